@@ -1,0 +1,7 @@
+package app.chart.model;
+
+/**
+ * Empty class that declares no fields, methods or behaviour.
+ */
+class ChartPlaceholderB {
+}

@@ -1,0 +1,63 @@
+package app.chart.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.config.AppConfig.ConnectSection.ConnectSettings.BaseKindEntry;
+import app.contact.sync.model.Contact;
+import app.data.model.ResourceContext;
+import app.menu.items.MenuItem2;
+
+/**
+ * Series type built only through LineSeriesState.createSeries, since its constructor is private.
+ */
+final class LineSeries extends Devices.Series {
+
+    public static final class LineSeriesState extends Devices.Series.State {
+
+        /**
+         * Parcelable requires this public static field named CREATOR. It restores a state through
+         * the private Parcel constructor.
+         */
+        public static final Parcelable.Creator<LineSeriesState> CREATOR = new Parcelable.Creator() {
+            @Override // android.os.Parcelable.Creator
+            public final LineSeriesState createFromParcel(Parcel parcel) {
+                return new LineSeriesState(parcel);
+            }
+
+            @Override // android.os.Parcelable.Creator
+            public final LineSeriesState[] newArray(int size) {
+                return new LineSeriesState[size];
+            }
+        };
+
+        LineSeriesState(int group, int value) {
+            super(group, value);
+        }
+
+        private LineSeriesState(Parcel in) {
+            super(in);
+        }
+
+        @Override
+        protected final Devices.Series createSeries(Contact contact, BaseKindEntry baseKindEntry) {
+            return new LineSeries(contact, baseKindEntry, this);
+        }
+    }
+
+    /**
+     * Adds no rows and does not call super, so no rows from the base applyState are added for this
+     * series.
+     */
+    @Override
+    protected final void applyState(ResourceContext.ContextProvider contextProvider, MenuItem2.MenuItemList menuItemList, boolean detailed) {
+    }
+
+    /**
+     * Takes the general Series.State type, unlike the sibling series classes that take their own
+     * state subclass.
+     */
+    private LineSeries(Contact contact, BaseKindEntry baseKindEntry, Devices.Series.State state) {
+        super(contact, baseKindEntry, state);
+    }
+}

@@ -1,0 +1,7 @@
+package app.chart.model;
+
+/**
+ * Declares no members and is package-private to app.chart.model.
+ */
+class PackageAnchor {
+}

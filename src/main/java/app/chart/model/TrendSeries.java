@@ -1,0 +1,67 @@
+package app.chart.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.config.AppConfig.ConnectSection.ConnectSettings.BaseKindEntry;
+import app.contact.sync.model.Contact;
+import app.data.model.ResourceContext;
+import app.device.config.ApnRecord;
+import app.menu.items.MenuItem2;
+
+/**
+ * Series type built only through TrendSeriesState.createSeries, since its constructor is private.
+ */
+final class TrendSeries extends DeviceDetailsBase {
+
+    public static final class TrendSeriesState extends ApnRecord {
+        /**
+         * Parcelable requires this public static field named CREATOR. It restores a state through
+         * the private Parcel constructor.
+         */
+        public static final Parcelable.Creator<TrendSeriesState> CREATOR = new Parcelable.Creator() {
+            @Override // android.os.Parcelable.Creator
+            public final TrendSeriesState createFromParcel(Parcel parcel) {
+                return new TrendSeriesState(parcel);
+            }
+
+            @Override // android.os.Parcelable.Creator
+            public final TrendSeriesState[] newArray(int size) {
+                return new TrendSeriesState[size];
+            }
+        };
+
+        TrendSeriesState(int group, int value) {
+            super(group, value);
+        }
+
+        private TrendSeriesState(Parcel parcel) {
+            super(parcel);
+        }
+
+        @Override
+        protected final Devices.Series createSeries(Contact contact, BaseKindEntry baseKindEntry) {
+            return new TrendSeries(contact, baseKindEntry, this);
+        }
+    }
+
+    @Override
+    protected final void applyState(ResourceContext.ContextProvider contextProvider, MenuItem2.MenuItemList menuItemList, boolean detailed) {
+        super.applyState(contextProvider, menuItemList, detailed);
+        if (detailed) {
+            // When detailed is true, the state's label is added as the default-label row after the
+            // base rows.
+            SettingsFragment.putDefaultLabel(contextProvider, menuItemList, getConfig().label);
+        }
+    }
+
+    @Override
+    protected final TrendSeriesState getConfig() {
+        // The only constructor takes a TrendSeriesState, which is the type this cast expects.
+        return (TrendSeriesState) super.getConfig();
+    }
+
+    private TrendSeries(Contact contact, BaseKindEntry baseKindEntry, TrendSeriesState state) {
+        super(contact, baseKindEntry, state);
+    }
+}

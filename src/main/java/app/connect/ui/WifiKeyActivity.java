@@ -1,0 +1,173 @@
+package app.connect.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+
+import app.core.Polling;
+import app.core.storage.Consumer;
+import app.data.model.ActivityHost;
+import app.data.model.Bundle2;
+import app.data.model.ResourceActivity;
+import app.data.model.ResourceInt;
+import app.data.model.state.Registry;
+import app.device.config.CommandBatch;
+import app.resources.ids.ViewIds;
+import app.resources.ids.ViewIds2;
+import app.ui.worker.SimpleResultFragment;
+
+import de.zentedor.tools.ui.CsReflectedActivity;
+import de.zentedor.tools.ui.support.IntentResult;
+
+/**
+ * Runs the command batch from BaseFlowActivity, then a reconnect task, then polls until done. The
+ * state field records the current stage: 0 batch, 1 reconnect, 2 polling. Any other value
+ * finishes.
+ */
+public final class WifiKeyActivity extends BaseFlowActivity implements Consumer<Object>, Polling.PollRequest.PollCallback {
+
+	private static final int LOADER_ID = ViewIds.items;
+	private static final int SESSION_LOADER_ID = ViewIds.scan_result;
+
+	private static final int KEY_STATE = ViewIds.state;
+	private static final int KEY_NAME = ViewIds.name;
+
+	private SimpleResultFragment<?, ?> wifiLoader = null;
+	private Polling.PollRequest sessionLoader = null;
+	private int state = 0;
+
+	// A typed extract method
+	final static String getName(IntentResult intentResult) {
+		if (intentResult == null) {
+			return null;
+		} else {
+			return intentResult.getString(KEY_NAME);
+		}
+	}
+
+	/**
+	 * The name given at launch is returned on every outcome so the caller knows which SSID was
+	 * checked. This method does not finish the activity.
+	 */
+	private void finishWithName(int status) {
+		IntentResult intentResult = IntentResult.createEmpty();
+		intentResult.putString(KEY_NAME, getIntentExtras().getString(KEY_NAME));
+		setResult(status, intentResult);
+	}
+
+	final static void launch(Activity activity, ResourceInt requestCode, CommandBatch batch, String name) {
+		ActivityHost intent = BaseFlowActivity.createIntent(activity, batch, false);
+		intent.putString(KEY_NAME, name);
+		CsReflectedActivity.SimpleActivity.startForResult(activity, WifiKeyActivity.class, requestCode, intent);
+	}
+
+	/**
+	 * Intermediate poll updates are ignored; only onPollFinished matters.
+	 */
+	@Override
+	public final void onPollUpdate(Object loader) {
+	}
+
+	@Override
+	final void applyTitle() {
+		setTitle(ViewIds2.wifi_key_title);
+	}
+
+	@Override
+	@SuppressLint("MissingPermission")
+	final void onReadyChanged(boolean ready) {
+		// The state is set before the ready check, so even a not-ready outcome is not resumed as
+		// stage 0.
+		state = 1;
+		if (!ready) {
+			finish();
+		} else {
+			if (wifiLoader == null) {
+				wifiLoader = registerFragment(LOADER_ID, SimpleResultFragment.ofCallback(ReconnectTask.create(getThreadSafeContext())));
+				wifiLoader.addListener(this);
+				wifiLoader.start2();
+			}
+		}
+	}
+
+	@SuppressLint("MissingPermission")
+	@Override
+	protected final void onCreate(ResourceActivity savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// On a fresh start the result is preset to RESULT_CANCELED with the name. A restore keeps
+		// the stage from onSaveInstanceState.
+		if (savedInstanceState != null) {
+			state = savedInstanceState.getInt(KEY_STATE, state);
+		} else {
+			if (isResultRequested()) {
+				finishWithName(Activity.RESULT_CANCELED);
+			}
+		}
+		Registry restoredState = (savedInstanceState == null) ? null : savedInstanceState.getRegistry();
+		if (restoredState != null) {
+			wifiLoader = (SimpleResultFragment<?, ?>) restoredState.get(LOADER_ID);
+			sessionLoader = (Polling.PollRequest) restoredState.get(SESSION_LOADER_ID);
+		}
+		// After recreation, only the loader for the saved stage is restarted. If that loader was
+		// not restored, nothing runs.
+		if (state == 0) {
+			initLoadTask();
+			if (loadTask == null) {
+				return;
+			}
+			loadTask.addListener(this);
+			loadTask.start2();
+		} else if (state == 1) {
+			if (wifiLoader == null) {
+				return;
+			}
+			wifiLoader.addListener(this);
+			wifiLoader.start2();
+		} else if (state == 2) {
+			if (sessionLoader == null) {
+				return;
+			}
+			sessionLoader.addListener(this);
+			sessionLoader.start2();
+		} else {
+			finish();
+		}
+	}
+
+	@Override
+	public final void accept(Object loader) {
+		if (loader == wifiLoader) {
+			state = 2;
+			// No reconnect data ends the flow with the preset cancelled result.
+			if (wifiLoader.getData() == null) {
+				finish();
+			} else {
+				// register the polling loader and start it
+				if (sessionLoader == null) {
+					// Polls once every 1000 ms until the poll request reports finished.
+					Polling.PollInterval polling = new Polling.PollInterval(1000L).build();
+					sessionLoader = registerFragment(SESSION_LOADER_ID, new Polling.PollRequest().setInterval(polling));
+					sessionLoader.addListener(this);
+					sessionLoader.start2();
+				}
+			}
+		} else {
+			// Other loaders, such as the batch load task, are handled by the base class.
+			super.accept(loader);
+		}
+	}
+
+	@Override
+	protected final void onSaveInstanceState(Bundle2 outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_STATE, state);
+	}
+
+	@Override
+	public final void onPollFinished(Object loader) {
+		if (isResultRequested()) {
+			finishWithName(Activity.RESULT_OK);
+		}
+		finish();
+	}
+}

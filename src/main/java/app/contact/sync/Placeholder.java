@@ -1,0 +1,7 @@
+package app.contact.sync;
+
+/**
+ * Declares no members.
+ */
+class Placeholder {
+}

@@ -1,0 +1,48 @@
+package app.device;
+
+import app.device.message.ColorParams;
+
+public final class ScaleMetrics extends ColorParams
+{
+    /**
+     * true returns the stored total. false sums start and end, for example 3 + 4 = 7; int overflow
+     * wraps.
+     */
+    public final int getTotal(final boolean b) {
+        int n;
+        if (b) {
+            n = this.total;
+        }
+        else {
+            n = this.getStart() + this.getEnd();
+        }
+        return n;
+    }
+
+    /**
+     * Backed by coolLevel.
+     */
+    public final int getStart() {
+        return this.coolLevel;
+    }
+
+    public final int getEnd() {
+        return this.end;
+    }
+
+    public final int getCount() {
+        return this.count;
+    }
+
+    public final double getRatio() {
+        return this.ratio;
+    }
+
+    public final int getMaxCount() {
+        return this.maxCount;
+    }
+
+    public final double getScale() {
+        return this.scale;
+    }
+}

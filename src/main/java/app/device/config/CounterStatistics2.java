@@ -1,0 +1,65 @@
+package app.device.config;
+
+import app.chart.model.RangeStatistics;
+import app.data.model.XmlReaderFactory;
+
+/**
+ * Unlike InterpolatedStatistics, every value is accepted as it is and nothing is smoothed after
+ * loading.
+ */
+public abstract class CounterStatistics2<Value extends TimestampedValue, StatisticType extends Enum<?>>
+		extends RangeStatistics<Value,StatisticType> 
+	{
+	protected int ltvCount = 0;
+	protected int cdcCount = 0;
+	protected int cwcCount = 0;
+	protected int cycCount = 0;
+	protected int lycCount = 0;
+	
+	
+	protected CounterStatistics2(StatisticType defaultType)
+    	{
+    	super(defaultType);
+    	}
+    
+    // nothing to do
+    @Override
+    protected final boolean acceptValue(Value cValue)
+        {
+        return(true);
+        }
+    
+    
+    @Override
+    public final void onLoaded()
+    	{
+        super.onLoaded();
+    	}
+    
+    
+    /**
+     * Counters are read as ints and stay 0 until their tag appears. Any other tag returns false so
+     * the caller can handle it.
+     */
+    @Override
+    protected final boolean parseStatistic(XmlReaderFactory xmlData)
+	    {
+	    if(xmlData.isTag("ltv"))
+	    	ltvCount = xmlData.getValue().asInt();
+	    else 
+	    if(xmlData.isTag("cdc"))
+	    	cdcCount = xmlData.getValue().asInt();
+	    else
+	    if(xmlData.isTag("cwc"))
+	    	cwcCount = xmlData.getValue().asInt();
+	    else
+	    if(xmlData.isTag("cyc"))
+	    	cycCount = xmlData.getValue().asInt();
+	    else
+	    if(xmlData.isTag("lyc"))
+	    	lycCount = xmlData.getValue().asInt();
+	    else
+	    	return(false);
+	    return(true);
+    	}
+	}

@@ -1,0 +1,6 @@
+package app.device.config;
+
+/**
+ * It has no members, so instances carry no state.
+ */
+class EmptyHolder {}

@@ -1,0 +1,7 @@
+package app.device.config;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyMarker {
+}

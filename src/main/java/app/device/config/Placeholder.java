@@ -1,0 +1,7 @@
+package app.device.config;
+
+/**
+ * Empty package-private class with no members.
+ */
+class Placeholder {
+}

@@ -1,0 +1,79 @@
+package app.devices.pipes.list;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import app.chart.model.OsVersionEntry;
+import app.resources.ids.ViewIds;
+import app.resources.ids.ViewIds2;
+
+import de.zentedor.tools.ui.ViewUtils;
+import de.zentedor.tools.ui.recycler.ItemAdapter;
+import de.zentedor.tools.ui.recycler.ItemViewHolder;
+import de.zentedor.tools.ui.recycler.ViewFactory;
+
+/**
+ * One row per OsVersionEntry. Both buttons of a row report the same onSelect.
+ */
+public final class ButtonAdapter extends ItemAdapter<OsVersionEntry> {
+
+    public interface Listener {
+        void onSelect(OsVersionEntry item);
+    }
+
+    private final Listener listener;
+    private final boolean enabled;
+
+    public ButtonAdapter(Listener clearHandler, boolean isEnabled) {
+        listener = clearHandler;
+        enabled = isEnabled;
+    }
+
+    @Override
+    protected final ItemViewHolder.Base<OsVersionEntry, ?, ?> onCreateViewHolder(ViewFactory inflater, ViewGroup parent, int viewType) {
+        View topView = inflater.inflate(parent, ViewIds2.item_entry_buttons);
+        return topView != null ? new ButtonHolder(this, topView) : null;
+    }
+
+    /**
+     * Both buttons get their enabled state once, when the holder is created, because it depends
+     * only on the adapter, not on the bound entry.
+     */
+    private static final class ButtonHolder extends ItemViewHolder.Bound<OsVersionEntry, ButtonAdapter>
+            implements View.OnClickListener {
+        private final Button primaryButton;
+        private final Button secondaryButton;
+        private final ImageView iconView;
+        ButtonHolder(ButtonAdapter adapter, View topView) {
+            super(adapter, OsVersionEntry.class, topView);
+            primaryButton = (Button) topView.findViewById(ViewIds.entry_button);
+            secondaryButton = (Button) topView.findViewById(ViewIds.entry_secondary_button);
+            iconView = (ImageView) topView.findViewById(ViewIds.entry_icon);
+            ViewUtils.setOnClickListeners(this, primaryButton, secondaryButton);
+            ViewUtils.setEnabledAll(adapter.enabled, secondaryButton, primaryButton);
+        }
+
+        @Override
+        protected final void bind(int position, OsVersionEntry input) {
+            ViewUtils.setText(primaryButton, input.getLabel());
+            // The icon resource comes from the entry type's code.
+            ViewUtils.setImageRes(iconView, input.getType().getCode());
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // A click on either button selects the row. Nothing happens without a listener or a
+            // bound item.
+            if ((view != null) && ((view == secondaryButton) || (view == primaryButton))) {
+                Listener handler = adapter.listener;
+                if (handler != null) {
+                    OsVersionEntry item = getItem();
+                    if (item != null)
+                        handler.onSelect(item);
+                }
+            }
+        }
+    }
+}

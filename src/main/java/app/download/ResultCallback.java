@@ -1,0 +1,6 @@
+package app.download;
+
+public interface ResultCallback {
+
+	void onResult(Object result, boolean retry);
+}

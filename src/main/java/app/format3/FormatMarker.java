@@ -1,0 +1,8 @@
+package app.format3;
+
+/**
+ * Marker with no members; implementing it adds no behaviour.
+ */
+public interface FormatMarker {
+
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+public interface Acceptor<E> {
+
+	void accept(E item);
+
+}

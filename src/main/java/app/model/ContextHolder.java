@@ -1,0 +1,9 @@
+package app.model;
+
+import android.content.Context;
+
+public interface ContextHolder {
+
+	Context getContext();
+
+}

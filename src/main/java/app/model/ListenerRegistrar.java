@@ -1,0 +1,7 @@
+package app.model;
+
+public interface ListenerRegistrar<Listener> {
+
+	void register(Listener listener);
+
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+public interface Supplier<Type> {
+
+	Type get();
+
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+public interface ThreadAttacher {
+
+	void attachThread(Thread thread);
+
+}

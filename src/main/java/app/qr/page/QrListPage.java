@@ -1,0 +1,50 @@
+package app.qr.page;
+
+import app.data.model.ResourceContext.ContextHolder;
+import app.data.model.XmlReaderFactory;
+import app.briterex.api.list.QrCodeList;
+import app.briterex.api.types.QrType;
+import app.quiz.element.Gauge;
+import app.quiz.element.Survey;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+
+/**
+ * Request page that carries positioned image items. Its type tag comes from the generate-QR URL
+ * setting.
+ */
+public final class QrListPage extends QrPageBase {
+	private final QrCodeList items = new QrCodeList();
+
+	public QrListPage(ContextHolder threadCtx, Survey userInfo) {
+		super(threadCtx);
+		tag = getAppTag(threadCtx);
+		this.setSurvey(userInfo);
+	}
+
+	@Override
+	protected final boolean parseField(XmlReaderFactory reader) {
+		return items.parseCodes(reader);
+	}
+
+	@Override
+	protected void writeSubclassBody(Document doc, Node node) {
+		super.writeSubclassBody(doc, node);
+		// The list is written even when it is empty.
+		items.writeTo(doc, node);
+	}
+
+	/**
+	 * Returns this so that calls can be chained.
+	 */
+	public final QrListPage addPlacedItem(int x, int y, int scaledWidth, QrType codeType, int imageRes) {
+		items.add(new Gauge(x, y, scaledWidth, codeType, imageRes));
+		return this;
+	}
+
+	@Override
+	protected final void onClearSubclass() {
+		items.clear();
+	}
+}

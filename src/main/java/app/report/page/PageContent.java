@@ -1,0 +1,27 @@
+package app.report.page;
+
+import app.print.layout.PlacementSettings;
+import app.heating.options.ConnectionAvailability;
+import app.heating.options.HeatingSupplyAvailability;
+
+/**
+ * Holds two options read in the fourth section. getLabel is called on each, so neither may be null
+ * at export.
+ */
+public class PageContent extends PlacementSettings {
+    public ConnectionAvailability getLeftContent() {
+        return connectionAvailability;
+    }
+
+    public final HeatingSupplyAvailability getRightContent() {
+        return heatingSupplyAvailability;
+    }
+
+    public void setLeftContent(ConnectionAvailability connectionAvailability) {
+        this.connectionAvailability = connectionAvailability;
+    }
+
+    public final void setRightContent(HeatingSupplyAvailability heatingSupplyAvailability) {
+        this.heatingSupplyAvailability = heatingSupplyAvailability;
+    }
+}

@@ -1,0 +1,48 @@
+package app.ui.subpage;
+
+import android.os.Parcel;
+
+import app.chart.model.AlarmItem;
+import app.chart.model.RangeStatistics;
+import app.config.AppConfig;
+import app.core.storage.Consumer;
+import app.data.model.ResourceSet;
+import app.ui.worker.SimpleResultFragment;
+
+/**
+ * Base for chart subpages whose fragment runs a statistics query over the AlarmItem in the
+ * builder.
+ */
+abstract class ResultPageBase<Builder extends ResultPageBase.ResultPageArgs<Builder, ?>, ResultData extends RangeStatistics.StatisticsQuery<?, ?, ?, ResultData>> extends ChartSubpageFragment<Builder, ResultData, SimpleResultFragment.SimpleActivityResultFragment<?, ResultData>> implements Consumer.Deliverer<ResultData> {
+
+    /**
+     * Returns a fresh template. createFragment builds the actual query from it.
+     */
+    abstract ResultData createResult();
+
+    @Override
+    final SimpleResultFragment.SimpleActivityResultFragment<?, ResultData> createFragment(Builder args) {
+
+        // Each fragment gets its own new ResourceSet.
+        ResourceSet r = ResourceSet.create();
+        ResultData result = createResult();
+        // The query is restricted to the item's selected options and labelled with the item's
+        // name.
+        ResultData processor = result.createQuery(getThreadSafeContext(), AppConfig.instance(this), r, args.item.getOptions().getSelection(), args.item.getName());
+        return SimpleResultFragment.SimpleActivityResultFragment.ofCallback(processor);
+    }
+
+    /**
+     * Builder base that carries the AlarmItem. The Parcel constructor restores it.
+     */
+    public static abstract class ResultPageArgs<Derivative extends ResultPageArgs<Derivative, UiClass>, UiClass extends ReflectedSubpageItem<Derivative>> extends ChartSubpageFragment.FragmentBuilder<Derivative, UiClass, AlarmItem> {
+
+        ResultPageArgs(AlarmItem item) {
+            super(item);
+        }
+
+        ResultPageArgs(Parcel source) {
+            super(source);
+        }
+    }
+}

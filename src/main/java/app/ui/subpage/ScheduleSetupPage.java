@@ -1,0 +1,163 @@
+package app.ui.subpage;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import d.a.c.a.j.callbacks.ViewKeys;
+import app.data.model.ActivityHost;
+import app.data.model.ResourceContext;
+import app.data.model.ResourceInt;
+import app.core.wheel.ParamValue;
+import app.core.wheel.WheelResult;
+import app.resources.ids.StringIds;
+import app.resources.ids.ViewIds;
+import app.resources.ids.ViewIds2;
+import app.ui.model.BackCompat;
+import app.chart.model.BaseSettings;
+import app.water.setup.PanelBase;
+
+import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
+import de.zentedor.tools.ui.ViewUtils;
+import de.zentedor.tools.ui.CsWheelViewActivity2;
+import de.zentedor.tools.ui.support.IntentResult;
+
+/**
+ * Settings page with four buttons. Each opens a value picker under its own request code and writes
+ * one setting.
+ */
+public final class ScheduleSetupPage extends BaseDeviceSubpage<BaseSettings<?>> implements View.OnClickListener {
+    private static final ResourceInt firstCode = ViewKeys.firstRequestCode;
+    private static final ResourceInt secondCode = ViewKeys.secondRequestCode;
+    private static final ResourceInt thirdCode = ViewKeys.thirdRequestCode;
+    private static final ResourceInt fourthCode = ViewKeys.fourthRequestCode;
+
+    private Button firstButton = null;
+    private Button secondButton = null;
+    private Button thirdButton = null;
+    private Button fourthButton = null;
+
+    /**
+     * All four pickers share this path. A single changed flag decides the notification, and an
+     * unmatched request code leaves it false.
+     */
+    private void handlePickerResult(int requestCode, int resultCode, IntentResult data) {
+        if (resultCode != Activity.RESULT_OK) return;
+        BaseSettings<?> settings = getDevice();
+        if (settings == null) return;
+        WheelResult result = CsWheelViewActivity2.readResult(data);
+        if (result == null) return;
+
+        boolean changed = false;
+
+        if (requestCode == getRequestCode(firstCode)) {
+            // The first two pickers pass the formatted text of the selected entry. The third and
+            // fourth pass the raw selected index.
+            changed = settings.setMaxFromText(
+                    result.getWheel(0).getFormatter(0).format(getContext(), result.getSelectedIndex(0)));
+        } else if (requestCode == getRequestCode(secondCode)) {
+            changed = settings.setMinFromText(
+                    result.getWheel(0).getFormatter(0).format(getContext(), result.getSelectedIndex(0)));
+        } else if (requestCode == getRequestCode(thirdCode)) {
+            changed = settings.setHalfHours(result.getSelectedIndex(0));
+        } else if (requestCode == getRequestCode(fourthCode)) {
+            changed = settings.setCycleLimit(result.getSelectedIndex(0));
+        }
+
+        // onDeviceChanged runs only when a setter reported a change.
+        if (changed) {
+            onDeviceChanged(settings);
+        }
+    }
+
+    public static void start(Context context, BackCompat panel) {
+        ActivityHost builder = UiSubpageReflectionActivity.newBuilder(context);
+        AbstractDevicePage.putDevice(builder, panel);
+        UiSubpageReflectionActivity.startWith(context, ScheduleSetupPage.class, builder);
+    }
+
+    @Override
+    final BaseSettings<?> castDevice(PanelBase panel) {
+        return (panel instanceof BaseSettings ? (BaseSettings<?>) panel : null);
+    }
+
+    @Override
+    final void bindViews(BaseSettings<?> device, boolean clickable) {
+        TextView title = (TextView) findView(ViewIds.scheduleTitleText);
+        firstButton = (Button) findView(ViewIds.scheduleFirstButton);
+        secondButton = (Button) findView(ViewIds.scheduleSecondButton);
+        thirdButton = (Button) findView(ViewIds.scheduleThirdButton);
+        fourthButton = (Button) findView(ViewIds.scheduleFourthButton);
+
+        ViewUtils.setTextSafe(title, getDescriptor().getTitle(getContext()));
+
+        ViewUtils.setEnabledAll(clickable, firstButton, secondButton, thirdButton, fourthButton);
+        ViewUtils.setClickListeners(this, firstButton, secondButton, thirdButton, fourthButton);
+    }
+
+    @Override
+    final void updateButtons(BaseSettings<?> device) {
+        // The context serves three of the four texts, because formatLevel takes none.
+        final ResourceContext context = getThreadSafeContext();
+
+        if (firstButton != null) {
+            CharSequence text = device.formatHoursText(context);
+            firstButton.setText(text);
+        }
+        if (secondButton != null) {
+            CharSequence text = device.formatMinutesText(context);
+            secondButton.setText(text);
+        }
+        if (thirdButton != null) {
+            CharSequence text = device.formatClock(context);
+            thirdButton.setText(text);
+        }
+        if (fourthButton != null) {
+            CharSequence text = device.formatLevel();
+            fourthButton.setText(text);
+        }
+    }
+
+    @Override
+    protected final int getLayoutResId() {
+        return ViewIds2.scheduleSetupLayout;
+    }
+
+    @Override
+    protected final boolean onHandleResult(int requestCode, int resultCode, IntentResult data) {
+        // All four codes are consumed here even when the picker was cancelled, since
+        // handlePickerResult drops non-OK results.
+        if (requestCode == getRequestCode(firstCode) || requestCode == getRequestCode(secondCode) ||
+                requestCode == getRequestCode(thirdCode) || requestCode == getRequestCode(fourthCode)) {
+            handlePickerResult(requestCode, resultCode, data);
+            return true;
+        }
+
+        return super.onHandleResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == null) return;
+
+        BaseSettings<?> settings = getDevice();
+
+        // The first two buttons share buildLimitSlider, and the boolean selects which limit: true
+        // for the first button, false for the second. Without a device, no picker opens.
+        if (v == firstButton && settings != null) {
+            ParamValue sliderParams = settings.buildLimitSlider(this, true);
+            showValuePicker(firstCode, sliderParams, StringIds.scheduleFirstPickerTitle);
+        } else if (v == secondButton && settings != null) {
+            ParamValue sliderParams = settings.buildLimitSlider(this, false);
+            showValuePicker(secondCode, sliderParams, StringIds.scheduleSecondPickerTitle);
+        } else if (v == thirdButton && settings != null) {
+            ParamValue sliderParams = settings.buildPercentSlider();
+            showValuePicker(thirdCode, sliderParams, StringIds.scheduleThirdPickerTitle);
+        } else if (v == fourthButton && settings != null) {
+            ParamValue sliderParams = settings.buildStepSlider();
+            showValuePicker(fourthCode, sliderParams, StringIds.scheduleFourthPickerTitle);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.ui.subpage;
+
+import android.content.Context;
+
+import app.resources.ids.ViewIds2;
+import app.ui.subpage2.HeaderSubpage;
+
+import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
+
+/**
+ * Launcher page with the search_launcher layout. The server check is required, but this class
+ * leaves that hook and the login hook empty.
+ */
+public final class SearchSubpageLauncher extends HeaderSubpage {
+    public static final void start(final Context context) {
+        UiSubpageReflectionActivity.startReflected(context, SearchSubpageLauncher.class);
+    }
+
+    @Override
+    protected final void checkServerReady() {
+    }
+
+    @Override
+    protected final void requiresLogin() {
+    }
+
+    @Override
+    protected final int getLayoutResId() {
+        return ViewIds2.search_launcher;
+    }
+
+    @Override
+    protected final boolean isServerCheckRequired() {
+        return true;
+    }
+}
