@@ -32,9 +32,9 @@ public abstract class BriteRexBase extends XmlDocumentFile
 	public BriteRexBase(Context context, String fileName)
 	{
 		super("briterex", fileName, cacheType);
-		final Node    scoNode     = XmlUtil.findChild(XmlUtil.getRootElement(load(context)), "qr");
-		scoCode = XmlUtil.readText(scoNode, "sco");
-		value = XmlUtil.readText(scoNode, "v");
+		final Node    scoNode     = XmlUtil.getChild(XmlUtil.getRoot(load(context)), "qr");
+		scoCode = XmlUtil.getString(scoNode, "sco");
+		value = XmlUtil.getString(scoNode, "v");
 	}
 	
 	
@@ -46,9 +46,9 @@ public abstract class BriteRexBase extends XmlDocumentFile
 	@Override
 	public void writeTo(Document document, Node xmlNode)
 	{
-		final Node qrNode = XmlUtil.createChild(document, xmlNode, "qr");
-		XmlUtil.writeOptionalText(document, qrNode, "sco", scoCode, true);
-		XmlUtil.writeOptionalText(document, qrNode, "v", value, true);
+		final Node qrNode = XmlUtil.addChild(document, xmlNode, "qr");
+		XmlUtil.writeString(document, qrNode, "sco", scoCode, true);
+		XmlUtil.writeString(document, qrNode, "v", value, true);
 	}
 	
 }

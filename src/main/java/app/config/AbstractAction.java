@@ -11,7 +11,7 @@ abstract class AbstractAction implements ResourceFactory {
      * Claims no XML input, so subclasses have no configurable attributes.
      */
     @Override
-    public final boolean readItem(XmlResourceReader xmlResourceReader, int i) {
+    public final boolean onNode(XmlResourceReader xmlResourceReader, int i) {
         return false;
     }
 }

@@ -14,9 +14,9 @@ import app.data.model.MutablePair;
 import app.data.model.ObjectUtils;
 import app.data.model.ParcelUtils;
 import app.data.model.ResourceContext;
-import app.data.model.XmlHandler.ElementListener;
-import app.data.model.XmlReader;
-import app.data.model.XmlReader.ResourceFactory;
+import app.data.model.XmlReader.ElementListener;
+import app.data.model.XmlResourceReader;
+import app.data.model.XmlResourceReader.ResourceFactory;
 import app.model.ParcelWritable;
 import app.device.config.CommandBatch;
 import app.device.config.CommandPrefix;
@@ -76,6 +76,41 @@ public final class AppConfig implements ResourceFactory
     }
 
     /**
+     * the instance with its device config loaded, so getConfig can be called on it.
+     */
+    public static final AppConfig getInstance(ResourceContext.ContextHolder context)
+    {
+        connectSectionForHolder(context);
+        return instance;
+    }
+
+    /**
+     * the instance with its connect section loaded, so getConnectSection can be called on it.
+     */
+    public static final AppConfig getAppConfig(ResourceContext context)
+    {
+        createConnectSection(context);
+        return instance;
+    }
+
+    /**
+     * the water settings of the device config. Null until the device config is loaded, as by
+     * getInstance.
+     */
+    public final DeviceConfig.WaterSettings getConfig()
+    {
+        return wifiCache == null ? null : wifiCache.getWiFlow();
+    }
+
+    /**
+     * null until the connect section is loaded, as by getAppConfig.
+     */
+    public final ConnectSection getConnectSection()
+    {
+        return connectSection;
+    }
+
+    /**
      * parses the mainpageXml resource on first call and returns the cached MenuConfig afterwards.
      */
     public static final MenuConfig getInvestigationCache(ResourceContext context)
@@ -84,7 +119,7 @@ public final class AppConfig implements ResourceFactory
         if (config.mainPage == null)
         {
             MenuConfig mainPage = new MenuConfig();
-            XmlReader.parseResource(context, config.mainPageXmlRes, mainPage);
+            XmlResourceReader.parseResource(context, config.mainPageXmlRes, mainPage);
             config.mainPage = mainPage;
         }
         
@@ -97,7 +132,7 @@ public final class AppConfig implements ResourceFactory
         if (config.menu == null)
         {
             ScreenConfig menu = new ScreenConfig();
-            XmlReader.parseResource(context, config.menuXmlRes, menu);
+            XmlResourceReader.parseResource(context, config.menuXmlRes, menu);
             config.menu = menu;
         }
 
@@ -123,7 +158,7 @@ public final class AppConfig implements ResourceFactory
             if (config.qrCodeProductsXmlRes != 0)
             {
                 rule = new UrlRule();
-                XmlReader.parseResource(context, config.qrCodeProductsXmlRes, rule);
+                XmlResourceReader.parseResource(context, config.qrCodeProductsXmlRes, rule);
             }
 
             // the wrapper is stored even when rule is null, so later calls return null without
@@ -171,7 +206,7 @@ public final class AppConfig implements ResourceFactory
         if (config.subpage == null)
         {
             HeaderStyle header = new HeaderStyle();
-            XmlReader.parseResource(context, config.subpageXmlRes, header);
+            XmlResourceReader.parseResource(context, config.subpageXmlRes, header);
             config.subpage = header;
         }
         
@@ -197,7 +232,7 @@ public final class AppConfig implements ResourceFactory
         {
             UnitTypeConfig unitType = new UnitTypeConfig();
             if (config.unitsXmlRes != 0)
-                XmlReader.parseResource(context, config.unitsXmlRes, unitType);
+                XmlResourceReader.parseResource(context, config.unitsXmlRes, unitType);
             
             config.unitsConfig = unitType;
         }
@@ -220,7 +255,7 @@ public final class AppConfig implements ResourceFactory
         {
             ConnectSection connect = new ConnectSection();
             // the connect resource id is fixed in ConnectSection, not read from the root config.
-            XmlReader.parseResource(context, ConnectSection.settingsXmlRes, connect);
+            XmlResourceReader.parseResource(context, ConnectSection.settingsXmlRes, connect);
             config.connectSection = connect;
         }
 
@@ -295,7 +330,7 @@ public final class AppConfig implements ResourceFactory
             // the DeviceConfig is built on the connect section's settings, so the connect section
             // resource is parsed before connectXml is parsed into the config.
             DeviceConfig cache = new DeviceConfig(createConnectSection(context).getSettings());
-            XmlReader.parseResource(context, config.connectXmlRes, cache);
+            XmlResourceReader.parseResource(context, config.connectXmlRes, cache);
             config.wifiCache = cache;
         }
 
@@ -308,7 +343,7 @@ public final class AppConfig implements ResourceFactory
         if (config.websitePage == null)
         {
             WebPageConfig webPage = new WebPageConfig();
-            XmlReader.parseResource(context, config.websitePageXmlRes, webPage);
+            XmlResourceReader.parseResource(context, config.websitePageXmlRes, webPage);
             config.websitePage = webPage;
         }
 
@@ -326,7 +361,7 @@ public final class AppConfig implements ResourceFactory
         if (config.investigationCache == null)
         {
             LogoSettings sheets = new LogoSettings();
-            XmlReader.parseResource(context, config.investigationSheetsXmlRes, sheets);
+            XmlResourceReader.parseResource(context, config.investigationSheetsXmlRes, sheets);
             config.investigationCache = sheets;
         }
         
@@ -343,7 +378,7 @@ public final class AppConfig implements ResourceFactory
         if (instance == null)
         {
             AppConfig config = new AppConfig();
-            XmlReader.parseResource(context, configXmlRes, config);
+            XmlResourceReader.parseResource(context, configXmlRes, config);
             instance = config;
         }
 
@@ -351,7 +386,7 @@ public final class AppConfig implements ResourceFactory
     }
     
     @Override
-    public final boolean handle(XmlReader p, int type)
+    public final boolean onNode(XmlResourceReader p, int type)
     {
         // only attributes of the root element are taken, each naming the resource of one section.
         // Unknown attributes and all elements are reported unhandled. Ids stay 0 for attributes
@@ -359,21 +394,21 @@ public final class AppConfig implements ResourceFactory
         if (p.isAttributeAt(type))
         {
             if (p.isAttributeNamed("mainpageXml"))
-                mainPageXmlRes = p.currentAttribute().resourceId(11);
+                mainPageXmlRes = p.currentAttribute().getResourceIdOfType(11);
             else if (p.isAttributeNamed("menuXml"))
-                menuXmlRes = p.currentAttribute().resourceId(11);
+                menuXmlRes = p.currentAttribute().getResourceIdOfType(11);
             else if (p.isAttributeNamed("subpageXml"))
-                subpageXmlRes = p.currentAttribute().resourceId(11);
+                subpageXmlRes = p.currentAttribute().getResourceIdOfType(11);
             else if (p.isAttributeNamed("websitePageXml"))
-                websitePageXmlRes = p.currentAttribute().resourceId(11);
+                websitePageXmlRes = p.currentAttribute().getResourceIdOfType(11);
             else if (p.isAttributeNamed("connectXml"))
-                connectXmlRes = p.currentAttribute().resourceId(11);
+                connectXmlRes = p.currentAttribute().getResourceIdOfType(11);
             else if (p.isAttributeNamed("investigationSheetsXml"))
-                investigationSheetsXmlRes = p.currentAttribute().resourceId(11);
+                investigationSheetsXmlRes = p.currentAttribute().getResourceIdOfType(11);
             else if (p.isAttributeNamed("unitsXml"))
-                unitsXmlRes = p.currentAttribute().resourceId(11);
+                unitsXmlRes = p.currentAttribute().getResourceIdOfType(11);
             else if (p.isAttributeNamed("qrCodeProductsInfoXml"))
-                qrCodeProductsXmlRes = p.currentAttribute().resourceId(11);
+                qrCodeProductsXmlRes = p.currentAttribute().getResourceIdOfType(11);
             else
                 return false;
             return true;
@@ -401,7 +436,7 @@ public final class AppConfig implements ResourceFactory
 
 
         @Override
-        public final boolean handle(XmlReader p, int type)
+        public final boolean onNode(XmlResourceReader p, int type)
         {
             if (p.isNodeStartAt(type) && p.isNodeNamed("connect"))
                 p.parseElements(settings);
@@ -464,12 +499,12 @@ public final class AppConfig implements ResourceFactory
 
 
             @Override
-            public final boolean handle(XmlReader p, int type)
+            public final boolean onNode(XmlResourceReader p, int type)
             {
                 if (p.isAttributeAt(type))
                 {
                     if (p.isAttributeNamed("android10WifiConnectionTimeoutMs"))
-                        android10WifiTimeoutMs = p.currentAttribute().toInt();
+                        android10WifiTimeoutMs = p.currentAttribute().getIntValue();
                     else
                         return false;
                 }
@@ -566,14 +601,14 @@ public final class AppConfig implements ResourceFactory
 
 
                 @Override
-                public boolean handle(XmlReader p, int type)
+                public boolean onNode(XmlResourceReader p, int type)
                 {
                     if (p.isAttributeAt(type))
                     {
                         if (p.isAttributeNamed("title"))
-                            title = p.currentAttribute().resourceId(10);
+                            title = p.currentAttribute().getResourceIdOfType(10);
                         else if (p.isAttributeNamed("type"))
-                            this.type = p.currentAttribute().toInt();
+                            this.type = p.currentAttribute().getIntValue();
                         else if (p.isAttributeNamed("alarmStyleAlm"))
                             alarmStyleAlm = p.currentAttribute().toBoolean();
                         else
@@ -720,17 +755,17 @@ public final class AppConfig implements ResourceFactory
 
 
                 @Override
-                public final boolean handle(XmlReader p, int type)
+                public final boolean onNode(XmlResourceReader p, int type)
                 {
                     // the base handler goes first so that "title" lands in DeviceKind. The "type"
                     // and "alarmStyleAlm" attributes are handled here.
-                    if (super.handle(p, type))
+                    if (super.onNode(p, type))
                         return true;
 
                     if (p.isAttributeAt(type))
                     {
                         if (p.isAttributeNamed("type"))
-                            this.type = p.currentAttribute().toInt();
+                            this.type = p.currentAttribute().getIntValue();
                         else if (p.isAttributeNamed("alarmStyleAlm"))
                             alarmStyleAlm = p.currentAttribute().toBoolean();
                         else
@@ -873,10 +908,10 @@ public final class AppConfig implements ResourceFactory
 
 
                 @Override
-                public boolean handle(XmlReader p, int type)
+                public boolean onNode(XmlResourceReader p, int type)
                 {
                     if (p.isAttributeAt(type) && p.isAttributeNamed("title"))
-                        title = p.currentAttribute().resourceId(10);
+                        title = p.currentAttribute().getResourceIdOfType(10);
                     else
                         return false;
 
@@ -924,7 +959,7 @@ public final class AppConfig implements ResourceFactory
 
 
                 @Override
-                public final boolean handle(XmlReader p, int type)
+                public final boolean onNode(XmlResourceReader p, int type)
                 {
                     if (p.isNodeStartAt(type))
                     {
@@ -1048,11 +1083,11 @@ public final class AppConfig implements ResourceFactory
 
 
                 @Override
-                public final boolean handle(XmlReader p, int type)
+                public final boolean onNode(XmlResourceReader p, int type)
                 {
                     // svcPath is tried first through ServicePathBase, then the named attributes,
                     // then <device> and <limex>.
-                    if (super.handle(p, type))
+                    if (super.onNode(p, type))
                         return true;
                     
                     if (p.isAttributeAt(type))
@@ -1109,12 +1144,12 @@ public final class AppConfig implements ResourceFactory
 
 
                     @Override
-                    public final boolean handle(XmlReader p, int type)
+                    public final boolean onNode(XmlResourceReader p, int type)
                     {
                         // the base handlers run first, so svcPath and the collection status names
                         // are stored there. methodNames here hides the base's private array, which
                         // the base handler still uses.
-                        if (super.handle(p, type))
+                        if (super.onNode(p, type))
                             return true;
                         
                         if (p.isAttributeAt(type))
@@ -1156,11 +1191,11 @@ public final class AppConfig implements ResourceFactory
 
 
                     @Override
-                    public final boolean handle(XmlReader p, int type)
+                    public final boolean onNode(XmlResourceReader p, int type)
                     {
                         // the base handlers run first, as in LimexConfig. Attributes that match
                         // none of the names are reported unhandled.
-                        if (super.handle(p, type))
+                        if (super.onNode(p, type))
                             return true;
                         
                         if (p.isAttributeAt(type))
@@ -1201,9 +1236,9 @@ public final class AppConfig implements ResourceFactory
 
 
                     @Override
-                    public boolean handle(XmlReader p, int type)
+                    public boolean onNode(XmlResourceReader p, int type)
                     {
-                        if (super.handle(p, type))
+                        if (super.onNode(p, type))
                             return true;
                         
                         if (p.isAttributeAt(type))
@@ -1240,7 +1275,7 @@ public final class AppConfig implements ResourceFactory
 
 
                 @Override
-                public boolean handle(XmlReader p, int type)
+                public boolean onNode(XmlResourceReader p, int type)
                 {
                     if (p.isAttributeAt(type) && p.isAttributeNamed("svcPath"))
                         svcPath = p.currentAttribute().toString();
@@ -1267,7 +1302,7 @@ public final class AppConfig implements ResourceFactory
                 
 
                 @Override
-                public final boolean handle(XmlReader p, int type)
+                public final boolean onNode(XmlResourceReader p, int type)
                 {
                     if (p.isAttributeAt(type) && p.isAttributeNamed("projectViewer"))
                         projectViewer = p.currentAttribute().toString();
@@ -1345,7 +1380,7 @@ public final class AppConfig implements ResourceFactory
                 
                 
                 @Override
-                public final boolean handle(XmlReader p, int type)
+                public final boolean onNode(XmlResourceReader p, int type)
                 {
                     if (p.isNodeStartAt(type))
                     {
@@ -1475,14 +1510,14 @@ public final class AppConfig implements ResourceFactory
 
 
                 @Override
-                public boolean handle(XmlReader p, int type)
+                public boolean onNode(XmlResourceReader p, int type)
                 {
                     if (p.isAttributeAt(type))
                     {
                         if (p.isAttributeNamed("title"))
-                            title = p.currentAttribute().resourceId(10);
+                            title = p.currentAttribute().getResourceIdOfType(10);
                         else if (p.isAttributeNamed("image"))
-                            image = p.currentAttribute().resourceId(9);
+                            image = p.currentAttribute().getResourceIdOfType(9);
                         else
                             return false;
                     }
@@ -1803,7 +1838,7 @@ public final class AppConfig implements ResourceFactory
                             && StringUtils.isNotEmpty(sn)
                             && !PageCatalog.isAxa(sn, null)
                             && !PageCatalog.isNewAsp(sn)
-                            && AppConfig.connectSectionForHolder(context).getSafeT().isEnabled();
+                            && AppConfig.connectSectionForHolder(context).getSafeT().isRegistrationWithDrufiOption();
                 }
 
 
@@ -1985,23 +2020,23 @@ public final class AppConfig implements ResourceFactory
 
 
                 @Override
-                public final boolean handle(XmlReader p, int type)
+                public final boolean onNode(XmlResourceReader p, int type)
                 {
-                    if (super.handle(p, type))
+                    if (super.onNode(p, type))
                         return true;
                     
                     if (p.isAttributeAt(type))
                     {
                         if (p.isAttributeNamed("type"))
-                            this.type = p.currentAttribute().toInt();
+                            this.type = p.currentAttribute().getIntValue();
                         else if (p.isAttributeNamed("ref"))
-                            ref = p.currentAttribute().toInt();
+                            ref = p.currentAttribute().getIntValue();
                         else if (p.isAttributeNamed("drufiPossible"))
                             drufiPossible = p.currentAttribute().toBoolean();
                         else if (p.isAttributeNamed("features"))
                             features = FlagParser.parseFlags(p.currentAttribute().toString());
                         else if (p.isAttributeNamed("inCollectionAmount"))
-                            inCollectionAmount = p.currentAttribute().toInt();
+                            inCollectionAmount = p.currentAttribute().getIntValue();
                         else
                             return false;
                     }
@@ -2136,12 +2171,12 @@ public final class AppConfig implements ResourceFactory
 
 
                 @Override
-                public final boolean handle(XmlReader p, int type)
+                public final boolean onNode(XmlResourceReader p, int type)
                 {
                     if (p.isAttributeAt(type))
                     {
                         if (p.isAttributeNamed("count"))
-                            count = p.currentAttribute().toInt();
+                            count = p.currentAttribute().getIntValue();
                         else
                             return false;
                     }
@@ -2155,7 +2190,7 @@ public final class AppConfig implements ResourceFactory
                             return false;
                     }
                     else if (p.isAttributeAt(type + 1) && p.isAttributeNamed("type") && p.isNodeNamed("deviceKind"))
-                        kinds.set(kinds.size() - 1, p.currentAttribute().toInt());
+                        kinds.set(kinds.size() - 1, p.currentAttribute().getIntValue());
                     else
                         return false;
                     
@@ -2218,13 +2253,13 @@ public final class AppConfig implements ResourceFactory
 
 
                 @Override
-                public final boolean handle(XmlReader p, int type)
+                public final boolean onNode(XmlResourceReader p, int type)
                 {
-                    if (super.handle(p, type))
+                    if (super.onNode(p, type))
                         return true;
                     
                     if (p.isAttributeAt(type) && p.isAttributeNamed("subtype"))
-                        subtype = p.currentAttribute().toIntOr(0);
+                        subtype = p.currentAttribute().getIntAt(0);
                     else
                         return false;
 
@@ -2279,13 +2314,13 @@ public final class AppConfig implements ResourceFactory
 
 
                 @Override
-                public final boolean handle(XmlReader p, int type)
+                public final boolean onNode(XmlResourceReader p, int type)
                 {
-                    if (super.handle(p, type))
+                    if (super.onNode(p, type))
                         return true;
                     
                     if (p.isAttributeAt(type) && p.isAttributeNamed("id"))
-                        id = p.currentAttribute().toIntOr(0);
+                        id = p.currentAttribute().getIntAt(0);
                     else
                         return false;
 
@@ -2313,7 +2348,7 @@ public final class AppConfig implements ResourceFactory
 
 
                 @Override
-                public final boolean handle(XmlReader p, int type)
+                public final boolean onNode(XmlResourceReader p, int type)
                 {
                     if (p.isNodeStartAt(type) && p.isNodeNamed("def"))
                         add(p.parse(new RefEntry()));
@@ -2392,9 +2427,9 @@ public final class AppConfig implements ResourceFactory
 
 
                 @Override
-                public boolean handle(XmlReader p, int type)
+                public boolean onNode(XmlResourceReader p, int type)
                 {
-                    if (super.handle(p, type))
+                    if (super.onNode(p, type))
                         return true;
                     
                     if (p.isAttributeAt(type))
@@ -2402,7 +2437,7 @@ public final class AppConfig implements ResourceFactory
                         // the attribute name is the tag: "def" for SwarmDefault, "ref" for
                         // RefEntry. Values that cannot be parsed become 0.
                         if (p.isAttributeNamed(tag))
-                            valueId = p.currentAttribute().toIntOr(0);
+                            valueId = p.currentAttribute().getIntAt(0);
                         else
                             return false;
                     }
@@ -2469,10 +2504,10 @@ public final class AppConfig implements ResourceFactory
 
 
                 @Override
-                public boolean handle(XmlReader p, int type)
+                public boolean onNode(XmlResourceReader p, int type)
                 {
                     if (p.isAttributeAt(type) && p.isAttributeNamed("image"))
-                        image = p.currentAttribute().resourceId(9);
+                        image = p.currentAttribute().getResourceIdOfType(9);
                     else
                         return false;
 
@@ -2550,7 +2585,7 @@ public final class AppConfig implements ResourceFactory
                     
                     
                     @Override
-                    public final boolean handle(XmlReader p, int type)
+                    public final boolean onNode(XmlResourceReader p, int type)
                     {
                         // matchers are appended in XML order, which is the order firstMatch tries
                         // them. Unknown elements are reported unhandled.
@@ -2641,9 +2676,9 @@ public final class AppConfig implements ResourceFactory
 
 
                         @Override
-                        public final boolean handle(XmlReader p, int type)
+                        public final boolean onNode(XmlResourceReader p, int type)
                         {
-                            if (super.handle(p, type))
+                            if (super.onNode(p, type))
                                 return true;
 
                             if (p.isNodeStartAt(type))
@@ -2829,9 +2864,9 @@ public final class AppConfig implements ResourceFactory
 
 
                         @Override
-                        public final boolean handle(XmlReader p, int type)
+                        public final boolean onNode(XmlResourceReader p, int type)
                         {
-                            if (super.handle(p, type))
+                            if (super.onNode(p, type))
                                 return true;
                             
                             if (p.isAttributeAt(type) && p.isAttributeNamed("type"))
@@ -2900,15 +2935,15 @@ public final class AppConfig implements ResourceFactory
 
 
                         @Override
-                        public final boolean handle(XmlReader p, int type)
+                        public final boolean onNode(XmlResourceReader p, int type)
                         {
-                            if (super.handle(p, type))
+                            if (super.onNode(p, type))
                                 return true;
                             
                             if (p.isAttributeAt(type))
                             {
                                 if (p.isAttributeNamed("type"))
-                                    this.type = p.currentAttribute().toInt();
+                                    this.type = p.currentAttribute().getIntValue();
                                 else
                                     return false;
                             }
@@ -3012,17 +3047,17 @@ public final class AppConfig implements ResourceFactory
 
 
                 @Override
-                public final boolean handle(XmlReader p, int type)
+                public final boolean onNode(XmlResourceReader p, int type)
                 {
-                    if (super.handle(p, type))
+                    if (super.onNode(p, type))
                         return true;
                     
                     if (p.isAttributeAt(type))
                     {
                         if (p.isAttributeNamed("title"))
-                            title = p.currentAttribute().resourceId(10);
+                            title = p.currentAttribute().getResourceIdOfType(10);
                         else if (p.isAttributeNamed("text"))
-                            text = p.currentAttribute().resourceId(10);
+                            text = p.currentAttribute().getResourceIdOfType(10);
                         else
                             return false;
                     }
@@ -3118,12 +3153,12 @@ public final class AppConfig implements ResourceFactory
 
 
                 @Override
-                public final boolean handle(XmlReader p, int type)
+                public final boolean onNode(XmlResourceReader p, int type)
                 {
                     if (p.isAttributeAt(type))
                     {
                         if (p.isAttributeNamed("type"))
-                            this.type = p.currentAttribute().toIntOr(0);
+                            this.type = p.currentAttribute().getIntAt(0);
                         else if (p.isAttributeNamed("excludeDefSubs"))
                             excludeDefSubs = p.currentAttribute().toBoolean();
                         else
@@ -3149,7 +3184,7 @@ public final class AppConfig implements ResourceFactory
                         int len = subs == null ? 0 : subs.size();
                         if (len <= 0)
                             return false;
-                        subs.set(len - 1, p.currentAttribute().toIntOr(0));
+                        subs.set(len - 1, p.currentAttribute().getIntAt(0));
                     }
                     else
                         return false;
@@ -3188,7 +3223,7 @@ public final class AppConfig implements ResourceFactory
 
 
                 @Override
-                public boolean handle(XmlReader p, int type)
+                public boolean onNode(XmlResourceReader p, int type)
                 {
                     if (p.isNodeStartAt(type) && p.isNodeNamed("dkv"))
                         add(p.parse(new DkvEntry()));
@@ -3258,14 +3293,14 @@ public final class AppConfig implements ResourceFactory
 
 
                 @Override
-                public boolean handle(XmlReader p, int type)
+                public boolean onNode(XmlResourceReader p, int type)
                 {
                     if (p.isAttributeAt(type))
                     {
                         if (p.isAttributeNamed("image"))
-                            image = p.currentAttribute().resourceId(9);
+                            image = p.currentAttribute().getResourceIdOfType(9);
                         else if (p.isAttributeNamed("type"))
-                            this.type = p.currentAttribute().toInt();
+                            this.type = p.currentAttribute().getIntValue();
                         else
                             return false;
                     }
@@ -3423,7 +3458,7 @@ public final class AppConfig implements ResourceFactory
 
 
                 @Override
-                public final boolean handle(XmlReader p, int type)
+                public final boolean onNode(XmlResourceReader p, int type)
                 {
                     if (p.isAttributeAt(type))
                     {
@@ -3434,9 +3469,9 @@ public final class AppConfig implements ResourceFactory
                         else if (p.isAttributeNamed("url"))
                             url = p.currentAttribute().toString();
                         else if (p.isAttributeNamed("prepareTitle"))
-                            prepareTitle = p.currentAttribute().resourceId(10);
+                            prepareTitle = p.currentAttribute().getResourceIdOfType(10);
                         else if (p.isAttributeNamed("prepareMessage"))
-                            prepareMessage = p.currentAttribute().resourceId(10);
+                            prepareMessage = p.currentAttribute().getResourceIdOfType(10);
                         else if (p.isAttributeNamed("disconnectCmds"))
                             disconnectCmds = DisconnectCmdParser.parseKind(p.currentAttribute().toString());
                         else

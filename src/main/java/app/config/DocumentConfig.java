@@ -53,11 +53,11 @@ public abstract class DocumentConfig
 
 	protected DocumentConfig(Document xml)
 	{
-		Node root = XmlUtil.getRootNode(xml);
+		Node root = XmlUtil.getRoot(xml);
 		Node pageInfo = XmlUtil.getChild(root, "pi");
 		// A missing title becomes an empty string, while author comes from getOptionalAttribute.
-		title = XmlUtil.getAttribute(pageInfo, "t", "");
-		author = XmlUtil.getOptionalAttribute(pageInfo, "an");
+		title = XmlUtil.getString(pageInfo, "t", "");
+		author = XmlUtil.getString(pageInfo, "an");
 
 		pageInfo = XmlUtil.getChild(root, "lob");
         // entries is initialized before this constructor body runs, even though it is declared
@@ -66,10 +66,10 @@ public abstract class DocumentConfig
         {
             // Missing numbers become 0 and missing strings become empty, so every "b" node yields
             // an entry.
-            int itemType = XmlUtil.getIntAttribute(wn, "it", 0);
-            int fileType = XmlUtil.getIntAttribute(wn, "ft", 0);
-            String text = XmlUtil.getAttribute(wn, "t", "");
-            String label = XmlUtil.getAttribute(wn, "l", "");
+            int itemType = XmlUtil.getInt(wn, "it", 0);
+            int fileType = XmlUtil.getInt(wn, "ft", 0);
+            String text = XmlUtil.getString(wn, "t", "");
+            String label = XmlUtil.getString(wn, "l", "");
             entries.add(new ConfigEntry(itemType, fileType, text, label));
         }
 	}

@@ -58,7 +58,7 @@ public final class HeaderStyle implements ResourceFactory
 
     // region ResourceFactory Interface
 	@Override
-	public final boolean readItem(XmlResourceReader parser, int startIndex)
+	public final boolean onNode(XmlResourceReader parser, int startIndex)
 	{
 		// Each recognized attribute sets one field. Unrecognized attributes and nodes return
 		// false.
@@ -67,39 +67,39 @@ public final class HeaderStyle implements ResourceFactory
 		{
 		    if (parser.isAttributeNamed("headerBackArrowIcon"))
             {
-            	headerBackArrowIcon = parser.currentAttribute().toResourceId(5);
+            	headerBackArrowIcon = parser.currentAttribute().getResourceIdOfType(5);
             	res = true;
             }
            	else if (parser.isAttributeNamed("headerBackArrowPaddingBottom"))
 		    {
-		    	headerBackArrowPaddingBottom = parser.currentAttribute().toResourceId(4);
+		    	headerBackArrowPaddingBottom = parser.currentAttribute().getResourceIdOfType(4);
 		    	res = true;
 		    }
 		    else if (parser.isAttributeNamed("headerLogo"))
             {
-            	headerLogo = parser.currentAttribute().toResourceId(5);
+            	headerLogo = parser.currentAttribute().getResourceIdOfType(5);
             	res = true;
             }
 		    else if (parser.isAttributeNamed("headerLogoPaddingLeft"))
             {
-            	headerLogoPaddingLeft = parser.currentAttribute().toResourceId(4);
+            	headerLogoPaddingLeft = parser.currentAttribute().getResourceIdOfType(4);
             	res = true;
             }
 		    else if (parser.isAttributeNamed("headerLogoPaddingVertical"))
             {
-                headerLogoPaddingVertical = parser.currentAttribute().toResourceId(4);
+                headerLogoPaddingVertical = parser.currentAttribute().getResourceIdOfType(4);
                 res = true;
             }
 		    else if (parser.isAttributeNamed("headerBtnTextColor"))
 		    {
-		    	headerBtnTextColor = parser.currentAttribute().toResourceId(3);
+		    	headerBtnTextColor = parser.currentAttribute().getResourceIdOfType(3);
 		    	res = true;
 		    }
 		    else if (parser.isAttributeNamed("headerSeparatorColor"))
             {
             	// Read as a plain integer through toInteger, unlike headerBtnTextColor, which is a
             	// resource id.
-            	headerSeparatorColor = parser.currentAttribute().toInteger();
+            	headerSeparatorColor = parser.currentAttribute().toColorInt();
             	res = true;
             }
             else if (parser.isAttributeNamed("statusBarTranslucent"))

@@ -29,16 +29,16 @@ public final class ImprintAction implements ResourceFactory, Availability, DataC
     }
 
     @Override
-    public final boolean readItem(XmlResourceReader xmlResourceReader, int i) {
+    public final boolean onNode(XmlResourceReader xmlResourceReader, int i) {
         if (!xmlResourceReader.isAttributeAt(i)) {
             return false;
         }
         if (xmlResourceReader.isAttributeNamed("plist")) {
-            this.plist = xmlResourceReader.currentAttribute().asInt(9);
+            this.plist = xmlResourceReader.currentAttribute().getResourceIdOfType(9);
         } else if (!xmlResourceReader.isAttributeNamed("isImprint")) {
             return false;
         } else {
-            this.imprint = xmlResourceReader.currentAttribute().asBoolean();
+            this.imprint = xmlResourceReader.currentAttribute().toBoolean();
         }
         return true;
     }

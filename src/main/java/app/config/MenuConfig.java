@@ -68,20 +68,20 @@ public final class MenuConfig implements ResourceFactory {
     }
 
     @Override
-    public final boolean readItem(XmlResourceReader xmlResourceReader, int i) {
+    public final boolean onNode(XmlResourceReader xmlResourceReader, int i) {
         // Attributes are checked before child nodes. Unknown names return false so the reader can
         // treat them as unhandled.
         if (xmlResourceReader.isAttributeAt(i)) {
             if (xmlResourceReader.isAttributeNamed("statusBarTranslucent")) {
-                this.statusBarTranslucent = xmlResourceReader.currentAttribute().asBoolean();
+                this.statusBarTranslucent = xmlResourceReader.currentAttribute().toBoolean();
             } else if (xmlResourceReader.isAttributeNamed("backgroundLayout")) {
-                this.backgroundLayout = xmlResourceReader.currentAttribute().asInt(8);
+                this.backgroundLayout = xmlResourceReader.currentAttribute().getResourceIdOfType(8);
             } else if (xmlResourceReader.isAttributeNamed("companyImageLayout")) {
-                this.companyImageLayout = xmlResourceReader.currentAttribute().asInt(8);
+                this.companyImageLayout = xmlResourceReader.currentAttribute().getResourceIdOfType(8);
             } else if (!xmlResourceReader.isAttributeNamed("menuDrawable")) {
                 return false;
             } else {
-                this.menuDrawable = xmlResourceReader.currentAttribute().asInt(5);
+                this.menuDrawable = xmlResourceReader.currentAttribute().getResourceIdOfType(5);
             }
             return true;
         }
@@ -132,20 +132,20 @@ public final class MenuConfig implements ResourceFactory {
         }
 
         @Override
-        public final boolean readItem(XmlResourceReader xmlResourceReader, int i) {
+        public final boolean onNode(XmlResourceReader xmlResourceReader, int i) {
             if (!xmlResourceReader.isAttributeAt(i)) {
                 return false;
             }
             if (xmlResourceReader.isAttributeNamed("paddingHorizontal")) {
-                this.paddingHorizontal = xmlResourceReader.currentAttribute().asInt(4);
+                this.paddingHorizontal = xmlResourceReader.currentAttribute().getResourceIdOfType(4);
             } else if (xmlResourceReader.isAttributeNamed("paddingVertical")) {
-                this.paddingVertical = xmlResourceReader.currentAttribute().asInt(4);
+                this.paddingVertical = xmlResourceReader.currentAttribute().getResourceIdOfType(4);
             } else if (xmlResourceReader.isAttributeNamed("textColor")) {
-                this.textColor = xmlResourceReader.currentAttribute().asInt(3);
+                this.textColor = xmlResourceReader.currentAttribute().getResourceIdOfType(3);
             } else if (!xmlResourceReader.isAttributeNamed("background")) {
                 return false;
             } else {
-                this.background = xmlResourceReader.currentAttribute().asBackground();
+                this.background = xmlResourceReader.currentAttribute().toDimension();
             }
             return true;
         }
@@ -166,12 +166,12 @@ public final class MenuConfig implements ResourceFactory {
         }
 
         @Override
-        public final boolean readItem(XmlResourceReader xmlResourceReader, int i) {
+        public final boolean onNode(XmlResourceReader xmlResourceReader, int i) {
             if (xmlResourceReader.isAttributeAt(i)) {
                 if (!xmlResourceReader.isAttributeNamed("chainStyleSpread")) {
                     return false;
                 }
-                this.chainStyleSpread = xmlResourceReader.currentAttribute().asBoolean();
+                this.chainStyleSpread = xmlResourceReader.currentAttribute().toBoolean();
                 return true;
             } else if (!xmlResourceReader.isNodeStartAt(i)) {
                 return false;
@@ -233,19 +233,19 @@ public final class MenuConfig implements ResourceFactory {
             }
 
             @Override
-            public final boolean readItem(XmlResourceReader xmlResourceReader, int i) {
+            public final boolean onNode(XmlResourceReader xmlResourceReader, int i) {
                 // The wrapped action reads first, so attribute names it claims override title and
                 // drawable.
-                if (this.item.readItem(xmlResourceReader, i)) {
+                if (this.item.onNode(xmlResourceReader, i)) {
                     return true;
                 }
                 if (xmlResourceReader.isAttributeAt(i)) {
                     if (xmlResourceReader.isAttributeNamed("title")) {
-                        this.title = xmlResourceReader.currentAttribute().asInt(10);
+                        this.title = xmlResourceReader.currentAttribute().getResourceIdOfType(10);
                     } else if (!xmlResourceReader.isAttributeNamed("drawable")) {
                         return false;
                     } else {
-                        this.drawable = xmlResourceReader.currentAttribute().asInt(5);
+                        this.drawable = xmlResourceReader.currentAttribute().getResourceIdOfType(5);
                     }
                     return true;
                 } else if (!xmlResourceReader.isNodeStartAt(i) || !xmlResourceReader.isNodeNamed("info")) {
@@ -285,20 +285,20 @@ public final class MenuConfig implements ResourceFactory {
                 }
 
                 @Override
-                public final boolean readItem(XmlResourceReader xmlResourceReader, int i) {
+                public final boolean onNode(XmlResourceReader xmlResourceReader, int i) {
                     if (!xmlResourceReader.isAttributeAt(i)) {
                         return false;
                     }
                     if (xmlResourceReader.isAttributeNamed("title")) {
-                        this.title = xmlResourceReader.currentAttribute().asInt(10);
+                        this.title = xmlResourceReader.currentAttribute().getResourceIdOfType(10);
                     } else if (xmlResourceReader.isAttributeNamed("text")) {
-                        this.text = xmlResourceReader.currentAttribute().asInt(10);
+                        this.text = xmlResourceReader.currentAttribute().getResourceIdOfType(10);
                     } else if (xmlResourceReader.isAttributeNamed("textIsHtml")) {
-                        this.textIsHtml = xmlResourceReader.currentAttribute().asBoolean();
+                        this.textIsHtml = xmlResourceReader.currentAttribute().toBoolean();
                     } else if (!xmlResourceReader.isAttributeNamed("drawable")) {
                         return false;
                     } else {
-                        this.drawable = xmlResourceReader.currentAttribute().asInt(5);
+                        this.drawable = xmlResourceReader.currentAttribute().getResourceIdOfType(5);
                     }
                     return true;
                 }

@@ -18,7 +18,7 @@ import app.units.HtmlText;
 import de.zentedor.syr.connect.ui.activity.MainActivity;
 import de.zentedor.syr.connect.ui.activity.UiSubpageActivity;
 import de.zentedor.tools.fcm.bll.FcmMessageHandler;
-import de.zentedor.tools.ui.MessageBox;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.support.DataConsumer;
 
 import java.util.ArrayList;
@@ -46,14 +46,14 @@ public final class ScreenConfig implements ResourceFactory
 		 * an empty list stays empty.
 		 */
 		@Override
-		public final void onFinish()
+		public final void finish()
 		{
 		    if (size() >= 1)
 				add(new FcmButton());
 		}
 
 		@Override
-		public final boolean readItem(XmlResourceReader parser, int startIndex)
+		public final boolean onNode(XmlResourceReader parser, int startIndex)
 		{
 			// The element name picks the button type. Unknown names, and items that are not a node
 			// start, leave this null.
@@ -133,11 +133,11 @@ public final class ScreenConfig implements ResourceFactory
 			}
 		
 			@Override
-			public final boolean readItem(XmlResourceReader parser, int startIndex)
+			public final boolean onNode(XmlResourceReader parser, int startIndex)
 			{
 				// Label attributes are tried first, so a target attribute named "text" or
 				// "visible" never reaches the target.
-				return super.readItem(parser, startIndex) || target.readItem(parser, startIndex);
+				return super.onNode(parser, startIndex) || target.onNode(parser, startIndex);
 			}
 		
 			@Override
@@ -161,14 +161,14 @@ public final class ScreenConfig implements ResourceFactory
 			}
 		
 			@Override
-			public final boolean readItem(XmlResourceReader parser, int startIndex)
+			public final boolean onNode(XmlResourceReader parser, int startIndex)
 			{
-				boolean res = super.readItem(parser, startIndex);
+				boolean res = super.onNode(parser, startIndex);
 				if (!res && parser.isAttributeAt(startIndex))
 				{
 				    if (parser.isAttributeNamed("link"))
 				    {
-				    	link = parser.currentAttribute().toTextValue();
+				    	link = parser.currentAttribute().toFraction();
 				    	res = true;
 				    }	
 				}
@@ -198,14 +198,14 @@ public final class ScreenConfig implements ResourceFactory
 			}
 		
 			@Override
-			public final boolean readItem(XmlResourceReader parser, int startIndex)
+			public final boolean onNode(XmlResourceReader parser, int startIndex)
 			{
-				boolean res = super.readItem(parser, startIndex);
+				boolean res = super.onNode(parser, startIndex);
 				if (!res && parser.isAttributeAt(startIndex))
 				{
 				    if (parser.isAttributeNamed("xml"))
 				    {
-				    	xmlId = parser.currentAttribute().toResourceId(11);
+				    	xmlId = parser.currentAttribute().getResourceIdOfType(11);
 				    	res = true;
 				    }
 				}
@@ -247,19 +247,19 @@ public final class ScreenConfig implements ResourceFactory
 			}
 		
 			@Override
-			public final boolean readItem(XmlResourceReader parser, int startIndex)
+			public final boolean onNode(XmlResourceReader parser, int startIndex)
 			{
-				boolean res = super.readItem(parser, startIndex);
+				boolean res = super.onNode(parser, startIndex);
 				if (!res && parser.isAttributeAt(startIndex))
 				{
 					if (parser.isAttributeNamed("messageTitle"))
 				    {
-						messageTitleId = parser.currentAttribute().toResourceId(10);
+						messageTitleId = parser.currentAttribute().getResourceIdOfType(10);
 				    	res = true;
 				    }
 					else if (parser.isAttributeNamed("messageText"))
 					{
-						messageTextId = parser.currentAttribute().toResourceId(10);
+						messageTextId = parser.currentAttribute().getResourceIdOfType(10);
 						res = true;
 					}
 				}
@@ -280,18 +280,18 @@ public final class ScreenConfig implements ResourceFactory
 			@Override
 			public final void accept(ContextProvider contextProvider)
 			{
-				MessageBox messageBox = new MessageBox()
+				MessageDialog messageBox = new MessageDialog()
 				.setTitle(messageTitleId)
-				.addOkButton()
+				.withPositiveButtonDefault()
 				.setCancelable();
 				// Title and text ids stay 0 when their attributes are absent.
-				messageBox.getMessage().setValue(new HtmlText().setResId(messageTextId));
+				messageBox.getMessage().setText(new HtmlText().setResId(messageTextId));
 				messageBox.show(contextProvider.getContext());
 			}
 		}
 
 	    /**
-	     * Created by ButtonList.onFinish rather than from XML, so it reads no attributes and its
+	     * Created by ButtonList.finish rather than from XML, so it reads no attributes and its
 	     * label id is fixed.
 	     */
 	    private static final class FcmButton extends Button2
@@ -348,7 +348,7 @@ public final class ScreenConfig implements ResourceFactory
 		}
 
 	    /**
-	     * Reads the shared "text" and "visible" attributes. Subclasses call super.readItem first
+	     * Reads the shared "text" and "visible" attributes. Subclasses call super.onNode first
 	     * and try their own attributes only when it returns false.
 	     */
 	    public static abstract class LabelledButton extends Button2 implements ResourceFactory
@@ -372,16 +372,16 @@ public final class ScreenConfig implements ResourceFactory
 			}
 
 			@Override
-			public boolean readItem(XmlResourceReader parser, int startIndex)
+			public boolean onNode(XmlResourceReader parser, int startIndex)
             {
                 // Returning false for unknown attributes and for non-attribute items lets
                 // subclasses claim them.
                 if (parser.isAttributeAt(startIndex))
                 {
                     if (parser.isAttributeNamed("text"))
-                        labelId = parser.currentAttribute().toResourceId(10);
+                        labelId = parser.currentAttribute().getResourceIdOfType(10);
 					else if (parser.isAttributeNamed("visible"))
-						visibilityId = parser.currentAttribute().toResourceId(2);
+						visibilityId = parser.currentAttribute().getResourceIdOfType(2);
 					else
 						return false;
                     return true;
@@ -410,21 +410,21 @@ public final class ScreenConfig implements ResourceFactory
 
     // region ResourceFactory Interface
     @Override
-    public final boolean readItem(XmlResourceReader parser, int startIndex)
+    public final boolean onNode(XmlResourceReader parser, int startIndex)
     {
 		boolean res = false;
         // Attributes and the "buttons" node are handled separately. parseElements passes each
-        // child to ButtonList.readItem.
+        // child to ButtonList.onNode.
         if (parser.isAttributeAt(startIndex))
 		{
             if (parser.isAttributeNamed("background"))
 			{
-                backgroundImage = parser.currentAttribute().toBackground();
+                backgroundImage = parser.currentAttribute().toDimension();
                 res = true;
             }
             else if (parser.isAttributeNamed("backArrowIcon"))
             {
-            	backArrowIcon = parser.currentAttribute().toResourceId(5);
+            	backArrowIcon = parser.currentAttribute().getResourceIdOfType(5);
 				res = true;
             }
 		}

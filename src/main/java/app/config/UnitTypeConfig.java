@@ -24,7 +24,7 @@ public final class UnitTypeConfig implements ResourceFactory
 
 	// region ResourceFactory Interface
 	@Override
-	public final boolean readItem(XmlResourceReader parser, int startIndex)
+	public final boolean onNode(XmlResourceReader parser, int startIndex)
 	{
 		boolean res = false;
 		// Only this one attribute is accepted. Everything else returns false.

@@ -29,7 +29,7 @@ public final class UrlRule implements ResourceFactory
 
     // region ResourceFactory Interface
     @Override
-    public final boolean readItem(XmlResourceReader parser, int startIndex)
+    public final boolean onNode(XmlResourceReader parser, int startIndex)
     {
         // Unknown attributes and all nodes return false, leaving them to other readers.
         boolean res = false;

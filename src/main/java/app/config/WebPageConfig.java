@@ -23,7 +23,7 @@ public final class WebPageConfig implements ResourceFactory
 
 	// region ResourceFactory Interface
 	@Override
-	public final boolean readItem(XmlResourceReader parser, int startIndex)
+	public final boolean onNode(XmlResourceReader parser, int startIndex)
 	{
 		boolean res = false;
 		if (parser.isAttributeAt(startIndex))

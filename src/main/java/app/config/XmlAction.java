@@ -17,12 +17,12 @@ public final class XmlAction implements ResourceFactory, DataConsumer<ResourceCo
     }
 
     @Override
-    public final boolean readItem(XmlResourceReader xmlResourceReader, int i) {
+    public final boolean onNode(XmlResourceReader xmlResourceReader, int i) {
         // Only the xml attribute is claimed; anything else is left to the enclosing entry.
         if (!xmlResourceReader.isAttributeAt(i) || !xmlResourceReader.isAttributeNamed("xml")) {
             return false;
         }
-        this.xmlId = xmlResourceReader.currentAttribute().asInt(11);
+        this.xmlId = xmlResourceReader.currentAttribute().getResourceIdOfType(11);
         return true;
     }
 

@@ -283,11 +283,11 @@ public final class Version implements Parcelable {
 			return other.matchesOperator(version, operator);
 		}
 		@Override
-		public final boolean handleEvent (XmlResourceReader source, int eventType) {
+		public final boolean onNode (XmlResourceReader source, int eventType) {
 			if (source.acceptsEvent(eventType)) {
-				if (source.isTag("v")) {
+				if (source.isNodeNamed("v")) {
 					this.value = source.getText().toString();
-				} else if (source.isTag("op")) {
+				} else if (source.isNodeNamed("op")) {
 					this.operator = Version.parseOperator(source.getText().toString());
 				} else {
 					return false;

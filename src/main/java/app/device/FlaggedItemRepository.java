@@ -3,7 +3,7 @@ package app.device;
 import android.content.Context;
 
 import app.contact.sync.ReportRequests;
-import app.data.model.Pair;
+import android.util.Pair;
 import app.data.model.ResourceContext;
 import app.device.message.MessageBase;
 import app.model.Factory;
@@ -52,20 +52,20 @@ public final class FlaggedItemRepository extends MessageBase<ItemInfo> {
         }
     }
 
-    public static final class FlaggedItemTask extends ReportRequests.SimpleRequest<ReportRequests.Request<?>, FlaggedItemRepository> {
+    public static final class FlaggedItemTask extends ReportRequests.SimpleRequest<ReportRequests.BaseRequest<?>, FlaggedItemRepository> {
 
         /**
          * Carried to the loader through the Pair and used as the repository constructor's boolean.
          */
         private final boolean flagged;
 
-        public FlaggedItemTask(final ResourceContext resourceContext, final ReportRequests.Request<?> baseRequest, final boolean valueFlagged) {
+        public FlaggedItemTask(final ResourceContext resourceContext, final ReportRequests.BaseRequest<?> baseRequest, final boolean valueFlagged) {
             super(resourceContext, baseRequest);
             this.flagged = valueFlagged;
         }
 
         @Override
-        protected final XmlTask<Interruptible, ? extends Supplier<FlaggedItemRepository>> createTask(final Interruptible interruptible, final ResourceContext resourceContext, final ReportRequests.Request<?> baseRequest) {
+        protected final XmlTask<Interruptible, ? extends Supplier<FlaggedItemRepository>> createTask(final Interruptible interruptible, final ResourceContext resourceContext, final ReportRequests.BaseRequest<?> baseRequest) {
             return new XmlTask.XmlDataTask<>(new Factory.InstanceFactory<>(new FlaggedItemLoader()), new Pair<>(resourceContext, this.flagged));
         }
     } 

@@ -1,7 +1,7 @@
 package app.device;
 
 import app.core.StringUtils;
-import app.data.model.Pair;
+import android.util.Pair;
 import app.device.message.AreaGroup;
 import app.device.model.TreeItem;
 

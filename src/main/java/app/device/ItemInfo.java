@@ -39,9 +39,9 @@ public final class ItemInfo extends MessageHeader
         MessageDialog result;
         if (this.hasText()) {
             instance = new MessageDialog();
-            instance.getTitleField().setText(this.helpText);
-            instance.getMessageField().setText(this.value);
-            instance.setButtonText(StringIds.Ac);
+            instance.getTitle().setString(this.helpText);
+            instance.getMessage().setString(this.value);
+            instance.setPositiveButton(StringIds.Ac);
             result = instance;
         }
         else {

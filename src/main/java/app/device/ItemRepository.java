@@ -10,7 +10,7 @@ import app.contact.sync.BaseRequest;
 import app.contact.sync.ReportRequests;
 import app.contact.sync.model.Contact;
 import app.core.StringUtils;
-import app.data.model.Pair;
+import android.util.Pair;
 import app.data.model.ResourceContext;
 import app.device.config.DeviceModel;
 import app.device.message.AreaGroup;
@@ -50,7 +50,7 @@ public final class ItemRepository extends DeviceGroupTree<DeviceInfoNode, Device
      * Uses the default connect section derived from the context when the caller supplies none.
      */
     private ItemRepository(Context contextRef, Document document) {
-        this(contextRef, document, AppConfig.defaultConnectSection(contextRef));
+        this(contextRef, document, AppConfig.connectSectionOrNull(contextRef));
     }
 
     private ItemRepository(Context contextRef, Document document, AppConfig.ConnectSection config) {
@@ -190,7 +190,7 @@ public final class ItemRepository extends DeviceGroupTree<DeviceInfoNode, Device
          */
         @Override
         protected final XmlTask<Interruptible, ? extends Supplier<ItemRepository>> createTask(final Interruptible interruptible, final ResourceContext resourceContext, final BaseRequest baseRequest) throws InterruptedException {
-            final AppConfig.ConnectSection loadConnectSection = AppConfig.loadConnectSection(resourceContext);
+            final AppConfig.ConnectSection loadConnectSection = AppConfig.createConnectSection(resourceContext);
             Interruptible.InterruptibleHelper.checkInterrupted(interruptible);
             return new XmlTask.XmlDataTask<>(new Factory.InstanceFactory<>(new ItemLoader()), new Pair<>(resourceContext, loadConnectSection));
         }

@@ -16,7 +16,6 @@ import app.data.model.DebugLog;
 import app.data.model.IoUtils;
 import app.data.model.PermissionUtils;
 import app.data.model.Payload;
-import app.data.model.PreferenceStore;
 import app.data.model.ResourceContext;
 import app.data.model.XmlUtil;
 import app.download.hooks.handler.FailureHandler;
@@ -173,7 +172,7 @@ public abstract class AbstractUrlLoader<IdentifierType> extends Session implemen
 	 */
 	private final void saveToCache(final String toSave, final long contentSize) {
 		if (canUseCache()) {
-			final PreferenceStore cache = getCacheStore();
+			final ActivityHost cache = getCacheStore();
 			final String saveKey;
 			final String readyKey;
 			boolean isReady = true;
@@ -397,7 +396,7 @@ public abstract class AbstractUrlLoader<IdentifierType> extends Session implemen
 			return new ActivityHost(getContext(), (Intent) null);
 		} else {
 			if (activity instanceof DialogHost) {
-				return ((DialogHost) activity).getActivityHost();
+				return ((DialogHost) activity).getArgs();
 			}
 			return new ActivityHost(getContext(), activity.getIntent());
 		}
@@ -451,7 +450,7 @@ public abstract class AbstractUrlLoader<IdentifierType> extends Session implemen
 			checkContentLength(connection);
 			notifyResponseHandlers(connection, responseCode);
 		} catch (final Exception e) {
-			DebugLog.logError(this, e, false);
+			DebugLog.error(this, e, false);
 			errorOccurred = true;
 			setErrorFromThrowable(e);
 			return null;
@@ -609,7 +608,7 @@ public abstract class AbstractUrlLoader<IdentifierType> extends Session implemen
 					checker.handle(this, helper);
 				}
 			} catch (final Exception e) {
-				DebugLog.logError(this, e, true);
+				DebugLog.error(this, e, true);
 			}
 		}
 	}
@@ -1149,7 +1148,7 @@ public abstract class AbstractUrlLoader<IdentifierType> extends Session implemen
 		}
 
 		@Override
-		public final void onInterrupt(final Thread caller) {
+		public final void attachThread(final Thread caller) {
 			thread.interrupt();
 		}
 	}

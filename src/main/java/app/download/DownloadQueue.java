@@ -56,7 +56,7 @@ public final class DownloadQueue<E> extends Session implements FileLoadListener<
                 // The queue is set as load listener before loading starts, so a completion that
                 // arrives early still reaches onComplete.
                 startTask(taskNotNull);
-                taskNotNull.startLoading();
+                taskNotNull.start();
             }
         }
         // Reached when the index has passed the last task or the queue was interrupted. The flag
@@ -69,7 +69,7 @@ public final class DownloadQueue<E> extends Session implements FileLoadListener<
     }
 
     private final synchronized void startTask(final DownloadTask<E> taskNotNull) {
-        taskNotNull.setLoadListener(this);
+        taskNotNull.addListener(this);
     }
 
     public final DownloadTask<E> enqueue(final Context helper, final int maxAttempts) {
@@ -102,7 +102,7 @@ public final class DownloadQueue<E> extends Session implements FileLoadListener<
             final int dindex = indexOfRequest(sender);
             final DownloadTask<E> t = getTask(dindex);
             // Only senders found in this queue are reported, together with their position.
-            if (t != null) listener.onTaskFinished(this, t, dindex, cacheFile);
+            if (t != null) listener.onFileComplete(this, t, dindex, cacheFile);
         }
         processNext();
     }
@@ -112,7 +112,7 @@ public final class DownloadQueue<E> extends Session implements FileLoadListener<
         if (null != listener) {
             final int dindex = indexOfRequest(sender);
             final DownloadTask<E> t = getTask(dindex);
-            if (t != null) listener.onTaskProgress(this, t, dindex, soFarBytes, totalBytes);
+            if (t != null) listener.onTransferProgress(this, t, dindex, soFarBytes, totalBytes);
         }
     }
 

@@ -7,7 +7,7 @@ import java.io.File;
  */
 public interface StorageListener<T>
 {
-	public void onTaskComplete(DownloadQueue<T> queue, DownloadTask<T> task, int activeConnections, File file);
-	public void onAcceptingChanged(DownloadQueue<T> queue, boolean accepting);
-	public void onProgress(DownloadQueue<T> queue, DownloadTask<T> task, int activeConnections, long position, long size);
+	public void onFileComplete(DownloadQueue<T> queue, DownloadTask<T> task, int activeConnections, File file);
+	public void onQueueFinished(DownloadQueue<T> queue, boolean accepting);
+	public void onTransferProgress(DownloadQueue<T> queue, DownloadTask<T> task, int activeConnections, long position, long size);
 }

@@ -42,7 +42,7 @@ public abstract class StoredFileLoader<IdentifierType, Filetype> extends Abstrac
 	{
 		// A null entry clears path and file name, which turns off reading and writing the stored
 		// file.
-		return setStorageLocation(fileEntry == null ? null : fileEntry.getStorage(), fileEntry == null ? null : fileEntry.getPath(), fileEntry == null ? null : fileEntry.getFileName());
+		return setStorageLocation(fileEntry == null ? null : fileEntry.getLocation(), fileEntry == null ? null : fileEntry.getFolder(), fileEntry == null ? null : fileEntry.getFileName());
 	}
 	public final StoredFileLoader<IdentifierType, Filetype> setStorageLocation(Payload payload)
 	{
@@ -188,9 +188,9 @@ public abstract class StoredFileLoader<IdentifierType, Filetype> extends Abstrac
 		File storedFile = getStoredFile(false, useTempFile);
 		// An existing file must be deleted before writing; if that fails, the result is only
 		// post-processed and nothing is stored.
-		if (storedFile == null || (storedFile.exists() && !storedFile.delete())) return postProcess(result);
+		if (storedFile == null || (storedFile.exists() && !storedFile.delete())) return decodeSource(result);
 		storedFile = getStoredFile(false, useTempFile);
-		return storedFile != null ? writeToFile(result, storedFile) : postProcess(result);
+		return storedFile != null ? saveAndReload(result, storedFile) : decodeSource(result);
 	}
 
 	final boolean hasFileName()
@@ -216,7 +216,7 @@ public abstract class StoredFileLoader<IdentifierType, Filetype> extends Abstrac
 		session.attach(ti);
 		if(tryBeginStart()) result = runLoad(finalExecute);
 		// The interrupter is released whether or not the load ran.
-		releaseInterrupter(ti);
+		session.detach(ti);
 		return result;
 	}
 
@@ -232,7 +232,7 @@ public abstract class StoredFileLoader<IdentifierType, Filetype> extends Abstrac
 			runLoad(true);
 			run = true;
 		}
-		releaseInterrupter(ti);
+		session.detach(ti);
 		return run;
 	}
 
@@ -242,8 +242,8 @@ public abstract class StoredFileLoader<IdentifierType, Filetype> extends Abstrac
 	}
 
 	protected abstract Filetype loadFromNetwork();
-	protected abstract Filetype writeToFile(Filetype result, File storedFile);
-	protected abstract void onLoaded(Filetype result);
+	protected abstract Filetype saveAndReload(Filetype result, File storedFile);
+	protected abstract void onBodyLoaded(Filetype result);
 	protected abstract Filetype readFromStream(InputStream input);
 
 	final File getStoredFile(boolean exist, boolean temp)
@@ -272,15 +272,15 @@ public abstract class StoredFileLoader<IdentifierType, Filetype> extends Abstrac
 			}
 			catch(Exception e)
 			{
-				DebugLog.logError(this, e);
+				DebugLog.error(this, e);
 			}
 			try
 			{
-				onLoaded(result);
+				onBodyLoaded(result);
 			}
 			catch(Exception e)
 			{
-				DebugLog.logError(this, e);
+				DebugLog.error(this, e);
 			}
 		}
 		finally
@@ -293,13 +293,24 @@ public abstract class StoredFileLoader<IdentifierType, Filetype> extends Abstrac
 		return result;
 	}
 
-	protected Filetype postProcess(Filetype result)
+	protected Filetype decodeSource(Filetype result)
 	{
 		return result;
 	}
 
 	private boolean running = false;
 	private boolean pending = false;
+
+	/**
+	 * Prunes the files beside the stored file that are older than the fallback age, when pruning
+	 * is on and a finite fallback age is set.
+	 */
+	public final void deleteOldFiles()
+	{
+		if (!deleteOldFiles || !hasFileName() || fallbackAgeMillis <= 0 || fallbackAgeMillis == Long.MAX_VALUE) return;
+		File file = getStoredFile(false, false);
+		if (file != null) deleteOldFiles(file, new Date().getTime() - fallbackAgeMillis);
+	}
 
 	public final void deleteStoredFiles(boolean force)
 	{

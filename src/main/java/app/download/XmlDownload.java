@@ -35,7 +35,7 @@ public abstract class XmlDownload<IdentifierType> extends StoredFileLoader<Ident
 
     @Override
     protected final Document saveAndReload(Document newContent, File tempFile) {
-        XmlUtil.write(newContent, tempFile);
+        XmlUtil.writeFile(newContent, tempFile);
         // Returns the in-memory document rather than re-parsing the file just written.
         return newContent;
     }

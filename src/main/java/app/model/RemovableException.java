@@ -1,7 +1,7 @@
 package app.model;
 
 import app.core.StringUtils;
-import app.data.StringIds;
+import app.resources.ids.StringIds;
 import app.data.model.ClassNames;
 import app.data.model.DebugLog;
 import app.text.model.CompositeText;

@@ -23,7 +23,7 @@ import app.data.model.ArrayConstants;
 import app.data.model.ChannelSpec;
 import app.data.model.DebugLog;
 import app.data.model.ImageUtils;
-import app.data.model.ObjectUtils;
+import app.data.model.ClassNames;
 import app.ui.value.ColorValue;
 
 import java.util.ArrayList;
@@ -82,12 +82,12 @@ public final class NotificationBuilder {
      * @return Builder oder null bei Fehler
      */
     private final d_2 buildNotification(final Context context, final NotificationManager nm, final Intent intent, final boolean newTask) {
-        if (DebugLog.ENABLED) DebugLog.log(this, "showNotification");
+        if (DebugLog.enabled) DebugLog.log(this, "showNotification");
         
         // Checks run in the order icon, title, text; any one missing returns null before the
         // intent is touched.
         if (smallIcon == 0) {
-            if (DebugLog.ENABLED) DebugLog.warn(this, "no small icon defined");
+            if (DebugLog.enabled) DebugLog.warn(this, "no small icon defined");
             return null;
         }
         CharSequence title = this.title;
@@ -208,9 +208,9 @@ public final class NotificationBuilder {
         
         // The tag is the package name, "_unknown_" and the formatted current time. A later notify
         // with the same tag and id pair would replace this notification.
-        String tag = ObjectUtils.getObjectPackageName(context) + "_unknown_" + DateFormatter.formatNow();
+        String tag = ClassNames.getPackageName(context) + "_unknown_" + DateFormatter.formatNow();
         int id = allocateId();
-        if (DebugLog.ENABLED) DebugLog.log(this, "notify - tag: " + tag + ", id: " + id);
+        if (DebugLog.enabled) DebugLog.log(this, "notify - tag: " + tag + ", id: " + id);
         nm.notify(tag, id, notification);
     }
     
@@ -417,12 +417,12 @@ public final class NotificationBuilder {
             if (findRegistered(specId) == null) {
                 String channelId = spec.resolveId(context);
                 if (StringUtils.isEmpty(channelId)) {
-                    if (DebugLog.ENABLED) DebugLog.warn(this, "Channel must have an identifier!");
+                    if (DebugLog.enabled) DebugLog.warn(this, "Channel must have an identifier!");
                     return false;
                 }
                 // Identifiers longer than 40 characters are rejected before any system call.
                 if (channelId.length() > 40) {
-                    if (DebugLog.ENABLED) DebugLog.warn(this, "Channel-identifier is too long (max 40, current is " + channelId.length() + "!");
+                    if (DebugLog.enabled) DebugLog.warn(this, "Channel-identifier is too long (max 40, current is " + channelId.length() + "!");
                     return false;
                 }
                 List<NotificationChannel> channels = getChannels(nm);
@@ -483,7 +483,7 @@ public final class NotificationBuilder {
             
             options.applyTo(context, channel);
             
-            if (DebugLog.ENABLED) DebugLog.log(this, "createNotificationChannel: " + channel);
+            if (DebugLog.enabled) DebugLog.log(this, "createNotificationChannel: " + channel);
             
             nm.createNotificationChannel(channel);
         }
@@ -522,7 +522,7 @@ public final class NotificationBuilder {
 
                 // Reached when name, description or badge differ. applyBadge ran in every case,
                 // because |= does not short-circuit.
-                if (DebugLog.ENABLED) DebugLog.log(this, "updateNotificationChannel: " + channel);
+                if (DebugLog.enabled) DebugLog.log(this, "updateNotificationChannel: " + channel);
                 
                 nm.createNotificationChannel(channel);
             }

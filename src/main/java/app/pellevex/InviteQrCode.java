@@ -60,8 +60,8 @@ public final class InviteQrCode extends BriteRexBase
 	 */
 	public final void loadFromNode(Context context, Node node)
 	{
-		scoCode = XmlUtil.readText(node, "sco");
-		value = XmlUtil.readText(node, "v");
+		scoCode = XmlUtil.getString(node, "sco");
+		value = XmlUtil.getString(node, "v");
 		save(context);
 	}
 	

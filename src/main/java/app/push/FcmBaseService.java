@@ -53,7 +53,7 @@ public abstract class FcmBaseService extends androidx.core.app.d_2
 							{
 								// Any failure, including an interrupted sleep, is logged and no
 								// notification is shown.
-								DebugLog.logError(this, ex, true);
+								DebugLog.error(this, ex, true);
 							}
 						}
 					}.start();

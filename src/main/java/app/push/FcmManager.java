@@ -13,19 +13,19 @@ import app.data.model.CountryCode;
 import app.data.model.DebugLog;
 import app.data.model.JsonEncoder;
 import app.data.model.JsonReader;
-import app.data.model.Language;
+import app.data.model.LanguageCode;
 import app.data.model.ObjectUtils;
-import app.data.model.Pair;
+import android.util.Pair;
 import app.data.model.ResourceContext;
 import app.data.model.VersionCheck;
 import app.download.AbstractUrlLoader;
 import app.download.StatusDownload;
 import app.download.StoredFileLoader;
 import app.download.StringParsingDownload;
-import app.data.model.download.request.body.PostBody;
-import app.data.model.download.request.callback.FailureHandler;
-import app.data.model.download.request.callback.RequestModifier;
-import app.data.model.download.request.callback.ResponseHandler;
+import app.download.hooks.request.PostBody;
+import app.download.hooks.handler.FailureHandler;
+import app.download.hooks.handler.RequestModifier;
+import app.download.hooks.handler.ResponseHandler;
 import app.hash.model.SigningKey;
 import app.data.model.hash.StorageSpecs;
 import app.model.ParcelLoadable;
@@ -153,17 +153,17 @@ public final class FcmManager {
         public final boolean onField(JsonReader reader, int level, AtomicReference<Long> expiry) {
             if (reader.isValueAt(level)) {
                 if (reader.isNamed("psh"))
-                    pushMode = reader.value().getInt();
+                    pushMode = reader.value().asInt();
                 else if (reader.isNamed("atnn"))
-                    notifyAtNight = reader.value().getBoolean();
+                    notifyAtNight = reader.value().asBoolean();
                 else if (reader.isNamed("tkn"))
                     token = reader.value().toString();
                 else if (reader.isNamed("usr"))
                     userId = reader.value().toString();
                 else if (reader.isNamed("ntfNr"))
-                    notifyCount = reader.value().getInt();
+                    notifyCount = reader.value().asInt();
                 else if (reader.isNamed("sd"))
-                    expiry.set(reader.value().getLong());
+                    expiry.set(reader.value().asLong());
                 else if (reader.isNamed("rdst"))
                     retryStartTimer.readExpiry(reader.value());
                 else if (reader.isNamed("rdcc"))
@@ -364,7 +364,7 @@ public final class FcmManager {
                     DebugLog.log(this, "running thread interrupted: " + thread);
                 }
                 else if (DebugLog.enabled) {
-                    DebugLog.logWarning(this, "interrupted thread not current running thread: " + thread);
+                    DebugLog.warn(this, "interrupted thread not current running thread: " + thread);
                 }
             }
         }
@@ -376,7 +376,7 @@ public final class FcmManager {
                     callback.onEvent(context, this, flags);
                 }
                 catch (Exception e) {
-                    DebugLog.logException(this, e, true);
+                    DebugLog.error(this, e, true);
                 }
         }
 
@@ -784,7 +784,7 @@ public final class FcmManager {
                 }
             }
             catch (Exception e) {
-                DebugLog.logError(this, e);
+                DebugLog.error(this, e);
             }
             // Reached after normal completion and after a caught exception alike.
             cancel();
@@ -808,7 +808,7 @@ public final class FcmManager {
         private final boolean executeClient(ParamsPostTask request, Pair<SigningKey, AtomicReference<String>> credentials) {
             boolean debug = DebugLog.enabled;
             if (debug)
-                DebugLog.log(this, "begin execute " + ClassNames.describeRequest(request));
+                DebugLog.log(this, "begin execute " + ClassNames.nameOf(request));
             StoredFileLoader<?, ?> transfer = buildClientTransfer(request, credentials);
             boolean success = false;
             if (null != transfer && transfer.executeWithoutResult(this)) {
@@ -822,14 +822,14 @@ public final class FcmManager {
                 }
             }
             if (debug)
-                DebugLog.log(this, "end execute " + ClassNames.describeRequest(request) + ": " + success);
+                DebugLog.log(this, "end execute " + ClassNames.nameOf(request) + ": " + success);
             return success;
         }
 
         private final boolean executeClientOptional(ParamsPostTask request, Pair<SigningKey, AtomicReference<String>> credentials) {
             boolean debug = DebugLog.enabled && null != request;
             if (debug)
-                DebugLog.log(this, "begin execute " + ClassNames.describeRequest(request));
+                DebugLog.log(this, "begin execute " + ClassNames.nameOf(request));
             StoredFileLoader<?, ?> transfer = null == request ? null : buildClientTransfer(request, credentials);
             boolean success = false;
             if (null != transfer && transfer.executeWithoutResult(this)) {
@@ -840,7 +840,7 @@ public final class FcmManager {
                 }
             }
             if (debug)
-                DebugLog.log(this, "end execute " + ClassNames.describeRequest(request) + ": " + success);
+                DebugLog.log(this, "end execute " + ClassNames.nameOf(request) + ": " + success);
             return success;
         }
 
@@ -930,7 +930,7 @@ public final class FcmManager {
                     }
                 }
                 catch (Exception e) {
-                    DebugLog.logException(this, e, true);
+                    DebugLog.error(this, e, true);
                 }
             }
             if (DebugLog.enabled)
@@ -965,7 +965,7 @@ public final class FcmManager {
         }
 
         @Override
-        public final void writeBody(ResourceContext context, OutputStream data) throws IOException {
+        public final void writeTo(ResourceContext context, OutputStream data) throws IOException {
             new JsonEncoder().encode(data, false, this);
         }
 
@@ -1015,7 +1015,7 @@ public final class FcmManager {
         final void readExpiry(JsonReader.ValueReader value) {
             // A stored expiry already in the past is dropped; one equal to the current time is
             // kept.
-            expiry = dateIfFuture(value.getLong());
+            expiry = dateIfFuture(value.asLong());
         }
 
         final void writeExpiry(JsonEncoder.JsonFields target, String fieldName) throws IOException { target.putDate(fieldName, expiry, 3, 0); }
@@ -1081,10 +1081,10 @@ public final class FcmManager {
         }
 
         @Override
-        public final void handleResponse(ResourceContext context, URLConnection request, int responseCode) {
+        public final void handle(ResourceContext context, URLConnection request, int responseCode) {
             Long retry = null;
             retryScheduled = true;
-            // retryScheduled is set for every handled response, so handleFailure adds no second
+            // retryScheduled is set for every handled response, so the failure handler adds no second
             // retry for a transfer that got a response. A 2xx maps to a delay of 0, which clears
             // the timer. A code of 0 or below carries no HTTP status and waits 300 seconds.
             if (responseCode >= 200 && responseCode < 300) retry = 0l;
@@ -1108,7 +1108,7 @@ public final class FcmManager {
         }
 
         @Override
-        public final void handleFailure(AbstractUrlLoader<?> source, ResourceContext context) {
+        public final void handle(AbstractUrlLoader<?> source, ResourceContext context) {
             // Schedules only when no response was handled since the last clearRetryFlag and the
             // loader reports a negative code; the wait is then 300 seconds.
             if (!retryScheduled && source.getResponseCode() < 0)
@@ -1264,7 +1264,7 @@ public final class FcmManager {
         final void setAndNotify(ParamListener listener, E newValue) {
             // Equal values raise no flag, so committing an unchanged value does not mark the
             // client for storing.
-            if (!ObjectUtils.equal(value, newValue)) {
+            if (!ObjectUtils.areEqual(value, newValue)) {
                 value = newValue;
                 if (null != listener) listener.onChanged(this, field);
             }
@@ -1307,7 +1307,7 @@ public final class FcmManager {
                 params = appendItem(params, new IntegerParam(this, receiverParam, 1, "rcv"));
             if (forced || !StringUtils.equal(platformText, platformParam.get()))
                 params = appendItem(params, new StringParam(this, platformParam, platformText, "pf"));
-            String langId = Language.current();
+            String langId = LanguageCode.getLanguage();
             if (forced || !StringUtils.equal(langId, languageParam.get()))
                 params = appendItem(params, new StringParam(this, languageParam, langId, "lng"));
             String regId = CountryCode.getCountry2();
@@ -1409,7 +1409,7 @@ public final class FcmManager {
                     slot = tokenParam;
                 }
                 else if (data.isNamed("rcv")) {
-                    obtained = data.value().getInt();
+                    obtained = data.value().asInt();
                     slot = receiverParam;
                 }
                 else if (data.isNamed("pf")) {
@@ -1437,11 +1437,11 @@ public final class FcmManager {
                     slot = deviceParam;
                 }
                 else if (data.isNamed("dbg")) {
-                    obtained = data.value().getBoolean();
+                    obtained = data.value().asBoolean();
                     slot = debugParam;
                 }
                 else if (data.isNamed("sbx")) {
-                    obtained = data.value().getBoolean();
+                    obtained = data.value().asBoolean();
                     slot = sandboxParam;
                 }
                 else if (data.isNamed("usr")) {

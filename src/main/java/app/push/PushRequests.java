@@ -7,9 +7,9 @@ import app.data.model.EncodingWriter;
 import app.data.model.ResourceContext;
 import app.download.StringParsingDownload;
 import app.download.UrlUtil;
-import app.download.body.FormBody;
-import app.download.handler.FailureHandler;
-import app.download.handler.ResponseHandler;
+import app.download.form.FormBody;
+import app.download.hooks.handler.FailureHandler;
+import app.download.hooks.handler.ResponseHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -10,8 +10,8 @@ import app.data.model.Collector;
 import app.data.model.EncodingWriter;
 import app.data.model.JsonEncoder;
 import app.data.model.ResourceContext;
-import app.download.body.BodyProvider;
-import app.download.handler.RequestModifier;
+import app.download.hooks.request.PostBody;
+import app.download.hooks.handler.RequestModifier;
 import app.hash.model.Hmac;
 import app.hash.model.SigningKey;
 import app.hash.model.digest.PrimaryDigest;
@@ -33,7 +33,7 @@ import java.security.SecureRandom;
  * Request whose JSON claims are signed as a JWT for both the Authorization header and the body.
  * The claim "tkn" is an HMAC over the other values.
  */
-final class TokenRegistrationRequest implements JsonEncoder.JsonSerializer<ResourceContext>, RequestModifier, BodyProvider 
+final class TokenRegistrationRequest implements JsonEncoder.JsonSerializer<ResourceContext>, RequestModifier, PostBody 
 {
 	
 	private static EncodingWriter.Encoder<byte[]>	gzipWriter = null;
@@ -97,7 +97,7 @@ final class TokenRegistrationRequest implements JsonEncoder.JsonSerializer<Resou
 	
 	
 	@Override
-	public final void modifyRequest(ResourceContext context, URLConnection connection) throws IOException 
+	public final void modify(ResourceContext context, URLConnection connection) throws IOException 
 	{
 		JwtEncoder.setAuthorization(context, connection, getSigner(), this);
 	}
@@ -113,9 +113,9 @@ final class TokenRegistrationRequest implements JsonEncoder.JsonSerializer<Resou
 
 
 	@Override
-	public final String contentType(ResourceContext context) 
+	public final String getContentType(ResourceContext context) 
 	{
-		// Describes the body that writeBody produces through JwtEncoder.writeSigned.
+		// Describes the body that writeTo produces through JwtEncoder.writeSigned.
 		return "text/plain; charset=utf-8";
 	}
 
@@ -215,7 +215,7 @@ final class TokenRegistrationRequest implements JsonEncoder.JsonSerializer<Resou
 
 
 	@Override
-	public final void writeBody(ResourceContext context, OutputStream output)
+	public final void writeTo(ResourceContext context, OutputStream output)
 			throws IOException
 	{
 		JwtEncoder.writeSigned(context, output, getSigner(), this);

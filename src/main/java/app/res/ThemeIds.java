@@ -1,5 +1,7 @@
 package app.res;
 
+import app.R;
+
 public final class ThemeIds {
 
 	/**
@@ -7,4 +9,7 @@ public final class ThemeIds {
 	 */
 	public static final int THEME_1 = 2131755239;
 	public static final int THEME_2 = 2131755242;
+
+	public static final int defaultDialog = R.style.DefaultDialog;
+	public static final int plainDialog = R.style.PlainDialog;
 }

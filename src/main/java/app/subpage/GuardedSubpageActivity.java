@@ -25,7 +25,7 @@ import de.zentedor.tools.ui.CsReflectedActivity;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ActivityDelegate;
 import de.zentedor.tools.ui.ViewUtils;
-import de.zentedor.tools.ui.DialogBuilder;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.support.IntentResult;
 
 public final class GuardedSubpageActivity extends BaseLoginSubpage implements View.OnClickListener, UiInfoableButtonView.InfoClickListener, UiLoginView.LoginClickListener {
@@ -126,10 +126,10 @@ public final class GuardedSubpageActivity extends BaseLoginSubpage implements Vi
    protected final void onCreate2(ResourceActivity callback) {
       super.onCreate2(callback);
 
-      helpButton = (UiInfoableButtonView) findView(ViewIds.helpButton);
-      connectButton = (UiInfoableButtonView) findView(ViewIds.connectButton);
+      helpButton = (UiInfoableButtonView) findViewById2(ViewIds.helpButton);
+      connectButton = (UiInfoableButtonView) findViewById2(ViewIds.connectButton);
 
-      ViewUtils.setClickListener(this, helpButton, connectButton);
+      ViewUtils.setClickListeners(this, helpButton, connectButton);
 
       // Only helpButton gets an info listener, and onInfoClick ignores every other source.
       UiInfoableButtonView.attachInfoListener(this, helpButton);
@@ -139,7 +139,7 @@ public final class GuardedSubpageActivity extends BaseLoginSubpage implements Vi
    public final void onClick(View v) {
       if (v != null) {
          if (v == helpButton) {
-            new DialogBuilder()
+            new MessageDialog()
                .setTitle(StringIds.infoDialogTitle)
                .setMessage(StringIds.infoDialogMessage)
                .setPositiveButton(StringIds.infoDialogPositive)

@@ -42,7 +42,7 @@ public final class ScanResultsReceiver extends ListenerReceiver<ScanResultsRecei
         if(manager.isWifiEnabled()) {
             return true;
         } else if(android.os.Build.VERSION.SDK_INT >= 18) {
-            return PermissionUtils.hasWifiStatePermission(c) && manager.isScanAlwaysAvailable();
+            return PermissionUtils.canAccessWifiState(c) && manager.isScanAlwaysAvailable();
         } else {
             return false;
         }

@@ -14,10 +14,10 @@ import app.data.model.ResourceContext;
 import app.data.model.XmlReader;
 import app.data.model.XmlReaderFactory;
 import app.data.model.XmlUtil;
-import app.base.lib.common.cipher.CipherSettings;
-import app.base.lib.common.cipher.CipherSettings.CipherMode;
-import app.base.lib.common.cipher.CipherSettings.KeySize;
-import app.base.lib.common.cipher.CipherSettings.PaddingMode;
+import app.hash.model.CipherBuilder;
+import app.data.model.crypto.cipher.CipherMode;
+import app.data.model.crypto.cipher.KeySize;
+import app.data.model.crypto.cipher.PaddingMode;
 import app.model.Factory;
 import app.model.ParcelWritable;
 import app.model.RemovableException;
@@ -27,11 +27,11 @@ import app.auth.scopedload.ScopedStreamLoader;
 import app.auth.scope.ScopeProvider;
 import app.net.operation.OutputWrappingOperation;
 import app.net.operation.XmlTask;
-import app.net.operation.SimpleAsyncTask;
-import app.base.lib.common.task.function.Consumer;
+import app.net.operation.AsyncTask.SimpleAsyncTask;
+import d.a.d.m.task.function.Consumer;
 import d.a.d.m.task.function.Processor;
 import d.a.d.m.task.function.Task;
-import app.net.operation.InputMappedTask;
+import app.net.operation.LoaderTask.InputMappedTask;
 import app.ui.worker.Interruptible;
 import app.core.DateFormatter;
 import app.core.Session;
@@ -49,10 +49,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-public final class ApiCall<ApiRequest extends UserApiResponse, ApiResponse extends DRCResponse>
+public final class ApiCall<ApiRequest extends UserApiResponse, ApiResponse extends api.crypto.request.ApiResponse>
 		implements ApiErrorHandler.Callback, Consumer<ApiResponse>
 {
-	public static abstract class AbstractApiCommand<ApiResponse extends DRCResponse>
+	public static abstract class AbstractApiCommand<ApiResponse extends api.crypto.request.ApiResponse>
 			implements ResultLoaderActivity.Loader<ApiResponse>, Parcelable
 	{
 		// @formatter:off
@@ -120,11 +120,11 @@ public final class ApiCall<ApiRequest extends UserApiResponse, ApiResponse exten
 		}
 	}
 
-	private static final class ApiLoadTask<ApiResponse extends DRCResponse>
+	private static final class ApiLoadTask<ApiResponse extends api.crypto.request.ApiResponse>
 			extends OutputWrappingOperation<Interruptible, InputStream, ApiResponse, ApiResponse>
 			implements ScopeProvider
 	{
-		private final CipherSettings cipher;
+		private final CipherBuilder cipher;
 		private UserApiResponse request;
 		private ResourceContext context;
 
@@ -132,10 +132,10 @@ public final class ApiCall<ApiRequest extends UserApiResponse, ApiResponse exten
 				ResourceContext context)
 		{
 			super(new InputMappedTask.SelfInputTask<>(factory));
-			this.cipher = new CipherSettings()
-					.setMode(CipherMode.cmCBC)
-					.setKeySize(KeySize.ks256)
-					.setPadding(PaddingMode.pmZeros);
+			this.cipher = new CipherBuilder()
+					.mode(CipherMode.cmCBC)
+					.keySize(KeySize.ks256)
+					.padding(PaddingMode.pmZeros);
 			this.request = request;
 			this.context = context;
 		}
@@ -155,7 +155,7 @@ public final class ApiCall<ApiRequest extends UserApiResponse, ApiResponse exten
 		}
 
 		@Override
-		protected ApiResponse load(Interruptible interruptible, InputStream source,
+		protected ApiResponse transform(Interruptible interruptible, InputStream source,
 				ApiResponse result) throws RemovableException, InterruptedException
 		{
 			UserApiResponse appRequest = this.request;
@@ -188,7 +188,7 @@ public final class ApiCall<ApiRequest extends UserApiResponse, ApiResponse exten
 			{
 				throw new RemovableException(error).markRemovable();
 			}
-			result.onReadFinished2(resources);
+			result.onReadFinished(resources);
 			Interruptible.InterruptibleHelper.checkInterrupted(interruptible);
 
 			if (logging)
@@ -201,7 +201,7 @@ public final class ApiCall<ApiRequest extends UserApiResponse, ApiResponse exten
 		}
 	}
 
-	private static final class ApiParseTask<ApiResponse extends DRCResponse>
+	private static final class ApiParseTask<ApiResponse extends api.crypto.request.ApiResponse>
 			extends XmlTask<Interruptible, ApiResponse>
 	{
 		private UserApiResponse request;
@@ -226,7 +226,7 @@ public final class ApiCall<ApiRequest extends UserApiResponse, ApiResponse exten
 		}
 
 		@Override
-		protected final void parseResponse(Interruptible interruptible, Document document,
+		protected final void process(Interruptible interruptible, Document document,
 				ApiResponse responseWrapper) throws RemovableException, InterruptedException
 		{
 			UserApiResponse appRequest = this.request;
@@ -237,8 +237,8 @@ public final class ApiCall<ApiRequest extends UserApiResponse, ApiResponse exten
 			ValidationException.requireNonNull(appRequest);
 			ValidationException.requireNonNull(resources);
 
-			Node api = XmlUtil.childNamed(XmlUtil.rootOf(document), "api");
-			String encrypted = XmlUtil.readText(api, null);
+			Node api = XmlUtil.getChild(XmlUtil.getRoot(document), "api");
+			String encrypted = XmlUtil.getText(api, null);
 			XmlUtil.setText(api, null);
 			String decryptedInput = ApiCipher.ENCRYPTOR.decrypt(encrypted, appRequest.getAppId(),
 					appRequest.getApiKey());
@@ -249,8 +249,8 @@ public final class ApiCall<ApiRequest extends UserApiResponse, ApiResponse exten
 				throw createException(errorCode);
 			}
 			Document apiDocument =
-					XmlUtil.parseFragment("<xml>" + decryptedInput + "</xml>");
-			Node fragment = XmlUtil.rootOf(apiDocument);
+					XmlUtil.parse("<xml>" + decryptedInput + "</xml>");
+			Node fragment = XmlUtil.getRoot(apiDocument);
 			Interruptible.InterruptibleHelper.checkInterrupted(interruptible);
 
 			if (fragment != null)
@@ -289,7 +289,7 @@ public final class ApiCall<ApiRequest extends UserApiResponse, ApiResponse exten
 			this.shown = ParcelUtils.readFlag(input);
 		}
 
-		public final void show(DRCResponse response, Activity host)
+		public final void show(api.crypto.request.ApiResponse response, Activity host)
 		{
 			if (!shown)
 			{
@@ -342,7 +342,7 @@ public final class ApiCall<ApiRequest extends UserApiResponse, ApiResponse exten
 		ScopedStreamLoader result = ScopedStreamLoader.createRaw(encrypted
 				? new ApiLoadTask<>(responseFactory, request, resources)
 				: new ApiParseTask<>(responseFactory, request, resources, timeout), source);
-		result.setListener(this);
+		result.setConsumer(this);
 		return result;
 	}
 
@@ -376,7 +376,7 @@ public final class ApiCall<ApiRequest extends UserApiResponse, ApiResponse exten
 		Document result = null;
 		if (doc != null)
 		{
-			Node api = XmlUtil.childNamed(XmlUtil.rootOf(doc), "api");
+			Node api = XmlUtil.getChild(XmlUtil.getRoot(doc), "api");
 			boolean ok = api != null;
 			if (ok)
 			{
@@ -388,7 +388,7 @@ public final class ApiCall<ApiRequest extends UserApiResponse, ApiResponse exten
 					child = api.getFirstChild();
 					if (child != null)
 					{
-						content.append(XmlUtil.serialize(child, false));
+						content.append(XmlUtil.toXml(child, false));
 						ok = XmlUtil.removeNode(api, child);
 					}
 				}

@@ -12,7 +12,7 @@ import app.data.model.XmlNodeWriter;
 import app.data.model.XmlReader;
 import app.data.model.XmlReaderFactory;
 import app.data.model.XmlUtil;
-import app.base.common.data.hash.HashFactory;
+import app.hash.model.CipherBuilder;
 import app.model.ParcelWritable;
 
 import java.io.IOException;
@@ -29,7 +29,7 @@ extends XmlNodeWriter
 implements XmlReaderFactory.ParserOptions,
 XmlReader.StartHandler,
 ParcelWritable {
-    protected static final HashFactory DEFAULT_FACTORY = ReaderConstants.DEFAULT_FACTORY;
+    protected static final CipherBuilder DEFAULT_FACTORY = ReaderConstants.DEFAULT_FACTORY;
     protected String apiVersion = null;
     protected DeviceInfo deviceInfo = null;
     protected String format = null;
@@ -43,7 +43,7 @@ ParcelWritable {
     /**
      * Handler for the "api" element. Its attributes and children are read into this response.
      */
-    private final XmlReaderFactory.ParserSettings createApiReader(final XmlReaderFactory reader, final AttributeIndexSetter setter) {
+    private final XmlReaderFactory.ParserSettings createApiReader(final XmlReaderFactory reader, final EncryptedInputStream setter) {
         // Reads the children of the "api" element and notifies the setter when it ends
         class ApiReader
         implements XmlReaderFactory.ParserSettings,
@@ -55,25 +55,25 @@ ParcelWritable {
                 // finish cannot throw a checked exception, so the failure is stored on the reader
                 // for the caller to see.
                 try {
-                    setter.endApi();
+                    setter.closeEncryptor();
                 }
                 catch (IOException iOException) {
-                    reader.setError(iOException);
+                    reader.fail(iOException);
                 }
             }
 
             @Override
-            public final boolean readFields(XmlReaderFactory xmlReaderFactory, int index) {
-                if (xmlReaderFactory.isAttribute(index)) {
-                    if (xmlReaderFactory.isAttributeName("version")) {
-                        ApiResponse.this.apiVersion = xmlReaderFactory.getValue().toString();
+            public final boolean onNode(XmlReaderFactory xmlReaderFactory, int index) {
+                if (xmlReaderFactory.isAttributeAt(index)) {
+                    if (xmlReaderFactory.isAttributeNamed("version")) {
+                        ApiResponse.this.apiVersion = xmlReaderFactory.currentAttribute().toString();
                         return true;
                     }
                     return false;
                 }
                 // Any attribute other than "version" is refused. Child elements go to
                 // readRootField.
-                return xmlReaderFactory.isStartElement(index) && ApiResponse.this.readRootField(xmlReaderFactory);
+                return xmlReaderFactory.isNodeStartAt(index) && ApiResponse.this.readRootField(xmlReaderFactory);
             }
 
             @Override
@@ -90,9 +90,9 @@ ParcelWritable {
         return new XmlReaderFactory.ParserSettings(){
 
             @Override
-            public final boolean readFields(XmlReaderFactory xmlReaderFactory, int index) {
-                if (xmlReaderFactory.isAttribute(index) && xmlReaderFactory.isAttributeName("v")) {
-                    ApiResponse.this.success = xmlReaderFactory.getValue().asBoolean();
+            public final boolean onNode(XmlReaderFactory xmlReaderFactory, int index) {
+                if (xmlReaderFactory.isAttributeAt(index) && xmlReaderFactory.isAttributeNamed("v")) {
+                    ApiResponse.this.success = xmlReaderFactory.currentAttribute().asBoolean();
                     return true;
                 }
                 return false;
@@ -106,18 +106,18 @@ ParcelWritable {
      */
     private final boolean readRootField(XmlReaderFactory xmlReaderFactory) {
         XmlEntity xmlEntity = null;
-        if (xmlReaderFactory.isElementName("nfo")) {
+        if (xmlReaderFactory.isNodeNamed("nfo")) {
             this.deviceInfo = new DeviceInfo();
             xmlEntity = this.deviceInfo;
-        } else if (xmlReaderFactory.isElementName("app")) {
+        } else if (xmlReaderFactory.isNodeNamed("app")) {
             this.appInfo = new AppInfo();
             xmlEntity = this.appInfo;
-        } else if (xmlReaderFactory.isElementName("msg")) {
+        } else if (xmlReaderFactory.isNodeNamed("msg")) {
             this.message = new Notice();
             xmlEntity = this.message;
         }
         if (xmlEntity != null) {
-            xmlReaderFactory.pushHandler(xmlEntity);
+            xmlReaderFactory.parse(xmlEntity);
             return true;
         }
         return this.readField(xmlReaderFactory);
@@ -140,7 +140,7 @@ ParcelWritable {
      * nulls and the method returns null.
      */
     protected final Document buildDocument() {
-        XmlUtil.DocumentNode documentNode = XmlUtil.createDocument(this.format);
+        XmlUtil.DocumentNode documentNode = XmlUtil.newDocumentNode(this.format);
         Document document = documentNode != null ? documentNode.getDocument() : null;
         this.writeTo(document, documentNode != null ? documentNode.getNode() : null);
         return document;
@@ -187,40 +187,40 @@ ParcelWritable {
     }
 
     /**
-     * The first start element seen, normally the root, fixes format for writing back. onReadStart
-     * clears format beforehand, so each read records its own root. beginApi runs before the
+     * The first start element seen, normally the root, fixes format for writing back. start
+     * clears format beforehand, so each read records its own root. startEncrypting runs before the
      * handler is pushed. On failure the error is recorded and parsing still descends into "api".
      */
-    public final boolean onReadNode(XmlReaderFactory xmlReaderFactory, int index, AttributeIndexSetter attributeIndexSetter) {
-        if (xmlReaderFactory.isStartElement(index)) {
+    public final boolean onReadNode(XmlReaderFactory xmlReaderFactory, int index, EncryptedInputStream attributeIndexSetter) {
+        if (xmlReaderFactory.isNodeStartAt(index)) {
             XmlReaderFactory.ParserSettings parserSettings;
             if (this.format == null) {
-                this.format = xmlReaderFactory.getElementName();
+                this.format = xmlReaderFactory.getNodeName();
             }
-            if (xmlReaderFactory.isElementName("api")) {
+            if (xmlReaderFactory.isNodeNamed("api")) {
                 if (DebugLog.enabled) {
                     DebugLog.log(this, "onReadNodeApi");
                 }
                 try {
-                    attributeIndexSetter.beginApi();
+                    attributeIndexSetter.startEncrypting();
                 }
                 catch (IOException iOException) {
-                    xmlReaderFactory.setError(iOException);
+                    xmlReaderFactory.fail(iOException);
                 }
                 parserSettings = this.createApiReader(xmlReaderFactory, attributeIndexSetter);
             } else {
-                if (!xmlReaderFactory.isElementName("suc")) return false;
+                if (!xmlReaderFactory.isNodeNamed("suc")) return false;
                 parserSettings = this.createSuccessReader();
             }
-            xmlReaderFactory.pushHandler(parserSettings);
+            xmlReaderFactory.parse(parserSettings);
             return true;
         }
         return false;
     }
 
     @Override
-    public void onReadStart(Object attributeIndexSetter) {
-        this.onReset((AttributeIndexSetter)attributeIndexSetter);
+    public void start(Object attributeIndexSetter) {
+        this.onReset((EncryptedInputStream)attributeIndexSetter);
     }
 
     protected void onReadFinished(ResourceContext resourceContext) {
@@ -232,11 +232,11 @@ ParcelWritable {
     protected abstract void onParseBody(ResourceContext resourceContext, Node node);
 
     @Override
-    public boolean onReadValue(XmlReader xmlReader, int index, Object attributeIndexSetter) {
-        return this.onReadNode((XmlReaderFactory)xmlReader, index, (AttributeIndexSetter)attributeIndexSetter);
+    public boolean onValue(XmlReader xmlReader, int index, Object attributeIndexSetter) {
+        return this.onReadNode((XmlReaderFactory)xmlReader, index, (EncryptedInputStream)attributeIndexSetter);
     }
 
-    public final void onReset(AttributeIndexSetter attributeIndexSetter) {
+    public final void onReset(EncryptedInputStream attributeIndexSetter) {
         this.clearAll();
     }
 
@@ -283,12 +283,12 @@ ParcelWritable {
 
     public final boolean showMessageDialog(Activity activity) {
         Notice notice = this.message;
-        return notice != null && notice.showDialog(activity);
+        return notice != null && notice.showMessage(activity);
     }
 
     public final boolean showMessageToast(Context context) {
         Notice notice = this.message;
-        return notice != null && notice.showToast(context);
+        return notice != null && notice.showMessage(context);
     }
 
     /**
@@ -298,12 +298,12 @@ ParcelWritable {
     @Override
     public final void writeTo(Document document, Node node) {
         Node node2 = XmlUtil.addChild(document, node, "api");
-        XmlUtil.putString(document, node2, "version", this.apiVersion);
+        XmlUtil.writeString(document, node2, "version", this.apiVersion);
         XmlNodeWriter.writeChild(document, node2, "nfo", this.deviceInfo);
         XmlNodeWriter.writeChild(document, node2, "app", this.appInfo);
         XmlNodeWriter.writeChild(document, node2, "msg", this.message);
         if (this.success) {
-            XmlUtil.putBoolean(document, XmlUtil.addChild(document, node, "suc"), "v", this.success);
+            XmlUtil.writeBoolean(document, XmlUtil.addChild(document, node, "suc"), "v", this.success);
         }
         this.writeBody(document, node2);
     }
@@ -316,7 +316,7 @@ ParcelWritable {
         ParcelUtils.writeString(parcel, this.apiVersion);
         DeviceInfo.saveToParcel(parcel, this.deviceInfo);
         AppInfo.saveToParcel(parcel, this.appInfo);
-        Notice.saveToParcel(parcel, this.message);
+        Notice.writeToParcel(parcel, this.message);
         ParcelUtils.writeBoolean(parcel, this.success);
     }
 }

@@ -116,20 +116,20 @@ public final class ContactInfo
     @Override
     protected final void loadFromXml(Node root)
     {
-        company = XmlUtil.readString(root, "com");
-        flag = XmlUtil.readBoolean(root, "fm", false);
-        firstName = XmlUtil.readString(root, "fna");
-        surname = XmlUtil.readString(root, "sna");
-        address = XmlUtil.readString(root, "adr");
-        zip = XmlUtil.readString(root, "zip");
-        region = XmlUtil.readString(root, "rsd");
-        phone = XmlUtil.readString(root, "pho");
-        fax = XmlUtil.readString(root, "fax");
-        mobile = XmlUtil.readString(root, "cph");
-        website = XmlUtil.readString(root, "url");
-        timezoneOffset = DeviceInfo.parseOffset(XmlUtil.readString(root, "tzo"));
-        language = XmlUtil.readString(root, "lng");
-        country = XmlUtil.readString(root, "reg");
+        company = XmlUtil.getString(root, "com");
+        flag = XmlUtil.getBoolean(root, "fm", false);
+        firstName = XmlUtil.getString(root, "fna");
+        surname = XmlUtil.getString(root, "sna");
+        address = XmlUtil.getString(root, "adr");
+        zip = XmlUtil.getString(root, "zip");
+        region = XmlUtil.getString(root, "rsd");
+        phone = XmlUtil.getString(root, "pho");
+        fax = XmlUtil.getString(root, "fax");
+        mobile = XmlUtil.getString(root, "cph");
+        website = XmlUtil.getString(root, "url");
+        timezoneOffset = DeviceInfo.parseOffset(XmlUtil.getString(root, "tzo"));
+        language = XmlUtil.getString(root, "lng");
+        country = XmlUtil.getString(root, "reg");
     }
 
     @Override

@@ -8,7 +8,7 @@ import app.core.DateFormatter;
 import app.core.StringUtils;
 import app.data.model.ClassNames;
 import app.data.model.CountryCode;
-import app.base.common.data.LanguageCode;
+import app.data.model.LanguageCode;
 import app.data.model.ParcelUtils;
 import app.data.model.XmlReaderFactory;
 import app.data.model.XmlUtil;
@@ -179,42 +179,42 @@ implements ParcelLoadable {
      * unknown names return false so the caller handles them.
      */
     @Override
-    public boolean readFields(XmlReaderFactory xmlReaderFactory, int index) {
-        if (xmlReaderFactory.isAttribute(index)) {
-            if (xmlReaderFactory.isAttributeName("v")) {
-                this.productName = xmlReaderFactory.getValue().toString();
+    public boolean onNode(XmlReaderFactory xmlReaderFactory, int index) {
+        if (xmlReaderFactory.isAttributeAt(index)) {
+            if (xmlReaderFactory.isAttributeNamed("v")) {
+                this.productName = xmlReaderFactory.currentAttribute().toString();
                 return true;
             }
-            if (xmlReaderFactory.isAttributeName("version")) {
-                this.appVersion = xmlReaderFactory.getValue().toString();
+            if (xmlReaderFactory.isAttributeNamed("version")) {
+                this.appVersion = xmlReaderFactory.currentAttribute().toString();
                 return true;
             }
-            if (xmlReaderFactory.isAttributeName("ts")) {
-                this.timestamp = DeviceInfo.parseDate(xmlReaderFactory.getValue().toString());
+            if (xmlReaderFactory.isAttributeNamed("ts")) {
+                this.timestamp = DeviceInfo.parseDate(xmlReaderFactory.currentAttribute().toString());
                 return true;
             }
-            if (xmlReaderFactory.isAttributeName("tzo")) {
-                this.timezoneOffset = DeviceInfo.parseOffset(xmlReaderFactory.getValue().toString());
+            if (xmlReaderFactory.isAttributeNamed("tzo")) {
+                this.timezoneOffset = DeviceInfo.parseOffset(xmlReaderFactory.currentAttribute().toString());
                 return true;
             }
-            if (xmlReaderFactory.isAttributeName("lng")) {
-                this.language = xmlReaderFactory.getValue().toString();
+            if (xmlReaderFactory.isAttributeNamed("lng")) {
+                this.language = xmlReaderFactory.currentAttribute().toString();
                 return true;
             }
-            if (xmlReaderFactory.isAttributeName("reg")) {
-                this.region = xmlReaderFactory.getValue().toString();
+            if (xmlReaderFactory.isAttributeNamed("reg")) {
+                this.region = xmlReaderFactory.currentAttribute().toString();
                 return true;
             }
-            if (xmlReaderFactory.isAttributeName("osv")) {
-                this.osVersion = xmlReaderFactory.getValue().toString();
+            if (xmlReaderFactory.isAttributeNamed("osv")) {
+                this.osVersion = xmlReaderFactory.currentAttribute().toString();
                 return true;
             }
-            if (xmlReaderFactory.isAttributeName("dn")) {
-                this.deviceName = xmlReaderFactory.getValue().toString();
+            if (xmlReaderFactory.isAttributeNamed("dn")) {
+                this.deviceName = xmlReaderFactory.currentAttribute().toString();
                 return true;
             }
-            if (xmlReaderFactory.isAttributeName("os")) {
-                this.osName = xmlReaderFactory.getValue().toString();
+            if (xmlReaderFactory.isAttributeNamed("os")) {
+                this.osName = xmlReaderFactory.currentAttribute().toString();
                 return true;
             }
         }
@@ -223,15 +223,15 @@ implements ParcelLoadable {
 
     @Override
     public void writeTo(Document document, Node node) {
-        XmlUtil.putString(document, node, "v", this.productName);
-        XmlUtil.putString(document, node, "version", this.appVersion);
-        XmlUtil.putString(document, node, "ts", DeviceInfo.formatDate(this.timestamp));
-        XmlUtil.putString(document, node, "tzo", DeviceInfo.formatOffset(this.timezoneOffset));
-        XmlUtil.putString(document, node, "lng", this.language);
-        XmlUtil.putString(document, node, "reg", this.region);
-        XmlUtil.putString(document, node, "osv", this.osVersion);
-        XmlUtil.putString(document, node, "dn", this.deviceName);
-        XmlUtil.putString(document, node, "os", this.osName);
+        XmlUtil.writeString(document, node, "v", this.productName);
+        XmlUtil.writeString(document, node, "version", this.appVersion);
+        XmlUtil.writeString(document, node, "ts", DeviceInfo.formatDate(this.timestamp));
+        XmlUtil.writeString(document, node, "tzo", DeviceInfo.formatOffset(this.timezoneOffset));
+        XmlUtil.writeString(document, node, "lng", this.language);
+        XmlUtil.writeString(document, node, "reg", this.region);
+        XmlUtil.writeString(document, node, "osv", this.osVersion);
+        XmlUtil.writeString(document, node, "dn", this.deviceName);
+        XmlUtil.writeString(document, node, "os", this.osName);
     }
 
     /**

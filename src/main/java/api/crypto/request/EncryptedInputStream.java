@@ -1,7 +1,7 @@
 package api.crypto.request;
 
 import app.data.model.DebugLog;
-import app.base.lib.common.cipher.CipherSettings;
+import app.hash.model.CipherBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -278,7 +278,7 @@ class EncryptedInputStream extends InputStream
 		private boolean reading;
 		private long durationMillis;
 
-		private TimedEncryptedInputStream(InputStream source, CipherSettings cipher, String key, String iv)
+		private TimedEncryptedInputStream(InputStream source, CipherBuilder cipher, String key, String iv)
 		{
 			super(source, cipher, key, iv);
 			this.reading = false;
@@ -332,7 +332,7 @@ class EncryptedInputStream extends InputStream
 	// </editor-fold>
 
 	// <editor-fold defaultstate="collapsed" desc="Static methods">
-	static final EncryptedInputStream create(InputStream source, CipherSettings cipher, String key, String iv)
+	static final EncryptedInputStream create(InputStream source, CipherBuilder cipher, String key, String iv)
 	{
 		EncryptedInputStream result;
 		if (DebugLog.enabled)
@@ -408,7 +408,7 @@ class EncryptedInputStream extends InputStream
 
 	// <editor-fold defaultstate="collapsed" desc="Fields">
 	private final InputStream source;
-	private final CipherSettings cipher;
+	private final CipherBuilder cipher;
 
 	private Base64DecodingInputStream encryptor;
 	// 0: plain source, 1: decrypting, 2: returning the bytes after the encoded block, 3: plain source again
@@ -416,7 +416,7 @@ class EncryptedInputStream extends InputStream
 	// </editor-fold>
 
 	// <editor-fold defaultstate="collapsed" desc="Constructor">
-	private EncryptedInputStream(InputStream source, CipherSettings cipher, String key, String iv)
+	private EncryptedInputStream(InputStream source, CipherBuilder cipher, String key, String iv)
 	{
 		super();
 		this.state = 0;

@@ -16,10 +16,10 @@ import app.data.model.XmlDocumentFile;
 import app.data.model.XmlNodeWriter;
 import app.data.model.XmlUtil;
 import app.hash.model.CipherBuilder;
-import app.hash.model.CipherBuilder.CipherMode;
-import app.hash.model.CipherBuilder.CipherParams;
-import app.hash.model.CipherBuilder.KeySize;
-import app.hash.model.CipherBuilder.PaddingMode;
+import app.data.model.crypto.cipher.CipherMode;
+import app.data.model.crypto.cipher.CryptParams;
+import app.data.model.crypto.cipher.KeySize;
+import app.data.model.crypto.cipher.PaddingMode;
 import app.hash.model.SecureStore.SecureEntry;
 import app.model.DomWriter;
 import app.model.StreamWriter;
@@ -53,7 +53,7 @@ public abstract class LoginSession<User extends UserInfo> implements DomWriter, 
         SessionFile(String fileName)
         {
             super("apiLoginData", fileName, storageLocation);
-            save(true);
+            setCrypted(true);
         }
 
         @Override
@@ -66,7 +66,7 @@ public abstract class LoginSession<User extends UserInfo> implements DomWriter, 
             // A failed decrypt yields null, and the parser is then handed a null stream rather
             // than an empty one.
             ByteArrayInputStream bs = (data != null ? new ByteArrayInputStream(data) : null);
-            Document doc = XmlUtil.parseDocument(bs);
+            Document doc = XmlUtil.parse(bs);
             IoUtils.closeQuietly(bs);
             return doc;
         }
@@ -98,14 +98,14 @@ public abstract class LoginSession<User extends UserInfo> implements DomWriter, 
             return LoginSession.getCipher();
         }
 
-        private static CipherParams cipherParams = null;
+        private static CryptParams cipherParams = null;
 
-        private static final CipherParams getCipherParams()
+        private static final CryptParams getCipherParams()
         {
             // Created on first use and reused for every later encrypt and decrypt.
             if (cipherParams == null)
                 cipherParams =
-                        new CipherParams(CipherMode.cmCBC, KeySize.ks256, PaddingMode.pmPKCS7,
+                        new CryptParams(CipherMode.cmCBC, KeySize.ks256, PaddingMode.pmPKCS7,
                                 "HhognBcZpRoyON5rP8yHKGNQhUOURa7wrw4N5Hpqm+s=", "q5I0uug2a83xK7rEstSLsg==",
                                 KeySource.credentialsKeyPart, KeySource.credentialsIvPart);
             return cipherParams;
@@ -121,8 +121,8 @@ public abstract class LoginSession<User extends UserInfo> implements DomWriter, 
         Credentials(Node root)
         {
             super();
-            login = XmlUtil.readString(root, "ln");
-            password = XmlUtil.readString(root, "pw");
+            login = XmlUtil.getString(root, "ln");
+            password = XmlUtil.getString(root, "pw");
             // A stored password means the user chose to be remembered, so the flag is restored
             // from its presence.
             remember = StringUtils.isNotEmpty(password);
@@ -193,13 +193,13 @@ public abstract class LoginSession<User extends UserInfo> implements DomWriter, 
         return cipher;
     }
 
-    private static CipherParams cipherParams = null;
+    private static CryptParams cipherParams = null;
 
-    private static final CipherParams getCipherParams()
+    private static final CryptParams getCipherParams()
     {
         if (cipherParams == null)
             cipherParams =
-                    new CipherParams(CipherMode.cmCBC, KeySize.ks256, PaddingMode.pmPKCS7,
+                    new CryptParams(CipherMode.cmCBC, KeySize.ks256, PaddingMode.pmPKCS7,
                             "F+E8P/77L+QyFXOOxT977BzT+sEwXn3kRWzTLVUuPU4=", "U8EeSuI+rmPgZwphMzxJJw==",
                             KeySource.sessionKeyPart, KeySource.sessionIvPart);
         return cipherParams;
@@ -257,16 +257,16 @@ public abstract class LoginSession<User extends UserInfo> implements DomWriter, 
         }
         // With no document every lookup below yields null, leaving empty credentials, no user and
         // no login date.
-        Node root = XmlUtil.rootElement(doc);
-        root = XmlUtil.childElement(root, "d");
-        credentials = new Credentials(XmlUtil.childElement(root, "ld"));
-        Node un = XmlUtil.childElement(root, "usr");
+        Node root = XmlUtil.getRoot(doc);
+        root = XmlUtil.getChild(root, "d");
+        credentials = new Credentials(XmlUtil.getChild(root, "ld"));
+        Node un = XmlUtil.getChild(root, "usr");
         // A user object is created only when the "usr" element exists.
-        user = (un != null ? ClassNames.<User>instantiate(userClass) : null);
+        user = (un != null ? ClassNames.<User>newInstance(userClass) : null);
         if (user != null)
             user.loadFromXml(un);
         loginDate = XmlUtil.readDate(root, "la");
-        loadExtra(context, XmlUtil.childElement(root, "ex"));
+        loadExtra(context, XmlUtil.getChild(root, "ex"));
     }
 
     protected final LoginSession<User> shareCredentials(LoginSession<?> source)
@@ -300,7 +300,7 @@ public abstract class LoginSession<User extends UserInfo> implements DomWriter, 
 
     private final Document loadDocument(Context context)
     {
-        return (storage == null ? null : XmlUtil.parseDocument(storage.read(context)));
+        return (storage == null ? null : XmlUtil.parse(storage.read(context)));
     }
 
     public final LoginSession<User> logout(ContextHolder holder)
@@ -357,12 +357,12 @@ public abstract class LoginSession<User extends UserInfo> implements DomWriter, 
     public final void write(OutputStream stream)
             throws IOException
     {
-        XmlUtil.DocumentNode dn = XmlUtil.newDocumentRoot();
+        XmlUtil.DocumentNode dn = XmlUtil.newDocumentNode();
         Document doc = dn.getDocument();
         // Fails here rather than writing an empty stream.
         if (doc == null)
             throw new IOException("ndRoot not found");
-        writeTo(doc, dn.getRoot());
+        writeTo(doc, dn.getNode());
         XmlUtil.writeDocument(doc, stream, false, false);
     }
 
@@ -372,11 +372,11 @@ public abstract class LoginSession<User extends UserInfo> implements DomWriter, 
         if (DebugLog.enabled)
             DebugLog.log(this, "save");
         // This layout must mirror load: "d" holding "ld", "usr", "la" and "ex".
-        root = XmlUtil.appendElement(doc, root, "d");
+        root = XmlUtil.addChild(doc, root, "d");
         XmlNodeWriter.writeChild(doc, root, "ld", credentials);
         XmlNodeWriter.writeChild(doc, root, "usr", user);
         XmlUtil.addDate(doc, root, "la", loginDate);
-        writeExtra(doc, XmlUtil.appendElement(doc, root, "ex"));
+        writeExtra(doc, XmlUtil.addChild(doc, root, "ex"));
     }
 
     public final User getUser()

@@ -82,9 +82,9 @@ final class Notice
     @Override
     protected final void loadFromXml(Node root)
     {
-        label = XmlUtil.readString(root, "hl");
-        value = XmlUtil.readString(root, "v");
-        type = XmlUtil.readInt(root, "typ", 0);
+        label = XmlUtil.getString(root, "hl");
+        value = XmlUtil.getString(root, "v");
+        type = XmlUtil.getInt(root, "typ", 0);
     }
 
     /**
@@ -144,7 +144,7 @@ final class Notice
             else if (factory.isAttributeNamed("v"))
                 value = factory.currentAttribute().toString();
             else if (factory.isAttributeNamed("typ"))
-                type = factory.currentAttribute().asInt();
+                type = factory.currentAttribute().getIntValue();
             else
                 ok = false;
         }

@@ -63,11 +63,11 @@ extends ApiResponse {
      */
     @Override
     protected final boolean readField(XmlReaderFactory xmlReaderFactory) {
-        if (xmlReaderFactory.isElementName("usr")) {
+        if (xmlReaderFactory.isNodeNamed("usr")) {
             if (this.user == null) {
                 this.user = new UserInfo();
             }
-            xmlReaderFactory.pushHandler(this.user);
+            xmlReaderFactory.parse(this.user);
             return true;
         }
         return this.readSubclassField(xmlReaderFactory);

@@ -2,7 +2,7 @@ package api.crypto.request;
 
 import android.os.Parcel;
 
-import app.base.common.core.ListUtils;
+import app.core.ListUtils;
 import app.core.StringUtils;
 import app.data.model.ParcelUtils;
 import app.data.model.XmlNodeWriter;
@@ -163,42 +163,42 @@ XmlReader.Clearable {
      * elements and unknown attributes return false.
      */
     @Override
-    public boolean readFields(XmlReaderFactory xmlReaderFactory, int index) {
-        if (xmlReaderFactory.isAttribute(index)) {
-            if (xmlReaderFactory.isAttributeName("id")) {
-                this.id = xmlReaderFactory.getValue().toString();
+    public boolean onNode(XmlReaderFactory xmlReaderFactory, int index) {
+        if (xmlReaderFactory.isAttributeAt(index)) {
+            if (xmlReaderFactory.isAttributeNamed("id")) {
+                this.id = xmlReaderFactory.currentAttribute().toString();
                 return true;
             }
-            if (xmlReaderFactory.isAttributeName("eid")) {
-                this.externalId = xmlReaderFactory.getValue().toString();
+            if (xmlReaderFactory.isAttributeNamed("eid")) {
+                this.externalId = xmlReaderFactory.currentAttribute().toString();
                 return true;
             }
-            if (xmlReaderFactory.isAttributeName("n")) {
-                this.name = xmlReaderFactory.getValue().toString();
+            if (xmlReaderFactory.isAttributeNamed("n")) {
+                this.name = xmlReaderFactory.currentAttribute().toString();
                 return true;
             }
-            if (xmlReaderFactory.isAttributeName("v")) {
-                this.value = xmlReaderFactory.getValue().toString();
+            if (xmlReaderFactory.isAttributeNamed("v")) {
+                this.value = xmlReaderFactory.currentAttribute().toString();
                 return true;
             }
-            if (xmlReaderFactory.isAttributeName("eml")) {
-                this.email = xmlReaderFactory.getValue().toString();
+            if (xmlReaderFactory.isAttributeNamed("eml")) {
+                this.email = xmlReaderFactory.currentAttribute().toString();
                 return true;
             }
-            if (xmlReaderFactory.isAttributeName("rol")) {
-                this.roleNames = xmlReaderFactory.getValue().toString();
+            if (xmlReaderFactory.isAttributeNamed("rol")) {
+                this.roleNames = xmlReaderFactory.currentAttribute().toString();
                 return true;
             }
-            if (xmlReaderFactory.isAttributeName("t")) {
-                this.type = xmlReaderFactory.getValue().asInt();
+            if (xmlReaderFactory.isAttributeNamed("t")) {
+                this.type = xmlReaderFactory.currentAttribute().getIntValue();
                 return true;
             }
             return false;
         }
-        if (xmlReaderFactory.isStartElement(index)) {
-            if (xmlReaderFactory.isElementName("prf")) {
+        if (xmlReaderFactory.isNodeStartAt(index)) {
+            if (xmlReaderFactory.isNodeNamed("prf")) {
                 this.profile = new ContactInfo();
-                xmlReaderFactory.pushHandler(this.profile);
+                xmlReaderFactory.parse(this.profile);
                 return true;
             }
             return false;
@@ -255,13 +255,13 @@ XmlReader.Clearable {
     @Override
     public void writeTo(Document document, Node node) {
         XmlNodeWriter.writeChild(document, node, "prf", this.profile);
-        XmlUtil.putString(document, node, "id", this.id);
-        XmlUtil.putString(document, node, "eid", this.externalId);
-        XmlUtil.putText(document, node, "n", this.name, true);
-        XmlUtil.putText(document, node, "v", this.value, true);
-        XmlUtil.putString(document, node, "eml", this.email);
-        XmlUtil.putString(document, node, "rol", this.roleNames);
-        XmlUtil.putInt(document, node, "t", this.type);
+        XmlUtil.writeString(document, node, "id", this.id);
+        XmlUtil.writeString(document, node, "eid", this.externalId);
+        XmlUtil.writeString(document, node, "n", this.name, true);
+        XmlUtil.writeString(document, node, "v", this.value, true);
+        XmlUtil.writeString(document, node, "eml", this.email);
+        XmlUtil.writeString(document, node, "rol", this.roleNames);
+        XmlUtil.writeInt(document, node, "t", this.type);
     }
 
     /**
@@ -275,7 +275,7 @@ XmlReader.Clearable {
         ParcelUtils.writeString(parcel, this.value);
         ParcelUtils.writeString(parcel, this.email);
         ParcelUtils.writeString(parcel, this.roleNames);
-        ContactInfo.writeToParcel4(parcel, this.profile);
+        ContactInfo.writeToParcel(parcel, this.profile);
         ParcelUtils.writeInt(parcel, this.type);
     }
 }

@@ -11,7 +11,7 @@ import app.net.operation.ReadTask;
 import d.a.d.m.task.function.Processor;
 import app.text.model.CompositeText;
 import app.ui.worker.Interruptible;
-import de.zentedor.tools.ui.util.Checks;
+import de.zentedor.tools.ui.support.ValidationException;
 
 import java.io.FilterInputStream;
 import java.io.InputStreamReader;
@@ -29,13 +29,13 @@ public final class ScopedStreamLoader<CallerType extends Session, Output> extend
    * was returned anyway.
    */
   static final FilterInputStream openStream(Session session, StreamDownload download, boolean flag) throws RemovableException, InterruptedException {
-    Checks.checkNotNull(download);
+    ValidationException.requireNonNull(download);
     // Must come before execute, which hands back the stream this loader goes on to read.
     download.disableAutoClose();
     FilterInputStream input = download.execute(session, flag);
     // An interruption during the download surfaces here, before any recorded error is examined.
     Interruptible.InterruptibleHelper.checkInterrupted(session);
-    CompositeText deferredError = download.getError();
+    CompositeText deferredError = download.describe();
     if (deferredError != null) {
       // Marked removable so doExecute can decide whether to delete the stored files.
       throw new RemovableException(deferredError).markRemovable();
@@ -83,13 +83,13 @@ public final class ScopedStreamLoader<CallerType extends Session, Output> extend
   
   @Override
   protected final FilterInputStream readInput(CallerType caller, Object input) throws RemovableException, InterruptedException {
-    return Checks.notNull(openStream(caller, this.stream, false));
+    return ValidationException.requireNonNullValue(openStream(caller, this.stream, false));
   }
   
   @Override
   public final Output doExecute(CallerType caller, Object input) throws RemovableException, InterruptedException {
     ScopedStream current = this.stream;
-    Checks.checkNotNull(current);
+    ValidationException.requireNonNull(current);
     try {
       Output output = super.doExecute(caller, input);
       // Cleared on both paths, so the later cleanup skips deletion. Other exception types leave

@@ -16,7 +16,7 @@ import app.bluetooth.gatt.config.BluetoothConfig;
 import app.core.StringUtils;
 import app.data.model.DebugLog;
 
-import de.zentedor.tools.ui.HostActivity;
+import de.zentedor.tools.ui.DialogHost;
 
 import java.util.List;
 import java.util.UUID;
@@ -66,7 +66,7 @@ public final class BleDeviceConnection extends BluetoothController {
         return result;
     }
 
-    public final static BleDeviceConnection create(HostActivity activity, String toSearch, SerialSearchCallback callback, DeviceNotFoundListener listener) {
+    public final static BleDeviceConnection create(DialogHost activity, String toSearch, SerialSearchCallback callback, DeviceNotFoundListener listener) {
         BleDeviceConnection result;
         // Returns null when BLE is unavailable or the search string is null or empty, so callers
         // must check.
@@ -99,7 +99,7 @@ public final class BleDeviceConnection extends BluetoothController {
     	}
     }
     
-    private BleDeviceConnection(HostActivity activity, String serial, SerialSearchCallback callback, DeviceNotFoundListener listener) {
+    private BleDeviceConnection(DialogHost activity, String serial, SerialSearchCallback callback, DeviceNotFoundListener listener) {
         super(activity, false, createConfig());
         this.serial           = serial;
         this.callback         = callback;

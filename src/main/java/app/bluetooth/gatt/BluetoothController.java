@@ -15,7 +15,6 @@ import app.core.IntentFactory;
 import app.core.Session;
 import app.data.model.DebugLog;
 import app.data.model.PermissionUtils;
-import app.data.model.VersionCheck;
 
 import app.bluetooth.gatt.common.BluetoothConfig;
 import app.bluetooth.gatt.common.DiscoveryListener;
@@ -66,7 +65,7 @@ public abstract class BluetoothController extends Session implements EventListen
 		disableOnExit = !isAdapterEnabled();
 		// Dependencies:
 		callbackHelper.setListener(this);
-		dh.addEventListener(this);
+		dh.registerEventListener(this);
 		dh.addActivityResultListener(this);
 	}
 
@@ -170,9 +169,9 @@ public abstract class BluetoothController extends Session implements EventListen
 	 */
 	private final static boolean hasPermissions(final Context context, final boolean lowEnergy) {
 		if (lowEnergy) {
-			return VersionCheck.isBleVersion(context);
+			return PermissionUtils.hasBlePermissions(context);
 		} else {
-			return VersionCheck.isBluetoothVersion(context);
+			return PermissionUtils.hasBluetoothPermissions(context);
 		}
 	}
 

@@ -216,7 +216,7 @@ public abstract class GattCharacteristicHandler {
 					DebugLog.debug(TAG, "sleep: " + sleeptime);
 					Thread.sleep(sleeptime);
 				} catch (final InterruptedException e) {
-					DebugLog.logException(TAG, e, true);
+					DebugLog.error(TAG, e, true);
 				}
 			}
 		}

@@ -71,13 +71,13 @@ public final class BriteRexLogin extends LoginSession<Survey>
 	protected final void loadExtra(Context context, Node rootNode)
 	{
 		// A missing "uc" node is allowed here.
-		userCode = XmlUtil.readOptionalText(rootNode, "uc");
+		userCode = XmlUtil.getString(rootNode, "uc");
 	}
 	
 	@Override
 	protected final void writeExtra(Document document, Node xmlNode)
 	{
-		XmlUtil.writeText(document, xmlNode, "uc", userCode);
+		XmlUtil.writeString(document, xmlNode, "uc", userCode);
 	}
 	
 	

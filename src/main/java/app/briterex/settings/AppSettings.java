@@ -7,7 +7,6 @@ import app.core.StringUtils;
 import app.data.model.CacheEntry;
 import d.a.d.m.locale.DefaultValueList;
 import app.data.model.ResourceContext;
-import app.data.model.XmlParser;
 import app.data.model.XmlResourceReader;
 import app.res.ids.QrStringIds;
 import api.crypto.request.UserInfo;
@@ -163,7 +162,7 @@ public final class AppSettings implements XmlResourceReader.ResourceFactory
 	
 	
 	@Override
-	public final boolean readField(XmlResourceReader reader, int nodeLevel)
+	public final boolean onNode(XmlResourceReader reader, int nodeLevel)
 	{
 		// Returns true only for the three attributes and two list nodes known here; anything else
 		// returns false.
@@ -209,13 +208,13 @@ public final class AppSettings implements XmlResourceReader.ResourceFactory
 		
 		
 		@Override
-		public final boolean readField(XmlResourceReader reader, int nodeLevel)
+		public final boolean onNode(XmlResourceReader reader, int nodeLevel)
 		{
 			// Each known child node is parsed into its pre-created holder. "restApi" fills the
 			// crypt settings.
 			if (reader.isNodeStartAt(nodeLevel))
 			{
-				XmlParser.ElementListener listener;
+				XmlResourceReader.ResourceFactory listener;
 				if (reader.isNodeNamed("restApi"))
 					listener = crypt;
 				else if (reader.isNodeNamed("administratorRoles"))
@@ -277,7 +276,7 @@ public final class AppSettings implements XmlResourceReader.ResourceFactory
 		
 		
 		@Override
-		public final boolean readField(XmlResourceReader reader, int attrLevel)
+		public final boolean onNode(XmlResourceReader reader, int attrLevel)
 		{
 			if (reader.isAttributeAt(attrLevel))
 			{

@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import app.core.wheel.ParamValue;
+import app.format.ParamValue;
 import app.core.wheel.WheelResult;
-import app.core.wheel.WheelSelection;
 import app.heating.options.DetailsButtonListener;
 import app.heating.options.PipeDiameter;
 import app.heating.options.PipeMaterial;
@@ -68,12 +67,12 @@ public class BuildingDetailsSubpage extends BaseSubpage implements ViewDataMappe
      */
     private final void openPicker(ParamValue model, int titleId, int code)
     {
-        WheelSelection item = new WheelSelection();
-        item.setParamValue(model);
-        item.setCyclic(true);
-        item.getOptions().setTitle(titleId);
+        WheelResult item = new WheelResult();
+        item.setParam(model);
+        item.setCircular(true);
+        item.setTitle(titleId);
 
-        CsWheelViewActivity2.startPicker(getActivity(), code, item);
+        CsWheelViewActivity2.startForResult(getActivity(), code, item);
     }
 
     private int readSelectorAmount(UiInvShBuildingDetailsSelectorView selector)
@@ -150,13 +149,13 @@ public class BuildingDetailsSubpage extends BaseSubpage implements ViewDataMappe
     @Override
     protected void setupContent()
     {
-        detailsButton = findViewById3(ViewIds.details_button);
-        buildingSelector = findViewById3(ViewIds.building_selector);
-        secondDetailsButton = findViewById3(ViewIds.second_details_button);
-        thirdDetailsButton = findViewById3(ViewIds.third_details_button);
-        checkboxOne = findViewById3(ViewIds.checkbox_one);
-        checkboxTwo = findViewById3(ViewIds.checkbox_two);
-        checkboxThree = findViewById3(ViewIds.checkbox_three);
+        detailsButton = findViewById(ViewIds.details_button);
+        buildingSelector = findViewById(ViewIds.building_selector);
+        secondDetailsButton = findViewById(ViewIds.second_details_button);
+        thirdDetailsButton = findViewById(ViewIds.third_details_button);
+        checkboxOne = findViewById(ViewIds.checkbox_one);
+        checkboxTwo = findViewById(ViewIds.checkbox_two);
+        checkboxThree = findViewById(ViewIds.checkbox_three);
 
         UiInvShBuildingDetailsSelectorView.bindIntListener(this, buildingSelector);
         UiDetailsButtonView.setClickListeners(this, detailsButton, secondDetailsButton, thirdDetailsButton);
@@ -227,12 +226,12 @@ public class BuildingDetailsSubpage extends BaseSubpage implements ViewDataMappe
         // Any other result, such as a cancelled picker, leaves the status unchanged.
         if (result == Activity.RESULT_OK)
         {
-            WheelSelection model = (WheelSelection) CsWheelViewActivity2.getPickerResult(getContext(), data);
+            WheelResult model = (WheelResult) CsWheelViewActivity2.getResult(getContext(), data);
             if (model != null)
             {
                 WheelResult step0 = model;
                 // Only the first wheel is read; its index is the code passed to fromCode.
-                int selection = step0.getSelection(0);
+                int selection = step0.getSelectedIndex(0);
                 if (code == 3598)
                 {
                     ReportSheetBuilder.getInstance().getStatus().setInspection(PipeDiameter.fromCode(selection));

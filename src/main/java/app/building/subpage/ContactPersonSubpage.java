@@ -127,17 +127,17 @@ public class ContactPersonSubpage extends BaseSubpage
     @Override
     protected void setupContent()
     {
-        lastNameField = findViewById3(ViewIds.last_name_field);
-        firstNameField = findViewById3(ViewIds.first_name_field);
-        titleField = findViewById3(ViewIds.title_field);
-        phoneField = findViewById3(ViewIds.phone_field);
-        mobileField = findViewById3(ViewIds.mobile_field);
-        emailField = findViewById3(ViewIds.email_field);
-        contactPersonView = findViewById3(ViewIds.contact_person_view);
-        altNameField = findViewById3(ViewIds.alt_name_field);
-        altPhoneField = findViewById3(ViewIds.alt_phone_field);
-        altMobileField = findViewById3(ViewIds.alt_mobile_field);
-        altEmailField = findViewById3(ViewIds.alt_email_field);
+        lastNameField = findViewById(ViewIds.last_name_field);
+        firstNameField = findViewById(ViewIds.first_name_field);
+        titleField = findViewById(ViewIds.title_field);
+        phoneField = findViewById(ViewIds.phone_field);
+        mobileField = findViewById(ViewIds.mobile_field);
+        emailField = findViewById(ViewIds.email_field);
+        contactPersonView = findViewById(ViewIds.contact_person_view);
+        altNameField = findViewById(ViewIds.alt_name_field);
+        altPhoneField = findViewById(ViewIds.alt_phone_field);
+        altMobileField = findViewById(ViewIds.alt_mobile_field);
+        altEmailField = findViewById(ViewIds.alt_email_field);
 
         showContactPerson();
 

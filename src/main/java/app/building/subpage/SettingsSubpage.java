@@ -97,13 +97,13 @@ public class SettingsSubpage extends BaseSubpage implements View.OnClickListener
     @Override
     protected void setupContent()
     {
-        contactField = findViewById3(ViewIds.contact_field);
-        familyHouseRow = findViewById3(ViewIds.family_house_row);
-        apartmentHouseRow = findViewById3(ViewIds.apartment_house_row);
-        hospitalRow = findViewById3(ViewIds.hospital_row);
-        sportHouseRow = findViewById3(ViewIds.sport_house_row);
-        hotelRow = findViewById3(ViewIds.hotel_row);
-        saveButton = findViewById3(ViewIds.save_button);
+        contactField = findViewById(ViewIds.contact_field);
+        familyHouseRow = findViewById(ViewIds.family_house_row);
+        apartmentHouseRow = findViewById(ViewIds.apartment_house_row);
+        hospitalRow = findViewById(ViewIds.hospital_row);
+        sportHouseRow = findViewById(ViewIds.sport_house_row);
+        hotelRow = findViewById(ViewIds.hotel_row);
+        saveButton = findViewById(ViewIds.save_button);
 
         ViewUtils.setClickListeners(this, contactField, familyHouseRow, apartmentHouseRow, hospitalRow, sportHouseRow, hotelRow, saveButton);
 

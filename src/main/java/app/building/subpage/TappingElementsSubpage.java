@@ -86,14 +86,14 @@ public class TappingElementsSubpage extends BaseSubpage implements ViewDataMappe
     @Override
     protected void setupContent()
     {
-        familyHouseTapping = findViewById3(ViewIds.family_house_tapping);
-        apartmentTapping = findViewById3(ViewIds.apartment_tapping);
-        hospitalTapping = findViewById3(ViewIds.hospital_tapping);
-        sportTapping = findViewById3(ViewIds.sport_tapping);
-        hotelTapping = findViewById3(ViewIds.hotel_tapping);
-        otherTapping = findViewById3(ViewIds.other_tapping);
-        thirdTapping = findViewById3(ViewIds.third_tapping);
-        softeningView = findViewById3(ViewIds.softening_view);
+        familyHouseTapping = findViewById(ViewIds.family_house_tapping);
+        apartmentTapping = findViewById(ViewIds.apartment_tapping);
+        hospitalTapping = findViewById(ViewIds.hospital_tapping);
+        sportTapping = findViewById(ViewIds.sport_tapping);
+        hotelTapping = findViewById(ViewIds.hotel_tapping);
+        otherTapping = findViewById(ViewIds.other_tapping);
+        thirdTapping = findViewById(ViewIds.third_tapping);
+        softeningView = findViewById(ViewIds.softening_view);
 
         // Loaded before the int listener is bound; from then on map is the write path for amounts.
         showTapping();

@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.building.type.BuildingType;
-import app.core.wheel.ParamValue;
-import app.core.wheel.WheelParams;
+import app.format.ParamValue;
 import app.core.wheel.WheelResult;
 import app.heating.options.DetailsButtonListener;
 import app.heating.options.PipeMaterial;
@@ -70,17 +69,17 @@ public class WaterSofteningSubpage extends BaseSubpage implements DetailsButtonL
 	 * 0, 1 and 2 of the result follow param1, param2 and param3.
 	 */
 	private final void showMultiWheelPicker(ParamValue param1, ParamValue param2, ParamValue param3, int titleResId, int requestCode) {
-		WheelParams wheelParams = new WheelParams();
+		WheelResult wheelParams = new WheelResult();
 		wheelParams.addParam(param1).addParam(param2).addParam(param3).setCircular(true)
-				.setTitleResId(titleResId);
+				.setTitle(titleResId);
 		CsWheelViewActivity2.startForResult(getHostActivity(), requestCode, wheelParams);
 	}
 
 	private final void showWheelPicker(ParamValue param, int unitResId, int requestCode) {
-		WheelParams wheelParams = new WheelParams();
+		WheelResult wheelParams = new WheelResult();
 		wheelParams.addParam(param);
 		wheelParams.setCircular(true);
-		wheelParams.getFirstParam().setUnitResId(unitResId);
+		wheelParams.getParam(0).getLabel().setResId(unitResId);
 		CsWheelViewActivity2.startForResult(getHostActivity(), requestCode, wheelParams);
 	}
 
@@ -195,19 +194,19 @@ public class WaterSofteningSubpage extends BaseSubpage implements DetailsButtonL
 
 	@Override
 	protected void setupContent() {
-		mWaterHardnessBtn = (UiDetailsButtonView) findViewById3(ViewIds.WATER_HARDNESS_BUTTON);
-		mSoftenerTypeBtn = (UiDetailsButtonView) findViewById3(ViewIds.SOFTENER_TYPE_BUTTON);
-		mFilterTypeBtn = (UiDetailsButtonView) findViewById3(ViewIds.FILTER_TYPE_BUTTON);
-		mSaltTypeBtn = (UiDetailsButtonView) findViewById3(ViewIds.SALT_TYPE_BUTTON);
-		noneBtn = findViewById3(ViewIds.NONE_BUTTON);
-		mSofteningCheckbox = (UiWaterSofteningInvShTextPlusCheckboxView) findViewById3(ViewIds.SOFTENING_CHECKBOX);
-		mCapacityBtn = (UiDetailsButtonView) findViewById3(ViewIds.CAPACITY_BUTTON);
-		mRefenerationBtn = (UiDetailsButtonView) findViewById3(ViewIds.REGENERATION_BUTTON);
-		mSizeBtn = (UiDetailsButtonView) findViewById3(ViewIds.SIZE_BUTTON);
-		mInputAmountSelector = (UiInvShBuildingDetailsSelectorView) findViewById3(ViewIds.INPUT_AMOUNT_SELECTOR);
-		mOutputAmountSelector = (UiInvShBuildingDetailsSelectorView) findViewById3(ViewIds.OUTPUT_AMOUNT_SELECTOR);
-		mInstallationBtn = (UiDetailsButtonView) findViewById3(ViewIds.INSTALLATION_BUTTON);
-		mConnectionBtn = (UiDetailsButtonView) findViewById3(ViewIds.CONNECTION_BUTTON);
+		mWaterHardnessBtn = (UiDetailsButtonView) findViewById(ViewIds.WATER_HARDNESS_BUTTON);
+		mSoftenerTypeBtn = (UiDetailsButtonView) findViewById(ViewIds.SOFTENER_TYPE_BUTTON);
+		mFilterTypeBtn = (UiDetailsButtonView) findViewById(ViewIds.FILTER_TYPE_BUTTON);
+		mSaltTypeBtn = (UiDetailsButtonView) findViewById(ViewIds.SALT_TYPE_BUTTON);
+		noneBtn = findViewById(ViewIds.NONE_BUTTON);
+		mSofteningCheckbox = (UiWaterSofteningInvShTextPlusCheckboxView) findViewById(ViewIds.SOFTENING_CHECKBOX);
+		mCapacityBtn = (UiDetailsButtonView) findViewById(ViewIds.CAPACITY_BUTTON);
+		mRefenerationBtn = (UiDetailsButtonView) findViewById(ViewIds.REGENERATION_BUTTON);
+		mSizeBtn = (UiDetailsButtonView) findViewById(ViewIds.SIZE_BUTTON);
+		mInputAmountSelector = (UiInvShBuildingDetailsSelectorView) findViewById(ViewIds.INPUT_AMOUNT_SELECTOR);
+		mOutputAmountSelector = (UiInvShBuildingDetailsSelectorView) findViewById(ViewIds.OUTPUT_AMOUNT_SELECTOR);
+		mInstallationBtn = (UiDetailsButtonView) findViewById(ViewIds.INSTALLATION_BUTTON);
+		mConnectionBtn = (UiDetailsButtonView) findViewById(ViewIds.CONNECTION_BUTTON);
 		// Fills the views only after every field above has been looked up.
 		refreshFields();
 		UiDetailsButtonView.setClickListeners(this, mWaterHardnessBtn,
@@ -302,10 +301,10 @@ public class WaterSofteningSubpage extends BaseSubpage implements DetailsButtonL
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A cancelled picker leaves the model and the views unchanged.
 		if (resultCode == Activity.RESULT_OK) {
-			WheelResult wheelResult = (WheelParams) CsWheelViewActivity2.readResult(this.getContext(), data);
+			WheelResult wheelResult = (WheelResult) CsWheelViewActivity2.getResult(this.getContext(), data);
 			if (wheelResult != null) {
 				// Single-wheel pickers have one column, so index 0 holds the pick.
-				int value = wheelResult.getInt(0);
+				int value = wheelResult.getSelectedIndex(0);
 				if(requestCode == 3598) {
 					ReportSheetBuilder.getInstance().getDimensions().setPhotoLayout(BuildingType.fromValue(value));
 				} else if (requestCode == 3599) {
@@ -318,9 +317,9 @@ public class WaterSofteningSubpage extends BaseSubpage implements DetailsButtonL
 					ReportSheetBuilder.getInstance().getDimensions().setCount(value);
 				} else if (requestCode == 3603) {
 					// Column order follows showMultiWheelPicker: width, then height, then length.
-					ReportSheetBuilder.getInstance().getDimensions().setWidthScale(wheelResult.getInt(0));
-					ReportSheetBuilder.getInstance().getDimensions().setHeightScale(wheelResult.getInt(1));
-					ReportSheetBuilder.getInstance().getDimensions().setLengthScale(wheelResult.getInt(2));
+					ReportSheetBuilder.getInstance().getDimensions().setWidthScale(wheelResult.getSelectedIndex(0));
+					ReportSheetBuilder.getInstance().getDimensions().setHeightScale(wheelResult.getSelectedIndex(1));
+					ReportSheetBuilder.getInstance().getDimensions().setLengthScale(wheelResult.getSelectedIndex(2));
 				} else if (requestCode == 3604) {
 					ReportSheetBuilder.getInstance().getDimensions().setCenter(value);
 				} else if (requestCode == 3605) {

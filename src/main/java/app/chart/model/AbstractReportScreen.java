@@ -5,7 +5,7 @@ import android.content.Context;
 import app.contact.sync.XmlUtils;
 import app.core.HexParser;
 import app.core.StringUtils;
-import app.core.param.ParamValue;
+import app.format.ParamValue;
 import app.data.model.ResourceContext;
 import app.data.model.ResourceContext.ContextProvider;
 import app.device.ConnectionInfo;
@@ -220,7 +220,7 @@ public abstract class AbstractReportScreen<G extends GeneralData, P extends Self
         range.getSuffix().setText(StringIds.id_relative_heading_suffix);
         // getHeading is at most 359, so the step index is 0 to 3. For example, 200 selects step 2.
         // The index is the same step count that isOrientationSet takes back.
-        return new ParamValue().add(range).select(Math.min(getHeading() / 90, 4));
+        return new ParamValue().add(range).setIndex(Math.min(getHeading() / 90, 4));
     }
 
     /**

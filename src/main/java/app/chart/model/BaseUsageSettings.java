@@ -8,9 +8,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.contact.sync.XmlUtils;
 import app.core.HexParser;
 import app.core.StringUtils;
-import app.core.param.ParamValue;
+import app.format.ParamValue;
 import app.data.model.ResourceContext;
-import app.data.model.view.ViewContext;
+import app.model.ContextHolder;
 import app.device.ConnectionInfo;
 import app.device.config.DeviceStatusBase;
 import app.format.field.IntRangeField;
@@ -123,11 +123,11 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
         return formatSecondaryValue(context, this.hmd);
     }
 
-    private final String formatSecondaryOf(ViewContext context) {
+    private final String formatSecondaryOf(ContextHolder context) {
         return formatSecondaryFor(context, this.hmd);
     }
 
-    static final String formatSecondaryFor(ViewContext context, int hmd) {
+    static final String formatSecondaryFor(ContextHolder context, int hmd) {
         return formatSecondaryValue(context.getContext(), hmd);
     }
 
@@ -140,11 +140,11 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
         return sbAppend.toString();
     }
 
-    private final String formatCountOf(ViewContext context) {
+    private final String formatCountOf(ContextHolder context) {
         return formatCountFor(context, this.bat);
     }
 
-    static final String formatCountFor(ViewContext context, int bat) {
+    static final String formatCountFor(ContextHolder context, int bat) {
         return formatCount(context.getContext(), bat);
     }
 
@@ -160,7 +160,7 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
         return selected ? StringIds.Tb : StringIds.xc;
     }
 
-    static final void fillStatRow(ViewContext context, MenuItem2.MenuItemList container, int resId, String valueText, String subValue, String detailText) {
+    static final void fillStatRow(ContextHolder context, MenuItem2.MenuItemList container, int resId, String valueText, String subValue, String detailText) {
         container.addTextResource(context, StringIds.t6, resId).addText(context, StringIds.v6, valueText).addText(context, StringIds.s6, subValue).addText(context, StringIds.r6, detailText);
     }
 
@@ -471,9 +471,9 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
         }
         step.add(ValueRange.ofValues(StringIds.M7));
         if (isAboveThreshold()) {
-            step.setSelection(Math.max(count, 0));
+            step.setIndex(Math.max(count, 0));
         } else {
-            step.setSelection(Math.max(((int) getScaledMaximum()) - startOffset, 0));
+            step.setIndex(Math.max(((int) getScaledMaximum()) - startOffset, 0));
         }
         return step;
     }
@@ -494,9 +494,9 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
         if (!isBelowThreshold()) {
             // mit 215 selects 21 + 30 + 1 = 52, which isValidDelta maps back to 210: the tenth is
             // dropped.
-            offset.setSelection(Math.max(((int) getScaledTemperature()) + 30, 0) + 1);
+            offset.setIndex(Math.max(((int) getScaledTemperature()) + 30, 0) + 1);
         } else {
-            offset.setSelection(0);
+            offset.setIndex(0);
         }
         return offset;
     }
@@ -539,7 +539,7 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
             // raw 90 rounds to 2, giving index 6, which isValidShortInterval maps to 120.
             idx = Math.min(Math.round(raw / 60.0f) - 1 + 5, 14);
         }
-        temp.setSelection(idx);
+        temp.setIndex(idx);
         return temp;
     }
 
@@ -553,7 +553,7 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
         }
         values.add(ValueRange.ofValues(StringIds.M7));
         // With bound 25, mxh 100 selects index 15, the M7 entry.
-        values.setSelection(Math.max(this.mxh.getValue() - bound, 0) / 5);
+        values.setIndex(Math.max(this.mxh.getValue() - bound, 0) / 5);
         return values;
     }
 
@@ -567,7 +567,7 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
             st2.getSuffix().setResId(StringIds.O1);
             minutes.add(st2);
         }
-        minutes.setSelection(this.mih.getValue() / 5);
+        minutes.setIndex(this.mih.getValue() / 5);
         return minutes;
     }
 
@@ -601,7 +601,7 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
         } else {
             sel = 4 + Math.min(Math.round(cur2 / 86400.0f), 14);
         }
-        values.setSelection(Math.max(sel - maxBound.get(), 0));
+        values.setIndex(Math.max(sel - maxBound.get(), 0));
         return values;
     }
 
@@ -633,7 +633,7 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
             sel = 8;
         }
         // Selection never passes 8 - maxBound.
-        values.setSelection(Math.min(sel, Math.max(8 - maxBound.get(), 0)));
+        values.setIndex(Math.min(sel, Math.max(8 - maxBound.get(), 0)));
         return values;
     }
 }

@@ -228,7 +228,7 @@ public final class ConnectionStatusView extends PrinterStatusBase<Session, Summa
           sum += range.getCount();
         }
 
-        result.setSelected(selected);
+        result.setIndex(selected);
         return result;
       }
 
@@ -521,7 +521,7 @@ public final class ConnectionStatusView extends PrinterStatusBase<Session, Summa
             selected = 1;
         }
 
-        result.setSelected(selected);
+        result.setIndex(selected);
         return result;
       }
 

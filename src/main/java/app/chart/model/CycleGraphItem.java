@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.device.config.SensorValuesRecord;
-import app.config.AppConfig.ConnectSection.ConnectSettings.BaseKindEntry;
+import app.config.AppConfig.ConnectSection.ConnectSettings.DeviceKind;
 import app.contact.sync.model.Contact;
 import app.menu.items.MenuItem2;
 import app.data.model.ResourceContext;
@@ -13,7 +13,7 @@ import app.data.model.ResourceContext;
  * Built only by CycleGraphState.createGraphItem, which passes itself as the builder.
  */
 final class CycleGraphItem extends DeviceTimeUtils.DeviceItemBase {
-    private CycleGraphItem(Contact contact, BaseKindEntry baseKindEntry, CycleGraphState cycleGraphState) {
+    private CycleGraphItem(Contact contact, DeviceKind baseKindEntry, CycleGraphState cycleGraphState) {
         super(contact, baseKindEntry, cycleGraphState);
     }
 
@@ -63,7 +63,7 @@ final class CycleGraphItem extends DeviceTimeUtils.DeviceItemBase {
         }
 
         @Override
-        protected final DeviceTimeUtils.DeviceItemBase createGraphItem(Contact contact, BaseKindEntry baseKindEntry) {
+        protected final DeviceTimeUtils.DeviceItemBase createGraphItem(Contact contact, DeviceKind baseKindEntry) {
             return new CycleGraphItem(contact, baseKindEntry, this);
         }
     }

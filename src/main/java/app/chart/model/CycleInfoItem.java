@@ -8,7 +8,7 @@ import app.units.LengthUnit;
 import app.resources.ids.StringIds;
 import app.core.DateFormatter;
 import app.core.StringUtils;
-import lib.core.form.ParamValue;
+import app.format.ParamValue;
 import app.format.field.IntRangeField;
 import app.core.storage.DateFormat2;
 import app.data.model.ResourceContext;
@@ -24,7 +24,7 @@ public final class CycleInfoItem extends ScheduleSettings {
         ParamValue paramValue = new ParamValue();
         IntRangeField field = IntRangeField.createIntRange(7, 28, 1);
         field.getFormat().setUnitRes(StringIds.unitDays);
-        paramValue.addField(field);
+        paramValue.add(field);
         paramValue.setValue(field.valueFor(i, 1));
         return paramValue;
     }

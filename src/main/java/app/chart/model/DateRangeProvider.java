@@ -15,14 +15,13 @@ import app.ui.subpage.DetailPage;
 import app.ui.subpage.DeviceDescriptionPage;
 import app.device.ConnectionInfo;
 import app.suite.client.main.report.format.Details;
-import app.suite.client.main.res.IconIds;
+import app.resources.ids.DrawableIds;
 import app.resources.ids.StringIds;
 import app.data.model.ResourceContext;
 import app.core.DateFormatter;
 import app.core.HexParser;
-import app.suite.tools.util.wheel.ConfigurableWheelResult;
-import app.suite.tools.util.wheel.ParamValue;
-import app.suite.tools.util.wheel.WheelResult;
+import app.core.wheel.WheelResult;
+import app.format.ParamValue;
 import app.format.field.DateField;
 import app.format.field.IntRangeField;
 import app.widget.range.base.BaseRange;
@@ -80,7 +79,7 @@ public class DateRangeProvider extends ScheduleSettings2<CycleDetailsItem> imple
         BaseRange createSpanFlag = IntRangeField.createSpanFlag(0, 1, i2 - 0 + 1, true);
         createSpanFlag.getSuffix().setResource(StringIds.startOffsetUnit);
         paramValue.add(createSpanFlag);
-        paramValue.setPosition(i);
+        paramValue.setIndex(i);
         return paramValue;
     }
 
@@ -96,7 +95,7 @@ public class DateRangeProvider extends ScheduleSettings2<CycleDetailsItem> imple
         BaseRange createSpanFlag = IntRangeField.createSpanFlag(i2, 1, 100 - i2 + 1, true);
         createSpanFlag.getSuffix().setResource(StringIds.limitUnit);
         paramValue.add(createSpanFlag);
-        paramValue.setPosition(i);
+        paramValue.setIndex(i);
         return paramValue;
     }
 
@@ -202,19 +201,19 @@ public class DateRangeProvider extends ScheduleSettings2<CycleDetailsItem> imple
         if (i != 0 || i2 != 1) {
             return null;
         }
-        ConfigurableWheelResult configurableWheelResult = new ConfigurableWheelResult();
+        WheelResult configurableWheelResult = new WheelResult();
         configurableWheelResult.setCircular(true);
         ParamValue addParam = configurableWheelResult.addParam();
         ParamValue addParam2 = configurableWheelResult.addParam();
-        addParam.getLabel().setResource(StringIds.startDateLabel);
-        addParam2.getLabel().setResource(StringIds.endDateLabel);
+        addParam.getLabel().setResId(StringIds.startDateLabel);
+        addParam2.getLabel().setResId(StringIds.endDateLabel);
         Date startDate = this.config.getStartDate();
         DateField startField = DateField.create(startDate, 1, false, Integer.MAX_VALUE);
         DateField endField = DateField.create(startDate, 1, false, Integer.MAX_VALUE);
         addParam.add(startField);
         addParam2.add(endField);
-        addParam.setPosition(startField.daysBetween(maxDate()));
-        addParam2.setPosition(endField.daysBetween(minDate()));
+        addParam.setIndex(startField.daysBetween(maxDate()));
+        addParam2.setIndex(endField.daysBetween(minDate()));
         return configurableWheelResult;
     }
 
@@ -260,7 +259,7 @@ public class DateRangeProvider extends ScheduleSettings2<CycleDetailsItem> imple
         List<Binding<?>> list = new ArrayList(1);
         long millis = DateFormatter.toMillis(maxDate());
         long millis2 = DateFormatter.toMillis(minDate());
-        Binding.BindingBuilder bindingBuilder = new Binding.BindingBuilder(0, this, false, IconIds.defaultIcon, hasDateChanged(millis, millis2) ? 1 : 0);
+        Binding.BindingBuilder bindingBuilder = new Binding.BindingBuilder(0, this, false, DrawableIds.defaultIcon, hasDateChanged(millis, millis2) ? 1 : 0);
         list.add(isDifferent(millis, millis2) ? bindingBuilder.withValues(1) : bindingBuilder);
         return list;
     }
@@ -300,10 +299,10 @@ public class DateRangeProvider extends ScheduleSettings2<CycleDetailsItem> imple
         }
         ParamValue param = wheelResult.getParam(0);
         ParamValue param2 = wheelResult.getParam(1);
-        BaseRange rangeAt = param.getRangeAt(param.getIndex());
+        BaseRange rangeAt = param.getItem(param.getIndex());
         if (rangeAt instanceof DateField) {
             DateField dateField = (DateField) rangeAt;
-            BaseRange rangeAt2 = param2.getRangeAt(param2.getIndex());
+            BaseRange rangeAt2 = param2.getItem(param2.getIndex());
             if (rangeAt2 instanceof DateField) {
                 DateField dateField2 = (DateField) rangeAt2;
                 return isRangeSelectable(dateField.dateFromPosition(param.getIndex()), dateField2.dateFromPosition(param2.getIndex()));

@@ -10,7 +10,7 @@ import app.contact.sync.model.Contact;
 import app.contact.sync.model.UserAccount;
 import app.core.DateFormatter;
 import app.core.StringUtils;
-import app.core.param.ParamValue;
+import app.format.ParamValue;
 import app.core.storage.Converter;
 import app.core.storage.DateFormat2;
 import app.data.model.FileUtils;
@@ -599,13 +599,13 @@ public final class DeviceTimeUtils {
 		private final List<IntPair> schedulePoints;
 		private final BluetoothDeviceModel settings;
 
-		private ScheduledDevice(Parcel p_, AppConfig.ConnectSection.ConnectSettings.BaseKindEntry def_, String name_, int menuItem_, BluetoothDeviceModel settings_, List<IntPair> points_) {
+		private ScheduledDevice(Parcel p_, AppConfig.ConnectSection.ConnectSettings.DeviceKind def_, String name_, int menuItem_, BluetoothDeviceModel settings_, List<IntPair> points_) {
 			super(p_, parser, def_, name_, menuItem_);
 			this.settings = settings_;
 			this.schedulePoints = points_;
 		}
 
-		public static final DeviceEntry<? extends ScheduledDevice> createDevice(Context context_, Node node_, int nodeType_, AppConfig.ConnectSection.ConnectSettings.BaseKindEntry kindEntry_, String name_, BluetoothDeviceModel settings_, List<IntPair> points_, AtomicReference<ObjectRegistry> viewRegistry_) {
+		public static final DeviceEntry<? extends ScheduledDevice> createDevice(Context context_, Node node_, int nodeType_, AppConfig.ConnectSection.ConnectSettings.DeviceKind kindEntry_, String name_, BluetoothDeviceModel settings_, List<IntPair> points_, AtomicReference<ObjectRegistry> viewRegistry_) {
 			// No parcel is passed; the entry is built first and then filled from the node's
 			// attributes.
 			DeviceEntry<? extends ScheduledDevice> device = createDeviceWithType(null, nodeType_, kindEntry_, name_, DeviceStatus.getSubType(node_), settings_, points_, viewRegistry_);
@@ -613,11 +613,11 @@ public final class DeviceTimeUtils {
 			return device;
 		}
 
-		private static final DeviceEntry<? extends ScheduledDevice> createDeviceWithType(Parcel p, int type, AppConfig.ConnectSection.ConnectSettings.BaseKindEntry def_, String name_, int menuItem_, BluetoothDeviceModel settings_, List<IntPair> points_, AtomicReference<ObjectRegistry> viewRegistry_) {
+		private static final DeviceEntry<? extends ScheduledDevice> createDeviceWithType(Parcel p, int type, AppConfig.ConnectSection.ConnectSettings.DeviceKind def_, String name_, int menuItem_, BluetoothDeviceModel settings_, List<IntPair> points_, AtomicReference<ObjectRegistry> viewRegistry_) {
 			ScheduledDevice device = new ScheduledDevice(p, def_, name_, menuItem_, settings_, points_);
 			// The kind from the configuration picks the entry class; unlisted kinds become a
 			// ReportPage. Keep this in step with createItemBuilder, which maps kinds separately.
-			switch (def_.getKind()) {
+			switch (def_.getType()) {
 				case (2):
 					return new DeviceStateBase.KindTwoState(device);
 				case (3):
@@ -634,7 +634,7 @@ public final class DeviceTimeUtils {
 				case (63):
 					// Kind 61 gets false as the first flag and kind 60 gets false as the second;
 					// 62 and 63 get true for both.
-					return new TemperatureSetting.HygieneSetting(device, def_.getKind() != 61, def_.getKind() == 60 ? false : true);
+					return new TemperatureSetting.HygieneSetting(device, def_.getType() != 61, def_.getType() == 60 ? false : true);
 				case (100): {
 					// the registry is shared by all connection views and created on first use
 					ObjectRegistry registry = viewRegistry_.get();
@@ -651,7 +651,7 @@ public final class DeviceTimeUtils {
 				case (141):
 				case (142):
 				case (145):
-					return new SummaryPage(device, def_.getKind() == 141 ? false : true);
+					return new SummaryPage(device, def_.getType() == 141 ? false : true);
 				case (160):
 					return new SettingsScreens.GeneralPanel(p, device);
 				case (180):
@@ -867,7 +867,7 @@ public final class DeviceTimeUtils {
 				super(p_);
 			}
 
-			protected abstract DeviceItemBase createItem(Contact contact_, AppConfig.ConnectSection.ConnectSettings.BaseKindEntry def_);
+			protected abstract DeviceItemBase createItem(Contact contact_, AppConfig.ConnectSection.ConnectSettings.DeviceKind def_);
 
 		}
 
@@ -911,19 +911,19 @@ public final class DeviceTimeUtils {
 		}
 
 		public static final DeviceItemBase createItem(AppConfig.ConnectSection section_, DeviceItemBuilder builder_, Contact contact_) {
-			return builder_.createItem(contact_, section_.getSettings().getKinds().findKind(builder_.type));
+			return builder_.createItem(contact_, section_.getSettings().getDeviceKinds().kindFor(builder_.type));
 		}
 
 		public static final DeviceItemBase createItemFromNode(AppConfig.ConnectSection section_, Node node_, Contact contact_) {
-			AppConfig.ConnectSection.ConnectSettings.BaseKindEntry kindEntry = section_.getSettings().getKinds().findKind(DeviceModel.getDeviceKey(node_));
+			AppConfig.ConnectSection.ConnectSettings.DeviceKind kindEntry = section_.getSettings().getDeviceKinds().kindFor(DeviceModel.getDeviceKey(node_));
 			int key = DeviceStatus.getSubType(node_);
-			DeviceItemBuilder builder = createItemBuilder(kindEntry.getKind(), key);
+			DeviceItemBuilder builder = createItemBuilder(kindEntry.getType(), key);
 			// Attributes must be parsed into the builder before the item is created from it.
 			builder.parseAttributes(node_);
 			return builder.createItem(contact_, kindEntry);
 		}
 
-		protected DeviceItemBase(Contact contact_, AppConfig.ConnectSection.ConnectSettings.BaseKindEntry def_, DeviceItemBuilder builder_) {
+		protected DeviceItemBase(Contact contact_, AppConfig.ConnectSection.ConnectSettings.DeviceKind def_, DeviceItemBuilder builder_) {
 			super(contact_, def_, builder_);
 		}
 
@@ -995,7 +995,7 @@ public final class DeviceTimeUtils {
 		@SuppressWarnings("unchecked")
 		public static final DeviceGroup<?> createGroup(AppConfig.ConnectSection.ConnectSettings.PageBase page_, List<? extends DeviceEntry<? extends ScheduledDevice>> devices_) {
 			final int size = devices_.size();
-			final int count = page_.getCount();
+			final int count = page_.getInCollectionAmount();
 			// An empty list, or a size that differs from the page's count, falls back to the
 			// generic filter. A single device always gets its own section.
 			if (size <= 0) return new ReportPage.CompositeFilter(devices_);

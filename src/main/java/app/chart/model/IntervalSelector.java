@@ -3,7 +3,7 @@ package app.chart.model;
 import android.content.Context;
 
 import app.core.StringUtils;
-import app.data.model.view.ViewContext;
+import app.model.ContextHolder;
 import app.device.config.ChannelSettings;
 import app.device.config.setting.IntSetting;
 import app.resources.ids.StringIds;
@@ -24,7 +24,7 @@ public final class IntervalSelector extends ChannelSettings {
         return sbAppend.append(StringUtils.getString(context, resId)).toString();
     }
 
-    static final String formatCountUnitFor(ViewContext context, int bat) {
+    static final String formatCountUnitFor(ContextHolder context, int bat) {
         return formatCountUnit(context.getContext(), bat);
     }
 

@@ -3,7 +3,7 @@ package app.chart.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.config.AppConfig.ConnectSection.ConnectSettings.BaseKindEntry;
+import app.config.AppConfig.ConnectSection.ConnectSettings.DeviceKind;
 import app.contact.sync.model.Contact;
 import app.data.model.ResourceContext;
 import app.menu.items.MenuItem2;
@@ -40,7 +40,7 @@ final class LineSeries extends Devices.Series {
         }
 
         @Override
-        protected final Devices.Series createSeries(Contact contact, BaseKindEntry baseKindEntry) {
+        protected final Devices.Series createSeries(Contact contact, DeviceKind baseKindEntry) {
             return new LineSeries(contact, baseKindEntry, this);
         }
     }
@@ -57,7 +57,7 @@ final class LineSeries extends Devices.Series {
      * Takes the general Series.State type, unlike the sibling series classes that take their own
      * state subclass.
      */
-    private LineSeries(Contact contact, BaseKindEntry baseKindEntry, Devices.Series.State state) {
+    private LineSeries(Contact contact, DeviceKind baseKindEntry, Devices.Series.State state) {
         super(contact, baseKindEntry, state);
     }
 }

@@ -13,7 +13,7 @@ import app.core.ListUtils;
 import app.core.Session;
 import app.core.text.format.DecimalFormats;
 import app.core.text.format.IntegerFormats;
-import app.data.model.DataSource;
+import app.data.model.LocaleInfo;
 import app.data.model.ResourceContext;
 import d.a.d.m.task.function.Processor;
 import app.device.config.CounterStatistics2;
@@ -41,7 +41,7 @@ public final class MonthChart extends CounterStatistics2<MonthEntry, ProfileType
         }
 
         @Override
-        public final Processor.CloseableProcessor<? super Session, Object, MonthChartBuilder> createQuery(ResourceContext resourceContext, DeviceConfig deviceConfig, DataSource dataSource, String title, String subtitle) {
+        public final Processor.CloseableProcessor<? super Session, Object, MonthChartBuilder> createQuery(ResourceContext resourceContext, DeviceConfig deviceConfig, LocaleInfo dataSource, String title, String subtitle) {
             // The interval and profile sets passed here limit which combinations createItem is
             // called for.
             return new RangeStatistics.RangeQuery<>(new RangeStatistics.RangeQuery.RangeQueryParams<>(resourceContext, deviceConfig, dataSource, deviceConfig.getPreferences().getString(11), title, subtitle, intervals, profiles, this));

@@ -122,7 +122,7 @@ public final class MonthChartModel extends app.device.config.SensorStatistics<Mo
         private static final EnumSet<app.water.setup.SensorType> sensorTypes = EnumSet.of(app.water.setup.SensorType.stHumidity, app.water.setup.SensorType.stTemperature);
 
         @Override
-        public final app.data.model.request.Request.Handle<? super app.core.TaskContext, Object, MonthChartFactory> createQuery(app.water.setup.ViewHost section, app.device.config.DeviceConfig data, app.data.model.PageNode rowItem, String subclass, String fragmentKey) {
+        public final app.data.model.request.Request.Handle<? super app.core.Session, Object, MonthChartFactory> createQuery(app.water.setup.ViewHost section, app.device.config.DeviceConfig data, app.data.model.PageNode rowItem, String subclass, String fragmentKey) {
             String key = data.getKeys().get(7);
             EnumSet states = dayTypes;
             EnumSet types = sensorTypes;

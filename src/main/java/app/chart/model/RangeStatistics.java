@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcelable;
 
 import app.core.Session;
-import app.data.model.DataSource;
+import app.data.model.LocaleInfo;
 import app.data.model.ResourceContext;
 import app.data.model.XmlReaderFactory;
 import app.device.config.DeviceItemList;
@@ -146,7 +146,7 @@ public abstract class RangeStatistics<ItemType extends XmlReaderFactory.ParserSe
         public static final class RangeQueryParams<RangeIdentifier extends Enum<RangeIdentifier> & CodedEnum, StatisticType extends Enum<StatisticType> & CodedEnum & LabelledCode, ResultType extends StatisticsQuery<RangeIdentifier, StatisticType, ?, ResultType>> {
             private final ResourceContext context;
             private final StatisticProvider baseQuery;
-            private final DataSource dataSource;
+            private final LocaleInfo dataSource;
             private final String startDate;
             private final String endDate;
             private final String label;
@@ -174,7 +174,7 @@ public abstract class RangeStatistics<ItemType extends XmlReaderFactory.ParserSe
             public RangeQueryParams(
                     ResourceContext context,
                     StatisticProvider baseQuery,
-                    DataSource dataSource,
+                    LocaleInfo dataSource,
                     String startDate,
                     String endDate,
                     String label,
@@ -390,7 +390,7 @@ public abstract class RangeStatistics<ItemType extends XmlReaderFactory.ParserSe
         public abstract Processor.CloseableProcessor<? super Session, Object, Derivative> createQuery(
                 ResourceContext context,
                 StatisticProvider baseQuery,
-                DataSource dataSource,
+                LocaleInfo dataSource,
                 String startDate,
                 String endDate
         );

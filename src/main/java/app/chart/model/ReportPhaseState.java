@@ -245,16 +245,16 @@ public final class ReportPhaseState extends DeviceItem {
         LengthUnit unit = LengthUnit.from(holder);
         ParamValue param = new ParamValue();
         int unitLabel = unit.getLabelRes();
-        param.addField(ValueRange.ofLabel(StringIds.M7));
+        param.add(ValueRange.ofLabel(StringIds.M7));
         IntRangeField shortField = ConvertedSpeed.createField(unit, 10, 100, 10, true);
         shortField.getSuffix().setLabelRes(unitLabel);
-        param.addField(shortField);
+        param.add(shortField);
         IntRangeField mediumField = ConvertedSpeed.createField(unit, 150, 1000, 50, true);
         mediumField.getSuffix().setLabelRes(unitLabel);
-        param.addField(mediumField);
+        param.add(mediumField);
         IntRangeField longField = ConvertedSpeed.createField(unit, 1100, 9000, 100, true);
         longField.getSuffix().setLabelRes(unitLabel);
-        param.addField(longField);
+        param.add(longField);
         // Slider position across the three ranges; 0 means off
         int progress = 0;
         if (current > 0) {
@@ -270,16 +270,16 @@ public final class ReportPhaseState extends DeviceItem {
                 progress = ((current - 1) / 10) + 1;
             }
         }
-        param.setSelected(progress);
+        param.setIndex(progress);
         return param;
     }
 
     private static ParamValue buildCountSlider(int current) {
         ParamValue param = new ParamValue();
-        param.addField(ValueRange.ofLabel(StringIds.M7));
+        param.add(ValueRange.ofLabel(StringIds.M7));
         FloatRangeField floatField = FloatRangeField.createRange(0.5f, 0.5f, 50, 1, true);
         floatField.getSuffix().setLabelRes(StringIds.hg);
-        param.addField(floatField);
+        param.add(floatField);
         // Position 0 is off and positions 1..50 are 30-minute steps. For example 30 maps to 1 and
         // 31 maps to 2, rounding up. Anything above 1500 stays at 50.
         int progress = 0;
@@ -290,20 +290,20 @@ public final class ReportPhaseState extends DeviceItem {
                 progress = 50;
             }
         }
-        param.setSelected(progress);
+        param.setIndex(progress);
         return param;
     }
 
     private static ParamValue buildHourSlider(int current) {
         int progress;
         ParamValue param = new ParamValue();
-        param.addField(ValueRange.ofLabel(StringIds.S7));
+        param.add(ValueRange.ofLabel(StringIds.S7));
         IntRangeField hourField = IntRangeField.create(1, 23, 1, true);
         hourField.getSuffix().setLabelRes(StringIds.ig);
-        param.addField(hourField);
+        param.add(hourField);
         IntRangeField dayField = IntRangeField.create(1, 28, 1, true);
         dayField.getSuffix().setLabelRes(StringIds.fg);
-        param.addField(dayField);
+        param.add(dayField);
         // Positions 1..23 are hours. Position 24 and up are days: 24 hours is day 1 at position
         // 24, and 48 is day 2 at position 25.
         if (current <= 0) {
@@ -313,7 +313,7 @@ public final class ReportPhaseState extends DeviceItem {
         } else {
             progress = 23 + (current / 24);
         }
-        param.setSelected(progress);
+        param.setIndex(progress);
         return param;
     }
 
@@ -322,8 +322,8 @@ public final class ReportPhaseState extends DeviceItem {
         // There are 16 steps from 3500 to 5000, and this slider has no off entry.
         IntRangeField secField = IntRangeField.create(3500, 5000, 100, true);
         secField.getSuffix().setLabelRes(StringIds.I1);
-        param.addField(secField);
-        param.setSelected(secField.indexOf(current, 1));
+        param.add(secField);
+        param.setIndex(secField.indexOf(current, 1));
         return param;
     }
 

@@ -37,7 +37,7 @@ import app.data.model.ResourceContext;
 import app.core.HexParser;
 import app.core.StringUtils;
 import app.main.tools.util.picker.ParamGroup;
-import app.main.tools.util.picker.ParamValue;
+import app.format.ParamValue;
 import app.format.field.IntRangeField;
 import app.widget.range.base.BaseRange;
 import de.zentedor.tools.ui.Display;
@@ -370,7 +370,7 @@ public final class SettingFormats {
 
             values.getSuffix().setTextId(unit.temperatureLabel());
 
-            slider.setRange(values).setSelection(value);
+            slider.setRange(values).setIndex(value);
             return slider;
         }
 
@@ -390,7 +390,7 @@ public final class SettingFormats {
 
             values.getSuffix().setTextId(unit.lengthLabel());
 
-            value.setRange(values).setSelection(index);
+            value.setRange(values).setIndex(index);
             return value;
         }
 
@@ -414,7 +414,7 @@ public final class SettingFormats {
             // the 1 back.
             int using = Math.max(mtf.getValue(), 1) - 1;
 
-            value.setRange(values).setSelection(using);
+            value.setRange(values).setIndex(using);
             return value;
         }
 
@@ -427,7 +427,7 @@ public final class SettingFormats {
             // gives index 2.
             int using = Math.max(f2t.getValue(), 30) / 30 - 1;
 
-            value.setRange(values).setSelection(using);
+            value.setRange(values).setIndex(using);
             return value;
         }
 
@@ -438,13 +438,13 @@ public final class SettingFormats {
             BaseRange days = IntRangeField.createIntRange(0, 30, 1);
             days.getSuffix().setTextId(StringIds.daysSuffix);
 
-            value.setRange(days).setSelection(toDays(stop.getValue()));
+            value.setRange(days).setIndex(toDays(stop.getValue()));
 
             ParamValue hours = new ParamValue();
             BaseRange values= IntRangeField.createIntRange(0, 23, 1);
             values.getSuffix().setTextId(StringIds.hoursSuffix);
 
-            hours.setRange(values).setSelection(toRemainderHours(stop.getValue()));
+            hours.setRange(values).setIndex(toRemainderHours(stop.getValue()));
             ParamGroup group = new ParamGroup().add(value).add(hours);
 
             group.getTitle().setTextId(StringIds.periodTitle);
@@ -458,13 +458,13 @@ public final class SettingFormats {
             BaseRange days = IntRangeField.createIntRange(0, 12, 1);
             days.getSuffix().setTextId(StringIds.daysSuffix);
 
-            value.setRange(days).setSelection(toDays(f3p.getValue()));
+            value.setRange(days).setIndex(toDays(f3p.getValue()));
 
             ParamValue hours = new ParamValue();
             BaseRange values= IntRangeField.createIntRange(0, 23, 1);
             values.getSuffix().setTextId(StringIds.hoursSuffix);
 
-            hours.setRange(values).setSelection(toRemainderHours(f3p.getValue()));
+            hours.setRange(values).setIndex(toRemainderHours(f3p.getValue()));
             ParamGroup group = new ParamGroup().add(value).add(hours);
 
             group.getTitle().setTextId(StringIds.cycleTitle);
@@ -478,13 +478,13 @@ public final class SettingFormats {
             BaseRange days = IntRangeField.createIntRange(0, 8, 1);
             days.getSuffix().setTextId(StringIds.daysSuffix);
 
-            value.setRange(days).setSelection(getDays());
+            value.setRange(days).setIndex(getDays());
 
             ParamValue hours = new ParamValue();
             BaseRange values= IntRangeField.createIntRange(0, 18, 6);
             values.getSuffix().setTextId(StringIds.hoursSuffix);
 
-            hours.setRange(values).setSelection(getHoursRemainder());
+            hours.setRange(values).setIndex(getHoursRemainder());
             ParamGroup group = new ParamGroup().add(value).add(hours);
 
             group.getTitle().setTextId(StringIds.intervalTitle);

@@ -9,7 +9,7 @@ import app.contact.sync.model.Contact;
 import app.core.HexParser;
 import app.core.StringUtils;
 import app.form.fields.EditTextField;
-import app.core.params.ParamValue;
+import app.format.ParamValue;
 import app.format.field.FloatRangeField;
 import app.format.field.IntRangeField;
 import app.format.field.ValueRange;
@@ -18,7 +18,7 @@ import app.core.params.field.range.StepRange;
 import app.data.model.IntRangeFilter;
 import app.data.model.ResourceContext;
 import app.data.model.ResourceTextBuilder;
-import app.data.model.holder.ContextHolder;
+import app.model.ContextHolder;
 import app.device.command.DeviceCommand;
 import app.device.config.DeviceSettings;
 import app.device.config.ExtendedSettings;
@@ -690,7 +690,7 @@ public final class SettingsScreens {
             }
             return new ParamValue()
                     .add(ValueRange.ofLabels(StringIds.type_none, HeatingType.rtHwe.getLabelRes(), HeatingType.rtHve.getLabelRes(),
-                            HeatingType.rtHvePlus.getLabelRes())).select(position);
+                            HeatingType.rtHvePlus.getLabelRes())).setIndex(position);
         }
 
         public final ParamValue buildRange49() {
@@ -739,7 +739,7 @@ public final class SettingsScreens {
                 index = (int) (Math.ceil(count / 10f) + 1.0);
             }
 
-            cv.select(Math.max(index, 0));
+            cv.setIndex(Math.max(index, 0));
 
             return cv;
         }
@@ -771,7 +771,7 @@ public final class SettingsScreens {
             range.getSuffix().setResId(StringIds.unit_count);
             doseParam.add(range);
             // A stored count of 1-10 becomes position 0-9; a value below 1 selects 0.
-            doseParam.select(Math.max(cwlSetting.getValue() - 1, 0));
+            doseParam.setIndex(Math.max(cwlSetting.getValue() - 1, 0));
 
             return doseParam;
         }
@@ -829,7 +829,7 @@ public final class SettingsScreens {
             else
                 index = 1 + range.getCount() + range2.getCount() + range3.indexFor(level, 1);
 
-            cv.select(index);
+            cv.setIndex(index);
 
             return cv;
         }
@@ -904,7 +904,7 @@ public final class SettingsScreens {
 
             r.add(range);
 
-            r.select(currValue);
+            r.setIndex(currValue);
 
             return r;
         }
@@ -949,7 +949,7 @@ public final class SettingsScreens {
 
             r.add(range);
 
-            r.select(currValue);
+            r.setIndex(currValue);
 
             return r;
         }
@@ -990,7 +990,7 @@ public final class SettingsScreens {
             r.add(IntRangeField.createIntRange(1, 10, 1));
             // A stored value of 1-10 becomes position 0-9, undoing setOffset's + 1; a value below
             // 1 selects 0.
-            r.select(Math.max(rmnSetting.getValue() - 1, 0));
+            r.setIndex(Math.max(rmnSetting.getValue() - 1, 0));
             return r;
         }
 
@@ -1004,7 +1004,7 @@ public final class SettingsScreens {
             range.getSuffix().setResId(units.primaryUnitRes());
 
             r.add(range);
-            r.select(Math.max(tprSetting.getValue() - 5, 0));
+            r.setIndex(Math.max(tprSetting.getValue() - 5, 0));
 
             return r;
         }

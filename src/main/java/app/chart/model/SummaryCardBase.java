@@ -47,7 +47,7 @@ public abstract class SummaryCardBase extends app.device.config.ReportConfig imp
         intRange2.label().setText(app.resources.ids.StringIds.pagerRest);
         // The interval is clamped to 1..4 before the shift, so 0 days selects 0, 3 days selects 2
         // and 9 days selects 3.
-        return new app.core.format.FieldGroup().add(intRange).add(intRange2).select(app.core.MathUtils.clamp(this.interval.getDays(), 1, 4) - 1);
+        return new app.core.format.FieldGroup().add(intRange).add(intRange2).select(app.core.HexParser.clamp(this.interval.getDays(), 1, 4) - 1);
     }
 
     public final String getYear(Context context) {
@@ -67,7 +67,7 @@ public abstract class SummaryCardBase extends app.device.config.ReportConfig imp
 
     public final boolean isMonthEnabled(int resource) {
         // The 0-based index is shifted and clamped to 1..4, so 0 checks 1 and 5 checks 4.
-        return this.interval.includes(app.core.MathUtils.clamp(resource + 1, 1, 4));
+        return this.interval.includes(app.core.HexParser.clamp(resource + 1, 1, 4));
     }
 
     public final boolean isStartNow() {

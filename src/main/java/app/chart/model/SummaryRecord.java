@@ -3,7 +3,7 @@ package app.chart.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.config.AppConfig.ConnectSection.ConnectSettings.BaseKindEntry;
+import app.config.AppConfig.ConnectSection.ConnectSettings.DeviceKind;
 import app.contact.sync.model.Contact;
 import app.device.config.IntervalRecord;
 
@@ -40,13 +40,13 @@ final class SummaryRecord extends DeviceDetailsBase {
         }
 
         @Override
-        protected final Devices.Series createSeries(Contact contact, BaseKindEntry baseKindEntry) {
+        protected final Devices.Series createSeries(Contact contact, DeviceKind baseKindEntry) {
             // Every call creates a new series that holds this state.
             return new SummaryRecord(contact, baseKindEntry, this);
         }
     }
 
-    private SummaryRecord(Contact contact, BaseKindEntry baseKindEntry, SummaryRecordState summaryRecordState) {
+    private SummaryRecord(Contact contact, DeviceKind baseKindEntry, SummaryRecordState summaryRecordState) {
         super(contact, baseKindEntry, summaryRecordState);
     }
 }

@@ -17,7 +17,7 @@ import app.ui.subpage.AbstractDevicePage;
 import app.config.AppConfig.ConnectSection.ConnectSettings.PageBase;
 import app.resources.ids.StringIds;
 import de.zentedor.tools.ui.support.ValidationException;
-import lib.core.Session;
+import app.core.Session;
 import app.core.StringUtils;
 import app.core.storage.Consumer;
 import app.data.model.DebugLog;

@@ -15,9 +15,8 @@ import app.ui.subpage.HygienePage;
 import app.core.HexParser;
 import app.core.ListUtils;
 import app.core.StringUtils;
-import app.core.param.DefaultWheelResult;
-import app.core.param.ParamValue;
-import app.core.param.WheelResult;
+import app.core.wheel.WheelResult;
+import app.format.ParamValue;
 import app.format.field.IntRangeField;
 import app.format.field.ValueRange;
 import app.core.param.field.base.NumberField;
@@ -34,7 +33,7 @@ import app.menu.items.RowItem;
 import app.resources.ids.ArrayIds;
 import app.resources.ids.ColorIds;
 import app.resources.ids.StringIds;
-import de.zentedor.tools.ui.AlertDialog;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ToolsDialogBase;
 import de.zentedor.tools.ui.ViewUtils;
@@ -469,9 +468,9 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
                     switch (button)
                     {
                         case 0:
-                            DefaultWheelResult wr = new DefaultWheelResult();
-                            wr.setValues(DeviceSettings.SyncIntervalSetting.createOptions());
-                            wr.getParam().setResId(StringIds.SYNC_INTERVAL);
+                            WheelResult wr = new WheelResult();
+                            wr.setParam(DeviceSettings.SyncIntervalSetting.createOptions());
+                            wr.setTitle(StringIds.SYNC_INTERVAL);
                             return wr;
                     }
 
@@ -498,7 +497,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
                     switch (button)
                     {
                         case 0:
-                            int interval = DeviceSettings.SyncIntervalSetting.intervalSeconds(value.getValue(0));
+                            int interval = DeviceSettings.SyncIntervalSetting.intervalSeconds(value.getSelectedIndex(0));
                             // The result reports only whether tempSetting accepts the chosen
                             // interval.
                             result = tempSetting.isValid(interval);
@@ -575,7 +574,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
                         case 2:
                             if (dialog)
                             {
-                                AlertDialog alert = new AlertDialog();
+                                MessageDialog alert = new MessageDialog();
                                 alert.withTitle(StringIds.CONFIRM_TITLE).
                                         withMessage(StringIds.CONFIRM_MESSAGE).
                                         withNegativeButton(StringIds.CANCEL).
@@ -828,7 +827,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
                                 if (hygiene == null)
                                     return new Pair<>(null, null);
 
-                                AlertDialog alert = new AlertDialog();
+                                MessageDialog alert = new MessageDialog();
                                 alert.withTitle(StringIds.CONFIRM_TITLE).
                                         withMessage(StringIds.CONFIRM_MESSAGE).
                                         withNegativeButton(StringIds.CANCEL).

@@ -114,7 +114,7 @@ public final class TimelineModel extends app.device.config.DeviceStatistics<Time
         private static final EnumSet<app.water.setup.StandardProfile> statuses = EnumSet.of(app.water.setup.StandardProfile.stStandard);
 
         @Override
-        public final app.data.model.request.Request.Handle<? super app.core.TaskContext, Object, TimelineFactory> createQuery(app.water.setup.ViewHost host, app.device.config.DeviceConfig config, app.data.model.PageNode node, String fragmentKey, String optionsKey) {
+        public final app.data.model.request.Request.Handle<? super app.core.Session, Object, TimelineFactory> createQuery(app.water.setup.ViewHost host, app.device.config.DeviceConfig config, app.data.model.PageNode node, String fragmentKey, String optionsKey) {
             String key = config.getKeys().get(10);
             return new RangeStatistics.RangeQuery<>(new RangeStatistics.RangeQuery.RangeQueryParams<>(host, config, node, key, fragmentKey, optionsKey, granularities, statuses, this));
         }

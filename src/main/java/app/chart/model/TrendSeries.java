@@ -3,7 +3,7 @@ package app.chart.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.config.AppConfig.ConnectSection.ConnectSettings.BaseKindEntry;
+import app.config.AppConfig.ConnectSection.ConnectSettings.DeviceKind;
 import app.contact.sync.model.Contact;
 import app.data.model.ResourceContext;
 import app.device.config.ApnRecord;
@@ -40,7 +40,7 @@ final class TrendSeries extends DeviceDetailsBase {
         }
 
         @Override
-        protected final Devices.Series createSeries(Contact contact, BaseKindEntry baseKindEntry) {
+        protected final Devices.Series createSeries(Contact contact, DeviceKind baseKindEntry) {
             return new TrendSeries(contact, baseKindEntry, this);
         }
     }
@@ -61,7 +61,7 @@ final class TrendSeries extends DeviceDetailsBase {
         return (TrendSeriesState) super.getConfig();
     }
 
-    private TrendSeries(Contact contact, BaseKindEntry baseKindEntry, TrendSeriesState state) {
+    private TrendSeries(Contact contact, DeviceKind baseKindEntry, TrendSeriesState state) {
         super(contact, baseKindEntry, state);
     }
 }

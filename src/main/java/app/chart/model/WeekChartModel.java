@@ -104,7 +104,7 @@ public final class WeekChartModel extends app.device.config.ConsumptionStatistic
         }
 
         @Override
-        public final app.data.model.request.Request.Handle<? super app.core.TaskContext, Object, WeekChartFactory> createQuery(app.water.setup.ViewHost section, app.device.config.DeviceConfig data, app.data.model.PageNode rowItem, String fragmentKey, String optionsKey) {
+        public final app.data.model.request.Request.Handle<? super app.core.Session, Object, WeekChartFactory> createQuery(app.water.setup.ViewHost section, app.device.config.DeviceConfig data, app.data.model.PageNode rowItem, String fragmentKey, String optionsKey) {
             String key = data.getKeys().get(12);
              EnumSet type =  weekTypes;
              // The water format queries both water and salt data. Otherwise only salt is queried.

@@ -21,7 +21,7 @@ public final class XmlNodeList extends PdClassInfo.PdClassList {
         if (childCount <= 0) {
             return null;
         }
-        return XmlUtil.loadInto(node, new XmlNodeList(childCount));
+        return XmlUtil.readInto(node, new XmlNodeList(childCount));
     }
 
     /**

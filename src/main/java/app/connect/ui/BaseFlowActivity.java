@@ -7,7 +7,7 @@ import app.core.tasks.TaskObserver;
 import app.data.model.ActivityHost;
 import app.data.model.BundleAccessor;
 import app.data.model.ResourceActivity;
-import app.data.model.retain.TaskRegistry;
+import app.data.resource.ResourceRegistry;
 import app.device.config.CommandBatch;
 import app.device.config.KeyListQuery;
 import app.resources.ids.ViewIds;
@@ -55,7 +55,7 @@ abstract class BaseFlowActivity
         if (query == null)
             finish2();
         else {
-            this.loadTask = retainTask(taskKey, SimpleResultFragment.Task.ofCallback(query));
+            this.loadTask = getOrAddComponent(taskKey, SimpleResultFragment.Task.ofCallback(query));
         }
     }
 
@@ -71,11 +71,11 @@ abstract class BaseFlowActivity
 
         applyTitle();
 
-        TaskRegistry factory = (registry == null) ? null :
+        ResourceRegistry factory = (registry == null) ? null :
                 registry.getRegistry();
         if (factory != null) {
             // A restored task is kept. Subclasses call initLoadTask only while this is still null.
-            loadTask = (SimpleResultFragment.Task<?, Object>) factory.get(taskKey);
+            loadTask = (SimpleResultFragment.Task<?, Object>) factory.find(taskKey);
         }
     }
 

@@ -24,8 +24,8 @@ import app.wifi.connect.WifiConnectActivity;
 
 import de.zentedor.tools.ui.ActivityDelegate;
 import de.zentedor.tools.ui.DialogResult;
-import de.zentedor.tools.ui.DialogSpec;
-import de.zentedor.tools.ui.Dialogs;
+import de.zentedor.tools.ui.MessageDialog;
+import de.zentedor.tools.ui.ToolsDialogBase;
 import de.zentedor.tools.ui.TransparentActivityDelegate;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.support.IntentResult;
@@ -89,12 +89,12 @@ public final class ConnectFlowActivity extends TransparentActivityDelegate {
      * pinRequest and starts code entry again.
      */
     private final void showErrorDialog(int idx) {
-        ((DialogSpec) new DialogSpec()
+        ((MessageDialog) new MessageDialog()
                 .setTitle(StringIds.errorTitle)
                 .setMessage(idx)
-                .setNotCancelable()
+                .withoutCancel()
                 .setPositiveButton(StringIds.okLabel))
-                .show(getActivity(), pinRequest, DialogResult.drDefault);
+                .show(getActivity(), pinRequest, DialogResult.STANDARD);
     }
 
     /**
@@ -143,13 +143,14 @@ public final class ConnectFlowActivity extends TransparentActivityDelegate {
                     .setInputType(528529)
                     .addFilter(new CodeNumberCodec.CodeInputFilter());
 
-            new DialogSpec()
-                    .setOkCancelButtons()
-                    .setNotCancelable()
+            new MessageDialog()
+                    .withPositiveButtonDefault()
+                    .withNegativeButtonDefault()
+                    .withoutCancel()
                     .setTitle(getActivityParams().getInt(contextKey))
                     .setMessage(StringIds.enterCodeTitle)
                     .addField(editText)
-                    .showWithFields(getActivity(), certRequest, DialogResult.drPositive);
+                    .showForResult(getActivity(), certRequest, DialogResult.drPositive);
         }
     }
 
@@ -179,7 +180,7 @@ public final class ConnectFlowActivity extends TransparentActivityDelegate {
         // missing, processInput receives null and the flow finishes.
         if (request == getValue(certRequest)) {
             if (code == Activity.RESULT_OK) {
-                DialogSpec dialog = (DialogSpec) Dialogs.find(getContext(), intent);
+                MessageDialog dialog = (MessageDialog) ToolsDialogBase.find(getContext(), intent);
                 EditTextField editText = (dialog == null) ? null : (EditTextField) dialog.getField(0, EditTextField.class);
 
                 processInput((editText == null) ? null : editText.getTextSource().getText(getContext()));

@@ -12,7 +12,7 @@ import app.core.tasks.TaskObserver;
 import app.data.model.ActivityHost;
 import app.data.model.Bundle2;
 import app.data.model.ResourceActivity;
-import app.data.model.retain.TaskRegistry;
+import app.data.resource.ResourceRegistry;
 import app.device.config.CommandPrefix;
 import app.net.binding.WifiNetworks;
 import app.resources.ids.ViewIds;
@@ -115,10 +115,10 @@ public final class PollingActivity
 
         // A retained poll task is reused, so a recreated page keeps waiting instead of starting
         // over.
-        TaskRegistry factory = (registry == null) ? null :
+        ResourceRegistry factory = (registry == null) ? null :
                 registry.getRegistry();
         if (factory != null) {
-            pollTask = (Delays.Loader) factory.get(taskKey2);
+            pollTask = (Delays.Loader) factory.find(taskKey2);
         }
 
         // A new load task is built only when neither task survived. Once polling has begun, the
@@ -190,7 +190,7 @@ public final class PollingActivity
                     .build();
 
             // Retained under taskKey2 so that onCreate2 finds it after recreation.
-            pollTask = retainTask(taskKey2, new Delays.Loader().setPolicy(policy));
+            pollTask = getOrAddComponent(taskKey2, new Delays.Loader().setPolicy(policy));
             pollTask.addListener(this);
             pollTask.start();
         }

@@ -18,11 +18,11 @@ import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
 import d.a.c.a.j.callbacks.ViewKeys;
 
-import de.zentedor.syr.connect.ui.activity.UiReflectedActivity$AppLowTransparent;
+import de.zentedor.syr.connect.ui.activity.UiReflectedActivity;
 import de.zentedor.tools.ui.CsReflectedActivity;
 import de.zentedor.tools.ui.DialogHost;
 import de.zentedor.tools.ui.DialogResult;
-import de.zentedor.tools.ui.DialogSpec;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.support.IntentResult;
 
@@ -44,7 +44,7 @@ public final class ResultActivity
     public static final void launchResult(DialogHost host, int requestCode,
                                            ConnectionInfo result,
                                            UserAccount task) {
-        ActivityHost intent = new ActivityHost(host, UiReflectedActivity$AppLowTransparent.class);
+        ActivityHost intent = new ActivityHost(host, UiReflectedActivity.AppLowTransparent.class);
         intent.putParcelable(resultKey, result);
         // The positive button is enabled only when checkRequest returns false for the host.
         intent.putBoolean(flagKey, !task.checkRequest(host));
@@ -132,12 +132,12 @@ public final class ResultActivity
         // finishes. The negative button finishes without a result, and any other view is ignored.
         if (field == positiveButton) {
             if (this.retryable) {
-                ((DialogSpec) new DialogSpec()
+                ((MessageDialog) new MessageDialog()
                         .setMessage(StringIds.confirmMessage)
                         .setPositiveButton(StringIds.confirmTitle)
                         .setNegativeButton(StringIds.cancelLabel)
-                        .setWarningStyle())
-                        .show(getActivity(), backRequest, DialogResult.drDefault);
+                        .setIcon(android.R.drawable.ic_dialog_alert))
+                        .show(getActivity(), backRequest, DialogResult.STANDARD);
 
                 return;
             }

@@ -50,8 +50,8 @@ public final class WifiKeyActivity extends BaseFlowActivity implements Consumer<
 	 */
 	private void finishWithName(int status) {
 		IntentResult intentResult = IntentResult.createEmpty();
-		intentResult.putString(KEY_NAME, getIntentExtras().getString(KEY_NAME));
-		setResult(status, intentResult);
+		intentResult.putString(KEY_NAME, getActivityParams().getString(KEY_NAME));
+		setResultCodeAndData(status, intentResult);
 	}
 
 	final static void launch(Activity activity, ResourceInt requestCode, CommandBatch batch, String name) {
@@ -82,7 +82,7 @@ public final class WifiKeyActivity extends BaseFlowActivity implements Consumer<
 			finish();
 		} else {
 			if (wifiLoader == null) {
-				wifiLoader = registerFragment(LOADER_ID, SimpleResultFragment.ofCallback(ReconnectTask.create(getThreadSafeContext())));
+				wifiLoader = getOrAddComponent(LOADER_ID, SimpleResultFragment.ofCallback(ReconnectTask.create(getThreadSafeContext())));
 				wifiLoader.addListener(this);
 				wifiLoader.start2();
 			}
@@ -146,7 +146,7 @@ public final class WifiKeyActivity extends BaseFlowActivity implements Consumer<
 				if (sessionLoader == null) {
 					// Polls once every 1000 ms until the poll request reports finished.
 					Polling.PollInterval polling = new Polling.PollInterval(1000L).build();
-					sessionLoader = registerFragment(SESSION_LOADER_ID, new Polling.PollRequest().setInterval(polling));
+					sessionLoader = getOrAddComponent(SESSION_LOADER_ID, new Polling.PollRequest().setInterval(polling));
 					sessionLoader.addListener(this);
 					sessionLoader.start2();
 				}

@@ -51,7 +51,7 @@ public final class WifiScanActivity extends CsReflectedActivity.Delegate impleme
 
 	@SuppressLint("MissingPermission")
 	private void startWifiLoad(CommandPrefix prefix) {
-		if (DebugLog.ENABLED) {
+		if (DebugLog.enabled) {
 			DebugLog.log(this, "get wifis for prefix: " + prefix);
 		}
 
@@ -59,7 +59,7 @@ public final class WifiScanActivity extends CsReflectedActivity.Delegate impleme
 		// The first call registers the loader fragment. Later calls reuse the fragment and attach
 		// a new task to it.
 		if (wifiLoader == null) {
-			wifiLoader = registerFragment(LOADER_ID, SimpleResultFragment.SimpleActivityResultFragment.ofQuery(query));
+			wifiLoader = getOrAddComponent(LOADER_ID, SimpleResultFragment.SimpleActivityResultFragment.ofQuery(query));
 		} else {
 			wifiLoader.attachThread(new AsyncTask.SimpleAsyncTask<WifiNetwork.WifiNetworkSet>(query));
 		}
@@ -76,7 +76,7 @@ public final class WifiScanActivity extends CsReflectedActivity.Delegate impleme
 	protected final void onCreate(ResourceActivity savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		BundleAccessor intent = getIntentExtras();
+		BundleAccessor intent = getActivityParams();
 		forceDialog = intent.getBoolean(KEY_FORCE);
 		// Preset so that leaving before the loader reports returns RESULT_CANCELED.
 		if (isResultRequested()) {
@@ -115,7 +115,7 @@ public final class WifiScanActivity extends CsReflectedActivity.Delegate impleme
 					intentResult = IntentResult.createEmpty();
 					intentResult.putList(KEY_WIFI_LIST, networkList);
 				}
-				setResult(Activity.RESULT_OK, intentResult);
+				setResultCodeAndData(Activity.RESULT_OK, intentResult);
 			}
 			finish();
 		}

@@ -8,7 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import d.a.c.a.j.callbacks.ViewKeys;
 import app.core.ListUtils;
 import app.core.StringUtils;
-import app.core.param.ParamValue;
+import app.format.ParamValue;
 import app.data.model.ActivityHost;
 import app.data.model.BundleAccessor;
 import app.data.model.ParcelUtils;
@@ -23,10 +23,11 @@ import app.form.fields.TextViewField;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 
-import de.zentedor.tools.ui.BaseDialog;
+import de.zentedor.tools.ui.DialogBuilder;
 import de.zentedor.tools.ui.CsReflectedActivity;
 import de.zentedor.tools.ui.DialogResult;
-import de.zentedor.tools.ui.FormDialog;
+import de.zentedor.tools.ui.MessageDialog;
+import de.zentedor.tools.ui.ToolsDialogBase;
 import de.zentedor.tools.ui.ListDialog;
 import de.zentedor.tools.ui.ListSelectionDialog;
 import de.zentedor.tools.ui.support.IntentResult;
@@ -78,14 +79,14 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 		
 		EditTextField wifiPasswordEdit = new EditTextField().setHintSize(StringIds.wifi_password_hint).setImeOptions(EditorInfo.IME_ACTION_DONE).setPassword();
 
-		BaseDialog dialog = new FormDialog().setTitle(StringIds.wifi_manual_title).addField(wifiNetworkNameText).addField(wifiNetworkNameEdit).addField(wifiPasswordText).addField(wifiPasswordEdit).setDefaultPositive().setDefaultNegative();
+		DialogBuilder dialog = new MessageDialog().setTitle(StringIds.wifi_manual_title).addField(wifiNetworkNameText).addField(wifiNetworkNameEdit).addField(wifiPasswordText).addField(wifiPasswordEdit).withPositiveButtonDefault().withNegativeButtonDefault();
 		EnumSet<DialogResult> buttons;
 		// With a list in the extras, cancelling returns to the network list, so both buttons are
 		// offered. Without a list there is nothing to go back to, so only the positive button is
 		// shown.
 		if (wifiNetworks != null) {
 			// set support list data
-			dialog.getExtras().putList(KEY_WIFI_LIST, wifiNetworks);
+			dialog.getArguments().putList(KEY_WIFI_LIST, wifiNetworks);
 			buttons = DialogResult.STANDARD;
 		} else {
 			buttons = EnumSet.of(DialogResult.drPositive);
@@ -117,7 +118,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 		} else {
 			IntentResult result = IntentResult.createEmpty();
 			result.putParcelable(KEY_RESULT, params);
-			setResult(status, result);
+			setResultCodeAndData(status, result);
 		}
 	}
 
@@ -160,24 +161,24 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 	 */
 	private void showWifiList(ArrayList<WifiNetwork> wifiList) {
 		if (wifiList.isEmpty()) {
-			BaseDialog dialog = new FormDialog()
+			DialogBuilder dialog = new MessageDialog()
 					.setTitle(StringIds.wifi_none_title)
 					.setMessage(StringIds.wifi_none_message)
-					.setPositiveText(StringIds.retry)
-					.setDefaultNegative()
-					.setNeutralText(StringIds.wifi_manual);
-			dialog.getExtras().putList(KEY_WIFI_LIST, wifiList);
+					.setPositiveButton(StringIds.retry)
+					.withNegativeButtonDefault()
+					.withNeutralButton(StringIds.wifi_manual);
+			dialog.getArguments().putList(KEY_WIFI_LIST, wifiList);
 			dialog.showWithButtons(getActivity(), REQUEST_ERROR, DialogResult.drNeutral);
 		} else {
 			ParamValue singleSelection = new ParamValue().setValue(new WifiNetwork.WifiNetworkList(wifiList));
-			BaseDialog dialog = new ListDialog()
+			DialogBuilder dialog = new ListDialog()
 					.setSingleChoice()
 					.setTitle(StringIds.wifi_select_title)
-					.setDefaultNegative()
-					.setNeutralText(StringIds.wifi_manual)
+					.withNegativeButtonDefault()
+					.withNeutralButton(StringIds.wifi_manual)
 					.setChoiceRequired()
 					.setChoices(singleSelection);
-			dialog.getExtras().putList(KEY_WIFI_LIST, wifiList);
+			dialog.getArguments().putList(KEY_WIFI_LIST, wifiList);
 			dialog.showWithButtons(getActivity(), REQUEST_CONFIRM, DialogResult.drPositive, DialogResult.drNeutral);
 		}
 	}
@@ -190,10 +191,10 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 				// WifiScanActivity reports RESULT_OK with no list when the scan produced no data.
 				// That case counts as a failed scan, not as an empty result.
 				if (wifiList == null) {
-					(new FormDialog().setTitle(StringIds.wifi_scan_failed_title)
+					(new MessageDialog().setTitle(StringIds.wifi_scan_failed_title)
 							.setMessage(StringIds.wifi_scan_failed_message)
-							.setPositiveText(StringIds.retry)
-							.setDefaultNegative())
+							.setPositiveButton(StringIds.retry)
+							.withNegativeButtonDefault())
 							.showWithButtonSet(getActivity(), REQUEST_ERROR, DialogResult.EXTENDED);
 				} else {
 					showWifiList(wifiList);
@@ -206,11 +207,11 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 			if (resultCode == Activity.RESULT_OK) {
 				startWifiScan();
 			} else if (resultCode == 2) {
-				BaseDialog errorDialog = BaseDialog.fromResult(getContext(), data);
+				DialogBuilder errorDialog = ToolsDialogBase.find(getContext(), data);
 				ArrayList<WifiNetwork> wifiList = null;
 				String password = null;
 				if (errorDialog != null) {
-					BundleAccessor errorValues = errorDialog.getExtras();
+					BundleAccessor errorValues = errorDialog.getArguments();
 					wifiList = errorValues.getList(KEY_WIFI_LIST);
 					// After a failed key check, KEY_RESULT holds the SSID that was tried, so
 					// manual entry starts with that SSID in the name field.
@@ -224,9 +225,9 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 		} else if (requestCode == getRequestCode(REQUEST_CONFIRM)) {
 			ArrayList<WifiNetwork> wifiList = null;
 			if (resultCode == Activity.RESULT_OK) {
-				ListSelectionDialog dialog = (ListSelectionDialog) BaseDialog.fromResult(getContext(), data);
+				ListSelectionDialog dialog = (ListSelectionDialog) ToolsDialogBase.find(getContext(), data);
 				if (dialog != null) {
-					wifiList = dialog.getExtras().getList(KEY_WIFI_LIST);
+					wifiList = dialog.getArguments().getList(KEY_WIFI_LIST);
 				}
 				// Without a dialog the index is -1. If no network is resolved, the flow falls
 				// through to finish().
@@ -238,18 +239,18 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 					
 					EditTextField wifiPasswordEdit = new EditTextField().setHintSize(StringIds.wifi_password_hint).setImeOptions(EditorInfo.IME_ACTION_DONE).setPassword();
 
-					BaseDialog passwordDialog = new FormDialog().setTitle(StringIds.wifi_password_title).addField(wifiPasswordText).addField(wifiPasswordEdit).setDefaultPositive().setDefaultNegative();
+					DialogBuilder passwordDialog = new MessageDialog().setTitle(StringIds.wifi_password_title).addField(wifiPasswordText).addField(wifiPasswordEdit).withPositiveButtonDefault().withNegativeButtonDefault();
 					// The SSID travels in the password dialog's extras, because the dialog's only
 					// edit field (index 1) holds the password.
-					passwordDialog.getExtras().putString(KEY_RESULT, network.getSsid());
-					passwordDialog.getExtras().putList(KEY_WIFI_LIST, wifiList);
+					passwordDialog.getArguments().putString(KEY_RESULT, network.getSsid());
+					passwordDialog.getArguments().putList(KEY_WIFI_LIST, wifiList);
 					passwordDialog.showWithButtonSet(getActivity(), REQUEST_CONNECT, DialogResult.STANDARD);
 					return true;
 				}
 			} else if (resultCode == 2) {
-				BaseDialog dialog = BaseDialog.fromResult(getContext(), data);
+				DialogBuilder dialog = ToolsDialogBase.find(getContext(), data);
 				if (dialog != null) {
-					wifiList = dialog.getExtras().getList(KEY_WIFI_LIST);
+					wifiList = dialog.getArguments().getList(KEY_WIFI_LIST);
 				}
 				showWifiDialog(wifiList, null);
 				return true;
@@ -257,14 +258,14 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 			finish();
 			return true;
 		} else if (requestCode == getRequestCode(REQUEST_CONFIGURE)) {
-			BaseDialog dialog = BaseDialog.fromResult(getContext(), data);
+			DialogBuilder dialog = ToolsDialogBase.find(getContext(), data);
 			if (resultCode == Activity.RESULT_OK) {
 				EditTextField wifiNameText = null;
 				EditTextField wifiPasswordText = null;
 				if (dialog != null) {
 					// Indexes 1 and 3 are the edit fields added by showWifiDialog.
-					wifiNameText = ((FormDialog) dialog).getField(1, EditTextField.class);
-					wifiPasswordText = ((FormDialog) dialog).getField(3, EditTextField.class);
+					wifiNameText = ((MessageDialog) dialog).getField(1, EditTextField.class);
+					wifiPasswordText = ((MessageDialog) dialog).getField(3, EditTextField.class);
 				}
 				if ((wifiNameText != null) && (wifiPasswordText != null)) {
 					startKeyCheck(wifiNameText.getTextSource().getText(this.getContext()), wifiPasswordText.getTextSource().getText(this.getContext()));
@@ -273,7 +274,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 			} else {
 				ArrayList<WifiNetwork> wifiList = null;
 				if (dialog != null) {
-					wifiList = dialog.getExtras().getList(KEY_WIFI_LIST);
+					wifiList = dialog.getArguments().getList(KEY_WIFI_LIST);
 				}
 				// A null list means manual entry was opened without a list to return to, so
 				// cancelling ends the setup.
@@ -285,13 +286,13 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 			finish();
 			return true;
 		} else if (requestCode == getRequestCode(REQUEST_CONNECT)) {
-			BaseDialog dialog = BaseDialog.fromResult(getContext(), data);
+			DialogBuilder dialog = ToolsDialogBase.find(getContext(), data);
 			if (resultCode == Activity.RESULT_OK) {
 				EditTextField wifiPasswordText = null;
 				String name = null;
 				if (dialog != null) {
-					wifiPasswordText = ((FormDialog) dialog).getField(1, EditTextField.class);
-					name = ((FormDialog) dialog).getExtras().getString(KEY_RESULT);
+					wifiPasswordText = ((MessageDialog) dialog).getField(1, EditTextField.class);
+					name = ((MessageDialog) dialog).getArguments().getString(KEY_RESULT);
 				}
 				if ((name != null) && (wifiPasswordText != null)) {
 					startKeyCheck(name, wifiPasswordText.getTextSource().getText(this.getContext()));
@@ -300,7 +301,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 			} else {
 				ArrayList<WifiNetwork> wifiList = null;
 				if (dialog != null) {
-					wifiList = dialog.getExtras().getList(KEY_WIFI_LIST);
+					wifiList = dialog.getArguments().getList(KEY_WIFI_LIST);
 				}
 				if (wifiList != null) {
 					showWifiList(wifiList);
@@ -314,13 +315,13 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 			// activity returned no data.
 			String name = WifiKeyActivity.getName(data);
 			EnumSet<DialogResult> buttons = null;
-			BaseDialog dialog;
+			DialogBuilder dialog;
 			ResourceInt reqCode;
 			if (resultCode == Activity.RESULT_OK) {
-				dialog = new FormDialog().setTitle(StringIds.wifi_key_ok_title).setMessage(StringIds.wifi_key_ok_message).setDefaultPositive();
+				dialog = new MessageDialog().setTitle(StringIds.wifi_key_ok_title).setMessage(StringIds.wifi_key_ok_message).withPositiveButtonDefault();
 				if (StringUtils.isNotEmpty(name)) {
 					buttons = DialogResult.STANDARD;
-					dialog.getExtras().putString(KEY_RESULT, name);
+					dialog.getArguments().putString(KEY_RESULT, name);
 				} else {
 					buttons = DialogResult.EXTENDED;
 				}
@@ -329,10 +330,10 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 				// button opens manual entry.
 				reqCode = REQUEST_RETRY;
 			} else {
-				dialog = new FormDialog().setTitle(StringIds.wifi_key_failed_title).setMessage(StringIds.wifi_key_failed_message).setPositiveText(StringIds.retry).setDefaultNegative().setNeutralText(StringIds.wifi_manual);
+				dialog = new MessageDialog().setTitle(StringIds.wifi_key_failed_title).setMessage(StringIds.wifi_key_failed_message).setPositiveButton(StringIds.retry).withNegativeButtonDefault().withNeutralButton(StringIds.wifi_manual);
 				if (StringUtils.isNotEmpty(name)) {
 					buttons = EnumSet.of(DialogResult.drNeutral);
-					dialog.getExtras().putString(KEY_RESULT, name);
+					dialog.getArguments().putString(KEY_RESULT, name);
 				} else {
 					buttons = DialogResult.EXTENDED;
 				}
@@ -347,10 +348,10 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 				if (StringUtils.isEmpty(name)) {
 					finishWithParams(Activity.RESULT_OK, null);
 				} else {
-					BaseDialog dialog = BaseDialog.fromResult(getContext(), data);
+					DialogBuilder dialog = ToolsDialogBase.find(getContext(), data);
 					String value = null;
 					if (dialog != null) {
-						String promptedValue = dialog.getExtras().getString(KEY_RESULT);
+						String promptedValue = dialog.getArguments().getString(KEY_RESULT);
 						if (!StringUtils.isEmpty(promptedValue)) {
 							value = promptedValue;
 						}
@@ -432,7 +433,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 	@Override
 	protected void onCreate(ResourceActivity savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BundleAccessor intent = getIntentExtras();
+		BundleAccessor intent = getActivityParams();
 		forceDialog = intent.getBoolean(KEY_FORCE);
 		prefix = (CommandPrefix) intent.getParcelable(KEY_PREFIX);
 		name = intent.getString(KEY_NAME);

@@ -3,8 +3,8 @@ package app.contact.sync;
 import android.os.Parcel;
 import android.util.Pair;
 
-import app.contact.sync.Requests.ParcelableRequest;
-import app.contact.sync.Requests.StoredRequest;
+import app.contact.sync.ReportRequests.ParcelableRequest;
+import app.contact.sync.ReportRequests.StoredRequest;
 import app.contact.sync.model.UserAccount;
 import app.core.Session;
 import app.data.model.ResourceContext;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import app.data.model.ResourceContext;
 import app.device.config.DeviceConfig;
-import app.download.request.form.FormParams;
+import app.download.form.FormBody;
 import app.auth.scopedload.ScopedStreamLoader.ScopedStream;
 import app.qr.model.PageTrackParams;
 import app.ui.worker.Interruptible;
@@ -47,7 +47,7 @@ public final class CardRequest extends BaseRequest implements Parcelable {
 	@Override
 	protected final ScopedStream buildParams(Interruptible interruptible, ResourceContext resourceContext, DeviceConfig deviceConfig) {
 		ScopedStream joinedInfo = new ScopedStream(resourceContext);
-		joinedInfo.setUrl(deviceConfig.getRestApi().getUrl(3)).setPostBody(new FormParams().put("p", buildCardXml(resourceContext, this.cardInfo)));
+		joinedInfo.setUrl(deviceConfig.getRestApi().resolveSecondaryPath(3)).setPostBody(new FormBody().add("p", buildCardXml(resourceContext, this.cardInfo)));
 		return joinedInfo;
 	}
 

@@ -10,7 +10,7 @@ import app.device.PdfSource;
 import app.download.LoadErrorListener;
 import app.download.ResultCallback;
 import app.download.XmlDownload;
-import app.download.request.form.FormParams;
+import app.download.form.FormBody;
 import app.hash.model.XmlHashWriter;
 
 import org.w3c.dom.Document;
@@ -25,8 +25,8 @@ public final class CnRequest extends XmlDownload<Object> {
 	CnRequest(ResourceContext resourceContext, LoadErrorListener<Object> errorListener, ResultCallback listener, String code) {
 		super(resourceContext.getContext());
 		this.setErrorListener(errorListener);
-		this.setUrl(AppConfig.wifiCacheFor(resourceContext).getRestApi().getUrl(2));
-		this.setPostBody(new FormParams().put("xml", buildXml(resourceContext.getContext(), code)));
+		this.setUrl(AppConfig.wifiCacheFor(resourceContext).getRestApi().resolveSecondaryPath(2));
+		this.setPostBody(new FormBody().add("xml", buildXml(resourceContext.getContext(), code)));
 		this.listener = listener;
 	}
 

@@ -11,7 +11,7 @@ import app.device.BluetoothDeviceModel;
 import app.download.LoadErrorListener;
 import app.download.ResultCallback;
 import app.download.XmlDownload;
-import app.download.post.form.RequestParams;
+import app.download.form.FormBody;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -50,7 +50,7 @@ public final class ContactXmlTask extends XmlDownload<Object>
       // The URL and the body both test device != null && isUsable(), so the chosen URL option and
       // the request content always agree.
       setUrl(createFilter(wifiConfig, config, device));
-      setPostBody       (new RequestParams( ).add("xml", buildRequestXml(context, wifiConfig, accInfo, device)));
+      setPostBody       (new FormBody( ).add("xml", buildRequestXml(context, wifiConfig, accInfo, device)));
 
       this.listener = callback;
    }
@@ -90,7 +90,7 @@ public final class ContactXmlTask extends XmlDownload<Object>
 
          document = builder.getDocument( );
       }
-      return (XmlUtil.toXmlString(document, false));
+      return (XmlUtil.toXml(document, false));
    }
    // ----------------------------------------------
    // callbacks of XmlDownload

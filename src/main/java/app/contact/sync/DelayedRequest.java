@@ -10,7 +10,7 @@ import app.data.model.ParcelUtils;
 import app.data.model.ResourceContext;
 import app.data.model.XmlUtil;
 import app.device.config.DeviceConfig;
-import app.download.request.form.FormParams;
+import app.download.form.FormBody;
 import app.auth.scopedload.ScopedStreamLoader.ScopedStream;
 import app.ui.worker.Interruptible;
 import app.ui.worker.Interruptible.InterruptibleHelper;
@@ -58,7 +58,7 @@ public final class DelayedRequest extends BaseRequest implements Parcelable {
 	@Override
 	protected final ScopedStream buildParams(Interruptible interruptible, ResourceContext resourceContext, DeviceConfig deviceConfig) {
 		ScopedStream request = new ScopedStream(resourceContext);
-		request.setUrl(deviceConfig.getRestApi().getUrl(0)).setPostBody(new FormParams().put("xml", buildXml(resourceContext.getContext())));
+		request.setUrl(deviceConfig.getRestApi().resolveSecondaryPath(0)).setPostBody(new FormBody().add("xml", buildXml(resourceContext.getContext())));
 		return request;
 	}
 

@@ -5,7 +5,7 @@ import app.data.model.ResourceContext;
 import app.download.LoadErrorListener;
 import app.download.ResultCallback;
 import app.download.XmlDownload;
-import app.download.post.form.RequestParams;
+import app.download.form.FormBody;
 import app.qr.model.QrPageCatalog;
 
 import org.w3c.dom.Document;
@@ -38,14 +38,14 @@ public final class QrCodeTask extends XmlDownload<Object>
       this.codeUrl        =      url;
    }
 
-   private static final RequestParams buildQrParam(final ResourceContext context, final String code)
+   private static final FormBody buildQrParam(final ResourceContext context, final String code)
    {
       // For example, code "ABC" becomes "qr=ABC". That string goes through XmlUtils.decryptValue
       // and is sent as parameter p.
       final String val = StringUtils.join("", "qr=", code);
       final String enc = XmlUtils.decryptValue(context, val);
 
-      return (new RequestParams( ).add("p", enc));
+      return (new FormBody( ).add("p", enc));
    }
    // ----------------------------------------------
    // callbacks of XmlDownload

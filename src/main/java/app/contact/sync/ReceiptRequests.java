@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.config.AppConfig;
-import app.contact.sync.Requests.StoredRequest;
+import app.contact.sync.ReportRequests.StoredRequest;
 import app.contact.sync.model.UserAccount;
 import app.core.Session;
 import app.core.StringUtils;
@@ -14,7 +14,7 @@ import app.data.model.ResourceContext;
 import app.data.model.XmlUtil;
 import app.device.FlaggedItemRepository;
 import app.device.config.DeviceConfig;
-import app.download.request.form.FormParams;
+import app.download.form.FormBody;
 import app.auth.scopedload.ScopedStreamLoader.ScopedStream;
 import d.a.d.m.task.function.Processor.CloseableProcessor;
 import app.ui.worker.Interruptible;
@@ -151,9 +151,9 @@ public final class ReceiptRequests {
 			// The built XML is posted as field "p" to endpoint 1 of the cached REST API
 			// configuration.
 			ScopedStream stream = new ScopedStream(resourceContext);
-			FormParams params = new FormParams();
-			params.put("p", buildXml(resourceContext));
-			stream.setUrl(AppConfig.wifiCacheFor(resourceContext).getRestApi().getUrl(1)).setPostBody(params);
+			FormBody params = new FormBody();
+			params.add("p", buildXml(resourceContext));
+			stream.setUrl(AppConfig.wifiCacheFor(resourceContext).getRestApi().resolveSecondaryPath(1)).setPostBody(params);
 			return stream;
 		}
 

@@ -20,7 +20,7 @@ import app.data.model.ContextRequest;
 import app.data.model.DebugLog;
 import app.data.model.ParcelUtils;
 import app.data.model.ResourceContext;
-import app.data.model.StatisticRange;
+import app.data.model.LocaleInfo;
 import app.data.model.XmlUtil;
 import app.device.BluetoothDeviceModel;
 import app.device.ItemInfo;
@@ -30,7 +30,7 @@ import app.device.model.ValveType;
 import app.download.AbstractUrlLoader;
 import app.download.LoadErrorListener;
 import app.download.ResultCallback;
-import app.download.http.post.PostBodyBuilder;
+import app.download.form.FormBody;
 import app.model.Factory;
 import app.model.NodeVisitor;
 import app.model.ParcelWritable;
@@ -45,12 +45,12 @@ import app.ui.worker.Interruptible;
 import app.ui.worker.Interruptible.InterruptibleHelper;
 import app.units.LengthUnit;
 import app.units2.VolumeUnit;
-import de.zentedor.tools.ui.DialogBuilder;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.DialogHost;
 import de.zentedor.tools.ui.ResultLoaderActivity.Loader.CancelableLoader;
 import de.zentedor.tools.ui.ResultLoaderActivity.LoaderOptions;
-import de.zentedor.tools.ui.support.ExceptionFactory;
-import de.zentedor.tools.ui.IntentResult;
+import de.zentedor.tools.ui.support.ValidationException;
+import de.zentedor.tools.ui.support.IntentResult;
 import app.resources.ids.StringIds;
 
 import java.util.Calendar;
@@ -133,20 +133,20 @@ public final class ReportRequests implements LoadErrorListener<Object> {
 				Request par3_) throws InterruptedException;
 
 		@Override
-		protected final Response executeRequest(Session par1_,
+		protected final Response computeWith(Session par1_,
 				ContextRequest<ResourceContext, Request> par2_) throws RemovableException, InterruptedException {
 			// The request is prepared and checked for interruption before the task is created and
-			// run. The task is checked again before finish() and the read of the result.
+			// run. The task is checked again before reset() and the read of the result.
 			final ScopedStream scopedStream = par2_.request.prepare(par1_, par2_.context);
 			InterruptibleHelper.checkInterrupted(par1_);
 			final XmlTask<Interruptible, ? extends Supplier<Response>> task = createTask(par1_, par2_.context, par2_.request);
-			final XmlTask<Session, ? extends Supplier<Response>> ref = ScopedStreamLoader.createRaw(task, scopedStream);
-			final Supplier<Response> response = toTask(ref).call(par1_);
+			final ScopedStreamLoader<Session, ? extends Supplier<Response>> ref = ScopedStreamLoader.createRaw(task, scopedStream);
+			final Supplier<Response> response = attach(ref).call(par1_);
 			InterruptibleHelper.checkInterrupted(par1_);
-			finish();
+			reset();
 			final Response result = response.get();
 			// A null response value is rejected here rather than returned.
-			ExceptionFactory.requireNonNull(result);
+			ValidationException.requireNonNull(result);
 			return result;
 		}
 	}
@@ -158,13 +158,13 @@ public final class ReportRequests implements LoadErrorListener<Object> {
 			private final ResourceContext handle;
 			private final String key;
 			private final String label;
-			private final StatisticRange range;
+			private final LocaleInfo range;
 			private final Point size;
 
 			public RequestParams(ResourceContext par1_,
 					String par2_,
 					String par3_,
-					StatisticRange par4_,
+					LocaleInfo par4_,
 					Point par5_) {
 				handle = par1_;
 				key = par2_;
@@ -181,14 +181,14 @@ public final class ReportRequests implements LoadErrorListener<Object> {
 				Point par4_,
 				LocaleSettings par5_) {
 			final XmlUtils.XmlRequestBuilder request = XmlUtils.XmlRequestBuilder.forContext(par0_.getContext());
-			final Node root = request.createDocument();
+			final Node root = request.getNode();
 			request.addUserGroup(root, par2_);
 
-			final Node col = request.addChild(root, "col");
-			final Node dcl = request.addChild(col, "dcl");
+			final Node col = request.findNode(root, "col");
+			final Node dcl = request.findNode(col, "dcl");
 			request.appendField(dcl, "dclg", par3_);
 
-			final Node sh = request.addChild(dcl, "sh");
+			final Node sh = request.findNode(dcl, "sh");
 
 			// End of the period: yesterday for stLimex, December 31st for stHva, otherwise the end of today
 			final Calendar cal = new GregorianCalendar(Locale.ENGLISH);
@@ -224,8 +224,8 @@ public final class ReportRequests implements LoadErrorListener<Object> {
 			cal.set(Calendar.MILLISECOND, 0);
 			final Date startDate = cal.getTime();
 
-			request.appendDate(sh, "sdt", startDate);
-			request.appendDate(sh, "edt", endDate);
+			request.setDate(sh, "sdt", startDate);
+			request.setDate(sh, "edt", endDate);
 
 			request.appendField(sh, "lg", par5_.getLanguage());
 			request.appendField(sh, "rg", par5_.getRegion());
@@ -233,19 +233,19 @@ public final class ReportRequests implements LoadErrorListener<Object> {
 			final LengthUnit units = LengthUnit.fromContext(par0_);
 			final VolumeUnit volume = units.getVolumeUnit();
 			final VolumeUnit maxDaily = units.getMaxVolumeUnit();
-			request.appendUnitField(sh, "volu", VolumeUnit.getId(volume), true);
+			request.setIntValue(sh, "volu", VolumeUnit.getId(volume), true);
 			// The monthly and daily peak fields both use the maximum volume unit.
-			request.appendUnitField(sh, "pmcu", VolumeUnit.getId(maxDaily), true);
-			request.appendUnitField(sh, "pdcu", VolumeUnit.getId(maxDaily), true);
+			request.setIntValue(sh, "pmcu", VolumeUnit.getId(maxDaily), true);
+			request.setIntValue(sh, "pdcu", VolumeUnit.getId(maxDaily), true);
 
-			request.appendIntValue(sh, "wdt", par4_.x);
-			request.appendIntValue(sh, "hgt", par4_.y);
-			request.appendOptionalField(sh, "v", "", true);
+			request.setInt(sh, "wdt", par4_.x);
+			request.setInt(sh, "hgt", par4_.y);
+			request.setStringValue(sh, "v", "", true);
 
-			final Document document = request.toDocument();
+			final Document document = request.getDocument();
 			if(DebugLog.enabled)
 				DebugLog.log(ReportRequest.class, document);
-			return XmlUtil.toXmlString(document, false);
+			return XmlUtil.toXml(document, false);
 		}
 
 		private Class<Output> outputClass;
@@ -261,13 +261,13 @@ public final class ReportRequests implements LoadErrorListener<Object> {
 		protected abstract String getRequestName(DeviceConfig par1_);
 
 		@Override
-		protected final Output executeRequest(Session par1_,
+		protected final Output computeWith(Session par1_,
 				RequestParams par2_) throws RemovableException, InterruptedException {
 			// The output class is taken once and cleared, so each instance runs one request. A
-			// second run, or a run after reset(), fails the null check.
+			// second run, or a run after cleanup(), fails the null check.
 			final Class<Output> type = outputClass;
 			outputClass = null;
-			ExceptionFactory.requireNonNull(type);
+			ValidationException.requireNonNull(type);
 
 			final DeviceConfig config = AppConfig.wifiCacheFor(par2_.handle);
 			InterruptibleHelper.checkInterrupted(par1_);
@@ -275,13 +275,13 @@ public final class ReportRequests implements LoadErrorListener<Object> {
 			config2.setUrl(getRequestName(config));
 			// The language and region sent with the request come from the statistic settings
 			// chosen for the requested range.
-			config2.setPostBody(new PostBodyBuilder().add("xml", buildRequestXml(par2_.handle, getPeriod(), par2_.key, par2_.label, par2_.size, config.getStatisticFor(par2_.range))));
-			return toTask(ScopedStreamLoader.createRaw(new XmlTask.XmlNodeTask<Output>(new Factory.InstanceFactory<Output>(type)), config2)).call(par1_);
+			config2.setPostBody(new FormBody().add("xml", buildRequestXml(par2_.handle, getPeriod(), par2_.key, par2_.label, par2_.size, config.getStatisticFor(par2_.range))));
+			return attach(ScopedStreamLoader.createRaw(new XmlTask.XmlNodeTask<Session, Output>(new Factory.InstanceFactory<Output>(type)), config2)).call(par1_);
 		}
 
 		@Override
-		protected final void reset() {
-			super.reset();
+		protected final void cleanup() {
+			super.cleanup();
 			outputClass = null;
 		}
 	}
@@ -301,7 +301,7 @@ public final class ReportRequests implements LoadErrorListener<Object> {
 		 * Every bundle key carries the class tag so it cannot clash with other entries in the same
 		 * result.
 		 */
-		private static final String keyPrefix = ClassNames.tagFor(ParcelableRequest.class) + ":";
+		private static final String keyPrefix = ClassNames.simpleName(ParcelableRequest.class) + ":";
 
 		private static final String keyHandler = keyPrefix + "e";
 
@@ -337,7 +337,7 @@ public final class ReportRequests implements LoadErrorListener<Object> {
 			requestCode = 0;
 		}
 
-		public static final <Result extends Parcelable> Pair<DialogBuilder, Result> unpackResult(int par0_,
+		public static final <Result extends Parcelable> Pair<MessageDialog, Result> unpackResult(int par0_,
 				IntentResult par1_,
 				Class<Result> par2_) {
 			// On RESULT_OK the parcelable result is cast to the caller's class. No dialog is
@@ -347,7 +347,7 @@ public final class ReportRequests implements LoadErrorListener<Object> {
 				return Pair.create(null, result);
 			}
 
-			DialogBuilder builder = null;
+			MessageDialog builder = null;
 			if(par1_ != null) {
 				// On failure an alert from the response takes precedence. Only without one does
 				// the stored request code produce a message dialog. Otherwise the builder is null.
@@ -357,7 +357,7 @@ public final class ReportRequests implements LoadErrorListener<Object> {
 				else {
 					final int alertRes = par1_.getInt(keyAction, 0);
 					if(alertRes != 0)
-						builder = new DialogBuilder().setTitleRes(StringIds.rb).setMessageRes(alertRes).setPositiveButtonRes(StringIds.Ac);
+						builder = new MessageDialog().setTitle(StringIds.rb).setMessage(alertRes).setPositiveButton(StringIds.Ac);
 				}
 			}
 			return Pair.create(builder, (Result)null);
@@ -370,7 +370,7 @@ public final class ReportRequests implements LoadErrorListener<Object> {
 
 		@SuppressWarnings({"unchecked", "rawtypes"})
 		@Override
-		public int handleResponse(DialogHost par1_,
+		public int loadResult(DialogHost par1_,
 				Response par2_,
 				AtomicReference<IntentResult> par3_) {
 			final ItemInfo alertInfo = request.extractResult(par2_);
@@ -401,11 +401,11 @@ public final class ReportRequests implements LoadErrorListener<Object> {
 		}
 
 		@Override
-		public void onRestore(Bundle par1_) {
+		public void restoreState(Bundle par1_) {
 		}
 
 		@Override
-		public Bundle getBundle() {
+		public Bundle saveState() {
 			return null;
 		}
 
@@ -442,7 +442,7 @@ public final class ReportRequests implements LoadErrorListener<Object> {
 		}
 
 		@Override
-		public CloseableProcessor<? super AsyncTask.SimpleAsyncTask<Response>, ? super Object, ? extends Response> createHandler(ResourceContext par1_) {
+		public CloseableProcessor<? super AsyncTask.SimpleAsyncTask<Response>, ? super Object, ? extends Response> createCallback(ResourceContext par1_) {
 			return request.createProcessor(par1_);
 		}
 
@@ -493,6 +493,6 @@ public final class ReportRequests implements LoadErrorListener<Object> {
 			Exception par2_,
 			String par3_) {
 		// Errors are only logged here. Nothing is reported to the callback from this listener.
-		DebugLog.logError(this, par2_);
+		DebugLog.error(this, par2_);
 	}
 }

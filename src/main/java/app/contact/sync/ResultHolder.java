@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Pair;
 
-import app.contact.sync.Requests.ParcelableRequest;
-import app.contact.sync.Requests.Request;
+import app.contact.sync.ReportRequests.ParcelableRequest;
 import app.core.Session;
 import app.data.model.ParcelUtils;
 import app.data.model.ResourceContext;
@@ -19,7 +18,7 @@ import d.a.d.m.task.function.Processor.CloseableProcessor;
  * Pairs a request with a delayed follow-up request. Its result is either the first step's message
  * or the follow-up's repository.
  */
-public final class ResultHolder<Embedded extends Request<FlaggedItemRepository> & Parcelable> implements ParcelableRequest.ResultExtractor<Pair<ItemInfo, ItemRepository>, ItemSelection>, Parcelable {
+public final class ResultHolder<Embedded extends ReportRequests.BaseRequest<FlaggedItemRepository> & Parcelable> implements ParcelableRequest.ResultExtractor<Pair<ItemInfo, ItemRepository>, ItemSelection>, Parcelable {
 	private final Embedded embeddedRequest;
 	private final DelayedRequest pendingInfo;
 

@@ -10,7 +10,7 @@ import app.data.model.ResourceContext;
 import app.data.model.XmlUtil;
 import app.device.ItemRepository;
 import app.device.config.DeviceConfig;
-import app.download.request.form.FormParams;
+import app.download.form.FormBody;
 import app.auth.scopedload.ScopedStreamLoader.ScopedStream;
 import app.ui.worker.Interruptible;
 
@@ -40,7 +40,7 @@ public final class XmlPayloadRequest extends BaseRequest implements Parcelable {
 	protected final ScopedStream buildParams(final Interruptible _interruptible, final ResourceContext _resourceContext, final DeviceConfig cacheEntry) {
 		ScopedStream request = new ScopedStream(_resourceContext);
 		// Posted as field "xml" to endpoint 9.
-		request.setUrl(cacheEntry.getRestApi().getUrl(9)).setPostBody(new FormParams().put("xml", this.xml));
+		request.setUrl(cacheEntry.getRestApi().resolveSecondaryPath(9)).setPostBody(new FormBody().add("xml", this.xml));
 		return request;
 	}
 

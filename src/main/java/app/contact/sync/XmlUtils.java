@@ -11,7 +11,11 @@ import app.data.model.DebugLog;
 import app.data.model.ResourceContext;
 import app.data.model.XmlUtil;
 import app.device.config.DeviceConfig;
-import app.hash.model.CipherConfig;
+import app.data.model.crypto.cipher.CipherMode;
+import app.data.model.crypto.cipher.CryptParams;
+import app.data.model.crypto.cipher.KeySize;
+import app.data.model.crypto.cipher.PaddingMode;
+import app.hash.model.CipherBuilder;
 import app.hash.model.XmlHashWriter;
 import app.resources.ids.StringIds;
 
@@ -32,7 +36,7 @@ import org.w3c.dom.Node;
  * built once on first use.
  */
 public final class XmlUtils {
-	private static CipherConfig cipherConfig;
+	private static CipherBuilder cipherConfig;
 	private static SimpleDateFormat dateFormat;
 
 	/**
@@ -50,11 +54,11 @@ public final class XmlUtils {
 		if (s == null) {
 			return null;
 		}
-		CipherConfig.CipherEngine key = cipherKeyFor(c);
+		CryptParams key = cipherKeyFor(c);
 		if (key == null) {
 			return null;
 		}
-		return key.decryptWithKey(c, defaultCipher(), s);
+		return key.decrypt(c, defaultCipher(), s);
 	}
 
 	/**
@@ -118,9 +122,9 @@ public final class XmlUtils {
 	 * 256-bit key, CBC mode, zero padding, with an IV and Base64 output. Built once and reused, so
 	 * every caller uses the same settings.
 	 */
-	private static final CipherConfig defaultCipher() {
+	private static final CipherBuilder defaultCipher() {
 		if (cipherConfig == null) {
-			cipherConfig = (new CipherConfig()).keySize(CipherConfig.KeySize.ks256).blockMode(CipherConfig.BlockMode.cmCBC).padding(CipherConfig.Padding.pmZeros).withIv(true).withBase64(true);
+			cipherConfig = (new CipherBuilder()).keySize(KeySize.ks256).mode(CipherMode.cmCBC).padding(PaddingMode.pmZeros).useIv(true).useBase64(true);
 		}
 		return cipherConfig;
 	}
@@ -213,13 +217,13 @@ public final class XmlUtils {
 	/**
 	 * Uses the REST API cipher from the cached configuration of the resource context.
 	 */
-	private static final CipherConfig.CipherEngine cipherKey(ResourceContext resourceContext) {
-		return AppConfig.wifiCacheFor(resourceContext).getRestApi().getCipher();
+	private static final CryptParams cipherKey(ResourceContext resourceContext) {
+		return AppConfig.wifiCacheFor(resourceContext).getRestApi().getCryptParams();
 	}
 
-	private static final CipherConfig.CipherEngine cipherKeyFor(Context c) {
-		DeviceConfig config = AppConfig.deviceConfigOrNull(c);
-		return config == null ? null : config.getRestApi().getCipher();
+	private static final CryptParams cipherKeyFor(Context c) {
+		DeviceConfig config = AppConfig.connectSectionForOrNull(c);
+		return config == null ? null : config.getRestApi().getCryptParams();
 	}
 
 	/**
@@ -232,7 +236,7 @@ public final class XmlUtils {
 		try {
 			return dateFormatter().parse(value);
 		} catch (ParseException e) {
-			DebugLog.logError(XmlUtils.class, e, true);
+			DebugLog.error(XmlUtils.class, e, true);
 			return null;
 		}
 	}
@@ -338,7 +342,7 @@ public final class XmlUtils {
 		}
 
 		public final void addDeviceInfo(final Node node, final UserAccount userAccount) {
-			addUserGroup(node, userAccount.getUserGroup());
+			addUserGroup(node, userAccount.getUserToken());
 		}
 
 		public final void addUserGroup(final Node node, final String value) {

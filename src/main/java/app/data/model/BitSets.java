@@ -32,10 +32,10 @@ public final class BitSets {
     }
 
     public static final boolean isEqual (BitSet bits1, BitSet bits2, boolean nullSafe) {
-        // Without nullSafe, nulls go straight to BitSetEquality. With it, null counts as equal to
+        // Without nullSafe, nulls go straight to Objects.equals. With it, null counts as equal to
         // an empty set or to another null.
         if (!nullSafe || bits1 != null && bits2 != null) {
-            return BitSetEquality.equal(bits1, bits2);
+            return java.util.Objects.equals(bits1, bits2);
         }
         else return isNullOrEmpty(bits1) && isNullOrEmpty(bits2);
     }

@@ -35,7 +35,7 @@ public abstract class BundleAccessor<BundleType> {
      * package name gives no prefix at all.
      */
     private final static String packagePrefix(Context con) {
-        final String name = ClassNames.packageName(con);
+        final String name = ClassNames.getPackageName(con);
         return name != null && !name.isEmpty() ? name + "." : "";
     }
     protected abstract void removeKey(BundleType bundle, String key);

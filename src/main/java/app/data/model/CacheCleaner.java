@@ -16,7 +16,7 @@ import java.io.OutputStream;
  * Keeps the time of the last cleanup in a small JSON state file beside the cache folder and
  * deletes old files at most once per interval.
  */
-public final class CacheCleaner implements JsonEncoder.Codec, JsonReader.Document2, StreamWriter<OutputStream> {
+public final class CacheCleaner implements JsonEncoder.JsonWritable, JsonReader.Document2, StreamWriter<OutputStream> {
 
     private Long lastRunMillis = null;
     private boolean dirty = false;
@@ -66,7 +66,7 @@ public final class CacheCleaner implements JsonEncoder.Codec, JsonReader.Documen
                     dirty = true;
                     return;
                 } catch (Exception e) {
-                    DebugLog.logException(this, e, true);
+                    DebugLog.error(this, e, true);
                     return;
                 }
             }
@@ -83,10 +83,10 @@ public final class CacheCleaner implements JsonEncoder.Codec, JsonReader.Documen
         return true;
     }
     @Override
-    public final boolean accept(JsonReader reader, int flags) {
+    public final boolean readField(JsonReader reader, int flags) {
         // Only the "cd" field is read; all others are ignored.
-        if (reader.isIndex(flags) && reader.hasField("cd")) {
-            lastRunMillis = reader.document().asLong();
+        if (reader.isValueAt(flags) && reader.isNamed("cd")) {
+            lastRunMillis = reader.value().asLong();
             return true;
         }
         return false;
@@ -98,7 +98,7 @@ public final class CacheCleaner implements JsonEncoder.Codec, JsonReader.Documen
         dirty = false;
     }
     @Override
-    public final void writeFields(JsonEncoder.JsonFields json) throws IOException {
+    public final void writeJson(JsonEncoder.JsonFields json) throws IOException {
         json.put("cd", lastRunMillis, 3, 0);
     }
 }

@@ -76,7 +76,7 @@ public final class FileUtils
 			// An exception from the writer is logged, not rethrown. The caller only sees false,
 			// and the existing target is left as it was.
 			success = false;
-			DebugLog.logException(FileUtils.class, e, true);
+			DebugLog.error(FileUtils.class, e, true);
 		}
 		// The stream must be closed before the rename so that all buffered bytes, and for gzip the
 		// trailer, reach the temporary file.
@@ -124,7 +124,7 @@ public final class FileUtils
 
 					return true;
 				} catch (IOException e) {
-					DebugLog.logException(FileUtils.class, e, true);
+					DebugLog.error(FileUtils.class, e, true);
 					// A partially written file is removed when copying fails.
 					file.delete();
 					return false;
@@ -185,7 +185,7 @@ public final class FileUtils
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
-						DebugLog.logException(FileUtils.class, e, true);
+						DebugLog.error(FileUtils.class, e, true);
 					}
 				}
 			}while(!test && ++i < 10);
@@ -203,12 +203,12 @@ public final class FileUtils
 		if(file != null && target != null && (!target.exists() || (overwrite && target.delete()))) {
 			
 			if(DebugLog.enabled)
-				DebugLog.logDebug(FileUtils.class, "Rename file '" + file.getAbsolutePath() +"' to '" + target.getAbsolutePath() + "'");
+				DebugLog.debug(FileUtils.class, "Rename file '" + file.getAbsolutePath() +"' to '" + target.getAbsolutePath() + "'");
 
 			success = file.renameTo(target);
 
 		}else if(DebugLog.enabled)
-			DebugLog.logWarning(FileUtils.class, "Can't rename file!");
+			DebugLog.warn(FileUtils.class, "Can't rename file!");
 		
 		return success;
 		
@@ -216,7 +216,7 @@ public final class FileUtils
 	public static final boolean deleteFile(final File file) {
 
 		if(DebugLog.enabled && file != null) {
-			DebugLog.logVerbose(FileUtils.class, "Delete File: " + file.getAbsolutePath());
+			DebugLog.verbose(FileUtils.class, "Delete File: " + file.getAbsolutePath());
 		}
 
 		// A file that is already absent counts as deleted.
@@ -252,16 +252,16 @@ public final class FileUtils
 		
 		// With a filter, the root is removed only if it is empty afterwards, because non-matching
 		// entries may remain.
-		if(includeRoot && (filter == null || !file.isDirectory() || ArrayUtils.isEmpty(file.list())))
+		if(includeRoot && (filter == null || !file.isDirectory() || ArrayUtils.isObjectArrayEmpty(file.list())))
 			success = success && deleteFile(file);
 		
 		if(DebugLog.enabled) {
 			final String msg = "remove File " + file.getAbsolutePath() + (includeRoot ? " " : " (without root dir) ")
 					+ (success ? "succeeded" : "failed");
 			if(success)
-				DebugLog.logDebug(FileUtils.class, msg);
+				DebugLog.debug(FileUtils.class, msg);
 			else
-				DebugLog.logWarning(FileUtils.class, msg);
+				DebugLog.warn(FileUtils.class, msg);
 		}
 		return success;
 	}
@@ -289,7 +289,7 @@ public final class FileUtils
 				
 			} catch (IOException e) {
 				
-				DebugLog.logException(FileUtils.class, e, showError);
+				DebugLog.error(FileUtils.class, e, showError);
 			}
 		}
 		
@@ -303,7 +303,7 @@ public final class FileUtils
 			try {
 				return res.openInputStream(uri);
 			} catch (FileNotFoundException e) {
-				DebugLog.logException(FileUtils.class, e, true);
+				DebugLog.error(FileUtils.class, e, true);
 			}
 		return null;
 	}
@@ -337,10 +337,10 @@ public final class FileUtils
 				if(f.exists()){
 					return new FileInputStream(f);
 				}else if(DebugLog.enabled)
-					DebugLog.logInfo(FileUtils.class, "File " + f.getAbsolutePath() + " does not exist.");
+					DebugLog.info(FileUtils.class, "File " + f.getAbsolutePath() + " does not exist.");
 				
 			} catch (FileNotFoundException | NullPointerException e) {
-				DebugLog.logException(FileUtils.class, e, true);
+				DebugLog.error(FileUtils.class, e, true);
 			}
 		}
 		return null;
@@ -352,7 +352,7 @@ public final class FileUtils
 			try {
 				return new FileOutputStream(f);
 			} catch (FileNotFoundException e) {
-				DebugLog.logException(FileUtils.class, e, true);
+				DebugLog.error(FileUtils.class, e, true);
 				
 			}
 		}
@@ -371,7 +371,7 @@ public final class FileUtils
 				// returns null.
 				return new GZIPOutputStream(fos);
 			} catch (IOException e) {
-				DebugLog.logException(FileUtils.class, e, true);
+				DebugLog.error(FileUtils.class, e, true);
 				return null;
 			}
 		return fos;
@@ -387,7 +387,7 @@ public final class FileUtils
 				// gives null.
 				ins = new GZIPInputStream(ins);
 			} catch (IOException e) {
-				DebugLog.logException(FileUtils.class, e, true);
+				DebugLog.error(FileUtils.class, e, true);
 				ins = null;
 			}
 			
@@ -491,7 +491,7 @@ public final class FileUtils
 		}
 		
 		if(DebugLog.enabled)
-			DebugLog.logInfo(FileUtils.class, "toUri2: " + String.valueOf(u));
+			DebugLog.info(FileUtils.class, "toUri2: " + String.valueOf(u));
 		return u;
 		
 	}
@@ -722,7 +722,7 @@ public final class FileUtils
 		else {
 			
 			if(DebugLog.enabled)
-				DebugLog.logWarning(FileUtils.class, "Cannot access file: " + StringUtils.toDisplayString(stripSeparatorOrNull(dir)) + fileName + ", Permission denied!");
+				DebugLog.warn(FileUtils.class, "Cannot access file: " + StringUtils.toDisplayString(stripSeparatorOrNull(dir)) + fileName + ", Permission denied!");
 
 			return null;
 		}
@@ -744,7 +744,7 @@ public final class FileUtils
 		}
 		
 		if(DebugLog.enabled)
-			DebugLog.logInfo(FileUtils.class, "get File from " + StringUtils.toDisplayString(normalizeDirPath(dir)) + StringUtils.toDisplayString(fileName)
+			DebugLog.info(FileUtils.class, "get File from " + StringUtils.toDisplayString(normalizeDirPath(dir)) + StringUtils.toDisplayString(fileName)
 					+ "; " + (readOnly ? "readOnly" : "readWrite"));
 		
 		File file = null;
@@ -759,7 +759,7 @@ public final class FileUtils
 					try {
 						new File(dir).mkdirs();
 					} catch (Exception e) {
-						DebugLog.logException(FileUtils.class, e, true);
+						DebugLog.error(FileUtils.class, e, true);
 					}
 				}
 
@@ -788,7 +788,7 @@ public final class FileUtils
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
-					DebugLog.logException(FileUtils.class, e, true);
+					DebugLog.error(FileUtils.class, e, true);
 				}
 			}
 			return sw.getResult();
@@ -812,7 +812,7 @@ public final class FileUtils
 			final String state = Environment.getExternalStorageState();
 			isMounted = (Environment.MEDIA_MOUNTED.equals(state));
 			if (!isMounted && DebugLog.enabled)
-				DebugLog.logWarning(FileUtils.class, "canWriteStorage-state: " + state);
+				DebugLog.warn(FileUtils.class, "canWriteStorage-state: " + state);
 		}
 
 		return isMounted;
@@ -826,7 +826,7 @@ public final class FileUtils
 
 			isMounted = Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
 			if (!isMounted && DebugLog.enabled)
-				DebugLog.logWarning(FileUtils.class, "canReadStorage-state: " + state);
+				DebugLog.warn(FileUtils.class, "canReadStorage-state: " + state);
 		}
 
 		return isMounted;
@@ -845,7 +845,7 @@ public final class FileUtils
 				
 				return buf;
 			} catch (IOException e) {
-				DebugLog.logException(FileUtils.class, e, true);
+				DebugLog.error(FileUtils.class, e, true);
 			}
 		}
 		
@@ -909,10 +909,10 @@ public final class FileUtils
 
 			} catch (FileNotFoundException e) {
 				success = false;
-				DebugLog.logException(FileUtils.class, e, true);
+				DebugLog.error(FileUtils.class, e, true);
 			}catch (IOException e) {
 				success = false;
-				DebugLog.logException(FileUtils.class, e, true);
+				DebugLog.error(FileUtils.class, e, true);
 			}
 			
 		} else
@@ -927,9 +927,9 @@ public final class FileUtils
 			
 			final String fn = f != null ? f.getAbsolutePath() : "";
 			if(success)	
-				DebugLog.logDebug(FileUtils.class, "File copied to " + fn);
+				DebugLog.debug(FileUtils.class, "File copied to " + fn);
 			else
-				DebugLog.logWarning(FileUtils.class, "File cannot copied to " + fn);
+				DebugLog.warn(FileUtils.class, "File cannot copied to " + fn);
 			
 		}
 		
@@ -960,7 +960,7 @@ public final class FileUtils
 				try {
 					ins = res.openRawResource(resId);
 				} catch (Resources.NotFoundException e) {
-					DebugLog.logException(FileUtils.class, e, true);
+					DebugLog.error(FileUtils.class, e, true);
 				}
 			}
 		}

@@ -3,7 +3,7 @@ package app.data.model;
 import java.util.List;
 
 import app.core.ArrayUtils;
-import app.data.util.ListUtils;
+import app.core.ListUtils;
 
 /**
  * setList always clears array, so size and get fall back to the list. With no list, size is 0 and

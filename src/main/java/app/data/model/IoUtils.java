@@ -37,7 +37,7 @@ public final class IoUtils {
                 return true;
             }
         } catch(IOException e) {
-            DebugLog.logError(IoUtils.class, e, true);
+            DebugLog.error(IoUtils.class, e, true);
         }
         return false;
     }
@@ -53,7 +53,7 @@ public final class IoUtils {
                 return true;
             }
         } catch(IOException e) {
-            DebugLog.logError(IoUtils.class, e, logError);
+            DebugLog.error(IoUtils.class, e, logError);
         }
         return false;
     }
@@ -187,7 +187,7 @@ public final class IoUtils {
         catch(Exception e) {
             // On failure the output stays open for the caller.
             closeQuietly(in);
-            DebugLog.logError(IoUtils.class, e, true);
+            DebugLog.error(IoUtils.class, e, true);
         }
         return false;
     }
@@ -226,7 +226,7 @@ public final class IoUtils {
         } catch(IOException e) {
             result = null;
             closeQuietly(reader);
-            DebugLog.logError(IoUtils.class, e, true);
+            DebugLog.error(IoUtils.class, e, true);
         }
         return result;
     }

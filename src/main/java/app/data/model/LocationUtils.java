@@ -13,7 +13,7 @@ public final class LocationUtils {
 	 */
 	public static final boolean isLocationEnabled(Context context) {
 		boolean enabled = false;
-		if (!PermissionUtils.checkGps(context) && !PermissionUtils.checkNetwork(context)) {
+		if (!PermissionUtils.hasFineLocation(context) && !PermissionUtils.hasCoarseLocation(context)) {
 			enabled = false;
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			int mode;

@@ -107,7 +107,7 @@ public final class ParcelUtils {
 
     public static final <T extends Parcelable> T readRequiredParcelable(Parcel parcel) {
         T value = readNullableParcelable(parcel);
-        de.zentedor.tools.ui.support.Assertions.notNull(value);
+        java.util.Objects.requireNonNull(value);
         return value;
     }
 
@@ -123,7 +123,7 @@ public final class ParcelUtils {
             try {
                 obj = parcel.readParcelable(ClassNames.loadClass(className).getClassLoader());
             } catch (ClassNotFoundException e) {
-                DebugLog.logException(ParcelUtils.class, e, true);
+                DebugLog.error(ParcelUtils.class, e, true);
             }
         }
         return obj;
@@ -266,7 +266,7 @@ public final class ParcelUtils {
      * following fields stay aligned, and null is returned.
      */
     public static final ArrayList<Enum<?>> readEnumListByName(Parcel parcel, String name) {
-        return readEnumListNamed(parcel, name);
+        return (ArrayList) readEnumListNamed(parcel, name);
     }
 
     private static final <E extends Enum<E>> ArrayList<E> readEnumListNamed(Parcel parcel, String name) {
@@ -474,10 +474,10 @@ public final class ParcelUtils {
      * first must not be null. A null varargs array writes only first.
      */
     public static final void writeAll(Parcel parcel, ParcelWritable first, ParcelWritable... others) {
-        first.writeTo(parcel);
+        first.writeToParcel2(parcel);
         if (others != null) {
             for (ParcelWritable other : others) {
-                other.writeTo(parcel);
+                other.writeToParcel2(parcel);
             }
         }
     }
@@ -565,7 +565,7 @@ public final class ParcelUtils {
      * parcelable.
      */
     public static final <T extends Parcelable> void writeParcelableWithClass(final Parcel parcel, T value) {
-        String className = ClassNames.getClassName(value);
+        String className = ClassNames.nameOf(value);
         writeString(parcel, className);
         writeParcelableDirect(parcel, value);
     }

@@ -4,16 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.core.storage.StorageLocation;
-import app.download.DownloadResult;
-import app.download.DownloadStep;
-import app.download.state.DownloadState;
+import app.download.hooks.request.PostBody;
+import app.download.hooks.request.UrlModifier;
+import app.download.hooks.handler.RequestModifier;
 
 public final class Payload implements Parcelable {
 	private final FileEntry options;
 	private String label = null;
-	private DownloadStep preview = null;
-	private DownloadResult details = null;
-	private DownloadState settings = null;
+	private UrlModifier preview = null;
+	private PostBody details = null;
+	private RequestModifier settings = null;
 	private int level = 0;
 
 	public Payload() {
@@ -42,7 +42,7 @@ public final class Payload implements Parcelable {
 	}
 
 	/* Access */
-	public final PermissionUtils.PermissionRecord[] getRecords(boolean include) {
+	public final PermissionUtils.Permission[] getRecords(boolean include) {
 		return options.recordsOf(include);
 	}
 
@@ -57,7 +57,7 @@ public final class Payload implements Parcelable {
 			try {
 				str = FileUtils.buildPath(name, prefix, true, keepFile, suffix);
 			} catch (Exception e) {
-				DebugLog.logException(this, e, true);
+				DebugLog.error(this, e, true);
 				str = null;
 			}
 		} else {
@@ -114,15 +114,15 @@ public final class Payload implements Parcelable {
 	}
 
 	/* GETTER */
-	public DownloadStep getPreview() {
+	public UrlModifier getPreview() {
 		return this.preview;
 	}
 
-	public DownloadResult getDetails() {
+	public PostBody getDetails() {
 		return this.details;
 	}
 
-	public DownloadState getSettings() {
+	public RequestModifier getSettings() {
 		return this.settings;
 	}
 

@@ -6,6 +6,9 @@ import android.os.Bundle;
 import app.data.resource.ResourceEntry;
 import app.data.resource.ResourceRegistry;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class ResourceActivity extends Bundle2 {
 	private final ResourceRegistry registry;
 	private final boolean loaded;
@@ -15,9 +18,18 @@ public final class ResourceActivity extends Bundle2 {
 	 * under key, or false when absent.
 	 */
 	public ResourceActivity(Activity activity, Bundle bundle, int component, String key) {
-		super(activity, bundle);
+		super(bundle);
+		initContext(activity);
 		this.registry = ResourceRegistry.create(loadComponents(component), activity);
 		this.loaded = getBoolean(key, false);
+	}
+
+	/**
+	 * The names of the components saved under key; null when none were saved.
+	 */
+	private final List<String> loadComponents(int key) {
+		final Bundle names = getBundle(key);
+		return names == null ? null : new ArrayList<String>(names.keySet());
 	}
 
 	public final <T extends ResourceEntry> T getComponent(int component) {

@@ -9,7 +9,7 @@ import android.os.HandlerThread;
 import app.core.Session;
 import app.core.StringUtils;
 
-public final class ResourceContext {
+public final class ResourceContext implements app.model.ContextHolder {
 
     private final Context context;
 
@@ -57,5 +57,5 @@ public final class ResourceContext {
         ResourceContext getThreadSafeContext();
     }
 
-    public interface ContextProvider extends ContextHolder, app.data.model.context.ContextOwner {}
+    public interface ContextProvider extends ContextHolder, app.model.ContextHolder {}
 }

@@ -23,7 +23,7 @@ public final class ResourceInt {
 		final int value;
 		if (cached == null) {
 			if (context != null) {
-				value = ClassNames.resolveInt(context, resourceId, 0);
+				value = ClassNames.intFlagOrDefault(context, resourceId, 0);
 				cached = Integer.valueOf(value);
 			} else {
 				value = 0;

@@ -42,7 +42,7 @@ public abstract class XmlNodeWriter implements DomWriter {
 	public static final Node writeNamedNode(String tag, DomWriter writer) {
 		Node node;
 		if (writer != null) {
-			final XmlUtil.DocumentNode docNode = XmlUtil.createDocument("xml");
+			final XmlUtil.DocumentNode docNode = XmlUtil.newDocumentNode("xml");
 			node = XmlUtil.getOrCreateChild(docNode.getDocument(), docNode.getNode(), tag);
 			writer.writeTo(docNode.getDocument(), node);
 		} else {

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.data.util.ListUtils;
+import app.core.ListUtils;
 import app.core.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -356,7 +356,7 @@ public abstract class XmlReader<
 
     private final static void reportFailure(final Class<?> listenerType, final ParseEvent event, final String eventValue) {
         final String className = ClassNames.nameOf(listenerType);
-        DebugLog.logWarning(XmlReader.class, "listener-result is false: " + event.toString() + "; value: " + eventValue + "; class: " + className);
+        DebugLog.warn(XmlReader.class, "listener-result is false: " + event.toString() + "; value: " + eventValue + "; class: " + className);
     }
 
     private final ParseEvent nextEvent() {
@@ -557,7 +557,7 @@ public abstract class XmlReader<
     public final void fail(final Exception e) {
         // Keeps only the latest exception. The failed flag stays set and ends every parse loop.
         if(DebugLog.enabled) DebugLog.log(this, "an error occurred!");
-        DebugLog.logError(this, e, true);
+        DebugLog.error(this, e, true);
         this.failed = true;
         this.error = e;
     }
@@ -595,6 +595,12 @@ public abstract class XmlReader<
         // Compares with nodeDepth, one below depth. For a listener entered at level L, a direct
         // child's start tag matches L.
         return this.event == ParseEvent.peNodeStart && depth == this.nodeDepth;
+    }
+
+    public final boolean acceptsEvent(final int depth) {
+        // True for the text inside a direct child: for a listener entered at level L, that text
+        // comes while depth is L + 1.
+        return this.event == ParseEvent.peText && depth + 1 == this.depth;
     }
 
     public final boolean isNodeNamed(final String name) {
@@ -823,7 +829,7 @@ public abstract class XmlReader<
             }
             catch(Exception e) {
                 if(DebugLog.enabled) DebugLog.log(XmlReader.class, "an error occurred!");
-                DebugLog.logError(XmlReader.class, e, true);
+                DebugLog.error(XmlReader.class, e, true);
                 return e;
             }
         }
@@ -836,7 +842,7 @@ public abstract class XmlReader<
             }
             catch(Exception e) {
                 if(DebugLog.enabled) DebugLog.log(XmlReader.class, "an error occurred!");
-                DebugLog.logError(XmlReader.class, e, true);
+                DebugLog.error(XmlReader.class, e, true);
                 return e;
             }
         }
@@ -877,7 +883,7 @@ public abstract class XmlReader<
                     this.handleNullParser(builder);
                 }
                 catch(Exception e) {
-                    DebugLog.logError(this, e, false);
+                    DebugLog.error(this, e, false);
                 }
             }
             else {
@@ -896,7 +902,7 @@ public abstract class XmlReader<
                     this.handleNullValues(value, builder);
                 }
                 catch(Exception e) {
-                    DebugLog.logError(this, e, false);
+                    DebugLog.error(this, e, false);
                 }
             }
             else {
@@ -921,7 +927,7 @@ public abstract class XmlReader<
                 }
                 catch(Exception e) {
                     exception = e;
-                    DebugLog.logError(this, e, false);
+                    DebugLog.error(this, e, false);
                 }
                 if(exception == null && failOnNoParser) {
                     exception = new FileNotFoundException("XmlPullParser is null!");
@@ -944,7 +950,7 @@ public abstract class XmlReader<
                 }
                 catch(Exception e) {
                     exception = e;
-                    DebugLog.logError(this, e, false);
+                    DebugLog.error(this, e, false);
                 }
                 if(exception == null && failOnNoParser) {
                     exception = new FileNotFoundException("XmlPullParser is null!");

@@ -58,7 +58,7 @@ public final class XmlReaderFactory
             return XmlUtil.fromStream(this.inputStream);
         }
         @Override
-        protected final XmlReaderFactory create(XmlPullParser parser, int currentDepth) {
+        protected final XmlReaderFactory createReader(XmlPullParser parser, int currentDepth) {
             return new XmlReaderFactory(parser, currentDepth);
         }
     }

@@ -32,7 +32,7 @@ public final class XmlResourceReader extends XmlReader<XmlResourceReader, XmlRes
 
         /**
          * -1 means nothing is pending. The fields below then keep the last resolved attribute, and
-         * reset() clears only this marker.
+         * invalidate() clears only this marker.
          */
         private int attributeIndexPending = -1;
         private String stringValue = "";
@@ -45,7 +45,7 @@ public final class XmlResourceReader extends XmlReader<XmlResourceReader, XmlRes
         }
 
         @Override
-        protected final void reset() {
+        protected final void invalidate() {
             attributeIndexPending = -1;
         }
 
@@ -81,7 +81,7 @@ public final class XmlResourceReader extends XmlReader<XmlResourceReader, XmlRes
                 case 10:
                     return StringUtils.parseIntOr(context.getResourceString(resourceId), defaultValue);
                 case 4:
-                    return ViewUtils.toDimensionPixels(context.getContext(), resourceId);
+                    return ViewUtils.getDimensionPixelSize(context.getContext(), resourceId);
                 case 3:
                     return ViewUtils.getColor(context.getContext(), resourceId);
                 case 2:
@@ -102,12 +102,12 @@ public final class XmlResourceReader extends XmlReader<XmlResourceReader, XmlRes
             if (resourceId == 0) {
                 // A literal colour needs a leading '#', and only the text after it is parsed:
                 // "#FF0000" becomes parseColor("FF0000"). Other literals give null.
-                if (stringValue.startsWith("#")) return ViewBackground.ofLiteral(ColorUtils.parseColor(stringValue.substring(1)));
+                if (stringValue.startsWith("#")) return ViewBackground.ofColorLiteral(ColorUtils.parseColor(stringValue.substring(1)));
                 return null;
             }
             switch (valueType) {
                 case 3:
-                    return ViewBackground.ofResource(resourceId);
+                    return ViewBackground.ofColorResource(resourceId);
                 case 5:
                     return ViewBackground.ofAttribute(resourceId);
             }
@@ -133,16 +133,16 @@ public final class XmlResourceReader extends XmlReader<XmlResourceReader, XmlRes
         }
 
         @SuppressLint("SwitchIntDef")
-        public final TextValue toFraction() {
+        public final app.ui.value.TextValue toFraction() {
             resolveAttribute();
             if (resourceId == 0) {
                 // Any literal, even an empty one, yields a TextValue. Only resource references of
                 // another type give null.
-                return TextValue.ofText(stringValue);
+                return app.ui.value.TextValue.ofText(stringValue);
             }
             switch (valueType) {
                 case 10:
-                    return TextValue.ofResource(resourceId);
+                    return app.ui.value.TextValue.ofResource(resourceId);
                 default: {
                     return null;
                 }
@@ -249,7 +249,7 @@ public final class XmlResourceReader extends XmlReader<XmlResourceReader, XmlRes
         }
 
         @Override
-        protected final XmlResourceReader create (XmlResourceParser parser, int parserFlags) {
+        protected final XmlResourceReader createReader (XmlResourceParser parser, int parserFlags) {
             // The value shares the reader's parser, so attribute indices refer to the element the
             // parser is currently on.
             return new XmlResourceReader(parser, parserFlags, new AttributeValue(context, parser));
@@ -268,6 +268,6 @@ public final class XmlResourceReader extends XmlReader<XmlResourceReader, XmlRes
     }
 
     public static final boolean parseResource (ResourceContext context, int resourceId, ResourceFactory factory) {
-        return new Builder(context).setResourceId(resourceId).parse(factory);
+        return new Builder(context).setResourceId(resourceId).parseAndClose(factory);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import app.chart.model.DeviceBasePage;
 import app.data.model.ParcelUtils;
 import app.device.config.setting.ToggleSetting;
-import app.contact.sync.XmlRequestBuilder;
+import app.contact.sync.XmlUtils.XmlRequestBuilder;
 
 import org.w3c.dom.Node;
 

@@ -71,13 +71,13 @@ public abstract class ConfigurableDevice<GeneralData extends DeviceData>
 		// The base class goes first, so a key it handles never reaches these branches.
 		if (super.handleRecord(din,tag)) return true;
 		if      (din.isNamed("WTY")) wty.loadFromRecord(din);
-		else if (din.isNamed("CEL")) celsius=din.currentValue().asInt();
+		else if (din.isNamed("CEL")) celsius=din.value().asInt();
 		else if (din.isNamed("FD1")) fd1.loadFromRecord(din);
 		else if (din.isNamed("FD2")) fd2.loadFromRecord(din);
 		else if (din.isNamed("FD3")) fd3.loadFromRecord(din);
-		else if (din.isNamed("BAP")) barPressure=din.currentValue().asInt();
-		else if (din.isNamed("FLO")) floor=din.currentValue().asInteger();
-		else if (din.isNamed("BAR")) barLimit=XmlUtils.parseMbar(din.currentValue().asText());
+		else if (din.isNamed("BAP")) barPressure=din.value().asInt();
+		else if (din.isNamed("FLO")) floor=din.value().asInteger();
+		else if (din.isNamed("BAR")) barLimit=XmlUtils.parseMbar(din.value().toString());
 		else if (din.isNamed("BUZ")) buzzer.loadFromRecord(din);
 		
 		else if (din.isNamed("RCP")) rcp.loadFromRecord(din);
@@ -90,11 +90,11 @@ public abstract class ConfigurableDevice<GeneralData extends DeviceData>
 		else if (din.isNamed("F3P")) f3p.loadFromRecord(din);
 		else if (din.isNamed("F3V")) f3v.loadFromRecord(din);
 		
-		else if (din.isNamed("MQT")) mqtEnabled=din.currentValue().asBoolean();
-		else if (din.isNamed("WIP")) wip=din.currentValue().toString();
-		else if (din.isNamedOneOf("getMAC","MAC")) mac=din.currentValue().toString();
-		else if (din.isNamed("WGW")) wgw=din.currentValue().toString();
-		else if (din.isNamed("WFC")) wfc=din.currentValue().toString();
+		else if (din.isNamed("MQT")) mqtEnabled=din.value().asBoolean();
+		else if (din.isNamed("WIP")) wip=din.value().toString();
+		else if (din.hasAnyName("getMAC","MAC")) mac=din.value().toString();
+		else if (din.isNamed("WGW")) wgw=din.value().toString();
+		else if (din.isNamed("WFC")) wfc=din.value().toString();
 		
 		else return false;
 		// Only reached when a branch matched. Unknown names return false so the caller can try

@@ -25,19 +25,19 @@ public abstract class CounterStatistics<Value extends TimedFloatSeries, Statisti
     protected final boolean parseFields(XmlReaderFactory reader) {
         // Unknown attribute names return false, so other handlers can take them.
         if (reader.isAttributeNamed("cmv")) {
-            currentMaxValue = reader.currentAttribute().getInt();
+            currentMaxValue = reader.currentAttribute().getIntValue();
         } else if (reader.isAttributeNamed("lfv")) {
-            lastFailedValue = reader.currentAttribute().getInt();
+            lastFailedValue = reader.currentAttribute().getIntValue();
         } else if (reader.isAttributeNamed("crc")) {
-            checksum = reader.currentAttribute().getInt();
+            checksum = reader.currentAttribute().getIntValue();
         } else if (reader.isAttributeNamed("cwv")) {
-            currentWriteValue = reader.currentAttribute().getInt();
+            currentWriteValue = reader.currentAttribute().getIntValue();
         } else if (reader.isAttributeNamed("cyv")) {
-            currentYearValue = reader.currentAttribute().getInt();
+            currentYearValue = reader.currentAttribute().getIntValue();
         } else if (reader.isAttributeNamed("lrc")) {
-            lastRecordCount = reader.currentAttribute().getInt();
+            lastRecordCount = reader.currentAttribute().getIntValue();
         } else if (reader.isAttributeNamed("lyv")) {
-            lastYearValue = reader.currentAttribute().getInt();
+            lastYearValue = reader.currentAttribute().getIntValue();
         } else {
             return false;
         }

@@ -44,20 +44,20 @@ public abstract class CounterStatistics2<Value extends TimestampedValue, Statist
     @Override
     protected final boolean parseStatistic(XmlReaderFactory xmlData)
 	    {
-	    if(xmlData.isTag("ltv"))
-	    	ltvCount = xmlData.getValue().asInt();
+	    if(xmlData.isAttributeNamed("ltv"))
+	    	ltvCount = xmlData.currentAttribute().getIntValue();
 	    else 
-	    if(xmlData.isTag("cdc"))
-	    	cdcCount = xmlData.getValue().asInt();
+	    if(xmlData.isAttributeNamed("cdc"))
+	    	cdcCount = xmlData.currentAttribute().getIntValue();
 	    else
-	    if(xmlData.isTag("cwc"))
-	    	cwcCount = xmlData.getValue().asInt();
+	    if(xmlData.isAttributeNamed("cwc"))
+	    	cwcCount = xmlData.currentAttribute().getIntValue();
 	    else
-	    if(xmlData.isTag("cyc"))
-	    	cycCount = xmlData.getValue().asInt();
+	    if(xmlData.isAttributeNamed("cyc"))
+	    	cycCount = xmlData.currentAttribute().getIntValue();
 	    else
-	    if(xmlData.isTag("lyc"))
-	    	lycCount = xmlData.getValue().asInt();
+	    if(xmlData.isAttributeNamed("lyc"))
+	    	lycCount = xmlData.currentAttribute().getIntValue();
 	    else
 	    	return(false);
 	    return(true);

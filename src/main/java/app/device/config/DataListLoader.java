@@ -48,7 +48,7 @@ public final class DataListLoader<Type extends ConfigModel<? extends NodeMatcher
 		}
 
 		@Override
-		public final boolean handleMessage(final JsonReader jr, final int itemIdx) {
+		public final boolean readField(final JsonReader jr, final int itemIdx) {
 			return this.target.handleRecord(jr, itemIdx);
 		}
 

@@ -11,7 +11,7 @@ import app.net.operation.DocumentLoader;
 import app.net.operation.ReadTask;
 import app.net.operation.SimpleOperation;
 import app.ui.worker.Interruptible;
-import de.zentedor.tools.ui.support.Checks;
+import de.zentedor.tools.ui.support.ValidationException;
 
 import java.util.List;
 
@@ -64,14 +64,14 @@ abstract class DataLoadTask<Reader extends JsonReader.Document2, ResultType> ext
 			// checks.
 			final ResourceContext connection = this.connection;
 			this.connection = null;
-			Checks.requireNonNull(connection);
+			ValidationException.requireNonNull(connection);
 			final Reader reader = this.reader;
 			this.reader = null;
-			Checks.requireNonNull(reader);
+			ValidationException.requireNonNull(reader);
 			List<String> commands = buildCommands(reader);
 			parameter.checkpoint();
 			// The list must be mutable because commands are removed from its front.
-			Checks.requireNonEmptyCollection(commands);
+			ValidationException.requireNonEmptyCollection(commands);
 			// When false, only the very first attempt runs without waiting. The first try of each
 			// command waits retryDelayMs and each retry waits maxRetryDelayMs. With values of 500
 			// and 2000 ms, a command waits 500, 2000 and 2000 ms.

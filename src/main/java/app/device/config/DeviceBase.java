@@ -88,17 +88,17 @@ extends DeviceEntry<GeneralData>
 			// Only value tokens are handled here; arrays and objects fall through as unmatched.
 			// CNO, MAC, WIP, WGW and MQT are accepted with or without the "get" prefix; WFC, VLV,
 			// SRO, BAT and FLO only with it.
-			if(parser.atValue(level)) {
+			if(parser.isValueAt(level)) {
 				if(parser.hasAnyName("getCNO", "CNO")) this.cno = parser.value().toString();
 				else if (parser.hasAnyName("getMAC", "MAC")) this.mac = parser.value().toString();
 				else if (parser.hasAnyName("getWIP", "WIP")) this.wifiIp = parser.value().toString();
 				else if (parser.hasAnyName("getWGW", "WGW")) this.wifiGateway = parser.value().toString();
 				else if (parser.hasAnyName("getMQT", "MQT")) this.mqttEnabled = parser.value().asBoolean();
-				else if (parser.hasName("getWFC")) this.wifiChannel = parser.value().toString();
-				else if (parser.hasName("getVLV")) this.valve.readValue(parser);
-				else if (parser.hasName("getSRO")) this.sro.readValue(parser);
-				else if (parser.hasName("getBAT")) this.battery = XmlUtils.parseLeadingDouble(parser.value().toString());
-				else if (parser.hasName("getFLO")) this.flow = parser.value().asInt();
+				else if (parser.isNamed("getWFC")) this.wifiChannel = parser.value().toString();
+				else if (parser.isNamed("getVLV")) this.valve.readValue(parser);
+				else if (parser.isNamed("getSRO")) this.sro.readValue(parser);
+				else if (parser.isNamed("getBAT")) this.battery = XmlUtils.parseLeadingDouble(parser.value().toString());
+				else if (parser.isNamed("getFLO")) this.flow = parser.value().asInt();
 				else return false;
 			}
 			else return false;
@@ -151,11 +151,11 @@ extends DeviceEntry<GeneralData>
 		}
 		@Override
 		public final boolean matches(JsonReader parser, int level) {
-			if(parser.atValue(level)) {
+			if(parser.isValueAt(level)) {
 				// CEL also accepts the bare name, CND only the "get" form.
 				if(parser.hasAnyName("getBAR", "BAR")) this.barValue = XmlUtils.parseMbar(parser.value().toString());
 				else if(parser.hasAnyName("getCEL", "CEL")) this.celValue = parser.value().asInt();
-				else if(parser.hasName("getCND")) this.cndValue = parser.value().asInt();
+				else if(parser.isNamed("getCND")) this.cndValue = parser.value().asInt();
 				else return false;
 				return true;
 			}

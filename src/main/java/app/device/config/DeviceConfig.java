@@ -4,14 +4,14 @@ import android.annotation.SuppressLint;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.config.ConnectSettings;
-import app.config.ConnectSettings.PageBase;
-import app.config.ConnectSettings.ServiceConfig;
+import app.config.AppConfig.ConnectSection.ConnectSettings;
+import app.config.AppConfig.ConnectSection.ConnectSettings.PageBase;
+import app.config.AppConfig.ConnectSection.ConnectSettings.ServiceConfig;
 import app.core.ListUtils;
 import app.core.StringUtils;
 import app.data.model.LocaleInfo;
 import app.data.model.ParcelUtils;
-import app.data.model.ValuePair;
+import android.util.Pair;
 import app.data.model.XmlReader.ElementListener;
 import app.data.model.XmlResourceReader;
 import app.data.model.XmlResourceReader.ElementReader;
@@ -20,8 +20,8 @@ import app.data.model.crypto.cipher.CipherMode;
 import app.data.model.crypto.cipher.CryptParams;
 import app.data.model.crypto.cipher.KeySize;
 import app.data.model.crypto.cipher.PaddingMode;
-import d.a.d.m.locale.DirectMatcher;
-import d.a.d.m.locale.MatcherList;
+import d.a.d.m.locale.LocaleMatcher.DirectMatcher;
+import d.a.d.m.locale.LocaleMatcher.MatcherList;
 import app.device.model.HardnessUnit;
 import app.device.model.HeatingType;
 import app.format.ParamValue;
@@ -57,7 +57,7 @@ public final class DeviceConfig implements ResourceFactory {
      * the crypt values and the app ids are read from XML.
      */
     public DeviceConfig(ConnectSettings settings) {
-    	restApi = new ServerConfig(settings.getServiceConfig());
+    	restApi = new ServerConfig(settings.getRestApi());
     }
 
 	public final int getAlertImage() {
@@ -104,6 +104,13 @@ public final class DeviceConfig implements ResourceFactory {
 	}
 
 	/**
+	 * The string id read from devProjectSearchInitialFilter; 0 when the attribute is absent.
+	 */
+	public final int getSubpageId() {
+		return devProjectSearchInitialFilter;
+	}
+
+	/**
 	 * Created on first use and never null. XML parsing fills this same instance, so a missing
 	 * attribute keeps its default.
 	 */
@@ -140,26 +147,26 @@ public final class DeviceConfig implements ResourceFactory {
 	 * Returns false for any attribute or node not listed, so the caller can deal with it.
 	 */
 	@Override
-	public final boolean readElement(final XmlResourceReader xmlReader, final int depth) {
+	public final boolean onNode(final XmlResourceReader xmlReader, final int depth) {
 		if (xmlReader.isAttributeAt(depth)) {
 			if (xmlReader.isAttributeNamed("loginFilename")) {
 				loginFilename = xmlReader.currentAttribute().toString();
 			} else if (xmlReader.isAttributeNamed("refreshImage")) {
-				refreshImage = xmlReader.currentAttribute().getInt(5);
+				refreshImage = xmlReader.currentAttribute().getResourceIdOfType(5);
 			} else if (xmlReader.isAttributeNamed("alertImage")) {
-				alertImage = xmlReader.currentAttribute().getInt(5);
+				alertImage = xmlReader.currentAttribute().getResourceIdOfType(5);
 			} else if (xmlReader.isAttributeNamed("treeIcon")) {
-				treeIcon = xmlReader.currentAttribute().getInt(5);
+				treeIcon = xmlReader.currentAttribute().getResourceIdOfType(5);
 			} else if (xmlReader.isAttributeNamed("editIcon")) {
-				editIcon = xmlReader.currentAttribute().getInt(5);
+				editIcon = xmlReader.currentAttribute().getResourceIdOfType(5);
 			} else if (xmlReader.isAttributeNamed("infoIcon")) {
-				infoIcon = xmlReader.currentAttribute().getInt(5);
+				infoIcon = xmlReader.currentAttribute().getResourceIdOfType(5);
 			} else if (xmlReader.isAttributeNamed("arrowLeftIcon")) {
-				arrowLeftIcon = xmlReader.currentAttribute().getInt(5);
+				arrowLeftIcon = xmlReader.currentAttribute().getResourceIdOfType(5);
 			} else if (xmlReader.isAttributeNamed("arrowRightIcon")) {
-				arrowRightIcon = xmlReader.currentAttribute().getInt(5);
+				arrowRightIcon = xmlReader.currentAttribute().getResourceIdOfType(5);
 			} else if (xmlReader.isAttributeNamed("devProjectSearchInitialFilter")) {
-				devProjectSearchInitialFilter = xmlReader.currentAttribute().getInt(10);
+				devProjectSearchInitialFilter = xmlReader.currentAttribute().getResourceIdOfType(10);
 			} else {
 				return false;
 			}
@@ -199,9 +206,9 @@ public final class DeviceConfig implements ResourceFactory {
 		private LocaleSettings.LocaleList filter = null;
 		
 		@Override
-		public final boolean readElement(final XmlResourceReader xmlReader, final int depth) {
+		public final boolean onNode(final XmlResourceReader xmlReader, final int depth) {
 			// fallback only takes attributes, so a filter node always reaches the second branch.
-			if (fallback.readElement(xmlReader, depth)) {
+			if (fallback.onNode(xmlReader, depth)) {
 				return true;
 			} else if (xmlReader.isNodeStartAt(depth) && xmlReader.isNodeNamed("filter")) {
 				// Repeated filter nodes add to one shared list.
@@ -226,7 +233,7 @@ public final class DeviceConfig implements ResourceFactory {
 	 */
 	private static final class LogoList implements ResourceFactory {
 		private final List<LogoItem> items = new ArrayList<>();
-		private ValuePair<Integer, Integer> lastLookup = null;
+		private Pair<Integer, Integer> lastLookup = null;
 		
 		/**
 		 * Caches only the last type asked for, including a 0 result. For the calls 3, 3, 5 the
@@ -235,7 +242,7 @@ public final class DeviceConfig implements ResourceFactory {
 		final int getKindVersion(final int type) {
 			if (lastLookup == null || lastLookup.first.intValue() != type) {
 				final LogoItem item = findLogo(type);
-				lastLookup = new ValuePair<Integer, Integer>(Integer.valueOf(type), Integer.valueOf(item == null ? 0 : item.getLogo()));
+				lastLookup = new Pair<Integer, Integer>(Integer.valueOf(type), Integer.valueOf(item == null ? 0 : item.getLogo()));
 			}
 			return lastLookup.second.intValue();
 		}
@@ -253,7 +260,7 @@ public final class DeviceConfig implements ResourceFactory {
 		}
 
 		@Override
-		public final boolean readElement(XmlResourceReader xmlReader, int depth) {
+		public final boolean onNode(XmlResourceReader xmlReader, int depth) {
 			if (xmlReader.isNodeStartAt(depth) && xmlReader.isNodeNamed("item")) {
 				items.add(xmlReader.parse(new LogoItem()));
 				return true;
@@ -277,10 +284,10 @@ public final class DeviceConfig implements ResourceFactory {
 			}
 			
 			@Override
-			public final boolean readElement(XmlResourceReader xmlReader, int depth) {
+			public final boolean onNode(XmlResourceReader xmlReader, int depth) {
 				if (xmlReader.isAttributeAt(depth)) {
 					if (xmlReader.isAttributeNamed("logo")) {
-						logo = xmlReader.currentAttribute().getInt(5);
+						logo = xmlReader.currentAttribute().getResourceIdOfType(5);
 						return true;
 					}
 				} else if (xmlReader.isNodeStartAt(depth)) {
@@ -292,7 +299,7 @@ public final class DeviceConfig implements ResourceFactory {
 					}
 				} else if (xmlReader.isAttributeAt(depth + 1) && xmlReader.isNodeNamed("kindVersion") && xmlReader.isAttributeNamed("type")) {
 					// the type attribute belongs to the kindVersion node added last
-					kindVersions.set(kindVersions.size() - 1, Integer.valueOf(xmlReader.currentAttribute().getInt()));
+					kindVersions.set(kindVersions.size() - 1, Integer.valueOf(xmlReader.currentAttribute().getIntValue()));
 					return true;
 				}
 				return false;
@@ -321,7 +328,7 @@ public final class DeviceConfig implements ResourceFactory {
 		}
 
 		@Override
-		public final boolean readElement(final XmlResourceReader xmlReader, final int depth) {
+		public final boolean onNode(final XmlResourceReader xmlReader, final int depth) {
 			if (xmlReader.isAttributeAt(depth)) {
 				if (xmlReader.isAttributeNamed("customer")) {
 					customer = xmlReader.currentAttribute().toString();
@@ -378,7 +385,7 @@ public final class DeviceConfig implements ResourceFactory {
 		}
 
 		@Override
-		public final boolean readElement(final XmlResourceReader xmlReader, final int depth) {
+		public final boolean onNode(final XmlResourceReader xmlReader, final int depth) {
 			if (xmlReader.isAttributeAt(depth)) {
 				if (xmlReader.isAttributeNamed("wsLanguage")) {
 					language = xmlReader.currentAttribute().toString();
@@ -423,7 +430,7 @@ public final class DeviceConfig implements ResourceFactory {
 			}
 
 			@Override
-			public final boolean readElement(XmlResourceReader xmlReader, int depth) {
+			public final boolean onNode(XmlResourceReader xmlReader, int depth) {
 				if (xmlReader.isNodeStartAt(depth) && xmlReader.isNodeNamed("item")) {
 					add(xmlReader.parse(new DirectMatcher<LocaleSettings>(new LocaleSettings())));
 					return true;
@@ -448,9 +455,9 @@ public final class DeviceConfig implements ResourceFactory {
 		}
 
 		@Override
-		public final boolean readElement(final XmlResourceReader xmlReader, final int depth) {
+		public final boolean onNode(final XmlResourceReader xmlReader, final int depth) {
 			if (xmlReader.isAttributeAt(depth) && xmlReader.isAttributeNamed("registrationWithDrufiOption")) {
-				registrationWithDrufiOption = xmlReader.currentAttribute().getBoolean();
+				registrationWithDrufiOption = xmlReader.currentAttribute().toBoolean();
 				return true;
 			}
 			return false;
@@ -490,8 +497,8 @@ public final class DeviceConfig implements ResourceFactory {
 		 */
 		public final CryptParams getCryptParams() {
 			if (cryptParams == null) {
-				cryptParams = new CryptParams(CipherMode.cmCBC, KeySize.ks256, PaddingMode.pmPKCS7, config.getKeyFormat(),
-						config.getVectorFormat(), cryptKey, cryptVector);
+				cryptParams = new CryptParams(CipherMode.cmCBC, KeySize.ks256, PaddingMode.pmPKCS7, config.getSecureKey(),
+						config.getSecureVector(), cryptKey, cryptVector);
 			}
 			return cryptParams;
 		}
@@ -501,23 +508,23 @@ public final class DeviceConfig implements ResourceFactory {
 		 * command path.
 		 */
 		public final String resolvePath(final int cmdType) {
-			return root + config.getCommandPath(cmdType);
+			return root + config.secureVectorFor(cmdType);
 		}
 
 		public final String resolveSecondaryPath(final int secCmdType) {
-			return root + config.getSecondaryCommands().getPath(secCmdType);
+			return root + config.getDeviceConfig().methodFor(secCmdType);
 		}
 		
 		public final String resolveWithOption(final PageBase page, boolean offline) {
-			return root + config.getPagePath(page, offline);
+			return root + config.resolveKey(page, offline);
 		}
 		
 		public final String resolveTertiaryPath(final int secCmdType) {
-			return root + config.getTertiaryCommands().getPath(secCmdType);
+			return root + config.getLimexConfig().methodFor(secCmdType);
 		}
 		
 		@Override
-		public final boolean readElement(final XmlResourceReader xmlReader, final int depth) {
+		public final boolean onNode(final XmlResourceReader xmlReader, final int depth) {
 			if (xmlReader.isAttributeAt(depth)) {
 				if (xmlReader.isAttributeNamed("cryptKey")) {
 					cryptKey = xmlReader.currentAttribute().toString();
@@ -528,7 +535,7 @@ public final class DeviceConfig implements ResourceFactory {
 				} else if (xmlReader.isAttributeNamed("apiAppName")) {
 					apiAppName = xmlReader.currentAttribute().toString();
 				} else if (xmlReader.isAttributeNamed("appId")) {
-					appId = xmlReader.currentAttribute().getInt();
+					appId = xmlReader.currentAttribute().getIntValue();
 				} else {
 					return false;
 				}
@@ -547,7 +554,7 @@ public final class DeviceConfig implements ResourceFactory {
 		}
 
 		@Override
-		public final boolean readElement(XmlResourceReader xmlReader, int depth) {
+		public final boolean onNode(XmlResourceReader xmlReader, int depth) {
 			if (xmlReader.isAttributeAt(depth)) {
 				if (xmlReader.isAttributeNamed("waterHardnessUnit")) {
 					hardnessUnit = HardnessUnit.fromName(xmlReader.currentAttribute().toString());
@@ -577,7 +584,7 @@ public final class DeviceConfig implements ResourceFactory {
 			return new ElementReader<List<HeatingType>>() {
 				
 				@Override
-				public final boolean readItems(XmlResourceReader xmlReader, int depth, List<HeatingType> items) {
+				public final boolean onValue(XmlResourceReader xmlReader, int depth, List<HeatingType> items) {
 					// A node name that does not map to a known heating type is not added, and the
 					// method reports it as unhandled.
 					if (xmlReader.isNodeStartAt(depth)) {
@@ -596,7 +603,7 @@ public final class DeviceConfig implements ResourceFactory {
 			return new ElementReader<List<IntRangeField>>() {
 				
 				@Override
-				public final boolean readItems(XmlResourceReader xmlReader, int depth, List<IntRangeField> items) {
+				public final boolean onValue(XmlResourceReader xmlReader, int depth, List<IntRangeField> items) {
 					if (xmlReader.isNodeStartAt(depth) && xmlReader.isNodeNamed("range")) {
 						items.add(xmlReader.parse(new IntRangeField.IntRangeFieldBuilder()).build());
 						return true;
@@ -676,7 +683,7 @@ public final class DeviceConfig implements ResourceFactory {
 				final IntRangeField copied = IntRangeField.CREATOR.createFromParcel(parcel);
 				// Only the copy gets the unit's decimals. The configured range keeps its own.
 				copied.getFormat().setDecimals(unit.getDecimals());
-				result.addRange(copied);
+				result.add(copied);
 				if (found == null) {
 					final int cmpVal = copied.compareValue(minutesLeft);
 					if (cmpVal < 0) {
@@ -694,7 +701,7 @@ public final class DeviceConfig implements ResourceFactory {
 			if (parcel != null) {
 				parcel.recycle();
 			}
-			result.setSelectedIndex(found == null ? (lastLower == null ? countSum - 1 : lastLower.intValue()) : found);
+			result.setIndex(found == null ? (lastLower == null ? countSum - 1 : lastLower.intValue()) : found);
 			return result;
 		}
 

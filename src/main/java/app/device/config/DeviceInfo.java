@@ -52,7 +52,7 @@ implements ResultListener, Registrar {
 	}
 	
 	protected boolean parseJsonInfo(JsonReader parser, int level) {
-		if(parser.atValue(level)) {
+		if(parser.isValueAt(level)) {
 			if(parser.hasAnyName("getSRN", "SRN")) this.name = parser.value().toString();
 			else if (parser.hasAnyName("getVER", "VER")) this.version = parser.value().toString();
 			else if (!parser.hasAnyName("getTYP", "TYP")) return false;

@@ -224,12 +224,12 @@ public abstract class DeviceItem implements Parcelable, ResultListener{
 		 */
 		@Override
 		public final boolean matches(JsonReader json, int next){
-			if(!json.isValue(next)){
+			if(!json.isValueAt(next)){
 				return false;
 			}
 			
-			if(!json.isName("getPRF")){
-				if(json.isName("getPRN")){
+			if(!json.isNamed("getPRF")){
+				if(json.isNamed("getPRN")){
 					return true;
 				}
 				

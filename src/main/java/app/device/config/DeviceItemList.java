@@ -8,14 +8,14 @@ import app.auth.scopedload.ScopedStreamLoader;
 import app.auth.scopedload.ScopedStreamLoader.ScopedStream;
 import app.contact.sync.XmlUtils.XmlRequestBuilder;
 import app.core.StringUtils;
-import app.core.Token;
+import app.core.Session;
 import app.data.model.ParcelUtils;
-import app.data.model.ParseEvents.Finisher;
+import app.data.model.XmlReader.Finisher;
 import app.data.model.ResourceContext;
 import app.data.model.XmlReaderFactory;
 import app.data.model.XmlReaderFactory.ParserOptions;
 import app.data.model.XmlReaderFactory.ParserSettings;
-import app.data.model.form.FormBody;
+import app.download.form.FormBody;
 import app.device.config.ReportLocale.LocaleSettings;
 import app.model.CodedEnum;
 import app.net.operation.ParsedTask;
@@ -41,12 +41,12 @@ implements ParserSettings, Finisher
 	}
 	private boolean parseItem(XmlReaderFactory parser, int level) {
 		boolean ruleMatch = false;
-		if(parser.isElementAt(level)) {
-			if(parser.isElementNamed("sth")) {
+		if(parser.isNodeStartAt(level)) {
+			if(parser.isNodeNamed("sth")) {
 				ruleMatch = true;
 				// The index passed is the current size, the slot the item would take. A rejected
 				// item does not advance it, so the next item gets the same index.
-				ParserSettings parsed = parser.parseElement(this.newItem(this.size()));
+				ParserSettings parsed = parser.parse(this.newItem(this.size()));
 				// The parsed element is assumed to be the ItemType that newItem returned.
 				if(this.acceptItem((ItemType) parsed)) this.add((ItemType) parsed);
 			}
@@ -59,26 +59,26 @@ implements ParserSettings, Finisher
 	protected abstract boolean acceptItem(ItemType result);
 	// expects col > dcl > sh, with the items inside sh
 	@Override
-	public final boolean parse(XmlReaderFactory parser, int level) {
+	public final boolean onNode(XmlReaderFactory parser, int level) {
 		boolean ruleMatch = false;
 		// Each level is checked against its expected parents: dcl under col, sh under dcl and col.
 		// The collection parser is pushed only for such an sh.
-		if(parser.isElementAt(level)) {
-			ruleMatch = parser.isElementNamed("col");
+		if(parser.isNodeStartAt(level)) {
+			ruleMatch = parser.isNodeNamed("col");
 		}
 		else {
-			if(parser.isElementAt(level + 1)) {
-				ruleMatch = parser.isElementNamed("dcl") && parser.isParentNamed("col");
+			if(parser.isNodeStartAt(level + 1)) {
+				ruleMatch = parser.isNodeNamed("dcl") && parser.isCurrentNodeNamed("col");
 			}
-			else if(parser.isElementAt(level + 2)) {
-				if(parser.isElementNamed("sh")) {
+			else if(parser.isNodeStartAt(level + 2)) {
+				if(parser.isNodeNamed("sh")) {
 					ruleMatch = parser.isAncestorNamed("dcl", 0) &&
 							parser.isAncestorNamed("col", 1);
 					if(ruleMatch) {
 						// A fresh reference for each sh, so every sh gets its own lazily created
 						// item parser.
 						AtomicReference<ParserSettings> ref = new AtomicReference<ParserSettings>();
-						parser.pushTaggedParser(ref, this.createCollectionParser());
+						parser.parseElementsWith(ref, this.createCollectionParser());
 					} 
 				}
 			}
@@ -88,14 +88,14 @@ implements ParserSettings, Finisher
 	private final ParserOptions<AtomicReference<ParserSettings>> createCollectionParser() {
 		return new ParserOptions<AtomicReference<ParserSettings>>() {
 			@Override
-			public boolean parse(XmlReaderFactory parser, int level, AtomicReference<ParserSettings> tag) {
+			public boolean onValue(XmlReaderFactory parser, int level, AtomicReference<ParserSettings> tag) {
 				boolean ruleMatch = false;
-				if(parser.isValueAt(level)) {
+				if(parser.isAttributeAt(level)) {
 					// Plain values directly inside sh are list-level fields handled by the
 					// subclass.
 					ruleMatch = DeviceItemList.this.parseFields(parser);
-				} else if(parser.isElementAt(level)) {
-					if(parser.isElementNamed("sths")) {
+				} else if(parser.isNodeStartAt(level)) {
+					if(parser.isNodeNamed("sths")) {
 						ruleMatch = true;
 						// item parser is created once and shared
 						if(tag.get() == null) {
@@ -106,7 +106,7 @@ implements ParserSettings, Finisher
 									tag.set(DeviceItemList.this.createItemParser());
 							}
 						}
-						parser.pushParser(tag.get());
+						parser.parse(tag.get());
 					}						
 				}
 				return ruleMatch;
@@ -143,9 +143,9 @@ implements ParserSettings, Finisher
 		}
 		@Override
 		void writeExtras(Context context, XmlRequestBuilder b, Node dst) {
-			b.addInt(dst, "t", this.type, true);
-			b.addInt(dst, "rtyp", this.rowType, true);
-			b.addText(dst, "unit", StringUtils.getString(context, this.unitCode));
+			b.setIntValue(dst, "t", this.type, true);
+			b.setIntValue(dst, "rtyp", this.rowType, true);
+			b.setString(dst, "unit", StringUtils.getString(context, this.unitCode));
 		}
 		@Override
 		public final void writeToParcel(Parcel dest, int flags) {
@@ -183,7 +183,7 @@ implements ParserSettings, Finisher
 		 * dst.
 		 */
 		public static final <Result extends DeviceItemList<?>>
-				ScopedStreamLoader<Token, Result>
+				ScopedStreamLoader<Session, Result>
 			fetchItems(
 				ResourceContext res,
 				String node,
@@ -202,19 +202,19 @@ implements ParserSettings, Finisher
 		protected final Document buildDocument(ResourceContext context) {
 			Context app = context.getContext();
 			XmlRequestBuilder b = XmlRequestBuilder.forContext(app);
-			Node parent = b.createRoot(); 
+			Node parent = b.getNode(); 
 			b.addUserGroup(parent, this.label);
-			parent = b.addChild(parent, "col");
-			parent = b.addChild(parent, "dcl");
-			b.addText(parent, "dclg", this.groupName);
-			parent = b.addChild(parent, "sh");
+			parent = b.findNode(parent, "col");
+			parent = b.findNode(parent, "dcl");
+			b.setString(parent, "dclg", this.groupName);
+			parent = b.findNode(parent, "sh");
 			// Language, region and extras are added only when the sh child was created.
 			if(parent != null) {
-				b.addText(parent, "lg", this.typeRange.getLanguage());
-				b.addText(parent, "rg", this.typeRange.getRegion());
+				b.setString(parent, "lg", this.typeRange.getLanguage());
+				b.setString(parent, "rg", this.typeRange.getRegion());
 				this.writeExtras(app, b, parent);
 			}
-			return b.toDocument();
+			return b.getDocument();
 		}
 		abstract void writeExtras(Context app, XmlRequestBuilder b, Node dst);
 		@Override

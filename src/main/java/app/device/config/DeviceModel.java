@@ -200,14 +200,14 @@ public abstract class DeviceModel<Area extends AreaNode<Collection>, Collection 
 
 				for (int i = 0; i < count; i++) {
 					final Node attr = attrs.item(i);
-					final String key = XmlUtil.getAttrName(attr);
+					final String key = XmlUtil.getNodeName(attr);
 
 					// Nameless attributes are skipped.
 					if (key == null || key.isEmpty())
 						continue;
 					// Values are URL-decoded first. Empty results skip applyProperty, so they
 					// never overwrite a field.
-					String value = XmlUtils.urlDecode(XmlUtil.getNodeValue(attr), true);
+					String value = XmlUtils.urlDecode(XmlUtil.getText(attr), true);
 					if (value != null && !value.isEmpty() && !applyProperty(key, value))
 						if (DebugLog.enabled)
 							DebugLog.log(this, "unknown attribute: \"" + key + "\" = \"" + value + "\"");

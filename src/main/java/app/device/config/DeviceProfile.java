@@ -102,30 +102,30 @@ public abstract class DeviceProfile<GeneralData extends DeviceData> extends Devi
 	protected boolean handleRecord(JsonReader reader, int index) {
 		if(super.handleRecord(reader, index))
 			return true;
-		else if(reader.hasKey("getFLO"))
-			this.flowRate = reader.getValue().asInt();
-		if(reader.hasKey("getTPR"))
-			this.temperature = reader.getValue().asInt();
-		if(reader.hasKey("getPRC"))
-			this.precision = reader.getValue().asInt();
-		if(reader.hasKey("getLRC"))
-			this.lrcCode = DpaType.byId(reader.getValue().asInt());
-		if(reader.hasKey("getIBA"))
-			this.ibaLevel = reader.getValue().asInt();
-		else if(reader.hasKey("getBAT"))
-			this.batteryEnabled = reader.getValue().asBoolean();
-		else if(reader.hasKey("getLFV"))
+		else if(reader.isNamed("getFLO"))
+			this.flowRate = reader.value().asInt();
+		if(reader.isNamed("getTPR"))
+			this.temperature = reader.value().asInt();
+		if(reader.isNamed("getPRC"))
+			this.precision = reader.value().asInt();
+		if(reader.isNamed("getLRC"))
+			this.lrcCode = DpaType.byId(reader.value().asInt());
+		if(reader.isNamed("getIBA"))
+			this.ibaLevel = reader.value().asInt();
+		else if(reader.isNamed("getBAT"))
+			this.batteryEnabled = reader.value().asBoolean();
+		else if(reader.isNamed("getLFV"))
 			this.lastFrameView.loadFromRecord(reader);
-		else if(reader.hasKey("getMQT"))
-			this.mqttEnabled = reader.getValue().asBoolean();
-		else if(reader.hasKeyAlias("getMAC", "MAC"))
-			this.macAddress = reader.getValue().toString();
-		else if(reader.hasKey("getWIP"))
-			this.wifiIp = reader.getValue().toString();
-		else if(reader.hasKey("getWGW"))
-			this.wifiGateway = reader.getValue().toString();
-		else if(reader.hasKey("getWFC"))
-			this.wifiChannel = reader.getValue().toString();
+		else if(reader.isNamed("getMQT"))
+			this.mqttEnabled = reader.value().asBoolean();
+		else if(reader.hasAnyName("getMAC", "MAC"))
+			this.macAddress = reader.value().toString();
+		else if(reader.isNamed("getWIP"))
+			this.wifiIp = reader.value().toString();
+		else if(reader.isNamed("getWGW"))
+			this.wifiGateway = reader.value().toString();
+		else if(reader.isNamed("getWFC"))
+			this.wifiChannel = reader.value().toString();
 		else
 			return false;
 		return true;

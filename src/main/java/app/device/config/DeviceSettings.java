@@ -263,75 +263,75 @@ abstract public class DeviceSettings<GeneralData extends DeviceData> extends Dev
 		if (super.handleRecord(jr, itemIdx)) {
 			return true;
 		}
-		if (jr.isKey("getBAR")) {
+		if (jr.isNamed("getBAR")) {
 			this.batteryAlarm = XmlUtils.parseMbar(jr.value().toString());
 		}
-		if (jr.isKey("getTPR")) {
+		if (jr.isNamed("getTPR")) {
 			this.tprSetting.loadFromRecord(jr);
 		}
-		if (jr.isKey("getPRC")) {
+		if (jr.isNamed("getPRC")) {
 			this.pressureCode = jr.value().asInteger();
 		}
-		if (jr.isKey("getLRC")) {
+		if (jr.isNamed("getLRC")) {
 			this.loadCode = jr.value().asInteger();
 		}
-		if (jr.isKey("getIBA")) {
+		if (jr.isNamed("getIBA")) {
 			this.initialBattery = XmlUtils.parseMbar(jr.value().toString());
-		} else if (jr.isKey("getBAT")) {
+		} else if (jr.isNamed("getBAT")) {
 			this.batteryVoltage = XmlUtils.parseLeadingDouble(jr.value().toString());
-		} else if (jr.isKey("getLFV")) {
+		} else if (jr.isNamed("getLFV")) {
 			this.lowFuelValue = jr.value().asInteger();
-		} else if (jr.isKey("getIWH")) {
+		} else if (jr.isNamed("getIWH")) {
 			this.iwhSetting.loadFromRecord(jr);
-		} else if (jr.isKey("getOWH")) {
+		} else if (jr.isNamed("getOWH")) {
 			this.owhSetting.loadFromRecord(jr);
-		} else if (jr.isKey("getWHU")) {
+		} else if (jr.isNamed("getWHU")) {
 			this.wheelUnit = HardnessUnit.fromCode(jr.value().asInteger(), true);
-		} else if (jr.isKey("getLW1")) {
+		} else if (jr.isNamed("getLW1")) {
 			this.lowWaterLevel1 = jr.value().asInteger();
-		} else if (jr.isKey("getLW2")) {
+		} else if (jr.isNamed("getLW2")) {
 			this.lowWaterLevel2 = jr.value().asInteger();
-		} else if (jr.isKey("getCRT")) {
+		} else if (jr.isNamed("getCRT")) {
 			this.crtSetting.loadFromRecord(jr);
-		} else if (jr.isKey("getCRS")) {
+		} else if (jr.isNamed("getCRS")) {
 			this.crsSetting.loadFromRecord(jr);
-		} else if (jr.isKey("getCWL")) {
+		} else if (jr.isNamed("getCWL")) {
 			this.cwlSetting.loadFromRecord(jr);
-		} else if (jr.isKey("getRMN")) {
+		} else if (jr.isNamed("getRMN")) {
 			this.rmnSetting.loadFromRecord(jr);
-		} else if (jr.isKey("getRCD")) {
+		} else if (jr.isNamed("getRCD")) {
 			this.rcdSetting.loadFromRecord(jr);
-		} else if (jr.isKey("getRVT")) {
+		} else if (jr.isNamed("getRVT")) {
 			this.rvtSetting.loadFromRecord(jr);
-		} else if (jr.isKey("getRMT")) {
+		} else if (jr.isNamed("getRMT")) {
 			this.rmtSetting.loadFromRecord(jr);
-		} else if (jr.isKey("getMQT")) {
+		} else if (jr.isNamed("getMQT")) {
 			this.mqtEnabled = jr.value().asBoolean();
-		} else if (jr.isAnyKey("getMAC", "MAC")) {
+		} else if (jr.hasAnyName("getMAC", "MAC")) {
 			this.macAddress = jr.value().toString();
-		} else if (jr.isKey("getWIP")) {
+		} else if (jr.isNamed("getWIP")) {
 			this.wipCode = jr.value().toString();
-		} else if (jr.isKey("getWGW")) {
+		} else if (jr.isNamed("getWGW")) {
 			this.wgwAddress = jr.value().toString();
-		} else if (jr.isKey("getWFC")) {
+		} else if (jr.isNamed("getWFC")) {
 			this.wfcCode = jr.value().toString();
-		} else if (jr.isKey("getMFL")) {
+		} else if (jr.isNamed("getMFL")) {
 			this.mflSetting.loadFromRecord(jr);
-		} else if (jr.isKey("getDFI")) {
+		} else if (jr.isNamed("getDFI")) {
 			this.dfiSetting.loadFromRecord(jr);
-		} else if (jr.isKey("getIFL")) {
+		} else if (jr.isNamed("getIFL")) {
 			this.iflSetting.loadFromRecord(jr);
-		} else if (jr.isKey("getWTR")) {
+		} else if (jr.isNamed("getWTR")) {
 			this.wtrSetting.loadFromRecord(jr);
-		} else if (jr.isKey("getFCS")) {
+		} else if (jr.isNamed("getFCS")) {
 			this.fcsSetting.loadFromRecord(jr);
-		} else if (jr.isKey("getFVT")) {
+		} else if (jr.isNamed("getFVT")) {
 			this.fvtSetting.loadFromRecord(jr);
-		} else if (jr.isKey("getFMT")) {
+		} else if (jr.isNamed("getFMT")) {
 			this.fmtSetting.loadFromRecord(jr);
-		} else if (jr.isKey("getCCS")) {
+		} else if (jr.isNamed("getCCS")) {
 			this.ccsSetting.loadFromRecord(jr);
-		} else if (jr.isKey("getSTA")) {
+		} else if (jr.isNamed("getSTA")) {
 			this.status = FillingMode.byId(jr.value().asInteger());
 		} else {
 			return false;

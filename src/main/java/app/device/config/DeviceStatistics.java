@@ -27,16 +27,16 @@ extends RangeStatistics<Value, StatisticType> {
 		// Each known short name sets one counter. Counters stay 0 when their name is absent, and
 		// any other name reports no match.
 		boolean ruleMatch = true;
-		if(parser.isValueNamed("tsf")) this.statFlowSum = parser.value().asInt();
-		else if (parser.isValueNamed("ttf")) this.statFlowTotal = parser.value().asInt();
-		else if (parser.isValueNamed("tcyv")) this.statCyclic = parser.value().asInt();
-		else if (parser.isValueNamed("tmf")) this.statFlowMeter = parser.value().asInt();
-		else if (parser.isValueNamed("tfs")) this.statFlowSensor = parser.value().asInt();
-		else if (parser.isValueNamed("tfv")) this.statFlowValue = parser.value().asInt();
-		else if (parser.isValueNamed("ttv")) this.statTotalValue = parser.value().asInt();
-		else if (parser.isValueNamed("lfr")) this.statLowFlowRate = parser.value().asInt();
-		else if (parser.isValueNamed("lfv")) this.statLowFlowValue = parser.value().asInt();
-		else if (parser.isValueNamed("lft")) this.statLowFlowTemp = parser.value().asInt();
+		if(parser.isAttributeNamed("tsf")) this.statFlowSum = parser.currentAttribute().getIntValue();
+		else if (parser.isAttributeNamed("ttf")) this.statFlowTotal = parser.currentAttribute().getIntValue();
+		else if (parser.isAttributeNamed("tcyv")) this.statCyclic = parser.currentAttribute().getIntValue();
+		else if (parser.isAttributeNamed("tmf")) this.statFlowMeter = parser.currentAttribute().getIntValue();
+		else if (parser.isAttributeNamed("tfs")) this.statFlowSensor = parser.currentAttribute().getIntValue();
+		else if (parser.isAttributeNamed("tfv")) this.statFlowValue = parser.currentAttribute().getIntValue();
+		else if (parser.isAttributeNamed("ttv")) this.statTotalValue = parser.currentAttribute().getIntValue();
+		else if (parser.isAttributeNamed("lfr")) this.statLowFlowRate = parser.currentAttribute().getIntValue();
+		else if (parser.isAttributeNamed("lfv")) this.statLowFlowValue = parser.currentAttribute().getIntValue();
+		else if (parser.isAttributeNamed("lft")) this.statLowFlowTemp = parser.currentAttribute().getIntValue();
 		else ruleMatch = false;
 		return ruleMatch;
 	}

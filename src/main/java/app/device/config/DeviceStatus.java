@@ -91,14 +91,14 @@ public abstract class DeviceStatus<AlarmMessageClass extends ScheduledRecord> ex
 				final int count = attrs.getLength();
 				for (int i = 0; i < count; i++) {
 					final Node attr = attrs.item(i);
-					final String name = XmlUtil.getAttrName(attr);
+					final String name = XmlUtil.getNodeName(attr);
 
 					// Nameless attributes are skipped. Unhandled ones are only logged, and only
 					// when DebugLog is enabled.
 					if (name != null && !name.isEmpty())
 						if (!base.handleElement(true, name, attr))
 							if (DebugLog.enabled)
-								DebugLog.log(base, "unknown attribute: \"" + name + "\" = \"" + XmlUtil.getNodeValue(node) + "\"");
+								DebugLog.log(base, "unknown attribute: \"" + name + "\" = \"" + XmlUtil.getText(node) + "\"");
 				}
 			}
 
@@ -108,12 +108,12 @@ public abstract class DeviceStatus<AlarmMessageClass extends ScheduledRecord> ex
 
 				for (int i = 0; i < count; i++) {
 					final Node child = children.item(i);
-					final String name = XmlUtil.getChildName(child);
+					final String name = XmlUtil.getNodeName(child);
 
 					if (name != null && !name.isEmpty())
 						if (!base.handleElement(false, name, child))
 							if (DebugLog.enabled)
-								DebugLog.log(base, "unknown node: \"" + name + "\" = \"" + XmlUtil.getNodeValue(node) + "\"");
+								DebugLog.log(base, "unknown node: \"" + name + "\" = \"" + XmlUtil.getText(node) + "\"");
 				}
 			}
 		}

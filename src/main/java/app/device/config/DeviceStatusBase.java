@@ -6,7 +6,7 @@ import org.w3c.dom.Node;
 
 import app.device.config.setting.IntSetting;
 import app.chart.model.DeviceTimeUtils;
-import app.request.xml.XmlRequest.XmlRequestBuilder;
+import app.contact.sync.XmlUtils.XmlRequestBuilder;
 import app.core.StringUtils;
 import app.data.model.JsonReader;
 import app.data.model.ParcelUtils;
@@ -169,55 +169,55 @@ public abstract class DeviceStatusBase<GeneralData extends DeviceTimeUtils.Devic
 			return true;
 		}
 
-		if ( node.isKey( "WTD" ) ) {
-			this.wtd = node.getValue().asBoolean();
+		if ( node.isNamed( "WTD" ) ) {
+			this.wtd = node.value().asBoolean();
 		}
-		else if ( node.isKey( "BAT" ) ) {
-			this.bat = node.getValue().asInt();
+		else if ( node.isNamed( "BAT" ) ) {
+			this.bat = node.value().asInt();
 		}
-		else if ( node.isKey( "CEL" ) ) {
-			this.cel = node.getValue().asInt();
+		else if ( node.isNamed( "CEL" ) ) {
+			this.cel = node.value().asInt();
 		}
-		else if ( node.isKey( "MIT" ) ) {
+		else if ( node.isNamed( "MIT" ) ) {
 			this.mit.loadFromRecord( node );
 		}
-		else if ( node.isKey( "MXT" ) ) {
+		else if ( node.isNamed( "MXT" ) ) {
 			this.mxt.loadFromRecord( node );
 		}
-		else if ( node.isKey( "HMD" ) ) {
-			this.hmd = node.getValue().asInt();
+		else if ( node.isNamed( "HMD" ) ) {
+			this.hmd = node.value().asInt();
 		}
-		else if ( node.isKey( "MIH" ) ) {
+		else if ( node.isNamed( "MIH" ) ) {
 			this.mih.loadFromRecord( node );
 		}
-		else if ( node.isKey( "MXH" ) ) {
+		else if ( node.isNamed( "MXH" ) ) {
 			this.mxh.loadFromRecord( node );
 		}
-		else if ( node.isKey( "WMP" ) ) {
+		else if ( node.isNamed( "WMP" ) ) {
 			this.wmp.loadFromRecord( node );
 		}
-		else if ( node.isKey( "ALD" ) ) {
+		else if ( node.isNamed( "ALD" ) ) {
 			this.ald.loadFromRecord( node );
 		}
-		else if ( node.isKey( "RCP" ) ) {
+		else if ( node.isNamed( "RCP" ) ) {
 			this.rcp.loadFromRecord( node );
 		}
-		else if ( node.isKey( "APT" ) ) {
-			this.apt = node.getValue().asInt();
+		else if ( node.isNamed( "APT" ) ) {
+			this.apt = node.value().asInt();
 		}
-		else if ( node.isAnyKey( "getMAC", "MAC" ) ) {
+		else if ( node.hasAnyName( "getMAC", "MAC" ) ) {
 			// The JSON path stores the value's string form without normalize, unlike the XML
 			// attribute path.
-			this.mac = node.getValue().toString();
+			this.mac = node.value().toString();
 		}
-		else if ( node.isAnyKey( "getWIP", "WIP" ) ) {
-			this.wip = node.getValue().toString();
+		else if ( node.hasAnyName( "getWIP", "WIP" ) ) {
+			this.wip = node.value().toString();
 		}
-		else if ( node.isAnyKey( "getWGW", "WGW" ) ) {
-			this.gateway = node.getValue().toString();
+		else if ( node.hasAnyName( "getWGW", "WGW" ) ) {
+			this.gateway = node.value().toString();
 		}
-		else if ( node.isKey( "WFC" ) ) {
-			this.wfc = node.getValue().toString();
+		else if ( node.isNamed( "WFC" ) ) {
+			this.wfc = node.value().toString();
 		}
 		else {
 			return false;

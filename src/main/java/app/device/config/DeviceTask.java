@@ -36,11 +36,11 @@ public final class DeviceTask
 	*/
 	@Override
 	public void writeState(XmlRequestBuilder out, Node user) {
-		out.appendStringValue(user,"sdclg",sdClass,true);
-		out.appendStringValue(user,"dclg",dClass,true);
+		out.setStringValue(user,"sdclg",sdClass,true);
+		out.setStringValue(user,"dclg",dClass,true);
 		// adclg repeats sdClass.
-		out.appendStringValue(user,"adclg",sdClass,true);
-		out.appendIntValue(user,"task",taskId,true);
+		out.setStringValue(user,"adclg",sdClass,true);
+		out.setIntValue(user,"task",taskId,true);
 	}
 	
 	/*

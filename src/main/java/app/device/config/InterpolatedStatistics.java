@@ -112,14 +112,14 @@ public abstract class InterpolatedStatistics<Value extends MeasuredValue, Statis
 	@Override
     protected final boolean parseStatistic(XmlReaderFactory xmlData)
 	    {
-	    if(xmlData.isTag("min"))
-	    	minValue = xmlData.getValue().asFloat();
+	    if(xmlData.isAttributeNamed("min"))
+	    	minValue = xmlData.currentAttribute().asFloat();
 	    else 
-	    if(xmlData.isTag("max"))
-	    	maxValue = xmlData.getValue().asFloat();
+	    if(xmlData.isAttributeNamed("max"))
+	    	maxValue = xmlData.currentAttribute().asFloat();
 	    else
-	    if(xmlData.isTag("avg"))
-	    	avgValue = xmlData.getValue().asFloat();
+	    if(xmlData.isAttributeNamed("avg"))
+	    	avgValue = xmlData.currentAttribute().asFloat();
 	    else
 	    	return(false);
 	    return(true);

@@ -87,19 +87,19 @@ final class KeyListQuery extends DataLoadTask<KeyListQuery.ValueFlagReader, Obje
 		}
 
 		@Override
-		public final boolean readValue( JsonReader source, int flags )
+		public final boolean readField( JsonReader source, int flags )
 		{
-			if ( source.isValue( flags ) ) {
+			if ( source.isValueAt( flags ) ) {
 				// Any scalar value counts as found, whatever its key or content.
 				this.found = true;
 
 				if ( DebugLog.enabled ) {
-					DebugLog.log( this, "read \"" + source.getName() + "\" - value: \"" + source.getValue().toString() + "\"" );
+					DebugLog.log( this, "read \"" + source.getName() + "\" - value: \"" + source.value().toString() + "\"" );
 				}
 
 				return true;
 			}
-			else if ( source.isArray( flags ) || source.isObject( flags ) ) {
+			else if ( source.isArrayAt( flags ) || source.isObjectAt( flags ) ) {
 				if ( DebugLog.enabled ) {
 					DebugLog.log( this, "read \"" + source.getName() + "\" - value: [[array or object]]" );
 				}

@@ -2,7 +2,7 @@ package app.device.config;
 
 import app.data.model.XmlReaderFactory;
 import app.data.model.XmlReaderFactory.ParserSettings;
-import app.data.model.XmlValues.ParserHandler;
+import app.data.model.XmlReaderFactory.ParserHandler;
 import app.core.DateFormatter;
 import app.api.crypto.request.DeviceInfo;
 
@@ -40,23 +40,23 @@ public abstract class MeasuredValue extends c.a.a.a.d.j implements ParserSetting
     	}
 
     @Override
-    public final boolean onElement(XmlReaderFactory xmlData, int nDepth)
+    public final boolean onNode(XmlReaderFactory xmlData, int nDepth)
         {
         // Only tags directly at the given depth are handled. Anything deeper or unknown returns
         // false for the caller.
-        if(xmlData.isAtDepth(nDepth))
+        if(xmlData.isAttributeAt(nDepth))
         	{
-        	if(xmlData.isTag("v"))
+        	if(xmlData.isAttributeNamed("v"))
         		{
-        		ParserHandler xData = xmlData.getValue();
+        		ParserHandler xData = xmlData.currentAttribute();
         		if(xData.toString().isEmpty())
         			reset();
         		else
         			q(xData.asFloat());
         		}
         	else
-        	if(xmlData.isTag("dt"))
-        		updatedAt = DateFormatter.parse(DeviceInfo.createDateFormat(), xmlData.getValue().toString());
+        	if(xmlData.isAttributeNamed("dt"))
+        		updatedAt = DateFormatter.parse(DeviceInfo.createDateFormat(), xmlData.currentAttribute().toString());
         	else
         		return(false);
         	return(true);

@@ -7,7 +7,7 @@ import org.w3c.dom.Node;
 import app.device.config.setting.SettingBase;
 import app.device.config.setting.ToggleSetting;
 import app.chart.model.BaseUsageSettings;
-import app.request.xml.XmlRequest.XmlRequestBuilder;
+import app.contact.sync.XmlUtils.XmlRequestBuilder;
 import app.data.model.ParcelUtils;
 
 /**

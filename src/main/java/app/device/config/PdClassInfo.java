@@ -59,7 +59,7 @@ public final class PdClassInfo
 	public final boolean handleElement(boolean pop, String name, Node user) {
 		// pdclg text is taken on the element's pop event.
 		if (pop&&name.equalsIgnoreCase("pdclg")) {
-			pdClass=XmlUtil.readText(user);
+			pdClass=XmlUtil.getText(user);
 			return true;
 		}
 		return false;

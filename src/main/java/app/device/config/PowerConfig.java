@@ -77,9 +77,9 @@ public abstract class PowerConfig<GeneralData extends DeviceOwner<?>> extends De
 			this.upperLimit.loadValue(value);
 			// The minimum, the start and end dates and 'iis' all arrive as companion values on the
 			// getUL node. 'iis' defaults to 0 when missing.
-			this.upperLimitMin.loadValue(XmlUtil.getNodeValue(node, "m", null));
-			this.upperLimitSd.loadValue(XmlUtil.getNodeValue(node, "ulsd", null));
-			this.upperLimitEd.loadValue(XmlUtil.getNodeValue(node, "uled", null));
+			this.upperLimitMin.loadValue(XmlUtil.getString(node, "m", null));
+			this.upperLimitSd.loadValue(XmlUtil.getString(node, "ulsd", null));
+			this.upperLimitEd.loadValue(XmlUtil.getString(node, "uled", null));
 			this.idleIterations = XmlUtils.getInt(node, "iis", 0);
 		}
 		else if(name.equalsIgnoreCase("getTMP"))
@@ -148,7 +148,7 @@ public abstract class PowerConfig<GeneralData extends DeviceOwner<?>> extends De
 			else if(this.upperLimitMin.hasChanged()) {
 				fle = builder.appendIntField(root, "setUL", 0);
 				if(this.upperLimitMin.getValue() != 0)
-					builder.appendString(fle, "m", this.upperLimitMin.valueAsString());
+					builder.setString(fle, "m", this.upperLimitMin.valueAsString());
 			}
 			// Handle upper limit start and end
 			if(this.upperLimitSd.hasChanged()) {
@@ -156,12 +156,12 @@ public abstract class PowerConfig<GeneralData extends DeviceOwner<?>> extends De
 				// none was written above.
 				if(fle == null)
 					fle = builder.appendField(root, "setUL", "");
-				builder.appendStringValue(fle, "ulsd", this.upperLimitSd.valueAsString(), true);
+				builder.setStringValue(fle, "ulsd", this.upperLimitSd.valueAsString(), true);
 			}
 			if(this.upperLimitEd.hasChanged()) {
 				if(fle == null)
 					fle = builder.appendField(root, "setUL", "");
-				builder.appendStringValue(fle, "uled", this.upperLimitEd.valueAsString(), true);
+				builder.setStringValue(fle, "uled", this.upperLimitEd.valueAsString(), true);
 			}
 			this.t1Field.addCmd(builder, root, "setT1");
 		}

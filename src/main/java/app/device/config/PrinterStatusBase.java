@@ -192,7 +192,7 @@ public abstract class PrinterStatusBase <GeneralData extends DeviceStatus<?>, Co
 					{
 					final boolean bTrace = DebugLog.enabled;
 					if(bTrace)
-						DebugLog.trace(this, "sendBluetoothData");           	
+						DebugLog.verbose(this, "sendBluetoothData");           	
 					final AtomicBoolean bChanged = new AtomicBoolean(false);
 					collectChanges(connection2, bChanged);
 					// The save-all command goes out only when at least one setting reported a
@@ -200,7 +200,7 @@ public abstract class PrinterStatusBase <GeneralData extends DeviceStatus<?>, Co
 					if(bChanged.get())
 						SettingBase.dispatchCmd(connection2, SetCommand.setSaveAll, null, bChanged);
 					if(bTrace)
-						DebugLog.trace(this, "sendBluetoothDataFinished");
+						DebugLog.verbose(this, "sendBluetoothDataFinished");
 					}	
 	    		}
 			

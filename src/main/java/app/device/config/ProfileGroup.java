@@ -3,8 +3,8 @@ package app.device.config;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.config.AppConfig.Model.BaseKindEntry;
-import app.config.AppConfig.Model.PageBase;
+import app.config.AppConfig.ConnectSection.ConnectSettings.DeviceKind;
+import app.config.AppConfig.ConnectSection.ConnectSettings.PageBase;
 import app.core.StringUtils;
 import app.data.model.ParcelUtils;
 
@@ -64,17 +64,17 @@ public abstract class ProfileGroup<Dvc extends ProfileGroup.ProfileEntry>impleme
 	public static abstract class ProfileEntry implements Parcelable{
 
 		protected final String key;
-		protected final BaseKindEntry state;
+		protected final DeviceKind state;
 
 		/**
 		 * key uses the non-nullable reader, matching writeString in writeToParcel.
 		 */
 		protected ProfileEntry(Parcel in){
 			key = ParcelUtils.readString(in);
-			state = BaseKindEntry.readFrom(in);
+			state = DeviceKind.readDeviceKind(in);
 		}
 
-		protected ProfileEntry(String key, BaseKindEntry state){
+		protected ProfileEntry(String key, DeviceKind state){
 			this.key = key;
 			this.state = state;
 		}
@@ -87,7 +87,7 @@ public abstract class ProfileGroup<Dvc extends ProfileGroup.ProfileEntry>impleme
 		@Override
 		public final void writeToParcel(Parcel dest, int flags){
 			ParcelUtils.writeString(dest, key);
-			BaseKindEntry.writeTo(dest, state);
+			DeviceKind.writeDeviceKind(dest, state);
 		}
 	}
 }

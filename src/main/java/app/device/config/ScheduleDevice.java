@@ -34,15 +34,15 @@ public abstract class ScheduleDevice<GeneralData extends GeneralDeviceData>exten
 			return true;
 		}
 		
-		if(reader.isName("F1C")){
+		if(reader.isNamed("F1C")){
 			firstSpeed = reader.value().asInt();
-		}else if(reader.isName("F2C")){
+		}else if(reader.isNamed("F2C")){
 			secondSpeed = reader.value().asInt();
-		}else if(reader.isName("F3C")){
+		}else if(reader.isNamed("F3C")){
 			thirdSpeed = reader.value().asInt();
-		}else if(reader.isName("FMC")){
+		}else if(reader.isNamed("FMC")){
 			maxSpeed = reader.value().asInt();
-		}else if(reader.isName("FHI") && reader.isObject(flags)){
+		}else if(reader.isNamed("FHI") && reader.isObjectAt(flags)){
 			reader.readObject(alertSettings);
 		}else{
 			return false;
@@ -73,12 +73,12 @@ public abstract class ScheduleDevice<GeneralData extends GeneralDeviceData>exten
 		}
 
 		@Override
-		public final boolean parseField(JsonReader reader, int flags){
-			if(reader.isName("condition")){
+		public final boolean readField(JsonReader reader, int flags){
+			if(reader.isNamed("condition")){
 				condition = reader.value().asInt();
-			}else if(reader.isName("volume")){
+			}else if(reader.isNamed("volume")){
 				volume = reader.value().asInt();
-			}else if(reader.isName("duration")){
+			}else if(reader.isNamed("duration")){
 				duration = reader.value().asInt();
 			}else{
 				return false;

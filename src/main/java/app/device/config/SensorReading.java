@@ -30,7 +30,7 @@ public abstract class SensorReading implements XmlReaderFactory.ParserSettings, 
 	}
 
 	@Override
-	public final boolean readAttribute(XmlReaderFactory xr, int attrIdx) {
+	public final boolean onNode(XmlReaderFactory xr, int attrIdx) {
 		// Handles only the attribute at attrIdx; false means nothing was read there.
 		if (xr.isAttributeAt(attrIdx)) {
 			// Each known name fills one field. "dt" is parsed with the pattern "dd.MM.yyyy

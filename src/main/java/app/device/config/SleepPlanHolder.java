@@ -33,7 +33,7 @@ public abstract class SleepPlanHolder implements ResultListener, Registrar, Node
     @Override
     public final boolean matches(final JsonReader record, final int depth) {
         // Only matches at the given depth, so a getSLP field nested at another level is ignored.
-        if (record.isLevel(depth) && record.nameEquals("getSLP")) {
+        if (record.isValueAt(depth) && record.isNamed("getSLP")) {
             sleepPlan.loadFromRecord(record);
             return true;
         }

@@ -3,7 +3,7 @@ package app.device.config;
 import api.crypto.request.RequestFormats;
 import app.core.ArrayUtils;
 import app.core.DateFormatter;
-import app.data.model.ParseEvents.Finisher;
+import app.data.model.XmlReader.Finisher;
 import app.data.model.XmlReaderFactory;
 import app.data.model.XmlReaderFactory.ParserSettings;
 
@@ -36,13 +36,13 @@ implements ParserSettings, Finisher {
 	}
 	protected final boolean hasValues() { return this.hasData; }
 	@Override
-	public final boolean parse(XmlReaderFactory parser, int level) {
+	public final boolean onNode(XmlReaderFactory parser, int level) {
 		boolean ruleMatch = false;
-		if(parser.isValueAt(level)) {
+		if(parser.isAttributeAt(level)) {
 			ruleMatch = true;
-			if(parser.isValueNamed("v")) {
+			if(parser.isAttributeNamed("v")) {
 				// comma separated values
-				String vals = parser.value().toString();
+				String vals = parser.currentAttribute().toString();
 				// An empty "v" leaves the current values as they are.
 				if(vals.isEmpty() == false) {
 					ArrayList<Float> vl = new ArrayList<Float>();
@@ -54,11 +54,11 @@ implements ParserSettings, Finisher {
 					this.B(valueArray);
 				}
 			}
-			else if(parser.isValueNamed("dt")) {
+			else if(parser.isAttributeNamed("dt")) {
 				this.lastUpdate =
 					DateFormatter.parse(
 						RequestFormats.createDateFormat(),
-						parser.value().toString());
+						parser.currentAttribute().toString());
 			}
 			else ruleMatch = false;
 		}

@@ -6,7 +6,8 @@ import c.a.a.a.d.c_2;
 
 import app.core.DateFormatter;
 import app.data.model.XmlReader;
-import app.data.model.XmlReader.ParserSettings;
+import app.data.model.XmlReaderFactory;
+import app.data.model.XmlReaderFactory.ParserSettings;
 import app.data.model.time.format.DateFormats;
 
 public abstract class TimestampedValue
@@ -31,7 +32,7 @@ public abstract class TimestampedValue
 	/**
 	 * Returns false for names other than "v" and "dt" so the caller can handle them.
 	 */
-	@Override public final boolean readAttribute(XmlReader din, int tag) {
+	@Override public final boolean onNode(XmlReaderFactory din, int tag) {
 		if (!din.isAttributeAt(tag)) return false;
 		if (din.isAttributeNamed("v")) {
 			XmlReader.AbstractTextValue val=(XmlReader.AbstractTextValue)din.currentAttribute();

@@ -28,11 +28,11 @@ public abstract class WaterLevelGauge extends c.a.a.a.d.c_2 implements XmlReader
 	}
 
 	@Override
-	public final boolean readAttribute(XmlReaderFactory xr, int attrIdx) {
+	public final boolean onNode(XmlReaderFactory xr, int attrIdx) {
 		if (xr.isAttributeAt(attrIdx)) {
 
 			if (xr.isAttributeNamed("v")) {
-				XmlReader.Value value = (XmlReaderFactory.Attribute) xr.currentAttribute();
+				XmlReaderFactory.ParserHandler value = (XmlReaderFactory.ParserHandler) xr.currentAttribute();
 				// An empty "v" clears the value to 0 instead of being parsed. For stWater the raw
 				// number is divided by 1000, so 2500 becomes 2.5.
 				if (value.toString().isEmpty())

@@ -32,9 +32,9 @@ implements Document2, Parcelable
 		this.ssid = ParcelUtils.readNullableString(src);
 	}
 	@Override
-	public boolean parseNetwork(JsonReader parser, int level) {
-		if(parser.atValue(level)) {
-			if(parser.hasName("ssid")) this.ssid = parser.value().toString();
+	public boolean readField(JsonReader parser, int level) {
+		if(parser.isValueAt(level)) {
+			if(parser.isNamed("ssid")) this.ssid = parser.value().toString();
 			else if (!parser.hasAnyName("security", "rssi")) return false;
 			return true;
 		}
@@ -54,9 +54,9 @@ implements Document2, Parcelable
 	{
 		public WifiNetworkSet() { super(); }
 		@Override
-		public boolean parseNetworkList(JsonReader parser, int level) {
+		public boolean readField(JsonReader parser, int level) {
 			// Networks are read only from an array named getWFL or WFL.
-			if(parser.atArray(level) && parser.hasAnyName("getWFL", "WFL")) {
+			if(parser.isArrayAt(level) && parser.hasAnyName("getWFL", "WFL")) {
 				parser.readArray(this, new ItemFactory<WifiNetwork>() {
 					@Override
 					public WifiNetwork create() {

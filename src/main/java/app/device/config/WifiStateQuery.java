@@ -87,11 +87,11 @@ final class WifiStateQuery extends DataLoadTask<WifiStateQuery.WifiStateReader, 
 		}
 
 		@Override
-		public final boolean readValue( JsonReader source, int flags )
+		public final boolean readField( JsonReader source, int flags )
 		{
-			if ( source.isValue( flags ) ) {
-				if ( source.isAnyKey( "getWFS", "WFS" ) ) {
-					int status = source.getValue().asInt();
+			if ( source.isValueAt( flags ) ) {
+				if ( source.hasAnyName( "getWFS", "WFS" ) ) {
+					int status = source.value().asInt();
 
 					if ( DebugLog.enabled ) {
 						DebugLog.log( this, source.getName() + ": " + status );

@@ -22,7 +22,7 @@ public abstract class ConfigurationBase
 	/** Serial number read from the connection settings */
 	protected final String serialNumber;
 	/** Page settings for the detected page type. */
-	protected final AppConfig.ConnectSection.Settings.PageBase page;
+	protected final AppConfig.ConnectSection.ConnectSettings.PageBase page;
 
 	// == constructor ==================================================================
 	/**
@@ -49,6 +49,6 @@ public abstract class ConfigurationBase
 		// dkv is parsed as an integer before the page lookup.
 		int pageTypeVersion = StringUtils.parseInt(pageTypeStr);
 		AppConfig config = AppConfig.getAppConfig(context);
-		this.page = config.getConnectSection().getSettings().getPage(pageTypeVersion);
+		this.page = config.getConnectSection().getSettings().getDeviceKindVersions().pageFor(pageTypeVersion);
 	}
 }

@@ -181,7 +181,7 @@ public abstract class DeviceGroupTree <
 		for (Node node : collectionNodes) {
 			// Read the collection from a node
 			AreaGroup.AreaGroupInfo collectionInfo =
-					XmlUtil.loadFromNode(node, new AreaGroup.AreaGroupInfo());
+					XmlUtil.readInto(node, new AreaGroup.AreaGroupInfo());
 			collections.add(createCollection(collectionInfo, connectSection));
 		}
 
@@ -193,7 +193,7 @@ public abstract class DeviceGroupTree <
 		List<Node> areaNodes = XmlUtil.getChildren(areasSection, "a");
 		for (Node node : areaNodes) {
 			// Read the area from the node
-			AreaNode.ContactInfo areaInfo = XmlUtil.loadFromNode(node, new AreaNode.ContactInfo());
+			AreaNode.ContactInfo areaInfo = XmlUtil.readInto(node, new AreaNode.ContactInfo());
 			areas.add(createArea(areaInfo));
 		}
 		// This must run after every area is loaded, since it looks areas up by id. It must also
@@ -402,7 +402,7 @@ public abstract class DeviceGroupTree <
 		if (roots != null) {
 			for (TreeItem<?, ?> item : roots) {
 				// If the item is a collection, collapse it.
-				Collection group = ClassNames.findItemOfType(item, groupType);
+				Collection group = ClassNames.cast(item, groupType);
 				if (group != null) {
 					group.collapse();
 				}
@@ -430,7 +430,7 @@ public abstract class DeviceGroupTree <
 	public final Document buildPostXml(Context context, UserAccount user) {
 		// Create a tree builder and get the root node
 		XmlUtils.XmlRequestBuilder builder = XmlUtils.XmlRequestBuilder.forContext(context);
-		Node root = builder.getRoot();
+		Node root = builder.getNode();
 		// If root, ars or pdvs is missing, the result is null rather than a partial document.
 		if (root == null) {
 			return null;

@@ -8,10 +8,10 @@ import app.contact.sync.XmlUtils;
 import app.core.Session;
 import app.data.model.DebugLog;
 import app.data.model.ResourceContext;
-import app.data.model.Statistic;
+import app.data.model.LocaleInfo;
 import app.data.model.XmlUtil;
 import app.device.config.DeviceConfig;
-import app.download.form.PostBodyBuilder;
+import app.download.form.FormBody;
 import app.model.Factory;
 import app.model.NodeVisitor;
 import app.model.RemovableException;
@@ -104,7 +104,7 @@ public abstract class GradingSettings
 				String dclGroup, DeviceConfig.LocaleSettings locale) {
 			// Set up XML and the root node
 			XmlUtils.XmlRequestBuilder xml = XmlUtils.XmlRequestBuilder.forContext(context);
-			Node root = xml.getRoot();
+			Node root = xml.getNode();
 			// Add the user group
 			xml.addUserGroup(root, userGroup);
 			// Add the statistic message around the actual device group
@@ -156,7 +156,7 @@ public abstract class GradingSettings
 			if (DebugLog.enabled) {
 				DebugLog.log(GradingRequest.class, doc);
 			}
-			return XmlUtil.documentToString(doc, false);
+			return XmlUtil.toXml(doc, false);
 		}
 
 		// == responses ====================================================================
@@ -178,7 +178,7 @@ public abstract class GradingSettings
 			stream.setUrl(url);
 			// The XML travels as the xml field of the POST body sent to endpoint 5. The cast of
 			// the result to Output is unchecked, so getFactory decides the actual type.
-			stream.setPostBody(new PostBodyBuilder().add("xml",
+			stream.setPostBody(new FormBody().add("xml",
 					buildXml(params.resources.getContext(), params.userGroup,
 							params.dclGroup, cache.getStatisticFor(params.statistic))));
 			// Wrap scoping around the command we just built
@@ -198,7 +198,7 @@ public abstract class GradingSettings
 			 */
 			private final String userGroup;
 			private final String dclGroup;
-			private final Statistic statistic;
+			private final LocaleInfo statistic;
 
 			/**
 			 * Standard constructor.
@@ -208,7 +208,7 @@ public abstract class GradingSettings
 			 * @param statistic Statistic to use
 			 */
 			public GradingParams(
-					ResourceContext resources, String userGroup, String dclGroup, Statistic statistic) {
+					ResourceContext resources, String userGroup, String dclGroup, LocaleInfo statistic) {
 				// Add parameters
 				this.resources = resources;
 				this.userGroup = userGroup;

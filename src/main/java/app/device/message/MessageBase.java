@@ -35,16 +35,16 @@ public abstract class MessageBase <Message extends MessageHeader> {
 		// decrypted and parsed, and replaces doc before the message is read.
 		if (crypted) {
 			Node data = XmlUtil.getChild(XmlUtil.getRoot(doc), "dat");
-			String cryptKey = XmlUtil.getTextValue(data, "v");
+			String cryptKey = XmlUtil.getString(data, "v");
 			DebugLog.log(this, "Crypted value: " + cryptKey);
 			byte[] padded = StringUtils.decodeBase64(cryptKey);
 			String decryptedXml = XmlUtils.decryptWithContext(context, padded);
-			doc = XmlUtil.parseDocument(decryptedXml);
+			doc = XmlUtil.parse(decryptedXml);
 			DebugLog.log(this, "Encrypted Document:");
 			DebugLog.log(this, doc);
 		}
 		// The second step is to read in the message from the root.
-		Node rootNode = XmlUtils.XmlRequestBuilder.fromDocument(doc).getRoot();
+		Node rootNode = XmlUtils.XmlRequestBuilder.fromDocument(doc).getNode();
 		Node messageNode = XmlUtil.getChild(rootNode, "msg");
 		// parseMessage runs from this constructor, before subclass fields are initialized, so
 		// implementations must not depend on them.

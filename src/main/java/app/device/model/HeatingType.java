@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Parcel;
 
 import app.core.StringUtils;
-import app.water.common.core.param.ParamValue;
+import app.format.ParamValue;
 import app.water.common.model.Contexts;
 import app.device.config.setting.IntEnumSetting;
 import app.format.field.EnumField;
 import app.format.field.IntField;
 import app.model.CodedEnum;
-import app.water.common.model.base.ContextHolder;
+import app.model.ContextHolder;
 import app.model.Identified;
 import app.resources.ids.StringIds;
 import app.units.LengthUnit;

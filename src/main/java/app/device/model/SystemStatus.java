@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.core.EnumUtil;
 import app.core.StringUtils;
-import app.water.client.main.resources.ColorIds;
+import app.resources.ids.ColorIds;
 import app.resources.ids.StringIds;
 
 public enum SystemStatus {

@@ -102,7 +102,7 @@ public interface TreeItem<Parent extends TreeItem<?,Collection>,Collection exten
             if(tasks!=null)
                for(Task<? extends TreeItem<?,DeviceNode>> task:tasks)
                   if(task.item.matchesFilter(filter))
-                     return ClassNames.castTo(task,ChildTask.class);
+                     return ClassNames.cast(task,ChildTask.class);
             return null;
             }
 
@@ -240,7 +240,7 @@ public interface TreeItem<Parent extends TreeItem<?,Collection>,Collection exten
                                                                        Class<Child> childClass,boolean firstLevelOnly) {
          for(int index=pvSource==null?-1:pvSource.size()-1;index>=0;index--) {
             TreeItem<?,?> item=pvSource.get(index);
-            Child pvResult=ClassNames.castTo(item,childClass);
+            Child pvResult=ClassNames.cast(item,childClass);
             if(pvResult!=null)
                return pvResult;
             if(!firstLevelOnly) {

@@ -5,8 +5,8 @@ import android.os.Parcel;
 
 import app.core.StringUtils;
 import app.device.config.setting.IntEnumSetting;
-import app.water.common.model.base.ContextHolder;
-import app.water.client.main.resources.DrawableIds;
+import app.model.ContextHolder;
+import app.resources.ids.DrawableIds;
 import app.resources.ids.StringIds;
 import app.water.setup.Binding;
 import app.water.setup.ResultListener;

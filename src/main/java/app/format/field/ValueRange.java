@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringArrayRes;
 
 import app.core.ArrayUtils;
-import com.example.app.core.ListUtils;
+import app.core.ListUtils;
 import app.core.StringUtils;
 import app.widget.range.base.BaseRange;
 import app.data.model.ParcelUtils;

@@ -46,17 +46,17 @@ public class HashAccumulator
         
         final byte value   = ArrayUtils.getByteOrZero(bytes, idx);
         final int diff     = shift - 3; 
-              byte result  = ByteUtils.shiftLeftByte(value, shift);
+              byte result  = ByteUtils.slByte(value, shift);
         
         // Above 3, the 5-bit group runs past this byte, so its remaining bits come from the next
         // byte.
         if(shift > 3)
         {
-          result |= ByteUtils.shiftLeftByte(
-            ByteUtils.shiftRightSignedByte(ArrayUtils.getByteOrZero(bytes, idx + 1), 8 - diff), 3); 
+          result |= ByteUtils.slByte(
+            ByteUtils.sirByte(ArrayUtils.getByteOrZero(bytes, idx + 1), 8 - diff), 3); 
         }
         
-              result = ByteUtils.shiftRightSignedByte(result, 3);
+              result = ByteUtils.sirByte(result, 3);
         // Key characters repeat per group. The key must be non-empty whenever s is, or i % 0
         // throws.
         final byte  keyOffset = (byte) alphabet.indexOf(key.charAt(i % key.length()));

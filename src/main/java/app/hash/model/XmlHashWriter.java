@@ -35,16 +35,16 @@ public abstract class XmlHashWriter extends HashAccumulator
   {
     if (context != null)
     {
-      setString(XmlUtil.getOrCreateChild(document, this.node, nodeName), attrname, ClassNames.getName(context));
+      setString(XmlUtil.getOrCreateChild(document, this.node, nodeName), attrname, ClassNames.nameOf(context));
     }
   }
   
   private final void writeNodeValue(String nodeName, String attrName)
   {
-    // Written via setNodeText, not setString, so storing the total never changes the total itself.
+    // Written via XmlUtil.writeString, not this class's setString, so storing the total never changes the total itself.
     final Node n = XmlUtil.getOrCreateChild(document, this.node, nodeName);
                
-    XmlUtil.setNodeText(document, n, attrName, getHex());
+    XmlUtil.writeString(document, n, attrName, getHex());
   }
   
   
@@ -58,7 +58,7 @@ public abstract class XmlHashWriter extends HashAccumulator
   }
   public final void setIntRecorded(Node n, String name, int val, boolean replace, boolean record)
   {
-    if(XmlUtil.setIntAttribute(document, n, name, val, replace) && record)
+    if(XmlUtil.writeInt(document, n, name, val, replace) && record)
     {
       // The decimal text of val is hashed, not its bytes.
       update(""+val);
@@ -79,7 +79,7 @@ public abstract class XmlHashWriter extends HashAccumulator
     // text.
     if(encodeValues) { val = StringUtils.normalizeValue(val); }
     // The hash only changes when XmlUtil reports the attribute was set and record is true.
-    if(XmlUtil.setStringAttribute(document, n, name, val, replace) && record)
+    if(XmlUtil.writeString(document, n, name, val, replace) && record)
     {
       update(val);
     }
@@ -126,9 +126,9 @@ public abstract class XmlHashWriter extends HashAccumulator
   protected final Node attachDocument(Document document)
   {
     this.document = document;
-    this.node = XmlUtil.getRootElement(document);
+    this.node = XmlUtil.getRoot(document);
     // Resumes from the total stored by getDocument, or 0 when that attribute is absent.
-    setTotal(XmlUtil.getAttributeValue(XmlUtil.getChildElement(node, elementName), attributeName, "0"));
+    setTotal(XmlUtil.getString(XmlUtil.getChild(node, elementName), attributeName, "0"));
     return node;
   }
   

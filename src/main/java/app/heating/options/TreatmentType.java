@@ -5,7 +5,7 @@ import android.content.Context;
 import app.core.ArrayUtils;
 import app.core.EnumUtil;
 import app.core.StringUtils;
-import app.core.wheel.ParamValue;
+import app.format.ParamValue;
 import app.format.field.ValueRange;
 import app.model.CodedEnum;
 import app.resources.ids.StringIds;
@@ -75,7 +75,7 @@ public enum TreatmentType implements CodedEnum {
         }
         final ParamValue wheel = new ParamValue();
         wheel.setRange(ValueRange.ofList(labelResIds));
-        wheel.setOffset(offset);
+        wheel.setIndex(offset);
         return wheel;
     }
 }

@@ -60,7 +60,7 @@ public final class Asn1Encoder
 		}
 		catch (IOException e)
 		{
-			DebugLog.logError(Asn1Encoder.class, e, true);
+			DebugLog.error(Asn1Encoder.class, e, true);
 			IoUtils.flushMode(outStm, flags);
 			return false;
 		}

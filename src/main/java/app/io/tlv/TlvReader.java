@@ -2,11 +2,11 @@ package app.io.tlv;
 
 import app.core.StringUtils;
 import app.data.model.BitUtils;
-import app.data.BytesBuffer;
+import app.data.model.ReusableBuffer;
 import app.data.model.DebugLog;
 import app.data.IntList;
 import app.data.model.IoUtils;
-import app.data.StreamSource;
+import app.data.model.InputStreamWrapper;
 import app.data.ValueDecoder;
 
 import java.io.BufferedInputStream;
@@ -103,7 +103,7 @@ public final class TlvReader implements Closeable {
         boolean handle(TlvNode value, int index) throws IOException;
     }
 
-    public static final class BufferHolder extends AtomicReference<BytesBuffer> {
+    public static final class BufferHolder extends AtomicReference<ReusableBuffer> {
 
         private final int size;
 
@@ -120,10 +120,10 @@ public final class TlvReader implements Closeable {
          * The first call allocates max(count, size) bytes. Later calls reset and return the same
          * buffer whatever count is, so any earlier holder of it sees its contents replaced.
          */
-        final BytesBuffer acquireAtLeast(int count) {
-            BytesBuffer value = get();
+        final ReusableBuffer acquireAtLeast(int count) {
+            ReusableBuffer value = get();
             if (value == null) {
-                value = new BytesBuffer(Math.max(count, size));
+                value = new ReusableBuffer(Math.max(count, size));
                 set(value);
             } else {
                 value.reset();
@@ -131,12 +131,12 @@ public final class TlvReader implements Closeable {
             return value;
         }
 
-        public final BytesBuffer acquire() {
+        public final ReusableBuffer acquire() {
             return acquireAtLeast(0);
         }
     }
 
-    private static final class ReusableInputStream extends StreamSource {
+    private static final class ReusableInputStream extends InputStreamWrapper {
 
         ReusableInputStream(InputStream source, boolean dispose) {
             super(source, dispose);
@@ -169,7 +169,7 @@ public final class TlvReader implements Closeable {
          * Uses the reader's single pool buffer, which the next acquire resets.
          */
         public final byte[] readBytes() throws IOException {
-            BytesBuffer buffer = owner.owner.bufferPool.acquire();
+            ReusableBuffer buffer = owner.owner.bufferPool.acquire();
             buffer.copyFrom(openStream(), true);
             return buffer.toByteArray();
         }
@@ -218,7 +218,7 @@ public final class TlvReader implements Closeable {
             try {
                 return readString();
             } catch (IOException e) {
-                DebugLog.logException(this, e, true);
+                DebugLog.error(this, e, true);
                 return "";
             }
         }
@@ -329,7 +329,7 @@ public final class TlvReader implements Closeable {
                         // 1 << 7 | 0 = 128 after the second.
                         value = value << bitCount | mask & chunk;
                         bitCount += bits;
-                        boolean last = !BitUtils.hasBit(sliceValue, 0x80);
+                        boolean last = !BitUtils.isSet(sliceValue, 0x80);
                         // A value is emitted once 32 bits are gathered or at the last byte; the
                         // first emitted value becomes tagNumber.
                         if (bitCount >= 0x20 || last) {
@@ -410,7 +410,7 @@ public final class TlvReader implements Closeable {
          */
         private static final void flushValue(ValueDecoder reader, BufferHolder pool) throws IOException {
             if (reader != null) {
-                BytesBuffer buffer = pool.acquire();
+                ReusableBuffer buffer = pool.acquire();
 
                 byte[] data = buffer.getBuffer();
                 reader.setBytes(data);
@@ -570,7 +570,7 @@ public final class TlvReader implements Closeable {
                 } else {
                     value &= 127;
                     int expected = value;
-                    BytesBuffer chunk = pool.acquireAtLeast(value);
+                    ReusableBuffer chunk = pool.acquireAtLeast(value);
                     value = chunk.readUpTo(source, expected);
                     // Fewer bytes than announced means the input is truncated.
                     if (value != expected) {

@@ -7,7 +7,7 @@ import app.data.model.DecodingWriterStream;
 import app.data.model.FlushingWriterStream;
 import app.data.model.IoUtils;
 import app.data.model.JsonEncoder;
-import app.data.model.WriterStreams;
+import app.data.model.BufferedWriterStream;
 import d.a.d.m.stream.BufferOutputStream;
 import d.a.d.m.stream.BufferWriter;
 
@@ -125,7 +125,7 @@ public final class JwtEncoder {
     // Writes '.' (character code 46) directly, outside the hash, like the second separator in
     // writeSigned.
     writer.write(46);
-    FlushingWriterStream payload = new WriterStreams.BufferedWriterStream(writer, 2, 11);
+    FlushingWriterStream payload = new BufferedWriterStream(writer, 2, 11);
     signable.writePayload(payload);
     payload.close();
   }

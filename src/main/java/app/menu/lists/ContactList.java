@@ -19,13 +19,13 @@ import java.util.List;
 public final class ContactList extends ArrayList<ContactList.ContactEntry<?>> implements ResourceFactory {
     public static final ContactList fromResource(ResourceContext resourceContext, int i) {
         ContactList contactList = new ContactList();
-        // The reader fills this list by calling readItem for each node and attribute.
+        // The reader fills this list by calling onNode for each node and attribute.
         XmlResourceReader.parseResource(resourceContext, i, contactList);
         return contactList;
     }
 
     @Override
-    public final boolean readItem(XmlResourceReader xmlResourceReader, int i) {
+    public final boolean onNode(XmlResourceReader xmlResourceReader, int i) {
         // Attributes at this level are not claimed, so false is returned for them.
         if (xmlResourceReader.isNodeStartAt(i)) {
             ContactEntry<?> contactEntry = null;
@@ -64,9 +64,9 @@ public final class ContactList extends ArrayList<ContactList.ContactEntry<?>> im
         }
 
         @Override
-        public final boolean readItem(XmlResourceReader xmlResourceReader, int i) {
+        public final boolean onNode(XmlResourceReader xmlResourceReader, int i) {
             // An attribute claimed by the wrapped action never reaches the "area" check below.
-            if (this.entry.readItem(xmlResourceReader, i)) {
+            if (this.entry.onNode(xmlResourceReader, i)) {
                 return true;
             }
             if (!xmlResourceReader.isAttributeAt(i)) {

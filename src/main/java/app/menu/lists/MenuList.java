@@ -25,7 +25,7 @@ public final class MenuList extends ArrayList<MenuList.MenuEntry<?>> implements 
     }
 
     @Override
-    public final boolean readItem(XmlResourceReader xmlResourceReader, int i) {
+    public final boolean onNode(XmlResourceReader xmlResourceReader, int i) {
         if (xmlResourceReader.isNodeStartAt(i)) {
             MenuEntry<?> menuEntry = null;
             if (xmlResourceReader.isNodeNamed("contact")) {
@@ -55,9 +55,9 @@ public final class MenuList extends ArrayList<MenuList.MenuEntry<?>> implements 
         }
 
         @Override
-        public final boolean readItem(XmlResourceReader xmlResourceReader, int i) {
+        public final boolean onNode(XmlResourceReader xmlResourceReader, int i) {
             // The fallback reads first, so any attribute it claims shadows title and subtitle.
-            if (this.fallback.readItem(xmlResourceReader, i)) {
+            if (this.fallback.onNode(xmlResourceReader, i)) {
                 return true;
             }
             if (xmlResourceReader.isAttributeAt(i)) {
@@ -108,7 +108,7 @@ public final class MenuList extends ArrayList<MenuList.MenuEntry<?>> implements 
      */
     private static final class FilterEntryList extends LocaleMatcher.MatcherList<WrapperAction<?>> implements ResourceFactory {
         @Override
-        public final boolean readItem(XmlResourceReader xmlResourceReader, int i) {
+        public final boolean onNode(XmlResourceReader xmlResourceReader, int i) {
             if (xmlResourceReader.isNodeStartAt(i)) {
                 WrapperAction<?> wrapperAction = null;
                 if (xmlResourceReader.isNodeNamed("contact")) {

@@ -785,7 +785,7 @@ public final class WifiNetworks{
 				// context alive.
 				return (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			}catch (Exception e) {
-				DebugLog.logException(WifiNetworks.class, e, true);
+				DebugLog.error(WifiNetworks.class, e, true);
 			}
 			
 			return null;

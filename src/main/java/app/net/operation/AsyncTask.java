@@ -1,7 +1,7 @@
 package app.net.operation;
 
 import app.core.Session;
-import app.base.data.core.storage.Consumer;
+import app.core.storage.Consumer;
 import app.text.model.CompositeText;
 import app.data.model.DebugLog;
 import app.model.Describable;
@@ -9,7 +9,7 @@ import app.model.ListenerRegistrar;
 import app.model.RemovableException;
 import app.model.Supplier;
 import d.a.d.m.task.function.Processor.CloseableProcessor;
-import de.zentedor.tools.ui.support.Checks;
+import de.zentedor.tools.ui.support.ValidationException;
 
 /**
  * Computes one result on a Session, hands the caller to a single registered callback, then closes
@@ -32,7 +32,7 @@ public abstract class AsyncTask<Output,Derivative,Reader extends CloseableProces
      */
     private final Output computeResult() throws RemovableException, InterruptedException {
         Reader task=this.task;
-        Checks.notNull(task);
+        ValidationException.requireNonNullValue(task);
         prepare();
         return task.execute(getCaller(),this);
     }
@@ -47,7 +47,7 @@ public abstract class AsyncTask<Output,Derivative,Reader extends CloseableProces
                 callback.accept(getCaller());
             }
             catch (Throwable throwable) {
-                DebugLog.report(this,throwable,true);
+                DebugLog.error(this,throwable,true);
             }
         }
     }
@@ -65,7 +65,7 @@ public abstract class AsyncTask<Output,Derivative,Reader extends CloseableProces
                 task.close();
             }
             catch (Throwable throwable) {
-                DebugLog.report(this,throwable,true);
+                DebugLog.error(this,throwable,true);
             }
         }
     }
@@ -100,14 +100,14 @@ public abstract class AsyncTask<Output,Derivative,Reader extends CloseableProces
             result=null;
             status=ex.getDetails();
             if(DebugLog.enabled){
-                DebugLog.report(this,ex,true);
+                DebugLog.error(this,ex,true);
             }
         }
         catch (Throwable ex){
             result=null;
             status=RemovableException.buildDetails(this,ex);
             if(DebugLog.enabled){
-                DebugLog.report(this,ex,true);
+                DebugLog.error(this,ex,true);
             }
         }
         // The result is set before delivery, so the callback can read it through get.

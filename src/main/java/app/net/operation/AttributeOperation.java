@@ -2,7 +2,7 @@ package app.net.operation;
 
 import app.model.RemovableException;
 import app.ui.worker.Interruptible;
-import de.zentedor.tools.ui.util.Checks;
+import de.zentedor.tools.ui.support.ValidationException;
 
 /**
  * The attributes can be used only once. A second run fails the null check.
@@ -22,7 +22,7 @@ public abstract class AttributeOperation<CallerType extends Interruptible, Outpu
     Attributes current = this.attributes;
     // Cleared before the check, so the attributes are released even if computeWith throws.
     this.attributes = null;
-    Checks.checkNotNull(current);
+    ValidationException.requireNonNull(current);
     return computeWith(caller, current);
   }
   

@@ -3,7 +3,7 @@ package app.net.operation;
 import app.model.RemovableException;
 import d.a.d.m.task.function.Processor;
 import app.ui.worker.Interruptible;
-import de.zentedor.tools.ui.util.Checks;
+import de.zentedor.tools.ui.support.ValidationException;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -45,7 +45,7 @@ public abstract class InputWrappingOperation<CallerType extends Interruptible, I
     protected final WrappedInput readInput(CallerType caller, Input input) throws RemovableException, InterruptedException {
       
       Processor<? super CallerType, ? super Input, ? extends WrappedInput> current = this.wrapper;
-      Checks.checkNotNull(current);
+      ValidationException.requireNonNull(current);
       WrappedInput wrapped = current.execute(caller, input);
       // Released right after use but kept in the field, so cleanup releases it again.
       releaseIfCloseable(current);
@@ -80,7 +80,7 @@ public abstract class InputWrappingOperation<CallerType extends Interruptible, I
     onInputReady(wrappedInput, false);
     Interruptible.InterruptibleHelper.checkInterrupted(caller);
     Processor.CloseableProcessor<? super CallerType, ? super WrappedInput, ? extends Output> current = this.function;
-    Checks.checkNotNull(current);
+    ValidationException.requireNonNull(current);
     Output output = current.execute(caller, wrappedInput);
     onInputReady((WrappedInput)null, false);
     return output;

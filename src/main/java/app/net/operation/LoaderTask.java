@@ -3,7 +3,7 @@ package app.net.operation;
 import app.model.Factory;
 import app.model.Factory.InstanceFactory;
 import app.ui.worker.Interruptible;
-import de.zentedor.tools.ui.support.Checks;
+import de.zentedor.tools.ui.support.ValidationException;
 
 /**
  * Holds one loader until cleanup, then passes it to consume exactly once.
@@ -60,7 +60,7 @@ public abstract class LoaderTask<CallerType extends Interruptible,Output,Loader>
         @Override
         protected final Output applyCaller(CallerType input) {
             Output output=applyLoader(extractInput(input));
-            Checks.notNull(output);
+            ValidationException.requireNonNullValue(output);
             return output;
         }
 

@@ -4,7 +4,7 @@ import app.data.model.IoUtils;
 import app.model.RemovableException;
 import d.a.d.m.task.function.Processor;
 import app.ui.worker.Interruptible;
-import de.zentedor.tools.ui.util.Checks;
+import de.zentedor.tools.ui.support.ValidationException;
 
 import java.io.Closeable;
 import java.io.Reader;
@@ -21,7 +21,7 @@ public abstract class OutputWrappingOperation<CallerType extends Interruptible, 
   @Override
   protected final Output compute(CallerType caller, Input input) throws RemovableException, InterruptedException {
     Processor.CloseableProcessor<? super CallerType, ? super Input, ? extends WrappedOutput> current = this.function;
-    Checks.checkNotNull(current);
+    ValidationException.requireNonNull(current);
     WrappedOutput wrappedOutput = current.execute(caller, input);
     // The original input is passed along with the result so transform can use both.
     return transform(caller, input, wrappedOutput);

@@ -4,7 +4,7 @@ import app.model.RemovableException;
 import d.a.d.m.task.function.Sink;
 import d.a.d.m.task.function.Task.ParameterizedTask;
 import app.ui.worker.Interruptible;
-import de.zentedor.tools.ui.support.Checks;
+import de.zentedor.tools.ui.support.ValidationException;
 
 /**
  * Runs a ParameterizedTask with one stored data value and hands that value back to the task on
@@ -35,8 +35,8 @@ public final class ParamTask<CallerType extends Interruptible,Output,GenericData
         // reject the call.
         ParameterizedTask<? super CallerType,? extends Output,? super GenericData> loader=getLoader();
         GenericData data=this.data;
-        Checks.notNull(loader);
-        Checks.notNull(data);
+        ValidationException.requireNonNullValue(loader);
+        ValidationException.requireNonNullValue(data);
         return loader.execute(input,data);
     }
 

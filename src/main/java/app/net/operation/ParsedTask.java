@@ -7,12 +7,12 @@ import app.model.Factory;
 import app.model.RemovableException;
 import d.a.d.m.task.function.Processor.CloseableProcessor;
 import app.download.ResponseUtil;
-import app.base.data.model.scope.Scopes.ScopeProvider;
+import app.auth.scope.ScopeProvider;
 import app.ui.worker.Interruptible;
 
 import java.io.Reader;
 
-public abstract class ParsedTask<CallerType extends Interruptible,Output> extends StreamOperation.ReaderOutputOperation<CallerType,Output> implements ScopeProvider {
+public abstract class ParsedTask<CallerType extends Interruptible,Output> extends OutputWrappingOperation.ReaderOutputOperation<CallerType,Output> implements ScopeProvider {
 
     private ScopeProvider.EmptyScopeProvider sink;
     private boolean lenient;
@@ -39,7 +39,7 @@ public abstract class ParsedTask<CallerType extends Interruptible,Output> extend
 
     protected abstract void process(CallerType input,XmlReaderBuilder builder, Output output);
 
-    protected Output parseReader(CallerType caller, Reader reader, Output data) {
+    protected Output processInput(CallerType caller, Reader reader, Output data) {
         XmlReaderBuilder builder=new XmlReaderBuilder();
         builder.setReader(reader);
         if(lenient) {

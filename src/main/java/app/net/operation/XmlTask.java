@@ -7,17 +7,17 @@ import app.model.NodeVisitor;
 import app.model.RemovableException;
 import d.a.d.m.task.function.Processor.CloseableProcessor;
 import app.download.ResponseUtil;
-import app.base.data.model.scope.Scopes.ScopeProvider;
+import app.auth.scope.ScopeProvider;
 import app.ui.worker.Interruptible;
 import app.ui.worker.Interruptible.InterruptibleHelper;
-import de.zentedor.tools.ui.support.Checks;
+import de.zentedor.tools.ui.support.ValidationException;
 
 import java.io.InputStream;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-public abstract class XmlTask<CallerType extends Interruptible,Output> extends StreamOperation.CloseableOperation<CallerType,InputStream,Output> implements ScopeProvider {
+public abstract class XmlTask<CallerType extends Interruptible,Output> extends OutputWrappingOperation.CloseableOperation<CallerType,InputStream,Output> implements ScopeProvider {
 
     private ScopeProvider.EmptyScopeProvider sink;
 
@@ -42,12 +42,12 @@ public abstract class XmlTask<CallerType extends Interruptible,Output> extends S
     protected abstract void process(CallerType input, Document dom, Output output) throws RemovableException, InterruptedException;
 
     @Override
-    protected Output handleStream(CallerType input, InputStream stream, Output output) throws RemovableException, InterruptedException {
+    protected Output processInput(CallerType input, InputStream stream, Output output) throws RemovableException, InterruptedException {
         // Interruption is checked only after the whole document has been parsed and before any
         // processing.
-        Document dom= XmlUtil.readDocument(stream);
+        Document dom= XmlUtil.parse(stream);
         InterruptibleHelper.checkInterrupted(input);
-        Checks.notNull(dom);
+        ValidationException.requireNonNullValue(dom);
         process(input,dom,output);
         // The same output object passed in is returned, filled by process.
         return output;
@@ -61,8 +61,8 @@ public abstract class XmlTask<CallerType extends Interruptible,Output> extends S
 
         @Override
         protected final void process(CallerType input, Document dom, Output output) throws RemovableException {
-            Node root= XmlUtil.rootElement(dom);
-            Checks.notNull(root);
+            Node root= XmlUtil.getRoot(dom);
+            ValidationException.requireNonNullValue(root);
             try {
                 output.visit(root);
             }
@@ -98,7 +98,7 @@ public abstract class XmlTask<CallerType extends Interruptible,Output> extends S
             GenericData data=this.extra;
             // The value is cleared on first use, so a second process call fails the check.
             this.extra=null;
-            Checks.notNull(data);
+            ValidationException.requireNonNullValue(data);
             try {
                 output.writeValue(dom,data);
             }

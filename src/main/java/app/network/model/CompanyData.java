@@ -53,7 +53,7 @@ public abstract class CompanyData implements DomWriter, XmlReaderFactory.ParserS
    * attributes return false, since this part holds only attributes.
    */
   @Override
-  public boolean readXml(XmlReaderFactory xr, int tagIndex)
+  public boolean onNode(XmlReaderFactory xr, int tagIndex)
   {
     boolean result = true;
     if (xr.isAttributeAt(tagIndex)) {

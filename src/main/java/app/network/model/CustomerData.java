@@ -45,7 +45,7 @@ public abstract class CustomerData implements DomWriter, XmlReaderFactory.Parser
    * customer has no child elements.
    */
   @Override
-  public boolean readXml(XmlReaderFactory xr, int tagIndex)
+  public boolean onNode(XmlReaderFactory xr, int tagIndex)
   {
     boolean result = true;
     if (xr.isAttributeAt(tagIndex)) {

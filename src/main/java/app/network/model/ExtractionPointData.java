@@ -51,26 +51,26 @@ public abstract class ExtractionPointData implements DomWriter, XmlReaderFactory
    * return false.
    */
   @Override
-  public boolean readXml(XmlReaderFactory xr, int tagIndex)
+  public boolean onNode(XmlReaderFactory xr, int tagIndex)
   {
     boolean result = true;
     if (xr.isAttributeAt(tagIndex)) {
       if (xr.isAttributeNamed("s"))
-        sectionCode = xr.currentAttribute().toInt();
+        sectionCode = xr.currentAttribute().getIntValue();
       else if (xr.isAttributeNamed("b"))
-        branchCode = xr.currentAttribute().toInt();
+        branchCode = xr.currentAttribute().getIntValue();
       else if (xr.isAttributeNamed("wb"))
-        waterBasinCode = xr.currentAttribute().toInt();
+        waterBasinCode = xr.currentAttribute().getIntValue();
       else if (xr.isAttributeNamed("d"))
-        depth = xr.currentAttribute().toInt();
+        depth = xr.currentAttribute().getIntValue();
       else if (xr.isAttributeNamed("wm"))
-        waterMeter = xr.currentAttribute().toInt();
+        waterMeter = xr.currentAttribute().getIntValue();
       else if (xr.isAttributeNamed("c"))
-        cover = xr.currentAttribute().toInt();
+        cover = xr.currentAttribute().getIntValue();
       else if (xr.isAttributeNamed("u"))
-        usage = xr.currentAttribute().toInt();
+        usage = xr.currentAttribute().getIntValue();
       else if (xr.isAttributeNamed("f"))
-        fixed = xr.currentAttribute().toBoolean();
+        fixed = xr.currentAttribute().asBoolean();
       else
         result = false;
     } else

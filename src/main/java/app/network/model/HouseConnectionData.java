@@ -53,26 +53,26 @@ public abstract class HouseConnectionData implements DomWriter, XmlReaderFactory
   }
 
   @Override
-  public boolean readXml(XmlReaderFactory xr, int tagIndex)
+  public boolean onNode(XmlReaderFactory xr, int tagIndex)
   {
     boolean result = true;
     if (xr.isAttributeAt(tagIndex)) {
       // Names not listed, and child elements, return false so the caller can treat them as
       // unhandled.
       if (xr.isAttributeNamed("hc"))
-        connectionType = PipeDiameter.fromIndex(xr.currentAttribute().toInt());
+        connectionType = PipeDiameter.fromIndex(xr.currentAttribute().getIntValue());
       else if (xr.isAttributeNamed("wp"))
-        workingPressure = xr.currentAttribute().toInt();
+        workingPressure = xr.currentAttribute().getIntValue();
       else if (xr.isAttributeNamed("ms"))
-        meterSystem = Thickness.fromIndex(xr.currentAttribute().toInt());
+        meterSystem = Thickness.fromIndex(xr.currentAttribute().getIntValue());
       else if (xr.isAttributeNamed("pm"))
-        pipeMaterial = PipeMaterial.fromIndex(xr.currentAttribute().toInt());
+        pipeMaterial = PipeMaterial.fromIndex(xr.currentAttribute().getIntValue());
       else if (xr.isAttributeNamed("pr"))
-        pressureRelief = xr.currentAttribute().toBoolean();
+        pressureRelief = xr.currentAttribute().asBoolean();
       else if (xr.isAttributeNamed("f"))
-        fireProtection = xr.currentAttribute().toBoolean();
+        fireProtection = xr.currentAttribute().asBoolean();
       else if (xr.isAttributeNamed("ws"))
-        waterSupply = xr.currentAttribute().toBoolean();
+        waterSupply = xr.currentAttribute().asBoolean();
       else
         result = false;
     } else

@@ -81,7 +81,7 @@ public abstract class NetworkObjectModel<PCustomer extends CustomerData, PObject
 
   // The label is read as an attribute; child elements are handed to the matching part.
   @Override
-  public final boolean readXml(XmlReaderFactory xr, int tagIndex)
+  public final boolean onNode(XmlReaderFactory xr, int tagIndex)
   {
     boolean result;
     if (xr.isAttributeAt(tagIndex)) {

@@ -92,40 +92,40 @@ public abstract class ObjectDetailsData implements DomWriter, XmlReaderFactory.P
   }
 
   @Override
-  public boolean readXml(XmlReaderFactory xr, int tagIndex)
+  public boolean onNode(XmlReaderFactory xr, int tagIndex)
   {
     boolean result = true;
     if (xr.isAttributeAt(tagIndex)) {
       // Each short key maps to exactly one field, and the first matching name wins. Unknown names
       // and child elements return false.
       if (xr.isAttributeNamed("o"))
-        objectType = BuildingType.fromOrdinal(xr.currentAttribute().toInt());
+        objectType = BuildingType.fromOrdinal(xr.currentAttribute().getIntValue());
       else if (xr.isAttributeNamed("nb"))
-        noBypass = xr.currentAttribute().toBoolean();
+        noBypass = xr.currentAttribute().asBoolean();
       else if (xr.isAttributeNamed("ua"))
-        usageArea = xr.currentAttribute().toInt();
+        usageArea = xr.currentAttribute().getIntValue();
       else if (xr.isAttributeNamed("wh"))
-        waterHeight = xr.currentAttribute().toInt();
+        waterHeight = xr.currentAttribute().getIntValue();
       else if (xr.isAttributeNamed("pm"))
-        pipeMaterial = PipeMaterial.fromIndex(xr.currentAttribute().toInt());
+        pipeMaterial = PipeMaterial.fromIndex(xr.currentAttribute().getIntValue());
       else if (xr.isAttributeNamed("sp"))
-        supplyPressure = xr.currentAttribute().toDouble();
+        supplyPressure = xr.currentAttribute().asDouble();
       else if (xr.isAttributeNamed("wc"))
-        waterConsumption = xr.currentAttribute().toDouble();
+        waterConsumption = xr.currentAttribute().asDouble();
       else if (xr.isAttributeNamed("dh"))
-        dwellingHeight = xr.currentAttribute().toInt();
+        dwellingHeight = xr.currentAttribute().getIntValue();
       else if (xr.isAttributeNamed("bl"))
-        bodyLength = xr.currentAttribute().toFloat();
+        bodyLength = xr.currentAttribute().asFloat();
       else if (xr.isAttributeNamed("bw"))
-        bodyWidth = xr.currentAttribute().toFloat();
+        bodyWidth = xr.currentAttribute().asFloat();
       else if (xr.isAttributeNamed("bh"))
-        bodyHeight = xr.currentAttribute().toFloat();
+        bodyHeight = xr.currentAttribute().asFloat();
       else if (xr.isAttributeNamed("hr"))
-        heatRating = xr.currentAttribute().toInt();
+        heatRating = xr.currentAttribute().getIntValue();
       else if (xr.isAttributeNamed("hb"))
-        heatBand = xr.currentAttribute().toInt();
+        heatBand = xr.currentAttribute().getIntValue();
       else if (xr.isAttributeNamed("ha"))
-        heatArea = xr.currentAttribute().toInt();
+        heatArea = xr.currentAttribute().getIntValue();
       else
         result = false;
     } else

@@ -37,7 +37,7 @@ public abstract class ObjectLocation implements DomWriter, XmlReaderFactory.Pars
    * Only the four known attributes are accepted. Any other name, or a child element, yields false.
    */
   @Override
-  public boolean readXml(XmlReaderFactory xr, int tagIndex)
+  public boolean onNode(XmlReaderFactory xr, int tagIndex)
   {
     boolean result = true;
     if (xr.isAttributeAt(tagIndex)) {

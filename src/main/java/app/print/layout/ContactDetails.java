@@ -1,8 +1,8 @@
 package app.print.layout;
 
-import app.data.model.XmlReader;
-import app.data.model.XmlReader.ParserSettings;
-import app.data.model.XmlReaderFactory.Clearable;
+import app.data.model.XmlReaderFactory;
+import app.data.model.XmlReaderFactory.ParserSettings;
+import app.data.model.XmlReader.Clearable;
 import app.data.model.XmlUtil;
 import app.model.DomWriter;
 
@@ -34,7 +34,7 @@ public abstract class ContactDetails implements DomWriter, ParserSettings, Clear
     }
 
     @Override
-    public final boolean onNode(XmlReader pr, int i) {
+    public final boolean onNode(XmlReaderFactory pr, int i) {
         if (pr.isAttributeAt(i)) {
             if (pr.isAttributeNamed("c")) {
                 // Values are taken as text without conversion. A field whose attribute is absent

@@ -1,8 +1,8 @@
 package app.print.layout;
 
-import app.data.model.XmlReader;
-import app.data.model.XmlReader.ParserSettings;
-import app.data.model.XmlReaderFactory.Clearable;
+import app.data.model.XmlReaderFactory;
+import app.data.model.XmlReaderFactory.ParserSettings;
+import app.data.model.XmlReader.Clearable;
 import app.data.model.XmlUtil;
 import app.model.DomWriter;
 import app.heating.options.DeliveryAvailability;
@@ -44,30 +44,30 @@ public class FrameSettings implements DomWriter, ParserSettings, Clearable {
     }
 
     @Override
-    public final boolean onNode(XmlReader pr, int i) {
+    public final boolean onNode(XmlReaderFactory pr, int i) {
         if (pr.isAttributeAt(i)) {
             if (pr.isAttributeNamed("el")) {
-                edgeLine = DeliveryAvailability.fromIndex(pr.currentAttribute().asInt());
+                edgeLine = DeliveryAvailability.fromIndex(pr.currentAttribute().getIntValue());
                 return true;
             }
             if (pr.isAttributeNamed("els")) {
-                edgeLineStyle = PlannedChoice.fromIndex(pr.currentAttribute().asInt());
+                edgeLineStyle = PlannedChoice.fromIndex(pr.currentAttribute().getIntValue());
                 return true;
             }
             if (pr.isAttributeNamed("fp")) {
-                fillPattern = YesNoChoice.fromIndex(pr.currentAttribute().asInt());
+                fillPattern = YesNoChoice.fromIndex(pr.currentAttribute().getIntValue());
                 return true;
             }
             if (pr.isAttributeNamed("wt")) {
-                wrapType = TreatmentType.fromId(pr.currentAttribute().asInt());
+                wrapType = TreatmentType.fromId(pr.currentAttribute().getIntValue());
                 return true;
             }
             if (pr.isAttributeNamed("wg")) {
-                wrapGap = FreezeproofState.fromId(pr.currentAttribute().asInt());
+                wrapGap = FreezeproofState.fromId(pr.currentAttribute().getIntValue());
                 return true;
             }
             if (pr.isAttributeNamed("ss")) {
-                shadowStyle = SafetyValveType.fromIndex(pr.currentAttribute().asInt());
+                shadowStyle = SafetyValveType.fromIndex(pr.currentAttribute().getIntValue());
                 return true;
             }
         }

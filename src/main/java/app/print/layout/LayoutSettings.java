@@ -1,8 +1,8 @@
 package app.print.layout;
 
-import app.data.model.XmlReader;
-import app.data.model.XmlReader.ParserSettings;
-import app.data.model.XmlReaderFactory.Clearable;
+import app.data.model.XmlReaderFactory;
+import app.data.model.XmlReaderFactory.ParserSettings;
+import app.data.model.XmlReader.Clearable;
 import app.data.model.XmlUtil;
 import app.model.DomWriter;
 
@@ -39,40 +39,40 @@ public abstract class LayoutSettings implements DomWriter, ParserSettings, Clear
     }
 
     @Override
-    public final boolean onNode(XmlReader pr, int i) {
+    public final boolean onNode(XmlReaderFactory pr, int i) {
         if (pr.isAttributeAt(i)) {
             if (pr.isAttributeNamed("s")) {
                 // Every value is read with asInt. A field whose attribute is absent keeps its
                 // value, so clear first when reusing an instance.
-                spacing = pr.currentAttribute().asInt();
+                spacing = pr.currentAttribute().getIntValue();
                 return true;
             }
             if (pr.isAttributeNamed("b")) {
-                border = pr.currentAttribute().asInt();
+                border = pr.currentAttribute().getIntValue();
                 return true;
             }
             if (pr.isAttributeNamed("w")) {
-                boxWidth = pr.currentAttribute().asInt();
+                boxWidth = pr.currentAttribute().getIntValue();
                 return true;
             }
             if (pr.isAttributeNamed("d")) {
-                distance = pr.currentAttribute().asInt();
+                distance = pr.currentAttribute().getIntValue();
                 return true;
             }
             if (pr.isAttributeNamed("wm")) {
-                wrapMargin = pr.currentAttribute().asInt();
+                wrapMargin = pr.currentAttribute().getIntValue();
                 return true;
             }
             if (pr.isAttributeNamed("c")) {
-                cellPadding = pr.currentAttribute().asInt();
+                cellPadding = pr.currentAttribute().getIntValue();
                 return true;
             }
             if (pr.isAttributeNamed("u")) {
-                unitCount = pr.currentAttribute().asInt();
+                unitCount = pr.currentAttribute().getIntValue();
                 return true;
             }
             if (pr.isAttributeNamed("o")) {
-                offset = pr.currentAttribute().asInt();
+                offset = pr.currentAttribute().getIntValue();
                 return true;
             }
         }

@@ -14,9 +14,9 @@ public final class LogoSettings implements ResourceFactory {
     @Override
     public final boolean onNode(XmlResourceReader pr, int i) {
         if (pr.isAttributeAt(i) && pr.isAttributeNamed("pdfLogo")) {
-            // 9 is the fallback passed to asIntOrDefault. Without pdfLogo, logo keeps its prior
-            // value.
-            logo = pr.currentAttribute().asIntOrDefault(9);
+            // 9 is the resource type the logo reference must have. Without pdfLogo, logo keeps its
+            // prior value.
+            logo = pr.currentAttribute().getResourceIdOfType(9);
             return true;
         }
 

@@ -1,8 +1,8 @@
 package app.print.layout;
 
-import app.data.model.XmlReader;
-import app.data.model.XmlReader.ParserSettings;
-import app.data.model.XmlReaderFactory.Clearable;
+import app.data.model.XmlReaderFactory;
+import app.data.model.XmlReaderFactory.ParserSettings;
+import app.data.model.XmlReader.Clearable;
 import app.data.model.XmlUtil;
 import app.model.DomWriter;
 import app.heating.options.BuildingType;
@@ -33,14 +33,14 @@ public abstract class MeasureSettings implements DomWriter, ParserSettings, Clea
     }
 
     @Override
-    public final boolean onNode(XmlReader pr, int i) {
+    public final boolean onNode(XmlReaderFactory pr, int i) {
         if (pr.isAttributeAt(i)) {
             if (pr.isAttributeNamed("u")) {
-                unit = BuildingType.fromIndex(pr.currentAttribute().asInt());
+                unit = BuildingType.fromIndex(pr.currentAttribute().getIntValue());
                 return true;
             }
             if (pr.isAttributeNamed("ua")) {
-                unitAnchor = pr.currentAttribute().asInt();
+                unitAnchor = pr.currentAttribute().getIntValue();
                 return true;
             }
             if (pr.isAttributeNamed("wc")) {
@@ -48,7 +48,7 @@ public abstract class MeasureSettings implements DomWriter, ParserSettings, Clea
                 return true;
             }
             if (pr.isAttributeNamed("v")) {
-                verticalAlign = VacationMode.fromIndex(pr.currentAttribute().asInt());
+                verticalAlign = VacationMode.fromIndex(pr.currentAttribute().getIntValue());
                 return true;
             }
         }

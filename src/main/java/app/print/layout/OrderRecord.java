@@ -3,10 +3,10 @@ package app.print.layout;
 import android.net.Uri;
 
 import app.data.model.XmlNodeWriter;
-import app.data.model.XmlReader;
-import app.data.model.XmlReader.ParserSettings;
 import app.data.model.XmlReaderFactory;
-import app.data.model.XmlReaderFactory.Clearable;
+import app.data.model.XmlReaderFactory.ParserSettings;
+import app.data.model.XmlReaderFactory;
+import app.data.model.XmlReader.Clearable;
 import app.data.model.XmlUtil;
 import app.model.DomWriter;
 
@@ -89,7 +89,7 @@ public abstract class OrderRecord<
     protected abstract SDetails newShippingDetails();
 
     @Override
-    public final boolean onNode(XmlReader pr, int i) {
+    public final boolean onNode(XmlReaderFactory pr, int i) {
         // Only attribute e, the note, is taken. Any other attribute is left unhandled.
         if (pr.isAttributeAt(i)) {
             if (pr.isAttributeNamed("e")) {

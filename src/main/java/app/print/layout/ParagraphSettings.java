@@ -1,8 +1,8 @@
 package app.print.layout;
 
-import app.data.model.XmlReader;
-import app.data.model.XmlReader.ParserSettings;
-import app.data.model.XmlReaderFactory.Clearable;
+import app.data.model.XmlReaderFactory;
+import app.data.model.XmlReaderFactory.ParserSettings;
+import app.data.model.XmlReader.Clearable;
 import app.data.model.XmlUtil;
 import app.model.DomWriter;
 import app.heating.options.PipeDiameter;
@@ -39,22 +39,22 @@ public class ParagraphSettings implements DomWriter, ParserSettings, Clearable {
     }
 
     @Override
-    public final boolean onNode(XmlReader pr, int i) {
+    public final boolean onNode(XmlReaderFactory pr, int i) {
         if (pr.isAttributeAt(i)) {
             if (pr.isAttributeNamed("hc")) {
-                hyphenation = PipeDiameter.fromCode(pr.currentAttribute().asInt());
+                hyphenation = PipeDiameter.fromCode(pr.currentAttribute().getIntValue());
                 return true;
             }
             if (pr.isAttributeNamed("ms")) {
-                mergeStyle = Thickness.fromIndex(pr.currentAttribute().asInt());
+                mergeStyle = Thickness.fromIndex(pr.currentAttribute().getIntValue());
                 return true;
             }
             if (pr.isAttributeNamed("wf")) {
-                wordFit = WaterFilterType.fromIndex(pr.currentAttribute().asInt());
+                wordFit = WaterFilterType.fromIndex(pr.currentAttribute().getIntValue());
                 return true;
             }
             if (pr.isAttributeNamed("pm")) {
-                paragraphMode = PipeMaterial.fromIndex(pr.currentAttribute().asInt());
+                paragraphMode = PipeMaterial.fromIndex(pr.currentAttribute().getIntValue());
                 return true;
             }
             if (pr.isAttributeNamed("sp")) {
@@ -62,7 +62,7 @@ public class ParagraphSettings implements DomWriter, ParserSettings, Clearable {
                 return true;
             }
             if (pr.isAttributeNamed("ia")) {
-                indentation = pr.currentAttribute().asInt();
+                indentation = pr.currentAttribute().getIntValue();
                 return true;
             }
         }

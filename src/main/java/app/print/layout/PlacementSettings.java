@@ -1,8 +1,8 @@
 package app.print.layout;
 
-import app.data.model.XmlReader;
-import app.data.model.XmlReader.ParserSettings;
-import app.data.model.XmlReaderFactory.Clearable;
+import app.data.model.XmlReaderFactory;
+import app.data.model.XmlReaderFactory.ParserSettings;
+import app.data.model.XmlReader.Clearable;
 import app.data.model.XmlUtil;
 import app.model.DomWriter;
 import app.heating.options.ConnectionAvailability;
@@ -29,14 +29,14 @@ public class PlacementSettings implements DomWriter, ParserSettings, Clearable {
     }
 
     @Override
-    public final boolean onNode(XmlReader pr, int i) {
+    public final boolean onNode(XmlReaderFactory pr, int i) {
         if (pr.isAttributeAt(i)) {
             if (pr.isAttributeNamed("ph")) {
-                placement = HeatingSupplyAvailability.fromIndex(pr.currentAttribute().asInt());
+                placement = HeatingSupplyAvailability.fromIndex(pr.currentAttribute().getIntValue());
                 return true;
             }
             if (pr.isAttributeNamed("pi")) {
-                pictureIndex = ConnectionAvailability.fromIndex(pr.currentAttribute().asInt());
+                pictureIndex = ConnectionAvailability.fromIndex(pr.currentAttribute().getIntValue());
                 return true;
             }
         }

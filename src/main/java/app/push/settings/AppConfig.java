@@ -192,21 +192,21 @@ public final class AppConfig implements XmlResourceReader.ResourceFactory
      * return false.
      */
     @Override
-    public final boolean handleItem(final XmlResourceReader xml, final int name)
+    public final boolean onNode(final XmlResourceReader xml, final int name)
     {
-        if (xml.isAttributeEvent(name)) {
-            if (xml.isAttribute("enabled"))
-                enabled = xml.getValue().toBoolean();
-            else if (xml.isAttribute("authXml"))
-                authXmlRes = xml.getValue().toResourceId(11);
-            else if (xml.isAttribute("notifXml"))
-                notifXmlRes = xml.getValue().toResourceId(11);
-            else if (xml.isAttribute("enblPushXml"))
-                enblPushXmlRes = xml.getValue().toResourceId(11);
-            else if (xml.isAttribute("jobId"))
-                jobId = xml.getValue().toInt();
-            else if (xml.isAttribute("handler"))
-                handler = xml.getValue().toString();
+        if (xml.isAttributeAt(name)) {
+            if (xml.isAttributeNamed("enabled"))
+                enabled = xml.currentAttribute().toBoolean();
+            else if (xml.isAttributeNamed("authXml"))
+                authXmlRes = xml.currentAttribute().getResourceIdOfType(11);
+            else if (xml.isAttributeNamed("notifXml"))
+                notifXmlRes = xml.currentAttribute().getResourceIdOfType(11);
+            else if (xml.isAttributeNamed("enblPushXml"))
+                enblPushXmlRes = xml.currentAttribute().getResourceIdOfType(11);
+            else if (xml.isAttributeNamed("jobId"))
+                jobId = xml.currentAttribute().getIntValue();
+            else if (xml.isAttributeNamed("handler"))
+                handler = xml.currentAttribute().toString();
             else
                 return false;
             return true;

@@ -4,7 +4,7 @@ import app.form.fields.CheckBoxField;
 import app.form.fields.TextViewField;
 import app.data.model.XmlResourceReader;
 
-import de.zentedor.tools.ui.DialogBuilder;
+import de.zentedor.tools.ui.MessageDialog;
 
 /**
  * Texts and buttons for the push-enable dialog. Every field is a resource reference, and 0 means
@@ -42,9 +42,9 @@ public final class DialogConfig implements XmlResourceReader.ResourceFactory
      * @param reason dialog's creation reason code
      * @return same as {@code builder}
      */
-    public final DialogBuilder buildDialog(final DialogBuilder builder, final int reason)
+    public final MessageDialog buildDialog(final MessageDialog builder, final int reason)
     {
-        ((DialogBuilder) builder.setTitle(title).setPositiveButton(positive)).setNegativeButton(negative);
+        ((MessageDialog) builder.setTitle(title).setPositiveButton(positive)).setNegativeButton(negative);
         // Only reason 2 keeps the checkbox checked.
         boolean checked = true;
         // Reasons other than 1 and 2 get the plain message and no fields.
@@ -73,21 +73,21 @@ public final class DialogConfig implements XmlResourceReader.ResourceFactory
      * return false.
      */
     @Override
-    public final boolean handleItem(final XmlResourceReader xml, final int name)
+    public final boolean onNode(final XmlResourceReader xml, final int name)
     {
-        if (xml.isAttributeEvent(name)) {
-            if (xml.isAttribute("title"))
-                title = xml.getValue().toResourceId(10);
-            else if (xml.isAttribute("message"))
-                message = xml.getValue().toResourceId(10);
-            else if (xml.isAttribute("positive"))
-                positive = xml.getValue().toResourceId(10);
-            else if (xml.isAttribute("negative"))
-                negative = xml.getValue().toResourceId(10);
-            else if (xml.isAttribute("infoActivated"))
-                infoActivated = xml.getValue().toResourceId(10);
-            else if (xml.isAttribute("infoDeactivated"))
-                infoDeactivated = xml.getValue().toResourceId(10);
+        if (xml.isAttributeAt(name)) {
+            if (xml.isAttributeNamed("title"))
+                title = xml.currentAttribute().getResourceIdOfType(10);
+            else if (xml.isAttributeNamed("message"))
+                message = xml.currentAttribute().getResourceIdOfType(10);
+            else if (xml.isAttributeNamed("positive"))
+                positive = xml.currentAttribute().getResourceIdOfType(10);
+            else if (xml.isAttributeNamed("negative"))
+                negative = xml.currentAttribute().getResourceIdOfType(10);
+            else if (xml.isAttributeNamed("infoActivated"))
+                infoActivated = xml.currentAttribute().getResourceIdOfType(10);
+            else if (xml.isAttributeNamed("infoDeactivated"))
+                infoDeactivated = xml.currentAttribute().getResourceIdOfType(10);
             else
                 return false;
             return true;

@@ -82,7 +82,7 @@ public final class NotificationConfig implements XmlResourceReader.ResourceFacto
                     try {
                         cb.onLoaded(request, icon);
                     } catch (final Exception e) {
-                        DebugLog.logError(this, e, true);
+                        DebugLog.error(this, e, true);
                     }
                 }
             }
@@ -260,37 +260,37 @@ public final class NotificationConfig implements XmlResourceReader.ResourceFacto
         }
 
         @Override
-        public final boolean handleItem(final XmlResourceReader xml, final int name)
+        public final boolean onNode(final XmlResourceReader xml, final int name)
         {
-            if (xml.isAttributeEvent(name)) {
-                if (xml.isAttribute("channel"))
-                    channelId = xml.getValue().toResourceId(10);
-                else if (xml.isAttribute("title"))
-                    title = xml.getValue().toResourceId(10);
-                else if (xml.isAttribute("descr"))
-                    descr = xml.getValue().toResourceId(10);
-                else if (xml.isAttribute("accentColor"))
-                    accentColor = xml.getValue().toColor();
-                else if (xml.isAttribute("lightColor"))
-                    lightColor = xml.getValue().toColor();
-                else if (xml.isAttribute("prio"))
-                    priority = NotificationBuilder.ChannelOptions.parseImportance(xml.getValue().toString());
-                else if (xml.isAttribute("smallIcon"))
-                    smallIcon = xml.getValue().toResourceId(5);
-                else if (xml.isAttribute("largeIcon"))
-                    largeIcon = xml.getValue().toResourceId(5);
-                else if (xml.isAttribute("autoCancel"))
-                    autoCancel = xml.getValue().toBoolean();
-                else if (xml.isAttribute("defMsgTitle"))
-                    defMsgTitle = xml.getValue().toResourceId(10);
+            if (xml.isAttributeAt(name)) {
+                if (xml.isAttributeNamed("channel"))
+                    channelId = xml.currentAttribute().getResourceIdOfType(10);
+                else if (xml.isAttributeNamed("title"))
+                    title = xml.currentAttribute().getResourceIdOfType(10);
+                else if (xml.isAttributeNamed("descr"))
+                    descr = xml.currentAttribute().getResourceIdOfType(10);
+                else if (xml.isAttributeNamed("accentColor"))
+                    accentColor = xml.currentAttribute().toReference();
+                else if (xml.isAttributeNamed("lightColor"))
+                    lightColor = xml.currentAttribute().toReference();
+                else if (xml.isAttributeNamed("prio"))
+                    priority = NotificationBuilder.ChannelOptions.parseImportance(xml.currentAttribute().toString());
+                else if (xml.isAttributeNamed("smallIcon"))
+                    smallIcon = xml.currentAttribute().getResourceIdOfType(5);
+                else if (xml.isAttributeNamed("largeIcon"))
+                    largeIcon = xml.currentAttribute().getResourceIdOfType(5);
+                else if (xml.isAttributeNamed("autoCancel"))
+                    autoCancel = xml.currentAttribute().toBoolean();
+                else if (xml.isAttributeNamed("defMsgTitle"))
+                    defMsgTitle = xml.currentAttribute().getResourceIdOfType(10);
                 else
                     return false;
                 return true;
-            } else if (xml.isElementEvent(name)) {
+            } else if (xml.isNodeStartAt(name)) {
                 // Each "id" child element is parsed into its own preset and kept in document
                 // order.
-                if (xml.isElement("id")) {
-                    subscriptions.add(xml.parseChild(new ChannelPreset(this)));
+                if (xml.isNodeNamed("id")) {
+                    subscriptions.add(xml.parse(new ChannelPreset(this)));
                     return true;
                 }
             }
@@ -382,23 +382,23 @@ public final class NotificationConfig implements XmlResourceReader.ResourceFacto
         }
 
         @Override
-        public final boolean handleItem(final XmlResourceReader xml, final int name)
+        public final boolean onNode(final XmlResourceReader xml, final int name)
         {
-            if (xml.isAttributeEvent(name)) {
-                if (xml.isAttribute("name"))
-                    subscriptionName = xml.getValue().toString();
-                else if (xml.isAttribute("autoSubscribe"))
-                    autoSubscribe = xml.getValue().toBoolean();
-                else if (xml.isAttribute("smallIcon"))
-                    smallIcon = xml.getValue().toResourceId(5);
-                else if (xml.isAttribute("largeIcon"))
-                    largeIcon = xml.getValue().toResourceId(5);
-                else if (xml.isAttribute("autoCancel"))
-                    autoCancel = xml.getValue().toBoolean();
-                else if (xml.isAttribute("accentColor"))
-                    accentColor = xml.getValue().toColor();
-                else if (xml.isAttribute("defMsgTitle"))
-                    defMsgTitle = xml.getValue().toResourceId(10);
+            if (xml.isAttributeAt(name)) {
+                if (xml.isAttributeNamed("name"))
+                    subscriptionName = xml.currentAttribute().toString();
+                else if (xml.isAttributeNamed("autoSubscribe"))
+                    autoSubscribe = xml.currentAttribute().toBoolean();
+                else if (xml.isAttributeNamed("smallIcon"))
+                    smallIcon = xml.currentAttribute().getResourceIdOfType(5);
+                else if (xml.isAttributeNamed("largeIcon"))
+                    largeIcon = xml.currentAttribute().getResourceIdOfType(5);
+                else if (xml.isAttributeNamed("autoCancel"))
+                    autoCancel = xml.currentAttribute().toBoolean();
+                else if (xml.isAttributeNamed("accentColor"))
+                    accentColor = xml.currentAttribute().toReference();
+                else if (xml.isAttributeNamed("defMsgTitle"))
+                    defMsgTitle = xml.currentAttribute().getResourceIdOfType(10);
                 else
                     return false;
                 return true;
@@ -688,28 +688,28 @@ public final class NotificationConfig implements XmlResourceReader.ResourceFacto
     }
 
     @Override
-    public final boolean handleItem(final XmlResourceReader xml, final int name)
+    public final boolean onNode(final XmlResourceReader xml, final int name)
     {
-        if (xml.isAttributeEvent(name)) {
-            if (xml.isAttribute("defMsgTitle"))
-                defMsgTitle = xml.getValue().toResourceId(10);
-            else if (xml.isAttribute("defAccentColor"))
-                defAccentColor = xml.getValue().toColor();
-            else if (xml.isAttribute("defLightColor"))
-                defLightColor = xml.getValue().toColor();
-            else if (xml.isAttribute("defLargeIcon"))
-                defLargeIcon = xml.getValue().toResourceId(5);
+        if (xml.isAttributeAt(name)) {
+            if (xml.isAttributeNamed("defMsgTitle"))
+                defMsgTitle = xml.currentAttribute().getResourceIdOfType(10);
+            else if (xml.isAttributeNamed("defAccentColor"))
+                defAccentColor = xml.currentAttribute().toReference();
+            else if (xml.isAttributeNamed("defLightColor"))
+                defLightColor = xml.currentAttribute().toReference();
+            else if (xml.isAttributeNamed("defLargeIcon"))
+                defLargeIcon = xml.currentAttribute().getResourceIdOfType(5);
             else
                 return false;
             return true;
-        } else if (xml.isElementEvent(name)) {
+        } else if (xml.isNodeStartAt(name)) {
             List<ChannelConfig> addTo;
             ChannelConfig dst;
-            if (xml.isElement("notif")) {
+            if (xml.isNodeNamed("notif")) {
                 addTo = channels;
-                dst = xml.parseChild(new ChannelConfig(this));
-            } else if (xml.isElement("default")) {
-                dst = xml.parseChild(new ChannelConfig(this));
+                dst = xml.parse(new ChannelConfig(this));
+            } else if (xml.isNodeNamed("default")) {
+                dst = xml.parse(new ChannelConfig(this));
                 defaultChannel = dst;
                 addTo = channels;
             } else

@@ -119,19 +119,19 @@ public final class PushConfig implements XmlResourceReader.ValueSource
      * return false.
      */
     @Override
-    public final boolean handleItem(final XmlResourceReader xml, final int name)
+    public final boolean onNode(final XmlResourceReader xml, final int name)
     {
-        if (xml.isAttributeEvent(name)) {
-            if (xml.isAttribute("id"))
-                appId = xml.getValue().toString();
-            else if (xml.isAttribute("crypt"))
-                cipher = createCipher(xml.getValue().toString());
-            else if (xml.isAttribute("rsa"))
-                rsaKeySize = xml.getValue().toResourceId(9);
-            else if (xml.isAttribute("secret"))
-                secret = Base64.decode(xml.getValue().toString(), Base64.DEFAULT);
-            else if (xml.isAttribute("thirdPartyUrl"))
-                thirdPartyUrl = xml.getValue().toString();
+        if (xml.isAttributeAt(name)) {
+            if (xml.isAttributeNamed("id"))
+                appId = xml.currentAttribute().toString();
+            else if (xml.isAttributeNamed("crypt"))
+                cipher = createCipher(xml.currentAttribute().toString());
+            else if (xml.isAttributeNamed("rsa"))
+                rsaKeySize = xml.currentAttribute().getResourceIdOfType(9);
+            else if (xml.isAttributeNamed("secret"))
+                secret = Base64.decode(xml.currentAttribute().toString(), Base64.DEFAULT);
+            else if (xml.isAttributeNamed("thirdPartyUrl"))
+                thirdPartyUrl = xml.currentAttribute().toString();
             else
                 return false;
             return true;

@@ -54,7 +54,7 @@ public final class PageTrackParams implements ParcelWritable {
 		int productId = product == null ? 0 : product.getCode();
 		String sessionId = ClassNames.getSessionId(context);
 		// The session must not be null here.
-		String userGroup = session.getUserGroup();
+		String userGroup = session.getUserToken();
 		return StringUtils.join("&", UrlUtil.formatParam("cn", cleanCode), UrlUtil.formatParam("aid", "" + productId), UrlUtil.formatParam("da", source), UrlUtil.formatParam("pg", pageGroup), UrlUtil.formatParam("ag", agent), UrlUtil.formatParam("ug", userGroup), UrlUtil.formatParam("si", sessionId));
 	}
 

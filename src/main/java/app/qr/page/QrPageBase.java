@@ -3,10 +3,10 @@ package app.qr.page;
 import api.crypto.request.ApiResponse;
 import api.crypto.request.UserApiResponse;
 import app.data.model.ResourceContext.ContextHolder;
-import app.client.common.data.hash.cipher.CipherEngine;
-import app.client.common.data.hash.cipher.CipherMode;
-import app.client.common.data.hash.cipher.KeySize;
-import app.client.common.data.hash.cipher.PaddingMode;
+import app.data.model.crypto.cipher.CryptParams;
+import app.data.model.crypto.cipher.CipherMode;
+import app.data.model.crypto.cipher.KeySize;
+import app.data.model.crypto.cipher.PaddingMode;
 import app.briterex.settings.AppSettings;
 
 import org.w3c.dom.Document;
@@ -18,15 +18,15 @@ import org.w3c.dom.Node;
  */
 public abstract class QrPageBase extends UserApiResponse {
 
-	private static CipherEngine cipherEngine;
+	private static CryptParams cipherEngine;
 	protected String tag;
 
 	QrPageBase(ContextHolder threadCtx) {
 		// The engine is fetched here, before the superclass runs, so the first page built creates
 		// it from the crypt settings.
 		super(threadCtx.getThreadSafeContext().getContext(), "qr", "1.0",
-				getCipherEngine(threadCtx).getAppIdValue(threadCtx),
-				getCipherEngine(threadCtx).getApiKeyValue(threadCtx),
+				getCipherEngine(threadCtx).keyFor(threadCtx.getThreadSafeContext().getContext()),
+				getCipherEngine(threadCtx).ivFor(threadCtx.getThreadSafeContext().getContext()),
 				AppSettings.getInstance(threadCtx).getApiAppName());
 	}
 
@@ -55,12 +55,12 @@ public abstract class QrPageBase extends UserApiResponse {
 	}
 
 	// Lazily creates the shared CBC cipher engine.
-	private static final CipherEngine getCipherEngine(ContextHolder threadCtx) {
+	private static final CryptParams getCipherEngine(ContextHolder threadCtx) {
 		// Created once. Later changes to the crypt settings do not reach the key and vector
 		// already in use.
 		if (cipherEngine == null) {
 			AppSettings.CryptConfig settings = AppSettings.getInstance(threadCtx).getCryptConfig();
-			cipherEngine = new CipherEngine(CipherMode.cmCBC, KeySize.ks256, PaddingMode.pmPKCS7,
+			cipherEngine = new CryptParams(CipherMode.cmCBC, KeySize.ks256, PaddingMode.pmPKCS7,
 					"SECRET_PLACEHOLDER_1", "SECRET_PLACEHOLDER_2",
 					settings.getCryptKey(), settings.getCryptVector());
 		}

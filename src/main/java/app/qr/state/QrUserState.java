@@ -35,7 +35,7 @@ public final class QrUserState extends ApiResponse {
 	@Override
 	protected final void onParseBody(ResourceContext rc, Node record) {
 		// A missing child clears the survey, so data from an earlier response is not kept.
-		Node surveyNode = XmlUtil.findChild(record, key);
+		Node surveyNode = XmlUtil.getChild(record, key);
 		if (surveyNode != null) {
 			userInfo = new Survey();
 			userInfo.loadFromXml(surveyNode);
@@ -54,7 +54,7 @@ public final class QrUserState extends ApiResponse {
 		// With a null key, every field goes to the code list.
 		if ((key != null) && reader.isNodeNamed(key)) {
 			userInfo = new Survey();
-			reader.readObject(userInfo);
+			reader.parse(userInfo);
 			return true;
 		}
 		return entries.parseCodes(reader);
@@ -85,7 +85,7 @@ public final class QrUserState extends ApiResponse {
 	@Override
 	protected final void writeBody(Document doc, Node usr) {
 		// Ensure a "usr" element exists below the given node.
-		if (XmlUtil.findChild(usr, "usr") == null) {
+		if (XmlUtil.getChild(usr, "usr") == null) {
 			XmlUtil.addChild(doc, usr, "usr");
 		}
 		if (entries != null) {

@@ -68,7 +68,7 @@ public final class Answer extends XmlEntity implements
   }
 
   @Override
-  public final boolean readField(XmlReaderFactory reader, int index)
+  public final boolean onNode(XmlReaderFactory reader, int index)
   {
     // Only attributes are consumed. Child nodes return false so the caller can handle them.
     if (reader.isAttributeAt(index)) {
@@ -79,7 +79,7 @@ public final class Answer extends XmlEntity implements
         this.status = reader.currentAttribute().toString();
       }
       else if (reader.isAttributeNamed("pts")) {
-        this.points = reader.currentAttribute().asInt();
+        this.points = reader.currentAttribute().getIntValue();
       }
       else if (reader.isAttributeNamed("ptn")) {
         this.pointName = reader.currentAttribute().toString();
@@ -89,7 +89,7 @@ public final class Answer extends XmlEntity implements
       }
       else if (reader.isAttributeNamed("atid")) {
         // The numeric "atid" value is mapped through AccessType.fromValue rather than stored raw.
-        this.atType = AccessType.fromValue(reader.currentAttribute().asInt());
+        this.atType = AccessType.fromValue(reader.currentAttribute().getIntValue());
       }
       else {
         // Unknown attribute names return false, leaving them to the caller.
@@ -103,23 +103,23 @@ public final class Answer extends XmlEntity implements
   @Override
   public final void writeTo(Document doc, Node node)
   {
-    XmlUtil.writeAttr(doc, node, "n", this.name);
-    XmlUtil.writeAttr(doc, node, "sta", this.status);
-    XmlUtil.writeIntAttr(doc, node, "pts", this.points);
-    XmlUtil.writeAttr(doc, node, "ptn", this.pointName);
-    XmlUtil.writeAttr(doc, node, "ptns", this.pointNames);
+    XmlUtil.writeString(doc, node, "n", this.name);
+    XmlUtil.writeString(doc, node, "sta", this.status);
+    XmlUtil.writeInt(doc, node, "pts", this.points);
+    XmlUtil.writeString(doc, node, "ptn", this.pointName);
+    XmlUtil.writeString(doc, node, "ptns", this.pointNames);
   }
 
   @Override
   protected void loadFromXml(Node node)
   {
-    this.name = XmlUtil.readAttr(node, "n");
-    this.status = XmlUtil.readAttr(node, "sta");
+    this.name = XmlUtil.getString(node, "n");
+    this.status = XmlUtil.getString(node, "sta");
     // A missing "pts" falls back to 0, while "atid" below is read without an explicit default.
-    this.points = XmlUtil.readIntAttr(node, "pts", 0);
-    this.pointName = XmlUtil.readAttr(node, "ptn");
-    this.pointNames = XmlUtil.readAttr(node, "ptns");
-    this.atType = AccessType.fromValue(XmlUtil.readInt(node, "atid"));
+    this.points = XmlUtil.getInt(node, "pts", 0);
+    this.pointName = XmlUtil.getString(node, "ptn");
+    this.pointNames = XmlUtil.getString(node, "ptns");
+    this.atType = AccessType.fromValue(XmlUtil.getInt(node, "atid"));
   }
 
   /**

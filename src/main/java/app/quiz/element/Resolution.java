@@ -49,7 +49,7 @@ public final class Resolution extends ElementBase
   };
 
   @Override
-  public final boolean readField(XmlReaderFactory reader, int index)
+  public final boolean onNode(XmlReaderFactory reader, int index)
   {
     if (reader.isAttributeAt(index)) {
       if (reader.isAttributeNamed("v")) {
@@ -58,13 +58,13 @@ public final class Resolution extends ElementBase
         this.value = StringUtils.decode(StringUtils.decode(reader.currentAttribute().toString()));
       }
       else if (reader.isAttributeNamed("w")) {
-        this.width = reader.currentAttribute().asInt();
+        this.width = reader.currentAttribute().getIntValue();
       }
       else if (reader.isAttributeNamed("h")) {
-        this.height = reader.currentAttribute().asInt();
+        this.height = reader.currentAttribute().getIntValue();
       }
       else if (reader.isAttributeNamed("qrt")) {
-        this.qrtKind = QrCodeType.fromValue(reader.currentAttribute().asInt());
+        this.qrtKind = QrCodeType.fromValue(reader.currentAttribute().getIntValue());
       }
       else {
         return false;
@@ -77,21 +77,21 @@ public final class Resolution extends ElementBase
   @Override
   public final void writeTo(Document doc, Node node)
   {
-    XmlUtil.writeAttr(doc, node, "v", this.value);
-    XmlUtil.writeIntAttr(doc, node, "w", this.width);
-    XmlUtil.writeIntAttr(doc, node, "h", this.height);
+    XmlUtil.writeString(doc, node, "v", this.value);
+    XmlUtil.writeInt(doc, node, "w", this.width);
+    XmlUtil.writeInt(doc, node, "h", this.height);
     // The kind is written as its numeric value, which QrCodeType.fromValue maps back on read.
-    XmlUtil.writeIntAttr(doc, node, "qrt", QrCodeType.toValue(this.qrtKind));
+    XmlUtil.writeInt(doc, node, "qrt", QrCodeType.toValue(this.qrtKind));
   }
 
   @Override
   public final void loadFromXml(Node node)
   {
-    this.value = StringUtils.decode(StringUtils.decode(XmlUtil.readAttr(node, "v")));
-    this.width = XmlUtil.readIntAttr(node, "w", 0);
-    this.height = XmlUtil.readIntAttr(node, "h", 0);
+    this.value = StringUtils.decode(StringUtils.decode(XmlUtil.getString(node, "v")));
+    this.width = XmlUtil.getInt(node, "w", 0);
+    this.height = XmlUtil.getInt(node, "h", 0);
     // A missing "qrt" attribute reads as 0 before it is mapped to a kind.
-    this.qrtKind = QrCodeType.fromValue(XmlUtil.readIntAttr(node, "qrt", 0));
+    this.qrtKind = QrCodeType.fromValue(XmlUtil.getInt(node, "qrt", 0));
   }
 
   @Override

@@ -44,7 +44,7 @@ public final class Score extends ElementBase
   };
 
   @Override
-  public final boolean readField(XmlReaderFactory reader, int index)
+  public final boolean onNode(XmlReaderFactory reader, int index)
   {
     // Only the "sco" attribute is consumed. Any other attribute or node returns false so the
     // caller can handle it.
@@ -58,13 +58,13 @@ public final class Score extends ElementBase
   @Override
   public final void writeTo(Document doc, Node node)
   {
-    XmlUtil.writeAttr(doc, node, "sco", this.scope);
+    XmlUtil.writeString(doc, node, "sco", this.scope);
   }
 
   @Override
   public final void loadFromXml(Node node)
   {
-    this.scope = XmlUtil.readAttr(node, "sco");
+    this.scope = XmlUtil.getString(node, "sco");
   }
 
   @Override

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.briterex.settings.AppSettings;
-import app.suite.lib.core.ListUtils;
+import app.core.ListUtils;
 import app.core.StringUtils;
 import app.data.model.ParcelUtils;
 import app.data.model.ResourceContext;
@@ -71,10 +71,10 @@ public final class Survey extends UserInfo implements
   }
 
   @Override
-  public final boolean readField(XmlReaderFactory reader, int index)
+  public final boolean onNode(XmlReaderFactory reader, int index)
   {
     // Base-class fields are tried first. Only what the base rejects is checked here.
-    if (super.readField(reader, index)) {
+    if (super.onNode(reader, index)) {
       return true;
     }
     if (reader.isAttributeAt(index)) {
@@ -113,7 +113,7 @@ public final class Survey extends UserInfo implements
     super.loadFromXml(node);
     // Entries are appended without clearing first, so loading into a non-empty instance
     // accumulates answers.
-    for (Node _node : XmlUtil.childNodes(node, "acs", "acc")) {
+    for (Node _node : XmlUtil.findChildren(node, "acs", "acc")) {
       Answer answer = new Answer();
       answer.loadFromXml(_node);
       this.entries.add(answer);

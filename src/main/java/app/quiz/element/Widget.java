@@ -62,7 +62,7 @@ public final class Widget extends ElementBase
   };
 
   @Override
-  public final boolean readField(XmlReaderFactory reader, int index)
+  public final boolean onNode(XmlReaderFactory reader, int index)
   {
     if (reader.isAttributeAt(index)) {
       if (reader.isAttributeNamed("v")) {
@@ -70,16 +70,16 @@ public final class Widget extends ElementBase
         this.value = StringUtils.decode(reader.currentAttribute().toString());
       }
       else if (reader.isAttributeNamed("w")) {
-        this.width = reader.currentAttribute().asInt();
+        this.width = reader.currentAttribute().getIntValue();
       }
       else if (reader.isAttributeNamed("h")) {
-        this.height = reader.currentAttribute().asInt();
+        this.height = reader.currentAttribute().getIntValue();
       }
       else if (reader.isAttributeNamed("typ")) {
-        this.type = reader.currentAttribute().asInt();
+        this.type = reader.currentAttribute().getIntValue();
       }
       else if (reader.isAttributeNamed("qrt")) {
-        this.qrtType = QrType.fromValue(reader.currentAttribute().asInt());
+        this.qrtType = QrType.fromValue(reader.currentAttribute().getIntValue());
       }
       else if (reader.isAttributeNamed("sco")) {
         // Stored as read, without the notNull step that loadFromXml applies.
@@ -96,26 +96,26 @@ public final class Widget extends ElementBase
   @Override
   public final void writeTo(Document doc, Node node)
   {
-    XmlUtil.writeIntAttr(doc, node, "w", this.width);
-    XmlUtil.writeIntAttr(doc, node, "h", this.height);
+    XmlUtil.writeInt(doc, node, "w", this.width);
+    XmlUtil.writeInt(doc, node, "h", this.height);
     // "sco" and "v" are optional attributes and pass different flags to writeAttrOpt. Keep these
     // flags as they are when reordering.
-    XmlUtil.writeAttrOpt(doc, node, "sco", this.scope, true);
-    XmlUtil.writeAttrOpt(doc, node, "v", this.value, false);
-    XmlUtil.writeIntAttr(doc, node, "typ", this.type);
-    XmlUtil.writeIntAttr(doc, node, "qrt", QrType.toValue(this.qrtType));
+    XmlUtil.writeString(doc, node, "sco", this.scope, true);
+    XmlUtil.writeString(doc, node, "v", this.value, false);
+    XmlUtil.writeInt(doc, node, "typ", this.type);
+    XmlUtil.writeInt(doc, node, "qrt", QrType.toValue(this.qrtType));
   }
 
   @Override
   public final void loadFromXml(Node node)
   {
-    this.value = StringUtils.decode(XmlUtil.readString(node, "v"));
-    this.width = XmlUtil.readIntOr(node, "w", 0);
-    this.height = XmlUtil.readIntOr(node, "h", 0);
-    this.type = XmlUtil.readIntOr(node, "typ", 0);
-    this.qrtType = QrType.fromValue(XmlUtil.readIntOr(node, "qrt", 0));
+    this.value = StringUtils.decode(XmlUtil.getString(node, "v"));
+    this.width = XmlUtil.getInt(node, "w", 0);
+    this.height = XmlUtil.getInt(node, "h", 0);
+    this.type = XmlUtil.getInt(node, "typ", 0);
+    this.qrtType = QrType.fromValue(XmlUtil.getInt(node, "qrt", 0));
     // A missing "sco" yields null, which is then passed through notNull.
-    this.scope = StringUtils.notNull(XmlUtil.readStringOr(node, "sco", null));
+    this.scope = StringUtils.notNull(XmlUtil.getString(node, "sco", null));
   }
 
   @Override

@@ -37,7 +37,7 @@ public final class DimensionData extends ObjectDetailsData {
         range = FloatRangeField.createRange(1f, 0.1f, count, 1, true);
         // Same unit string as the suffix in getDimensionsText.
         range.getSuffix().setResId(StringIds.J1);
-        box.addRange(range);
+        box.add(range);
         box.setIndex(index);
 
         return box;
@@ -51,7 +51,7 @@ public final class DimensionData extends ObjectDetailsData {
 
         // The stored int is used directly as the selected index. The range is built from count +
         // 1, where the scale box passes count unchanged.
-        box.addRange(IntRangeField.createSpanFlag(0, 1, count + 1, true));
+        box.add(IntRangeField.createSpanFlag(0, 1, count + 1, true));
         box.setIndex(index);
 
         return box;
@@ -69,7 +69,7 @@ public final class DimensionData extends ObjectDetailsData {
                 0, 1, count + 1, true);
         range.getSuffix().setResId(HardnessUnit.whDh.getDecimals());
         range.disableSpacing();
-        box.addRange(range);
+        box.add(range);
         box.setIndex(index);
 
         return box;

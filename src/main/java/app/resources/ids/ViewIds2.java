@@ -1,5 +1,7 @@
 package app.resources.ids;
 
+import app.R;
+
 /**
  * Layout resource ids as literal int constants. Being compile-time constants, they are copied into
  * every class that reads them, such as the page classes' getLayoutResId. A changed value only
@@ -128,4 +130,81 @@ public final class ViewIds2 {
     public static final int LAYOUT_7F0C00CF = 2131493071;
     public static final int LAYOUT_7F0C00D0 = 2131493072;
     public static final int LAYOUT_7F0C00D1 = 2131493073;
+
+    /**
+     * Layouts the pages and views ask for by name, and the two Wi-Fi screen titles (string ids),
+     * taken from the generated R.
+     */
+    public static final int H = R.layout.header_subpage;
+    public static final int J = R.layout.qr_scan_page;
+    public static final int V0 = R.layout.v0;
+    public static final int W0 = R.layout.w0;
+    public static final int a1 = R.layout.a1;
+    public static final int action_buttons_page = R.layout.action_buttons_page;
+    public static final int b0 = R.layout.b0;
+    public static final int b1 = R.layout.b1;
+    public static final int building_details = R.layout.building_details;
+    public static final int building_settings = R.layout.building_settings;
+    public static final int category_icon_view = R.layout.category_icon_view;
+    public static final int chart_marker = R.layout.chart_marker;
+    public static final int chooserFooter = R.layout.chooser_footer;
+    public static final int chooserPage = R.layout.chooser_page;
+    public static final int contact_person = R.layout.contact_person;
+    public static final int dateTimeLayout = R.layout.date_time_layout;
+    public static final int description_item = R.layout.description_item;
+    public static final int detailPage = R.layout.detail_page;
+    public static final int deviceOptions = R.layout.device_options;
+    public static final int deviceTimer = R.layout.device_timer;
+    public static final int guardedSubpage = R.layout.guarded_subpage;
+    public static final int h = R.layout.h;
+    public static final int hygieneLayout = R.layout.hygiene_layout;
+    public static final int i = R.layout.i;
+    public static final int item_clickable_text = R.layout.item_clickable_text;
+    public static final int item_device_action = R.layout.item_device_action;
+    public static final int item_device_button = R.layout.item_device_button;
+    public static final int item_device_choice = R.layout.item_device_choice;
+    public static final int item_entry_buttons = R.layout.item_entry_buttons;
+    public static final int item_phase_switch = R.layout.item_phase_switch;
+    public static final int item_qr_page = R.layout.item_qr_page;
+    public static final int item_range_text = R.layout.item_range_text;
+    public static final int item_text_entry = R.layout.item_text_entry;
+    public static final int j = R.layout.j;
+    public static final int listing_page = R.layout.listing_page;
+    public static final int listing_popup_header = R.layout.listing_popup_header;
+    public static final int monthYearLayout = R.layout.month_year_layout;
+    public static final int pageActionCard = R.layout.page_action_card;
+    public static final int pageConfirmRegistration = R.layout.page_confirm_registration;
+    public static final int pageConnectionSettings = R.layout.page_connection_settings;
+    public static final int pageDetail = R.layout.page_detail;
+    public static final int pageLearningDetail = R.layout.page_learning_detail;
+    public static final int pageRegisterDevice = R.layout.page_register_device;
+    public static final int pageStatistics = R.layout.page_statistics;
+    public static final int pageTextInput = R.layout.page_text_input;
+    public static final int pageTransfer = R.layout.page_transfer;
+    public static final int pageWlanSsidList = R.layout.page_wlan_ssid_list;
+    public static final int page_device_detail = R.layout.page_device_detail;
+    public static final int page_device_settings = R.layout.page_device_settings;
+    public static final int pollLayout = R.layout.poll_layout;
+    public static final int profiles_page = R.layout.profiles_page;
+    public static final int r0 = R.layout.r0;
+    public static final int resultLayout = R.layout.result_layout;
+    public static final int row_detail = R.layout.row_detail;
+    public static final int row_expandable = R.layout.row_expandable;
+    public static final int row_header = R.layout.row_header;
+    public static final int row_simple = R.layout.row_simple;
+    public static final int row_text = R.layout.row_text;
+    public static final int scheduleSetupLayout = R.layout.schedule_setup_layout;
+    public static final int search_launcher = R.layout.search_launcher;
+    public static final int search_subpage = R.layout.search_subpage;
+    public static final int settings_subpage = R.layout.settings_subpage;
+    public static final int tapping_elements = R.layout.tapping_elements;
+    public static final int textPlusCheckboxLayout = R.layout.text_plus_checkbox_layout;
+    public static final int timeLayout = R.layout.time_layout;
+    public static final int ui_sc_profiles_ov_view = R.layout.ui_sc_profiles_ov_view;
+    public static final int ui_statistic_bar_chart_legend_view = R.layout.ui_statistic_bar_chart_legend_view;
+    public static final int ui_statistic_hygiene_element_view = R.layout.ui_statistic_hygiene_element_view;
+    public static final int w = R.layout.w;
+    public static final int wifi_key_title = R.string.wifi_key_title;
+    public static final int wifi_scan_title = R.string.wifi_scan_title;
+    public static final int x0 = R.layout.x0;
 }

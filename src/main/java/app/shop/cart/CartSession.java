@@ -19,7 +19,7 @@ import app.data.model.ResourceContext;
 import app.data.model.XmlNodeWriter;
 import app.data.model.XmlReaderFactory;
 import app.device.config.DeviceConfig;
-import app.hash.model.HashSettings;
+import app.data.model.crypto.cipher.CryptParams;
 import app.resources.ids.StringIds;
 
 import de.zentedor.tools.ui.ResultLoaderActivity;
@@ -48,15 +48,15 @@ public final class CartSession extends UserApiResponse {
     /**
      * Key and salt are resolved against the given context.
      */
-    private CartSession(Context context, HashSettings.Options options, DeviceConfig.ServerConfig server) {
-        super(context, "sc", "1.0", options.getKey(context), options.getSalt(context), server.getApiAppName());
+    private CartSession(Context context, CryptParams options, DeviceConfig.ServerConfig server) {
+        super(context, "sc", "1.0", options.keyFor(context), options.ivFor(context), server.getApiAppName());
     }
 
     /**
      * Takes the server from the provider's device config.
      */
     public CartSession(ResourceContext.ContextProvider provider) {
-        this(provider.getContext(), AppConfig.deviceConfigFor(provider).getRestApi());
+        this(provider.getContext(), AppConfig.connectSectionForHolder(provider).getRestApi());
     }
 
     /**
@@ -99,12 +99,12 @@ public final class CartSession extends UserApiResponse {
         if (reader.isNodeNamed("prs")) {
             ContactStore store = new ContactStore();
             prices = store;
-            return store.readFrom(reader);
+            return store.handleTag(reader);
         }
         if (reader.isNodeNamed("dcs")) {
             CollectionStore store = new CollectionStore();
             deliveries = store;
-            return store.readFrom(reader);
+            return store.handleTag(reader);
         }
         return false;
     }

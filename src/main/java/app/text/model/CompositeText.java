@@ -195,6 +195,12 @@ public final class CompositeText implements ParcelLoadable {
     appendResId(resId);
   }
 
+  public final void setText(TextValue text) {
+    // Replaces all parts by the given one.
+    parts.clear();
+    append(text);
+  }
+
   public final CompositeText appendSpace() {
     return (appendChar(' '));
   }

@@ -10,19 +10,19 @@ import app.resources.ids.ViewIds2;
 import app.core.storage.Consumer;
 
 import de.zentedor.tools.ui.ViewUtils;
-import de.zentedor.tools.ui.adapter.BaseItemAdapter;
-import de.zentedor.tools.ui.adapter.ItemHolders;
-import de.zentedor.tools.ui.adapter.ViewFactory;
+import de.zentedor.tools.ui.recycler.ItemAdapter;
+import de.zentedor.tools.ui.recycler.ItemViewHolder;
+import de.zentedor.tools.ui.recycler.ViewFactory;
 
 /**
  * Adapter for a simple button list.
  */
-public final class ClickableTextAdapter extends BaseItemAdapter<Button2>
+public final class ClickableTextAdapter extends ItemAdapter<Button2>
 {
     /**
      * Holder for one text row; the whole row view is the click target.
      */
-    private static final class ClickableTextHolder extends ItemHolders.ItemHolder<Button2, ClickableTextAdapter>
+    private static final class ClickableTextHolder extends ItemViewHolder.Bound<Button2, ClickableTextAdapter>
         implements View.OnClickListener
     {
         ClickableTextHolder(final ClickableTextAdapter adapter, final View itemView)
@@ -33,7 +33,7 @@ public final class ClickableTextAdapter extends BaseItemAdapter<Button2>
         }
 
         @Override
-        protected final void bindItem(final int position, final Button2 item)
+        protected final void bind(final int position, final Button2 item)
         {
             // Only a TextView root gets the label; a row of any other view type is bound with no
             // text.
@@ -73,7 +73,7 @@ public final class ClickableTextAdapter extends BaseItemAdapter<Button2>
     }
 
     @Override
-    protected final ItemHolders.BaseHolder<Button2, ?, ?> onCreateViewHolder(final ViewFactory viewFactory,
+    protected final ItemViewHolder.Base<Button2, ?, ?> onCreateViewHolder(final ViewFactory viewFactory,
                                                                              final ViewGroup parent,
                                                                              final int viewType)
     {

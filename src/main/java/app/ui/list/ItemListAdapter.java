@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.qr.model.QrPageItem;
 import app.qr.model.QrPageType;
-import app.base.connect.client.resources.DimenIds;
+import app.resources.ids.DimenIds;
 import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
 import app.ui.subpage2.QrScanPage;

@@ -9,18 +9,17 @@ import android.widget.TextView;
 import app.device.config.DeviceConfig;
 import app.menu.items.ActionItem;
 import app.menu.items.RowItem;
-import app.base.connect.client.resources.BackgroundIds;
-import app.base.connect.client.resources.DimenIds;
-import app.base.connect.client.resources.DrawableIds;
+import app.resources.ids.DimenIds;
+import app.resources.ids.DrawableIds;
 import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
 
 import de.zentedor.syr.connect.sc.ui.view.CategoryIconView;
 import de.zentedor.tools.ui.CsAniXpandView;
 import de.zentedor.tools.ui.ViewUtils;
-import de.zentedor.tools.ui.adapter.BaseItemAdapter;
-import de.zentedor.tools.ui.adapter.ItemHolders;
-import de.zentedor.tools.ui.adapter.ViewFactory;
+import de.zentedor.tools.ui.recycler.ItemAdapter;
+import de.zentedor.tools.ui.recycler.ItemViewHolder;
+import de.zentedor.tools.ui.recycler.ViewFactory;
 
 import java.util.List;
 
@@ -28,7 +27,7 @@ import java.util.List;
  * Adapter for a section list with five row kinds. Each RowItem subtype maps to its own view type
  * and holder.
  */
-public final class SectionAdapter extends BaseItemAdapter<RowItem>
+public final class SectionAdapter extends ItemAdapter<RowItem>
 {
     private final DeviceConfig resolver;
 
@@ -45,9 +44,9 @@ public final class SectionAdapter extends BaseItemAdapter<RowItem>
      * null, becomes a text row.
      */
     @Override
-    protected final int getItemViewType(final int position)
+    protected final int getViewType(final int position)
     {
-        final RowItem item = getItem(position);
+        final RowItem item = getItemAt(position);
 
         if (item instanceof RowItem.ValueRow)
         {
@@ -70,7 +69,7 @@ public final class SectionAdapter extends BaseItemAdapter<RowItem>
     }
 
     @Override
-    protected final ItemHolders.BaseHolder<RowItem, ?, ?> onCreateViewHolder(final ViewFactory viewFactory,
+    protected final ItemViewHolder.Base<RowItem, ?, ?> onCreateViewHolder(final ViewFactory viewFactory,
                                                                               final ViewGroup   parent,
                                                                               final int         viewType)
     {
@@ -136,7 +135,7 @@ public final class SectionAdapter extends BaseItemAdapter<RowItem>
         }
 
         @Override
-        protected final void bindItem(final int position, final ActionItem item)
+        protected final void bind(final int position, final ActionItem item)
         {
             super.applyTopPadding(position, item);
 
@@ -160,7 +159,7 @@ public final class SectionAdapter extends BaseItemAdapter<RowItem>
         }
 
         @Override
-        protected final void bindItem(final int position, final RowItem.IconRow item)
+        protected final void bind(final int position, final RowItem.IconRow item)
         {
             super.applyTopPadding(position, item);
 
@@ -201,7 +200,7 @@ public final class SectionAdapter extends BaseItemAdapter<RowItem>
         }
 
         @Override
-        protected final void bindItem(final int position, final RowItem.ImageRow item)
+        protected final void bind(final int position, final RowItem.ImageRow item)
         {
             super.applyTopPadding(position, item);
 
@@ -271,7 +270,7 @@ public final class SectionAdapter extends BaseItemAdapter<RowItem>
         }
 
         @Override
-        protected final void bindItem(final int position, final RowItem.ValueRow item)
+        protected final void bind(final int position, final RowItem.ValueRow item)
         {
             super.applyTopPadding(position, item);
 
@@ -283,7 +282,7 @@ public final class SectionAdapter extends BaseItemAdapter<RowItem>
      * Every row gets horizontal padding and the row background at creation. It also remembers a
      * top padding that applyTopPadding restores on every row except the first.
      */
-    private static abstract class BaseRowHolder<T extends RowItem> extends ItemHolders.BaseHolder<RowItem, T, SectionAdapter>
+    private static abstract class BaseRowHolder<T extends RowItem> extends ItemViewHolder.Base<RowItem, T, SectionAdapter>
     {
         private final int topPadding;
 
@@ -297,7 +296,7 @@ public final class SectionAdapter extends BaseItemAdapter<RowItem>
             super(adapter, type, itemView);
 
             ViewUtils.addHorizontalPadding(itemView, DimenIds.row_horizontal_padding);
-            ViewUtils.setBackgroundResource(BackgroundIds.row_background, itemView);
+            ViewUtils.setBackgroundResource(DrawableIds.row_background, itemView);
 
             View padding = null;
             // With a caption row, the first child's top padding moves to the row and the child's
@@ -376,7 +375,7 @@ public final class SectionAdapter extends BaseItemAdapter<RowItem>
         }
 
         @Override
-        protected final void bindItem(final int position, final RowItem.TextRow item)
+        protected final void bind(final int position, final RowItem.TextRow item)
         {
             super.applyTopPadding(position, item);
 

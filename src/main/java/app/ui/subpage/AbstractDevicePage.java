@@ -11,7 +11,7 @@ import app.core.StringUtils;
 import app.data.model.ActivityHost;
 import app.data.model.ClassNames;
 import app.data.model.DebugLog;
-import app.data.model.ContextProvider;
+import app.data.model.ResourceContext.ContextProvider;
 import app.device.config.CommandBatch;
 import app.chart.model.DeviceTimeUtils;
 import app.resources.ids.StringIds;
@@ -22,7 +22,7 @@ import app.water.setup.PanelBase;
 
 import de.zentedor.tools.ui.BaseSubpageActivity;
 import de.zentedor.tools.ui.CsButton;
-import de.zentedor.tools.ui.DialogBuilder;
+import de.zentedor.tools.ui.MessageDialog;
 
 /**
  * Base for pages tied to one ScreenBase taken from the launch arguments. Subclasses cast its kind
@@ -202,7 +202,7 @@ public abstract class AbstractDevicePage<DeviceType> extends HeaderSubpage imple
     }
 
     final void showInfoDialog(Context context) {
-        new DialogBuilder().setTitle(StringIds.profilesInfoTitle).setMessage(StringIds.profilesInfoMessage).create().show(context);
+        new MessageDialog().setTitle(StringIds.profilesInfoTitle).setMessage(StringIds.profilesInfoMessage).build().show(context);
         // Closing the dialog must not trigger a refresh on the next resume.
         this.refreshOnResume = false;
     }

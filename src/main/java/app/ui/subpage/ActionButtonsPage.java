@@ -14,14 +14,14 @@ import app.chart.model.BaseUsageSettings;
 import app.chart.model.ReminderCycleItem;
 import app.chart.model.ScreenBase;
 import app.water.setup.PanelBase;
-import app.platform.tools.core.wheel.ParamValue;
-import app.platform.tools.core.wheel.WheelResult;
+import app.format.ParamValue;
+import app.core.wheel.WheelResult;
 import app.data.model.ActivityHost;
 import app.data.model.BundleAccessor;
 import app.data.model.ResourceInt;
 import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
-import de.zentedor.tools.ui.DialogBuilder;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.support.IntentResult;
@@ -131,7 +131,7 @@ public final class ActionButtonsPage extends AbstractDevicePage<BaseUsageSetting
 			ViewUtils.setEnabledAll(false, this.firstButton, this.secondButton, this.thirdButton, this.fourthButton, this.fifthButton, this.sixthButton, this.seventhButton);
 		}
 
-		final BundleAccessor b    = getArgumentStore();
+		final BundleAccessor b    = getArguments();
 		boolean    ib = true;
 		// Consumes the flag set after the info dialog was confirmed. The dialog is shown once, and
 		// the open-mode handling is skipped on this bind.
@@ -280,9 +280,9 @@ public final class ActionButtonsPage extends AbstractDevicePage<BaseUsageSetting
 	            if(v == this.infoButton) {
 	                final BaseUsageSettings<?> it = this.getCurrentDevice();
 	                if(it instanceof ReminderCycleItem) {
-	                    ((DialogBuilder)new DialogBuilder().setTitle(StringIds.action_info_title)
+	                    ((MessageDialog)new MessageDialog().setTitle(StringIds.action_info_title)
 	                            .setMessage(((ReminderCycleItem)it).getCount()).setPositiveButton(StringIds.dialog_ok).setSingleButton())
-	                            .show(this.getHostActivity(), requestA, DialogResult.DEFAULT);
+	                            .show(this.getHostActivity(), requestA, DialogResult.STANDARD);
 	                }
 	                return;
 	            }
@@ -290,7 +290,7 @@ public final class ActionButtonsPage extends AbstractDevicePage<BaseUsageSetting
 				return;
 	        } while(false);
 
-			this.openWheel(rc, st, rs);
+			this.showWheel(rc, st, rs);
 		}
 	}
 
@@ -315,19 +315,19 @@ public final class ActionButtonsPage extends AbstractDevicePage<BaseUsageSetting
                 if(null != st) {
                     boolean cs = false;
                     if(rq == resolveWith(requestB)) {
-                        cs = it.isValidDelta(st.getValue(0));
+                        cs = it.isValidDelta(st.getSelectedIndex(0));
                     } else if(rq == resolveWith(requestC)) {
-                        cs = it.isValidTemperature(st.getValue(0));
+                        cs = it.isValidTemperature(st.getSelectedIndex(0));
                     } else if(rq == resolveWith(requestD)) {
-                        cs = it.isValidCount(st.getValue(0));
+                        cs = it.isValidCount(st.getSelectedIndex(0));
                     } else if(rq == resolveWith(requestE)) {
-                        cs = it.isValidLongInterval(st.getValue(0));
+                        cs = it.isValidLongInterval(st.getSelectedIndex(0));
                     } else if(rq == resolveWith(requestF)) {
-                        cs = it.isValidRange(st.getValue(0));
+                        cs = it.isValidRange(st.getSelectedIndex(0));
                     } else if(rq == resolveWith(requestG)) {
-                        cs = it.isValidShortInterval(st.getValue(0));
+                        cs = it.isValidShortInterval(st.getSelectedIndex(0));
                     } else if(rq == resolveWith(requestH)) {
-                        cs = it.isValidDuration(st.getValue(0));
+                        cs = it.isValidDuration(st.getSelectedIndex(0));
                     }
                     if(cs) {
                         this.applySelection(it, true, true);
@@ -348,7 +348,7 @@ public final class ActionButtonsPage extends AbstractDevicePage<BaseUsageSetting
                 final BaseUsageSettings<?> it = (BaseUsageSettings<?>)this.getCurrentDevice();
                 if(it instanceof ReminderCycleItem) {
                     // Sets the one-shot flag so that the next bindDevice shows the info dialog.
-                    this.getArgumentStore().putBoolean(titleRes, true);
+                    this.getArguments().putBoolean(titleRes, true);
 
                     // The selection is applied only while the cycle reports active.
                     if(((ReminderCycleItem)it).isActive()) {

@@ -13,7 +13,7 @@ import app.form.fields.EditTextField;
 import de.zentedor.syr.connect.ui.activity.reflected.UiReflectedSubpageActivityItem;
 import de.zentedor.syr.connect.ui.view.UiLoginView;
 import de.zentedor.tools.ui.AlertDialogBase;
-import de.zentedor.tools.ui.AppDialog;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ToolsDialogBase;
 import de.zentedor.tools.ui.support.IntentResult;
@@ -65,17 +65,17 @@ public abstract class BaseLoginSubpage extends UiReflectedSubpageActivityItem im
             // On RESULT_OK the page finishes with a result. Otherwise the view falls back to the
             // stored credentials, which onRegisterClick has already overwritten.
             if (resultCode == -1) {
-                finishWithResult();
+                setResultCodeAndFinish(-1);
             } else {
                 refreshLogin();
             }
             return true;
         } else if (requestCode == getDialogRequestCode()) {
             if (resultCode == -1) {
-                final AppDialog dialog = (AppDialog) ToolsDialogBase.find(context, result);
+                final MessageDialog dialog = (MessageDialog) ToolsDialogBase.find(context, result);
                 if (dialog != null) {
                     // Index 0 is the single EditTextField added in onLoginClick.
-                    final EditTextField field = dialog.getItemAs(
+                    final EditTextField field = dialog.getField(
                             0,
                             EditTextField.class
                     );
@@ -97,11 +97,11 @@ public abstract class BaseLoginSubpage extends UiReflectedSubpageActivityItem im
         } else if (requestCode == getActionRequestCode()) {
             if (resultCode == -1) {
                 refreshLogin();
-                new AppDialog()
+                new MessageDialog()
                         .withTitle(StringIds.registeredTitle)
                         .withMessage(StringIds.registeredMessage)
                         .withNegativeButton(StringIds.closeButton)
-                        .dismiss(getContext());
+                        .show(getContext());
             }
             return true;
         } else {
@@ -118,7 +118,7 @@ public abstract class BaseLoginSubpage extends UiReflectedSubpageActivityItem im
         super.onCreateContent(arg);
         // The layout must be set before findView, and the listener before the first refresh.
         setContentLayout(getLayoutResId());
-        this.loginView = (UiLoginView) findView(getLoginViewId());
+        this.loginView = (UiLoginView) findViewById2(getLoginViewId());
         this.loginView.setOnLoginClickListener(this);
         refreshLogin();
     }
@@ -126,15 +126,15 @@ public abstract class BaseLoginSubpage extends UiReflectedSubpageActivityItem im
     @Override
     public final void onLoginClick(final UiLoginView view) {
         final String username = view.getUsername();
-        final AlertDialogBase<AppDialog> dialog = new AppDialog();
+        final AlertDialogBase<MessageDialog> dialog = new MessageDialog();
         final EditTextField input = new EditTextField();
         input.getTextSource().setText(username); // use current name
-        ((AppDialog) dialog
+        ((MessageDialog) dialog
                 .withTitle(StringIds.usernameDialogTitle)
                 .withMessage(StringIds.usernameDialogMessage)
                 .withNegativeButton(StringIds.closeButton)
                 .withPositiveButton(StringIds.usernameDialogConfirm))
-                .withField(input)
+                .addField(input)
                 .show(getActivity(), getDialogRequestCode(), DialogResult.drPositive);
     }
 

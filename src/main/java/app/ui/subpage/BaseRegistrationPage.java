@@ -23,7 +23,7 @@ import app.ui.subpage2.HeaderSubpage;
 import de.zentedor.syr.connect.ui.view.UiScRegistrationAgbView;
 import de.zentedor.syr.connect.ui.view.UiScRegistrationDeviceView;
 import de.zentedor.syr.connect.ui.view.UiScRegistrationUserDataView;
-import de.zentedor.tools.ui.AlertDialog;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.AlertDialogBase;
 import de.zentedor.tools.ui.BaseSubpageActivity;
 import de.zentedor.tools.ui.CsButton;
@@ -197,9 +197,9 @@ abstract class BaseRegistrationPage<Response extends ApiResponse> extends Header
                             };
                             String content = StringUtils.join("\r\n", getString(StringIds.confirmPersonInfo), this.userDataView
                                     .getRegistryPersonInfo());
-                            AlertDialogBase<AlertDialog> dialog = new AlertDialog();
+                            AlertDialogBase<MessageDialog> dialog = new MessageDialog();
 
-                            dialog.withTitle(StringIds.titleConfirmPersonInfo).withContent().setMessage(content);
+                            dialog.withTitle(StringIds.titleConfirmPersonInfo).withDefaultLayout().setMessage(content);
 
                             dialog.withNegativeButton(StringIds.dialogDismiss).withPositiveButton(StringIds.dialogConfirm)
                                     .showWithListener(getContext(), confirmer);
@@ -332,7 +332,7 @@ abstract class BaseRegistrationPage<Response extends ApiResponse> extends Header
 
                 LoginSession controller = getController();
 
-                controller.getCredentials().setLoginName(this.loginName).setPassword(getContext(), this.password)
+                controller.getCredentials().setLogin(this.loginName).setPassword(getContext(), this.password)
                         .setRemember(true);
                 controller.persist(getContext());
             }
@@ -352,7 +352,7 @@ abstract class BaseRegistrationPage<Response extends ApiResponse> extends Header
             }
         };
 
-        new AlertDialog().withTitle(StringIds.titleError).withMessage(errorMsg).withNegativeButton(StringIds.dialogDismiss).showWithListener(getContext(), mayFinish);
+        new MessageDialog().withTitle(StringIds.titleError).withMessage(errorMsg).withNegativeButton(StringIds.dialogDismiss).showWithListener(getContext(), mayFinish);
 
     }
 

@@ -111,7 +111,7 @@ public abstract class ChartSubpageFragment<Builder extends ChartSubpageFragment.
 		}
 		// A fragment already registered under FRAGMENT_TAG is reused. createFragment is called
 		// only when none exists, which avoids a second instance after the activity is recreated.
-		FragmentType fragment = nullable != null ? nullable : getOrAddFragment(FRAGMENT_TAG, createFragment(builder));
+		FragmentType fragment = nullable != null ? nullable : getOrAddComponentByName(FRAGMENT_TAG, createFragment(builder));
 		UiSubpageLayout subpageLayout = findViewByType(UiSubpageLayout.class);
 		TextView titleView = (TextView)findViewById2(getTitleViewId());
 		if(titleView != null) {

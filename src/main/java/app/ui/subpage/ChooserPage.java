@@ -20,10 +20,10 @@ import app.chart.model.ScheduledDevice;
 import app.devices.pipes.list.ButtonAdapter;
 import app.water.setup.ItemPanel;
 import app.water.setup.PanelBase;
-import app.base.tools.core.ListUtils;
+import app.core.ListUtils;
 import app.core.StringUtils;
-import app.base.tools.core.format.ParamValue;
-import app.base.tools.core.format.WheelResult;
+import app.format.ParamValue;
+import app.core.wheel.WheelResult;
 import app.format.field.StringField;
 import app.data.model.ActivityHost;
 import app.data.model.BundleAccessor;
@@ -32,7 +32,7 @@ import app.data.model.ResourceInt;
 import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
 import de.zentedor.syr.connect.ui.activity.reflected.ImageTextSubpageActivity;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
-import de.zentedor.tools.ui.DialogBuilder;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ToolsDialogBase;
 import de.zentedor.tools.ui.ViewUtils;
@@ -71,8 +71,8 @@ public final class ChooserPage extends AbstractDevicePage<ItemPanel<? extends Sc
 		UiSubpageReflectionActivity.startWith(context, ChooserPage.class, builder);
 	}
 
-	private static final DialogBuilder buildDialog(int messageId) {
-		return new DialogBuilder()
+	private static final MessageDialog buildDialog(int messageId) {
+		return new MessageDialog()
 			.setTitle(StringIds.chooserDialogTitle)
 			.setMessage(messageId)
 			.build()
@@ -97,7 +97,7 @@ public final class ChooserPage extends AbstractDevicePage<ItemPanel<? extends Sc
 	 */
 	private final ItemPartition getSelection() {
 		if (selection == null) {
-			selection = new ItemPartition(getContext(), getBundleAccess(), listIndex, getCurrentDevice());
+			selection = new ItemPartition(getContext(), getArguments(), listIndex, getCurrentDevice());
 		}
 		return selection;
 	}
@@ -115,7 +115,7 @@ public final class ChooserPage extends AbstractDevicePage<ItemPanel<? extends Sc
 			// with mode 1 before it is stored and the page refreshed.
 			if (StringUtils.isNotEmpty(firstName)) {
 				if (dev.getConfig().getSettings().getOptions().isAllowed(firstName, 1)) {
-					getBundleAccess().putString(firstKey, firstName);
+					getArguments().putString(firstKey, firstName);
 					refreshPage();
 				}
 			}
@@ -138,7 +138,7 @@ public final class ChooserPage extends AbstractDevicePage<ItemPanel<? extends Sc
 	@Override
 	final void bindView(ItemPanel<? extends ScheduledDevice> dev) {
 		Context ctx = getContext();
-		BundleAccessor access = getBundleAccess();
+		BundleAccessor access = getArguments();
 		TextView titleView = (TextView) findViewInContent(ViewIds.chooserTitle);
 		RecyclerView list = (RecyclerView) findViewInContent(ViewIds.chooserList);
 		addButtonView = findViewInContent(ViewIds.chooserAddButton);
@@ -207,11 +207,11 @@ public final class ChooserPage extends AbstractDevicePage<ItemPanel<? extends Sc
 	@Override
 	public final void onSelect(OsVersionEntry entry) {
 		refreshOnResume = false;
-		ToolsDialogBase dialog = new DialogBuilder()
+		ToolsDialogBase dialog = new MessageDialog()
 		.setTitle(StringIds.confirmTitle)
 			.setMessage(StringIds.confirmMessage)
 			.setPositiveButton(StringIds.confirmButton)
-			.create()
+			.build()
 		;
 		// The entry travels in the dialog's arguments so onHandleResult can read it back under
 		// itemKey.
@@ -229,7 +229,7 @@ public final class ChooserPage extends AbstractDevicePage<ItemPanel<? extends Sc
 				WheelResult wheelResult = CsWheelViewActivity2.getResult(data);
 				if (wheelResult != null) {
 					// Only the first wheel column is used.
-					saveChosenItem(wheelResult.valueAt(0));
+					saveChosenItem(wheelResult.getSelectedIndex(0));
 				}
 			}
 			// A cancelled result is still reported as handled.
@@ -246,7 +246,7 @@ public final class ChooserPage extends AbstractDevicePage<ItemPanel<? extends Sc
 							String secondName = entry.getName();
 							// Uses mode 2 here, unlike saveChosenItem, which uses mode 1.
 							if (dev.getConfig().getSettings().getOptions().isAllowed(secondName, 2)) {
-								getBundleAccess().putString(secondKey, secondName);
+								getArguments().putString(secondKey, secondName);
 								updateSelection(dev, false);
 							}
 						}
@@ -271,7 +271,7 @@ public final class ChooserPage extends AbstractDevicePage<ItemPanel<? extends Sc
 
 	private final void showMessage(int messageResource) {
 		refreshOnResume = false;
-		buildDialog(messageResource).dismiss(getContext());
+		buildDialog(messageResource).show(getContext());
 	}
 
 	/**
@@ -283,7 +283,7 @@ public final class ChooserPage extends AbstractDevicePage<ItemPanel<? extends Sc
 		for (OsVersionEntry entry : getSelection().getUnmatched()) {
 			values.add(entry.getValue());
 		}
-		value.setValues(StringField.create(values));
+		value.setRange(StringField.create(values));
 		showWheel(wheelRequestCode, value, StringIds.chooserWheelTitle);
 	}
 

@@ -9,7 +9,7 @@ import app.chart.model.SyncCycleItem;
 import app.chart.model.WifiShareCredentials;
 import app.connect.ui.ConnectFlowActivity;
 import app.connect.ui.PollingActivity;
-import app.base.client.main.res.LayoutIds;
+import app.resources.ids.LayoutIds;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 import app.contact.sync.data.ContactFileCache;
@@ -167,9 +167,9 @@ public final class ConnectSubpage extends BaseLoginSubpage implements View.OnCli
     @Override
     protected final void onCreateContent(final ResourceActivity arg) {
         super.onCreateContent(arg);
-        this.connectInfoButton = (UiInfoableButtonView) findView(ViewIds.connectButton);
-        this.serviceInfoButton = (UiInfoableButtonView) findView(ViewIds.serviceButton);
-        this.helpInfoButton = (UiInfoableButtonView) findView(ViewIds.helpButton);
+        this.connectInfoButton = (UiInfoableButtonView) findViewById2(ViewIds.connectButton);
+        this.serviceInfoButton = (UiInfoableButtonView) findViewById2(ViewIds.serviceButton);
+        this.helpInfoButton = (UiInfoableButtonView) findViewById2(ViewIds.helpButton);
 
         // When the version is not supported, the help button is hidden but still gets its
         // listeners.

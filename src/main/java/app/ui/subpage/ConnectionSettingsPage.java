@@ -15,8 +15,8 @@ import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
 import app.data.model.ActivityHost;
 import app.data.model.ResourceInt;
-import app.kit.tools.util.wheel.ParamValue;
-import app.kit.tools.util.wheel.WheelResult;
+import app.format.ParamValue;
+import app.core.wheel.WheelResult;
 
 import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
 import de.zentedor.tools.ui.CsButton;
@@ -99,7 +99,7 @@ public final class ConnectionSettingsPage extends BaseDeviceSubpage<ConnectionSt
         Summary values = state == null ? status.getSummary() : state;
         // This must run before getMode() below, so the mode read afterwards reflects it.
         if (state != null && !state.hasUsage()) {
-            state.canUseMode(AppConfig.getInstance(this).getConfig().getMenu());
+            state.canUseMode(AppConfig.getInstance(this).getConfig().getHardnessUnit());
         }
 
         // Both the unit and range buttons show values in the same unit code.
@@ -137,7 +137,7 @@ public final class ConnectionSettingsPage extends BaseDeviceSubpage<ConnectionSt
 
                     AppConfig cfg = AppConfig.getInstance(this);
                     b = item.buildUsageSeries(cfg.getConfig());
-                    this.showPicker(unitKey, b, StringIds.pickerUnitTitle);
+                    this.showWheel(unitKey, b, StringIds.pickerUnitTitle);
                 } else if (p0 == this.rangeButton) {
                     Summary.ConnectionState item = this.currentItem();
                     if (item == null) {
@@ -146,7 +146,7 @@ public final class ConnectionSettingsPage extends BaseDeviceSubpage<ConnectionSt
 
                     AppConfig cfg = AppConfig.getInstance(this);
                     b = item.buildModeSeries(cfg.getConfig());
-                    this.showPicker(rangeKey, b, StringIds.pickerRangeTitle);
+                    this.showWheel(rangeKey, b, StringIds.pickerRangeTitle);
                 } else if (p0 == this.durationButton) {
                     Summary.ConnectionState item = this.currentItem();
                     if (item == null) {
@@ -154,7 +154,7 @@ public final class ConnectionSettingsPage extends BaseDeviceSubpage<ConnectionSt
                     }
 
                     b = item.buildModeRange();
-                    this.showPicker(durationKey, b, StringIds.pickerDurationTitle);
+                    this.showWheel(durationKey, b, StringIds.pickerDurationTitle);
                 } else {
                     // Clicks from any other view are ignored.
                     if (p0 != this.resetButton) {
@@ -167,7 +167,7 @@ public final class ConnectionSettingsPage extends BaseDeviceSubpage<ConnectionSt
                     }
 
                     b = item.buildDefaultSeries(this);
-                    this.showPicker(resetKey, b, StringIds.pickerResetTitle);
+                    this.showWheel(resetKey, b, StringIds.pickerResetTitle);
                 }
 
             }
@@ -176,10 +176,10 @@ public final class ConnectionSettingsPage extends BaseDeviceSubpage<ConnectionSt
 
     @Override
     protected final boolean onHandleResult(int code, int result, IntentResult intent) {
-        if (code == this.getRequestCode(unitKey)) {
+        if (code == this.resolveWith(unitKey)) {
             // -1 is Activity.RESULT_OK; cancelled pickers change nothing.
             if (result == -1) {
-                WheelResult wr = CsWheelViewActivity2.extractResult(intent);
+                WheelResult wr = CsWheelViewActivity2.getResult(intent);
                 if (wr != null) {
                     // The device is looked up again because it may have changed while the picker
                     // was open. Only the first wheel's selection is used.
@@ -188,7 +188,7 @@ public final class ConnectionSettingsPage extends BaseDeviceSubpage<ConnectionSt
                     if (state != null) {
                         // The page is refreshed only when the state reports that it accepted the
                         // value.
-                        if (state.canAddMode(AppConfig.getInstance(this).getConfig(), wr.getSelection(0))) {
+                        if (state.canAddMode(AppConfig.getInstance(this).getConfig(), wr.getSelectedIndex(0))) {
                             this.refresh(status);
                         }
                     }
@@ -197,14 +197,14 @@ public final class ConnectionSettingsPage extends BaseDeviceSubpage<ConnectionSt
 
             // Own request codes are consumed even on cancel, so the base class never sees them.
             return true;
-        } else if (code == this.getRequestCode(rangeKey)) {
+        } else if (code == this.resolveWith(rangeKey)) {
             if (result == -1) {
-                WheelResult wr = CsWheelViewActivity2.extractResult(intent);
+                WheelResult wr = CsWheelViewActivity2.getResult(intent);
                 if (wr != null) {
                     ConnectionStatusView status = this.getCurrentDevice();
                     Summary.ConnectionState state = findItemEditor(status);
                     if (state != null) {
-                        if (state.canAddFuel(AppConfig.getInstance(this).getConfig(), wr.getSelection(0))) {
+                        if (state.canAddFuel(AppConfig.getInstance(this).getConfig(), wr.getSelectedIndex(0))) {
                             this.refresh(status);
                         }
                     }
@@ -212,33 +212,33 @@ public final class ConnectionSettingsPage extends BaseDeviceSubpage<ConnectionSt
             }
 
             return true;
-        } else if (code == this.getRequestCode(durationKey)) {
+        } else if (code == this.resolveWith(durationKey)) {
             if (result == -1) {
-                WheelResult wr = CsWheelViewActivity2.extractResult(intent);
+                WheelResult wr = CsWheelViewActivity2.getResult(intent);
                 if (wr != null) {
                     ConnectionStatusView status = this.getCurrentDevice();
                     Summary.ConnectionState state = findItemEditor(status);
-                    if (state != null && state.canUseModeIndex(wr.getSelection(0))) {
+                    if (state != null && state.canUseModeIndex(wr.getSelectedIndex(0))) {
                         this.refresh(status);
                     }
                 }
             }
 
             return true;
-        } else if (code == this.getRequestCode(resetKey)) {
+        } else if (code == this.resolveWith(resetKey)) {
             if (result == -1) {
-                WheelResult wr = CsWheelViewActivity2.extractResult(intent);
+                WheelResult wr = CsWheelViewActivity2.getResult(intent);
                 if (wr != null) {
                     ConnectionStatusView status = this.getCurrentDevice();
                     Summary.ConnectionState state = findItemEditor(status);
-                    if (state != null && state.isEnough(wr.getSelection(0))) {
+                    if (state != null && state.isEnough(wr.getSelectedIndex(0))) {
                         this.refresh(status);
                     }
                 }
             }
 
             return true;
-        } else if (code == this.getRequestCode(ssidKey)) {
+        } else if (code == this.resolveWith(ssidKey)) {
             if (result == -1 && this.ssidButton != null && intent != null) {
                 // The SSID page returns its choice under the "wlanSsid" extra. The choice updates
                 // this button only, with no refresh.

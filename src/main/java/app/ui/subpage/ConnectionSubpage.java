@@ -21,8 +21,7 @@ import app.config.AppConfig;
 import app.contact.sync.ReportRequests;
 import app.connect.ui.ResultActivity;
 import app.core.DurationThread;
-import app.core.NumberUtils;
-import app.core.wheel.WheelArgs;
+import app.core.HexParser;
 import app.core.wheel.WheelResult;
 import app.data.model.BundleAccessor;
 import app.data.model.ClassNames;
@@ -45,11 +44,12 @@ import app.water.setup.PanelBase;
 import app.water.setup.ViewHost;
 
 import de.zentedor.syr.connect.ui.activity.UiSubpageActivity;
-import de.zentedor.tools.ui.CsActionList;
+import de.zentedor.tools.ui.CsActionListSimple;
 import de.zentedor.tools.ui.CsButtonExtended;
 import de.zentedor.tools.ui.CsTextView;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
-import de.zentedor.tools.ui.ConfirmDialogBuilder;
+import de.zentedor.tools.ui.MessageDialog;
+import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.support.ThreadConsumer;
 
@@ -60,7 +60,7 @@ import java.util.List;
  * runs one periodic update thread. Both are torn down on pause, on a visibility change, on
  * interrupt and on release.
  */
-public final class ConnectionSubpage extends BaseSubpage implements View.OnClickListener, CsActionList.ActionListener,
+public final class ConnectionSubpage extends BaseSubpage implements View.OnClickListener, CsActionListSimple.ActionListener,
                          RowVisitor, DeviceNotFoundListener, StatusListener,
                                                                    DiscoveryListener<BluetoothController>, ThreadConsumer {
 
@@ -70,7 +70,7 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
 
     private CsButtonExtended		wifiButton		= null;
     private View					wifiRow			= null;
-    private CsActionList			actionList		= null;
+    private CsActionListSimple			actionList		= null;
     private View					bluetoothRow	= null;
     private CsButtonExtended		bluetoothButton	= null;
     private CsTextView				statusText		= null;
@@ -151,13 +151,13 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
             BluetoothDeviceModel    manager = getManager();
             
             if ((manager!=null) && manager.isActive() && !manager.isPending()) {
-                ConfirmDialogBuilder    builder = new ConfirmDialogBuilder();
+                MessageDialog    builder = new MessageDialog();
                 
-                builder.setTitleRes(StringIds.h0);
-                builder.setPositiveRes(StringIds.g0);
-                builder.setNegativeRes(StringIds.Tb);
-                builder.setMessageRes(StringIds.xc);
-                builder.show(getActivity(), 3602, null);
+                builder.setTitle(StringIds.h0);
+                builder.setPositiveButton(StringIds.g0);
+                builder.setNegativeButton(StringIds.Tb);
+                builder.setMessage(StringIds.xc);
+                builder.show(getActivity(), 3602, DialogResult.EMPTY);
             }
             data.putBoolean("wlanChecked", true);
         }
@@ -189,7 +189,7 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
 
         PanelBase        connection = getConnection();
         
-        return (connection instanceof ConnectionStatusView) ? ClassNames.castTo(connection) : null;
+        return (connection instanceof ConnectionStatusView) ? ClassNames.cast(connection) : null;
     }
     
     @Deprecated
@@ -209,12 +209,12 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
 		ConnectionState		selection = getSelectionFeature();
 
         if (selection!=null) {
-			WheelArgs	args = new WheelArgs();
+			WheelResult	args = new WheelResult();
 
-            args.setItems(selection.buildFuelSeries(this, defaultType));
-            args.getHeader().setTitleRes(StringIds.C);
+            args.setParam(selection.buildFuelSeries(this, defaultType));
+            args.setTitle(StringIds.C);
             args.setSubtitle(""+defaultType.getName());
-            CsWheelViewActivity2.launch(getActivity(), 3601, args);
+            CsWheelViewActivity2.startForResult(getActivity(), 3601, args);
         }
     }
     
@@ -375,7 +375,7 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
     
     @Override
     public final int getOverrideTitleId() {
-        return AppConfig.instance(this).getSubpageId();
+        return AppConfig.connectSectionForHolder(this).getSubpageId();
     }
     
     /**
@@ -420,7 +420,7 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
     @Override
     protected final void loadContent() {
 
-        AppConfig.instance(this);
+        AppConfig.connectSectionForHolder(this);
         ReportRequests.requestCalculation(getThreadSafeContext(), this, state.getState(), state.getConfiguration(), state.getOptions(), getManager());
     }
 
@@ -495,7 +495,7 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
                     ResultActivity.launchResult(getActivity(), 3608, infoView, state.getOptions());
                 }
             }
-            actionList    = (CsActionList)findOptionalView(ViewIds.a);
+            actionList    = (CsActionListSimple)findOptionalView(ViewIds.a);
             
             if (actionList!=null) {
                 actionList.setActionListener(this);
@@ -560,11 +560,11 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
     }
 
     @Override
-    public final void onSelectionChanged(CsActionList actionList, int index, boolean selected, boolean finished) {
+    public final void onSelectionChanged(CsActionListSimple actionList, int index, boolean selected, boolean finished) {
         
         // Only a finished selection on this page's list counts. Index 0 selects Bluetooth and 1
         // selects Internet; any other index is ignored.
-        if (selected && (actionList==this.actionList) && finished && NumberUtils.isInRange(index, 0, 1)) {
+        if (selected && (actionList==this.actionList) && finished && HexParser.isInRange(index, 0, 1)) {
 			PanelBase		panel = getConnection();
             BluetoothDeviceModel        instance = getManager();
             
@@ -591,18 +591,18 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
         } else if (v==bluetoothRow) {
             SearchSubpageLauncher.start(getContext());
         } else if (v==bluetoothButton) {
-			List<HeatingType> available = AppConfig.instance(this).getHeatingConfig().getAvailableTypes();
+			List<HeatingType> available = AppConfig.connectSectionForHolder(this).getWiFlow().getReagentTypes();
 			BluetoothDeviceModel		instance = getManager();
             
 			// With more than one heating type, the user first picks one through request 3604.
 			// Otherwise the wheel opens straight away with the only type, or rtUnknown when the
 			// list is empty.
 			if ((available.size()>1) && (instance!=null)) {
-				WheelArgs		args = new WheelArgs();
+				WheelResult		args = new WheelResult();
 				
-				args.getHeader().setTitleRes(StringIds.C);
-				args.setItems(HeatingType.createSelector(available, instance.getStatusType()));
-                CsWheelViewActivity2.launch(getActivity(), 3604, args);
+				args.setTitle(StringIds.C);
+				args.setParam(HeatingType.createSelector(available, instance.getStatusType()));
+                CsWheelViewActivity2.startForResult(getActivity(), 3604, args);
 			} else {
 				HeatingType	type = (available.size()>0) ? available.get(0) : HeatingType.rtUnknown;
 				
@@ -718,7 +718,7 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
                 WheelResult    selection = CsWheelViewActivity2.getResult(getContext(), data);
                 
                 if (selection!=null) {
-					HeatingType	type = AppConfig.instance(this).getHeatingConfig().getTypeAt(selection.getInt(0));
+					HeatingType	type = AppConfig.connectSectionForHolder(this).getWiFlow().getReagentType(selection.getSelectedIndex(0));
 
                     showSelectionWheel(type);
                 }
@@ -734,7 +734,7 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
 					HeatingType		type = HeatingType.parseCode(selection.getString(0));
 					ConnectionState	feature = getSelectionFeature();
 
-					if ((feature!=null) && feature.canUseFuel(type, selection.getInt(0))) {
+					if ((feature!=null) && feature.canUseFuel(type, selection.getSelectedIndex(0))) {
 						// Automatic updates come back only when the feature accepts the chosen
 						// type and index.
 						autoUpdate = true;

@@ -10,7 +10,7 @@ import d.a.c.a.j.callbacks.ViewKeys;
 import app.data.model.ActivityHost;
 import app.data.model.ResourceContext;
 import app.data.model.ResourceInt;
-import app.core.wheel.ParamValue;
+import app.format.ParamValue;
 import app.core.wheel.WheelResult;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
@@ -22,7 +22,7 @@ import app.water.setup.SaveResult;
 
 import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
-import de.zentedor.tools.ui.DialogType;
+import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.support.IntentResult;
@@ -47,24 +47,24 @@ public final class DateTimePage extends BaseDeviceSubpage<BaseSettings<?>> imple
     if (resultCode != Activity.RESULT_OK) return;
     BaseSettings<?> settings = getDevice();
     if (settings == null) return;
-    WheelResult result = CsWheelViewActivity2.readResult(data);
+    WheelResult result = CsWheelViewActivity2.getResult(data);
     if (result == null) return;
 
-    if (requestCode == getRequestCode(firstPickerCode)) {
+    if (requestCode == resolveWith(firstPickerCode)) {
       // Each wheel's selection is turned into text by its first formatter, so the check receives
       // display strings, not indices.
       SaveResult saveResult = settings.checkDaysHoursMinutes(
-          result.getWheel(0).getFormatter(0).format(getContext(), result.getSelectedIndex(0)),
-          result.getWheel(1).getFormatter(0).format(getContext(), result.getSelectedIndex(1)));
+          result.getParam(0).getItem(0).format(getContext(), result.getSelectedIndex(0)),
+          result.getParam(1).getItem(0).format(getContext(), result.getSelectedIndex(1)));
       // A failed save shows an error dialog under errorDialogCode. Closing that dialog reopens the
       // first picker in onHandleResult.
       if (saveResult == SaveResult.svFailed) {
         ((MessageDialog) new MessageDialog().setTitle(StringIds.dateTimeSaveFailedTitle).setMessage(StringIds.saveFailedMessage))
-            .show(getUiHost(), errorDialogCode, DialogType.ERROR);
+            .show(getUiHost(), errorDialogCode, DialogResult.EMPTY);
       }
       // Only svChanged goes on to notify. Failed and unchanged saves stop here.
       if (saveResult != SaveResult.svChanged) return;
-    } else if (requestCode == getRequestCode(secondPickerCode)) {
+    } else if (requestCode == resolveWith(secondPickerCode)) {
       // The selected index itself is passed as the offset. A false return means nothing changed.
       if (!settings.setLevelOffset(result.getSelectedIndex(0))) return;
     } else {
@@ -121,7 +121,7 @@ public final class DateTimePage extends BaseDeviceSubpage<BaseSettings<?>> imple
   protected final boolean onHandleResult(int requestCode, int resultCode, IntentResult data) {
     // Any result from the error dialog, whatever its resultCode, reopens the first picker so
     // another value can be chosen.
-    if (requestCode == getRequestCode(errorDialogCode)) {
+    if (requestCode == resolveWith(errorDialogCode)) {
       BaseSettings<?> settings = getDevice();
       CsWheelViewActivity2.startForResult(getUiHost(), firstPickerCode, settings.buildCycleRange());
       return true;
@@ -129,7 +129,7 @@ public final class DateTimePage extends BaseDeviceSubpage<BaseSettings<?>> imple
 
     // Picker results are consumed here even when cancelled, because handlePickerResult drops
     // non-OK ones itself.
-    if (requestCode == getRequestCode(firstPickerCode) || requestCode == getRequestCode(secondPickerCode)) {
+    if (requestCode == resolveWith(firstPickerCode) || requestCode == resolveWith(secondPickerCode)) {
       handlePickerResult(requestCode, resultCode, data);
       return true;
     }
@@ -148,7 +148,7 @@ public final class DateTimePage extends BaseDeviceSubpage<BaseSettings<?>> imple
       CsWheelViewActivity2.startForResult(getUiHost(), firstPickerCode, settings.buildCycleRange());
     } else if (v == secondButton && settings != null) {
       ParamValue sliderParams = settings.buildTemperatureSlider(this);
-      showValuePicker(secondPickerCode, sliderParams, StringIds.dateTimeSecondPickerTitle);
+      showWheel(secondPickerCode, sliderParams, StringIds.dateTimeSecondPickerTitle);
     }
   }
 }

@@ -13,8 +13,7 @@ import app.chart.model.DateRangeProvider;
 import app.chart.model.ScreenBase;
 import app.water.setup.PanelBase;
 import app.core.DateFormatter;
-import app.base.tools.core.format.DateWheelValue;
-import app.base.tools.core.format.WheelResult;
+import app.core.wheel.WheelResult;
 import app.data.model.ActivityHost;
 import app.data.model.ResourceInt;
 
@@ -101,11 +100,11 @@ public final class DetailPage extends BaseDeviceSubpage<DateRangeProvider> imple
 				} else if (v == secondButton) {
 					showWheel(secondPickerCode, dev.getHighRange(), StringIds.detailSecondWheelTitle);
 				} else if (v == thirdButton) {
-					DateWheelValue value = new DateWheelValue();
+					WheelResult value = new WheelResult();
 					Date startDate = dev.getStartDate();
-					// Shows a circular month-only wheel with five visible rows, starting at the
+					// Shows a circular month-only wheel, starting at the
 					// device's start date.
-					value.setDayEnabled(false).setMonthEnabled(true).setVisibleCount(5).setInitialDate(startDate).setCircular(true).build().setTitle(StringIds.detailDateWheelTitle);
+					value.setDayVisible(false).setMonthVisible(true).setYearVisible(false).setDate(startDate).setCircular(true).setTitle(StringIds.detailDateWheelTitle);
 					CsWheelViewActivity2.startForResult(getActivity(), datePickerCode, value);
 				} else if (v == fourthButton) {
 					showWheel(thirdPickerCode, dev.getStartRange(), StringIds.detailFourthWheelTitle);
@@ -123,7 +122,7 @@ public final class DetailPage extends BaseDeviceSubpage<DateRangeProvider> imple
 				WheelResult wheelResult = CsWheelViewActivity2.getResult(data);
 				if (wheelResult != null) {
 					DateRangeProvider dev = getCurrentDevice();
-					if ((dev != null) && dev.isStartAvailable(wheelResult.valueAt(0))) {
+					if ((dev != null) && dev.isStartAvailable(wheelResult.getSelectedIndex(0))) {
 						refresh(dev);
 					}
 				}
@@ -134,7 +133,7 @@ public final class DetailPage extends BaseDeviceSubpage<DateRangeProvider> imple
 				WheelResult wheelResult = CsWheelViewActivity2.getResult(data);
 				if (wheelResult != null) {
 					DateRangeProvider dev = getCurrentDevice();
-					if ((dev != null) && dev.isEndAvailable(wheelResult.valueAt(0))) {
+					if ((dev != null) && dev.isEndAvailable(wheelResult.getSelectedIndex(0))) {
 						refresh(dev);
 					}
 				}
@@ -142,9 +141,9 @@ public final class DetailPage extends BaseDeviceSubpage<DateRangeProvider> imple
 			return true;
 		} else if (callee == resolveWith(datePickerCode)) {
 			if (resultCode == Activity.RESULT_OK) {
-				// The date picker is started with a DateWheelValue, so its result is cast back to
+				// The date picker is started with a WheelResult, so its result is cast back to
 				// that type.
-				DateWheelValue wheelResult = (DateWheelValue) CsWheelViewActivity2.getResult(data);
+				WheelResult wheelResult = (WheelResult) CsWheelViewActivity2.getResult(data);
 				if (wheelResult != null) {
 					DateRangeProvider dev = getCurrentDevice();
 					if (dev != null) {
@@ -152,7 +151,7 @@ public final class DetailPage extends BaseDeviceSubpage<DateRangeProvider> imple
 						// decides whether that range is accepted.
 						AtomicInteger startIndex = new AtomicInteger();
 						AtomicInteger endIndex = new AtomicInteger();
-						Date date = wheelResult.getSelectedDate();
+						Date date = wheelResult.getDate();
 						DateFormatter.parseRange(date, startIndex, endIndex, null);
 						if (dev.isInRange(startIndex.get(), endIndex.get())) {
 							refresh(dev);
@@ -167,7 +166,7 @@ public final class DetailPage extends BaseDeviceSubpage<DateRangeProvider> imple
 				WheelResult wheelResult = CsWheelViewActivity2.getResult(data);
 				if (wheelResult != null) {
 					DateRangeProvider dev = getCurrentDevice();
-					if ((dev != null) && dev.isDayAvailable(wheelResult.valueAt(0))) {
+					if ((dev != null) && dev.isDayAvailable(wheelResult.getSelectedIndex(0))) {
 						refresh(dev);
 					}
 				}

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.config.WifiAp;
+import app.config.AppConfig.ConnectSection.ConnectSettings.WifiAp;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
@@ -27,7 +27,7 @@ import app.core.StringUtils;
 
 import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
 import de.zentedor.tools.ui.DialogResult;
-import de.zentedor.tools.ui.ToolsDialog;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.support.IntentResult;
 
@@ -162,15 +162,15 @@ public final class DetailSubpage extends AbstractDevicePage<DeviceConfig<?>> imp
                         false
                 );
             } else {
-                final ToolsDialog dialog = new ToolsDialog();
+                final MessageDialog dialog = new MessageDialog();
 
-                ((ToolsDialog) dialog
-                        .setTitleRes(StringIds.confirmTitle)
-                        .setMessageRes(StringIds.confirmMessage)
-                        .setPositiveRes(StringIds.confirmYes))
-                        .setNegativeRes(StringIds.confirmNo);
+                ((MessageDialog) dialog
+                        .setTitle(StringIds.confirmTitle)
+                        .setMessage(StringIds.confirmMessage)
+                        .setPositiveButton(StringIds.confirmYes))
+                        .setNegativeButton(StringIds.confirmNo);
                 // The answer returns as requestPick. It starts ConnectFlow only on RESULT_OK.
-                dialog.showWithButtonSet(getActivity(), requestPick, DialogResult.OK_ONLY);
+                dialog.showWithButtonSet(getActivity(), requestPick, DialogResult.POSITIVE);
             }
         }
     }

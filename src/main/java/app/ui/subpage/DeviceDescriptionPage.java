@@ -47,11 +47,11 @@ public final class DeviceDescriptionPage extends SizedPageBase<DeviceDescription
 		super.bindViews(a, st);
 
 		this.setContentLayout(ViewIds2.description_item);
-		this.priceItem  = (UiScDevicesOvItemDescriptionItemView)this.findContentView(ViewIds.description_price);
-		this.energyItem = (UiScDevicesOvItemDescriptionItemView)this.findContentView(ViewIds.description_energy);
-		this.powerItem  = (UiScDevicesOvItemDescriptionItemView)this.findContentView(ViewIds.description_power);
-		this.timeItem   = (UiScDevicesOvItemDescriptionItemView)this.findContentView(ViewIds.description_time);
-		this.imageView  = (ImageView)this.findContentView(ViewIds.description_image);
+		this.priceItem  = (UiScDevicesOvItemDescriptionItemView)this.findViewById2(ViewIds.description_price);
+		this.energyItem = (UiScDevicesOvItemDescriptionItemView)this.findViewById2(ViewIds.description_energy);
+		this.powerItem  = (UiScDevicesOvItemDescriptionItemView)this.findViewById2(ViewIds.description_power);
+		this.timeItem   = (UiScDevicesOvItemDescriptionItemView)this.findViewById2(ViewIds.description_time);
+		this.imageView  = (ImageView)this.findViewById2(ViewIds.description_image);
 	}
 
 	/**

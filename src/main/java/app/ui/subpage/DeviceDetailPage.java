@@ -255,7 +255,7 @@ public final class DeviceDetailPage extends AbstractDevicePage<PanelBase> implem
             StatusPanel display = (StatusPanel) device;
 
             if (display.hasOverlay()) {
-                display.getDisplay().showForResult(getActivity(), pollRequest, DialogResult.OK);
+                display.getDisplay().showForResult(getActivity(), pollRequest, DialogResult.POSITIVE);
                 noRefresh = false;
             }
         }
@@ -302,7 +302,7 @@ public final class DeviceDetailPage extends AbstractDevicePage<PanelBase> implem
                 ((MessageDialog) dialog.setTitle(StringIds.recording_hint_title
                 ).setPositiveButton(StringIds.recording_hint_positive
                 ).setNegativeButton(StringIds.negative_button
-                )).showForResult(getActivity(), timeRequest, DialogResult.OK);
+                )).showForResult(getActivity(), timeRequest, DialogResult.POSITIVE);
             }
         }
     }

@@ -15,8 +15,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import app.chart.model.ScreenBase;
 import app.chart.model.TimerItem;
 import app.core.StringUtils;
-import app.core.picker.ParamValue;
-import app.core.picker.WheelResult;
+import app.format.ParamValue;
+import app.core.wheel.WheelResult;
 import app.data.model.BitUtils;
 import app.data.model.Bundle2;
 import app.data.model.LengthLimitFilter;
@@ -32,7 +32,7 @@ import app.ui.subpage2.HeaderSubpage;
 import de.zentedor.tools.ui.CsReflectedActivity;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
 import de.zentedor.tools.ui.DialogResult;
-import de.zentedor.tools.ui.ToolsDialog;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.ToolsDialogBase;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.support.IntentResult;
@@ -247,19 +247,19 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 		
 		setContentLayout(ViewIds2.deviceOptions);
 
-		titleView = (TextView)findView(ViewIds.title);
-		valueView = (TextView)findView(ViewIds.value);
-		resetView = (TextView)findView(ViewIds.reset);
+		titleView = (TextView)findViewById2(ViewIds.title);
+		valueView = (TextView)findViewById2(ViewIds.value);
+		resetView = (TextView)findViewById2(ViewIds.reset);
 
-		timeView = (TextView)findView(ViewIds.time);
-		rangeView = (TextView)findView(ViewIds.range);
-		unitView = (TextView)findView(ViewIds.unit);
-		detailView = (TextView)findView(ViewIds.detail);
-		presetView = (TextView)findView(ViewIds.preset);
-		newItemView = (findView(ViewIds.newItem));
+		timeView = (TextView)findViewById2(ViewIds.time);
+		rangeView = (TextView)findViewById2(ViewIds.range);
+		unitView = (TextView)findViewById2(ViewIds.unit);
+		detailView = (TextView)findViewById2(ViewIds.detail);
+		presetView = (TextView)findViewById2(ViewIds.preset);
+		newItemView = (findViewById2(ViewIds.newItem));
 		
-		invertSwitch = (SwitchCompat)findView(ViewIds.invertSwitch);
-		enableSwitch = (SwitchCompat)findView(ViewIds.enableSwitch);
+		invertSwitch = (SwitchCompat)findViewById2(ViewIds.invertSwitch);
+		enableSwitch = (SwitchCompat)findViewById2(ViewIds.enableSwitch);
 		
 		ViewUtils.setTextSafe(detailView, loadText(StringIds.detailPrefix) + " " + StringUtils.nonNull(data.deviceDescription));
 		
@@ -327,7 +327,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 			// Reset clears the extended state, records the change and closes the page, so
 			// onFinish2 returns the device.
 			markChanged(state.device.setExtended(false));
-			closePage();
+			finish2();
 			return;
 		}
 		
@@ -339,28 +339,28 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 		
 		if(v == timeView) {
 			
-			activity = getHostActivity();
+			activity = getActivity();
 			tag = 1;
 			picker = state.device.createTimePicker(this);
 			title = StringIds.timeTitle;
 		}
 		else if(v == rangeView) {
 			
-			activity = getHostActivity();
+			activity = getActivity();
 			tag = 2;
 			picker = state.device.createRangePicker();
 			title = StringIds.rangeTitle;
 		}
 		else if(v == unitView) {
 			
-			activity = getHostActivity();
+			activity = getActivity();
 			tag = 3;
 			picker = state.device.createUnitPicker();
 			title = StringIds.unitTitle;
 		}
 		else if(v == presetView) {
 			
-			activity = getHostActivity();
+			activity = getActivity();
 			tag = 4;
 			picker = state.device.createPresetPicker();
 			title = StringIds.presetTitle;
@@ -380,7 +380,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 			// Names are passed through the input character filter and capped at 31 characters.
 			field.addFilter(new StringUtils.InputCharFilter()).addFilter(new LengthLimitFilter(31));
 
-			((ToolsDialog)new ToolsDialog().setTitle(StringIds.nameDialogTitle)).addField(field).setNegativeButton(StringIds.nameDialogNegative).setPositiveButton(StringIds.nameDialogPositive).showForResult(getHostActivity(), 5, DialogResult.drPositive);
+			((MessageDialog)new MessageDialog().setTitle(StringIds.nameDialogTitle)).addField(field).setNegativeButton(StringIds.nameDialogNegative).setPositiveButton(StringIds.nameDialogPositive).showForResult(getActivity(), 5, DialogResult.drPositive);
 			return;
 		}
 		else {
@@ -441,7 +441,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 				
 				if(value != null) {
 				
-					markChanged(state.device.setTime(value.getSelection(0)));
+					markChanged(state.device.setTime(value.getSelectedIndex(0)));
 					refreshViews();
 				}
 			}
@@ -456,7 +456,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 				
 				if(value != null) {
 				
-					markChanged(state.device.setRange(value.getSelection(0)));
+					markChanged(state.device.setRange(value.getSelectedIndex(0)));
 					refreshViews();
 				}
 			}
@@ -471,7 +471,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 				
 				if(value != null) {
 				
-					markChanged(state.device.setUnit(value.getSelection(0)));
+					markChanged(state.device.setUnit(value.getSelectedIndex(0)));
 					refreshViews();
 				}
 			}
@@ -486,7 +486,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 				
 				if(value != null) {
 				
-					markChanged(state.device.setPreset(value.getSelection(0)));
+					markChanged(state.device.setPreset(value.getSelectedIndex(0)));
 					refreshViews();
 				}
 			}
@@ -497,7 +497,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 		case 5: {
 			// The dialog is looked up from the result without checking resultCode. The label is
 			// applied only if field 0 is an EditTextField.
-			ToolsDialog dialog = (ToolsDialog)ToolsDialogBase.find(getContext(), data);
+			MessageDialog dialog = (MessageDialog)ToolsDialogBase.find(getContext(), data);
 			FieldView input = (dialog != null ? dialog.getField(0) : null);
 			
 			if(input instanceof EditTextField) {
@@ -534,7 +534,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 		
 		// A result is set only if the host can return one. If nothing changed, it is
 		// RESULT_CANCELED with null data.
-		if(getHostActivity().canReturnResult()) {
+		if(getActivity().canReturnResult()) {
 			IntentResult data = null;
 	
 			if(state.changed) {
@@ -543,7 +543,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 				data.putResult(KEY_DEVICE, state.device);
 			}
 			
-			setPageResult(state.changed ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+			setResultCodeAndData(state.changed ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
 		}
 		
 		super.onFinish2();

@@ -8,8 +8,7 @@ import android.widget.TextView;
 import app.chart.model.AlarmItem;
 import app.chart.model.ScreenBase;
 import app.chart.model.TemperatureSetting;
-import app.core.values.WheelItems;
-import app.core.values.WheelResult;
+import app.core.wheel.WheelResult;
 import app.data.model.ActivityHost;
 import app.data.model.ResourceInt;
 import d.a.c.a.j.callbacks.ViewKeys;
@@ -150,21 +149,21 @@ public final class DeviceSettingsPage extends BaseDeviceSubpage<TemperatureSetti
         coldViews = new View[]{ primaryButton, thirdButton, firstButton, fifthButton, lowerButton };
         warmViews = new View[]{ secondaryButton, fourthButton, secondButton, sixthButton, upperButton };
 
-        ViewUtils.setActivatedArray(false, coldViews);
-        ViewUtils.setActivatedArray(true, warmViews);
+        ViewUtils.setActivated(false, coldViews);
+        ViewUtils.setActivated(true, warmViews);
 
         if (summaryView != null) {
             summaryView.setHtml(device.buildSummaryText(context));
         }
         // A missing side hides its five buttons. bindValues and onClick still check for a null
         // side.
-        ViewUtils.setVisibilityStateArray(device.getColdSide() != null, coldViews);
-        ViewUtils.setVisibilityStateArray(device.getWarmSide() != null, warmViews);
+        ViewUtils.setVisibilityStates(device.getColdSide() != null, coldViews);
+        ViewUtils.setVisibilityStates(device.getWarmSide() != null, warmViews);
 
-        ViewUtils.setArrayEnabled(enabled, coldViews);
-        ViewUtils.setArrayEnabled(enabled, warmViews);
-        ViewUtils.setClickListenerArray(this, coldViews);
-        ViewUtils.setClickListenerArray(this, warmViews);
+        ViewUtils.setEnabledAll(enabled, coldViews);
+        ViewUtils.setEnabledAll(enabled, warmViews);
+        ViewUtils.setClickListeners(this, coldViews);
+        ViewUtils.setClickListeners(this, warmViews);
     }
 
     /**
@@ -224,7 +223,7 @@ public final class DeviceSettingsPage extends BaseDeviceSubpage<TemperatureSetti
     @Override
     public final void onClick(View view) {
         if (view != null) {
-            WheelItems items;
+            WheelResult items;
             ResourceInt resId;
             int header;
             boolean argument;
@@ -284,7 +283,7 @@ public final class DeviceSettingsPage extends BaseDeviceSubpage<TemperatureSetti
             else {
                 return;
             }
-            showWheelItemsForPage(resId, items, header);
+            showWheel(resId, items, header);
         }
     }
 
@@ -298,14 +297,14 @@ public final class DeviceSettingsPage extends BaseDeviceSubpage<TemperatureSetti
     protected final boolean onHandleResult(int resultCode, int returnCode, IntentResult data) {
         if (resultCode == resolveWith(renameKey) || resultCode == resolveWith(deleteKey)) {
             if (returnCode == Activity.RESULT_OK) {
-                WheelResult result = CsWheelViewActivity2.getWheelResult(data);
+                WheelResult result = CsWheelViewActivity2.getResult(data);
 
                 if (result != null) {
                     boolean argument = resultCode == resolveWith(deleteKey);
                     TemperatureSetting<?> device = (TemperatureSetting<?>) getCurrentDevice();
                     TemperatureSetting.TemperatureSide side = pickAmount(device, argument);
 
-                    if (side != null && side.isValidAlternate(result.getValueAt(0))) {
+                    if (side != null && side.isValidAlternate(result.getSelectedIndex(0))) {
                         refresh(device);
                     }
                 }
@@ -313,14 +312,14 @@ public final class DeviceSettingsPage extends BaseDeviceSubpage<TemperatureSetti
         }
         else if (resultCode == resolveWith(unitKey) || resultCode == resolveWith(sizeKey)) {
             if (returnCode == Activity.RESULT_OK) {
-                WheelResult result = CsWheelViewActivity2.getWheelResult(data);
+                WheelResult result = CsWheelViewActivity2.getResult(data);
 
                 if (result != null) {
                     boolean argument = resultCode == resolveWith(sizeKey);
                     TemperatureSetting<?> device = (TemperatureSetting<?>) getCurrentDevice();
                     TemperatureSetting.TemperatureSide side = pickAmount(device, argument);
 
-                    if (side != null && side.isValidFirst(result.getValueAt(0))) {
+                    if (side != null && side.isValidFirst(result.getSelectedIndex(0))) {
                         refresh(device);
                     }
                 }
@@ -328,14 +327,14 @@ public final class DeviceSettingsPage extends BaseDeviceSubpage<TemperatureSetti
         }
         else if (resultCode == resolveWith(modeKey) || resultCode == resolveWith(rateKey)) {
             if (returnCode == Activity.RESULT_OK) {
-                WheelResult result = CsWheelViewActivity2.getWheelResult(data);
+                WheelResult result = CsWheelViewActivity2.getResult(data);
 
                 if (result != null) {
                     boolean argument = resultCode == resolveWith(rateKey);
                     TemperatureSetting<?> device = (TemperatureSetting<?>) getCurrentDevice();
                     TemperatureSetting.TemperatureSide side = pickAmount(device, argument);
 
-                    if (side != null && side.isValidSetpoint(result.getValueAt(0))) {
+                    if (side != null && side.isValidSetpoint(result.getSelectedIndex(0))) {
                         refresh(device);
                     }
                 }
@@ -343,14 +342,14 @@ public final class DeviceSettingsPage extends BaseDeviceSubpage<TemperatureSetti
         }
         else if (resultCode == resolveWith(limitKey) || resultCode == resolveWith(timeoutKey)) {
             if (returnCode == Activity.RESULT_OK) {
-                WheelResult result = CsWheelViewActivity2.getWheelResult(data);
+                WheelResult result = CsWheelViewActivity2.getResult(data);
 
                 if (result != null) {
                     boolean argument = resultCode == resolveWith(timeoutKey);
                     TemperatureSetting<?> device = (TemperatureSetting<?>) getCurrentDevice();
                     TemperatureSetting.TemperatureSide side = pickAmount(device, argument);
 
-                    if (side != null && side.isValidLast(result.getValueAt(0))) {
+                    if (side != null && side.isValidLast(result.getSelectedIndex(0))) {
                         refresh(device);
                     }
                 }
@@ -358,14 +357,14 @@ public final class DeviceSettingsPage extends BaseDeviceSubpage<TemperatureSetti
         }
         else if (resultCode == resolveWith(offsetKey) || resultCode == resolveWith(resetKey)) {
             if (returnCode == Activity.RESULT_OK) {
-                WheelResult result = CsWheelViewActivity2.getWheelResult(data);
+                WheelResult result = CsWheelViewActivity2.getResult(data);
 
                 if (result != null) {
                     boolean argument = resultCode == resolveWith(resetKey);
                     TemperatureSetting<?> device = (TemperatureSetting<?>) getCurrentDevice();
                     TemperatureSetting.TemperatureSide side = pickAmount(device, argument);
 
-                    if (side != null && side.isValidNext(result.getValueAt(0))) {
+                    if (side != null && side.isValidNext(result.getSelectedIndex(0))) {
                         refresh(device);
                     }
                 }

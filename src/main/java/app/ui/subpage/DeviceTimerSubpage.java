@@ -10,9 +10,8 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.chart.model.DeviceStateView;
 import app.chart.model.ScreenBase;
-import app.core.picker.ListValue;
-import app.core.picker.ParamValue;
-import app.core.picker.WheelResult;
+import app.core.wheel.WheelResult;
+import app.format.ParamValue;
 import app.data.model.ActivityHost;
 import app.data.model.ResourceInt;
 import app.resources.ids.StringIds;
@@ -23,7 +22,7 @@ import app.water.setup.PanelBase;
 import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
 import de.zentedor.tools.ui.CsSubpageType;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
-import de.zentedor.tools.ui.ToolsDialog;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.support.IntentResult;
 
@@ -38,11 +37,11 @@ public final class DeviceTimerSubpage extends BaseDeviceSubpage<DeviceStateView>
 	 */
 	public static final void start(Context context, ScreenBase base) {
 
-		ActivityHost host = UiSubpageReflectionActivity.createArguments(context);
+		ActivityHost host = UiSubpageReflectionActivity.newBuilder(context);
 		
 		AbstractDevicePage.putScreen(host, base);
 		
-		UiSubpageReflectionActivity.start(context, DeviceTimerSubpage.class, host);
+		UiSubpageReflectionActivity.startWith(context, DeviceTimerSubpage.class, host);
 	}
 
 	/**
@@ -98,13 +97,13 @@ public final class DeviceTimerSubpage extends BaseDeviceSubpage<DeviceStateView>
 		
 		firstRow = findPageView(ViewIds.firstRow);
 		// The start views are looked up inside firstRow, and the end views inside secondRow.
-		startValueView = (TextView)CsSubpageType.findChild(firstRow, ViewIds.startValue);
-		startTimeRow = CsSubpageType.findChild(firstRow, ViewIds.startTimeRow);
+		startValueView = (TextView)CsSubpageType.findViewIn(firstRow, ViewIds.startValue);
+		startTimeRow = CsSubpageType.findViewIn(firstRow, ViewIds.startTimeRow);
 		clearStartView = findPageView(ViewIds.clearStart);
 		
 		secondRow = findPageView(ViewIds.secondRow);
-		endValueView = (TextView)CsSubpageType.findChild(secondRow, ViewIds.endValue);
-		endTimeRow = CsSubpageType.findChild(secondRow, ViewIds.endTimeRow);
+		endValueView = (TextView)CsSubpageType.findViewIn(secondRow, ViewIds.endValue);
+		endTimeRow = CsSubpageType.findViewIn(secondRow, ViewIds.endTimeRow);
 		clearEndView = findPageView(ViewIds.clearEnd);
 		
 		ViewUtils.setTextSafe(titleView, getCurrentProfile().getTitle(getContext()));
@@ -240,7 +239,7 @@ public final class DeviceTimerSubpage extends BaseDeviceSubpage<DeviceStateView>
 
 							secondSwitch.setChecked(false);
 							
-							new ToolsDialog().setTitle(StringIds.blockedTitle).setMessage(StringIds.blockedMessage).setPositiveButton(StringIds.blockedButton).show(getContext());
+							new MessageDialog().setTitle(StringIds.blockedTitle).setMessage(StringIds.blockedMessage).setPositiveButton(StringIds.blockedButton).show(getContext());
 						}
 						else if(device.setSecondActive(true)) {
 							
@@ -325,9 +324,9 @@ public final class DeviceTimerSubpage extends BaseDeviceSubpage<DeviceStateView>
 			tag = KEY_FOURTH;
 			// Start and end use a list choice picker launched directly, not the wheel picker
 			// below.
-			ListValue selection = device.createStartPicker();
+			WheelResult selection = device.createStartPicker();
 			
-			launchChoicePicker(tag, selection, StringIds.startPickerTitle);
+			showWheel(tag, selection, StringIds.startPickerTitle);
 			return;
 		}
 		else if(v == clearStartView) {
@@ -351,9 +350,9 @@ public final class DeviceTimerSubpage extends BaseDeviceSubpage<DeviceStateView>
 			}
 
 			tag = KEY_FIFTH;
-			ListValue selection = device.createEndPicker();
+			WheelResult selection = device.createEndPicker();
 			
-			launchChoicePicker(tag, selection, StringIds.endPickerTitle);
+			showWheel(tag, selection, StringIds.endPickerTitle);
 			return;
 		}
 		else if(v == clearEndView) {
@@ -371,7 +370,7 @@ public final class DeviceTimerSubpage extends BaseDeviceSubpage<DeviceStateView>
 			return;
 		}
 		
-		launchPicker(tag, picker, title);
+		showWheel(tag, picker, title);
 	}
 
 	/**
@@ -381,7 +380,7 @@ public final class DeviceTimerSubpage extends BaseDeviceSubpage<DeviceStateView>
 	@Override
 	protected final boolean onHandleResult(int requestCode, int resultCode, IntentResult data) {
 		
-		if(requestCode == requestCodeFor(KEY_FIRST)) {
+		if(requestCode == resolveWith(KEY_FIRST)) {
 			
 			if(resultCode == Activity.RESULT_OK) {
 				
@@ -391,7 +390,7 @@ public final class DeviceTimerSubpage extends BaseDeviceSubpage<DeviceStateView>
 
 					DeviceStateView device = getCurrentDevice();
 					
-					if(device != null && device.setFirstValue(result.getSelection(0))) {
+					if(device != null && device.setFirstValue(result.getSelectedIndex(0))) {
 						
 						refreshDevice(device, true);
 					}
@@ -401,7 +400,7 @@ public final class DeviceTimerSubpage extends BaseDeviceSubpage<DeviceStateView>
 			return (true);
 		}
 		
-		if(requestCode == requestCodeFor(KEY_SECOND)) {
+		if(requestCode == resolveWith(KEY_SECOND)) {
 			
 			if(resultCode == Activity.RESULT_OK) {
 				
@@ -411,7 +410,7 @@ public final class DeviceTimerSubpage extends BaseDeviceSubpage<DeviceStateView>
 
 					DeviceStateView device = getCurrentDevice();
 					
-					if(device != null && device.setSecondValue(result.getSelection(0))) {
+					if(device != null && device.setSecondValue(result.getSelectedIndex(0))) {
 						
 						refreshDevice(device, true);
 					}
@@ -421,7 +420,7 @@ public final class DeviceTimerSubpage extends BaseDeviceSubpage<DeviceStateView>
 			return (true);
 		}
 		
-		if(requestCode == requestCodeFor(KEY_THIRD)) {
+		if(requestCode == resolveWith(KEY_THIRD)) {
 			
 			if(resultCode == Activity.RESULT_OK) {
 				
@@ -431,7 +430,7 @@ public final class DeviceTimerSubpage extends BaseDeviceSubpage<DeviceStateView>
 
 					DeviceStateView device = getCurrentDevice();
 					
-					if(device != null && device.setThirdValue(result.getSelection(0))) {
+					if(device != null && device.setThirdValue(result.getSelectedIndex(0))) {
 						
 						refreshDevice(device, true);
 					}
@@ -441,13 +440,13 @@ public final class DeviceTimerSubpage extends BaseDeviceSubpage<DeviceStateView>
 			return (true);
 		}
 		
-		if(requestCode == requestCodeFor(KEY_FOURTH)) {
+		if(requestCode == resolveWith(KEY_FOURTH)) {
 			
 			if(resultCode == Activity.RESULT_OK) {
 				
-				// The result is cast to ListValue because start and end were launched as choice
+				// The result is cast to WheelResult because start and end were launched as choice
 				// pickers.
-				ListValue result = (ListValue)CsWheelViewActivity2.getResult(data);
+				WheelResult result = (WheelResult)CsWheelViewActivity2.getResult(data);
 				
 				if(result != null) {
 
@@ -463,11 +462,11 @@ public final class DeviceTimerSubpage extends BaseDeviceSubpage<DeviceStateView>
 			return (true);
 		}
 		
-		if(requestCode == requestCodeFor(KEY_FIFTH)) {
+		if(requestCode == resolveWith(KEY_FIFTH)) {
 			
 			if(resultCode == Activity.RESULT_OK) {
 				
-				ListValue result = (ListValue)CsWheelViewActivity2.getResult(data);
+				WheelResult result = (WheelResult)CsWheelViewActivity2.getResult(data);
 				
 				if(result != null) {
 
@@ -483,7 +482,7 @@ public final class DeviceTimerSubpage extends BaseDeviceSubpage<DeviceStateView>
 			return (true);
 		}
 		
-		if(requestCode == requestCodeFor(KEY_SIXTH)) {
+		if(requestCode == resolveWith(KEY_SIXTH)) {
 			
 			if(resultCode == Activity.RESULT_OK) {
 				
@@ -493,7 +492,7 @@ public final class DeviceTimerSubpage extends BaseDeviceSubpage<DeviceStateView>
 
 					DeviceStateView device = getCurrentDevice();
 					
-					if(device != null && device.setStatus(result.getSelection(0))) {
+					if(device != null && device.setStatus(result.getSelectedIndex(0))) {
 						
 						refreshDevice(device, true);
 					}

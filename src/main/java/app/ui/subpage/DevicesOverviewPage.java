@@ -48,7 +48,7 @@ public final class DevicesOverviewPage extends SizedPageBase<DevicesOverviewPage
     }
 
     @Override
-    final Processor.CloseableProcessor<? super Session, Object, ImageInfo> createAdapter(ReportRequests.Query.RequestParams taskParams) {
+    final Processor.CloseableProcessor<? super Session, Object, ImageInfo> createAdapter(ReportRequests.ReportRequest.RequestParams taskParams) {
         // Typed to ImageInfo, which is the model type this page binds.
         return new MeteringSettings.MeteringRequest<>(taskParams, ImageInfo.class);
     }
@@ -58,13 +58,13 @@ public final class DevicesOverviewPage extends SizedPageBase<DevicesOverviewPage
         super.setUpViews(view, args);
         // The content layout must be set before the findContentView lookups, or they find nothing.
         setContentLayout(R.layout.sc_devices_tab);
-        productImage = (ImageView) findContentView(R.id.product_image);
+        productImage = (ImageView) findViewById2(R.id.product_image);
         // These casts fail if the layout holds a different view type under these ids.
-        itemOne = (UiScDevicesOvItemDescriptionItemView) findContentView(R.id.sc_devices_summary_status_clients_top);
-        itemTwo = (UiScDevicesOvItemDescriptionItemView) findContentView(R.id.sc_devices_summary_status_clients_key);
-        itemThree = (UiScDevicesOvItemDescriptionItemView) findContentView(R.id.sc_devices_summary_status_bottom_bar_text);
-        itemFour = (UiScDevicesOvItemDescriptionItemView) findContentView(R.id.sc_devices_softkey_icon_text);
-        itemFive = (UiScDevicesOvItemDescriptionItemView) findContentView(R.id.sc_devices_bottom_bar);
+        itemOne = (UiScDevicesOvItemDescriptionItemView) findViewById2(R.id.sc_devices_summary_status_clients_top);
+        itemTwo = (UiScDevicesOvItemDescriptionItemView) findViewById2(R.id.sc_devices_summary_status_clients_key);
+        itemThree = (UiScDevicesOvItemDescriptionItemView) findViewById2(R.id.sc_devices_summary_status_bottom_bar_text);
+        itemFour = (UiScDevicesOvItemDescriptionItemView) findViewById2(R.id.sc_devices_softkey_icon_text);
+        itemFive = (UiScDevicesOvItemDescriptionItemView) findViewById2(R.id.sc_devices_bottom_bar);
     }
 
     public final static class DevicesOverviewArgs extends ChartSubpageFragment.FragmentBuilder<DevicesOverviewArgs, DevicesOverviewPage, AlarmItem>{

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import app.data.model.BitUtils;
 import app.data.model.ParcelUtils;
 import app.data.model.ResourceActivity;
-import app.core.util.TimeUtils;
+import app.core.TimeUtils;
 import app.core.util.loader.ResultFragments.SimpleActivityResultFragment;
 import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
@@ -48,12 +48,12 @@ public final class HygienePage extends ChartSubpageFragment<HygienePage.Argument
     super.bindViews(activity,arguments);
     setContentLayout(ViewIds2.hygieneLayout);
 
-    UiStatisticHygieneElementView firstElement = (UiStatisticHygieneElementView) findChildView(ViewIds.hygieneFirstElement);
-    UiStatisticHygieneElementView secondElement = (UiStatisticHygieneElementView) findChildView(ViewIds.hygieneSecondElement);
+    UiStatisticHygieneElementView firstElement = (UiStatisticHygieneElementView) findViewById2(ViewIds.hygieneFirstElement);
+    UiStatisticHygieneElementView secondElement = (UiStatisticHygieneElementView) findViewById2(ViewIds.hygieneSecondElement);
 
     // The views are swapped before the fields are set. From here on, visibility and the data bound
     // in bindState follow the position, not the view id.
-    if(BitUtils.hasFlag(arguments.flags,8)) {
+    if(BitUtils.isSet(arguments.flags,8)) {
       UiStatisticHygieneElementView temp = firstElement;
 
       firstElement = secondElement;
@@ -64,8 +64,8 @@ public final class HygienePage extends ChartSubpageFragment<HygienePage.Argument
     this.secondElement = secondElement;
 
     // Visibility is applied after the swap, so flag 2 governs whichever view ended up first.
-    ViewUtils.setVisibleIf(BitUtils.hasFlag(arguments.flags, 2), firstElement);
-    ViewUtils.setVisibleIf(BitUtils.hasFlag(arguments.flags, 4), secondElement);
+    ViewUtils.setVisibleIf(BitUtils.isSet(arguments.flags, 2), firstElement);
+    ViewUtils.setVisibleIf(BitUtils.isSet(arguments.flags, 4), secondElement);
   }
 
   @Override
@@ -74,8 +74,8 @@ public final class HygienePage extends ChartSubpageFragment<HygienePage.Argument
     int flags = ((Arguments)getPageArguments()).flags;
     // The first element gets the first and second values with a trailing false. The second element
     // gets the third and fourth values with true.
-    firstElement.bindStatistics(model.getFirst(),model.getSecond(), BitUtils.hasFlag(flags, 1),false);
-    secondElement.bindStatistics(model.getThird(),model.getFourth(), BitUtils.hasFlag(flags, 1),true);
+    firstElement.bindStatistics(model.getFirst(),model.getSecond(), BitUtils.isSet(flags, 1),false);
+    secondElement.bindStatistics(model.getThird(),model.getFourth(), BitUtils.isSet(flags, 1),true);
   }
 
 

@@ -16,7 +16,7 @@ import app.water.setup.PanelBase;
 
 import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
 import de.zentedor.syr.connect.ui.view.UiInfoableButtonView;
-import de.zentedor.tools.ui.DialogBuilder;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ViewUtils;
 
@@ -68,7 +68,7 @@ public final class InfoButtonsPage extends BaseDeviceSubpage<DeviceBasePage<?>> 
             // markPending runs after the detail page has been launched.
             markPending();
         } else if (v == button2) {
-            new DialogBuilder().setTitle(R.string.code_data_help1).setMessage(R.string.code_data_help2).setPositiveText(R.string.code_data_help3).addCancel().showForResult(getDialogHost(), requestCode1, DialogResult.STANDARD);
+            new MessageDialog().setTitle(R.string.code_data_help1).setMessage(R.string.code_data_help2).setPositiveButton(R.string.code_data_help3).withNegativeButtonDefault().showForResult(getDialogHost(), requestCode1, DialogResult.STANDARD);
         }
     }
 
@@ -96,7 +96,7 @@ public final class InfoButtonsPage extends BaseDeviceSubpage<DeviceBasePage<?>> 
         ViewUtils.setClickListeners(this, info, button, button1, button2);
 
         //fetch details pending indicator
-        BundleAccessor args = getArgs();
+        BundleAccessor args = getArguments();
         boolean isPending = true;
         // Handling a reenable entry shows the dialog and skips the mode launch for this bind.
         if (args.hasKey(keyReenable)) {

@@ -3,7 +3,7 @@ package app.ui.subpage;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.model.ResourceActivity;
 import app.resources.ids.ViewIds;
@@ -24,8 +24,8 @@ import de.zentedor.syr.connect.ui.view.UiSelectionPreviousNextView;
 public final class MonthYearPage extends ResultPageBase<MonthYearPage.Arguments,TimelineModel.TimelineFactory> implements UiSelectionPreviousNextView.SelectionListener {
 
 
-  private l firstList;
-  private l secondList;
+  private RecyclerView firstList;
+  private RecyclerView secondList;
   private UiSelectionPreviousNextView firstSelector;
   private UiSelectionPreviousNextView secondSelector;
   private final TextAdapter firstAdapter = new TextAdapter();
@@ -70,15 +70,15 @@ public final class MonthYearPage extends ResultPageBase<MonthYearPage.Arguments,
   protected final void bindViews(ResourceActivity activity, Arguments arguments) {
     super.bindViews(activity,arguments);
     setContentLayout(ViewIds2.monthYearLayout);
-    firstSelector = (UiSelectionPreviousNextView) findChildView(ViewIds.monthYearFirstSelector);
-    secondSelector = (UiSelectionPreviousNextView) findChildView(ViewIds.monthYearSecondSelector);
+    firstSelector = (UiSelectionPreviousNextView) findViewById2(ViewIds.monthYearFirstSelector);
+    secondSelector = (UiSelectionPreviousNextView) findViewById2(ViewIds.monthYearSecondSelector);
     UiSelectionPreviousNextView.bindListeners(this, firstSelector, secondSelector);
 
-    l firstRecycler = (l) findChildView(ViewIds.monthYearFirstRows);
-    l secondRecycler = (l) findChildView(ViewIds.monthYearSecondRows);
+    RecyclerView firstRecycler = (RecyclerView) findViewById2(ViewIds.monthYearFirstRows);
+    RecyclerView secondRecycler = (RecyclerView) findViewById2(ViewIds.monthYearSecondRows);
 
-    firstList = (l) findChildView(ViewIds.monthYearFirstList);
-    secondList = (l) findChildView(ViewIds.monthYearSecondList);
+    firstList = (RecyclerView) findViewById2(ViewIds.monthYearFirstList);
+    secondList = (RecyclerView) findViewById2(ViewIds.monthYearSecondList);
 
     firstRecycler.setAdapter(firstAdapter);
     secondRecycler.setAdapter(secondAdapter);

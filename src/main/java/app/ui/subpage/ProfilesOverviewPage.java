@@ -22,7 +22,7 @@ import de.zentedor.syr.connect.sc.ui.view.UiScProfilesOvView;
 import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
 import de.zentedor.tools.ui.CsTextView;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
-import de.zentedor.tools.ui.DialogBuilder;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.support.IntentResult;
@@ -154,8 +154,8 @@ public final class ProfilesOverviewPage extends AbstractDevicePage<AbstractRepor
                 if (ss instanceof SummaryPage) {
                     // The answer to this dialog comes back through onHandleResult under
                     // deleteRequest.
-                    DialogBuilder dialog = (DialogBuilder) new DialogBuilder().setTitle(StringIds.profilesInfoTitle).setMessage(((SummaryPage) ss).getCount()).setPositiveButton(StringIds.profilesConfirm).build();
-                    dialog.showForResult(getActivity(), deleteRequest, DialogResult.CONFIRM);
+                    MessageDialog dialog = (MessageDialog) new MessageDialog().setTitle(StringIds.profilesInfoTitle).setMessage(((SummaryPage) ss).getCount()).setPositiveButton(StringIds.profilesConfirm).build();
+                    dialog.showForResult(getActivity(), deleteRequest, DialogResult.POSITIVE);
                 }
             } else if (view == this.tertiaryButton) {
                 ScreenBase key = getCurrentProfile();
@@ -170,7 +170,7 @@ public final class ProfilesOverviewPage extends AbstractDevicePage<AbstractRepor
             } else if (view == this.actionButton) {
                 AbstractReportScreen ss2 = (AbstractReportScreen) getCurrentDevice();
                 if (ss2 != null) {
-                    showWheelItemsForPage(selectRequest, ss2.createDial(), StringIds.profilesWheelTitle);
+                    showWheel(selectRequest, ss2.createDial(), StringIds.profilesWheelTitle);
                 }
             }
         }
@@ -180,7 +180,7 @@ public final class ProfilesOverviewPage extends AbstractDevicePage<AbstractRepor
     protected final boolean onHandleResult(int requestCode, int resultCode, IntentResult data) {
         // -1 is Activity.RESULT_OK. Cancelling still clears refreshOnResume and consumes the
         // result.
-        if (requestCode == resolveCode(deleteRequest)) {
+        if (requestCode == resolveWith(deleteRequest)) {
             this.refreshOnResume = false;
             if (resultCode == -1) {
                 AbstractReportScreen ss = (AbstractReportScreen) getCurrentDevice();
@@ -194,19 +194,19 @@ public final class ProfilesOverviewPage extends AbstractDevicePage<AbstractRepor
                 }
             }
             return true;
-        } else if (requestCode != resolveCode(selectRequest)) {
+        } else if (requestCode != resolveWith(selectRequest)) {
             return super.onHandleResult(requestCode, resultCode, data);
         } else {
             // refreshOnResume is cleared before applySelection. With sync and force both true,
             // that flag being false is what makes applySelection reload.
             this.refreshOnResume = false;
             if (resultCode == -1) {
-                WheelResult wheelResult = CsWheelViewActivity2.getWheelResult(data);
+                WheelResult wheelResult = CsWheelViewActivity2.getResult(data);
                 if (wheelResult != null) {
                     AbstractReportScreen ss2 = (AbstractReportScreen) getCurrentDevice();
                     // The selection is applied only when isOrientationSet accepts the first wheel
                     // value.
-                    if (ss2 != null && ss2.isOrientationSet(wheelResult.getValue(0))) {
+                    if (ss2 != null && ss2.isOrientationSet(wheelResult.getSelectedIndex(0))) {
                         applySelection(ss2, true, true);
                     }
                 }

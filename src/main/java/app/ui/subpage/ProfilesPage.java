@@ -17,14 +17,13 @@ import app.water.setup.PanelBase;
 import app.water.setup.PhasedDevice;
 import app.water.setup.UnitAware;
 import app.core.DateFormatter;
-import app.platform.tools.core.wheel.WheelParams;
-import app.platform.tools.core.wheel.WheelResult;
+import app.core.wheel.WheelResult;
 import app.data.model.ActivityHost;
 import app.data.model.ResourceInt;
 import de.zentedor.syr.connect.sc.ui.view.UiScProfilesOvView;
 import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
-import de.zentedor.tools.ui.DialogBuilder;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.support.IntentResult;
@@ -183,25 +182,23 @@ public final class ProfilesPage extends BaseDeviceSubpage<SummaryCardBase> imple
 				} else if(v == this.pickerButton) {
 					// Only asks for confirmation here; the start itself is checked in
 					// onHandleResult under requestWheel.
-					new DialogBuilder()
+					new MessageDialog()
 					.setNegativeButton(StringIds.dialog_no)
 					.setPositiveButton(StringIds.dialog_yes)
 					.setTitle(StringIds.profiles_start_title)
 					.setMessage(StringIds.profiles_start_message)
-					.show(this.getHostActivity(), requestWheel, DialogResult.DEFAULT);
+					.show(this.getHostActivity(), requestWheel, DialogResult.STANDARD);
 				} else if(v == this.resetButton) {
-					openWheel(requestDevice, oi.buildYearPager(), StringIds.profiles_period_title);
+					showWheel(requestDevice, oi.buildYearPager(), StringIds.profiles_period_title);
 				} else if(v == this.dateButton) {
 					// Date-only picker with the year shown, preset to the device's start date.
-					final WheelParams st = new WheelParams();
+					final WheelResult st = new WheelResult();
 					final Date s = oi.getStartDate();
 
 					(st).setTimeVisible(false).
-						setDateVisible(true).
 						setPrecision(5).
 						setDate(s).
 						setYearVisible(true)
-						.getLabels()
 						.setTitle(StringIds.profiles_date_title);
 
 					CsWheelViewActivity2.startForResult(this.getHostActivity(), requestDate, st);
@@ -233,15 +230,15 @@ public final class ProfilesPage extends BaseDeviceSubpage<SummaryCardBase> imple
 					final SummaryCardBase oi = this.getCurrentDevice();
 					// Only the first wheel value is used. The page refreshes only when the device
 					// accepts it.
-					if((null != oi) && oi.isMonthEnabled(st.getValue(0))) {
+					if((null != oi) && oi.isMonthEnabled(st.getSelectedIndex(0))) {
 						this.refresh(oi);
 					}
 				}
 			}
 		} else if(rc == this.resolveWith(requestDate)) {
 			if(rs == Activity.RESULT_OK) {
-				// The date picker's result is read back as WheelParams to get the chosen date.
-				final WheelParams st = (WheelParams)CsWheelViewActivity2.getResult(data);
+				// The date picker's result is read back as WheelResult to get the chosen date.
+				final WheelResult st = (WheelResult)CsWheelViewActivity2.getResult(data);
 				if(null != st) {
 					final SummaryCardBase oi = this.getCurrentDevice();
 					if(null != oi) {

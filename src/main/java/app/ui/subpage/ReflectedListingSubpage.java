@@ -10,21 +10,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.config.AppConfig;
 import app.qr.model.PageLink;
 import app.device.DeviceInfoNode;
 import app.device.ItemRepository;
 import app.contact.sync.BaseRequest;
-import app.platform.client.base.net.requests.ChainedRequest;
+import app.contact.sync.ResultHolder;
 import app.contact.sync.DelayedRequest;
 import app.contact.sync.ReceiptRequests;
 import app.contact.sync.ReportRequests;
 import app.contact.sync.XmlPayloadRequest;
 import app.contact.sync.model.Contact;
 import app.contact.sync.model.UserAccount;
-import app.platform.client.base.res.ImageIds;
+import app.resources.ids.DrawableIds;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
@@ -47,7 +47,6 @@ import app.data.model.ClassNames;
 import app.data.model.DebugLog;
 import app.data.model.ParcelUtils;
 import app.data.model.ResourceActivity;
-import app.platform.tools.util.SelectionResult;
 import app.platform.tools.util.holders.ItemHolder;
 import app.model.Supplier;
 import app.ui.worker.SimpleResultFragment;
@@ -57,7 +56,7 @@ import de.zentedor.tools.ui.ActivityDelegate;
 import de.zentedor.tools.ui.CsRecyclerViewLinear;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.LoaderView;
-import de.zentedor.tools.ui.ToolsDialog;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.ToolsDialogBase;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.support.ActivityStarter;
@@ -112,7 +111,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
         }
 
         final boolean isReadOnly() {
-            return BitUtils.isBitSet(flags, 1);
+            return BitUtils.isSet(flags, 1);
         }
 
         public Arguments markReadOnly() {
@@ -183,7 +182,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
         }
 
         final boolean hasFlag(int mask) {
-            return BitUtils.isBitSet(flags, mask);
+            return BitUtils.isSet(flags, mask);
         }
 
         final void clearFlag(int mask) {
@@ -233,13 +232,13 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
     private TextView titleView;
     private ImageView shareButton;
     private ImageView favoriteButton;
-    private f pendingDecoration = null;
+    private ItemTouchHelper pendingDecoration = null;
     private SavedState state;
     private ItemHolder<ItemRepository> itemHolder;
     private boolean resumePending = false;
 
     private ItemRepository toItem(ItemRepository.ItemSelection part) {
-        return new ItemRepository(part, AppConfig.getDeviceTreeFor(this));
+        return new ItemRepository(part, AppConfig.connectSectionOf(this));
     }
 
     public static final Contact extractCart(IntentResult result) {
@@ -261,11 +260,11 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
         }
     }
 
-    private void swapDecoration(f oldValue, f newValue) {
+    private void swapDecoration(ItemTouchHelper oldValue, ItemTouchHelper newValue) {
         if (oldValue != null) {
-            oldValue.m(null);
+            oldValue.attachToRecyclerView(null);
         }
-        newValue.m(this.recyclerView);
+        newValue.attachToRecyclerView(this.recyclerView);
     }
 
     /**
@@ -319,7 +318,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
             RecyclerView.Adapter adapter2 = this.adapter;
             // A new adapter is built when none exists or when the check on the current one holds;
             // otherwise the existing adapter gets the new data.
-            if (adapter2 == null || adapter2.n()) {
+            if (adapter2 == null || adapter2.hasStableIds()) {
                 // Drop the popup of the previous adapter:
                 this.dismissPopup(this.adapter);
 
@@ -337,14 +336,14 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
         // adapter is non-null only when a new adapter was built above; when the existing one was
         // reused, setData was enough and the recycler view keeps its adapter.
         if (adapter!=null) {
-            if (adapter.n()) {
+            if (adapter.hasStableIds()) {
                 RecyclerView.ItemAnimator itemAnimator = this.recyclerView.getItemAnimator();
                 if (itemAnimator!=null) {
                     // Suppress item change animations.
-                    itemAnimator.w(0L);
-                    androidx.recyclerview.widget.o defaultAnimator = ClassNames.castTo(itemAnimator, androidx.recyclerview.widget.o.class);
-                    if (defaultAnimator!=null && defaultAnimator.K()) {
-                        defaultAnimator.T(false);
+                    itemAnimator.setChangeDuration(0L);
+                    androidx.recyclerview.widget.SimpleItemAnimator defaultAnimator = ClassNames.cast(itemAnimator, androidx.recyclerview.widget.SimpleItemAnimator.class);
+                    if (defaultAnimator!=null && defaultAnimator.getSupportsChangeAnimations()) {
+                        defaultAnimator.setSupportsChangeAnimations(false);
                     }
                 }
             }
@@ -426,7 +425,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
 
     private final void attachDecoration(PipeTreeAdapter adapter) {
 
-        final f decoration;
+        final ItemTouchHelper decoration;
 
         // The spacing decoration is used only in read-only wide mode. Swaps are posted to the
         // recycler view's queue and run later, not during this bind.
@@ -434,13 +433,13 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
             decoration = PipeTreeAdapter.PipeSpacingDecoration.createFor(adapter);
             // The old value is captured before the field changes, so the posted lambda works on
             // the decoration it replaces.
-            final f old = this.pendingDecoration;
+            final ItemTouchHelper old = this.pendingDecoration;
             this.pendingDecoration = decoration;
             this.recyclerView.post(() -> swapDecoration(old, decoration));
         }
         else if ((decoration = this.pendingDecoration)!=null){
             this.pendingDecoration = null;
-            this.recyclerView.post(() -> decoration.m(null));
+            this.recyclerView.post(() -> decoration.attachToRecyclerView(null));
         }
     }
 
@@ -486,8 +485,8 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
             }
             EditTextField editTextField = new EditTextField();
             editTextField.selectAllOnFocus().getTextSource().setText(text);
-            ((ToolsDialog) new ToolsDialog().setTitleRes(StringIds.share_dialog_title).setMessageRes(textRes)
-                    .setContentView(editTextField).setPositiveButtonRes(StringIds.share_apply_button).setNeutralButtonRes(StringIds.share_close_button))
+            ((MessageDialog) new MessageDialog().setTitle(StringIds.share_dialog_title).setMessage(textRes)
+                    .addField(editTextField).setPositiveButton(StringIds.share_apply_button).withNeutralButton(StringIds.share_close_button))
                     .addTag("" + link.getType()).addTag(link.getUrl()).addTag(text).show(getActivity(), 1, DialogResult.drPositive);
         }
     }
@@ -532,9 +531,9 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
         switch (requestCode) {
             case 1:
                 if (resultCode==Activity.RESULT_OK) {
-                    ToolsDialog dialog = (ToolsDialog) ToolsDialogBase.find(getContext(), result);
+                    MessageDialog dialog = (MessageDialog) ToolsDialogBase.find(getContext(), result);
                     if (dialog!=null) {
-                        EditTextField editText = dialog.getTypedTag(0, EditTextField.class);
+                        EditTextField editText = dialog.getField(0, EditTextField.class);
                         if (editText!=null) {
                             // Tags are read by index in the order showShareDialog added them: 0
                             // the link type, 1 the URL, 2 the original text. An unparsable type
@@ -580,7 +579,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
                                     // The receipt request is chained with a reload of this item so
                                     // the listing can be rebound from the result under request
                                     // code 2.
-                                    requestDialog = new ReportRequests.ParcelableRequest<>(new ChainedRequest<>(req, createLoaderArgs()));
+                                    requestDialog = new ReportRequests.ParcelableRequest<>(new ResultHolder<>(req, createLoaderArgs()));
                                 }
                                 else {
                                     if (payloadRequest==null) {
@@ -599,7 +598,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
             case 2:
                 Pair hit = BaseRequest.pairFor(resultCode, result);
                 if (hit.first!=null) {
-                    ((ToolsDialog) hit.first).dismiss(getContext());
+                    ((MessageDialog) hit.first).show(getContext());
                 }
                 if (hit.second!=null) {
                     boolean updateItem, scrollToComment, dismissDialog;
@@ -654,7 +653,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
                 break;
 
             case 6:
-                SelectionResult sourceResult = TextInputSubpage.ListChoice.pickResult(resultCode, result);
+                Pair sourceResult = TextInputSubpage.ListChoice.pickResult(resultCode, result);
                 if (sourceResult!=null) {
                     boolean updateItem, scrollToComment, dismissDialog;
                     updateItem = true;
@@ -699,7 +698,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
         ItemHolder<ItemRepository> initialLoaderId = null;
         SimpleResultFragment.Session loaderId = null;
         super.onCreate2(bundle);
-        this.args = (Arguments) getArgs().getParcelable(argsKey);
+        this.args = (Arguments) getActivityParams().getParcelable(argsKey);
         if (bundle!=null) {
             state = (SavedState) bundle.getParcelable(stateKey);
             initialLoaderId = (ItemHolder<ItemRepository>) bundle.getComponent(loaderKey);
@@ -733,7 +732,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
             initialLoadSession = this.getOrAddComponent(sessionKey, SimpleResultFragment.Session.forRequest(this.createLoaderArgs().withContext(this.getThreadSafeContext())));
         }
 
-        DeviceConfig deviceConfig = AppConfig.getDeviceConfigFor(this);
+        DeviceConfig deviceConfig = AppConfig.connectSectionForHolder(this);
         boolean isReadOnly = this.args.isReadOnly();
 
         // Wide mode is the negation of settings.checkRequest(this); it gates the popup, the
@@ -892,7 +891,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
                 // In read-only mode the share button shows an info page instead of the share
                 // dialog.
                 if (this.args.isReadOnly()) {
-                    ImageTextSubpageActivity.startWithPrimaryImageAndIndex(this.getContext(), StringIds.readonly_info, true, ImageIds.PRIMARY);
+                    ImageTextSubpageActivity.startWithPrimaryImageAndIndex(this.getContext(), StringIds.readonly_info, true, DrawableIds.PRIMARY);
                 }
                 else {
                     ItemRepository item = this.itemHolder.get();

@@ -141,7 +141,7 @@ abstract class ReflectedSubpageItem<BuilderType extends ReflectedSubpageItem.Bui
 
     //region Overrides
     /**
-     * Retrieves the builder from {@link #getArguments()}, restores the state of its connection if a saved state is
+     * Retrieves the builder from {@link #getActivityParams()}, restores the state of its connection if a saved state is
      * given and then calls {@link #onBuilderReady(ResourceActivity, Builder)}.
      *
      * @param savedInstanceState received state
@@ -152,7 +152,7 @@ abstract class ReflectedSubpageItem<BuilderType extends ReflectedSubpageItem.Bui
 
         // The arguments must hold a builder under BUILDER_KEY, as buildResult puts it there,
         // because the lines below dereference it.
-        BuilderType builder = getArguments().getParcelable(BUILDER_KEY);
+        BuilderType builder = getActivityParams().getParcelable(BUILDER_KEY);
 
         this.builder = builder;
 

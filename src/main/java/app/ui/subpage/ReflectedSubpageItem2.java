@@ -115,7 +115,7 @@ abstract class ReflectedSubpageItem2<Builder extends ReflectedSubpageItem2.ItemB
 
         // The builder is restored before either hook runs, so both hooks see the same instance
         // that getBuilder later returns.
-        this.builder = (Builder) this.getExtras().getExtra(builderKey);
+        this.builder = (Builder) this.getActivityParams().getExtra(builderKey);
 
         // Fixed order: the main hook first, then the extras hook.
         this.onApplyBuilder(activity, this.builder);

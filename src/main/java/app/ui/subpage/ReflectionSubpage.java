@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.chart.model.AlarmSettingsPage;
 import app.chart.model.ScreenBase;
-import app.core.wheel.ParamValue;
+import app.format.ParamValue;
 import app.core.wheel.WheelResult;
 import app.data.model.ActivityHost;
 import app.data.model.ResourceInt;
@@ -76,7 +76,7 @@ public final class ReflectionSubpage extends BaseDeviceSubpage<AlarmSettingsPage
 
         View            stageRow = findViewInContent(ViewIds.t5);
         
-        secondButton    = (CsButton)CsSubpageType.findChild(stageRow, ViewIds.k1);
+        secondButton    = (CsButton)CsSubpageType.findViewIn(stageRow, ViewIds.k1);
         thirdButton        = (CsButton)findViewInContent(ViewIds.m1);
         actionList        = (CsActionListSimple)findViewInContent(ViewIds.e);
         
@@ -84,7 +84,7 @@ public final class ReflectionSubpage extends BaseDeviceSubpage<AlarmSettingsPage
         ViewUtils.setEnabledAll(enabled, firstButton, thirdButton, actionList, secondButton);
         ViewUtils.setVisibleIf(profile.isPumpModeSupported(), stageRow);
         ViewUtils.setClickListeners(this, firstButton, secondButton, thirdButton);
-        CsActionListSimple.setActionListener(actionList, this);
+        CsActionListSimple.applyListenerTo(actionList, this);
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class ReflectionSubpage extends BaseDeviceSubpage<AlarmSettingsPage
             secondButton.setValue(profile.getDoseSteps());
         }
         setFloatValue(thirdButton, profile.getVolumeValue());
-        CsActionListSimple.setSelected(actionList, profile.getFillStateIndex());
+        CsActionListSimple.selectFrom(actionList, profile.getFillStateIndex());
     }
     
     /**
@@ -168,42 +168,42 @@ public final class ReflectionSubpage extends BaseDeviceSubpage<AlarmSettingsPage
     @Override
     protected final boolean onHandleResult(int requestId, int result, IntentResult data) {
 
-        if (requestId==getRequestCode(firstKey)) {
+        if (requestId==resolveWith(firstKey)) {
             if (result==Activity.RESULT_OK) {
                 WheelResult            selection    = CsWheelViewActivity2.getResult(data);
 
                 if (selection!=null) {
                     AlarmSettingsPage    profile = getCurrentPage();
                     
-                    if ((profile!=null) && profile.hasHvaFlagAt(selection.getInt(0))) {
+                    if ((profile!=null) && profile.hasHvaFlagAt(selection.getSelectedIndex(0))) {
                         commitChange(profile);
                     }
                 }
             }
             return true;
         }
-        if (requestId==getRequestCode(secondKey)) {
+        if (requestId==resolveWith(secondKey)) {
             if (result==Activity.RESULT_OK) {
                 WheelResult            selection    = CsWheelViewActivity2.getResult(data);
 
                 if (selection!=null) {
                     AlarmSettingsPage    profile = getCurrentPage();
                     
-                    if ((profile!=null) && profile.isRemedyEnabledAt(selection.getInt(0))) {
+                    if ((profile!=null) && profile.isRemedyEnabledAt(selection.getSelectedIndex(0))) {
                         commitChange(profile);
                     }
                 }
             }
             return true;
         }
-        if (requestId==getRequestCode(thirdKey)) {
+        if (requestId==resolveWith(thirdKey)) {
             if (result==Activity.RESULT_OK) {
                 WheelResult            selection    = CsWheelViewActivity2.getResult(data);
 
                 if (selection!=null) {
                     AlarmSettingsPage    profile = getCurrentPage();
                     
-                    if ((profile!=null) && profile.matchesLevel(selection.getInt(0))) {
+                    if ((profile!=null) && profile.matchesLevel(selection.getSelectedIndex(0))) {
                         commitChange(profile);
                     }
                 }

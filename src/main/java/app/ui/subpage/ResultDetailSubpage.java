@@ -13,7 +13,7 @@ import app.chart.model.SyncCycleItem;
 import app.chart.model.DeviceEntry;
 import app.chart.model.StaticDevice;
 import app.menu.items.RowItem;
-import app.base.client.main.res.LayoutIds;
+import app.resources.ids.LayoutIds;
 import app.resources.ids.ViewIds;
 import app.ui.list.SectionAdapter;
 import app.ui.subpage2.HeaderSubpage;
@@ -53,7 +53,7 @@ public final class ResultDetailSubpage extends HeaderSubpage implements Consumer
 
     @Override
     protected final void onSubpageCreate() {
-        AppConfig.resolverFor(this);
+        AppConfig.connectSectionForHolder(this);
         RowItem.RowBuilder row = null;
         if (this.data instanceof AlarmItem) {
             final BluetoothDeviceModel model = BluetoothDeviceModel.getInstance();
@@ -109,7 +109,7 @@ public final class ResultDetailSubpage extends HeaderSubpage implements Consumer
             recycler.setAdapter(
                     new SectionAdapter(
                             finalValue,
-                            AppConfig.resolverFor(this)
+                            AppConfig.connectSectionForHolder(this)
                     )
             );
         }

@@ -12,7 +12,7 @@ import app.chart.model.ScreenBase;
 import app.chart.model.TimelineModel;
 import app.water.setup.StandardProfile;
 import app.devices.pipes.list.TextAdapter;
-import app.base.client.main.res.LayoutIds;
+import app.resources.ids.LayoutIds;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 import app.data.model.ParcelUtils;
@@ -54,10 +54,10 @@ public final class ResultListSubpage extends TitledPageBase<ResultListSubpage.Re
         // The info layout is never used on this page.
         ViewUtils.setVisibleIf(
                 false,
-                (CsLinearLayout) findContentView(ViewIds.infoLayout)
+                (CsLinearLayout) findViewById2(ViewIds.infoLayout)
         );
-        final RecyclerView detailList = (RecyclerView) findContentView(ViewIds.detailList);
-        final RecyclerView summaryList = (RecyclerView) findContentView(ViewIds.summaryList);
+        final RecyclerView detailList = (RecyclerView) findViewById2(ViewIds.detailList);
+        final RecyclerView summaryList = (RecyclerView) findViewById2(ViewIds.summaryList);
 
         // Either list view may be absent from the layout. A missing one is skipped.
         if (detailList != null) {

@@ -6,7 +6,7 @@ import app.chart.model.AlarmItem;
 import app.chart.model.RangeStatistics;
 import app.config.AppConfig;
 import app.core.storage.Consumer;
-import app.data.model.ResourceSet;
+import app.data.model.LocaleInfo;
 import app.ui.worker.SimpleResultFragment;
 
 /**
@@ -23,12 +23,12 @@ abstract class ResultPageBase<Builder extends ResultPageBase.ResultPageArgs<Buil
     @Override
     final SimpleResultFragment.SimpleActivityResultFragment<?, ResultData> createFragment(Builder args) {
 
-        // Each fragment gets its own new ResourceSet.
-        ResourceSet r = ResourceSet.create();
+        // Each fragment gets its own new LocaleInfo.
+        LocaleInfo r = LocaleInfo.create();
         ResultData result = createResult();
         // The query is restricted to the item's selected options and labelled with the item's
         // name.
-        ResultData processor = result.createQuery(getThreadSafeContext(), AppConfig.instance(this), r, args.item.getOptions().getSelection(), args.item.getName());
+        ResultData processor = result.createQuery(getThreadSafeContext(), AppConfig.connectSectionForHolder(this), r, args.item.getOptions().getSelection(), args.item.getName());
         return SimpleResultFragment.SimpleActivityResultFragment.ofCallback(processor);
     }
 

@@ -10,7 +10,7 @@ import d.a.c.a.j.callbacks.ViewKeys;
 import app.data.model.ActivityHost;
 import app.data.model.ResourceContext;
 import app.data.model.ResourceInt;
-import app.core.wheel.ParamValue;
+import app.format.ParamValue;
 import app.core.wheel.WheelResult;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
@@ -47,22 +47,22 @@ public final class ScheduleSetupPage extends BaseDeviceSubpage<BaseSettings<?>> 
         if (resultCode != Activity.RESULT_OK) return;
         BaseSettings<?> settings = getDevice();
         if (settings == null) return;
-        WheelResult result = CsWheelViewActivity2.readResult(data);
+        WheelResult result = CsWheelViewActivity2.getResult(data);
         if (result == null) return;
 
         boolean changed = false;
 
-        if (requestCode == getRequestCode(firstCode)) {
+        if (requestCode == resolveWith(firstCode)) {
             // The first two pickers pass the formatted text of the selected entry. The third and
             // fourth pass the raw selected index.
             changed = settings.setMaxFromText(
-                    result.getWheel(0).getFormatter(0).format(getContext(), result.getSelectedIndex(0)));
-        } else if (requestCode == getRequestCode(secondCode)) {
+                    result.getParam(0).getItem(0).format(getContext(), result.getSelectedIndex(0)));
+        } else if (requestCode == resolveWith(secondCode)) {
             changed = settings.setMinFromText(
-                    result.getWheel(0).getFormatter(0).format(getContext(), result.getSelectedIndex(0)));
-        } else if (requestCode == getRequestCode(thirdCode)) {
+                    result.getParam(0).getItem(0).format(getContext(), result.getSelectedIndex(0)));
+        } else if (requestCode == resolveWith(thirdCode)) {
             changed = settings.setHalfHours(result.getSelectedIndex(0));
-        } else if (requestCode == getRequestCode(fourthCode)) {
+        } else if (requestCode == resolveWith(fourthCode)) {
             changed = settings.setCycleLimit(result.getSelectedIndex(0));
         }
 
@@ -129,8 +129,8 @@ public final class ScheduleSetupPage extends BaseDeviceSubpage<BaseSettings<?>> 
     protected final boolean onHandleResult(int requestCode, int resultCode, IntentResult data) {
         // All four codes are consumed here even when the picker was cancelled, since
         // handlePickerResult drops non-OK results.
-        if (requestCode == getRequestCode(firstCode) || requestCode == getRequestCode(secondCode) ||
-                requestCode == getRequestCode(thirdCode) || requestCode == getRequestCode(fourthCode)) {
+        if (requestCode == resolveWith(firstCode) || requestCode == resolveWith(secondCode) ||
+                requestCode == resolveWith(thirdCode) || requestCode == resolveWith(fourthCode)) {
             handlePickerResult(requestCode, resultCode, data);
             return true;
         }
@@ -148,16 +148,16 @@ public final class ScheduleSetupPage extends BaseDeviceSubpage<BaseSettings<?>> 
         // for the first button, false for the second. Without a device, no picker opens.
         if (v == firstButton && settings != null) {
             ParamValue sliderParams = settings.buildLimitSlider(this, true);
-            showValuePicker(firstCode, sliderParams, StringIds.scheduleFirstPickerTitle);
+            showWheel(firstCode, sliderParams, StringIds.scheduleFirstPickerTitle);
         } else if (v == secondButton && settings != null) {
             ParamValue sliderParams = settings.buildLimitSlider(this, false);
-            showValuePicker(secondCode, sliderParams, StringIds.scheduleSecondPickerTitle);
+            showWheel(secondCode, sliderParams, StringIds.scheduleSecondPickerTitle);
         } else if (v == thirdButton && settings != null) {
             ParamValue sliderParams = settings.buildPercentSlider();
-            showValuePicker(thirdCode, sliderParams, StringIds.scheduleThirdPickerTitle);
+            showWheel(thirdCode, sliderParams, StringIds.scheduleThirdPickerTitle);
         } else if (v == fourthButton && settings != null) {
             ParamValue sliderParams = settings.buildStepSlider();
-            showValuePicker(fourthCode, sliderParams, StringIds.scheduleFourthPickerTitle);
+            showWheel(fourthCode, sliderParams, StringIds.scheduleFourthPickerTitle);
         }
     }
 }

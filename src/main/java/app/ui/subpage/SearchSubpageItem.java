@@ -28,7 +28,7 @@ import app.shop.cart.view.CartPage;
 import app.chart.model.NetworkEntry;
 import app.device.config.DeviceConfig;
 import app.devices.pipes.list.ItemListAdapter;
-import app.suite.tools.core.ListUtils;
+import app.core.ListUtils;
 import app.core.Session;
 import app.core.StringUtils;
 import app.suite.tools.core.storage.Consumer;
@@ -37,7 +37,7 @@ import app.data.model.BitUtils;
 import app.data.model.Bundle2;
 import app.data.model.ClassNames;
 import app.data.model.DebugLog;
-import app.suite.tools.model.Pair;
+import android.util.Pair;
 import app.data.model.ParcelUtils;
 import app.data.model.ResourceActivity;
 import app.data.model.ResourceContext;
@@ -53,7 +53,7 @@ import app.ui.worker.SimpleResultFragment;
 
 import de.zentedor.syr.connect.ui.activity.reflected.UiReflectedSubpageActivityItem;
 import de.zentedor.syr.connect.ui.view.UiInfoableButtonView;
-import de.zentedor.tools.ui.DialogBuilder;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.DialogLauncher;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.HeaderFooterRecyclerView;
@@ -430,7 +430,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
             if (result == null) {
                 all = null;
             } else {
-                all = result.items.getCartItems().getList();
+                all = result.items.getCartItems().getItems();
             }
 
             synchronized (this) {
@@ -544,8 +544,8 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
             if (search == null) {
                 final CartSession cart = new CartSession(input.context);
                 cart.applyCode(input.context);
-                cart.getParams().setUserCode(login.getCredentials().getUserCode())
-                        .setAuthToken(login.getCredentials().getAuthToken(input.context.getContext()));
+                cart.getUser().setName(login.getCredentials().getLogin())
+                        .setValue(login.getCredentials().getPassword(input.context.getContext()));
                 search = Task.Runner.runAndClose(session,
                         new ApiCall<>(cart, CartPage.class).setTimeout(StringIds.request_message).execute(input.context));
             }
@@ -559,7 +559,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
                 final NetworkEntry item = input.args.getItem();
                 Contact contact;
                 if (item != null) {
-                    contact = search.getCartItems().findContactByName(session, item.getName());
+                    contact = search.getCartItems().findByText(session, item.getName());
                     Interruptible.InterruptibleHelper.checkInterrupted(session);
                 } else {
                     contact = null;
@@ -609,11 +609,11 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
         if (firstDelivery) {
             // -1 is the resultCode that onActivityResult treats as success. On a new page it
             // replaces the 0 set in onCreate2.
-            this.setPageResult(-1);
+            this.setResultCodeOnly(-1);
         }
 
-        this.filterToggle.setActivated(items.getUserAccount().isActive());
-        ViewUtils.setTextSafe(this.titleView, user.getDisplayName());
+        this.filterToggle.setActivated(items.getUserAccount().getLoggedIn());
+        ViewUtils.setTextSafe(this.titleView, user.getName());
         ViewUtils.setVisibilityState(
                 this.infoButton,
                 user.checkResponse(session) || user.matchesNames(this.getContext()));
@@ -649,9 +649,9 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
         if (isBackgroundSearch) {
             ViewUtils.setVisibleIf(false, this.getContentView());
             if (!this.state.requireFlag(4)) {
-                ((DialogBuilder) new DialogBuilder().setTitle(StringIds.notice_title).setMessage(StringIds.notice_message)
+                ((MessageDialog) new MessageDialog().setTitle(StringIds.notice_title).setMessage(StringIds.notice_message)
                         .setPositiveButton(StringIds.notice_confirm).setNegativeButton(StringIds.notice_cancel))
-                        .show(this.getActivity(), 2, DialogResult.ACTION);
+                        .show(this.getActivity(), 2, DialogResult.STANDARD);
             }
 
             pending = false;
@@ -727,7 +727,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
             if (resultCode == -1) {
                 BriteRexUnlockScreen.start(this.getActivity(), 3);
             } else {
-                this.finishWithResult(0);
+                this.setResultCodeAndFinish(0);
             }
 
             return true;
@@ -740,7 +740,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
             if (!this.hasSession()) {
                 this.reload();
             } else if (this.args.isPrimaryMode()) {
-                this.finishWithResult(0);
+                this.setResultCodeAndFinish(0);
             } else if (this.args.isSecondaryMode()) {
                 GuardedSubpageActivity.openIfAccessible(this.getActivity());
             } else {
@@ -765,7 +765,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
             value = (SearchState) activity.getParcelable(SearchSubpageItem.stateKey);
             this.pendingSearch = (SimpleResultFragment) activity.getComponent(SearchSubpageItem.searchKey);
         } else {
-            this.setPageResult(0);
+            this.setResultCodeOnly(0);
             value = null;
         }
 

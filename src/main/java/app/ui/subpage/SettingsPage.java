@@ -24,7 +24,7 @@ import app.water.setup.SaveResult;
 import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
 import de.zentedor.tools.ui.CsActionListSimple;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
-import de.zentedor.tools.ui.DialogBuilder;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.support.IntentResult;
@@ -72,11 +72,11 @@ public final class SettingsPage extends BaseDeviceSubpage<BaseSettings<?>> imple
 
     @Override
     protected final boolean onHandleResult(int requestCode, int resultCode, IntentResult data) {
-        if (requestCode == requestCodeOf(requestCode2)) {
+        if (requestCode == resolveWith(requestCode2)) {
             applyWheelResult(requestCode, resultCode, data);
             return true;
         }
-        if (requestCode == requestCodeOf(requestCode1)) {
+        if (requestCode == resolveWith(requestCode1)) {
             // Cleared for this result whatever the result code.
             refreshOnResume = false;
 
@@ -84,7 +84,7 @@ public final class SettingsPage extends BaseDeviceSubpage<BaseSettings<?>> imple
                 BaseSettings<?> device = getCurrentDevice();
                 if (device instanceof ModeItem) {
                     // show the info dialog when the views are bound again
-                    getArgs().putBoolean(keyReenable, true);
+                    getArguments().putBoolean(keyReenable, true);
                     // refresh is only necessary, if we are active
                     if (((ModeItem) device).isActive()) {
                         refreshDevice(device, true);
@@ -95,7 +95,7 @@ public final class SettingsPage extends BaseDeviceSubpage<BaseSettings<?>> imple
         }
         // Any answer to the retry dialog reopens the wheel under requestCode2. Each failed save
         // repeats the loop until a value is accepted or the wheel is cancelled.
-        if (requestCode == requestCodeOf(dialogCode1)) {
+        if (requestCode == resolveWith(dialogCode1)) {
             BaseSettings<?> device = getCurrentDevice();
             if (device != null) {
                 CsWheelViewActivity2.startForResult(getDialogHost(), requestCode2, device.buildSlotRange());
@@ -114,18 +114,18 @@ public final class SettingsPage extends BaseDeviceSubpage<BaseSettings<?>> imple
             if (device != null) {
                 WheelResult wheelResult = CsWheelViewActivity2.getResult(data);
                 if (wheelResult != null) {
-                    if (requestCode == requestCodeOf(requestCode2)) {
+                    if (requestCode == resolveWith(requestCode2)) {
                         Context context = getContext();
 
                         // Each column's first item formats that column's selected value. Both
                         // strings are passed to the device together.
-                        String title0 = wheelResult.getColumn(0).getItem(0).format(context, wheelResult.valueAt(0));
-                        String title1 = wheelResult.getColumn(1).getItem(0).format(context, wheelResult.valueAt(1));
+                        String title0 = wheelResult.getParam(0).getItem(0).format(context, wheelResult.getSelectedIndex(0));
+                        String title1 = wheelResult.getParam(1).getItem(0).format(context, wheelResult.getSelectedIndex(1));
                         SaveResult changed = device.checkIntervalSeconds(title0, title1);
                         // A failed save shows a dialog whose result reopens the wheel through
                         // dialogCode1.
                         if (changed == SaveResult.svFailed) {
-                            new DialogBuilder().setMessage(R.string.fact_time).setPositiveText(R.string.again_days).showForResult(getDialogHost(), dialogCode1, DialogResult.STANDARD);
+                            new MessageDialog().setMessage(R.string.fact_time).setPositiveButton(R.string.again_days).showForResult(getDialogHost(), dialogCode1, DialogResult.STANDARD);
                         }
                         // Only svChanged refreshes. Any other result leaves the view unchanged.
                         if (changed == SaveResult.svChanged) {
@@ -150,8 +150,8 @@ public final class SettingsPage extends BaseDeviceSubpage<BaseSettings<?>> imple
                     // With inverted adjustment on, the user is warned after the mode change. The
                     // refresh below still runs.
                     if (device.isAdjustInverted()) {
-                        DialogBuilder dialog = new DialogBuilder();
-                        dialog.setTitle(R.string.keep_both).setMessage(R.string.and_lower).setPositiveText(R.string.again_days);
+                        MessageDialog dialog = new MessageDialog();
+                        dialog.setTitle(R.string.keep_both).setMessage(R.string.and_lower).setPositiveButton(R.string.again_days);
                         dialog.show(getContext());
 
                     }
@@ -214,7 +214,7 @@ public final class SettingsPage extends BaseDeviceSubpage<BaseSettings<?>> imple
             launchInfo(false);
             markPending();
         } else if (v == button5) {
-            new DialogBuilder().setTitle(R.string.code_data_help1).setMessage(R.string.device_info_help1).setPositiveText(R.string.device_info_help2).addCancel().showForResult(getDialogHost(), requestCode1, DialogResult.STANDARD);
+            new MessageDialog().setTitle(R.string.code_data_help1).setMessage(R.string.device_info_help1).setPositiveButton(R.string.device_info_help2).withNegativeButtonDefault().showForResult(getDialogHost(), requestCode1, DialogResult.STANDARD);
         }
     }
 
@@ -254,10 +254,10 @@ public final class SettingsPage extends BaseDeviceSubpage<BaseSettings<?>> imple
 
         ViewUtils.setClickListeners(this, button, button1, button2, button3, button4, button5);
         ViewUtils.setCheckedListeners(this, toggle, toggle1, toggle2, toggle3);
-        CsActionListSimple.setListener(mode_selector, this);
+        CsActionListSimple.applyListenerTo(mode_selector, this);
 
         //fetch details pending indicator
-        BundleAccessor args = getArgs();
+        BundleAccessor args = getArguments();
         boolean isPending = true;
         // Handling a reenable entry shows the info dialog and skips the mode launch for this bind.
         if (args.hasKey(keyReenable)) {

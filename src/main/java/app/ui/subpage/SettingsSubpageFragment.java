@@ -12,7 +12,7 @@ import app.chart.model.ScreenBase;
 import app.chart.model.BasePanel;
 import app.chart.model.GeneralPanel;
 import app.core.StringUtils;
-import app.core.wheel.ParamValue;
+import app.format.ParamValue;
 import app.core.wheel.WheelResult;
 import app.data.model.ActivityHost;
 import app.data.model.BundleAccessor;
@@ -31,9 +31,8 @@ import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
 import de.zentedor.syr.connect.ui.activity.reflected.ImageTextSubpageActivity;
 import de.zentedor.syr.connect.ui.view.UiInfoableButtonView;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
-import de.zentedor.tools.ui.DialogBuilder;
-import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.MessageDialog;
+import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ToolsDialogBase;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.support.IntentResult;
@@ -95,63 +94,63 @@ public final class SettingsSubpageFragment
 		if(resultCode == -1) {
 			final BasePanel<?> device = getCurrentDevice();
 			if(device != null) {
-				final WheelResult result = CsWheelViewActivity2.readResult(data);
+				final WheelResult result = CsWheelViewActivity2.getResult(data);
 				if(result != null) {
 					if(requestCode == resolveWith(REQUEST_EDIT_FIRST)) {
-						if(!device.checkFlag5(result.getValue(0))) {
+						if(!device.checkFlag5(result.getSelectedIndex(0))) {
 							return;
 						}
 					}
 					else if(requestCode == resolveWith(REQUEST_EDIT_SECOND)) {
-						if(!device.setDelay(result.getValue(0))) {
+						if(!device.setDelay(result.getSelectedIndex(0))) {
 							return;
 						}
 					}
 					else if(requestCode == resolveWith(REQUEST_EDIT_THIRD)) {
-						if(!device.setOffset(result.getValue(0))) {
+						if(!device.setOffset(result.getSelectedIndex(0))) {
 							return;
 						}
 					}
 					else if(requestCode == resolveWith(REQUEST_EDIT_FOURTH)) {
-						if(!device.applyDropdown(result.getValue(0))) {
+						if(!device.applyDropdown(result.getSelectedIndex(0))) {
 							return;
 						}
 					}
 					else if(requestCode == resolveWith(REQUEST_EDIT_SIXTH)) {
-						if(!device.checkDeviceCode(result.getValue(0))) {
+						if(!device.checkDeviceCode(result.getSelectedIndex(0))) {
 							return;
 						}
 					}
 					else if(requestCode == resolveWith(REQUEST_EDIT_FIFTH)) {
-						if(!device.applyVolume(result.getValue(0))) {
+						if(!device.applyVolume(result.getSelectedIndex(0))) {
 							return;
 						}
 					}
 					else if(requestCode == resolveWith(REQUEST_EDIT_SEVENTH)) {
-						if(!device.isValidProtocol(result.getValue(0))) {
+						if(!device.isValidProtocol(result.getSelectedIndex(0))) {
 							return;
 						}
 					}
 					else if(requestCode == resolveWith(REQUEST_EDIT_EIGHTH)) {
-						if(!device.checkTimeY(result.getValue(0))) {
+						if(!device.checkTimeY(result.getSelectedIndex(0))) {
 							return;
 						}
 					}
 					else if(requestCode == resolveWith(REQUEST_EDIT_NINTH)) {
-						if(!device.checkTimeA(result.getValue(0))) {
+						if(!device.checkTimeA(result.getSelectedIndex(0))) {
 							return;
 						}
 					}
 					else if(requestCode == resolveWith(REQUEST_EDIT_TENTH)) {
 						// Custom mode is not applied here. The value typed into the dialog comes
 						// back under REQUEST_PICK_VALUE and is applied in onHandleResult.
-						final WaterVolume settings = BasePanel.modeFromCode(result.getValue(0));
+						final WaterVolume settings = BasePanel.modeFromCode(result.getSelectedIndex(0));
 						if(settings == WaterVolume.cstCustom) {
 							// a custom mode asks for its value in a separate dialog
 							DialogBuilder<MessageDialog> dialog = new MessageDialog();
 							TextViewField textView = new TextViewField();
 							textView.getHint().setText(getString(StringIds.custom_mode_hint));
-							dialog.withTitle(StringIds.mode_title).addView(textView).addView(device.buildCounter()).withNegativeButtonDefault().withPositiveButtonDefault().showForResult(getActivity(), REQUEST_PICK_VALUE, DialogResult.drPositive);
+							dialog.withTitle(StringIds.mode_title).addField(textView).addField(device.buildCounter()).withNegativeButtonDefault().withPositiveButtonDefault().showForResult(getActivity(), REQUEST_PICK_VALUE, DialogResult.drPositive);
 							return;
 						}
 						else if(!device.matchesMode(settings)) {
@@ -228,7 +227,7 @@ public final class SettingsSubpageFragment
 		// is then left stored for a later bind. A pending action is also skipped while isBusy() is
 		// true.
 		boolean walkerState = true;
-		BundleAccessor bundle = getStorage();
+		BundleAccessor bundle = getArguments();
 		if(bundle.hasKey(KEY_FIRST_RUN_SHOWN)) {
 			bundle.putBoolean(KEY_FIRST_RUN_SHOWN, false);
 			showInfoDialog(getContext());
@@ -408,13 +407,13 @@ public final class SettingsSubpageFragment
 			}
 			else if(view == buttonDelete) {
 				MessageDialog dialog = new MessageDialog();
-				((MessageDialog)dialog.withTitle(StringIds.change_dialog_title).withMessage(StringIds.change_dialog_message).withNote(StringIds.change_dialog_note).withPositiveButtonDefault()).showWithButtonSet(getActivity(), REQUEST_CHANGE_DIALOG, DialogResult.drConfirm);
+				((MessageDialog)dialog.withTitle(StringIds.change_dialog_title).withMessage(StringIds.change_dialog_message).withNote(StringIds.change_dialog_note).withPositiveButtonDefault()).showWithButtonSet(getActivity(), REQUEST_CHANGE_DIALOG, DialogResult.POSITIVE);
 				return;
 			}
 			else {
 				return;
 			}
-			showWheelItemsForPage(requestId, settings, messageId);
+			showWheel(requestId, settings, messageId);
 		}
 	}
 
@@ -430,7 +429,7 @@ public final class SettingsSubpageFragment
 					if(panel instanceof GeneralPanel) {
 						// Storing the key makes the next bindViews show the info dialog. The
 						// device is refreshed only when the GeneralPanel is active.
-						getStorage().putBoolean(KEY_FIRST_RUN_SHOWN, true);
+						getArguments().putBoolean(KEY_FIRST_RUN_SHOWN, true);
 						if(((GeneralPanel)panel).isActive()) {
 							refreshDevice(panel, true);
 						}
@@ -446,7 +445,7 @@ public final class SettingsSubpageFragment
 					if(dialog != null) {
 						BasePanel<?> panel = getCurrentDevice();
 						if(panel != null) {
-							EditTextField textField = dialog.getTagOfType(1, EditTextField.class);
+							EditTextField textField = dialog.getField(1, EditTextField.class);
 							if(textField != null) {
 								String text = textField.getTextSource().getText(getContext());
 								// Empty text is rejected before parsing. The refresh happens only

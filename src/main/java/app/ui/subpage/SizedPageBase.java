@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 
 import app.contact.sync.ReportRequests;
-import app.platform.client.main.resources.DimenIds;
+import app.resources.ids.DimenIds;
 import app.chart.model.AlarmItem;
 import app.core.Session;
 import app.platform.tools.framework.AppDefaults;

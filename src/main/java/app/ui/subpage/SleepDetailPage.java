@@ -16,17 +16,17 @@ import app.water.setup.PanelBase;
 import app.water.setup.SelfLearningDevice;
 import app.water.setup.SlpPhase;
 import app.devices.pipes.list.SwitchAdapter;
-import app.kit.client.main.res.ColorIds;
+import app.resources.ids.ColorIds;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
 import app.data.model.ActivityHost;
 import app.data.model.ResourceInt;
-import app.kit.tools.util.wheel.WheelResult;
+import app.core.wheel.WheelResult;
 
 import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
-import de.zentedor.tools.ui.MessageDialogBuilder;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.support.IntentResult;
 
@@ -58,7 +58,7 @@ public final class SleepDetailPage extends AbstractDevicePage<SelfLearningDevice
     }
 
     static final void showInfo(Context ctx) {
-        new MessageDialogBuilder().setTitleRes(StringIds.infoTitle).setMessageRes(StringIds.infoMessage).withOkButton().show(ctx);
+        new MessageDialog().setTitle(StringIds.infoTitle).setMessage(StringIds.infoMessage).withPositiveButtonDefault().show(ctx);
     }
 
     public static final void launchForResult(Activity p0, ResourceInt p1, AlarmItem p2) {
@@ -114,7 +114,7 @@ public final class SleepDetailPage extends AbstractDevicePage<SelfLearningDevice
         TextView hint = (TextView) this.findViewInContent(ViewIds.textLast);
         TextView actionsView = (TextView) this.findViewInContent(ViewIds.textCycle);
         this.editButton = this.findViewInContent(ViewIds.buttonEdit);
-        androidx.recyclerview.widget.l phasePager = (androidx.recyclerview.widget.l) this.findViewInContent(ViewIds.listPhaseData);
+        androidx.recyclerview.widget.RecyclerView phasePager = (androidx.recyclerview.widget.RecyclerView) this.findViewInContent(ViewIds.listPhaseData);
         Context context = this.getContext();
         ScreenBase profile = this.getCurrentProfile();
         ViewUtils.setClickListeners(this, this.primaryButton, this.secondaryButton, this.valueLabel, this.editButton);
@@ -223,7 +223,7 @@ public final class SleepDetailPage extends AbstractDevicePage<SelfLearningDevice
                 } else {
                     if (p0 == this.valueLabel) {
                         // The picker opens at the current choice.
-                        this.showPicker(wheelKey, CycleInfoItem.create(this.selectedValue), StringIds.pickerCycleTitle);
+                        this.showWheel(wheelKey, CycleInfoItem.create(this.selectedValue), StringIds.pickerCycleTitle);
                     } else if (p0 == this.editButton) {
                         SelfLearningDevice device = this.getCurrentDevice();
                         if (device != null) {
@@ -250,13 +250,13 @@ public final class SleepDetailPage extends AbstractDevicePage<SelfLearningDevice
 
     @Override
     protected final boolean onHandleResult(int code, int result, IntentResult intent) {
-        if (code == this.getRequestCode(wheelKey)) {
+        if (code == this.resolveWith(wheelKey)) {
             if (result == -1) {
-                WheelResult wr = CsWheelViewActivity2.extractResult(intent);
+                WheelResult wr = CsWheelViewActivity2.getResult(intent);
                 if (wr != null) {
                     // The picked value is normalised, then saved so that restoreState brings it
                     // back after the page is recreated.
-                    this.selectedValue = CycleInfoItem.cycleLengthOrDefault(wr.getSelection(0));
+                    this.selectedValue = CycleInfoItem.cycleLengthOrDefault(wr.getSelectedIndex(0));
                     this.getSavedState().putInt(savedValueKey, this.selectedValue);
                     this.updateValueView();
                 }
@@ -265,7 +265,7 @@ public final class SleepDetailPage extends AbstractDevicePage<SelfLearningDevice
             // Cleared after any picker return, including a cancel.
             this.refreshOnResume = false;
             return true;
-        } else if (code == this.getRequestCode(unitKey)) {
+        } else if (code == this.resolveWith(unitKey)) {
             ReportPhaseState series = ReportPhaseEditPage.readResult(result, intent);
             if (series != null) {
                 SelfLearningDevice baseDevice = this.getCurrentDevice();

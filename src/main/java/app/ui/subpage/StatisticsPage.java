@@ -15,7 +15,7 @@ import app.chart.model.DateAxisFormatter.DateAxisBuilder;
 import app.water.setup.FillPhase;
 import app.water.setup.ReminderInterval;
 import app.devices.pipes.list.TextAdapter;
-import app.kit.client.main.res.ColorIds;
+import app.resources.ids.ColorIds;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
@@ -130,10 +130,10 @@ public final class StatisticsPage extends ResultPageBase<StatisticsPage.Statisti
     protected final void onViewCreated(ResourceActivity args, StatisticsArgs p1) {
         super.onViewCreated(args, p1);
         this.setContentLayout(ViewIds2.pageStatistics);
-        this.rangeSelector = (CsActionListSimple) this.findView(ViewIds.actionListRange);
-        this.chartView = (a_2) this.findView(ViewIds.chartStatistics);
+        this.rangeSelector = (CsActionListSimple) this.findViewById2(ViewIds.actionListRange);
+        this.chartView = (a_2) this.findViewById2(ViewIds.chartStatistics);
         configureChart(this.chartView, FillPhase.stFillCycles.getTitleRes());
-        ((androidx.recyclerview.widget.l) this.findView(ViewIds.listRanges)).setAdapter(this.adapter);
+        ((androidx.recyclerview.widget.RecyclerView) this.findViewById2(ViewIds.listRanges)).setAdapter(this.adapter);
         // Fresh start: select the first entry (week). On recreation the range is restored from the
         // saved state instead.
         if (args == null) {
@@ -143,7 +143,7 @@ public final class StatisticsPage extends ResultPageBase<StatisticsPage.Statisti
         }
 
         // Attached after the initial selection is made.
-        CsActionListSimple.attachListener(this.rangeSelector, this);
+        CsActionListSimple.applyListenerTo(this.rangeSelector, this);
     }
 
     @Override

@@ -108,17 +108,17 @@ public final class TemperatureHistoryPage extends ResultPageBase<TemperatureHist
         this.previousNextView = (UiSelectionPreviousNextView) findViewByIdChecked(ViewIds.historyPreviousNext);
         this.temperatureChart = (com.github.mikephil.charting.charts.e_2) findViewByIdChecked(ViewIds.temperatureChart);
         setupChart(this.temperatureChart, SensorType.stTemperature.getTitleRes());
-        ((androidx.recyclerview.widget.l) findViewByIdChecked(ViewIds.temperatureList)).setAdapter(this.temperatureAdapter);
+        ((androidx.recyclerview.widget.RecyclerView) findViewByIdChecked(ViewIds.temperatureList)).setAdapter(this.temperatureAdapter);
         this.humidityChart = (com.github.mikephil.charting.charts.e_2) findViewByIdChecked(ViewIds.humidityChart);
         setupChart(this.humidityChart, SensorType.stHumidity.getTitleRes());
-        ((androidx.recyclerview.widget.l) findViewByIdChecked(ViewIds.humidityList)).setAdapter(this.humidityAdapter);
+        ((androidx.recyclerview.widget.RecyclerView) findViewByIdChecked(ViewIds.humidityList)).setAdapter(this.humidityAdapter);
         // Only on a fresh start is the first scale entry selected, matching the day scale of a new
         // ChartRange.
         if (context == null) {
             this.selectionList.setSelected(0);
         }
         this.previousNextView.setOnSelectionClickListener(this);
-        CsActionListSimple.setListener(this.selectionList, this);
+        CsActionListSimple.applyListenerTo(this.selectionList, this);
     }
 
     @Override

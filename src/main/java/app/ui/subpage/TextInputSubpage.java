@@ -22,13 +22,13 @@ import app.chart.model.KeyNetworkList;
 import app.data.model.ActivityHost;
 import app.data.model.ParcelUtils;
 import app.data.model.ResourceInt;
-import app.main.common.data.TypedPair;
+import android.util.Pair;
 import app.core.StringUtils;
 
 import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
 import de.zentedor.tools.ui.BaseSubpageActivity;
 import de.zentedor.tools.ui.CsEditText;
-import de.zentedor.tools.ui.ToolsDialog;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.support.IntentResult;
 
@@ -237,7 +237,7 @@ public final class TextInputSubpage extends HeaderSubpage implements View.OnClic
 
         //##########################################
 
-        public static final TypedPair<String, ItemRepository.ItemSelection> pickResult(
+        public static final Pair<String, ItemRepository.ItemSelection> pickResult(
                 final int resultCode,
                 final IntentResult result
         ) {
@@ -346,11 +346,11 @@ public final class TextInputSubpage extends HeaderSubpage implements View.OnClic
 
                 // An empty code only shows an error. Nothing is opened and the page stays.
                 if (StringUtils.isNullOrEmpty(code)) {
-                    new ToolsDialog()
-                            .setTitleRes(StringIds.errorTitle)
-                            .setMessageRes(StringIds.errorEmptyCode)
-                            .setPositiveRes(StringIds.buttonOk)
-                            .dismiss(this.getContext());
+                    new MessageDialog()
+                            .setTitle(StringIds.errorTitle)
+                            .setMessage(StringIds.errorEmptyCode)
+                            .setPositiveButton(StringIds.buttonOk)
+                            .show(this.getContext());
                 } else {
                     this.choice.openDialog(this.getActivity(), requestSave, code);
                 }

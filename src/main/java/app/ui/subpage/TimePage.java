@@ -10,7 +10,7 @@ import d.a.c.a.j.callbacks.ViewKeys;
 import app.data.model.ActivityHost;
 import app.data.model.ResourceContext;
 import app.data.model.ResourceInt;
-import app.core.wheel.ParamValue;
+import app.format.ParamValue;
 import app.core.wheel.WheelResult;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
@@ -22,7 +22,7 @@ import app.water.setup.SaveResult;
 
 import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
-import de.zentedor.tools.ui.DialogType;
+import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.support.IntentResult;
@@ -47,24 +47,24 @@ public final class TimePage extends BaseDeviceSubpage<BaseSettings<?>> implement
     if (resultCode != Activity.RESULT_OK) return;
     BaseSettings<?> settings = getDevice();
     if (settings == null) return;
-    WheelResult result = CsWheelViewActivity2.readResult(data);
+    WheelResult result = CsWheelViewActivity2.getResult(data);
     if (result == null) return;
 
-    if (requestCode == getRequestCode(firstPickerCode)) {
+    if (requestCode == resolveWith(firstPickerCode)) {
       // Both wheel selections are formatted to text with their first formatter before checking, so
       // the settings receive display strings rather than indices.
       SaveResult saveResult = settings.checkCycleMinutes(
-          result.getWheel(0).getFormatter(0).format(getContext(), result.getSelectedIndex(0)),
-          result.getWheel(1).getFormatter(0).format(getContext(), result.getSelectedIndex(1)));
+          result.getParam(0).getItem(0).format(getContext(), result.getSelectedIndex(0)),
+          result.getParam(1).getItem(0).format(getContext(), result.getSelectedIndex(1)));
       // On failure an error dialog is shown under errorDialogCode. Its result later reopens the
       // first picker.
       if (saveResult == SaveResult.svFailed) {
         ((MessageDialog) new MessageDialog().setTitle(StringIds.timeSaveFailedTitle).setMessage(StringIds.saveFailedMessage))
-            .show(getUiHost(), errorDialogCode, DialogType.ERROR);
+            .show(getUiHost(), errorDialogCode, DialogResult.EMPTY);
       }
       // Only svChanged reaches onDeviceChanged. Any other outcome ends here.
       if (saveResult != SaveResult.svChanged) return;
-    } else if (requestCode == getRequestCode(secondPickerCode)) {
+    } else if (requestCode == resolveWith(secondPickerCode)) {
       // The raw selected index is the offset. A false return means no change.
       if (!settings.setStepOffset(result.getSelectedIndex(0))) return;
     } else {
@@ -120,7 +120,7 @@ public final class TimePage extends BaseDeviceSubpage<BaseSettings<?>> implement
   protected final boolean onHandleResult(int requestCode, int resultCode, IntentResult data) {
     // Whatever the error dialog returns, the first picker is opened again so a new value can be
     // chosen.
-    if (requestCode == getRequestCode(errorDialogCode)) {
+    if (requestCode == resolveWith(errorDialogCode)) {
       BaseSettings<?> settings = getDevice();
       CsWheelViewActivity2.startForResult(getUiHost(), firstPickerCode, settings.buildPeriodRange());
       return true;
@@ -128,7 +128,7 @@ public final class TimePage extends BaseDeviceSubpage<BaseSettings<?>> implement
 
     // Both picker codes are consumed here even when cancelled, since handlePickerResult ignores
     // non-OK results.
-    if (requestCode == getRequestCode(firstPickerCode) || requestCode == getRequestCode(secondPickerCode)) {
+    if (requestCode == resolveWith(firstPickerCode) || requestCode == resolveWith(secondPickerCode)) {
       handlePickerResult(requestCode, resultCode, data);
       return true;
     }
@@ -147,7 +147,7 @@ public final class TimePage extends BaseDeviceSubpage<BaseSettings<?>> implement
       CsWheelViewActivity2.startForResult(getUiHost(), firstPickerCode, settings.buildPeriodRange());
     } else if (v == secondButton && settings != null) {
       ParamValue sliderParams = settings.buildOffsetSlider(this);
-      showValuePicker(secondPickerCode, sliderParams, StringIds.timeSecondPickerTitle);
+      showWheel(secondPickerCode, sliderParams, StringIds.timeSecondPickerTitle);
     }
   }
 }

@@ -20,7 +20,7 @@ abstract class TitledPageBase<Builder extends TitledPageBase.TitledPageArgs<Buil
 	@Override
 	protected final void onApplyBuilderExtras(ResourceActivity fragment, Builder args) {
 		// If the layout has no such view, no title is set.
-		TextView view = (TextView) findViewByResId(getTitleViewId());
+		TextView view = (TextView) findViewById2(getTitleViewId());
 		if (view != null) {
 			ViewUtils.setTextSafe(view, ((TitledPageArgs<?, ?>) args).titleProvider.resolveText(getContext()));
 		}

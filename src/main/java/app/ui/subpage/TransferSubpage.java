@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.config.PageBase;
+import app.config.AppConfig.ConnectSection.ConnectSettings.PageBase;
 import app.device.model.DrufiMode;
 import app.device.ItemRepository;
 import app.device.PdfSource;
@@ -30,10 +30,9 @@ import app.chart.model.KeyNetworkList;
 import app.data.model.ActivityHost;
 import app.data.model.ParcelUtils;
 import app.data.model.ResourceInt;
-import app.main.common.data.TypedPair;
 import app.core.StringUtils;
-import app.main.common.util.format.ParamValue;
-import app.main.common.util.format.WheelResult;
+import app.format.ParamValue;
+import app.core.wheel.WheelResult;
 import app.format.field.StringField;
 
 import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
@@ -43,7 +42,7 @@ import de.zentedor.tools.ui.CsEditText;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ResultListener;
-import de.zentedor.tools.ui.ToolsDialog;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.ToolsDialogBase;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.support.IntentResult;
@@ -94,11 +93,11 @@ public final class TransferSubpage extends HeaderSubpage implements View.OnClick
 
     //############################################## public
 
-    public static final TypedPair<String, ItemRepository.ItemSelection> pickEntry(
+    public static final Pair<String, ItemRepository.ItemSelection> pickEntry(
             final int resultCode,
             final IntentResult result
     ) {
-        TypedPair<String, ItemRepository.ItemSelection> selection = null;
+        Pair<String, ItemRepository.ItemSelection> selection = null;
 
         // Returns null unless the result is OK and holds an entry. The name is trimmed and may be
         // null.
@@ -107,7 +106,7 @@ public final class TransferSubpage extends HeaderSubpage implements View.OnClick
 
             if (entry != null) {
                 final String name = StringUtils.trim(result.getString(nameKey));
-                selection = new TypedPair<String, ItemRepository.ItemSelection>(name, entry);
+                selection = new Pair<String, ItemRepository.ItemSelection>(name, entry);
             }
         }
 
@@ -137,16 +136,16 @@ public final class TransferSubpage extends HeaderSubpage implements View.OnClick
     }
 
     private final void showMessage(final int text, final boolean exit) {
-        final ToolsDialog dialog = new ToolsDialog();
+        final MessageDialog dialog = new MessageDialog();
 
-        dialog.setTitleRes(StringIds.errorTitle).setMessageRes(text).setPositiveRes(StringIds.buttonOk);
+        dialog.setTitle(StringIds.errorTitle).setMessage(text).setPositiveButton(StringIds.buttonOk);
 
         // exit routes the dialog through requestConfirm, whose handler finishes the activity.
         // Without exit, the dialog only informs the user.
         if (exit) {
-            dialog.showWithButtonSet(this.getActivity(), requestConfirm, DialogResult.OK_ONLY);
+            dialog.showWithButtonSet(this.getActivity(), requestConfirm, DialogResult.POSITIVE);
         } else {
-            dialog.dismiss(this.getContext());
+            dialog.show(this.getContext());
         }
     }
 
@@ -405,8 +404,8 @@ public final class TransferSubpage extends HeaderSubpage implements View.OnClick
                 if (!this.args.limit.isEmpty()) {
                     final ParamValue info = new ParamValue();
 
-                    info.setField(StringField.create(this.args.limit.getValues())).setValueIndex(this.selectedIndex);
-                    this.showWheelItemsForPage(requestWheel, info, StringIds.labelLimit);
+                    info.setRange(StringField.create(this.args.limit.getValues())).setIndex(this.selectedIndex);
+                    this.showWheel(requestWheel, info, StringIds.labelLimit);
                 }
             }
         }
@@ -435,7 +434,7 @@ public final class TransferSubpage extends HeaderSubpage implements View.OnClick
 
                 if (selected != null) {
                     // A wheel result without a value falls back to index 0.
-                    this.setSelectedIndex(selected.getValueOrDefault(0));
+                    this.setSelectedIndex(selected.getSelectedIndex(0));
                 }
             }
 
@@ -459,7 +458,7 @@ public final class TransferSubpage extends HeaderSubpage implements View.OnClick
             // A non-null first element is a dialog to dismiss. Otherwise a non-null second element
             // is the entry returned to the caller.
             if (first != null) {
-                ((ToolsDialog) first).dismiss(this.getContext());
+                ((MessageDialog) first).show(this.getContext());
             } else if (entry.second != null) {
                 final IntentResult details = IntentResult.createEmpty();
 

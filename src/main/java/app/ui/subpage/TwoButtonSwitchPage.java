@@ -90,9 +90,9 @@ public final class TwoButtonSwitchPage extends BaseDeviceSubpage<BasePanel<?>> i
         // Both wheel dialogs need a device. The info button works without one.
         if (v == buttonSummary && device != null) {
             // The request code decides which device check applies the result in applyWheelResult.
-            showParamDialog(requestCodeA, device.buildDose(this), R.string.display_amount);
+            showWheel(requestCodeA, device.buildDose(this), R.string.display_amount);
         } else if (v == buttonDetails && device != null) {
-            showParamDialog(requestCodeB, device.buildApplyTimeRange(), R.string.apply_time);
+            showWheel(requestCodeB, device.buildApplyTimeRange(), R.string.apply_time);
         } else if (v == scButtonInfo) {
             // Coming back from the help screen should not trigger the refresh-on-resume.
             refreshOnResume = false;
@@ -104,7 +104,7 @@ public final class TwoButtonSwitchPage extends BaseDeviceSubpage<BasePanel<?>> i
     protected final boolean onHandleResult(int requestCode, int resultCode, IntentResult data) {
         // Both wheel codes are consumed here, even when cancelled. Any other code goes to the base
         // class.
-        if (requestCode == requestCodeOf(requestCodeA) || requestCode == requestCodeOf(requestCodeB)) {
+        if (requestCode == resolveWith(requestCodeA) || requestCode == resolveWith(requestCodeB)) {
             applyWheelResult(requestCode, resultCode, data);
         } else {
             return super.onHandleResult(requestCode, resultCode, data);
@@ -123,10 +123,10 @@ public final class TwoButtonSwitchPage extends BaseDeviceSubpage<BasePanel<?>> i
                 WheelResult wheelResult = CsWheelViewActivity2.getResult(data);
                 boolean result = false;
                 if (wheelResult != null) {
-                    if (requestCode == requestCodeOf(requestCodeA)) {
-                        result = device.checkDose(wheelResult.valueAt(0));
-                    } else if (requestCode == requestCodeOf(requestCodeB)) {
-                        result = device.checkApplyTime(wheelResult.valueAt(0));
+                    if (requestCode == resolveWith(requestCodeA)) {
+                        result = device.checkDose(wheelResult.getSelectedIndex(0));
+                    } else if (requestCode == resolveWith(requestCodeB)) {
+                        result = device.checkApplyTime(wheelResult.getSelectedIndex(0));
                     }
                 }
                 if (result) {

@@ -12,8 +12,8 @@ import app.chart.model.MonthChart;
 import app.water.setup.ProfileType;
 import app.water.setup.ReminderInterval;
 import app.devices.pipes.list.TextAdapter;
-import app.base.client.main.res.ColorIds;
-import app.base.client.main.res.LayoutIds;
+import app.resources.ids.ColorIds;
+import app.resources.ids.LayoutIds;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 import app.data.model.ResourceActivity;
@@ -79,8 +79,8 @@ public final class WeekChartSubpage extends ResultPageBase<WeekChartSubpage.Week
         setContentLayout(LayoutIds.weekChartContent);
         // bindState uses chart and recycler, so these fields have to be set first. If recycler is
         // still null, setAdapter throws.
-        this.chart = (com.github.mikephil.charting.charts.a_2) findView(ViewIds.chart);
-        this.recycler = (RecyclerView) findView(ViewIds.chartValueList);
+        this.chart = (com.github.mikephil.charting.charts.a_2) findViewById2(ViewIds.chart);
+        this.recycler = (RecyclerView) findViewById2(ViewIds.chartValueList);
     }
     //
     // implementation

@@ -24,10 +24,10 @@ import d.a.c.a.j.callbacks.ViewKeys;
 import app.ui.list.SimpleRowAdapter;
 import app.water.setup.PanelBase;
 import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
-import de.zentedor.tools.ui.AlertDialog;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ToolsDialogBase;
-import de.zentedor.tools.ui.adapter.Adapter;
+import de.zentedor.tools.ui.adapter.BaseArrayAdapter;
 import de.zentedor.tools.ui.support.IntentResult;
 import de.zentedor.tools.ui.support.ItemClickListener;
 
@@ -81,11 +81,11 @@ public final class WlanSsidListPage extends BaseDeviceSubpage<ConnectionStatusVi
     }
 
     @Override
-    public final void onItemClick(Adapter<DeviceTag> adapter, View view, int position, DeviceTag value) {
+    public final void onItemClick(BaseArrayAdapter<DeviceTag> adapter, View view, int position, DeviceTag value) {
 
         WlanSsidType connection = value.getConnection();
         ResourceInt query = null;
-        AlertDialog dialog = new AlertDialog();
+        MessageDialog dialog = new MessageDialog();
 
         dialog.withNegativeButton(StringIds.dialogDismiss).withPositiveButton(StringIds.dialogConfirm);
 
@@ -132,7 +132,7 @@ public final class WlanSsidListPage extends BaseDeviceSubpage<ConnectionStatusVi
         if (null != root) {
             root.setDividerHeight(0);
 
-            Adapter<DeviceTag> adapter = new SimpleRowAdapter(getActivity(), this.ssidItems);
+            BaseArrayAdapter<DeviceTag> adapter = new SimpleRowAdapter(getActivity(), this.ssidItems);
 
             adapter.attachTo(root, this);
             root.setAdapter(adapter);
@@ -213,7 +213,7 @@ public final class WlanSsidListPage extends BaseDeviceSubpage<ConnectionStatusVi
         if (requestCode == resolveWith(ACTION_CUSTOM_SSID) || requestCode == resolveWith(ACTION_PASSWORD)) {
             if (resultCode == Activity.RESULT_OK) {
 
-                AlertDialog dialog = (AlertDialog) ToolsDialogBase.find(getContext(), result);
+                MessageDialog dialog = (MessageDialog) ToolsDialogBase.find(getContext(), result);
 
                 if (null != dialog) {
 

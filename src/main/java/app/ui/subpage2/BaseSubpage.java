@@ -45,7 +45,7 @@ public abstract class BaseSubpage extends CsSubpageType {
 	 */
 	public static final void showErrorDialog(final DialogHost sender, final int requestCode) {
 		final MessageDialog dialog = createErrorDialog(sender);
-		dialog.showWithButtons(sender, requestCode, DialogResult.drDefault);
+		dialog.showWithButtons(sender, requestCode, DialogResult.STANDARD);
 	}
 
 	@Override

@@ -9,8 +9,7 @@ import app.chart.model.ScreenBase;
 import app.chart.model.SyncCycleItem;
 import app.contact.sync.data.ContactFileCache;
 import app.core.StringUtils;
-import app.core.wheel.ParamValue;
-import app.core.wheel.WheelData;
+import app.format.ParamValue;
 import app.core.wheel.WheelResult;
 import app.data.model.DebugLog;
 import app.data.model.ResourceInt;
@@ -42,7 +41,7 @@ public abstract class HeaderSubpage extends Subpage implements UiHeaderView.Next
 	 * @param index the index selected at startup
 	 */
 	public static final void showWheelDialog(Activity host, int requestCode, ParamValue items, int index) {
-		final WheelData data = new WheelData();
+		final WheelResult data = new WheelResult();
 		data.setParam(items);
 		showWheelDialogWithData(host, requestCode, data, index);
 	}
@@ -58,8 +57,8 @@ public abstract class HeaderSubpage extends Subpage implements UiHeaderView.Next
 	public static final void showWheelDialogWithData(Activity host, int requestCode, WheelResult object, int index) {
 		// Writes the start index into the passed object's config, so the caller's object is
 		// changed.
-		object.getConfig().setIndex(index);
-		CsWheelViewActivity2.showForResult(host, requestCode, object);
+		object.getParam(0).setIndex(index);
+		CsWheelViewActivity2.startForResult(host, requestCode, object);
 	}
 
 	/**
@@ -73,7 +72,7 @@ public abstract class HeaderSubpage extends Subpage implements UiHeaderView.Next
 			// message is still shown.
 			Thread.sleep(10000);
 		} catch (InterruptedException e) {
-			DebugLog.logError(this, e, true);
+			DebugLog.error(this, e, true);
 		}
 		showMessage(true);
 	}
@@ -274,14 +273,37 @@ public abstract class HeaderSubpage extends Subpage implements UiHeaderView.Next
 	 */
 	public final void showWheelItemsFor(ResourceInt request, final ParamValue items, int index) {
 		// The resource is turned into this page's request code before showing the wheel.
-		showWheelItems(getRequestCode(request), items, index);
+		showWheelItems(resolveWith(request), items, index);
 	}
 
 	/**
 	 * Shows a wheel view with passed configuration for the request code of the given resource.
 	 */
 	public final void showWheelItemsWithDataFor(ResourceInt request, final WheelResult object, int index) {
-		showWheelItemsWithData(getRequestCode(request), object, index);
+		showWheelItemsWithData(resolveWith(request), object, index);
+	}
+
+	/**
+	 * Shows a wheel view with passed items and title for the request code of the given resource.
+	 */
+	public final void showWheel(ResourceInt request, final ParamValue items, int titleResId) {
+		startPicker(getActivity(), resolveWith(request), items, titleResId);
+	}
+
+	/**
+	 * Shows a wheel view with passed configuration and title for the request code of the given resource.
+	 */
+	public final void showWheel(ResourceInt request, final WheelResult object, int titleResId) {
+		CsWheelViewActivity2.startForResult(getActivity(), resolveWith(request), object.setTitle(titleResId));
+	}
+
+	/**
+	 * Shows the wheel view with passed items and title as an dialog.
+	 */
+	public static final void startPicker(Activity host, int requestCode, ParamValue items, int titleResId) {
+		final WheelResult data = new WheelResult();
+		data.setParam(items).setTitle(titleResId);
+		CsWheelViewActivity2.startForResult(host, requestCode, data);
 	}
 
 }

@@ -31,7 +31,7 @@ public final class ListSubpage extends BaseSubpage {
 		this.extraValue = data;
 		// The URL rule must exist. Its URL is fixed at construction and sent with every summary
 		// request.
-		final UrlRule rule = AppConfig.getUrlRule(this);
+		final UrlRule rule = AppConfig.qrCodeProductsOf(this);
 		ValidationException.requireNonNull(rule);
 		this.dataValue = rule.getUrl();
 	}

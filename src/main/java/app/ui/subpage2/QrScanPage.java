@@ -241,9 +241,9 @@ public final class QrScanPage extends HeaderSubpage implements View.OnClickListe
 		super.attach(activity);
 		// A missing key reads as 0, which clears all three flags.
 		final int flags = activity.getArgs().getInt(flagsKey, 0);
-		this.decodeEnabled = BitUtils.isBitSet(flags, 1);
-		this.torchOn = BitUtils.isBitSet(flags, 2);
-		this.resumeScan = BitUtils.isBitSet(flags, 4);
+		this.decodeEnabled = BitUtils.isSet(flags, 1);
+		this.torchOn = BitUtils.isSet(flags, 2);
+		this.resumeScan = BitUtils.isSet(flags, 4);
 		// Checked after the flags are read, so a failure here leaves the flags already set.
 		ValidationException.requirePermissions(activity, CameraBase.CAMERA_PERMISSIONS);
 	}

@@ -111,7 +111,7 @@ public final class RegistrationPage extends HeaderSubpage implements View.OnClic
 	private final void handleRegistrationResult(boolean success) {
 		if (success) {
 			final LoginSession loginSession = getController();
-			loginSession.getCredentials().setUser(this.loginName).setPassword(getContext(), this.password).setRemember(true);
+			loginSession.getCredentials().setLogin(this.loginName).setPassword(getContext(), this.password).setRemember(true);
 			loginSession.persist(getContext());
 			getActivity().setResult(Activity.RESULT_OK, null);
 		}
@@ -168,7 +168,7 @@ public final class RegistrationPage extends HeaderSubpage implements View.OnClic
 					final ResultListener listener = new ResultListener() {
 
 						@Override
-						public final void onDialogResult(final ToolsDialogBase sender, final DialogResult result) {
+						public final void onResult(final ToolsDialogBase sender, final DialogResult result) {
 							if (result == DialogResult.drPositive) {
 								sendRegistration();
 							}

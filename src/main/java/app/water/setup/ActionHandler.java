@@ -36,13 +36,13 @@ public final class ActionHandler
 
             // Flag 1 opens a read-only listing unless the status value is 2. Otherwise flag 2
             // opens the chooser. If both apply, flag 1 wins.
-            if (alarmItem.getStatus().getValue() != 2 && BitUtils.hasFlag(action, 1))
+            if (alarmItem.getStatus().getValue() != 2 && BitUtils.isSet(action, 1))
             {
                 new ReflectedListingSubpage.Arguments(alarmItem).markReadOnly().show(context);
 
                 handled = true;
             }
-            else if (BitUtils.hasFlag(action, 2))
+            else if (BitUtils.isSet(action, 2))
             {
                 ChooserPage.open(context, alarmItem);
 
@@ -57,7 +57,7 @@ public final class ActionHandler
 
             new MessageDialog().setTitle(StringIds.actionUnhandledTitle)
                     .setMessage(StringIds.actionUnhandledMessage)
-                    .withOkButton().show(context);
+                    .withPositiveButtonDefault().show(context);
         }
     }
 }

@@ -192,12 +192,12 @@ public abstract class Binding<T extends ScreenPanel>
 
         public boolean isRetained()
         {
-            return BitUtils.hasFlag(this.flags, 1);
+            return BitUtils.isSet(this.flags, 1);
         }
 
         public boolean isRepeating()
         {
-            return BitUtils.hasFlag(this.flags, 2);
+            return BitUtils.isSet(this.flags, 2);
         }
 
         public BindingBuilder withValues(final int... values)

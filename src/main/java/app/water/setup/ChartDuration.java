@@ -5,7 +5,7 @@ import android.os.Parcel;
 import app.device.config.setting.IntEnumSetting;
 import app.resources.ids.StringIds;
 import app.core.ArrayUtils;
-import app.suite.common.core.param.ParamValue;
+import app.format.ParamValue;
 import app.format.field.EnumField;
 import app.model.CodedEnum;
 import app.model.Identified;
@@ -43,7 +43,7 @@ public enum ChartDuration implements CodedEnum, Identified
      */
     public static final ParamValue buildChartSteps(final ChartDuration current)
     {
-        return new ParamValue().add(EnumField.ofEnumArray(ChartDuration.class, STEPS)).setSelection(ArrayUtils.indexOfObject(STEPS, current));
+        return new ParamValue().add(EnumField.ofEnumArray(ChartDuration.class, STEPS)).setIndex(ArrayUtils.indexOfObject(STEPS, current));
     }
 
     /**

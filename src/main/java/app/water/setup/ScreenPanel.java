@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Pair;
 
 import app.chart.model.ScreenBase;
-import app.core.value.WheelResult;
+import app.core.wheel.WheelResult;
 
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ToolsDialogBase;

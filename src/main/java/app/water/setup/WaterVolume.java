@@ -11,7 +11,7 @@ import app.units.LengthUnit;
 import app.resources.ids.StringIds;
 import app.core.ArrayUtils;
 import app.core.StringUtils;
-import app.suite.common.core.param.ParamValue;
+import app.format.ParamValue;
 import app.format.field.FloatField;
 import app.format.field.ValueRange;
 import app.widget.range.base.BaseRange;
@@ -103,7 +103,7 @@ public enum WaterVolume implements CodedEnum
             }
         }
 
-        result.setSelection(index);
+        result.setIndex(index);
 
         return result;
     }

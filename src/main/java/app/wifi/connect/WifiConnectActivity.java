@@ -63,7 +63,7 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
         String getHint(Context ctx);
     }
 
-    private static final PermissionUtils.PermissionType locationPermission = PermissionUtils.PermissionType.permissionAccessFineLocation;
+    private static final PermissionUtils.Permission locationPermission = PermissionUtils.Permission.permissionAccessFineLocation;
     private static final int requestKey = ConnectKeys.request;
     private static final int connectingKey = ConnectKeys.task, autoConnectKey = ConnectKeys.connected;
     private static final int stateKey = ConnectKeys.state;
@@ -78,7 +78,7 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
     public static final void requestPermissionAndConnect(Activity a, int requestKey, ConnectRequest request, ResultData resultData) {
         final ActivityHost host = createHost(a);
         storeRequest(host, request);
-        new IntentPermissionActivity.IntentPermissionOptions().addPermission(locationPermission).fromFragment(host).start(a, requestKey, resultData);
+        new IntentPermissionActivity.IntentPermissionOptions().addPermission(locationPermission).fromFragment(host).dispatchResult(a, requestKey, resultData);
     }
 
     public static final void connectForResult(Activity a, ResourceInt requestKey, ConnectRequest request, ResultData resultData) {
@@ -101,7 +101,7 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
                     finishWithResult(Activity.RESULT_OK, result);
                 } else {
                     state = STATE_WAIT_DIALOG;
-                    ((MessageDialog) new MessageDialog().setMessageText(message).setIcon(request.getIconRes()).build()).show(getActivity(), DIALOG_CONNECT_ERROR, DialogResult.DEFAULT);
+                    ((MessageDialog) new MessageDialog().setMessage(message).setIcon(request.getIconRes()).build()).show(getActivity(), DIALOG_CONNECT_ERROR, DialogResult.STANDARD);
                 }
             } else if (messageView != null) {
                 final String message = request.getStatusMessage(getContext(), connection, request.getConnectOptions(), taskState);
@@ -191,7 +191,7 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
         }
         final Context ctx = getContext();
         if (savedState != null) {
-            // The task is kept by retainTask under connectingKey and read back here, so a running
+            // The task is kept by getOrAddComponent under connectingKey and read back here, so a running
             // connect survives recreation.
             connection = (ScanStateTracker) savedState.getObject(connectingKey);
             state = savedState.getInt(stateKey, state);
@@ -228,7 +228,7 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
             case STATE_CHECK_LOCATION: {
                 if (!isLocationEnabled()) {
                     state = STATE_WAIT_DIALOG;
-                    ((MessageDialog) new MessageDialog().setTitle(request.getLocationTitleRes()).setMessage(request.getLocationMessageRes()).withNegativeButton().build()).show(getActivity(), DIALOG_LOCATION_ERROR, DialogResult.DEFAULT);
+                    ((MessageDialog) new MessageDialog().setTitle(request.getLocationTitleRes()).setMessage(request.getLocationMessageRes()).withNegativeButtonDefault().build()).show(getActivity(), DIALOG_LOCATION_ERROR, DialogResult.STANDARD);
                     break;
                 }
                 // Location is only required on versions where VersionCheck.requiresLocation says
@@ -259,7 +259,7 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
             if (DebugLog.enabled) DebugLog.log(this, "remove ssid: " + ssid);
             Context ctx = getContext();
             WifiNetworks.unbindNetwork(ctx);
-            if (PermissionUtils.hasWifiChangePermission(ctx) && PermissionUtils.hasWifiStatePermission(ctx)) {
+            if (PermissionUtils.canChangeWifiState(ctx) && PermissionUtils.canAccessWifiState(ctx)) {
                 WifiNetworks.deleteNetworkBySsid(ctx, ssid, true);
             }
         }
@@ -285,7 +285,7 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
         super.onSaveState(outState);
         outState.putInt(stateKey, state);
         outState.putBoolean(autoConnectKey, connected);
-        // The task is not saved here; it lives through retainTask.
+        // The task is not saved here; it lives through getOrAddComponent.
         outState.putCharSequence(messageKey, messageView == null ? null : messageView.getText());
     }
 
@@ -300,7 +300,7 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
     }
 
     private final ScanStateTracker createConnectTask(ScanStateTracker task, WifiConnector.Options options) {
-        // The task outlives the activity through retainTask, so it takes the thread-safe context.
+        // The task outlives the activity through getOrAddComponent, so it takes the thread-safe context.
         return task.applyResult(getThreadSafeContext(), options);
     }
 
@@ -332,7 +332,7 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
         state = STATE_CHECK_WIFI;
         // Created once per activity and reused after recreation.
         if (connection == null) {
-            connection = retainTask(connectingKey, createConnectTask(new ScanStateTracker(), request.getConnectOptions()));
+            connection = getOrAddComponent(connectingKey, createConnectTask(new ScanStateTracker(), request.getConnectOptions()));
         }
         // The listener is only reattached while the connect has not finished.
         if (connected == false) {
@@ -349,7 +349,7 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
             connectIfReady(request);
         } else {
             state = STATE_WAIT_DIALOG;
-            ((MessageDialog) new MessageDialog().setTitle(request.getTitleRes()).setMessage(request.getMessageRes()).withNegativeButton().build()).show(getActivity(), DIALOG_WIFI_ERROR, DialogResult.DEFAULT);
+            ((MessageDialog) new MessageDialog().setTitle(request.getTitleRes()).setMessage(request.getMessageRes()).withNegativeButtonDefault().build()).show(getActivity(), DIALOG_WIFI_ERROR, DialogResult.STANDARD);
         }
     }
 

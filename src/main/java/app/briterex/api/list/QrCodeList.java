@@ -145,7 +145,7 @@ public final class QrCodeList extends XmlEntity implements ParcelWritable
 	}
 	
 	@Override
-	public final boolean readField(XmlReaderFactory reader, int nodeLevel)
+	public final boolean onNode(XmlReaderFactory reader, int nodeLevel)
 	{
 		// Only a node start named "cds" is consumed. Its "cod" children are appended to any codes
 		// already present.
@@ -175,9 +175,9 @@ public final class QrCodeList extends XmlEntity implements ParcelWritable
 		{
 			// the attributes present decide the kind of code
 			ElementBase element;
-			if (XmlUtil.readValueOrDefault(nd, "sco", null) != null)
+			if (XmlUtil.getString(nd, "sco", null) != null)
 			{
-				if (XmlUtil.readTypeOrDefault(nd, "typ", null) != null)
+				if (XmlUtil.getString(nd, "typ", null) != null)
 					element = new Widget();
 				else
 					element = new Score();

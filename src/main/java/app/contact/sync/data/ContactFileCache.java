@@ -9,7 +9,7 @@ import app.core.storage.Consumer;
 import app.data.model.DebugLog;
 import app.data.model.ResourceContext;
 import api.crypto.request.LoginSession;
-import app.push.client.PushRegistry;
+import app.push.FcmManager;
 import app.briterex.api.BriteRexLogin;
 import app.resources.ids.StringIds;
 import de.zentedor.tools.fcm.bll.FcmMessageHandler;
@@ -96,10 +96,10 @@ public final class ContactFileCache extends LoginSession<UserAccount>
    // -----------------------------------------------
    private final void syncPushToken(final ResourceContext context, final String token)
    {
-      FcmMessageHandler.loadData(context, new Consumer<PushRegistry.PushClient>( )
+      FcmMessageHandler.loadData(context, new Consumer<FcmManager.PushClient>( )
       {
          @Override
-         public final void accept(final PushRegistry.PushClient cId)
+         public final void accept(final FcmManager.PushClient cId)
          {
             // A null token clears the user id on the push client.
             cId.setUserId(token);
@@ -159,7 +159,7 @@ public final class ContactFileCache extends LoginSession<UserAccount>
 
                // session expires 30 minutes after login
                if ((currValue - dateValue) >= 1800000L) {
-                  endSession(view);
+                  logout(view);
                   return (false);
                }
             }
@@ -167,6 +167,13 @@ public final class ContactFileCache extends LoginSession<UserAccount>
          return (true);
       }
       return (false);
+   }
+   // -----------------------------------------------
+   public final UserAccount getProfile( )
+   {
+      // Without a logged-in user an empty account stands in, so the shown name is empty.
+      final UserAccount user = getUser( );
+      return ((user == null) ? new UserAccount( ) : user);
    }
    // -----------------------------------------------
    public final int getResultCode( )

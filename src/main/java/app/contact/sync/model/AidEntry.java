@@ -24,14 +24,14 @@ public final class AidEntry extends XmlEntity
    @Override
    public final void writeTo(final Document document, final Node root)
    {
-      XmlUtil.setIntFlagged(document, root, "aid", aid.getCode( ), true);
+      XmlUtil.writeInt(document, root, "aid", aid.getCode( ), true);
    }
 
    @Override
    protected final void loadFromXml(final Node data)
    {
       // A missing aid reads as code 0.
-      aid = (DrufiMode.fromCode(XmlUtil.getInteger(data, "aid", 0)));
+      aid = (DrufiMode.fromCode(XmlUtil.getInt(data, "aid", 0)));
    }
 
    @Override
@@ -45,7 +45,7 @@ public final class AidEntry extends XmlEntity
    // ---------------------------
 
    @Override
-   public final boolean readFields(final XmlReaderFactory attributes, final int position)
+   public final boolean onNode(final XmlReaderFactory attributes, final int position)
    {
       // Only the aid attribute is claimed. Anything else returns false.
       if (attributes.isAttributeAt(position) && attributes.isAttributeNamed("aid")) {

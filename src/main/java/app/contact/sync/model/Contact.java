@@ -167,31 +167,31 @@ public final class Contact extends XmlEntity implements ParcelLoadable
    @Override
    public final void writeTo (final Document document, final Node root)
    {
-      XmlUtil.setString(document, root, "id",  id);
-      XmlUtil.setString(document, root,   "n",  name);
-      XmlUtil.setIntFlagged(document, root, "typ",  type, true);
+      XmlUtil.writeString(document, root, "id",  id);
+      XmlUtil.writeString(document, root,   "n",  name);
+      XmlUtil.writeInt(document, root, "typ",  type, true);
 
-      XmlUtil.setString(document, root, "com",  comment);
+      XmlUtil.writeString(document, root, "com",  comment);
 
-      XmlUtil.setString(document, root, "adr",   address);
-      XmlUtil.setString(document, root, "zip",   zip);
-      XmlUtil.setString(document, root, "rsd",   state);
-      XmlUtil.setString(document, root, "reg",  region);
+      XmlUtil.writeString(document, root, "adr",   address);
+      XmlUtil.writeString(document, root, "zip",   zip);
+      XmlUtil.writeString(document, root, "rsd",   state);
+      XmlUtil.writeString(document, root, "reg",  region);
 
-      XmlUtil.setString(document, root, "pho",   phone);
-      XmlUtil.setString(document, root, "fax",   fax);
-      XmlUtil.setString(document, root, "cph",   cellPhone);
-      XmlUtil.setString(document, root, "sms",   sms);
+      XmlUtil.writeString(document, root, "pho",   phone);
+      XmlUtil.writeString(document, root, "fax",   fax);
+      XmlUtil.writeString(document, root, "cph",   cellPhone);
+      XmlUtil.writeString(document, root, "sms",   sms);
 
-      XmlUtil.setString(document, root,  "url",   website);
-      XmlUtil.setString(document, root,  "spi", specialty);
-      XmlUtil.setString(document, root,   "tz", timezone);
+      XmlUtil.writeString(document, root,  "url",   website);
+      XmlUtil.writeString(document, root,  "spi", specialty);
+      XmlUtil.writeString(document, root,   "tz", timezone);
 
       // With no tzo string held, tzo is formatted from getTimezoneOffset. A contact that never
       // read data therefore writes the device's current offset.
       final String value = ((timezoneOffset == null) ? DeviceInfo.formatOffset(getTimezoneOffset( )) :
                                              timezoneOffset);
-      XmlUtil.setString(document, root,  "tzo", value);
+      XmlUtil.writeString(document, root,  "tzo", value);
    }
 
    @Override
@@ -232,7 +232,7 @@ public final class Contact extends XmlEntity implements ParcelLoadable
    // ---------------------------
 
    @Override
-   public final boolean readFields(final XmlReaderFactory attributes, final int position)
+   public final boolean onNode(final XmlReaderFactory attributes, final int position)
    {
       // Set on every call, even when the position holds no attribute or the name is unknown.
       hasData = (true);
@@ -437,31 +437,31 @@ public final class Contact extends XmlEntity implements ParcelLoadable
             final Node  attr = attrs.item(i);
 
             // This local shadows the name field, which is therefore assigned as this.name.
-            final String name = XmlUtil.getAttrName(attr);
+            final String name = XmlUtil.getNodeName(attr);
 
             if (name != null) {
 
                // Attribute names are matched ignoring case.
-               if      (name.equalsIgnoreCase("id")) id = XmlUtil.getAttrValue(attr);
-               else if (name.equalsIgnoreCase("n")) this.name = XmlUtil.getAttrValue(attr);
+               if      (name.equalsIgnoreCase("id")) id = XmlUtil.getText(attr);
+               else if (name.equalsIgnoreCase("n")) this.name = XmlUtil.getText(attr);
                else if (name.equalsIgnoreCase("typ")) type = NodeValues.readIntAttr(attr, type);
 
-               else if (name.equalsIgnoreCase("com")) comment = XmlUtil.getAttrValue(attr);
+               else if (name.equalsIgnoreCase("com")) comment = XmlUtil.getText(attr);
 
-               else if (name.equalsIgnoreCase("adr")) address = XmlUtil.getAttrValue(attr);
-               else if (name.equalsIgnoreCase("zip")) zip = XmlUtil.getAttrValue(attr);
-               else if (name.equalsIgnoreCase("rsd")) state = XmlUtil.getAttrValue(attr);
-               else if (name.equalsIgnoreCase("reg")) region = XmlUtil.getAttrValue(attr);
+               else if (name.equalsIgnoreCase("adr")) address = XmlUtil.getText(attr);
+               else if (name.equalsIgnoreCase("zip")) zip = XmlUtil.getText(attr);
+               else if (name.equalsIgnoreCase("rsd")) state = XmlUtil.getText(attr);
+               else if (name.equalsIgnoreCase("reg")) region = XmlUtil.getText(attr);
 
-               else if (name.equalsIgnoreCase("pho")) phone = XmlUtil.getAttrValue(attr);
-               else if (name.equalsIgnoreCase("fax")) fax = XmlUtil.getAttrValue(attr);
-               else if (name.equalsIgnoreCase("cph")) cellPhone = XmlUtil.getAttrValue(attr);
-               else if (name.equalsIgnoreCase("sms")) sms = XmlUtil.getAttrValue(attr);
+               else if (name.equalsIgnoreCase("pho")) phone = XmlUtil.getText(attr);
+               else if (name.equalsIgnoreCase("fax")) fax = XmlUtil.getText(attr);
+               else if (name.equalsIgnoreCase("cph")) cellPhone = XmlUtil.getText(attr);
+               else if (name.equalsIgnoreCase("sms")) sms = XmlUtil.getText(attr);
 
-               else if (name.equalsIgnoreCase("url")) website = XmlUtil.getAttrValue(attr);
-               else if (name.equalsIgnoreCase("spi")) specialty = XmlUtil.getAttrValue(attr);
-               else if (name.equalsIgnoreCase("tz")) timezone = XmlUtil.getAttrValue(attr);
-               else if (name.equalsIgnoreCase("tzo")) timezoneOffset = XmlUtil.getAttrValue(attr);
+               else if (name.equalsIgnoreCase("url")) website = XmlUtil.getText(attr);
+               else if (name.equalsIgnoreCase("spi")) specialty = XmlUtil.getText(attr);
+               else if (name.equalsIgnoreCase("tz")) timezone = XmlUtil.getText(attr);
+               else if (name.equalsIgnoreCase("tzo")) timezoneOffset = XmlUtil.getText(attr);
 
                else if (DebugLog.enabled) {
 
@@ -471,7 +471,7 @@ public final class Contact extends XmlEntity implements ParcelLoadable
                       !name.equalsIgnoreCase("rsv") &&
                       !name.equalsIgnoreCase("a24on")) {
 
-                     DebugLog.warn(this, (("unknown attr: " + name) + " val: " + XmlUtil.getAttrValue(attr)));
+                     DebugLog.warn(this, (("unknown attr: " + name) + " val: " + XmlUtil.getText(attr)));
                   }
                }
             }

@@ -119,8 +119,8 @@ public final class UserAccount extends UserInfo implements ParcelLoadable {
     public final void loadFromXml(Node root) {
         super.loadFromXml(root);
         // A missing "alo" attribute reads as false.
-        loggedIn = XmlUtil.readBoolean(root, "alo", false);
-        userToken = StringUtils.nullToEmpty(XmlUtil.readString(root, "usrtkn"));
+        loggedIn = XmlUtil.getBoolean(root, "alo", false);
+        userToken = StringUtils.nullToEmpty(XmlUtil.getString(root, "usrtkn"));
     }
 
     @Override
@@ -148,10 +148,10 @@ public final class UserAccount extends UserInfo implements ParcelLoadable {
     }
 
     @Override
-    public final boolean readFields(XmlReaderFactory reader, int eventType) {
+    public final boolean onNode(XmlReaderFactory reader, int eventType) {
         // The superclass gets the first chance at each event. Only attributes it did not consume
         // are checked here.
-        boolean loaded = super.readFields(reader, eventType);
+        boolean loaded = super.onNode(reader, eventType);
         if (loaded) {
             return true;
         }

@@ -25,15 +25,15 @@ public final class ValueEntry extends XmlEntity
    @Override
    public final void writeTo(final Document document, final Node root)
    {
-      XmlUtil.setInt    (document, root, "typ", CountMode.toInt(type));
-      XmlUtil.setString (document, root, "v", value);
+      XmlUtil.writeInt    (document, root, "typ", CountMode.toInt(type));
+      XmlUtil.writeString (document, root, "v", value);
    }
 
    @Override
    protected final void loadFromXml(final Node data)
    {
       // A missing typ reads as 0, which is cntUnknown.
-      type  = (CountMode.fromInt(XmlUtil.getIntAttr(data, "typ", 0)));
+      type  = (CountMode.fromInt(XmlUtil.getInt(data, "typ", 0)));
       value = (XmlUtil.getString(data, "v"));
    }
 
@@ -48,7 +48,7 @@ public final class ValueEntry extends XmlEntity
    // ---------------------------
 
    @Override
-   public final boolean readFields(final XmlReaderFactory attributes, final int position)
+   public final boolean onNode(final XmlReaderFactory attributes, final int position)
    {
       // Returns true only for typ or v. Any other attribute or position returns false, so the
       // caller can handle it.

@@ -29,7 +29,7 @@ public final class ContactStore extends EntityList<Contact> implements ParcelWri
    // ----------------------------------------------------------
 
    @Override
-   public final void writeAll(final Parcel dest)
+   public final void writeToParcel2(final Parcel dest)
    {
       Contact.writeList(dest, getItems( ));
    }

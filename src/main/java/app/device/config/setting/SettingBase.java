@@ -55,7 +55,7 @@ public abstract class SettingBase<E extends SettingBase<?> >
             return UrlUtil.SpaceEncoding.SPACE_AS_P20.encode(this.valueAsString());
         }//end try to encode the current setting to a character encoding
         catch (UnsupportedEncodingException e) {
-            DebugLog.logError(this, e, true);
+            DebugLog.error(this, e, true);
             return null;
         }//end catch unsupportedencodingexception w/message w/stack trace
     }//end encodedValue()
@@ -108,7 +108,7 @@ public abstract class SettingBase<E extends SettingBase<?> >
     ) {
         if(this.shouldWrite()) {
             String value = this.valueAsString();
-            if (DebugLog.ENABLED)
+            if (DebugLog.enabled)
                 DebugLog.log(this, "addCmd: \""+ key +"\" = \""+ value + "\"");
 
             Node node = writer.appendElement(parent, key, value, true);
@@ -132,7 +132,7 @@ public abstract class SettingBase<E extends SettingBase<?> >
     ) {
         if(this.shouldWrite()) {
             String value = this.valueAsString();
-            if (DebugLog.ENABLED)
+            if (DebugLog.enabled)
                 DebugLog.log(this, "addCmd: \""+ key + index +"\" = \""+ value + "\"");
 
             writer.appendElement(parent, key + index, value, true);
@@ -153,7 +153,7 @@ public abstract class SettingBase<E extends SettingBase<?> >
         if(this.shouldWrite()) {
             String value = this.encodedValue();
             if (value != null) {
-                if (DebugLog.ENABLED)
+                if (DebugLog.enabled)
                     DebugLog.log(this, "addCmd: \""+ key +"\" = \""+ value + "\"");
                 // For example, key "ch", index 2 and encoded value "5" give "set/ch2/5".
                 cmds.add("set/" + key + index + "/" + value);
@@ -170,7 +170,7 @@ public abstract class SettingBase<E extends SettingBase<?> >
         if(this.shouldWrite()) {
             String value = this.encodedValue();
             if (value != null) {
-                if (DebugLog.ENABLED)
+                if (DebugLog.enabled)
                     DebugLog.log(this, "addCmd: \""+ key +"\" = \""+ value + "\"");
                 cmds.add("set/" + key + "/" + value);
                 return true;
@@ -203,7 +203,7 @@ public abstract class SettingBase<E extends SettingBase<?> >
             String              value,
             AtomicBoolean       sent
     ) {
-        if (DebugLog.ENABLED)
+        if (DebugLog.enabled)
             DebugLog.log(
                     SettingBase.class,
                     "Bluetooth Tx: \""+ action +"\" = \""+ value + "\""

@@ -144,14 +144,14 @@ public final class DeviceAdapter<Device extends ScreenPanel> extends ItemAdapter
         // the refresh below.
         if (requestCode == this.requestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                WheelResult result = CsWheelViewActivity2.extractResult(data);
+                WheelResult result = CsWheelViewActivity2.getResult(data);
                 if (result != null) {
                     // The last value holds the item id, the one before it the selected position
                     int size1 = result.size();
-                    String wheelValue = size1 > 0 ? result.getValue(size1 - 1) : null;
+                    String wheelValue = size1 > 0 ? result.getString(size1 - 1) : null;
                     selectedItem = findItemByValue(wheelValue);
                     if (selectedItem != null) {
-                        String refusalId = size1 > 1 ? result.getValue(size1 - 2) : null;
+                        String refusalId = size1 > 1 ? result.getString(size1 - 2) : null;
                         int refusalValue = StringUtils.hasText(refusalId)
                                 ? StringUtils.parseInt(refusalId, -1) : -1;
                         // -1 means the position was missing or could not be parsed, so the panel
@@ -181,15 +181,15 @@ public final class DeviceAdapter<Device extends ScreenPanel> extends ItemAdapter
         } else if (requestCode == pickRequestCode) {
             // Unlike the wheel branch, resultCode is not checked here. It is handed to
             // applyDialogResult, which decides what it means.
-            ToolsDialogBase pickResult = ToolsDialogBase.fromResult(activity, data);
+            ToolsDialogBase pickResult = ToolsDialogBase.find(activity, data);
             if (pickResult != null) {
-                int size2 = pickResult.getArgCount();
+                int size2 = pickResult.getTagCount();
                 // Same layout as the wheel branch: ActionHolder adds the position, then the panel
-                // id, as the last two args.
-                String wheelValue = size2 > 0 ? pickResult.getArg(size2 - 1) : null;
+                // id, as the last two tags.
+                String wheelValue = size2 > 0 ? pickResult.getTag(size2 - 1) : null;
                 selectedItem = findItemByValue(wheelValue);
                 if (selectedItem != null) {
-                    String refusalId = size2 > 1 ? pickResult.getArg(size2 - 2) : null;
+                    String refusalId = size2 > 1 ? pickResult.getTag(size2 - 2) : null;
                     int refusalValue = StringUtils.hasText(refusalId)
                             ? StringUtils.parseInt(refusalId, -1) : -1;
                     if (refusalValue >= 0) {
@@ -280,7 +280,7 @@ public final class DeviceAdapter<Device extends ScreenPanel> extends ItemAdapter
             progressBar = (ProgressBar) ViewUtils.findChild(this.container, progressId);
             labelView = (TextView) ViewUtils.findChild(this.container, labelId);
             actionList = (CsActionListSimple) findView(actionId);
-            CsActionListSimple.bindListener(this, actionList);
+            CsActionListSimple.applyListener(this, actionList);
         }
 
         @Override
@@ -360,19 +360,19 @@ public final class DeviceAdapter<Device extends ScreenPanel> extends ItemAdapter
                         }
                     }
                     // The pair holds the dialog first and an EnumSet of dialog result types
-                    // second. A null set falls back to DialogResult.DEFAULT_SET.
+                    // second. A null set falls back to DialogResult.STANDARD.
                     if (returnBack != null) {
                         ToolsDialogBase dialog = (ToolsDialogBase) returnBack.first;
                         if (dialog != null) {
                             EnumSet types = (EnumSet) returnBack.second;
                             if (types == null)
-                                types = DialogResult.DEFAULT_SET;
-                            // Args follow the same position-then-id order that handleResult reads
+                                types = DialogResult.STANDARD;
+                            // Tags follow the same position-then-id order that handleResult reads
                             // from the end.
                             dialog
-                                    .addArg(HexParser.format(position))
-                                    .addArg(HexParser.format(panelId))
-                                    .show(adapter.activity,
+                                    .addTag(HexParser.format(position))
+                                    .addTag(HexParser.format(panelId))
+                                    .showWithButtons(adapter.activity,
                                             adapter.pickRequestCode, types);
                         }
                     }

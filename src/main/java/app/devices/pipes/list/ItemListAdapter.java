@@ -41,7 +41,7 @@ public final class ItemListAdapter extends ItemAdapter<Contact> implements Resul
     public ItemListAdapter(int requestCode, CartPage cartPage, List<Contact> listValue) {
         this.requestCode = requestCode;
         owner = cartPage == null ? null : cartPage.getUserAccount();
-        items = cartPage == null ? new ArrayList<>() : cartPage.getCartItems().asList();
+        items = cartPage == null ? new ArrayList<>() : cartPage.getCartItems().getItems();
         setItems(listValue == null ? items : listValue, false);
     }
 

@@ -29,9 +29,8 @@ import app.resources.ids.ViewIds;
 import app.ui.subpage2.BaseSubpage;
 import d.a.c.a.j.callbacks.ViewDataMapper;
 
-import app.core.wheel.ParamValue;
+import app.format.ParamValue;
 import app.core.wheel.WheelResult;
-import app.core.wheel.WheelSettings;
 
 import de.zentedor.syr.connect.investigation.sheet.ui.view.UiInvShBuildingDetailsSelectorView;
 import de.zentedor.syr.connect.ui.activity.UiSubpageActivity;
@@ -76,10 +75,10 @@ public final class BuildingDetailsSubpage extends BaseSubpage implements
      */
     private final void showWheelPicker(final ParamValue wheel, final int labelResId,
             final int requestCode) {
-        final WheelSettings paramSet = new WheelSettings();
+        final WheelResult paramSet = new WheelResult();
         paramSet.addParam(wheel);
         paramSet.setShowTitle(true);
-        paramSet.getHeader().setTitleResId(labelResId);
+        paramSet.setTitle(labelResId);
 
         CsWheelViewActivity2.startForResult(getActivity(), requestCode, paramSet);
     }
@@ -303,9 +302,9 @@ public final class BuildingDetailsSubpage extends BaseSubpage implements
             Intent data) {
         // A cancelled picker leaves every value unchanged.
         if (resultCode == Activity.RESULT_OK) {
-            // The read result is cast to WheelSettings and used as a WheelResult. A null result
+            // The read result is cast to WheelResult and used as a WheelResult. A null result
             // skips both the update and the refresh.
-            final WheelResult wheel = (WheelSettings) CsWheelViewActivity2.readResult(
+            final WheelResult wheel = (WheelResult) CsWheelViewActivity2.getResult(
                     getContext(), data);
             if (wheel != null) {
                 // Column 0 is the only wheel added in showWheelPicker. The value is a position in

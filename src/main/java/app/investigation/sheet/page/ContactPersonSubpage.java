@@ -81,11 +81,11 @@ public final class ContactPersonSubpage extends BaseSubpage {
 
     @Override
     protected final void setupContent() {
-        primaryContactView = (UiInvShContactPersonView) findViewById3(
+        primaryContactView = (UiInvShContactPersonView) findViewById(
                 ViewIds.inv_sh_contact_1);
-        secondaryContactView = (UiInvShContactPersonView) findViewById3(
+        secondaryContactView = (UiInvShContactPersonView) findViewById(
                 ViewIds.inv_sh_contact_2);
-        tertiaryContactView = (UiInvShContactPersonView) findViewById3(
+        tertiaryContactView = (UiInvShContactPersonView) findViewById(
                 ViewIds.inv_sh_contact_3);
         // On setup each view is filled through loadFromDetails only.
         loadAllContacts();

@@ -20,13 +20,13 @@ import app.resources.ids.DimenIds;
 import app.resources.ids.LayoutIds;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
-import app.tools.ColorIds;
+import app.resources.ids.ColorIds;
 import app.ui.subpage2.BaseSubpage;
 
 import de.zentedor.syr.connect.ui.activity.UiSubpageActivity;
 import de.zentedor.tools.ui.CsSimpleRowView;
 import de.zentedor.tools.ui.ViewUtils;
-import de.zentedor.tools.ui.adapter.ItemAdapter;
+import de.zentedor.tools.ui.adapter.BaseArrayAdapter;
 import de.zentedor.tools.ui.adapter.ItemListAdapter;
 import de.zentedor.tools.ui.support.ItemViewBinder;
 import de.zentedor.tools.ui.support.ItemViewStyle;
@@ -121,7 +121,7 @@ public final class PhotoListSubpage extends BaseSubpage implements View.OnClickL
 
     @Override
     protected final void setupContent() {
-        photoList = (ListView) findViewById3(ViewIds.inv_sh_photo_list);
+        photoList = (ListView) findViewById(ViewIds.inv_sh_photo_list);
         // The footer with the take and pick rows is added before the adapter is built for this
         // list. Older ListView versions reject footers added after an adapter is set.
         photoList.addFooterView(createFooterView());
@@ -141,7 +141,7 @@ public final class PhotoListSubpage extends BaseSubpage implements View.OnClickL
     }
 
     @Override
-    public void onItemClick(ItemAdapter<ListItem> adapter, View view, final int position,
+    public void onItemClick(BaseArrayAdapter<ListItem> adapter, View view, final int position,
             ListItem item) {
         // The list source is fixed when the row is clicked, not when the dialog is answered.
         final boolean isReport = ReportPageBuilder.getInstance().isPrintable();

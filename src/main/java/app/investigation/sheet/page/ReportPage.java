@@ -3,7 +3,7 @@ package app.investigation.sheet.page;
 import android.view.View;
 
 import app.report.page.ReportPageBuilder;
-import app.resources.TitleIds;
+import app.resources.ids.TitleIds;
 import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
 import app.ui.subpage2.BaseSubpage;
@@ -152,7 +152,7 @@ public final class ReportPage extends BaseSubpage implements View.OnClickListene
      */
     private final void saveInputToModel() {
         if (this.reportModel != null && this.reportInput != null) {
-            this.reportModel.setTitle(this.reportInput.getInputText());
+            this.reportModel.setTitle(this.reportInput.getTextValue());
         }
     }
 

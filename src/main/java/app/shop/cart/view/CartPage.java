@@ -50,7 +50,7 @@ public final class CartPage extends ApiResponse implements ParcelLoadable {
     protected final void onParseBody(ResourceContext context, Node bodyRoot) {
         // When there is no "usr" node, the account is set to null and that null is passed to the
         // cache.
-        Node userNode = XmlUtil.findNode(bodyRoot, "usr");
+        Node userNode = XmlUtil.getChild(bodyRoot, "usr");
         if (userNode != null) {
             UserAccount account = new UserAccount();
             userAccount = account;
@@ -66,7 +66,7 @@ public final class CartPage extends ApiResponse implements ParcelLoadable {
     @Override
     protected final boolean readField(XmlReaderFactory reader) {
         // Cart items get the first claim on each element, then "usr", then queryResult.
-        if (cartItems.readFrom(reader)) {
+        if (cartItems.handleTag(reader)) {
             return true;
         }
         if (reader.isNodeNamed("usr")) {
@@ -121,7 +121,7 @@ public final class CartPage extends ApiResponse implements ParcelLoadable {
         // Parcel order is base, cart items, account, query result; it must match
         // writeFieldsToParcel.
         super.readFromParcel(parcel);
-        cartItems.readFromParcel(parcel);
+        cartItems.readAll(parcel);
         userAccount = UserAccount.readParcel(parcel);
         queryResult.readFromParcel(parcel);
     }
@@ -129,7 +129,7 @@ public final class CartPage extends ApiResponse implements ParcelLoadable {
     @Override
     public final void writeFieldsToParcel(Parcel parcel) {
         super.writeFieldsToParcel(parcel);
-        cartItems.writeFieldsToParcel(parcel);
+        cartItems.writeToParcel2(parcel);
         UserAccount.writeParcel(parcel, userAccount);
         queryResult.writeFieldsToParcel(parcel);
     }

@@ -156,11 +156,11 @@ public abstract class BaseRange implements ParcelLoadable {
         }
 
         @CallSuper
-        public boolean parseAttribute(@NonNull XmlResourceReader xml, int index) {
+        public boolean onNode(@NonNull XmlResourceReader xml, int index) {
             if (xml.isAttributeAt(index)) {
-                if (xml.isNodeNamed("prefix")) this.prefix = xml.currentAttribute().asTextValue();
-                else if (xml.isNodeNamed("suffix")) this.suffix = xml.currentAttribute().asTextValue();
-                else if (xml.isNodeNamed("suffixWithWhitespace")) this.trailingSpace = xml.currentAttribute().asBoolean();
+                if (xml.isAttributeNamed("prefix")) this.prefix = xml.currentAttribute().toFraction();
+                else if (xml.isAttributeNamed("suffix")) this.suffix = xml.currentAttribute().toFraction();
+                else if (xml.isAttributeNamed("suffixWithWhitespace")) this.trailingSpace = xml.currentAttribute().toBoolean();
                 else return false;
                 return true;
             }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.core.ArrayUtils;
-import com.example.app.core.ListUtils;
+import app.core.ListUtils;
 import app.data.model.ClassNames;
 import app.data.model.ParcelUtils;
 

@@ -174,15 +174,15 @@ public abstract class IntRange extends BaseRange {
 
         @CallSuper
         @Override
-        public boolean parseAttribute(@NonNull XmlResourceReader xml, int index) {
-            if (super.parseAttribute(xml, index)) return true;
+        public boolean onNode(@NonNull XmlResourceReader xml, int index) {
+            if (super.onNode(xml, index)) return true;
 
             if (xml.isAttributeAt(index)) {
-                if (xml.isAttributeNamed("from")) this.from = xml.currentAttribute().asInt();
+                if (xml.isAttributeNamed("from")) this.from = xml.currentAttribute().getIntValue();
                 else if (xml.isAttributeNamed("type")) this.type = RangeType.fromName(xml.currentAttribute().toString());
-                else if (xml.isAttributeNamed("typeValue")) this.typeValue = xml.currentAttribute().asInt();
-                else if (xml.isAttributeNamed("increment")) this.increment = xml.currentAttribute().asInt();
-                else if (xml.isAttributeNamed("format")) this.useFormat = xml.currentAttribute().asBoolean();
+                else if (xml.isAttributeNamed("typeValue")) this.typeValue = xml.currentAttribute().getIntValue();
+                else if (xml.isAttributeNamed("increment")) this.increment = xml.currentAttribute().getIntValue();
+                else if (xml.isAttributeNamed("format")) this.useFormat = xml.currentAttribute().toBoolean();
                 else return false;
                 return true;
             }

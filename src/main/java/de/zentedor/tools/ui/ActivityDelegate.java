@@ -5,15 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import app.data.core.Ids;
+import app.resources.ids.ViewIds;
 import app.data.model.ActivityHost;
 import app.data.model.Bundle2;
 import app.data.model.DebugLog;
-import app.data.model.PermissionUtils.PermissionResult;
+import app.data.model.PermissionUtils.Permission;
 import app.data.model.ResourceActivity;
 import app.data.model.ResourceContext;
 import app.data.model.ResourceInt;
-import app.data.core.model.component.Component;
+import app.data.resource.ResourceEntry;
 import app.core.StringUtils;
 import de.zentedor.tools.ui.support.IntentResult;
 import de.zentedor.tools.ui.support.ResultData;
@@ -32,8 +32,8 @@ public abstract class ActivityDelegate implements ResourceContext.ContextProvide
 	 * The keys onSaveState writes and onCreate2 reads back, so the pending result survives
 	 * recreation.
 	 */
-	private static final int resultCodeKey = Ids.resultCode;
-	private static final int resultIntentKey = Ids.resultIntent;
+	private static final int resultCodeKey = ViewIds.resultCode;
+	private static final int resultIntentKey = ViewIds.resultIntent;
 
 	public static final ResultData newHelper(Context context, IntentResult data) {
 		return ResultData.fromIntent(context, data);
@@ -45,11 +45,11 @@ public abstract class ActivityDelegate implements ResourceContext.ContextProvide
 	}
 
 	protected static final void startNewActivity(Context context, ActivityHost ap) {
-		HostActivity.startNewActivity(context, ap);
+		DialogHost.startNewActivity(context, ap);
 	}
 
 	protected static final String getActivityTag(Class<?> activityClass) {
-		return HostActivity.getActivityTag(activityClass);
+		return DialogHost.getActivityTag(activityClass);
 	}
 
 	/**
@@ -57,7 +57,7 @@ public abstract class ActivityDelegate implements ResourceContext.ContextProvide
 	 */
 	protected static final void startActivityWithHelper(Activity forActivity, int forRequestCode, ActivityHost ap, ResultData helper) {
 		applyHelperState(ap, helper);
-		HostActivity.startActivity(forActivity, forRequestCode, ap);
+		DialogHost.startActivity(forActivity, forRequestCode, ap);
 	}
 
 	protected static final <T extends View> T findChildView(View parent, int id) {
@@ -176,7 +176,7 @@ public abstract class ActivityDelegate implements ResourceContext.ContextProvide
 		activity = value;
 	}
 
-	protected boolean onActivityResult(int resultCode, int requestCode, IntentResult data) {
+	protected boolean onActivityResult(int requestCode, int resultCode, IntentResult data) {
 		return false;
 	}
 
@@ -335,7 +335,7 @@ public abstract class ActivityDelegate implements ResourceContext.ContextProvide
 		}
 	}
 
-	protected final <T extends Component> T getOrAddComponent(int value, T component) {
+	protected final <T extends ResourceEntry> T getOrAddComponent(int value, T component) {
 		return activity.getOrAddComponent(value, component);
 	}
 
@@ -346,11 +346,11 @@ public abstract class ActivityDelegate implements ResourceContext.ContextProvide
 		}
 	}
 
-	protected final <T extends Component> T getOrAddComponentByName(String tag, T component) {
+	protected final <T extends ResourceEntry> T getOrAddComponentByName(String tag, T component) {
 		return activity.getOrAddComponentByName(tag, component);
 	}
 
-	public final void setPermissionResults(int requestCode, List<PermissionResult> results) {
+	public final void setPermissionResults(int requestCode, List<Permission> results) {
 		activity.setPermissionResults(requestCode, results);
 	}
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Parcel;
 
-import app.lib.core.ButtonIds;
+import app.resources.ids.StringIds;
 import app.data.model.ParcelUtils;
 import app.model.ParcelWritable;
 import app.core.StringUtils;
@@ -296,7 +296,7 @@ public abstract class AlertDialogBase<ExtensionType extends AlertDialogBase<?>> 
 	}
 
 	public final ExtensionType withNegativeButtonDefault() {
-		return withNegativeButton(ButtonIds.negative);
+		return withNegativeButton(StringIds.negative);
 	}
 
 	public final ExtensionType withNegativeButton(int textResId) {
@@ -313,7 +313,7 @@ public abstract class AlertDialogBase<ExtensionType extends AlertDialogBase<?>> 
 	}
 
 	public final ExtensionType withPositiveButtonDefault() {
-		return withPositiveButton(ButtonIds.positive);
+		return withPositiveButton(StringIds.positive);
 	}
 
 	public final ExtensionType withPositiveButton(int textResId) {
@@ -324,6 +324,12 @@ public abstract class AlertDialogBase<ExtensionType extends AlertDialogBase<?>> 
 
 	public ExtensionType withoutCancel() {
 		this.cancelable = false;
+
+		return (ExtensionType)this;
+	}
+
+	public final ExtensionType setCancelable() {
+		this.cancelable = true;
 
 		return (ExtensionType)this;
 	}

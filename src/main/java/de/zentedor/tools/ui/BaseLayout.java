@@ -196,7 +196,7 @@ public abstract class BaseLayout<LayoutParams extends ViewGroup.LayoutParams> ex
 
     @Override
     protected final void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
-        if (DebugLog.enabled) DebugLog.trace(this, "dispatchRestoreInstanceState");
+        if (DebugLog.enabled) DebugLog.verbose(this, "dispatchRestoreInstanceState");
 
         if (useStandardStateSaving())
             super.dispatchRestoreInstanceState(container);
@@ -206,7 +206,7 @@ public abstract class BaseLayout<LayoutParams extends ViewGroup.LayoutParams> ex
 
     @Override
     protected final void dispatchSaveInstanceState(SparseArray<Parcelable> container) {
-        if (DebugLog.enabled) DebugLog.trace(this, "dispatchSaveInstanceState");
+        if (DebugLog.enabled) DebugLog.verbose(this, "dispatchSaveInstanceState");
 
         if (useStandardStateSaving())
             super.dispatchSaveInstanceState(container);

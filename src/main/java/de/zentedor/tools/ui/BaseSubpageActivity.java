@@ -15,15 +15,15 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.common.core.LayoutIds;
-import app.common.core.ViewIds;
+import app.resources.ids.LayoutIds;
+import app.resources.ids.ViewIds;
 import app.data.model.ActivityHost;
 import app.data.model.ResourceActivity;
 import app.core.StringUtils;
 import de.zentedor.tools.ui.internal.CsSubpageContentRelativeLayoutInternalView;
 import de.zentedor.tools.ui.support.IntentResult;
 
-public abstract class BaseSubpageActivity<SubpageType extends CsSubpageType> extends HostActivity implements CsSubpageType.CompletionListener {
+public abstract class BaseSubpageActivity<SubpageType extends CsSubpageType> extends DialogHost implements CsSubpageType.CompletionListener {
 
 	private ProgressBar progressBar = null;
 	private TextView messageView = null;
@@ -66,7 +66,7 @@ public abstract class BaseSubpageActivity<SubpageType extends CsSubpageType> ext
   protected static final void startSubpage(Context user, ActivityHost data, int subpageType) {
     if (user != null) {
       putSubpageType(data, subpageType);
-      HostActivity.launch(user, data);
+      DialogHost.launch(user, data);
     }
   }
 
@@ -78,7 +78,7 @@ public abstract class BaseSubpageActivity<SubpageType extends CsSubpageType> ext
   protected static final void startSubpageForResult(Activity user, ActivityHost data, int subpageType, int requestCode) {
     if (user != null) {
       putSubpageType(data, subpageType);
-      HostActivity.launchForResult(user, requestCode, data);
+      DialogHost.launchForResult(user, requestCode, data);
     }
   }
 
@@ -113,7 +113,7 @@ public abstract class BaseSubpageActivity<SubpageType extends CsSubpageType> ext
 		super.handleActivityResult(requestCode, resultCode, data);
 
 		if (currentSubpage != null) {
-			currentSubpage.handleActivityResult(requestCode, resultCode, data);
+			currentSubpage.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -289,7 +289,7 @@ public abstract class BaseSubpageActivity<SubpageType extends CsSubpageType> ext
 	}
 
 	@Override
-	public final void onSubpageLoaded(final CsSubpageType subpage) {
+	public final void onCompleted(final CsSubpageType subpage) {
 		// Binding only happens when handleBack() returns true, and nothing is shown if the subpage
 		// has been stopped by then.
 		if (subpage != null && subpage.handleBack()) {
@@ -352,15 +352,15 @@ public abstract class BaseSubpageActivity<SubpageType extends CsSubpageType> ext
 	protected abstract int getBackgroundColor();
 
 	@Override
-	protected final boolean handleSubpageEvent(int requestCode, int eventId, IntentResult eventData) {
-		if (currentSubpage != null && currentSubpage.handleSubpageEvent(requestCode, eventId, eventData)) {
+	protected final boolean onHandleResult(int requestCode, int eventId, IntentResult eventData) {
+		if (currentSubpage != null && currentSubpage.onHandleResult(requestCode, eventId, eventData)) {
 			return true;
 		}
-		return super.handleSubpageEvent(requestCode, eventId, eventData);
+		return super.onHandleResult(requestCode, eventId, eventData);
 	}
 
 	@Override
-	protected final void onReceiveData(Bundle o, Object data, int request) {
+	protected final void onCreateContent(Bundle o, Object data, int request) {
 		// Kept and passed to every createSubpage call, including refreshes.
 		subpageData = data;
 	}
@@ -420,7 +420,7 @@ public abstract class BaseSubpageActivity<SubpageType extends CsSubpageType> ext
 	public final int getSubpageType() {
 		// 0 is returned when the launch data carries no subpage type. The key must match
 		// putSubpageType.
-		return getLaunchData().getInt("subpageType", 0);
+		return getArgs().getInt("subpageType", 0);
 	}
 
 	@Override

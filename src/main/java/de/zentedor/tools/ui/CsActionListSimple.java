@@ -21,7 +21,6 @@ import app.data.model.BitUtils;
 import app.data.model.DebugLog;
 import app.data.model.LabelProvider;
 import app.model.ParcelWritable;
-import de.zentedor.tools.ui.CsActionList.SelectionType;
 
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -33,6 +32,23 @@ import java.util.BitSet;
  */
 public class CsActionListSimple extends CsLinearLayout implements View.OnClickListener
 {
+	/**
+	 * One button selected at a time, or any number; the selectionType attribute holds the ordinal.
+	 */
+	public enum SelectionType
+	{
+		stSingle,
+		stMulti;
+
+		/**
+		 * An unknown value gives stSingle.
+		 */
+		public static final SelectionType fromInt(int value)
+		{
+			return (value == stMulti.ordinal()) ? stMulti : stSingle;
+		}
+	}
+
 	public interface ActionListener
 	{
 		/**
@@ -264,7 +280,7 @@ public class CsActionListSimple extends CsLinearLayout implements View.OnClickLi
 					else if(index == ResourceIds.CsActionListSimple_rightImage)
 						rightImageRes = attrs.getResourceId(index,rightImageRes);
 					else if(DebugLog.enabled)
-						DebugLog.logFor(this,"Unhandled Index: "+index);
+						DebugLog.log(this,"Unhandled Index: "+index);
 				}
 			}
 			finally
@@ -286,13 +302,13 @@ public class CsActionListSimple extends CsLinearLayout implements View.OnClickLi
 							state.bits.set(selectedIndex.intValue());
 					}
 					else
-						BitSets.setAll(state.bits,ArrayUtils.parseIntArray(selectedIndices));
+						BitSets.setAll(state.bits,ArrayUtils.paIntArr(selectedIndices));
 					break;
 				default:
 					if(selectedIndex == null && selectedIndices != null)
 					{
-						int[] array = ArrayUtils.parseIntArray(selectedIndices);
-						if(ArrayUtils.containsInt(array, 0))
+						int[] array = ArrayUtils.paIntArr(selectedIndices);
+						if(ArrayUtils.containsInt(0, array))
 							selectedIndex = Integer.valueOf(array[0]);
 					}
 					if(selectedIndex != null && selectedIndex.intValue() >= 0)
@@ -312,7 +328,7 @@ public class CsActionListSimple extends CsLinearLayout implements View.OnClickLi
 				if(imageIndexList.equals("NONE"))
 					imageIndices = null;
 				else
-					imageIndices = ArrayUtils.parseIntArray(StringUtils.split(imageIndexList,","));
+					imageIndices = ArrayUtils.paIntArr(StringUtils.split(imageIndexList,","));
 			}
 		}
 		// Runs even without attributes, so the buttons are always built with a full update.
@@ -423,7 +439,7 @@ public class CsActionListSimple extends CsLinearLayout implements View.OnClickLi
 			if(updateSelection)
 			{
 				// with nothing selected in range and no deselection mode, the first button gets selected
-				select = selectionMode == 0 && !BitSets.hasSetBitIn(state.bits, 0, count);
+				select = selectionMode == 0 && !BitSets.hasSetBitInRange(state.bits, 0, count);
 				// A non-null selection means only the first set bit in range is shown as selected.
 				if(selectionType == SelectionType.stSingle)
 					selection = Boolean.TRUE;
@@ -584,7 +600,7 @@ public class CsActionListSimple extends CsLinearLayout implements View.OnClickLi
 			}
 		}
 		else if(sizeNew < 0)
-			forcePositionUpdate = forcePositionUpdate || (selectionMode == 0 && !BitSets.hasSetBitIn(state.bits, 0, sizeOld + sizeNew));
+			forcePositionUpdate = forcePositionUpdate || (selectionMode == 0 && !BitSets.hasSetBitInRange(state.bits, 0, sizeOld + sizeNew));
 		
 		// Flushed at once. Without forcing, selection is left as it is.
 		requestUpdate(forcePositionUpdate ? updateAll : (updateText | updateState | updateImages), true);
@@ -836,7 +852,7 @@ public class CsActionListSimple extends CsLinearLayout implements View.OnClickLi
 	
 	public final int[] getMultiSelected()
 	{
-		return BitSets.toIntArray(getMultiSelectedIntern());
+		return BitSets.toIndexArray(getMultiSelectedIntern());
 	}
 	
 	public final ActionListener getActionListener()

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.common.tools.R;
-import app.common.tools.core.ListUtils;
+import app.core.ListUtils;
 import app.core.StringUtils;
 import app.common.tools.core.SubIntentFactories;
 import app.core.storage.StorageLocation;
@@ -317,7 +317,7 @@ public final class CsDownloadDlgActivity extends DialogActivityBase implements S
         host.putBoolean("dlDeleteEmpty", directOpen);
         host.putInt("permissionsRequest", permissionsRequestId);
         host.putInt("validMimeTypes", validTypes);
-        HostActivity.launchForResult(caller, requestId, host);
+        DialogHost.launchForResult(caller, requestId, host);
     }
 
     /**
@@ -328,7 +328,7 @@ public final class CsDownloadDlgActivity extends DialogActivityBase implements S
      * @param requestId Intent-RequestID der benachrichtigten Activity
      * @param permissionsRequestId     Intent-RequestID für die Öffnungprozedur
      */
-    public static void startDownloadFlow(@Nullable HostActivity caller, OpenRequest request, int requestId, int permissionsRequestId) {
+    public static void startDownloadFlow(@Nullable DialogHost caller, OpenRequest request, int requestId, int permissionsRequestId) {
         // Parameterprüfung
         if ((request == null || !request.hasItems()) || caller == null)
             return;
@@ -336,7 +336,7 @@ public final class CsDownloadDlgActivity extends DialogActivityBase implements S
         // Ausführungsbedingungen (Berechtigungen) prüfen)
         caller.runWithPermissions(permissionsRequestId, new PermissionCallback() {
             @Override
-            public void onPermissionsResult(HostActivity caller, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, boolean allGranted, boolean partialGranted) {
+            public void onPermissionsResult(DialogHost caller, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, boolean allGranted, boolean partialGranted) {
                 if (allGranted) {
                     // Ersetzen erzwingen, wenn eine der Dateien fehlt
                     boolean forceReplace = request.isOverwrite();
@@ -367,7 +367,7 @@ public final class CsDownloadDlgActivity extends DialogActivityBase implements S
     /**
      * Fordert bei Bedarf weitere Berechtigungen an und lädt herunter, sonst wird die Datei direkt geöffnet
      *
-     * @see #startDownloadFlow(HostActivity, OpenRequest, int, int)
+     * @see #startDownloadFlow(DialogHost, OpenRequest, int, int)
      *
      * @param caller    benachrichtigte Activity
      * @param request   abzurufende Datensätze (und weitere Parameter)
@@ -375,12 +375,12 @@ public final class CsDownloadDlgActivity extends DialogActivityBase implements S
      * @param permissionsRequestId     Intent-RequestID für die Öffnungprozedur
      * @param forceReplace   Ersatz erzwingen
      */
-    private static void checkPermissionsAndOpen(HostActivity caller, OpenRequest request, int requestId, int permissionsRequestId, boolean forceReplace) {
+    private static void checkPermissionsAndOpen(DialogHost caller, OpenRequest request, int requestId, int permissionsRequestId, boolean forceReplace) {
         // Herunterladen
         if (forceReplace) {
             caller.runWithPermissions(permissionsRequestId, new PermissionCallback() {
                 @Override
-                public void onPermissionsResult(HostActivity caller, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, boolean allGranted, boolean partialGranted) {
+                public void onPermissionsResult(DialogHost caller, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, boolean allGranted, boolean partialGranted) {
                     if (allGranted) {
                         // The original requestId is kept for the result, and the code of this
                         // callback becomes the permission request id.
@@ -395,7 +395,7 @@ public final class CsDownloadDlgActivity extends DialogActivityBase implements S
         } else {
             // Direktes Öffnen, ohne Herunterladen
             final FileEntry option = request.getOrAddFirst().getOptions();
-            openDownloadedFile(caller, option.getStorage(), option.getDirectory(), option.getFileName(), request.getOpenType(), permissionsRequestId);
+            openDownloadedFile(caller, option.getLocation(), option.getFolder(), option.getFileName(), request.getOpenType(), permissionsRequestId);
         }
     }
 
@@ -407,7 +407,7 @@ public final class CsDownloadDlgActivity extends DialogActivityBase implements S
      * @param requestCode   Intent-RequestID der benachrichtigten Activity
      * @param permissionsRequestId     Intent-RequestID für die Öffnungprozedur
      */
-    private static void confirmAndLaunch(HostActivity caller, OpenRequest request, int requestCode, int permissionsRequestId) {
+    private static void confirmAndLaunch(DialogHost caller, OpenRequest request, int requestCode, int permissionsRequestId) {
         // Bestätigung einholen, falls gewünscht
         if (request.isCheckPermissions()) {
             ResultListener listener = new ResultListener() {
@@ -421,11 +421,11 @@ public final class CsDownloadDlgActivity extends DialogActivityBase implements S
             };
 
             // Dialog anzeigen
-            new ConfirmDialog()
-                    .withPositiveText(R.string.download_confirm_positive)
+            new MessageDialog()
+                    .withPositiveButton(R.string.download_confirm_positive)
                     .withTitle(R.string.download_confirm_title)
                     .withMessage(R.string.download_confirm_text)
-                    .display(caller, listener);
+                    .show(caller, listener);
         } else {
             // Direkt fortsetzen
             launchDownload(caller, request.getItems(), request.isDirectOpen(), request.getOpenType(), requestCode, permissionsRequestId, request.getOpenFlags());
@@ -442,7 +442,7 @@ public final class CsDownloadDlgActivity extends DialogActivityBase implements S
      * @param openType      Öffnungsart
      * @param permissionsRequestId     Intent-RequestID für die Öffnungprozedur
      */
-    private static void openDownloadedFile(HostActivity caller, StorageLocation storage, String directory, String filename, OpenType openType, int permissionsRequestId) {
+    private static void openDownloadedFile(DialogHost caller, StorageLocation storage, String directory, String filename, OpenType openType, int permissionsRequestId) {
         // Nichts zu öffnen
         if (openType == null || openType == OpenType.otNothing) {
             return;
@@ -451,7 +451,7 @@ public final class CsDownloadDlgActivity extends DialogActivityBase implements S
         // Berechtigung einholen oder stillen
         caller.runWithPermissions(permissionsRequestId, new PermissionCallback() {
             @Override
-            public void onPermissionsResult(HostActivity caller, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, boolean allGranted, boolean partialGranted) {
+            public void onPermissionsResult(DialogHost caller, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults, boolean allGranted, boolean partialGranted) {
                 // Kann gleich starten?
                 if (allGranted) {
                     // There is no default branch: otNothing was already filtered out above, so
@@ -532,7 +532,7 @@ public final class CsDownloadDlgActivity extends DialogActivityBase implements S
 
         // Bei höchstens einem Download wird die Dateileiste nicht gebraucht
         if (items.size() <= 1) {
-            UiUtils.setVisible(fileRow, false);
+            ViewUtils.setVisible(fileRow, false);
         }
         filesProgress.setMax(items.size());
         counterLabel.setText(String.valueOf(items.size()));
@@ -582,14 +582,14 @@ public final class CsDownloadDlgActivity extends DialogActivityBase implements S
      * Bricht bei Beendigung der Activity laufende Downloads ab
      */
     @Override
-    protected final void onCleanup() {
+    protected final void onRelease() {
         // Abrechen
         if (downloader != null && !downloader.isInterrupted()) {
             // Cancels only while the queue is still running, so ending the activity after an
             // interruption does not cancel a second time.
             downloader.cancelAll();
         }
-        super.onCleanup();
+        super.onRelease();
     }
 
     /**
@@ -598,7 +598,7 @@ public final class CsDownloadDlgActivity extends DialogActivityBase implements S
      * @return                  leere Animation
      */
     @Override
-    protected final TransitionConfig getTransition() {
+    protected final TransitionConfig getTransitionConfig() {
         return TransitionConfig.none();
     }
 
@@ -705,11 +705,11 @@ public final class CsDownloadDlgActivity extends DialogActivityBase implements S
      */
     @Override
     public void onError(AbstractUrlLoader<String> downloader, Exception ex, String forData) {
-        DebugLog.logError(this, ex);
+        DebugLog.error(this, ex);
         // A cancellation by the user produces no toast. The activity finishes after any error
         // either way.
         if (downloader != null && !downloader.isInterruptedByUser()) {
-            UiUtils.showToast(this, R.string.download_failed, 0);
+            ViewUtils.showToast(this, R.string.download_failed, 0);
         }
         finish();
     }
@@ -739,12 +739,12 @@ public final class CsDownloadDlgActivity extends DialogActivityBase implements S
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        openDownloadedFile(CsDownloadDlgActivity.this, entry.getStorage(), entry.getDirectory(), entry.getFileName(), openType, permissionsRequest);
+                        openDownloadedFile(CsDownloadDlgActivity.this, entry.getLocation(), entry.getFolder(), entry.getFileName(), openType, permissionsRequest);
                     }
                 });
             }
         } else {
-            UiUtils.showToast(this, R.string.download_failed, 0);
+            ViewUtils.showToast(this, R.string.download_failed, 0);
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -770,7 +770,7 @@ public final class CsDownloadDlgActivity extends DialogActivityBase implements S
             task.setPayload(data);
             task.setErrorListener(this);
             task.setDeleteEmpty(deleteEmpty);
-            task.submit();
+            task.prepare();
         }
 
         // Nun arbeiten lassen

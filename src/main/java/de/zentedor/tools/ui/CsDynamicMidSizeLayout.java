@@ -691,7 +691,7 @@ public final class CsDynamicMidSizeLayout extends BaseLayout<CsDynamicMidSizeLay
             if (BaseLayout.isVisible(childAt)) {
                 CsLayoutParams castOrNull = CsLayoutParams.castOrNull(childAt.getLayoutParams());
                 // children filling the cross axis are measured again once its size is known
-                if (castOrNull != null && BitUtils.hasFlag(castOrNull.gravity, fillFlags)) {
+                if (castOrNull != null && BitUtils.isSet(castOrNull.gravity, fillFlags)) {
                     collection.add(childAt);
                 }
                 measureChild(childAt, castOrNull, horizontal, widthSpec, heightSpec, sizeTracker, point, -1);
@@ -838,7 +838,7 @@ public final class CsDynamicMidSizeLayout extends BaseLayout<CsDynamicMidSizeLay
         this.rightSizes.reset();
         measureAxis(this, this.horizontal, adjustWidthSpec, adjustHeightSpec, this.measuredSize, this.leftSizes, this.rightSizes, takePendingViews());
         // measuredSize excludes padding, so the padding is added here.
-        setResolvedDimension(widthMeasureSpec, this.measuredSize.x + BaseLayout.getHorizontalPadding(this), heightMeasureSpec, this.measuredSize.y + BaseLayout.getVerticalPadding(this));
+        applyMeasuredSize(widthMeasureSpec, this.measuredSize.x + BaseLayout.getHorizontalPadding(this), heightMeasureSpec, this.measuredSize.y + BaseLayout.getVerticalPadding(this));
     }
 
     public CsDynamicMidSizeLayout(Context context, AttributeSet attributeSet) {

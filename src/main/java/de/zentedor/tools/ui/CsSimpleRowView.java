@@ -11,15 +11,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import common.base.tools.Drawables;
-import common.base.tools.Ids;
+import app.resources.ids.ViewIds;
 import common.base.tools.Layouts;
-import common.base.tools.Styleables;
+import app.res.ResourceIds;
 import app.core.StringUtils;
 import app.data.model.DebugLog;
 
 public class CsSimpleRowView extends ViewBase
 {
-  protected static final int[] attributes = Styleables.CsSimpleRowView;
+  protected static final int[] attributes = ResourceIds.CsSimpleRowView;
 
   protected CsTextView title, subline;
 
@@ -113,49 +113,49 @@ public class CsSimpleRowView extends ViewBase
       for(int ai = 0; ai < aLength; ai++)
       {
         int i = a.getIndex(ai);
-        if(i == Styleables.CsSimpleRowView_title)
+        if(i == ResourceIds.CsSimpleRowView_title)
           title = a.getString(i);
-        else if(i == Styleables.CsSimpleRowView_subline)
+        else if(i == ResourceIds.CsSimpleRowView_subline)
           subline = a.getString(i);
-        else if(i == Styleables.CsSimpleRowView_titleColor)
+        else if(i == ResourceIds.CsSimpleRowView_titleColor)
           titleColor = a.getColorStateList(i);
-        else if(i == Styleables.CsSimpleRowView_sublineColor)
+        else if(i == ResourceIds.CsSimpleRowView_sublineColor)
           sublineColor = a.getColorStateList(i);
-        else if(i == Styleables.CsSimpleRowView_pic)
+        else if(i == ResourceIds.CsSimpleRowView_pic)
           pic = ViewUtils.getViewDrawableFromAttr(this, a, i);
-        else if(i == Styleables.CsSimpleRowView_arrow)
+        else if(i == ResourceIds.CsSimpleRowView_arrow)
           arrow = ViewUtils.getViewDrawableFromAttr(this, a, i);
-        else if(i == Styleables.CsSimpleRowView_background)
+        else if(i == ResourceIds.CsSimpleRowView_background)
           background = ViewUtils.getViewDrawableFromAttr(this, a, i);
-        else if(i == Styleables.CsSimpleRowView_titleBold)
+        else if(i == ResourceIds.CsSimpleRowView_titleBold)
           titleBold = a.getBoolean(i, titleBold);
-        else if(i == Styleables.CsSimpleRowView_arrowWidth)
+        else if(i == ResourceIds.CsSimpleRowView_arrowWidth)
           arrowWidth = a.getDimensionPixelSize(i, arrowWidth);
-        else if(i == Styleables.CsSimpleRowView_arrowHeight)
+        else if(i == ResourceIds.CsSimpleRowView_arrowHeight)
           arrowHeight = a.getDimensionPixelSize(i, arrowHeight);
-        else if(i == Styleables.CsSimpleRowView_arrowColor)
+        else if(i == ResourceIds.CsSimpleRowView_arrowColor)
           arrowColor = a.getColor(i, arrowColor);
-        else if(i == Styleables.CsSimpleRowView_paddingLeft)
+        else if(i == ResourceIds.CsSimpleRowView_paddingLeft)
         {
           padL = a.getDimensionPixelSize(i, padL);
           padLSet = true;
         }
-        else if(i == Styleables.CsSimpleRowView_paddingTop)
+        else if(i == ResourceIds.CsSimpleRowView_paddingTop)
         {
           padT = a.getDimensionPixelSize(i, padT);
           padTSet = true;
         }
-        else if(i == Styleables.CsSimpleRowView_paddingRight)
+        else if(i == ResourceIds.CsSimpleRowView_paddingRight)
         {
           padR = a.getDimensionPixelSize(i, padR);
           padRSet = true;
         }
-        else if(i == Styleables.CsSimpleRowView_paddingBottom)
+        else if(i == ResourceIds.CsSimpleRowView_paddingBottom)
         {
           padB = a.getDimensionPixelSize(i, padB);
           padBSet = true;
         }
-        else if(i == Styleables.CsSimpleRowView_padding)
+        else if(i == ResourceIds.CsSimpleRowView_padding)
         {
           // the general padding only fills the sides not set explicitly
           final int value = a.getDimensionPixelSize(i, Integer.MIN_VALUE);
@@ -201,10 +201,10 @@ public class CsSimpleRowView extends ViewBase
 
     // From here the fields are the child views; the same-named locals still hold the attribute
     // values.
-    this.title = (CsTextView)findChildView(Ids.title);
-    this.subline = (CsTextView)findChildView(Ids.subline);
-    this.pic = (ImageView)findChildView(Ids.pic);
-    this.arrow = (ImageView)findChildView(Ids.arrow);
+    this.title = (CsTextView)findChildView(ViewIds.title);
+    this.subline = (CsTextView)findChildView(ViewIds.subline);
+    this.pic = (ImageView)findChildView(ViewIds.pic);
+    this.arrow = (ImageView)findChildView(ViewIds.arrow);
     ViewUtils.setLayoutSize(this.arrow, arrowWidth, arrowHeight);
 
     setTitle(title);

@@ -232,20 +232,20 @@ public abstract class CsSubpageType extends Thread implements ResultCallback, Re
             "return 0!");
       return;
     }
-    final HostActivity activity = getActivity();
+    final DialogHost activity = getActivity();
     if(activity == null)
       return;
     PermissionCallback callback = new PermissionCallback()
     {
 
       @Override
-      public final void onPermissionsResult(HostActivity activity, int requestCode,
+      public final void onPermissionsResult(DialogHost activity, int requestCode,
           String[] permissions, int[] grantResults, boolean canceled, boolean retry)
       {
         // A cancelled dialog skips result handling but still releases the waiting thread below.
         if(!canceled)
         {
-          PermissionUtils.handleResults(activity, permissions,
+          PermissionUtils.handleDenied(activity, permissions,
               grantResults);
           if(shouldFinishAfterPermission(finishAfter))
           {
@@ -343,13 +343,13 @@ public abstract class CsSubpageType extends Thread implements ResultCallback, Re
     }
   }
 
-  public void onPause()
+  public void onPause2()
   {
     if(DebugLog.enabled)
       DebugLog.debug(this, "onPause()");
   }
 
-  public void onResume()
+  public void onResume2()
   {
     if(DebugLog.enabled)
       DebugLog.debug(this, "onResume()");
@@ -429,7 +429,7 @@ public abstract class CsSubpageType extends Thread implements ResultCallback, Re
 
   protected final int resolveWith(ResourceInt resource)
   {
-    return resource.resolve(owner);
+    return ResourceInt.resolve(resource, owner);
   }
 
   @Override
@@ -444,11 +444,11 @@ public abstract class CsSubpageType extends Thread implements ResultCallback, Re
     return getActivity().getThreadSafeContext();
   }
 
-  protected final ActivityHost getSelfLearningPhase()
+  protected final ActivityHost getArguments()
   {
-    HostActivity activity = getActivity();
+    DialogHost activity = getActivity();
     if(activity != null)
-      return activity.getActivityHost();
+      return activity.getArgs();
     // Falls back to an ActivityHost built with null, so callers never receive null.
     return new ActivityHost(null);
   }
@@ -506,7 +506,7 @@ public abstract class CsSubpageType extends Thread implements ResultCallback, Re
 
   protected final boolean isActivityValid()
   {
-    HostActivity activity = getActivity();
+    DialogHost activity = getActivity();
     return activity == null ? false : activity.isStarted();
   }
 
@@ -545,7 +545,7 @@ public abstract class CsSubpageType extends Thread implements ResultCallback, Re
 
   protected final void startSubpage(int requestCode, IntentResult data)
   {
-    HostActivity activity = getActivity();
+    DialogHost activity = getActivity();
     if(activity == null)
       return;
     activity.startSubpage(requestCode, data);

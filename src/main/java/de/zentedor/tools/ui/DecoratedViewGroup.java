@@ -15,7 +15,7 @@ import de.zentedor.tools.ui.support.Decorator;
  *
  * @param <LayoutParams> Layout parameters type of the children.
  */
-public abstract class DecoratedViewGroup<LayoutParams extends ViewGroup.LayoutParams> extends CustomLayoutGroup<LayoutParams> {
+public abstract class DecoratedViewGroup<LayoutParams extends ViewGroup.LayoutParams> extends BaseLayout<LayoutParams> {
 	private static final int[] STYLEABLE_ATTRS = ResourceIds.decoratedStyleable;
 
 	private final Decorator decorator = new Decorator();
@@ -37,7 +37,7 @@ public abstract class DecoratedViewGroup<LayoutParams extends ViewGroup.LayoutPa
 		}
 
 		// The decorator is attached even when no attributes were obtained.
-		decorator.attach(this);
+		Decorator.attach(decorator, this);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public abstract class DecoratedViewGroup<LayoutParams extends ViewGroup.LayoutPa
 
 	@Override
 	protected final boolean fitSystemWindows(Rect insets) {
-		final Decorator.FitResult result = decorator.fitWindows(this, insets);
+		final Decorator.FitResult result = Decorator.fit(decorator, this, insets);
 
 		// The decorator decides whether the default handling of the view group applies.
 		switch (result) {

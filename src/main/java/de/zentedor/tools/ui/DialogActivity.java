@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.data.model.ActivityHost;
-import app.lib.core.model.ActivityState;
+import app.data.model.ResourceActivity;
 import app.data.model.Bundle2;
 import de.zentedor.tools.ui.support.IntentResult;
-import de.zentedor.tools.ui.transition.TransitionMode;
+import de.zentedor.tools.ui.TransitionConfig;
 
 /**
  * Transparent activity that displays a {@link ToolsDialogBase} passed in its launch parameters and returns the
@@ -42,12 +42,12 @@ public final class DialogActivity extends ActivityDelegate implements ResultList
 	private DialogResult result = DialogResult.drCancel;
 
 	@Override
-	protected final TransitionMode getTransitionMode() {
-		return TransitionMode.defaults();
+	protected final TransitionConfig getTransitionMode() {
+		return TransitionConfig.defaults();
 	}
 
 	@Override
-	protected final void onCreate2(ActivityState savedState) {
+	protected final void onCreate2(ResourceActivity savedState) {
 		super.onCreate2(savedState);
 
 		this.dialog = (ToolsDialogBase<?>)getActivityParams().findFragment("dialog");

@@ -20,6 +20,13 @@ public enum DialogResult implements CodedEnum {
 
 	public static final EnumSet<DialogResult> ALL = EnumUtil.setOf(DialogResult.class, values());
 	public static final EnumSet<DialogResult> EMPTY = EnumUtil.emptySetOf(DialogResult.class);
+	/**
+	 * Button sets for ToolsDialogBase.showWithButtons(): the dialog is returned in the result for the positive
+	 * button only; for the positive and negative buttons; for all three buttons.
+	 */
+	public static final EnumSet<DialogResult> POSITIVE = EnumSet.of(drPositive);
+	public static final EnumSet<DialogResult> STANDARD = EnumSet.of(drPositive, drNegative);
+	public static final EnumSet<DialogResult> EXTENDED = EnumSet.of(drPositive, drNegative, drNeutral);
 
 	private final int code;
 

@@ -8,5 +8,5 @@ public interface DialogResultListener {
 	/**
 	 * Receives the host activity, the dialog and the result that dialog produced.
 	 */
-	void onDialogResult(HostActivity activity, ToolsDialogBase<?> dialog, DialogResult result);
+	void onDialogResult(DialogHost activity, ToolsDialogBase<?> dialog, DialogResult result);
 }

@@ -1,15 +1,15 @@
 package de.zentedor.tools.ui;
 
-import static app.data.core.Styleable.ATTR_DECORATION;
-import static app.data.core.Styleable.ATTR_DECORATION_STYLE;
-import static app.data.core.Styleable.ATTR_HEADER_FOOTER;
-import static app.data.core.Styleable.ATTR_HIDE_WHEN_EMPTY;
-import static app.data.core.Styleable.ATTR_PADDING;
-import static app.data.core.Styleable.ATTR_PADDING_BOTTOM;
-import static app.data.core.Styleable.ATTR_PADDING_LEFT;
-import static app.data.core.Styleable.ATTR_PADDING_RIGHT;
-import static app.data.core.Styleable.ATTR_PADDING_TOP;
-import static app.data.core.Styleable.STYLEABLE_HEADER_FOOTER;
+import static app.res.ResourceIds.ATTR_DECORATION;
+import static app.res.ResourceIds.ATTR_DECORATION_STYLE;
+import static app.res.ResourceIds.ATTR_HEADER_FOOTER;
+import static app.res.ResourceIds.ATTR_HIDE_WHEN_EMPTY;
+import static app.res.ResourceIds.ATTR_PADDING;
+import static app.res.ResourceIds.ATTR_PADDING_BOTTOM;
+import static app.res.ResourceIds.ATTR_PADDING_LEFT;
+import static app.res.ResourceIds.ATTR_PADDING_RIGHT;
+import static app.res.ResourceIds.ATTR_PADDING_TOP;
+import static app.res.ResourceIds.STYLEABLE_HEADER_FOOTER;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -25,8 +25,8 @@ import app.data.model.ClassNames;
 import app.data.model.DebugLog;
 import app.data.core.model.NullChecks;
 import app.core.HexParser;
-import de.zentedor.tools.ui.support.DecorationHelper;
-import de.zentedor.tools.ui.support.DecorationHelper.FitResult;
+import de.zentedor.tools.ui.support.Decorator;
+import de.zentedor.tools.ui.support.Decorator.FitResult;
 import de.zentedor.tools.ui.support.DecorationOwner;
 import de.zentedor.tools.ui.support.EventListener.HeightListener;
 import de.zentedor.tools.ui.support.EventListener.LeftListener;
@@ -57,7 +57,7 @@ public abstract class HeaderFooterRecyclerView extends RecyclerView implements H
 	private static final int[] styleableAttrs = STYLEABLE_HEADER_FOOTER;
 
 	private boolean hideWhenEmpty = false;
-	private DecorationHelper decoration = null;
+	private Decorator decoration = null;
 	private boolean lifecycleRegistered = false;
 	private boolean modalRegistered = false;
 	private int headerFooterResId = 0;
@@ -114,7 +114,7 @@ public abstract class HeaderFooterRecyclerView extends RecyclerView implements H
 						// One create call reads both the decoration and the style index, so only
 						// whichever of the two comes first triggers it.
 						if (firstDecoration) {
-							decoration = DecorationHelper.create(this, a, ATTR_DECORATION, ATTR_DECORATION_STYLE);
+							decoration = Decorator.create(this, a, ATTR_DECORATION, ATTR_DECORATION_STYLE);
 							firstDecoration = false;
 						}
 					} else if (attr == ATTR_HEADER_FOOTER)
@@ -130,7 +130,7 @@ public abstract class HeaderFooterRecyclerView extends RecyclerView implements H
 					else if (attr == ATTR_PADDING_BOTTOM)
 						paddingBottom = a.getDimensionPixelSize(attr, paddingBottom != null ? paddingBottom : 0);
 					else if (DebugLog.enabled)
-						DebugLog.logWarning(this, "Unhandled Index: " + attr);
+						DebugLog.warn(this, "Unhandled Index: " + attr);
 				}
 			} finally {
 				// Recycled in finally so the array is returned even if reading an attribute
@@ -151,7 +151,7 @@ public abstract class HeaderFooterRecyclerView extends RecyclerView implements H
 		}
 
 		// Runs even when no attributes were obtained, in which case decoration is still null.
-		DecorationHelper.attach(decoration, this);
+		Decorator.attach(decoration, this);
 	}
 
 	/**
@@ -160,7 +160,7 @@ public abstract class HeaderFooterRecyclerView extends RecyclerView implements H
 	 */
 	protected void handleAdapterSwap(Adapter oldAdapter, Adapter newAdapter) {
 		boolean fetchedHost = false;
-		HostActivity activity = null;
+		DialogHost activity = null;
 
 		// Only fires while registered, and only for a real change to a LeftHandler adapter.
 		if ((lifecycleRegistered) && (oldAdapter != newAdapter) && (oldAdapter instanceof LeftHandler)) {
@@ -169,7 +169,7 @@ public abstract class HeaderFooterRecyclerView extends RecyclerView implements H
 
 			if (activity != null) {
 				if (DebugLog.enabled)
-					DebugLog.log(this, "inform adapter onDestroy(): " + ClassNames.describe(oldAdapter));
+					DebugLog.log(this, "inform adapter onDestroy(): " + ClassNames.nameOf(oldAdapter));
 
 				((LeftHandler) oldAdapter).onLeft(activity);
 			}
@@ -248,12 +248,12 @@ public abstract class HeaderFooterRecyclerView extends RecyclerView implements H
 	 * adapter's answer.
 	 */
 	@Override
-	public final boolean onResult(HostActivity activity, int requestCode, int resultCode, IntentResult data) {
+	public final boolean onResult(DialogHost activity, int requestCode, int resultCode, IntentResult data) {
 		Adapter adapter = getAdapter();
 
 		if (adapter instanceof ResultHandler) {
 			if (DebugLog.enabled)
-				DebugLog.log(this, "inform adapter onModalClosed(): " + ClassNames.describe(adapter));
+				DebugLog.log(this, "inform adapter onModalClosed(): " + ClassNames.nameOf(adapter));
 
 			return ((ResultHandler) adapter).onResult(activity, requestCode, resultCode, data);
 		} else
@@ -265,7 +265,7 @@ public abstract class HeaderFooterRecyclerView extends RecyclerView implements H
 		super.dispatchDraw(canvas);
 
 		// Drawn after the children so the decoration lies on top of them.
-		DecorationHelper.draw(decoration, canvas, this, null);
+		Decorator.draw(decoration, canvas, this, null);
 	}
 
 	/**
@@ -274,7 +274,7 @@ public abstract class HeaderFooterRecyclerView extends RecyclerView implements H
 	 */
 	@Override
 	protected final boolean fitSystemWindows(Rect insets) {
-		FitResult result = DecorationHelper.fit(decoration, this, insets);
+		FitResult result = Decorator.fit(decoration, this, insets);
 
 		switch (result) {
 		case fswReturnFalseAndCallSuperOfOwner:
@@ -295,23 +295,23 @@ public abstract class HeaderFooterRecyclerView extends RecyclerView implements H
 	}
 
 	@Override
-	public final void onHeight(HostActivity activity) {
+	public final void onHeight(DialogHost activity) {
 		Adapter adapter = getAdapter();
 		if (adapter instanceof HeightHandler) {
 			if (DebugLog.enabled)
-				DebugLog.log(this, "inform adapter onPause(): " + ClassNames.describe(adapter));
+				DebugLog.log(this, "inform adapter onPause(): " + ClassNames.nameOf(adapter));
 
 			((HeightHandler) adapter).onHeight(activity);
 		}
 	}
 
 	@Override
-	public final void onLeft(HostActivity activity) {
+	public final void onLeft(DialogHost activity) {
 		Adapter adapter = getAdapter();
 
 		if (adapter instanceof LeftHandler) {
 			if (DebugLog.enabled)
-				DebugLog.log(this, "inform adapter onDestroy(): " + ClassNames.describe(adapter));
+				DebugLog.log(this, "inform adapter onDestroy(): " + ClassNames.nameOf(adapter));
 
 			((LeftHandler) adapter).onLeft(activity);
 		}
@@ -334,7 +334,7 @@ public abstract class HeaderFooterRecyclerView extends RecyclerView implements H
 			View component = ViewUtils.findViewByIdInSiblings(this, resId);
 
 			if (component instanceof CsRecyclerViewHeaderFooterContainer) {
-				headerFooterContainer = (CsRecyclerViewHeaderFooterContainer) ClassNames.unwrap(component);
+				headerFooterContainer = (CsRecyclerViewHeaderFooterContainer) ClassNames.cast(component);
 			}
 		}
 
@@ -389,12 +389,12 @@ public abstract class HeaderFooterRecyclerView extends RecyclerView implements H
 	 * Forwarded as onTop, and only when the current adapter is a TopHandler.
 	 */
 	@Override
-	public final void onStop(HostActivity activity) {
+	public final void onTop(DialogHost activity) {
 		Adapter adapter = getAdapter();
 
 		if (adapter instanceof TopHandler) {
 			if (DebugLog.enabled)
-				DebugLog.log(this, "inform adapter onStop(): " + ClassNames.describe(adapter));
+				DebugLog.log(this, "inform adapter onStop(): " + ClassNames.nameOf(adapter));
 
 			((TopHandler) adapter).onTop(activity);
 		}
@@ -404,12 +404,12 @@ public abstract class HeaderFooterRecyclerView extends RecyclerView implements H
 	 * Forwarded only when the current adapter is an UpHandler.
 	 */
 	@Override
-	public final void onUp(HostActivity activity) {
+	public final void onUp(DialogHost activity) {
 		Adapter adapter = getAdapter();
 
 		if (adapter instanceof UpHandler) {
 			if (DebugLog.enabled)
-				DebugLog.log(this, "inform adapter finish(): " + ClassNames.describe(adapter));
+				DebugLog.log(this, "inform adapter finish(): " + ClassNames.nameOf(adapter));
 
 			((UpHandler) adapter).onUp(activity);
 		}
@@ -419,12 +419,12 @@ public abstract class HeaderFooterRecyclerView extends RecyclerView implements H
 	 * Forwarded only when the current adapter is a WidthHandler.
 	 */
 	@Override
-	public final void onWidth(HostActivity activity) {
+	public final void onWidth(DialogHost activity) {
 		Adapter adapter = getAdapter();
 
 		if (adapter instanceof WidthHandler) {
 			if (DebugLog.enabled)
-				DebugLog.log(this, "inform adapter onResume(): " + ClassNames.describe(adapter));
+				DebugLog.log(this, "inform adapter onResume(): " + ClassNames.nameOf(adapter));
 
 			((WidthHandler) adapter).onWidth(activity);
 		}

@@ -25,10 +25,10 @@ public final class IntentPermissionActivity extends PermissionActivity<IntentPer
             // used by the base class, and its result is passed on below. Otherwise the intent is
             // started without a result.
             if (isTopLevel()) {
-                HostActivity.startActivityForResult(getActivity(), 5, intent);
+                DialogHost.startActivityForResult(getActivity(), 5, intent);
                 return;
             }
-            HostActivity.startActivity(getContext(), intent);
+            DialogHost.startActivity(getContext(), intent);
         }
         // A null intent leads straight here, so the activity only finishes.
         finish2();

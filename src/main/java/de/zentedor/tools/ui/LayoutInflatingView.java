@@ -23,7 +23,7 @@ public abstract class LayoutInflatingView extends CsLinearLayout implements Reso
 	protected LayoutInflatingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		inflateLayout(BaseLayout.obtainStyledAttributes(getContext(), attrs, LAYOUT_ATTRS));
+		inflateLayout(BaseLayout.obtainAttributes(getContext(), attrs, LAYOUT_ATTRS));
 	}
 
 	private final void inflateLayout(TypedArray attrs) {

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.lib.core.AppIds;
-import app.lib.core.AppKeys;
+import app.resources.ids.ViewIds;
 import app.data.model.ActivityHost;
 import app.data.model.ParcelUtils;
 import app.data.model.PermissionUtils;
@@ -15,7 +15,7 @@ import app.data.model.PermissionUtils.Permission;
 import app.data.model.ResourceActivity;
 import app.data.model.ResourceInt;
 import app.core.IntentFactory;
-import app.lib.core.util.ListUtils;
+import app.core.ListUtils;
 import app.core.StringUtils;
 import de.zentedor.tools.ui.support.IntentResult;
 import de.zentedor.tools.ui.support.ResultCallback;
@@ -34,7 +34,7 @@ import java.util.List;
 public abstract class PermissionActivity<OptionsType extends PermissionActivity.PermissionOptions<?>>
         extends TransparentActivityDelegate {
 
-    private static final int REQUEST_CODE = AppKeys.OPTIONS;
+    private static final int REQUEST_CODE = ViewIds.OPTIONS;
 
     OptionsType options;
 
@@ -63,7 +63,7 @@ public abstract class PermissionActivity<OptionsType extends PermissionActivity.
                 // rationale dialog shown after the permissions were denied
                 if (result == Activity.RESULT_OK) {
                     // The result of the settings screen comes back as request 3.
-                    HostActivity.startActivityForResult(getActivity(), 3,
+                    DialogHost.startActivityForResult(getActivity(), 3,
                             IntentFactory.appSettingsIntent(getContext(), false));
                 } else {
                     finish2(); // user did cancel :-o
@@ -112,7 +112,7 @@ public abstract class PermissionActivity<OptionsType extends PermissionActivity.
         // When the user denied, the denial is reported and the activity finishes, without a
         // rationale dialog.
         if (userDenied) {
-            PermissionUtils.reportDenied(getActivity(), permissions, results);
+            PermissionUtils.handleDenied(getActivity(), permissions, results);
             finish2();
             return true;
         }
@@ -120,7 +120,7 @@ public abstract class PermissionActivity<OptionsType extends PermissionActivity.
         final List<String> deniedPermissions = PermissionUtils.getDenied(permissions, results);
         if (deniedPermissions == null) {
             // Illegal state?
-            PermissionUtils.reportDenied(getActivity(), permissions, results);
+            PermissionUtils.handleDenied(getActivity(), permissions, results);
             finish2();
             return true;
         }

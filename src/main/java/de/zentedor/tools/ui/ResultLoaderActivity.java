@@ -35,7 +35,7 @@ public final class ResultLoaderActivity extends CsReflectedActivity.ActivityBase
      * Keys carry the class name prefix to keep them apart from other components' keys in the same
      * state.
      */
-    private static final String KEY_PREFIX = ClassNames.simpleNameOf(ResultLoaderActivity.class) + "_";
+    private static final String KEY_PREFIX = ClassNames.simpleName(ResultLoaderActivity.class) + "_";
 
     private static final String OPTIONS_KEY = KEY_PREFIX + 'b';
     private static final String FUTURE_KEY = KEY_PREFIX + 'f';
@@ -61,7 +61,7 @@ public final class ResultLoaderActivity extends CsReflectedActivity.ActivityBase
 
             // Back is swallowed while not cancelable: nothing is delivered and no finish is
             // requested here.
-            if (DebugLog.LOG_ENABLED) {
+            if (DebugLog.enabled) {
                 DebugLog.log(this, "onBackPressed clicked, but not cancelable");
             }
             return true;
@@ -292,7 +292,7 @@ public final class ResultLoaderActivity extends CsReflectedActivity.ActivityBase
 
         Processor.CloseableProcessor<? super SimpleAsyncTask<E>, ? super Object, ? extends E> createCallback(final ResourceContext context);
 
-        int loadResult(final HostActivity caller, final E result, final AtomicReference<IntentResult> receiver);
+        int loadResult(final DialogHost caller, final E result, final AtomicReference<IntentResult> receiver);
 
         void restoreState(final Bundle state);
 
@@ -303,7 +303,7 @@ public final class ResultLoaderActivity extends CsReflectedActivity.ActivityBase
          */
         interface CancelableLoader<E> extends Loader<E> {
 
-            void loadInto(final HostActivity caller, final AtomicReference<IntentResult> deliveryReceiver, final boolean loseResult);
+            void loadInto(final DialogHost caller, final AtomicReference<IntentResult> deliveryReceiver, final boolean loseResult);
         }
     }
 }

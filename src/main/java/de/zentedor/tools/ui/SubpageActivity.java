@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import app.shared.core.ResourceKeys;
+import app.resources.ids.ViewIds;
 import app.data.model.ActivityHost;
 import app.data.model.ClassNames;
 import app.data.model.DebugLog;
@@ -18,7 +18,7 @@ import de.zentedor.tools.ui.support.ValidationException;
  */
 public abstract class SubpageActivity<SubpageType extends Subpage> extends BaseSubpageActivity<SubpageType> {
 
-    private static final int subpageKey = ResourceKeys.SUBPAGE_KEY;
+    private static final int subpageKey = ViewIds.SUBPAGE_KEY;
 
     /**
      * Type 1 is the only request type createSubpage handles.

@@ -17,7 +17,7 @@ import app.data.model.ParcelUtils;
 import app.data.model.ResourceInt;
 import app.model.ParcelLoadable;
 import app.core.EnumUtil;
-import app.lib.core.util.ListUtils;
+import app.core.ListUtils;
 import de.zentedor.tools.ui.support.IntentResult;
 
 import java.util.ArrayList;

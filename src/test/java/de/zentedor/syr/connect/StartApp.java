@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+	/** The device-management stand-in the connect config points at (127.0.0.1:8081). */
+	@Before
+	public void startServices() throws Exception {
+		stub.service.ConnectService.start(stub.service.ConnectService.DEFAULT_PORT);
+	}
+
+	@After
+	public void stopServices() {
+		stub.service.ConnectService.stop();
+	}
 
 	@Test
 	public void start() throws Exception {

@@ -63,11 +63,11 @@ public class LocaleMatcher implements ResourceFactory
 		
 		// Overrides / Event Handlers
 		@Override
-		public final boolean accept(XmlResourceReader reader, int position)
+		public final boolean onNode(XmlResourceReader reader, int position)
 		{
 			// Locale nodes are tried first. Only positions this matcher rejects reach the wrapped
 			// factory.
-			return super.accept(reader, position) || wrapped.accept(reader, position);
+			return super.onNode(reader, position) || wrapped.onNode(reader, position);
 		}
 		
 		@Override
@@ -112,7 +112,7 @@ public class LocaleMatcher implements ResourceFactory
 		
 		// Overrides / Event Handlers
 		@Override
-		public final boolean accept(XmlResourceReader reader, int position)
+		public final boolean onNode(XmlResourceReader reader, int position)
 		{
 			if (reader.isAttributeAt(position) && reader.isAttributeNamed("name"))
 			{
@@ -145,7 +145,7 @@ public class LocaleMatcher implements ResourceFactory
 		
 		// Overrides / Event Handlers
 		@Override
-		public final boolean accept(XmlResourceReader reader, int position)
+		public final boolean onNode(XmlResourceReader reader, int position)
 		{
 			if (reader.isAttributeAt(position) && reader.isAttributeNamed("name"))
 			{
@@ -179,7 +179,7 @@ public class LocaleMatcher implements ResourceFactory
 		
 		// Overrides / Event Handlers
 		@Override
-		public final boolean accept(XmlResourceReader reader, int position)
+		public final boolean onNode(XmlResourceReader reader, int position)
 		{
 			if (reader.isAttributeAt(position) && reader.isAttributeNamed("name"))
 			{
@@ -228,7 +228,7 @@ public class LocaleMatcher implements ResourceFactory
 	// Static Functions
 	public static final String defaultLanguage()
 	{
-		return LanguageCode.current();
+		return LanguageCode.getLanguage();
 	}
 	
 	public static final String defaultCountry()
@@ -250,7 +250,7 @@ public class LocaleMatcher implements ResourceFactory
 
 	// Overrides / Event Handlers
 	@Override
-	public boolean accept(XmlResourceReader reader, int position)
+	public boolean onNode(XmlResourceReader reader, int position)
 	{
 		// Unknown nodes return false so the caller can handle them.
 		if (reader.isNodeStartAt(position))

@@ -21,7 +21,7 @@ public class ValueList extends ArrayList<String> implements ResourceFactory
 			sharedCallback = new ElementReader<ArrayList<String>>()
 			{
 				@Override
-				public final boolean accept(XmlResourceReader reader, int position, ArrayList<String> ctx)
+				public final boolean onValue(XmlResourceReader reader, int position, ArrayList<String> ctx)
 				{
 					boolean alreadyMatched = false;
 					
@@ -42,7 +42,7 @@ public class ValueList extends ArrayList<String> implements ResourceFactory
 	
 	// Overrides / Event Handlers
 	@Override
-	public final boolean accept(XmlResourceReader reader, int position)
+	public final boolean onNode(XmlResourceReader reader, int position)
 	{
 		if (reader.isNodeStartAt(position) && reader.isNodeNamed("item"))
 		{

@@ -127,11 +127,11 @@ public final class PdfExporter extends Thread implements PairConsumer<ReportRequ
 				renderer.setIdentifier(fileId);
 				renderer.addListener(this);
 				renderer.setUrl(url);
-				renderer.configureStorage(storage, directory, baseName);
+				renderer.setStorageLocation(storage, directory, baseName);
 				renderer.prepare();
 				renderer.start();
 			} else
-				onFailure(null, null);
+				onFileReady(null, null);
 		}
 	}
 	
@@ -139,7 +139,7 @@ public final class PdfExporter extends Thread implements PairConsumer<ReportRequ
 	 * Also used when no download can start, so file may be null.
 	 */
 	@Override
-	public final void onFailure(AbstractUrlLoader<String> thread, File file) {
+	public final void onFileReady(AbstractUrlLoader<String> thread, File file) {
 		// *** trigger listener ***
 		if (exportListener != null)
 			exportListener.onExported(this, context, fileId, file);

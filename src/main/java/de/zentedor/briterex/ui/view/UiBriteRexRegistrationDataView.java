@@ -9,13 +9,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.res.ids.QrLayoutIds;
-import app.common.qrbonus.res.ids.StyleableIds;
-import app.common.qrbonus.res.ids.ViewIds;
+import app.res.ResourceIds;
+import app.resources.ids.ViewIds;
 import app.text.model.StringOrResourceText;
 import app.core.StringUtils;
 import app.data.model.CountryCode;
 import app.data.model.DebugLog;
-import app.common.tools.platform.Language;
+import app.data.model.LanguageCode;
 import app.download.UrlUtil;
 import api.crypto.request.UserInfo;
 
@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class UiBriteRexRegistrationDataView extends ViewBase implements CsEditText.TextChangeListener {
 
-    private static final int[] styleableAttrs = StyleableIds.registrationDataView;
+    private static final int[] styleableAttrs = ResourceIds.registrationDataView;
     private static final String TAG = UiBriteRexRegistrationDataView.class.getSimpleName();
     private static final String companyKey = TAG + "edtCompany";
     private static final String firstnameKey = TAG + "edtFirstname";
@@ -96,67 +96,67 @@ public final class UiBriteRexRegistrationDataView extends ViewBase implements Cs
                 for (int i = 0; i < count; ++i) {
                     final int attribute = a.getIndex(i);
 
-                    if (attribute == StyleableIds.registrationDataTitle) {
+                    if (attribute == ResourceIds.registrationDataTitle) {
                         labelRegistration = a.getString(attribute);
                         continue;
                     }
-                    if (attribute == StyleableIds.registrationDataFirstOption) {
+                    if (attribute == ResourceIds.registrationDataFirstOption) {
                         labelFirstOption = a.getString(attribute);
                         continue;
                     }
-                    if (attribute == StyleableIds.registrationDataSecondOption) {
+                    if (attribute == ResourceIds.registrationDataSecondOption) {
                         labelSecondOption = a.getString(attribute);
                         continue;
                     }
-                    if (attribute == StyleableIds.registrationDataCompanyHint) {
+                    if (attribute == ResourceIds.registrationDataCompanyHint) {
                         labelCompany = a.getString(attribute);
                         continue;
                     }
-                    if (attribute == StyleableIds.registrationDataFirstnameHint) {
+                    if (attribute == ResourceIds.registrationDataFirstnameHint) {
                         labelFirstname = a.getString(attribute);
                         continue;
                     }
-                    if (attribute == StyleableIds.registrationDataSurnameHint) {
+                    if (attribute == ResourceIds.registrationDataSurnameHint) {
                         labelSurname = a.getString(attribute);
                         continue;
                     }
-                    if (attribute == StyleableIds.registrationDataPhoneHint) {
+                    if (attribute == ResourceIds.registrationDataPhoneHint) {
                         labelPhone = a.getString(attribute);
                         continue;
                     }
-                    if (attribute == StyleableIds.registrationDataFaxHint) {
+                    if (attribute == ResourceIds.registrationDataFaxHint) {
                         labelFax = a.getString(attribute);
                         continue;
                     }
-                    if (attribute == StyleableIds.registrationDataEmailHint) {
+                    if (attribute == ResourceIds.registrationDataEmailHint) {
                         labelEmail = a.getString(attribute);
                         continue;
                     }
-                    if (attribute == StyleableIds.registrationDataEmailRepeatHint) {
+                    if (attribute == ResourceIds.registrationDataEmailRepeatHint) {
                         labelRepeatEmail = a.getString(attribute);
                         continue;
                     }
-                    if (attribute == StyleableIds.registrationDataLoginNameHint) {
+                    if (attribute == ResourceIds.registrationDataLoginNameHint) {
                         labelLoginName = a.getString(attribute);
                         continue;
                     }
-                    if (attribute == StyleableIds.registrationDataPasswordHint) {
+                    if (attribute == ResourceIds.registrationDataPasswordHint) {
                         labelPassword = a.getString(attribute);
                         continue;
                     }
-                    if (attribute == StyleableIds.registrationDataPasswordRepeatHint) {
+                    if (attribute == ResourceIds.registrationDataPasswordRepeatHint) {
                         labelRepeatPassword = a.getString(attribute);
                         continue;
                     }
-                    if (attribute == StyleableIds.registrationDataErrorTitle) {
+                    if (attribute == ResourceIds.registrationDataErrorTitle) {
                         textErrorTitle = StringOrResourceText.fromTypedArray(a, attribute);
                         continue;
                     }
-                    if (attribute == StyleableIds.registrationDataPasswordTooShort) {
+                    if (attribute == ResourceIds.registrationDataPasswordTooShort) {
                         textPasswordTooShort = StringOrResourceText.fromTypedArray(a, attribute);
                         continue;
                     }
-                    if (attribute == StyleableIds.registrationDataInputIncomplete) {
+                    if (attribute == ResourceIds.registrationDataInputIncomplete) {
                         textInputNotComplete = StringOrResourceText.fromTypedArray(a, attribute);
                         continue;
                     }
@@ -253,7 +253,7 @@ public final class UiBriteRexRegistrationDataView extends ViewBase implements Cs
 
 
     @Override
-    public void afterTextChanged(final CsEditText edit, final Editable editable) {
+    public void onTextChanged(final CsEditText edit, final Editable editable) {
         // Either field of a pair re-checks the whole pair, because the repeat field's colour
         // depends on the first field's text.
         if (edit == emailEdit || edit == emailRepeatEdit) {
@@ -299,7 +299,7 @@ public final class UiBriteRexRegistrationDataView extends ViewBase implements Cs
                     dialog.getMessage().setText(secondaryMessage);
                 }
 
-                dialog.getButtons().show(getContext(), null);
+                dialog.show(getContext(), null);
             }
             return false;
         }
@@ -333,7 +333,7 @@ public final class UiBriteRexRegistrationDataView extends ViewBase implements Cs
                     dialog.getMessage().setText(tertiaryMessage);
                 }
 
-                dialog.getButtons().show(getContext(), null);
+                dialog.show(getContext(), null);
             }
         }
         return result;
@@ -391,7 +391,7 @@ public final class UiBriteRexRegistrationDataView extends ViewBase implements Cs
             .setFax(ViewUtils.getTrimmedText(faxEdit))
             .setFlag(actionList != null && actionList.getSelected() == 1)
             .setFirstName(ViewUtils.getTrimmedText(firstnameEdit))
-            .setLanguage(Language.current())
+            .setLanguage(LanguageCode.current())
             .setPhone(ViewUtils.getTrimmedText(phoneEdit))
             .setCountry(CountryCode.current())
             .setSurname(ViewUtils.getTrimmedText(surnameEdit));

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.res.ids.QrLayoutIds;
-import app.common.qrbonus.res.ids.StyleableIds;
-import app.common.qrbonus.res.ids.ViewIds;
+import app.res.ResourceIds;
+import app.resources.ids.ViewIds;
 import app.core.StringUtils;
 import app.data.model.DebugLog;
 import app.data.model.ImageUtils;
@@ -23,7 +23,7 @@ import de.zentedor.tools.ui.ViewUtils;
  */
 public final class UiBriteRexUnlockCodeView extends ViewBase {
 
-    private static final int[] styleableAttrs = StyleableIds.unlockCodeView;
+    private static final int[] styleableAttrs = ResourceIds.unlockCodeView;
     private ImageView qrImageView;
     private TextView titleView;
     private TextView subtitleView;
@@ -47,11 +47,11 @@ public final class UiBriteRexUnlockCodeView extends ViewBase {
                 for (int i = 0; i < count; i++) {
                     final int attribute = a.getIndex(i);
 
-                    if (attribute == StyleableIds.unlockCodeTitle) {
+                    if (attribute == ResourceIds.unlockCodeTitle) {
                         title = a.getString(attribute);
                         continue;
                     }
-                    if (attribute == StyleableIds.unlockCodeSubtitle) {
+                    if (attribute == ResourceIds.unlockCodeSubtitle) {
                         subtitle = a.getString(attribute);
                         continue;
                     }

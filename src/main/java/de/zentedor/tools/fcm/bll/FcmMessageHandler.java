@@ -279,7 +279,7 @@ public abstract class FcmMessageHandler extends PushListener {
     static final synchronized FcmMessageHandler initHandler(ResourceContext resourceContext) {
         if (instance == null) {
             final String handlerName = AppConfig.getHandler(resourceContext);
-            final FcmMessageHandler handler = ClassNames.createInstance(FcmMessageHandler.class, handlerName);
+            final FcmMessageHandler handler = ClassNames.instantiate(FcmMessageHandler.class, handlerName);
             if (handler != null) {
                 try {
                     handler.unregister(resourceContext);

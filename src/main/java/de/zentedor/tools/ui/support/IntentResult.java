@@ -34,6 +34,6 @@ public final class IntentResult extends ActivityHost {
                                       : (IntentResult)null;
     }
 
-    @Override protected                   Intent buildIntent      (  ) { return super.buildIntent();        }
+    @Override public                      Intent buildIntent      (  ) { return super.buildIntent();        }
     @Override public    final             Intent getIntent        (  ) { return buildIntent();              }
 }

@@ -14,7 +14,7 @@ import app.data.model.ParcelUtils;
  */
 public final class ResultData extends Bundle2 implements Parcelable {
 
-    private static final int                             resultKey     = app.ResourceIds.resultData;
+    private static final int                             resultKey     = app.resources.ids.ViewIds.resultData;
 
     /**
      * An empty id array makes an instance match every id.

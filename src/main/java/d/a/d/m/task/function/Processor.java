@@ -20,7 +20,7 @@ public interface Processor<CallerType extends Interruptible, Input, Output>{
                 }
             }
             catch (Exception ex){
-                DebugLog.report(releasable,ex,true);
+                DebugLog.error(releasable,ex,true);
             }
         }
     }

@@ -15,6 +15,13 @@ public interface Task<CallerType extends Interruptible,Output>{
         public Output execute(CallerType caller, GenericData data) throws RemovableException, InterruptedException;
     }
 
+    /**
+     * Builds what a task needs from the caller and a context before the task runs.
+     */
+    public static interface Preparer<CallerType extends Interruptible,Output,Context>{
+        public Output prepare(CallerType caller, Context context) throws InterruptedException;
+    }
+
     public static final class Runner {
 
         /**

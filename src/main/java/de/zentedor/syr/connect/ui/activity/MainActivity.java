@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.config.AppConfig;
 import app.config.MenuConfig;
-import lib.common.app.connect.res.LayoutIds;
+import app.resources.ids.LayoutIds;
 import app.resources.ids.ViewIds;
 import app.data.model.ActivityHost;
 import app.data.model.ClassNames;
@@ -55,7 +55,7 @@ public final class MainActivity extends DialogHost implements View.OnClickListen
 		if (this.hasUser) {
 			final ContactFileCache contact= ContactFileCache.getInstanceFor(this);
 			ViewUtils.setTextSafe(this.statusText, contact.getProfile().getName());
-			ViewUtils.setVisibleOrGone(this.statusView, contact.isVisibleFor(this));
+			ViewUtils.setVisibleOrGone(this.statusView, contact.isSessionValid(this));
 			if (this.statusView != null) {
 				this.statusView.setActivated(contact.isEnabled());
 			}
@@ -80,7 +80,7 @@ public final class MainActivity extends DialogHost implements View.OnClickListen
 		// Request code 1 is consumed here even when the result is not OK, so super never sees it.
 		if (requestCode == 1) {
 			if (resultCode == Activity.RESULT_OK) {
-				ContactFileCache.getInstanceFor(this).refresh(this);
+				ContactFileCache.getInstanceFor(this).logout(this);
 				this.updateStatus();
 			}
 			return true;
@@ -158,11 +158,11 @@ public final class MainActivity extends DialogHost implements View.OnClickListen
 	 * info icon are hidden.
 	 */
 	private static final class MainMenuEntry implements View.OnClickListener {
-		private final MenuConfig.Entries.ButtonItem<?> entry;
+		private final MenuConfig.ButtonList.ButtonItem<?> entry;
 		private final View container;
 		private final ImageView actionIcon;
 
-		MainMenuEntry(final DialogHost activity, final boolean addRightArrowRule, @Nullable final MenuConfig.Entries.ButtonItem<?> entry, @IdRes final int containerId, @IdRes final int containerButtonId, @IdRes final int iconImageId, @IdRes final int titleTextId, @IdRes final int infoImageId) {
+		MainMenuEntry(final DialogHost activity, final boolean addRightArrowRule, @Nullable final MenuConfig.ButtonList.ButtonItem<?> entry, @IdRes final int containerId, @IdRes final int containerButtonId, @IdRes final int iconImageId, @IdRes final int titleTextId, @IdRes final int infoImageId) {
 			final View containerButton;
 			this.entry = entry;
 			containerButton = activity.findViewById(containerId);
@@ -173,7 +173,7 @@ public final class MainActivity extends DialogHost implements View.OnClickListen
 			if (addRightArrowRule && containerButton != null) {
 				final ViewGroup.LayoutParams layoutParams = containerButton.getLayoutParams();
 				if (layoutParams instanceof ConstraintLayout.LayoutParams) {
-					((ConstraintLayout.LayoutParams) ClassNames.cast(layoutParams)).G = 0;
+					((ConstraintLayout.LayoutParams) ClassNames.cast(layoutParams)).horizontalChainStyle = 0;
 				}
 			}
 			if (this.container != null) {
@@ -203,7 +203,7 @@ public final class MainActivity extends DialogHost implements View.OnClickListen
 			if (entry == null || !entry.isAvailable(activity)) {
 				ViewUtils.setVisibilityStates(false, containerButton, this.actionIcon);
 			} else {
-				final MenuConfig.Entries.ButtonItem.ButtonInfo actionIconButton;
+				final MenuConfig.ButtonList.ButtonItem.ButtonInfo actionIconButton;
 				if ((actionIconButton = entry.getInfo()) == null) {
 					// Without info config only the info icon is hidden; the row stays.
 					ViewUtils.setVisibleIf(false, this.actionIcon);
@@ -224,14 +224,14 @@ public final class MainActivity extends DialogHost implements View.OnClickListen
 				if (container == this.container) {
 					final DialogHost activity;
 					if ((activity = ViewUtils.getHostActivity(container.getContext())) != null) {
-						this.entry.bind(activity);
+						this.entry.accept(activity);
 					}
 				} else if (container == this.actionIcon) {
-					final MenuConfig.Entries.ButtonItem.ButtonInfo actionIconButton;
+					final MenuConfig.ButtonList.ButtonItem.ButtonInfo actionIconButton;
 					if ((actionIconButton = entry.getInfo()) != null) {
 						final DialogHost activity;
 						if ((activity = ViewUtils.getHostActivity(container.getContext())) != null) {
-							actionIconButton.bind(activity);
+							actionIconButton.accept(activity);
 						}
 					}
 				}

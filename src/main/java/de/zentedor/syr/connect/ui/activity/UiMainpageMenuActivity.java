@@ -6,12 +6,12 @@ import android.widget.ImageView;
 
 import app.config.AppConfig;
 import app.config.ScreenConfig;
-import lib.common.app.connect.res.LayoutIds;
+import app.resources.ids.LayoutIds;
 import app.resources.ids.ViewIds;
 import app.core.StringUtils;
 import app.core.storage.Consumer;
 import app.data.model.ActivityHost;
-import lib.common.tools.util.StateBundle;
+import app.data.model.Bundle2;
 import app.data.model.ClassNames;
 import app.data.model.ResourceActivity;
 import app.ui.value.ViewBackground;
@@ -30,7 +30,7 @@ import de.zentedor.tools.ui.TransitionConfig;
  * Menu overlay. start() stores the calling screen's class name, so a button for that screen does
  * not act again.
  */
-public final class UiMainpageMenuActivity extends DialogActivityBase implements View.OnClickListener, Consumer<ScreenConfig.ButtonList.MenuButton> {
+public final class UiMainpageMenuActivity extends DialogActivityBase implements View.OnClickListener, Consumer<ScreenConfig.ButtonList.Button2> {
 	private static final int extraKey = ViewIds.menu_previous_class;
 	private ImageView logoView = null;
 	private View footerView = null;
@@ -67,16 +67,16 @@ public final class UiMainpageMenuActivity extends DialogActivityBase implements 
 		if (context instanceof SubpageActivity) {
 			previousClassName= ((SubpageActivity) context).getSubpageClassName();
 		} else {
-			previousClassName= ClassNames.describe(context);
+			previousClassName= ClassNames.nameOf(context);
 		}
 		parameters.putString(extraKey, previousClassName);
 		DialogHost.launch(context, parameters);
 	}
 
 	@Override
-	public final void accept(final ScreenConfig.ButtonList.MenuButton object) {
+	public final void accept(final ScreenConfig.ButtonList.Button2 object) {
 		if (!this.matchesStoredClass(object.getSupportedClasses())) {
-			object.performAction(this);
+			object.accept(this);
 		}
 		if (object.isVisible()) {
 			this.finish();
@@ -92,7 +92,7 @@ public final class UiMainpageMenuActivity extends DialogActivityBase implements 
 	}
 
 	@Override
-	protected final void onRestoreState(final StateBundle state) {
+	protected final void onRestoreState(final Bundle2 state) {
 		super.onRestoreState(state);
 	}
 
@@ -103,13 +103,13 @@ public final class UiMainpageMenuActivity extends DialogActivityBase implements 
 		final ScreenConfig menu;
 		menu= AppConfig.getMenu(this.getThreadSafeContext());
 		final ViewBackground background;
-		if ((background= menu.getBackground()) != null) {
+		if ((background= menu.getBackgroundImage()) != null) {
 			background.apply(this.findViewById(ViewIds.menu_root));
 		}
 		final HeaderFooterRecyclerView recyclerView;
 		recyclerView= (CsRecyclerViewLinear) this.findViewById(ViewIds.menu_list);
 		if (recyclerView != null) {
-			recyclerView.setAdapter(new ClickableTextAdapter().setListener(this).withItems(menu.getVisibleButtons(this), false));
+			recyclerView.setAdapter(new ClickableTextAdapter().setListener(this).setItems(menu.getVisibleButtons(this), false));
 		}
 		this.logoView= this.findViewById(ViewIds.menu_back_icon);
 		this.footerView= this.findViewById(ViewIds.menu_footer);

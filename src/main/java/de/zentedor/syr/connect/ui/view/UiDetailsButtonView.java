@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import app.heating.options.DetailsButtonListener;
-import app.shared.module.client.resources.StyleIds;
+import app.res.ResourceIds;
 import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
 
@@ -20,7 +20,7 @@ import de.zentedor.tools.ui.ViewBase;
  */
 public class UiDetailsButtonView extends ViewBase implements View.OnClickListener
 {
-	private static final int[]	attributeIds	= StyleIds.z1;
+	private static final int[]	attributeIds	= ResourceIds.z1;
 
 	private DetailsButtonListener		listener;
 	private CsButton					button;
@@ -37,7 +37,7 @@ public class UiDetailsButtonView extends ViewBase implements View.OnClickListene
 		String title = null;
 		if (a != null)
 			try {
-				title	= a.getString(StyleIds.A1);
+				title	= a.getString(ResourceIds.A1);
 			}
 			finally {
 				// The array is recycled in finally so it goes back even if reading fails. The

@@ -58,7 +58,7 @@ public final class UiHeaderView extends ViewBase implements View.OnClickListener
 		final ImageView		arrowView	= findViewById(ViewIds.i4);
 		final ImageView		brandLogo	= findViewById(ViewIds.k4);
 		final View			separator	= findViewById(ViewIds.m4);
-		final HeaderStyle	style		= AppConfig.headerStyleFor(this);
+		final HeaderStyle	style		= AppConfig.headerStyleOf(this);
 		if (arrowView != null) {
 			ViewUtils.setImageResource(arrowView, style.getHeaderBackArrowIcon());
 			final int pad	= style.getHeaderBackArrowPaddingBottom();

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import app.shared.module.client.resources.DrawableIds;
+import app.resources.ids.DrawableIds;
 import app.resources.ids.StringIds;
-import app.shared.module.client.resources.StyleIds;
+import app.res.ResourceIds;
 import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
 import app.data.model.DebugLog;
@@ -26,7 +26,7 @@ public final class UiInfoableButtonView extends ViewBase implements View.OnClick
 	{
 		public void onInfoClick(View v);
 	}
-	private static final int[]		attributeIds		= StyleIds.B1;
+	private static final int[]		attributeIds		= ResourceIds.B1;
 
 	private View					infoIcon			= null;
 	private View					clickButton			= null;
@@ -52,10 +52,10 @@ public final class UiInfoableButtonView extends ViewBase implements View.OnClick
 				// above.
 				for (int i = 0; i < count; i++) {
 					int attr	= a.getIndex(i);
-					if (attr == StyleIds.F1) 			label		= a.getString(attr);
-					else if (attr == StyleIds.C1)		style		= a.getInt(attr, style);
-					else if (attr == StyleIds.D1)		infoClick	= a.getInt(attr, infoClick);
-					else if (attr == StyleIds.E1)		showInfoIcon= a.getBoolean(attr, showInfoIcon);
+					if (attr == ResourceIds.F1) 			label		= a.getString(attr);
+					else if (attr == ResourceIds.C1)		style		= a.getInt(attr, style);
+					else if (attr == ResourceIds.D1)		infoClick	= a.getInt(attr, infoClick);
+					else if (attr == ResourceIds.E1)		showInfoIcon= a.getBoolean(attr, showInfoIcon);
 					else if (DebugLog.enabled)			DebugLog.log(this, "Unhandled Index: " + attr);
 				}
 			}

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.common.client.core.res.LayoutIds;
+import app.resources.ids.LayoutIds;
 import app.resources.ids.ViewIds;
 
 import de.zentedor.tools.ui.LoadingViewBase;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.shared.module.client.resources.StyleIds;
+import app.res.ResourceIds;
 import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
 import app.core.StringUtils;
@@ -31,7 +31,7 @@ public final class UiLoginView extends ViewBase implements View.OnClickListener
 		public void onLoginClick(UiLoginView v);
 		public void onRegisterClick(UiLoginView v);
 	}
-	private static final int[]	attributeIds		= StyleIds.Q1;
+	private static final int[]	attributeIds		= ResourceIds.Q1;
 
 	private EditText 		usernameField		= null;
 	private EditText 		passwordField		= null;
@@ -52,7 +52,7 @@ public final class UiLoginView extends ViewBase implements View.OnClickListener
 					final int attr	= a.getIndex(i);
 					// This label is found with findViewById, not through the inner-view lookup
 					// used below.
-					if (attr == StyleIds.R1)
+					if (attr == ResourceIds.R1)
 						ViewUtils.setTextSafe((TextView) findViewById(ViewIds.j8), a.getString(attr));
 					else if (DebugLog.enabled)
 						DebugLog.log(this, "Unhandled Index: " + attr);

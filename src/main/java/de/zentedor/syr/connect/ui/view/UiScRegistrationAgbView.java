@@ -11,7 +11,7 @@ import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
 import app.core.StringUtils;
 
-import de.zentedor.tools.ui.DialogBuilder;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.DialogHost;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.LayoutInflatingView;
@@ -61,7 +61,7 @@ public final class UiScRegistrationAgbView extends LayoutInflatingView implement
 	 */
 	public final boolean checkAgbAccepted() {
 		if (this.agbCheckBox.isChecked())	return true;
-		new DialogBuilder()
+		new MessageDialog()
 			.setTitle(StringIds.Fc)
 			.setMessage(StringIds.N0)
 			.setPositiveButton(StringIds.Ac)
@@ -80,7 +80,7 @@ public final class UiScRegistrationAgbView extends LayoutInflatingView implement
 		if (v == this.agbButton) {
 			final ResultListener	listener	= new ResultListener() {
 				@Override
-				public final void onDialogResult(ToolsDialogBase dialog, DialogResult result) {
+				public final void onResult(ToolsDialogBase dialog, DialogResult result) {
 					// Only a positive answer ticks the box. Declining or cancelling leaves it as
 					// it was.
 					if (result == DialogResult.drPositive)
@@ -94,9 +94,9 @@ public final class UiScRegistrationAgbView extends LayoutInflatingView implement
 						StringUtils.getString(getContext(), StringIds.O0),
 						"\r", ""),
 					"\n", "<br/>");
-			new DialogBuilder()
+			new MessageDialog()
 				.setTitle(StringIds.P0)
-				.setMessageText(contractText)
+				.setMessage(contractText)
 				.enableHtml()
 				.setPositiveButton(StringIds.B0)
 				.setNegativeButton(StringIds.k1)

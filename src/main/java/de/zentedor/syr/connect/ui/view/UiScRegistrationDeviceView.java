@@ -19,12 +19,12 @@ import app.device.PdfSource;
 import app.chart.model.NetworkEntry;
 import app.devices.pipes.list.PipeTreeAdapter;
 import app.resources.ids.StringIds;
-import app.shared.module.client.resources.StyleIds;
+import app.res.ResourceIds;
 import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
 import app.core.ArrayUtils;
 import app.core.StringUtils;
-import app.shared.tools.core.format.WheelOptions;
+import app.core.wheel.WheelResult;
 import app.format.field.StringField;
 import app.data.model.DebugLog;
 import api.crypto.request.EntityList;
@@ -34,7 +34,7 @@ import de.zentedor.tools.ui.CsButton;
 import de.zentedor.tools.ui.CsEditText;
 import de.zentedor.tools.ui.CsTextView;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
-import de.zentedor.tools.ui.DialogBuilder;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.DialogHost;
 import de.zentedor.tools.ui.ViewBase;
 import de.zentedor.tools.ui.ViewUtils;
@@ -58,7 +58,7 @@ public final class UiScRegistrationDeviceView extends ViewBase implements Compou
 
 	private static final String		deviceNameKey		= tag + "edtDeviceName";
 
-	private static final int[]		attributeIds		= StyleIds.i2;
+	private static final int[]		attributeIds		= ResourceIds.i2;
 
 	private ImageView				deviceImageView;
 	private CsTextView				titleView;
@@ -102,9 +102,9 @@ public final class UiScRegistrationDeviceView extends ViewBase implements Compou
 				withDeviceName	= true;
 		if (a != null)
 			try {
-				withProjectName	= a.getBoolean(StyleIds.k2, withProjectName);
-				withSelection	= a.getBoolean(StyleIds.l2, withSelection);
-				withDeviceName	= a.getBoolean(StyleIds.j2, withDeviceName);
+				withProjectName	= a.getBoolean(ResourceIds.k2, withProjectName);
+				withSelection	= a.getBoolean(ResourceIds.l2, withSelection);
+				withDeviceName	= a.getBoolean(ResourceIds.j2, withDeviceName);
 			}
 			finally {
 				a.recycle();
@@ -188,7 +188,7 @@ public final class UiScRegistrationDeviceView extends ViewBase implements Compou
 		boolean success	= ViewUtils.isVisible(this.projectNameEdit) ? StringUtils.isValid(this.projectNameEdit.getTextValue()) : true;
 		if (ViewUtils.isVisible(this.deviceNameEdit))	success	= success && StringUtils.isValid(this.deviceNameEdit.getTextValue());
 		if (! success) {
-			new DialogBuilder()
+			new MessageDialog()
 				.setTitle(StringIds.rb)
 				.setMessage(StringIds.pb)
 				.setPositiveButton(StringIds.Ac)
@@ -207,13 +207,12 @@ public final class UiScRegistrationDeviceView extends ViewBase implements Compou
 	public final void onClick(View v) {
 		if (v == this.selectionButton && this.wheelRequestCode != 0) {
 			final StringField	field	= StringField.ofArray(this.optionLabels);
-			final WheelOptions	attrs	= new WheelOptions();
+			final WheelResult	attrs	= new WheelResult();
 			attrs	.setCancelable(true)
-					.withDefaultStyle()
-					.setTitleResId(StringIds.h1);
-			attrs	.getFields()
-					.setField(field)
-					.setSelection(this.selectedIndex);
+					.setTitle(StringIds.h1);
+			attrs	.addParam()
+					.setRange(field)
+					.setIndex(this.selectedIndex);
 			// The wheel returns its result to an Activity, so it is started only when the context
 			// is one. It opens on the current selectedIndex.
 			final Context		c		= getContext();
@@ -262,7 +261,7 @@ public final class UiScRegistrationDeviceView extends ViewBase implements Compou
 	 */
 	public final void setRegisterCode(PdfSource codeWrapper) {
 		this.registerCode	= codeWrapper;
-		final AppConfig.Devices.Registration.PageBase	item	= codeWrapper.getCache();
+		final AppConfig.ConnectSection.ConnectSettings.PageBase	item	= codeWrapper.getCache();
 		ViewUtils.setTextResource(this.titleView, item.getTitleResId());
 		final String	title	= codeWrapper.getTitle();
 		this.subtitleView.setText(

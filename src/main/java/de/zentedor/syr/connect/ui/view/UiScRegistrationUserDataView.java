@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import app.common.client.core.res.ArrayIds;
-import app.common.client.core.res.AttrIds;
-import app.common.client.core.res.LayoutIds;
+import app.resources.ids.ArrayIds;
+import app.res.ResourceIds;
+import app.resources.ids.LayoutIds;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 import app.data.model.CountryCode;
@@ -20,10 +20,9 @@ import app.common.domain.model.service.request.RegisterScRequest;
 import app.core.ArrayUtils;
 import app.core.StringUtils;
 
-import de.zentedor.tools.ui.AttributeUtils;
 import de.zentedor.tools.ui.CsActionListSimple;
 import de.zentedor.tools.ui.CsEditText;
-import de.zentedor.tools.ui.DialogBuilder;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.DialogHost;
 import de.zentedor.tools.ui.LayoutInflatingView;
 import de.zentedor.tools.ui.ViewUtils;
@@ -54,7 +53,7 @@ final public class UiScRegistrationUserDataView extends LayoutInflatingView
 	private static final String PASSWORD_KEY 		= TAG + "edtPassword";
 	private static final String PASSWORD_REPEAT_KEY = TAG + "edtPasswordRepeat";
 	
-	private static final int[] ATTRS = AttrIds.UiScRegistrationUserDataView;
+	private static final int[] ATTRS = ResourceIds.UiScRegistrationUserDataView;
 	
 	private CsActionListSimple salutationList;
 	private CsEditText companyEdit;
@@ -86,7 +85,7 @@ final public class UiScRegistrationUserDataView extends LayoutInflatingView
 	 */
 	public UiScRegistrationUserDataView( Context context, AttributeSet attrs ) {
 		super( context, attrs );
-		this.inflateLayout( AttributeUtils.obtainStyledAttributes( context, attrs, ATTRS ) );
+		this.inflateLayout( ViewUtils.obtainStyledAttributes( context, attrs, ATTRS ) );
 	}
 	
 	
@@ -122,11 +121,11 @@ final public class UiScRegistrationUserDataView extends LayoutInflatingView
 				// recycle() sits in finally so the TypedArray is returned even if reading an
 				// attribute throws.
 				try {
-					loginNameVisible    = attrs.getBoolean( AttrIds.UiScRegistrationUserDataView_loginNameVisible, loginNameVisible );
-					passwordsVisible    = attrs.getBoolean( AttrIds.UiScRegistrationUserDataView_passwordsVisible, passwordsVisible );
-					mobileNumberVisible = attrs.getBoolean( AttrIds.UiScRegistrationUserDataView_mobileNumberVisible, mobileNumberVisible );
-					companyMode   	    = attrs.getInt( AttrIds.UiScRegistrationUserDataView_companyMode, companyMode );
-					this.phoneRequired  = attrs.getBoolean( AttrIds.UiScRegistrationUserDataView_phoneRequired, this.phoneRequired );
+					loginNameVisible    = attrs.getBoolean( ResourceIds.UiScRegistrationUserDataView_loginNameVisible, loginNameVisible );
+					passwordsVisible    = attrs.getBoolean( ResourceIds.UiScRegistrationUserDataView_passwordsVisible, passwordsVisible );
+					mobileNumberVisible = attrs.getBoolean( ResourceIds.UiScRegistrationUserDataView_mobileNumberVisible, mobileNumberVisible );
+					companyMode   	    = attrs.getInt( ResourceIds.UiScRegistrationUserDataView_companyMode, companyMode );
+					this.phoneRequired  = attrs.getBoolean( ResourceIds.UiScRegistrationUserDataView_phoneRequired, this.phoneRequired );
 					
 				} finally {
 					attrs.recycle();
@@ -193,11 +192,11 @@ final public class UiScRegistrationUserDataView extends LayoutInflatingView
 	 */
 	private final void updateTextColors( CsEditText textField, CsEditText repeat ) {
 		if( textField != null ) {
-			String text = textField.getTextString();
+			String text = textField.getTextValue();
 			int color = 0xFF000000; // REM Black
 			
 			if( repeat != null ) {
-				repeat.setTextColor( StringUtils.isEqual( text, repeat.getTextString() ) ? 0xFF000000 : 0xFFFF0000 ); // REM Black/Red
+				repeat.setTextColor( StringUtils.isEqual( text, repeat.getTextValue() ) ? 0xFF000000 : 0xFFFF0000 ); // REM Black/Red
 			}
 			if( textField == this.emailEdit ) {
 				if( !UrlUtil.isValidEmail( text ) ) {
@@ -227,7 +226,7 @@ final public class UiScRegistrationUserDataView extends LayoutInflatingView
 		if( view == this.emailEdit ) {
 			this.updateTextColors( this.emailEdit, null );
 			
-			CsEditText.setTextWithoutNotify( this.loginNameEdit, false, s.toString() );
+			this.loginNameEdit.setTextValue( false, s.toString() );
 			
 		} else if( view == this.passwordEdit || view == this.passwordRepeatEdit ) {
 			// A change in either password field rechecks both, because the repeat's colour depends
@@ -323,7 +322,7 @@ final public class UiScRegistrationUserDataView extends LayoutInflatingView
 		
 		// 8 matches the red-colour threshold in updateTextColors; change both together.
 		if( ViewUtils.isVisible(this.passwordEdit) && StringUtils.stringLength(password) < 8 ) {
-			new DialogBuilder().setTitle( StringIds.validation_error_title ).setMessage( StringIds.password_too_short ).setPositiveButton( StringIds.ok ).show( this.getContext(), null );
+			new MessageDialog().setTitle( StringIds.validation_error_title ).setMessage( StringIds.password_too_short ).setPositiveButton( StringIds.ok ).show( this.getContext(), null );
 			return false;
 		}
 		
@@ -339,7 +338,7 @@ final public class UiScRegistrationUserDataView extends LayoutInflatingView
 		allowContinue = allowContinue && ( !ViewUtils.isVisible( this.loginNameEdit ) || !StringUtils.isBlank( this.getLoginName() ) );
 		
 		if( !allowContinue ) {
-			new DialogBuilder()
+			new MessageDialog()
 				.setTitle( StringIds.validation_error_title )
 				.setMessage( StringIds.invalid_input )
 				.setPositiveButton( StringIds.ok )

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.config.AppConfig;
-import app.common.client.core.res.AttrIds;
-import app.common.client.core.res.LayoutIds;
+import app.res.ResourceIds;
+import app.resources.ids.LayoutIds;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 import app.data.model.DebugLog;
@@ -23,7 +23,7 @@ import de.zentedor.tools.ui.ViewUtils;
  */
 final public class UiSelectionPreviousNextView extends ViewBase implements View.OnClickListener {
 	
-	private static final int[] ATTRS = AttrIds.UiSelectionPreviousNextView;
+	private static final int[] ATTRS = ResourceIds.UiSelectionPreviousNextView;
 	
 	/**
 	 * Interface SelectionListener.
@@ -129,7 +129,7 @@ final public class UiSelectionPreviousNextView extends ViewBase implements View.
 				for( int i = 0; i < count; i++ ) {
 					int attr = attrs.getIndex( i );
 					
-					if( attr == AttrIds.UiSelectionPreviousNextView_text ) {
+					if( attr == ResourceIds.UiSelectionPreviousNextView_text ) {
 						text = attrs.getString( attr );
 						
 					} else if( DebugLog.enabled ) {
@@ -145,10 +145,10 @@ final public class UiSelectionPreviousNextView extends ViewBase implements View.
 			text = this.getResourceString( StringIds.placeholder_text );
 		}
 		this.previousView = (CsImageView) this.findChildView( ViewIds.imgPrevious );
-		ViewUtils.setImageResource( this.previousView, AppConfig.instance( this ).getPreviousIcon() );
+		ViewUtils.setImageResource( this.previousView, AppConfig.connectSectionForHolder( this ).getArrowLeftIcon() );
 		
 		this.nextView = (CsImageView) this.findChildView( ViewIds.imgNext );
-		ViewUtils.setImageResource( this.nextView, AppConfig.instance( this ).getNextIcon() );
+		ViewUtils.setImageResource( this.nextView, AppConfig.connectSectionForHolder( this ).getArrowRightIcon() );
 		
 		this.titleView = (TextView) this.findChildView( ViewIds.txtTitle );
 		ViewUtils.setTextSafe( this.titleView, text );

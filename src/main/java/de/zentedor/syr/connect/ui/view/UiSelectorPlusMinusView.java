@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.LinearLayout;
 
-import app.common.client.core.res.AttrIds;
-import app.common.client.core.res.LayoutIds;
+import app.res.ResourceIds;
+import app.resources.ids.LayoutIds;
 import app.resources.ids.ViewIds;
 
 import de.zentedor.tools.ui.ViewBase;
@@ -23,7 +23,7 @@ import d.a.c.a.j.callbacks.ViewToggleListener;
  */
 final public class UiSelectorPlusMinusView extends ViewBase implements View.OnClickListener {
 	
-	private static final int[] ATTRS = AttrIds.UiSelectorPlusMinusView;
+	private static final int[] ATTRS = ResourceIds.UiSelectorPlusMinusView;
 	
 	private View plusButton = null;
 	private View minusButton= null;
@@ -55,8 +55,8 @@ final public class UiSelectorPlusMinusView extends ViewBase implements View.OnCl
 		
 		if( attrs != null ) {
 			try {
-				this.listenerResId = attrs.getResourceId( AttrIds.UiSelectorPlusMinusView_listenerTarget, this.listenerResId );
-				gravity   = attrs.getInt( AttrIds.UiSelectorPlusMinusView_gravity, gravity );
+				this.listenerResId = attrs.getResourceId( ResourceIds.UiSelectorPlusMinusView_listenerTarget, this.listenerResId );
+				gravity   = attrs.getInt( ResourceIds.UiSelectorPlusMinusView_gravity, gravity );
 			
 			} finally {
 				attrs.recycle();

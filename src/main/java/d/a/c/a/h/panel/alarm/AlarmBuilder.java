@@ -78,7 +78,7 @@ public final class AlarmBuilder
                 {
                     Type value = val;
                     int mask = value.getFlagBit();
-                    if (BitUtils.isBitSet(state, mask))
+                    if (BitUtils.isSet(state, mask))
                     {
                         result.add(value);
 

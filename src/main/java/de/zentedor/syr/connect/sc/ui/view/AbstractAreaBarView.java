@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import lib.common.app.connect.res.Styleables;
+import app.res.ResourceIds;
 import app.device.model.TreeItem;
 import app.core.HexParser;
 
@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * drawable ids and apply the data.
  */
 public abstract class AbstractAreaBarView extends MeasuredView {
-	private static final int[] styleableAttrs = Styleables.AbstractAreaBarView;
+	private static final int[] styleableAttrs = ResourceIds.AbstractAreaBarView;
 
 	protected int baseHeight = 0;
 	protected int thickness = 0;
@@ -60,16 +60,16 @@ public abstract class AbstractAreaBarView extends MeasuredView {
 				int attrIndex = 0;
 				while (attrIndex < indexCount) {
 					final int index = attrs.getIndex(attrIndex);
-					if (index == Styleables.AbstractAreaBarView_baseHeight) {
+					if (index == ResourceIds.AbstractAreaBarView_baseHeight) {
 						baseHeight = attrs.getDimensionPixelSize(index, baseHeight);
-					} else if (index == Styleables.AbstractAreaBarView_heightFactor) {
+					} else if (index == ResourceIds.AbstractAreaBarView_heightFactor) {
 						heightfactor = Math.max(0.0F, attrs.getFloat(index, heightfactor));
-					} else if (index == Styleables.AbstractAreaBarView_flipped) {
+					} else if (index == ResourceIds.AbstractAreaBarView_flipped) {
 						this.flipped = attrs.getBoolean(index, this.flipped);
-					} else if (index == Styleables.AbstractAreaBarView_centered) {
+					} else if (index == ResourceIds.AbstractAreaBarView_centered) {
 						this.centered = attrs.getBoolean(index, this.flipped);
 					} else if (DebugLog.enabled) {
-						DebugLog.logUnhandled(this, "Unhandled Index: " + index);
+						DebugLog.log(this, "Unhandled Index: " + index);
 					}
 					++attrIndex;
 				}

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.device.model.HardnessLevel;
-import app.main.device.core.res.AreaDrawableIds;
+import app.resources.ids.DrawableIds;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
@@ -82,12 +82,12 @@ public final class CategoryIconView extends ViewBase implements View.OnClickList
     // public methods
     public final void setCategory(HardnessLevel category) {
         // update images
-        int drawId = AreaDrawableIds.category_off;
+        int drawId = DrawableIds.category_off;
         // Only the matching icon shows its level drawable. The others show the off drawable, and
         // all three do for null or inherited.
-        ViewUtils.setImageResource(lowIcon, category == HardnessLevel.whcLow ? AreaDrawableIds.category_low : drawId);
-        ViewUtils.setImageResource(midIcon, category == HardnessLevel.whcMid ? AreaDrawableIds.category_mid : drawId);
-        ViewUtils.setImageResource(highIcon, category == HardnessLevel.whcHigh ? AreaDrawableIds.category_high : drawId);
+        ViewUtils.setImageResource(lowIcon, category == HardnessLevel.whcLow ? DrawableIds.category_low : drawId);
+        ViewUtils.setImageResource(midIcon, category == HardnessLevel.whcMid ? DrawableIds.category_mid : drawId);
+        ViewUtils.setImageResource(highIcon, category == HardnessLevel.whcHigh ? DrawableIds.category_high : drawId);
         // update info
         ViewUtils.setTagValue(infoButton, ViewIds.category_info, category);
     }

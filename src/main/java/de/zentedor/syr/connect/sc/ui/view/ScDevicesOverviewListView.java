@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
-import lib.common.app.connect.res.LayoutIds;
+import app.resources.ids.LayoutIds;
 import app.water.setup.ChildContainer;
 import app.water.setup.Listable;
 import app.menu.items.ActionItem;
@@ -107,10 +107,10 @@ public final class ScDevicesOverviewListView extends ViewBase {
                     final int index = this.removeItemView(view);
                     actionItem = this.createInfoableItem(onInfoClickListener, index);
                     if (DebugLog.enabled) {
-                        DebugLog.logMessage(
+                        DebugLog.log(
                                 this,
-                                "item \"" + ClassNames.describe(view)
-                                + "\" is not a valid view in this case. replace " + "view with \"" + ClassNames.describe(actionItem)
+                                "item \"" + ClassNames.nameOf(view)
+                                + "\" is not a valid view in this case. replace " + "view with \"" + ClassNames.nameOf(actionItem)
                                 + "\""
                         );
                     }
@@ -125,7 +125,7 @@ public final class ScDevicesOverviewListView extends ViewBase {
                     final int index = this.removeItemView(view);
                     descriptionView = createDescriptionItem(this.getContext(), this, index);
                     if (DebugLog.enabled) {
-                        DebugLog.logMessage(this, "item \"" + ClassNames.describe(view) + "\" is not a valid view in this case. replace view with " + "\"" + ClassNames.describe(descriptionView) + "\"");
+                        DebugLog.log(this, "item \"" + ClassNames.nameOf(view) + "\" is not a valid view in this case. replace view with " + "\"" + ClassNames.nameOf(descriptionView) + "\"");
                     }
                     this.itemViews.set(i, descriptionView);
                 }

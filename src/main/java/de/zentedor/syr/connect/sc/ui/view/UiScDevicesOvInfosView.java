@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import app.water.setup.ChildContainer;
 import app.water.setup.Listable;
-import app.base.client.core.res.LayoutIds;
+import app.resources.ids.LayoutIds;
 
 import de.zentedor.syr.connect.ui.view.UiInfoableButtonView;
 import de.zentedor.tools.ui.ViewBase;

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import app.menu.items.IndexedText;
-import app.base.client.core.res.AttrIds;
-import app.base.client.core.res.LayoutIds;
+import app.res.ResourceIds;
+import app.resources.ids.LayoutIds;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 import app.units.LengthUnit;
@@ -23,7 +23,7 @@ import de.zentedor.tools.ui.ViewUtils;
  */
 public final class UiScDevicesOvItemDescriptionItemView extends ViewBase
 {
-	private	static final int[]	styleAttrs	= AttrIds.UiScDevicesOvItemDescriptionItemView;
+	private	static final int[]	styleAttrs	= ResourceIds.UiScDevicesOvItemDescriptionItemView;
 
 	private		TextView						titleView		= null;
 	private		TextView						valueView		= null;
@@ -54,7 +54,7 @@ public final class UiScDevicesOvItemDescriptionItemView extends ViewBase
 				{
 					int attr = attrs.getIndex(i);
 
-					if (attr == AttrIds.UiScDevicesOvItemDescriptionItemView_title)	{
+					if (attr == ResourceIds.UiScDevicesOvItemDescriptionItemView_title)	{
 						defaultTitle	= attrs.getString(attr);
 					}
 					else	{

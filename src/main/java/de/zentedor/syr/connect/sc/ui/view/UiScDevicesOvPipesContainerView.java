@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.base.client.core.device.model.PipeStructure;
-import app.base.client.core.res.AttrIds;
-import app.base.client.core.res.ColorIds;
-import app.base.client.core.res.DrawableIds;
-import app.base.client.core.res.LayoutIds;
+import app.res.ResourceIds;
+import app.resources.ids.ColorIds;
+import app.resources.ids.DrawableIds;
+import app.resources.ids.LayoutIds;
 import app.resources.ids.ViewIds;
 import app.data.model.DebugLog;
 
@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class UiScDevicesOvPipesContainerView extends ViewBase
 {
-	private	static final int[]	styleAttrs	= AttrIds.UiScDevicesOvPipesContainerView;
+	private	static final int[]	styleAttrs	= ResourceIds.UiScDevicesOvPipesContainerView;
 
 	private		AbstractAreaBarView				leftPipe		= null;
 	private		AbstractAreaBarView				rightPipe		= null;
@@ -58,10 +58,10 @@ public final class UiScDevicesOvPipesContainerView extends ViewBase
 				{
 					int attr = attrs.getIndex(i);
 
-					if (attr ==	AttrIds.UiScDevicesOvPipesContainerView_hasAreaFrame)	{
+					if (attr ==	ResourceIds.UiScDevicesOvPipesContainerView_hasAreaFrame)	{
 						hasAreaFrame	= attrs.getBoolean(attr, hasAreaFrame);
 					}
-					else if (attr ==	AttrIds.UiScDevicesOvPipesContainerView_hasArrow)	{
+					else if (attr ==	ResourceIds.UiScDevicesOvPipesContainerView_hasArrow)	{
 						hasArrow		= attrs.getBoolean(attr, hasAreaFrame);
 					}
 					else	{

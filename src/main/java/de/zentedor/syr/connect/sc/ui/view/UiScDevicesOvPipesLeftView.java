@@ -10,8 +10,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import app.device.model.TreeItem;
-import app.main.device.core.res.AreaDrawableIds;
-import app.main.device.core.res.StyleableIds;
+import app.resources.ids.DrawableIds;
+import app.res.ResourceIds;
 import app.data.model.DebugLog;
 
 import de.zentedor.tools.ui.BaseLayout;
@@ -24,7 +24,7 @@ import de.zentedor.tools.ui.ViewUtils;
  */
 public final class UiScDevicesOvPipesLeftView extends AbstractAreaBarView {
     // constants
-    private static final int[] attrs = StyleableIds.UiScDevicesOvPipesLeftView;
+    private static final int[] attrs = ResourceIds.UiScDevicesOvPipesLeftView;
     // common fields
     private final Paint fillPaint = new Paint();
     // held fields
@@ -47,7 +47,7 @@ public final class UiScDevicesOvPipesLeftView extends AbstractAreaBarView {
                 if (size > 0) {
                     for (int i = 0; i < size; ++i) {
                         final int key = typedArray.getIndex(i);
-                        if (key == StyleableIds.UiScDevicesOvPipesLeftView_fillColor) {
+                        if (key == ResourceIds.UiScDevicesOvPipesLeftView_fillColor) {
                             fillColor = typedArray.getColor(key, fillColor);
                         } else {
                             if (DebugLog.enabled) {
@@ -164,12 +164,12 @@ public final class UiScDevicesOvPipesLeftView extends AbstractAreaBarView {
 
     @Override
     final int getAreaDrawableMidId() {
-        return AreaDrawableIds.pipes_left_mid;
+        return DrawableIds.pipes_left_mid;
     }
 
     @Override
     final int getAreaDrawableStartId() {
-        return flipped ? AreaDrawableIds.pipes_left_start_flipped : AreaDrawableIds.pipes_left_start;
+        return flipped ? DrawableIds.pipes_left_start_flipped : DrawableIds.pipes_left_start;
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import app.device.model.TreeItem;
-import app.main.device.core.res.AreaDrawableIds;
+import app.resources.ids.DrawableIds;
 
 import de.zentedor.tools.ui.BaseLayout;
 
@@ -78,12 +78,12 @@ public final class UiScDevicesOvPipesRightView extends AbstractAreaBarView {
 
     @Override
     final int getAreaDrawableMidId() {
-        return AreaDrawableIds.pipes_right_mid;
+        return DrawableIds.pipes_right_mid;
     }
 
     @Override
     final int getAreaDrawableStartId() {
-        return flipped ? AreaDrawableIds.pipes_right_start_flipped : AreaDrawableIds.pipes_right_start;
+        return flipped ? DrawableIds.pipes_right_start_flipped : DrawableIds.pipes_right_start;
     }
 
     @Override

@@ -52,7 +52,7 @@ public final class UiScProfilesOvView extends ViewBase implements SwitchAdapter.
         if (dialogHost != null) {
             // Registered for dialog results; onResult ignores request codes other than the one
             // from the host's formatter.
-            dialogHost.registerListener(this);
+            dialogHost.registerResultListener(this);
         }
     }
 

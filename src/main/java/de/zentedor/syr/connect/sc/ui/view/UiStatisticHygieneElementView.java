@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.units.LengthUnit;
 import app.device.ScaleMetrics;
 import app.resources.ids.StringIds;
-import app.main.device.core.res.StyleableIds;
+import app.res.ResourceIds;
 import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
 import app.core.StringUtils;
@@ -26,7 +26,7 @@ import de.zentedor.tools.ui.ViewUtils;
  */
 public final class UiStatisticHygieneElementView extends ViewBase {
     // constants
-    private static final int[] attrs = StyleableIds.UiStatisticHygieneElementView;
+    private static final int[] attrs = ResourceIds.UiStatisticHygieneElementView;
     // held fields
     private TextView titleLabel;
     private TextView noDataLabel;
@@ -61,7 +61,7 @@ public final class UiStatisticHygieneElementView extends ViewBase {
                 if (size > 0) {
                     for (int i = 0; i < size; ++i) {
                         final int key = typedArray.getIndex(i);
-                        if (key == StyleableIds.UiStatisticHygieneElementView_activated) {
+                        if (key == ResourceIds.UiStatisticHygieneElementView_activated) {
                             state = typedArray.getBoolean(key, state);
                         } else {
                             if (DebugLog.enabled) {

@@ -5,8 +5,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.base.client.core.res.AttrIds;
-import app.base.client.core.res.LayoutIds;
+import app.res.ResourceIds;
+import app.resources.ids.LayoutIds;
 import app.resources.ids.ViewIds;
 
 import d.a.c.a.j.callbacks.ViewDataMapper;
@@ -24,7 +24,7 @@ import de.zentedor.tools.ui.ViewBase;
  */
 public class UiInvShBuildingDetailsSelectorView extends ViewBase implements ViewToggleListener, CsEditText.OnCsEditTextListener
 {
-	private	static final int[]	styleAttrs	= AttrIds.UiInvShBuildingDetailsSelectorView;
+	private	static final int[]	styleAttrs	= ResourceIds.UiInvShBuildingDetailsSelectorView;
 
 	public		CsEditText						valueEdit		= null;
 	private		UiSelectorPlusMinusView			plusMinusView	= null;
@@ -58,9 +58,9 @@ public class UiInvShBuildingDetailsSelectorView extends ViewBase implements View
 		if (attrs != null)
 		{
 			try {
-				heading		= attrs.getString(AttrIds.UiInvShBuildingDetailsSelectorView_title);
-				decimalMode	= attrs.getBoolean(AttrIds.UiInvShBuildingDetailsSelectorView_decimalMode, decimalMode);
-				decimals	= attrs.getInt(AttrIds.UiInvShBuildingDetailsSelectorView_decimals, 3);
+				heading		= attrs.getString(ResourceIds.UiInvShBuildingDetailsSelectorView_title);
+				decimalMode	= attrs.getBoolean(ResourceIds.UiInvShBuildingDetailsSelectorView_decimalMode, decimalMode);
+				decimals	= attrs.getInt(ResourceIds.UiInvShBuildingDetailsSelectorView_decimals, 3);
 			} finally {
 				attrs.recycle();
 			}

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.inputmethod.EditorInfo;
 
 import app.report.sheet.AddressFields;
-import app.base.client.core.res.AttrIds;
-import app.base.client.core.res.LayoutIds;
+import app.res.ResourceIds;
+import app.resources.ids.LayoutIds;
 import app.resources.ids.ViewIds;
 import app.report.page.PageLabels;
 
@@ -21,7 +21,7 @@ import de.zentedor.tools.ui.ViewBase;
  */
 public final class UiInvShContactPersonView extends ViewBase
 {
-	private	static final int[]	styleAttrs	= AttrIds.UiInvShContactPersonView;
+	private	static final int[]	styleAttrs	= ResourceIds.UiInvShContactPersonView;
 
 	private		CsTextView						titleView		= null;
 	private		CsEditText						lastNameEdit	= null;
@@ -59,8 +59,8 @@ public final class UiInvShContactPersonView extends ViewBase
 		if (attrs != null)
 		{
 			try {
-				heading		= attrs.getString(AttrIds.UiInvShContactPersonView_title);
-				doneMode	= attrs.getBoolean(AttrIds.UiInvShContactPersonView_doneMode, false);
+				heading		= attrs.getString(ResourceIds.UiInvShContactPersonView_title);
+				doneMode	= attrs.getBoolean(ResourceIds.UiInvShContactPersonView_doneMode, false);
 			} finally {
 				attrs.recycle();
 			}

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
-import app.base.client.core.res.AttrIds;
-import app.base.client.core.res.LayoutIds;
+import app.res.ResourceIds;
+import app.resources.ids.LayoutIds;
 import app.resources.ids.ViewIds;
 
 import d.a.c.a.j.callbacks.ViewDataMapper;
@@ -24,7 +24,7 @@ import de.zentedor.tools.ui.ViewBase;
  */
 public final class UiInvShTappingElementView extends ViewBase implements ViewToggleListener, CsEditText.OnCsEditTextListener
 {
-	private	static final int[]	styleAttrs	= AttrIds.UiInvShTappingElementView;
+	private	static final int[]	styleAttrs	= ResourceIds.UiInvShTappingElementView;
 
 	public		CsEditText						valueEdit		= null;
 	private		UiSelectorPlusMinusView			plusMinusView	= null;
@@ -57,8 +57,8 @@ public final class UiInvShTappingElementView extends ViewBase implements ViewTog
 		if (attrs != null)
 		{
 			try {
-				heading		= attrs.getString(AttrIds.UiInvShTappingElementView_title);
-				doneMode	= attrs.getBoolean(AttrIds.UiInvShTappingElementView_doneMode, false);
+				heading		= attrs.getString(ResourceIds.UiInvShTappingElementView_title);
+				doneMode	= attrs.getBoolean(ResourceIds.UiInvShTappingElementView_doneMode, false);
 			} finally {
 				attrs.recycle();
 			}

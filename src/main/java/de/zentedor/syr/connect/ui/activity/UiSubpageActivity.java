@@ -1,0 +1,239 @@
+package de.zentedor.syr.connect.ui.activity;
+
+import android.content.Context;
+import android.view.View;
+
+import app.building.subpage.TappingElementsSubpage;
+import app.building.subpage.WaterSofteningSubpage;
+import app.core.storage.WebContentType;
+import app.data.model.ActivityHost;
+import app.investigation.sheet.page.PhotoListSubpage;
+import app.investigation.sheet.page.TappingElementsPage;
+import app.resources.ids.ViewIds2;
+import app.ui.subpage2.BaseSubpage;
+import app.ui.subpage2.ListSubpage;
+import app.ui.subpage2.VideoSubpage;
+import app.ui.subpage2.WebSubpage;
+
+import de.zentedor.syr.connect.ui.view.UiHeaderView;
+import de.zentedor.tools.ui.BaseSubpageActivity;
+import de.zentedor.tools.ui.DialogHost;
+import de.zentedor.tools.ui.ViewUtils;
+
+/**
+ * Hosts one BaseSubpage, chosen by the SubpageType in the launch request. The header on top shows
+ * the page's title (or title icon) when the page wants a header.
+ */
+public class UiSubpageActivity extends BaseSubpageActivity<BaseSubpage> {
+
+	/**
+	 * The pages this activity shows. The launch request carries ordinal + 1, so 0 means none.
+	 */
+	public static enum SubpageType {
+		stWeb,
+		stVideo,
+		stList,
+		stContactPerson,
+		stBuildingDetails,
+		stTappingElement,
+		stAddPhoto,
+		stWaterSofteningContact,
+		stWaterSofteningObject,
+		stWaterSofteningHouseConnection,
+		stWaterSofteningExtraction;
+
+		final int getCode() {
+			return ordinal() + 1;
+		}
+
+		static final SubpageType fromCode(int code) {
+			return code > 0 && code <= values().length ? values()[code - 1] : null;
+		}
+	}
+
+	/**
+	 * Launch-request keys of the page parameters.
+	 */
+	private static final String urlKey = "UiSubpageActivity_url";
+	private static final String pathKey = "UiSubpageActivity_path";
+	private static final String keyKey = "UiSubpageActivity_key";
+
+	private UiHeaderView headerView = null;
+
+	private static final ActivityHost newRequest(Context context) {
+		return new ActivityHost(context, UiSubpageActivity.class);
+	}
+
+	/**
+	 * Shows the web page at url in the app.
+	 */
+	public static final void openUrlSite(Context context, String url) {
+		final ActivityHost request = newRequest(context);
+		request.putString(urlKey, url);
+		startSubpage(context, request, SubpageType.stWeb.getCode());
+	}
+
+	/**
+	 * Plays the video whose raw resource id path holds.
+	 */
+	public static final void openVideo(Context context, String path) {
+		final ActivityHost request = newRequest(context);
+		request.putString(pathKey, path);
+		startSubpage(context, request, SubpageType.stVideo.getCode());
+	}
+
+	/**
+	 * Lists the product pages of the product path a scanned url pointed to.
+	 */
+	public static final void openQrProduct(Context context, String productPath, String url) {
+		final ActivityHost request = newRequest(context);
+		request.putString(keyKey, productPath);
+		request.putString(urlKey, url);
+		startSubpage(context, request, SubpageType.stList.getCode());
+	}
+
+	/**
+	 * Opens the page of type in a new activity.
+	 */
+	public static final void startPage(DialogHost host, SubpageType type) {
+		startSubpage(host, newRequest(host), type.getCode());
+	}
+
+	/**
+	 * The pages of the investigation report sheet.
+	 */
+	public static final void openContactPerson(Context context) {
+		startSubpage(context, newRequest(context), SubpageType.stContactPerson.getCode());
+	}
+
+	public static final void openBuildingDetails(Context context) {
+		startSubpage(context, newRequest(context), SubpageType.stBuildingDetails.getCode());
+	}
+
+	public static final void openTappingElement(Context context) {
+		startSubpage(context, newRequest(context), SubpageType.stTappingElement.getCode());
+	}
+
+	/**
+	 * The photo list of the report sheet or of the water softening sheet, whichever is printable.
+	 */
+	public static final void openAddPhoto(Context context) {
+		startSubpage(context, newRequest(context), SubpageType.stAddPhoto.getCode());
+	}
+
+	/**
+	 * The pages of the water softening sheet.
+	 */
+	public static final void openWaterSofteningContact(Context context) {
+		startSubpage(context, newRequest(context), SubpageType.stWaterSofteningContact.getCode());
+	}
+
+	public static final void openWaterSofteningObject(Context context) {
+		startSubpage(context, newRequest(context), SubpageType.stWaterSofteningObject.getCode());
+	}
+
+	public static final void openWaterSofteningHouseConnection(Context context) {
+		startSubpage(context, newRequest(context), SubpageType.stWaterSofteningHouseConnection.getCode());
+	}
+
+	public static final void openWaterSofteningExtraction(Context context) {
+		startSubpage(context, newRequest(context), SubpageType.stWaterSofteningExtraction.getCode());
+	}
+
+	/**
+	 * Replaces the current page by one of type.
+	 */
+	public final void showSubpage(SubpageType type) {
+		showSubpage(type.getCode());
+	}
+
+	/**
+	 * Shows the header for the current page: hidden when the page wants none, else its title.
+	 */
+	public final void refreshHeader() {
+		final BaseSubpage subpage = getSubpage();
+		if (headerView != null && subpage != null) {
+			ViewUtils.setVisibilityState(headerView, subpage.isHeaderVisible());
+			headerView.bindInfo(subpage);
+		}
+	}
+
+	@Override
+	protected BaseSubpage createSubpage(int subpageType, Object data) {
+		final SubpageType type = SubpageType.fromCode(subpageType);
+		if (type == null)
+			return null;
+		switch (type) {
+			case stWeb:
+				return new WebSubpage(this, WebContentType.webUrl, getArgs().getString(urlKey));
+			case stVideo:
+				return new VideoSubpage(this, getArgs().getString(pathKey));
+			case stList:
+				return new ListSubpage(this, getArgs().getString(keyKey), getArgs().getString(urlKey));
+			case stContactPerson:
+				return new app.investigation.sheet.page.ContactPersonSubpage(this);
+			case stBuildingDetails:
+				return new app.investigation.sheet.page.BuildingDetailsSubpage(this);
+			case stTappingElement:
+				return new TappingElementsPage(this);
+			case stAddPhoto:
+				return new PhotoListSubpage(this);
+			case stWaterSofteningContact:
+				return new app.building.subpage.ContactPersonSubpage(this);
+			case stWaterSofteningObject:
+				return new app.building.subpage.BuildingDetailsSubpage(this);
+			case stWaterSofteningHouseConnection:
+				return new WaterSofteningSubpage(this);
+			case stWaterSofteningExtraction:
+				return new TappingElementsSubpage(this);
+			default:
+				return null;
+		}
+	}
+
+	@Override
+	protected void onBindSubpage(View top, View bottom, View content, View footer, BaseSubpage subpage) {
+		refreshHeader();
+	}
+
+	@Override
+	protected void onSubpageChanged(View top, View bottom, View content, View footer, BaseSubpage subpage) {
+		headerView = top instanceof UiHeaderView ? (UiHeaderView) top : null;
+		refreshHeader();
+	}
+
+	@Override
+	protected void bindViews() {
+	}
+
+	/**
+	 * Every page gets the header area; refreshHeader hides the header of pages without one.
+	 */
+	@Override
+	protected int getTopLayoutId() {
+		return ViewIds2.H;
+	}
+
+	@Override
+	protected int getBottomLayoutId() {
+		return 0;
+	}
+
+	@Override
+	protected int getContentLayoutId() {
+		return 0;
+	}
+
+	@Override
+	protected int getFooterLayoutId() {
+		return 0;
+	}
+
+	/**
+	 * Colour of the divider under the header: none.
+	 */
+	@Override
+	protected int getBackgroundColor() {
+		return 0;
+	}
+}

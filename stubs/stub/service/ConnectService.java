@@ -1,0 +1,290 @@
+/*
+ * Stand-in for the device-management web service the app logs in to and loads projects from.
+ * A plain HTTP server on 127.0.0.1 (port 8081, the restApi root of res/xml/connect_device.xml)
+ * that answers from the small data file stub/service/connect-data.xml:
+ *  - the encrypted envelope (POST body <sc><api version="1.0">Base64</api></sc>, AES-256-CBC with
+ *    zero padding, key and IV = cryptKey/cryptVector): GetProjects logs in (usr n = login, v =
+ *    password) and answers the user with profile and the project list, or refuses a wrong password
+ *    with a msg; AddAccount and EditAccount echo the user;
+ *  - form POSTs (field xml = request XML, field p = the same encrypted): ProjectDevicesOv answers
+ *    the project/area/device tree of prs/pr pg, CodeInfo the entry of cn v.
+ * It decrypts with javax.crypto itself and uses no class of the app.
+ */
+package stub.service;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.GZIPInputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+public final class ConnectService {
+	public static final int DEFAULT_PORT = 8081;
+	private static final String DATA = "/stub/service/connect-data.xml";
+
+	private static HttpServer server;
+	private static Element data;
+
+	private ConnectService() {
+	}
+
+	public static void main(String[] args) throws IOException {
+		start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+	}
+
+	/** Starts the server on 127.0.0.1:port; a running one is kept. */
+	public static synchronized void start(int port) throws IOException {
+		if (server != null) {
+			return;
+		}
+		try (InputStream in = ConnectService.class.getResourceAsStream(DATA)) {
+			if (in == null) {
+				throw new IOException("Data file not found: " + DATA);
+			}
+			data = parse(new InputSource(in)).getDocumentElement();
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException("Data file not readable: " + DATA, e);
+		}
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", ConnectService::handle);
+		server.start();
+	}
+
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
+	private static void handle(HttpExchange exchange) throws IOException {
+		int status = 200;
+		String answer;
+		try {
+			String path = exchange.getRequestURI().getPath();
+			String method = path.substring(path.lastIndexOf('/') + 1);
+			byte[] body = readAll(exchange);
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+				answer = answerForm(method, formFields(new String(body, StandardCharsets.UTF_8)));
+			} else {
+				answer = answerEnvelope(method, parse(new InputSource(new StringReader(new String(body, StandardCharsets.UTF_8)))));
+			}
+			if (answer == null) {
+				status = 404;
+				answer = "<error v=\"Unknown method " + method + "\"/>";
+			}
+		} catch (Exception e) {
+			status = 400;
+			answer = "<error v=\"Bad request\"/>";
+		}
+		byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+		exchange.sendResponseHeaders(status, out.length);
+		try (OutputStream os = exchange.getResponseBody()) {
+			os.write(out);
+		}
+	}
+
+	// ---- encrypted envelope -----------------------------------------------------------------
+
+	private static String answerEnvelope(String method, Document request) throws Exception {
+		Element root = request.getDocumentElement();
+		Element api = child(root, "api");
+		String plain = decrypt(api.getTextContent().trim());
+		Element content = parse(new InputSource(new StringReader("<xml>" + plain + "</xml>"))).getDocumentElement();
+		Element usr = child(content, "usr");
+		String login = usr == null ? "" : usr.getAttribute("n");
+		StringBuilder body = new StringBuilder();
+		boolean success;
+		if ("GetProjects".equals(method)) {
+			Element account = findAccount(login);
+			success = account != null && account.getAttribute("password").equals(usr.getAttribute("v"));
+			if (success) {
+				body.append(toXml(child(account, "usr"))).append("<prs>");
+				for (Element project : children(data, "project")) {
+					body.append("<pre");
+					for (String name : new String[] {"id", "n", "typ", "adr", "zip", "rsd", "reg", "pho"}) {
+						appendAttribute(body, name, project.getAttribute(name));
+					}
+					body.append("/>");
+				}
+				body.append("</prs>");
+			} else {
+				body.append("<msg hl=\"Login\" v=\"Wrong user name or password\" typ=\"1\"/>");
+			}
+		} else if ("AddAccount".equals(method) || "EditAccount".equals(method)) {
+			success = usr != null && !login.isEmpty();
+			body.append(success ? toXml(usr) : "<msg hl=\"Account\" v=\"No user name given\" typ=\"1\"/>");
+		} else {
+			return null;
+		}
+		String format = root.getTagName();
+		return "<" + format + "><api version=\"1.0\">" + encrypt(body.toString()) + "</api>"
+				+ (success ? "<suc v=\"true\"/>" : "") + "</" + format + ">";
+	}
+
+	private static Element findAccount(String login) {
+		for (Element account : children(data, "account")) {
+			if (account.getAttribute("login").equals(login)) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	// ---- form requests ----------------------------------------------------------------------
+
+	private static String answerForm(String method, Map<String, String> fields) throws Exception {
+		String xml = fields.get("xml");
+		if (xml == null && fields.get("p") != null) {
+			xml = decrypt(fields.get("p"));
+		}
+		Element request = parse(new InputSource(new StringReader(xml))).getDocumentElement();
+		if ("ProjectDevicesOv".equals(method)) {
+			String id = child(child(request, "prs"), "pr").getAttribute("pg");
+			for (Element project : children(data, "project")) {
+				if (project.getAttribute("id").equals(id)) {
+					return "<sc>" + innerXml(child(project, "tree")) + "</sc>";
+				}
+			}
+			return "<sc><msg v=\"Unknown project\"/></sc>";
+		}
+		if ("CodeInfo".equals(method)) {
+			String code = child(request, "cn").getAttribute("v");
+			for (Element entry : children(data, "code")) {
+				if (entry.getAttribute("v").equals(code)) {
+					return "<sc>" + innerXml(entry) + "</sc>";
+				}
+			}
+			return "<sc><msg v=\"Unknown code\"/></sc>";
+		}
+		return null;
+	}
+
+	private static Map<String, String> formFields(String body) {
+		Map<String, String> fields = new HashMap<>();
+		for (String pair : body.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return fields;
+	}
+
+	// ---- AES-256-CBC, zero padding, Base64 ----------------------------------------------------
+
+	private static Cipher cipher(int mode) throws Exception {
+		byte[] key = Base64.getDecoder().decode(data.getAttribute("cryptKey"));
+		byte[] iv = Base64.getDecoder().decode(data.getAttribute("cryptVector"));
+		Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+		cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+		return cipher;
+	}
+
+	static String decrypt(String base64) throws Exception {
+		byte[] plain = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getMimeDecoder().decode(base64));
+		int len = plain.length;
+		while (len > 0 && plain[len - 1] == 0) {
+			len--;
+		}
+		return new String(plain, 0, len, StandardCharsets.UTF_8);
+	}
+
+	static String encrypt(String text) throws Exception {
+		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		bytes = Arrays.copyOf(bytes, Math.max(16, (bytes.length + 15) / 16 * 16));
+		return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(bytes));
+	}
+
+	// ---- XML and streams --------------------------------------------------------------------
+
+	private static byte[] readAll(HttpExchange exchange) throws IOException {
+		InputStream in = exchange.getRequestBody();
+		if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+			in = new GZIPInputStream(in);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		return out.toByteArray();
+	}
+
+	private static Document parse(InputSource source) throws Exception {
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(source);
+	}
+
+	private static Element child(Node parent, String name) {
+		for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element && name.equals(((Element) n).getTagName())) {
+				return (Element) n;
+			}
+		}
+		return null;
+	}
+
+	private static Iterable<Element> children(Node parent, String name) {
+		java.util.List<Element> list = new java.util.ArrayList<>();
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element && name.equals(((Element) n).getTagName())) {
+				list.add((Element) n);
+			}
+		}
+		return list;
+	}
+
+	private static String toXml(Node node) throws Exception {
+		StringWriter writer = new StringWriter();
+		javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
+		t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+		t.transform(new DOMSource(node), new StreamResult(writer));
+		return writer.toString();
+	}
+
+	private static String innerXml(Element element) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element) {
+				sb.append(toXml(n));
+			}
+		}
+		return sb.toString();
+	}
+
+	private static void appendAttribute(StringBuilder sb, String name, String value) {
+		if (!value.isEmpty()) {
+			sb.append(' ').append(name).append("=\"").append(value.replace("&", "&amp;").replace("\"", "&quot;")
+					.replace("<", "&lt;")).append('"');
+		}
+	}
+}
