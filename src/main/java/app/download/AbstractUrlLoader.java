@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Network;
 import android.os.Build;
 
-import app.StringRes;
+import app.resources.ids.StringIds;
 import app.core.HexParser;
 import app.core.Session;
 import app.core.StringUtils;
@@ -108,7 +108,7 @@ public abstract class AbstractUrlLoader<IdentifierType> extends Session implemen
 	 */
 	private int responseCode = -1;
 
-	private int defaultErrorResId = StringRes.error;
+	private int defaultErrorResId = StringIds.error;
 
 	private CompositeText error = null;
 

@@ -12,10 +12,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.core.app.f.b_2;
-import androidx.core.app.f.c_2;
-import androidx.core.app.f.d_2;
-import androidx.core.app.f.e_2;
+import androidx.core.app.NotificationCompat.BigPictureStyle;
+import androidx.core.app.NotificationCompat.BigTextStyle;
+import androidx.core.app.NotificationCompat.Builder;
+import androidx.core.app.NotificationCompat.Style;
 
 import app.core.DateFormatter;
 import app.core.StringUtils;
@@ -81,7 +81,7 @@ public final class NotificationBuilder {
      * @param newTask true = FLAG_ACTIVITY_NEW_TASK setzen
      * @return Builder oder null bei Fehler
      */
-    private final d_2 buildNotification(final Context context, final NotificationManager nm, final Intent intent, final boolean newTask) {
+    private final Builder buildNotification(final Context context, final NotificationManager nm, final Intent intent, final boolean newTask) {
         if (DebugLog.enabled) DebugLog.log(this, "showNotification");
         
         // Checks run in the order icon, title, text; any one missing returns null before the
@@ -121,7 +121,7 @@ public final class NotificationBuilder {
         
         // Android-Versionsweiche für Benachrichtigungserstellung
         
-        d_2 aiBuilder;
+        Builder aiBuilder;
         
         // Channels exist only from API 26. If the channel cannot be ensured, nothing is posted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -133,12 +133,12 @@ public final class NotificationBuilder {
             
             ChannelSpec spec = channelConfig.getChannelSpec();
             String channelId = spec.resolveId(context);
-            aiBuilder = new d_2(context, channelId);
+            aiBuilder = new Builder(context, channelId);
         }
         else {
             // Android 7.x und älter (API < 26): Ohne Benachrichtigungskanal
             
-            aiBuilder = new d_2(context, channelConfig.getChannelSpec().resolveId(context));
+            aiBuilder = new Builder(context, channelConfig.getChannelSpec().resolveId(context));
         }
         
         int notificationIcon = smallIcon;
@@ -148,24 +148,24 @@ public final class NotificationBuilder {
         Bitmap notificationLargeIcon = largeIcon;
         ColorValue notificationColorSource = colorSource;
         
-        aiBuilder.j(Notification.DEFAULT_ALL)
-                 .s(notificationIcon)
-                 .i(notificationTitle)
-                 .h(notificationText)
-                 .e(notificationAutoCancel);
+        aiBuilder.setDefaults(Notification.DEFAULT_ALL)
+                 .setSmallIcon(notificationIcon)
+                 .setContentTitle(notificationTitle)
+                 .setContentText(notificationText)
+                 .setAutoCancel(notificationAutoCancel);
         
         // Large icon and color are optional; an invalid bitmap or a null color leaves the builder
         // as it is.
         if (ImageUtils.isValid(notificationLargeIcon)) {
-            aiBuilder.m(notificationLargeIcon);
+            aiBuilder.setLargeIcon(notificationLargeIcon);
         }
         if (notificationColorSource != null) {
             // The color is resolved against the given context at build time, not when setColor is
             // called.
-            aiBuilder.f(notificationColorSource.resolve(context));
+            aiBuilder.setColor(notificationColorSource.resolve(context));
         }
         
-        aiBuilder.g(pi);
+        aiBuilder.setContentIntent(pi);
         
         return aiBuilder;
     }
@@ -201,10 +201,10 @@ public final class NotificationBuilder {
      * @param nm Notification Manager
      * @param aiBuilder Builder der zu versendenden Notification
      */
-    private final void postNotification(final Context context, final NotificationManager nm, final d_2 aiBuilder) {
+    private final void postNotification(final Context context, final NotificationManager nm, final Builder aiBuilder) {
         // The options hold a Notification.PRIORITY_* value (-2 to 2), not a channel importance.
-        aiBuilder.q(channelConfig.getOptions().getImportance());
-        Notification notification = aiBuilder.a();
+        aiBuilder.setPriority(channelConfig.getOptions().getImportance());
+        Notification notification = aiBuilder.build();
         
         // The tag is the package name, "_unknown_" and the formatted current time. A later notify
         // with the same tag and id pair would replace this notification.
@@ -315,18 +315,18 @@ public final class NotificationBuilder {
         
         // The style is built first, so a style returning null aborts before buildNotification
         // changes the caller's intent.
-        e_2 styleBuilder = style.buildStyle(context, this);
+        Style styleBuilder = style.buildStyle(context, this);
         if (styleBuilder == null) {
             return false;
         }
         
         // Android-Versionsweiche für Benachrichtigungserstellung
-        d_2 aiBuilder = buildNotification(context, nm, intent, newTask);
+        Builder aiBuilder = buildNotification(context, nm, intent, newTask);
         if (aiBuilder == null) {
             return false;
         }
         
-        aiBuilder.u(styleBuilder);
+        aiBuilder.setStyle(styleBuilder);
         
         postNotification(context, nm, aiBuilder);
         
@@ -656,19 +656,19 @@ public final class NotificationBuilder {
             else return null;
         }
         @Override
-        protected e_2 buildStyle(final Context context, final NotificationBuilder builder) {
-            b_2 style = new b_2()
-                .h(this.picture);
+        protected Style buildStyle(final Context context, final NotificationBuilder builder) {
+            BigPictureStyle style = new BigPictureStyle()
+                .bigPicture(this.picture);
             if (subText != null)
-                style.i(subText);
+                style.setBigContentTitle(subText);
             CharSequence summary = this.summary == null?
                     builder.getText() : this.summary.get();
             if (summary != null) {
-                style.j(summary);
+                style.setSummaryText(summary);
             }
             // The extra picture is optional and applied only when valid.
             if (ImageUtils.isValid(bigPicture)) {
-                style.g(bigPicture);
+                style.bigLargeIcon(bigPicture);
             }
             return style;
         }
@@ -691,14 +691,14 @@ public final class NotificationBuilder {
      * Strategie-Pattern für Benachrichtigungsstile.
      * 
      * Abstrakte Basis-Klasse: Jede konkrete Stil-Klasse erzeugt
-     * einen androidx.core.app.f.e_2 via buildStyle() .
+     * einen NotificationCompat.Style via buildStyle() .
      *
      */
     public static abstract class NotificationStyle {
         /**
          * Returning null makes show return false without posting.
          */
-        protected abstract e_2 buildStyle(final Context context, final NotificationBuilder builder);
+        protected abstract Style buildStyle(final Context context, final NotificationBuilder builder);
     }
     /**
      * Text-basierte Benachrichtigungen.
@@ -710,7 +710,7 @@ public final class NotificationBuilder {
         private AtomicReference<CharSequence> bigText = null;
         
         @Override
-        protected e_2 buildStyle(final Context context, final NotificationBuilder builder) {
+        protected Style buildStyle(final Context context, final NotificationBuilder builder) {
             // Falls back to the builder's text; with no text at all the style is null and show
             // posts nothing.
             CharSequence text = bigText == null?
@@ -719,12 +719,12 @@ public final class NotificationBuilder {
                 return null;
             }
             
-            c_2 style = new c_2().g(text);
+            BigTextStyle style = new BigTextStyle().bigText(text);
             if (summaryText != null) {
-                style.h(summaryText);
+                style.setSummaryText(summaryText);
             }
             if (contentTitle != null) {
-                style.i(contentTitle);
+                style.setBigContentTitle(contentTitle);
             }
             return style;
         }

@@ -5,7 +5,7 @@ import app.data.model.DebugLog;
 import app.data.model.ResourceContext;
 import de.zentedor.tools.fcm.bll.FcmMessageHandler;
 
-public abstract class FcmBaseService extends androidx.core.app.d_2
+public abstract class FcmBaseService extends androidx.core.app.JobIntentService
 {
 	private ResourceContext	push	= null;	
 	

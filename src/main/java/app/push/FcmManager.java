@@ -36,7 +36,7 @@ import app.push.settings.AppConfig;
 
 import de.zentedor.tools.ui.DialogHost;
 import de.zentedor.tools.ui.DialogResult;
-import de.zentedor.tools.ui.ResultDialog;
+import de.zentedor.tools.ui.DialogBuilder;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -87,9 +87,9 @@ public final class FcmManager {
         public void onEvent(ResourceContext context, Object source, int flags);
     }
 
-    public final static class PushPromptDialog extends ResultDialog {
+    public final static class PushPromptDialog extends DialogBuilder<PushPromptDialog> {
 
-        public final static Parcelable.Creator<PushPromptDialog> CREATOR = new ParcelLoadable.CreatorBase<PushPromptDialog>() {
+        public final static Parcelable.Creator<PushPromptDialog> CREATOR = new ParcelLoadable.LoadableCreator<PushPromptDialog>() {
             @Override
             protected final PushPromptDialog newInstance() { return new PushPromptDialog(); }
             @Override
@@ -103,7 +103,7 @@ public final class FcmManager {
         }
 
         @Override
-        protected final void onResult(DialogHost host, DialogResult result) {
+        protected final void notifyResult(DialogHost host, DialogResult result) {
             final Boolean useFcm;
             switch (result) {
                 case drPositive:
@@ -126,7 +126,7 @@ public final class FcmManager {
                     }
                 });
             }
-            super.onResult(host, result);
+            super.notifyResult(host, result);
         }
 
         /**
@@ -461,7 +461,7 @@ public final class FcmManager {
                 RegistrationParams client = details;
                 if (null == client || client.userEquals(uptoken))
                     return null;
-                String url = AppConfig.getPushConfig(context).getServerUrl();
+                String url = AppConfig.getPushConfig(context).getThirdPartyUrl();
                 return StringUtils.isEmpty(url) ? null : new ServerRequestTask(this, retryThirdPartyTimer, client, uptoken, url);
             }
         }
@@ -600,7 +600,7 @@ public final class FcmManager {
             if (null == notifyCount || hash != notifyCount.intValue()) {
                 if (notifyAtNight) {
                     List<String> available = new ArrayList<>();
-                    AppConfig.getNotificationConfig(context).collectChannels(available);
+                    AppConfig.getNotificationConfig(context).collectChannelIds(available);
                     // Takes entries from the head until the list is empty.
                     while (available.size() > 0) {
                         String channelId = available.get(0);
@@ -792,7 +792,7 @@ public final class FcmManager {
                 DebugLog.log(this, "run ends");
         }
 
-        private final SigningKey createCredentials() { return AppConfig.getPushConfig(context).getSigningKey(context.getContext()); }
+        private final SigningKey createCredentials() throws IOException { return AppConfig.getPushConfig(context).load(context.getContext()); }
 
         private final boolean reregister(Pair<SigningKey, AtomicReference<String>> credentials) {
             // Drops the local registration and stores that first, so the forced request starts
@@ -855,7 +855,7 @@ public final class FcmManager {
                 // transfer gets no response.
                 request.clearRetryFlag();
                 StatusDownload.BooleanDownload transfer = new StatusDownload.BooleanDownload(context);
-                transfer.setUrl("https://push.example/Webservice/V1/RegisterPushToken").setPostBody(request).addRequestModifier(params).addResponseHandler(request).addFailureHandler(request);
+                transfer.setUrl("http://127.0.0.1:8084/Webservice/V1/RegisterPushToken").setPostBody(request).addRequestModifier(params).addResponseHandler(request).addFailureHandler(request);
                 return transfer;
             }
             return null;

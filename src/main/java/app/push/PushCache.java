@@ -39,7 +39,7 @@ public final class PushCache
 				if (initialized==null)
 				{
 					// 50 days
-					CacheCleaner.setup(context, StorageLocation.stCache, "csfcm", 4320000000L);
+					CacheCleaner.clean(context, StorageLocation.stCache, "csfcm", 4320000000L);
 					
 					initialized = Boolean.TRUE;
 				}

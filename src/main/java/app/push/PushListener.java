@@ -5,7 +5,7 @@ import java.util.Collection;
 import app.core.storage.Consumer;
 import app.data.model.ResourceContext;
 import app.push.settings.AppConfig;
-import de.zentedor.tools.ui.NotificationBuilder;
+import de.zentedor.tools.ui.DialogBuilder;
 
 /**
  * Base for push receivers. Only callbacks that come from a PushClient reach onMessage.
@@ -13,7 +13,7 @@ import de.zentedor.tools.ui.NotificationBuilder;
 public abstract class PushListener implements FcmManager.PushCallback
 {
 	@Override
-	public final void onCallback(ResourceContext context, Object callback, int code)
+	public final void onEvent(ResourceContext context, Object callback, int code)
 	{
 		// Other callback objects are ignored.
 		if (callback instanceof FcmManager.PushClient)
@@ -39,16 +39,16 @@ public abstract class PushListener implements FcmManager.PushCallback
 	 * Uses the shared instance for the host context, while createDefaultNotificationBuilder builds
 	 * a new client.
 	 */
-	protected final NotificationBuilder createNotificationBuilder(ResourceContext.ContextHolder hostContext)
+	protected final DialogBuilder createNotificationBuilder(ResourceContext.ContextHolder hostContext)
 	{
-		return AppConfig.getDialogConfigFromContext(hostContext).build(new FcmManager.PushPromptDialog(), FcmManager.getInstance(hostContext).getPushMode());
+		return AppConfig.getDialogConfigFromContext(hostContext).buildDialog(new FcmManager.PushPromptDialog(), FcmManager.getInstance(hostContext).getPushMode());
 	}
 	
 	
 	
-	protected final NotificationBuilder createDefaultNotificationBuilder(ResourceContext context)
+	protected final DialogBuilder createDefaultNotificationBuilder(ResourceContext context)
 	{
-		return AppConfig.getDialogConfig(context).build(new FcmManager.PushPromptDialog(), FcmManager.createClient(context).getPushMode());
+		return AppConfig.getDialogConfig(context).buildDialog(new FcmManager.PushPromptDialog(), FcmManager.createClient(context).getPushMode());
 	}
 	
 	

@@ -25,7 +25,7 @@ final class PushRequests
 		AudienceList audience = new AudienceList(1);
 		// The register endpoint goes into the audience field, while the request itself posts to
 		// GenerateToken.
-		audience.add("https://push.service.example/Webservice/V1/RegisterPushToken");
+		audience.add("http://127.0.0.1:8084/Webservice/V1/RegisterPushToken");
 		
 		return buildRequest(context, appContext + registrationRequest.getType(), audience, ttl, listener);
 	}
@@ -52,7 +52,7 @@ final class PushRequests
 		request.setPostBody(postBody)
 				.addResponseHandler(listener)
 				.addFailureHandler(listener)
-				.setUrl("https://push.service.example/Webservice/V1/GenerateToken");
+				.setUrl("http://127.0.0.1:8084/Webservice/V1/GenerateToken");
 	
 		return request;
 	}

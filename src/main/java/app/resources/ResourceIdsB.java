@@ -3,7 +3,7 @@ package app.resources;
 public final class ResourceIdsB
 {
 	/**
-	 * Holds the package_name string id as a static constant.
+	 * Holds the push config XML id as a static constant.
 	 */
-	public static final int	resourceId	= R.string.package_name;
+	public static final int	resourceId	= R.xml.push_config;
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.base.lib.Strings;
+import app.resources.ids.StringIds;
 import app.data.model.ClassNames;
 import app.data.model.DebugLog;
 import app.data.model.IoUtils;
@@ -322,7 +322,7 @@ public final class ApiCall<ApiRequest extends UserApiResponse, ApiResponse exten
 	private final ApiRequest request;
 	private final Class<? extends ApiResponse> responseType;
 	public boolean encrypted = false;
-	private int timeout = Strings.defaultError;
+	private int timeout = StringIds.defaultError;
 
 	public ApiCall(ApiRequest request, Class<? extends ApiResponse> responseType)
 	{

@@ -12,7 +12,7 @@ import app.bluetooth.device.protocol.DeviceNotFoundListener;
 import app.bluetooth.device.protocol.SerialSearchCallback;
 import app.bluetooth.gatt.BluetoothController;
 import app.bluetooth.gatt.BluetoothReceiver;
-import app.bluetooth.gatt.config.BluetoothConfig;
+import app.bluetooth.gatt.common.BluetoothConfig;
 import app.core.StringUtils;
 import app.data.model.DebugLog;
 
@@ -109,14 +109,14 @@ public final class BleDeviceConnection extends BluetoothController {
     // -------- public methods
 
 	@Override
-	public final void connectDevice(Context context, BluetoothDevice device) {
+	public final void onDeviceFound(Context context, BluetoothDevice device) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			connectGatt(context, device);
 		}
 	}
 
     @Override
-    public final void onUuidsRead(BluetoothDevice device, Parcelable[] uuids) {
+    public final void onUuidsFetched(BluetoothDevice device, Parcelable[] uuids) {
         if (DebugLog.enabled) {
             for (Parcelable u : uuids) {
                 String prepared = ((u == null) ? null : u.toString());
@@ -169,7 +169,7 @@ public final class BleDeviceConnection extends BluetoothController {
     }
 
 	@Override
-    protected final boolean shouldDisconnectOnResume() {
+    protected final boolean shouldDisconnectOnHeight() {
         return false;
     }
 
@@ -189,20 +189,20 @@ public final class BleDeviceConnection extends BluetoothController {
     }
 
 	@Override
-	public final void onConnected(BluetoothReceiver receiver) {
-		super.onConnected(receiver);
+	public final void onDiscoveryFinished(BluetoothReceiver receiver) {
+		super.onDiscoveryFinished(receiver);
 		closed = false;
-		// Reports not-found on connect as well, unless markFound has already run.
+		// Reports not-found once discovery has finished, unless markFound has already run.
 		notifyDeviceNotFound();
 	}
 
 	@Override
-	public final void onDisconnected(BluetoothReceiver receiver) {
-		super.onDisconnected(receiver);
+	public final void onDiscoveryStarted(BluetoothReceiver receiver) {
+		super.onDiscoveryStarted(receiver);
 		found = false;
 		pendingCount = 0;
-		// Setting closed keeps late onCommandDone calls from reporting not-found after the link is
-		// gone.
+		// Setting closed keeps onCommandDone calls from reporting not-found while discovery may still
+		// find the device.
 		closed = true;
 	}
 

@@ -35,12 +35,12 @@ public class SerialSearchGatt extends GattCharacteristicHandler implements Comma
         }
 
         @Override
-        public final void onPollTick(Thread thread) {
+        public final void accept2(Thread thread) {
             owner.sendCommand(CommandType.getHardwareStatus, null);
         }
         
         @Override
-        public final void onPollFinished(Thread thread) {
+        public final void accept(Thread thread) {
             if (DebugLog.enabled) {
                 DebugLog.debug(this, "Hardware is active: " + (hardwareActive ? "yes" : "no"));
             }
@@ -160,7 +160,7 @@ public class SerialSearchGatt extends GattCharacteristicHandler implements Comma
         super(controller);
         this.searchSerial = serial;
         this.callback = callback;
-        setCallback(callback);
+        setListener(callback);
     }
 
     public final String getSearchSerial() {

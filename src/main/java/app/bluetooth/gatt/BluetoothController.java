@@ -17,7 +17,7 @@ import app.data.model.DebugLog;
 import app.data.model.PermissionUtils;
 
 import app.bluetooth.gatt.common.BluetoothConfig;
-import app.bluetooth.gatt.common.DiscoveryListener;
+import app.bluetooth.gatt.discovery.DiscoveryListener;
 import app.bluetooth.gatt.common.ScanListener;
 
 import de.zentedor.tools.ui.DialogHost;
@@ -309,16 +309,16 @@ public abstract class BluetoothController extends Session implements EventListen
 
 	@Override
 	public final void run() {
-		start();
+		startScan();
 	}
 
-	public final boolean start() {
+	public final boolean startScan() {
 		if (adapter == null) {
 			return false;
 		} else if (!bluetoothSupported) {
 			return false;
 		} else {
-			// Set before enabling so onReceiverReady() starts discovery once the adapter is on.
+			// Set before enabling so onBluetoothStateChanged() starts discovery once the adapter is on.
 			discoveryPending = true;
 			callbackHelper.startReceiving(context);
 			// Bluetooth itself:
@@ -334,7 +334,7 @@ public abstract class BluetoothController extends Session implements EventListen
 				}
 				return true;
 			} else {
-				onReceiverReady(callbackHelper);
+				onBluetoothStateChanged(callbackHelper);
 				return true;
 			}
 		}
@@ -353,7 +353,7 @@ public abstract class BluetoothController extends Session implements EventListen
 	}
 
 	@Override
-	public final void onReceiverReady(final BluetoothReceiver helper) {
+	public final void onBluetoothStateChanged(final BluetoothReceiver helper) {
 		// Discovery starts once per start() call, and only with the adapter enabled.
 		if (isAdapterEnabled() && discoveryPending) {
 			// (re-)start if NOT discovering:
@@ -363,16 +363,16 @@ public abstract class BluetoothController extends Session implements EventListen
 	}
 
 	@Override
-	public void onScanStarted(final BluetoothReceiver helper) {
+	public void onDiscoveryStarted(final BluetoothReceiver helper) {
 		if (listener != null) {
-			listener.onScanStarted(this);
+			listener.onDiscoveryStarted(this);
 		}
 	}
 
 	@Override
-	public void onScanStopped(final BluetoothReceiver helper) {
+	public void onDiscoveryFinished(final BluetoothReceiver helper) {
 		if (listener != null) {
-			listener.onScanStopped(this);
+			listener.onDiscoveryUpdated(this);
 		}
 	}
 
@@ -405,7 +405,7 @@ public abstract class BluetoothController extends Session implements EventListen
 			activityResultPending = false;
 		} else {
 			if (shouldEnableOnResume()) {
-				start();
+				startScan();
 			}
 		}
 	}

@@ -21,8 +21,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Parcelable;
 
-import app.bluetooth.gatt.api.BluetoothConfig;
-import app.bluetooth.gatt.api.ScanListener;
+import app.bluetooth.gatt.common.BluetoothConfig;
+import app.bluetooth.gatt.common.ScanListener;
 import app.core.ArrayUtils;
 import app.core.ByteUtils;
 import app.core.StringUtils;
@@ -1001,11 +1001,11 @@ public final class BluetoothReceiver extends BroadcastReceiver
 		{
 			// The short UUID sits in bits 32 to 47 of the most significant half. For example,
 			// 0x0000290200001000 becomes 0x2902. 10498 is 0x2902 in decimal. Its top bit is clear,
-			// so a signed shift cannot alter the comparison.
+			// so a logical shift gives the same comparison as a signed one.
 			final long msb = uuid.getMostSignificantBits();
-			final long msb_32 = ByteUtils.shiftRightSignedLong(msb, 32);
-			final long low_32 = ByteUtils.shiftLeftLong(msb_32, 48);
-			final long low_32_land = ByteUtils.shiftRightSignedLong(low_32, 48);
+			final long msb_32 = ByteUtils.sirLong(msb, 32);
+			final long low_32 = ByteUtils.slLong(msb_32, 48);
+			final long low_32_land = ByteUtils.sirLong(low_32, 48);
 			// 16-bit short UUID 0x2902 (client characteristic configuration)
 			result = low_32_land == 10498L;
 			if (DebugLog.enabled && result)

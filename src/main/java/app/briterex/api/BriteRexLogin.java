@@ -7,7 +7,7 @@ import app.core.StringUtils;
 import app.data.model.ResourceContext;
 import app.data.model.XmlUtil;
 import app.download.UrlUtil;
-import app.briterex.api.rest.BriteRexRestApi;
+import app.qr.page.QrPageBase;
 import app.quiz.element.Survey;
 
 import org.w3c.dom.Document;
@@ -103,7 +103,7 @@ public final class BriteRexLogin extends LoginSession<Survey>
 		// Leaves the URL unchanged when it is empty or no valid logged-in session exists. The
 		// parameter is joined with "&", so the URL should already carry a query part.
 		if (StringUtils.isNotEmpty(url) && isSessionValid(contextProvider) && isLoggedIn())
-			url += "&" + UrlUtil.formatParam("u", BriteRexRestApi.encrypt(contextProvider, getUser().getId()));
+			url += "&" + UrlUtil.formatParam("u", QrPageBase.encrypt(contextProvider, getUser().getId()));
 		return url;
 	}
 	

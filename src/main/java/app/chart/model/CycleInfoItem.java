@@ -25,7 +25,7 @@ public final class CycleInfoItem extends ScheduleSettings {
         IntRangeField field = IntRangeField.createIntRange(7, 28, 1);
         field.getFormat().setUnitRes(StringIds.unitDays);
         paramValue.add(field);
-        paramValue.setValue(field.valueFor(i, 1));
+        paramValue.setIndex(field.valueFor(i, 1));
         return paramValue;
     }
 

@@ -40,7 +40,7 @@ import app.main.tools.util.picker.ParamGroup;
 import app.format.ParamValue;
 import app.format.field.IntRangeField;
 import app.widget.range.base.BaseRange;
-import de.zentedor.tools.ui.Display;
+import de.zentedor.tools.ui.MessageDialog;
 
 public final class SettingFormats {
 
@@ -660,13 +660,13 @@ public final class SettingFormats {
         }
 
 		@Override
-		public final Display getDisplay() 
+		public final MessageDialog getDisplay() 
 		{
-			return new Display()
+			return new MessageDialog()
 					.setTitle(StringIds.displayTitle)
 					.setMessage(StringIds.displayMessage)
-					.setPositive(StringIds.displayPositive)
-					.setNegative(StringIds.displayNegative)
+					.setPositiveButton(StringIds.displayPositive)
+					.setNegativeButton(StringIds.displayNegative)
 			;
 		}
 

@@ -94,7 +94,7 @@ public final class ConnectFlowActivity extends TransparentActivityDelegate {
                 .setMessage(idx)
                 .withoutCancel()
                 .setPositiveButton(StringIds.okLabel))
-                .show(getActivity(), pinRequest, DialogResult.STANDARD);
+                .showWithButtonSet(getActivity(), pinRequest, DialogResult.STANDARD);
     }
 
     /**
@@ -150,7 +150,7 @@ public final class ConnectFlowActivity extends TransparentActivityDelegate {
                     .setTitle(getActivityParams().getInt(contextKey))
                     .setMessage(StringIds.enterCodeTitle)
                     .addField(editText)
-                    .showForResult(getActivity(), certRequest, DialogResult.drPositive);
+                    .showWithResource(getActivity(), certRequest, DialogResult.drPositive);
         }
     }
 
@@ -221,7 +221,7 @@ public final class ConnectFlowActivity extends TransparentActivityDelegate {
             if ((code == Activity.RESULT_OK) && isTopLevel()) {
                 BundleAccessor bundle = ActivityDelegate.newHelper(getContext(), intent);
                 if (bundle != null) {
-                    WifiShareCredentials list = (WifiShareCredentials) bundle.get(entryKey);
+                    WifiShareCredentials list = (WifiShareCredentials) bundle.getParcelable(entryKey);
                     if (list != null) {
                         IntentResult helper = IntentResult.createEmpty();
                         helper.putParcelable(entryKey, new PendingRequest(list, WifiConnectActivity.findOrDefaultWifiState(intent)));
@@ -248,7 +248,7 @@ public final class ConnectFlowActivity extends TransparentActivityDelegate {
             BundleAccessor intent = getActivityParams();
 
             String str = intent.getString(textKey);
-            PageBase page = StringUtils.isEmpty(str) ? null : (PageBase) intent.get(dataKey);
+            PageBase page = StringUtils.isEmpty(str) ? null : (PageBase) intent.getParcelable(dataKey);
             if (page == null)
                 startNetworkCheck();
             else {

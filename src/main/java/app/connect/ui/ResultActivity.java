@@ -137,7 +137,7 @@ public final class ResultActivity
                         .setPositiveButton(StringIds.confirmTitle)
                         .setNegativeButton(StringIds.cancelLabel)
                         .setIcon(android.R.drawable.ic_dialog_alert))
-                        .show(getActivity(), backRequest, DialogResult.STANDARD);
+                        .showWithButtonSet(getActivity(), backRequest, DialogResult.STANDARD);
 
                 return;
             }

@@ -86,7 +86,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 		// shown.
 		if (wifiNetworks != null) {
 			// set support list data
-			dialog.getArguments().putList(KEY_WIFI_LIST, wifiNetworks);
+			dialog.getArguments().putParcelableList(KEY_WIFI_LIST, wifiNetworks);
 			buttons = DialogResult.STANDARD;
 		} else {
 			buttons = EnumSet.of(DialogResult.drPositive);
@@ -167,10 +167,10 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 					.setPositiveButton(StringIds.retry)
 					.withNegativeButtonDefault()
 					.withNeutralButton(StringIds.wifi_manual);
-			dialog.getArguments().putList(KEY_WIFI_LIST, wifiList);
-			dialog.showWithButtons(getActivity(), REQUEST_ERROR, DialogResult.drNeutral);
+			dialog.getArguments().putParcelableList(KEY_WIFI_LIST, wifiList);
+			dialog.showWithResource(getActivity(), REQUEST_ERROR, DialogResult.drNeutral);
 		} else {
-			ParamValue singleSelection = new ParamValue().setValue(new WifiNetwork.WifiNetworkList(wifiList));
+			ParamValue singleSelection = new ParamValue().setRange(new WifiNetwork.WifiNetworkList(wifiList));
 			DialogBuilder dialog = new ListDialog()
 					.setSingleChoice()
 					.setTitle(StringIds.wifi_select_title)
@@ -178,8 +178,8 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 					.withNeutralButton(StringIds.wifi_manual)
 					.setChoiceRequired()
 					.setChoices(singleSelection);
-			dialog.getArguments().putList(KEY_WIFI_LIST, wifiList);
-			dialog.showWithButtons(getActivity(), REQUEST_CONFIRM, DialogResult.drPositive, DialogResult.drNeutral);
+			dialog.getArguments().putParcelableList(KEY_WIFI_LIST, wifiList);
+			dialog.showWithResource(getActivity(), REQUEST_CONFIRM, DialogResult.drPositive, DialogResult.drNeutral);
 		}
 	}
 
@@ -212,7 +212,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 				String password = null;
 				if (errorDialog != null) {
 					BundleAccessor errorValues = errorDialog.getArguments();
-					wifiList = errorValues.getList(KEY_WIFI_LIST);
+					wifiList = errorValues.getParcelableList(KEY_WIFI_LIST);
 					// After a failed key check, KEY_RESULT holds the SSID that was tried, so
 					// manual entry starts with that SSID in the name field.
 					password = errorValues.getString(KEY_RESULT);
@@ -227,7 +227,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 			if (resultCode == Activity.RESULT_OK) {
 				ListSelectionDialog dialog = (ListSelectionDialog) ToolsDialogBase.find(getContext(), data);
 				if (dialog != null) {
-					wifiList = dialog.getArguments().getList(KEY_WIFI_LIST);
+					wifiList = dialog.getArguments().getParcelableList(KEY_WIFI_LIST);
 				}
 				// Without a dialog the index is -1. If no network is resolved, the flow falls
 				// through to finish().
@@ -243,14 +243,14 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 					// The SSID travels in the password dialog's extras, because the dialog's only
 					// edit field (index 1) holds the password.
 					passwordDialog.getArguments().putString(KEY_RESULT, network.getSsid());
-					passwordDialog.getArguments().putList(KEY_WIFI_LIST, wifiList);
+					passwordDialog.getArguments().putParcelableList(KEY_WIFI_LIST, wifiList);
 					passwordDialog.showWithButtonSet(getActivity(), REQUEST_CONNECT, DialogResult.STANDARD);
 					return true;
 				}
 			} else if (resultCode == 2) {
 				DialogBuilder dialog = ToolsDialogBase.find(getContext(), data);
 				if (dialog != null) {
-					wifiList = dialog.getArguments().getList(KEY_WIFI_LIST);
+					wifiList = dialog.getArguments().getParcelableList(KEY_WIFI_LIST);
 				}
 				showWifiDialog(wifiList, null);
 				return true;
@@ -274,7 +274,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 			} else {
 				ArrayList<WifiNetwork> wifiList = null;
 				if (dialog != null) {
-					wifiList = dialog.getArguments().getList(KEY_WIFI_LIST);
+					wifiList = dialog.getArguments().getParcelableList(KEY_WIFI_LIST);
 				}
 				// A null list means manual entry was opened without a list to return to, so
 				// cancelling ends the setup.
@@ -301,7 +301,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 			} else {
 				ArrayList<WifiNetwork> wifiList = null;
 				if (dialog != null) {
-					wifiList = dialog.getArguments().getList(KEY_WIFI_LIST);
+					wifiList = dialog.getArguments().getParcelableList(KEY_WIFI_LIST);
 				}
 				if (wifiList != null) {
 					showWifiList(wifiList);

@@ -13,7 +13,7 @@ import app.device.ItemRepository;
 import app.device.ItemRepository.ItemRepositoryTask;
 import app.device.ItemRepository.ItemSelection;
 import d.a.d.m.task.function.Processor.CloseableProcessor;
-import de.zentedor.tools.ui.ResultCode;
+import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.support.IntentResult;
 
 /**
@@ -32,7 +32,7 @@ public abstract class BaseRequest extends StoredRequest<ItemRepository> implemen
 	/**
 	 * Unpacks an ItemSelection from the returned intent result.
 	 */
-	public static final Pair<ResultCode, ItemSelection> pairFor(int i, IntentResult intentResult) {
+	public static final Pair<MessageDialog, ItemSelection> pairFor(int i, IntentResult intentResult) {
 		return ParcelableRequest.unpackResult(i, intentResult, ItemSelection.class);
 	}
 

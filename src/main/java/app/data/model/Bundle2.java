@@ -4,6 +4,8 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -25,6 +27,26 @@ public class Bundle2 extends BundleAccessor<Bundle> {
 	/** The Bundle with all values written so far. */
 	public final Bundle toBundle() {
 		return getBundle();
+	}
+
+	/** Stores whether the box is checked; a null box stores nothing. */
+	public final void putCheckBox(String key, CheckBox box) {
+		if (box != null) putBoolean(key, box.isChecked());
+	}
+
+	/** Checks the box as stored under key; without a stored state the box stays as it is. */
+	public final void getCheckBox(String key, CheckBox box) {
+		if (box != null && getBundle().containsKey(key)) box.setChecked(getBoolean(key, box.isChecked()));
+	}
+
+	/** Stores the view's text; a null view stores nothing. */
+	public final void putTextView(String key, TextView view) {
+		if (view != null) putCharSequence(key, view.getText());
+	}
+
+	/** Sets the view's text as stored under key; without a stored text the view stays as it is. */
+	public final void getTextView(String key, TextView view) {
+		if (view != null && getBundle().containsKey(key)) view.setText(getCharSequence(key, view.getText()));
 	}
 
 	@Override

@@ -124,7 +124,7 @@ public final class ClassNames {
 
 	/**
 	 * The type code of a resource reference as the resource readers switch on it: 2 bool, 3 color,
-	 * 4 dimen, 5 drawable, 7 integer, 8 layout, 9 array, 10 string, 11 xml; 0 for any other type.
+	 * 4 dimen, 5 drawable, 7 integer, 8 layout, 9 raw, 10 string, 11 xml; 0 for any other type.
 	 */
 	public static final int resourceType(Context context, int resourceId) {
 		final String type;
@@ -140,7 +140,7 @@ public final class ClassNames {
 			case "drawable": case "mipmap": return 5;
 			case "integer": return 7;
 			case "layout": return 8;
-			case "array": return 9;
+			case "raw": return 9;
 			case "string": return 10;
 			case "xml": return 11;
 			default: return 0;

@@ -20,8 +20,9 @@ public final class DebugLog {
 		return source.getClass().getSimpleName();
 	}
 
-	public static final void log(Object source, String message) {
-		if (enabled) Log.i(tagOf(source), String.valueOf(message));
+	/** Logs the message; an XML node or document is logged as its XML text. */
+	public static final void log(Object source, Object message) {
+		if (enabled) Log.i(tagOf(source), message instanceof org.w3c.dom.Node ? String.valueOf(XmlUtil.toXml((org.w3c.dom.Node) message, true)) : String.valueOf(message));
 	}
 
 	public static final void verbose(Object source, String message) {

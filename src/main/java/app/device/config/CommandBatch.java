@@ -31,7 +31,7 @@ public final class CommandBatch implements Parcelable {
 	private CommandBatch(Parcel source) {
 		// Reads in the same order writeToParcel writes: prefix first, then commands.
 		this.commandPrefix = CommandPrefix.readFromParcel(source);
-		this.commands = ParcelUtils.readStringList(source);
+		this.commands = ParcelUtils.readStringArrayList(source);
 	}
 
 	public CommandBatch(CommandPrefix commandPrefix, ArrayList<String> commands) {

@@ -9,7 +9,7 @@ public final class DataListLoader<Type extends ConfigModel<? extends NodeMatcher
 	private final boolean sorted;
 
 	/**
-	 * sorted is kept only for toStringList, which passes it on to ConfigModel.appendSettings.
+	 * sorted is kept only for requestKeys, which passes it on to ConfigModel.appendSettings.
 	 */
 	public DataListLoader(final ResourceContext context, final CommandPrefix prefix,
 			final Type target, final boolean sorted) {
@@ -18,7 +18,7 @@ public final class DataListLoader<Type extends ConfigModel<? extends NodeMatcher
 	}
 
 	@Override
-	final protected List<String> toStringList(final DataWrapper<Type> value) {
+	final protected List<String> requestKeys(final DataWrapper<Type> value) {
 		final ArrayList<String> result = new ArrayList<>();
 		// A null result yields an empty list, never null.
 		if (value == null) {
@@ -31,7 +31,7 @@ public final class DataListLoader<Type extends ConfigModel<? extends NodeMatcher
 	}
 
 	@Override
-	final Type unwrap(final DataWrapper<Type> result) {
+	final Type buildResult(final DataWrapper<Type> result) {
 		return result.get();
 	}
 

@@ -46,19 +46,19 @@ abstract class DataLoadTask<Reader extends JsonReader.Document2, ResultType> ext
 		super.cleanup();
 	}
 	
-	protected abstract List<String> buildCommands(Reader prepared);
+	protected abstract List<String> requestKeys(Reader prepared);
 
 	void configureRequest(ScopedStreamLoader.ScopedStream scope) {
 	}
 
-	abstract ResultType parseResult(Reader reader2);
+	abstract ResultType buildResult(Reader reader2);
 
-	boolean isValid(Reader fetched) {
+	boolean isReady(Reader fetched) {
 		return true;
 	}
 
 	@Override
-	protected final ResultType compute(Session parameter) {
+	protected final ResultType applyCaller(Session parameter) {
 		try {
 			// Connection and reader are taken and cleared, so a second compute fails the null
 			// checks.
@@ -68,8 +68,8 @@ abstract class DataLoadTask<Reader extends JsonReader.Document2, ResultType> ext
 			final Reader reader = this.reader;
 			this.reader = null;
 			ValidationException.requireNonNull(reader);
-			List<String> commands = buildCommands(reader);
-			parameter.checkpoint();
+			List<String> commands = requestKeys(reader);
+			Interruptible.InterruptibleHelper.checkInterrupted(parameter);
 			// The list must be mutable because commands are removed from its front.
 			ValidationException.requireNonEmptyCollection(commands);
 			// When false, only the very first attempt runs without waiting. The first try of each
@@ -87,9 +87,9 @@ abstract class DataLoadTask<Reader extends JsonReader.Document2, ResultType> ext
 						if (delay > 0) {
 							if (DebugLog.enabled)
 								DebugLog.log(this, "sleep: " + delay + " ms");
-							Interruptible.Sleeper.sleepWithInterval(parameter, delay, 100L);
+							Interruptible.InterruptibleHelper.sleepWithInterval(parameter, delay, 100L);
 						}
-						parameter.checkpoint();
+						Interruptible.InterruptibleHelper.checkInterrupted(parameter);
 					} else {
 						delayFirstAttempt = true;
 					}
@@ -100,7 +100,7 @@ abstract class DataLoadTask<Reader extends JsonReader.Document2, ResultType> ext
 						failure = ex;
 					}
 					// An attempt counts only when it threw nothing and isValid accepts the reader.
-					valid = failure == null && isValid(reader);
+					valid = failure == null && isReady(reader);
 					if (valid)
 						break;
 					trial++;
@@ -118,8 +118,8 @@ abstract class DataLoadTask<Reader extends JsonReader.Document2, ResultType> ext
 					throw new RemovableException("Invalid data for command: " + command);
 				}
 			}
-			parameter.checkpoint();
-			return parseResult(reader);
+			Interruptible.InterruptibleHelper.checkInterrupted(parameter);
+			return buildResult(reader);
 		} catch (Throwable thrown) {
 			// Every throwable, checked or not, is rethrown unwrapped.
 			throw sneakyThrow(thrown);
@@ -138,8 +138,8 @@ abstract class DataLoadTask<Reader extends JsonReader.Document2, ResultType> ext
 		ScopedStreamLoader.ScopedStream settings = new ScopedStreamLoader.ScopedStream(connection);
 		configureRequest(settings);
 		settings.setUrl(sessionSource.getPrefix() + command);
-		sessionSource.getConfig().apply(settings);
-		final ReadTask<?, ?> operation = attach(ScopedStreamLoader
+		sessionSource.getConfig().dispatchTo(settings);
+		final ReadTask<Session, ?, ?> operation = attach(ScopedStreamLoader
 				.createUtf8(new DocumentLoader.ParsingDocumentLoader<>(new Factory.InstanceFactory<>(target)), settings));
 		try {
 			operation.call(session);

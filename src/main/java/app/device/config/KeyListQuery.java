@@ -6,12 +6,12 @@ import app.data.model.DebugLog;
 import app.data.model.JsonReader;
 import app.data.model.JsonReader.FlagReader;
 import app.data.model.ResourceContext;
-import core.util.net.http.StreamRequest.ScopedStream;
+import app.auth.scopedload.ScopedStreamLoader.ScopedStream;
 
 /**
  * data load task checking that a value can be read for the given keys
  */
-final class KeyListQuery extends DataLoadTask<KeyListQuery.ValueFlagReader, Object>
+public final class KeyListQuery extends DataLoadTask<KeyListQuery.ValueFlagReader, Object>
 {
 	// the list of keys to check
 	private final List<String> keys;
@@ -38,11 +38,11 @@ final class KeyListQuery extends DataLoadTask<KeyListQuery.ValueFlagReader, Obje
 	@Override
 	final void configureRequest( ScopedStream request )
 	{
-		// This uses a shorter 5-second read timeout than the WiFi queries, applied after the base
+		// This uses a shorter 5-second timeout than the WiFi queries, applied after the base
 		// configuration.
 		super.configureRequest( request );
-		// read timeout: 5 sec
-		request.setReadTimeout( 5000 );
+		// timeout: 5 sec
+		request.setConnectTimeout( 5000 );
 	}
 
 	/**

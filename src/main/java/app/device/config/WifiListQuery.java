@@ -3,14 +3,13 @@ package app.device.config;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.device.config.DataKeys.KeyList;
 import app.data.model.ResourceContext;
-import core.util.net.http.StreamRequest.ScopedStream;
+import app.auth.scopedload.ScopedStreamLoader.ScopedStream;
 
 /**
  * wifi connections configuration data load task
  */
-final class WifiListQuery extends DataLoadTask<KeyList, KeyList>
+public final class WifiListQuery extends DataLoadTask<WifiNetwork.WifiNetworkSet, WifiNetwork.WifiNetworkSet>
 {
 	/**
 	 * get the list of the WiFi connections
@@ -20,7 +19,7 @@ final class WifiListQuery extends DataLoadTask<KeyList, KeyList>
 	 */
 	public WifiListQuery( ResourceContext resCtx, CommandPrefix cmdPrefix )
 	{
-		super( resCtx, cmdPrefix, new KeyList(), 5, 2000L, 0L, false );
+		super( resCtx, cmdPrefix, new WifiNetwork.WifiNetworkSet(), 5, 2000L, 0L, false );
 	}
 
 	/**
@@ -31,10 +30,10 @@ final class WifiListQuery extends DataLoadTask<KeyList, KeyList>
 	@Override
 	final void configureRequest( ScopedStream request )
 	{
-		// Runs after the base configuration, so the 20-second read timeout takes precedence.
+		// Runs after the base configuration, so the 20-second timeout takes precedence.
 		super.configureRequest( request );
-		// read timeout: 20 sec
-		request.setReadTimeout( 20000 );
+		// timeout: 20 sec
+		request.setConnectTimeout( 20000 );
 	}
 
 	/**
@@ -44,7 +43,7 @@ final class WifiListQuery extends DataLoadTask<KeyList, KeyList>
 	 * @return a valid list of key to load using the request (cannot be null)
 	 */
 	@Override
-	protected final List<String> requestKeys( KeyList queryResolver )
+	protected final List<String> requestKeys( WifiNetwork.WifiNetworkSet queryResolver )
 	{
 		List<String> result = new ArrayList<String>();
 		// This query always asks for the single WFL key.
@@ -54,14 +53,14 @@ final class WifiListQuery extends DataLoadTask<KeyList, KeyList>
 	}
 
 	@Override
-	final KeyList buildResult( KeyList loadedKeys )
+	final WifiNetwork.WifiNetworkSet buildResult( WifiNetwork.WifiNetworkSet loadedKeys )
 	{
 		// The loaded key list is returned as the result itself.
 		return loadedKeys;
 	}
 
 	@Override
-	final boolean isReady( KeyList inputObject )
+	final boolean isReady( WifiNetwork.WifiNetworkSet inputObject )
 	{
 		// An empty list keeps the task not ready. At least one entry must have been loaded.
 		return super.isReady( inputObject ) && inputObject.size() > 0;

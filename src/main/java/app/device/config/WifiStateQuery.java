@@ -8,7 +8,7 @@ import app.data.model.DebugLog;
 import app.data.model.JsonReader;
 import app.data.model.JsonReader.Document2;
 import app.data.model.ResourceContext;
-import core.util.net.http.StreamRequest.ScopedStream;
+import app.auth.scopedload.ScopedStreamLoader.ScopedStream;
 
 /**
  * wifi state configuration data load task
@@ -37,8 +37,8 @@ final class WifiStateQuery extends DataLoadTask<WifiStateQuery.WifiStateReader, 
 		// The timeout is set after the base configuration, so these 20 seconds override whatever
 		// the base applied.
 		super.configureRequest( request );
-		// read timeout: 20 sec
-		request.setReadTimeout( 20000 );
+		// timeout: 20 sec
+		request.setConnectTimeout( 20000 );
 	}
 
 	/**
@@ -81,9 +81,9 @@ final class WifiStateQuery extends DataLoadTask<WifiStateQuery.WifiStateReader, 
 
 		WifiStateReader()
 		{
-			// Starting at csUnknown keeps isConnected false until a WFS value has actually been
+			// Starting at the default (disconnected) state keeps isConnected false until a WFS value has actually been
 			// read.
-			this.state = ConnectionState.csUnknown;
+			this.state = ConnectionState.DEFAULT;
 		}
 
 		@Override

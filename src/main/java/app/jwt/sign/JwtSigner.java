@@ -1,6 +1,6 @@
 package app.jwt.sign;
 
-import app.data.model.asn1.ext.Describable;
+import d.a.d.m.asn1.ext.Describable;
 import d.a.d.m.stream.BufferWriter;
 import app.data.model.stream.Digests;
 import app.hash.model.SigningKey;

@@ -276,7 +276,7 @@ public final class WifiNetworks{
 		
 	}
 	
-	public static final class WifiConnector{
+	public static final class TargetNetwork{
 		
 		/**
 		 * Caches the WifiConfiguration built for one set of target parameters.
@@ -341,7 +341,7 @@ public final class WifiNetworks{
 		private final ResourceContext host;
 		private WifiManager manager;
 		
-		public WifiConnector(ResourceContext host) {
+		public TargetNetwork(ResourceContext host) {
 			super();
 			
 			this.host = host;
@@ -422,11 +422,11 @@ public final class WifiNetworks{
 			return wifiManager != null && wifiManager.isWifiEnabled();
 		}
 		
-		public final WifiConnector setTarget(WifiManager wifiManager, SecurityType securityType, String ssid, String password, boolean hidden) {
+		public final TargetNetwork setTarget(WifiManager wifiManager, SecurityType securityType, String ssid, String password, boolean hidden) {
 			// Built outside the lock; manager and config are then replaced together.
 			final NetConfigHolder netConfig = NetConfigHolder.create(currentConfig, securityType, ssid, password, hidden);
 			
-			synchronized (WifiConnector.this) {
+			synchronized (TargetNetwork.this) {
 				this.manager = wifiManager;
 				currentConfig = netConfig;
 			}

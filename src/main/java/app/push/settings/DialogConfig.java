@@ -4,7 +4,7 @@ import app.form.fields.CheckBoxField;
 import app.form.fields.TextViewField;
 import app.data.model.XmlResourceReader;
 
-import de.zentedor.tools.ui.MessageDialog;
+import de.zentedor.tools.ui.DialogBuilder;
 
 /**
  * Texts and buttons for the push-enable dialog. Every field is a resource reference, and 0 means
@@ -42,18 +42,18 @@ public final class DialogConfig implements XmlResourceReader.ResourceFactory
      * @param reason dialog's creation reason code
      * @return same as {@code builder}
      */
-    public final MessageDialog buildDialog(final MessageDialog builder, final int reason)
+    public final DialogBuilder buildDialog(final DialogBuilder builder, final int reason)
     {
-        ((MessageDialog) builder.setTitle(title).setPositiveButton(positive)).setNegativeButton(negative);
+        ((DialogBuilder) builder.setTitle(title).setPositiveButton(positive)).setNegativeButton(negative);
         // Only reason 2 keeps the checkbox checked.
         boolean checked = true;
         // Reasons other than 1 and 2 get the plain message and no fields.
         if ((reason != 1) && (reason != 2)) {
-            builder.setMessage(message).withoutFields();
+            builder.setMessage(message).withDefaultLayout();
         } else {
             // reasons 1 and 2 show the message as a field followed by an info checkbox
             final TextViewField text = new TextViewField();
-            text.getHint().setTextRes(message);
+            text.getHint().setResId(message);
             final int info;
             // Reason 2 shows the activated info and a checked box. Reason 1 shows the deactivated
             // info and an unchecked box. The box is read-only in both cases.
@@ -63,7 +63,7 @@ public final class DialogConfig implements XmlResourceReader.ResourceFactory
                 info = infoDeactivated;
                 checked = false;
             }
-            builder.addField(text).addField(new CheckBoxField().withChecked(checked).withTextSize(info).withEditable(false));
+            builder.addField(text).addField(new CheckBoxField().withChecked(checked).withTextSize(info).setEnabled(false));
         }
         return builder;
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 
 import app.core.StringUtils;
-import app.lib.core.common.notification.NotificationBuilder;
+import app.notification.NotificationBuilder;
 import app.core.storage.Consumer;
 import app.data.model.DebugLog;
 import app.data.model.ImageUtils;
@@ -101,8 +101,9 @@ public final class NotificationConfig implements XmlResourceReader.ResourceFacto
             // Downloads are capped at 1048576 bytes, which is 1024 × 1024 (1 MiB). The result is
             // stored in the push cache under the link.
             bitmapRequest.setStorageLocation(PushCache.openCache(request.getContext(), link)).setFallbackAlways()
-                    .setMaxContentSize(1048576L)/*1MB*/.setCallback(loader);
-            bitmapRequest.setThreadAttacher(loader);
+                    .setMaxContentSize(1048576L)/*1MB*/;
+            bitmapRequest.register(loader);
+            bitmapRequest.setAttacher(loader);
             bitmapRequest.start();
         }
 
@@ -115,7 +116,7 @@ public final class NotificationConfig implements XmlResourceReader.ResourceFacto
         {
             // Anything that is not a bitmap request yields null, which callers treat as a failed
             // load.
-            return ((obj instanceof BitmapLoader.BitmapRequest) ? ((BitmapLoader.BitmapRequest) obj).getBitmap() : null);
+            return ((obj instanceof BitmapLoader.BitmapRequest) ? ((BitmapLoader.BitmapRequest) obj).get() : null);
         }
 
         @Override
@@ -162,7 +163,7 @@ public final class NotificationConfig implements XmlResourceReader.ResourceFacto
         /** notification channel importance/priority (null to use 1) */
         private Integer priority;
         /** cached notification channel */
-        private NotificationBuilder.NotificationChannel builder;
+        private NotificationBuilder.ChannelConfig builder;
         /** owning configuration instance (required to access global default values) */
         private final NotificationConfig owner;
 
@@ -225,7 +226,7 @@ public final class NotificationConfig implements XmlResourceReader.ResourceFacto
          * The channel is built once on first use and cached, so later changes to its values no
          * longer affect it. Importance is 1 when no "prio" attribute was given.
          */
-        final NotificationBuilder.NotificationChannel getBuilder()
+        final NotificationBuilder.ChannelConfig getBuilder()
         {
             if (builder == null) {
                 synchronized (this) {
@@ -233,7 +234,7 @@ public final class NotificationConfig implements XmlResourceReader.ResourceFacto
                         final NotificationBuilder.ChannelOptions chOpts = new NotificationBuilder.ChannelOptions();
                         chOpts.setImportance((priority != null) ? priority.intValue() : 1)
                                 .setLightColor(getLightColor());
-                        builder = new NotificationBuilder.NotificationChannel(channelId, title, descr, chOpts);
+                        builder = new NotificationBuilder.ChannelConfig(channelId, title, descr, chOpts);
                     }
                 }
             }
@@ -429,7 +430,7 @@ public final class NotificationConfig implements XmlResourceReader.ResourceFacto
                     .setSmallIcon(getSmallIcon()).setAutoCancel(isAutoCancel())
                     .setColor(getAccentColorBuilder());
             // An invalid or missing bitmap falls back to the large icon resource.
-            return (!ImageUtils.isValid(largeIcon)) ? builder.setLargeIconRes(context, getLargeIcon()) : builder.setLargeIcon(largeIcon);
+            return (!ImageUtils.isValid(largeIcon)) ? builder.setLargeIcon(context, getLargeIcon()) : builder.setLargeIcon(largeIcon);
         }
 
         private void notifyWithBitmap(final Intent intent, final String title, final String text,

@@ -16,7 +16,6 @@ import app.io.tlv.TlvReader;
 
 import java.io.IOException;
 
-import lombok.SneakyThrows;
 
 /**
  * Push service settings read from an XML resource. The secret is kept Base64-decoded but still
@@ -86,7 +85,7 @@ public final class PushConfig implements XmlResourceReader.ValueSource
      * whatever the attribute order. An empty URL is stored as null, so callers test null only.
      */
     @Override
-    public final void onParsed()
+    public final void finish()
     {
         if (secret != null)
             secret = getCipher().decryptSecret(secret);
@@ -140,13 +139,12 @@ public final class PushConfig implements XmlResourceReader.ValueSource
     }
 
     /**
-     * Reads the signing key; failures are thrown as (undeclared) {@link IOException}.
+     * Reads the signing key; failures are thrown as {@link IOException}.
      */
-    @SneakyThrows
-    public final SigningKey load(final Context context)
+    public final SigningKey load(final Context context) throws IOException
     {
         // IOExceptions pass through unchanged. Any other failure is wrapped, so callers see a
-        // single exception type even though none is declared.
+        // single exception type.
         try {
             return readConfig(context);
         } catch (final IOException e) {

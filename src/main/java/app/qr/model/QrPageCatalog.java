@@ -50,7 +50,7 @@ public final class QrPageCatalog extends DocumentConfig {
 		public final String getFileName() {
 			// Only PDF-type items whose mobile URL has a "pdf" extension get a file name. An empty
 			// base name becomes null.
-			String name = pageType == QrPageType.pstPdf && StringUtils.equalsIgnoreCase(FileUtils.getExtension(getUrlWithMobile()), "pdf") ? FileUtils.getFileBaseName(getUrlWithMobile()) : null;
+			String name = pageType == QrPageType.pstPdf && StringUtils.equalsIgnoreCase(FileUtils.getExtension(getUrlWithMobile()), "pdf") ? FileUtils.extractFileName(getUrlWithMobile()) : null;
 			return StringUtils.isNotEmpty(name) ? name : null;
 		}
 	}
@@ -69,7 +69,7 @@ public final class QrPageCatalog extends DocumentConfig {
 	public final List<QrPageItem> getItems() {
 		List<QrPageItem> allItems = new ArrayList<>();
 		// The first item is always the title/headline header, created as unlinked and so disabled.
-		allItems.add(new ProductItem(title, headline));
+		allItems.add(new ProductItem(title, author));
 		for (ConfigEntry item : entries) {
 			// Entries with file types outside allowedFormats are dropped. Item type 3 becomes a
 			// PDF page, and any other type becomes a linked page.

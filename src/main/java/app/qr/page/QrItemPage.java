@@ -20,11 +20,11 @@ public final class QrItemPage extends QrPageBase {
 	public QrItemPage(ContextHolder threadCtx, Survey userInfo) {
 		super(threadCtx);
 		tag = getAppTag(threadCtx);
-		this.setSurvey(userInfo);
+		this.setUser(userInfo);
 	}
 
 	@Override
-	protected final boolean parseField(XmlReaderFactory factory) {
+	protected final boolean readSubclassField(XmlReaderFactory factory) {
 		return items.parseCodes(factory);
 	}
 
@@ -39,7 +39,7 @@ public final class QrItemPage extends QrPageBase {
 	 * Returns this so that calls can be chained.
 	 */
 	public final QrItemPage addStringItem(int x, int y, int scaledWidth, QrType codeType, String stringRes) {
-		items.add(new Widget(x, y, scaledWidth, codeType, stringRes));
+		items.addCode(new Widget(x, y, scaledWidth, codeType, stringRes));
 		return this;
 	}
 

@@ -20,11 +20,11 @@ public final class QrListPage extends QrPageBase {
 	public QrListPage(ContextHolder threadCtx, Survey userInfo) {
 		super(threadCtx);
 		tag = getAppTag(threadCtx);
-		this.setSurvey(userInfo);
+		this.setUser(userInfo);
 	}
 
 	@Override
-	protected final boolean parseField(XmlReaderFactory reader) {
+	protected final boolean readSubclassField(XmlReaderFactory reader) {
 		return items.parseCodes(reader);
 	}
 
@@ -39,7 +39,7 @@ public final class QrListPage extends QrPageBase {
 	 * Returns this so that calls can be chained.
 	 */
 	public final QrListPage addPlacedItem(int x, int y, int scaledWidth, QrType codeType, int imageRes) {
-		items.add(new Gauge(x, y, scaledWidth, codeType, imageRes));
+		items.addCode(new Gauge(x, y, scaledWidth, codeType, imageRes));
 		return this;
 	}
 

@@ -23,7 +23,7 @@ public final class QrMemberPage extends QrPageBase {
 	}
 
 	@Override
-	protected final boolean parseField(XmlReaderFactory reader) {
+	protected final boolean readSubclassField(XmlReaderFactory reader) {
 		return items.parseCodes(reader);
 	}
 
@@ -42,7 +42,7 @@ public final class QrMemberPage extends QrPageBase {
 		if (StringUtils.isNotEmpty(encryptedQrCode)) {
 			String plainQrCode = decrypt(threadCtx, encryptedQrCode);
 			if (StringUtils.isNotEmpty(plainQrCode)) {
-				items.add(new Score(plainQrCode));
+				items.addCode(new Score(plainQrCode));
 			}
 		}
 		return this;

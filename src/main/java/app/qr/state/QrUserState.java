@@ -46,7 +46,7 @@ public final class QrUserState extends ApiResponse {
 		entries.loadFromXml(record);
 		Resolution resolution = entries.getUnlockCode();
 		// A missing unlock code is stored as null.
-		BriteRexLogin.getInstance(rc.getContext()).withUserCode(resolution == null ? null : resolution.getValue()).withSurvey(userInfo).persist(rc.getContext());
+		BriteRexLogin.getInstance(rc.getContext()).withUserCode(resolution == null ? null : resolution.getValue()).setUser(userInfo).persist(rc.getContext());
 	}
 
 	@Override
@@ -61,11 +61,11 @@ public final class QrUserState extends ApiResponse {
 	}
 
 	@Override
-	public final void onReadFinished2(ResourceContext rc) {
-		super.onReadFinished2(rc);
+	public final void onReadFinished(ResourceContext rc) {
+		super.onReadFinished(rc);
 		Resolution resolution = entries.getUnlockCode();
 		// Runs after the base class finishes, so the stored values reflect the whole read.
-		BriteRexLogin.getInstance(rc.getContext()).withUserCode(resolution == null ? null : resolution.getValue()).withSurvey(userInfo).persist(rc.getContext());
+		BriteRexLogin.getInstance(rc.getContext()).withUserCode(resolution == null ? null : resolution.getValue()).setUser(userInfo).persist(rc.getContext());
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import app.data.model.XmlReader;
 import app.data.model.XmlReaderFactory;
 import app.data.model.XmlUtil;
 import api.crypto.request.UserInfo;
-import app.suite.lib.model.entity.request.UserProfile;
+import api.crypto.request.ContactInfo;
 import app.model.ParcelLoadable;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public final class Survey extends UserInfo implements
     if (reader.isNodeStartAt(index)) {
       if (reader.isNodeNamed("acs")) {
         // Each "acc" child inside "acs" becomes a new Answer appended to entries.
-        reader.parseList(this.entries, "acc", new XmlReader.ElementFactory<Answer>() {
+        reader.parseList(this.entries, "acc", new XmlReader.ElementFactory<XmlReaderFactory, Answer>() {
           @Override
           public final Answer create()
           {
@@ -121,18 +121,18 @@ public final class Survey extends UserInfo implements
   }
 
   @Override
-  public final void writeContent(Parcel parcel)
+  public final void writeToParcel2(Parcel parcel)
   {
     // Base content comes first, then the answers. readFromParcel relies on this order.
-    super.writeContent(parcel);
+    super.writeToParcel2(parcel);
     Answer.writeListPlain(parcel, this.entries);
   }
 
   @Override
   public final void writeToParcel(Parcel parcel, int flags)
   {
-    // Delegates so that writeToParcel and writeContent produce the same layout.
-    writeContent(parcel);
+    // Delegates so that writeToParcel and writeToParcel2 produce the same layout.
+    writeToParcel2(parcel);
   }
 
   @Override
@@ -163,17 +163,17 @@ public final class Survey extends UserInfo implements
 
   public final String formatText(Context cntx, int headerRes, int idRes, int nameRes)
   {
-    final UserProfile profile = getProfile();
+    final ContactInfo profile = getProfile();
     // The label is nameRes when the profile uses the alternate label, otherwise idRes. It is
     // followed by the last and first names.
-    String fioLine = StringUtils.join(" ", StringUtils.getString(cntx, profile.isAlternateLabel() ? nameRes : idRes), profile.getLastName(), profile.getFirstName());
-    String deparLine = StringUtils.join(" ", profile.getDepartment(), profile.getUnit());
+    String fioLine = StringUtils.join(" ", StringUtils.getString(cntx, profile.isFlag() ? nameRes : idRes), profile.getSurname(), profile.getFirstName());
+    String deparLine = StringUtils.join(" ", profile.getZip(), profile.getRegion());
     // A headerRes of 0 means no header line is added.
     if (headerRes != 0) {
-      return StringUtils.join("\r\n", StringUtils.getString(cntx, headerRes), fioLine, profile.getDetails(), profile.getExtraDetails(), deparLine);
+      return StringUtils.join("\r\n", StringUtils.getString(cntx, headerRes), fioLine, profile.getCompany(), profile.getAddress(), deparLine);
     }
     else {
-      return StringUtils.join("\r\n", fioLine, profile.getDetails(), profile.getExtraDetails(), deparLine);
+      return StringUtils.join("\r\n", fioLine, profile.getCompany(), profile.getAddress(), deparLine);
     }
   }
 

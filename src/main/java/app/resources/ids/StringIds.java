@@ -537,6 +537,8 @@ public final class StringIds {
     public static final int noLabel = R.string.noLabel;
     public static final int noMatchMessage = R.string.noMatchMessage;
     public static final int noMessage = R.string.noMessage;
+    public static final int error = R.string.error;
+    public static final int defaultError = R.string.error;
     public static final int NONE = R.string.NONE;
     public static final int noStartTime = R.string.noStartTime;
     public static final int notesLabel = R.string.notesLabel;
@@ -1096,4 +1098,5 @@ public final class StringIds {
     public static final int z3 = R.string.z3;
     public static final int zc = R.string.zc;
     public static final int zf = R.string.zf;
+    public static final int loading_cancelled = R.string.loading_cancelled;
 }

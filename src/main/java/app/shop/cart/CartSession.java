@@ -161,7 +161,7 @@ public final class CartSession extends UserApiResponse {
      */
     public final void queryWithMember(ResourceContext session, boolean includeMember) {
         DeviceConfig deviceConfig = AppConfig.wifiCacheFor(session);
-        String primaryRole = deviceConfig.getRoles().getPrimaryRole();
+        String primaryRole = deviceConfig.getRoles().getCustomer();
         if (StringUtils.isNotEmpty(primaryRole)) {
             session.getContext();
             DeviceConfig.ServerConfig server = deviceConfig.getRestApi();
@@ -190,7 +190,7 @@ public final class CartSession extends UserApiResponse {
      */
     public final void queryWithText(ResourceContext session, String externalId) {
         DeviceConfig deviceConfig = AppConfig.wifiCacheFor(session);
-        String secondaryRole = deviceConfig.getRoles().getSecondaryRole();
+        String secondaryRole = deviceConfig.getRoles().getCraftsman();
         if (StringUtils.isNotEmpty(secondaryRole)) {
             session.getContext();
             DeviceConfig.ServerConfig server = deviceConfig.getRestApi();
@@ -209,7 +209,7 @@ public final class CartSession extends UserApiResponse {
      */
     public final void queryOrders(ResourceContext session) {
         DeviceConfig deviceConfig = AppConfig.wifiCacheFor(session);
-        String secondaryRole = deviceConfig.getRoles().getSecondaryRole();
+        String secondaryRole = deviceConfig.getRoles().getCraftsman();
         if (StringUtils.isNotEmpty(secondaryRole)) {
             session.getContext();
             DeviceConfig.ServerConfig server = deviceConfig.getRestApi();

@@ -91,7 +91,7 @@ public abstract class AbstractDevicePage<DeviceType> extends HeaderSubpage imple
     }
 
     @Override
-    protected final boolean isAlarmState() {
+    protected final boolean isServerCheckRequired() {
         return this.deviceState instanceof AlarmItem;
     }
 
@@ -119,14 +119,14 @@ public abstract class AbstractDevicePage<DeviceType> extends HeaderSubpage imple
     @Override
     public final void attach(BaseSubpageActivity<?> activity) {
         super.attachSync(activity, true);
-        ActivityHost args = activity.getHost();
+        ActivityHost args = activity.getArgs();
         // The state is read under the same key that putDevice writes when the page is launched.
         this.deviceState = (ScreenBase) args.getParcelable(deviceKey);
         restoreState(args);
     }
 
     @Override
-    protected void startLoading() {
+    protected void onSubpageCreate() {
         this.deviceState.load(this, getThreadSafeContext(), this, shouldReload());
     }
 
@@ -135,7 +135,7 @@ public abstract class AbstractDevicePage<DeviceType> extends HeaderSubpage imple
     }
 
     @Override
-    protected final void updateView() {
+    protected final void onSubpageResume() {
         // The view is bound only when handleAction accepts the state. A null kind or a failed cast
         // finishes the activity.
         if (handleAction(this.deviceState)) {
@@ -176,9 +176,9 @@ public abstract class AbstractDevicePage<DeviceType> extends HeaderSubpage imple
             // An unsynced change always reloads. A synced change reloads only when forced while a
             // resume refresh is suppressed, so updateSelection with sync true never reloads.
             if (!sync) {
-                reloadData();
+                showMessage(false);
             } else if (force && !this.refreshOnResume) {
-                reloadData();
+                showMessage(false);
             }
         }
     }

@@ -282,7 +282,7 @@ public final class ActionButtonsPage extends AbstractDevicePage<BaseUsageSetting
 	                if(it instanceof ReminderCycleItem) {
 	                    ((MessageDialog)new MessageDialog().setTitle(StringIds.action_info_title)
 	                            .setMessage(((ReminderCycleItem)it).getCount()).setPositiveButton(StringIds.dialog_ok).setSingleButton())
-	                            .show(this.getHostActivity(), requestA, DialogResult.STANDARD);
+	                            .showWithButtonSet(this.getHostActivity(), requestA, DialogResult.STANDARD);
 	                }
 	                return;
 	            }

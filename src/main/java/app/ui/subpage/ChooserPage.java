@@ -216,7 +216,7 @@ public final class ChooserPage extends AbstractDevicePage<ItemPanel<? extends Sc
 		// The entry travels in the dialog's arguments so onHandleResult can read it back under
 		// itemKey.
 		dialog.getArguments().putParcelable(itemKey, entry);
-		dialog.show(getActivity(), alertRequestCode, DialogResult.drPositive);
+		dialog.showWithResource(getActivity(), alertRequestCode, DialogResult.drPositive);
 
 	}
 
@@ -299,7 +299,7 @@ public final class ChooserPage extends AbstractDevicePage<ItemPanel<? extends Sc
 		ItemPartition(Context context, ActivityHost accessor, int listIndex, ItemPanel<? extends ScheduledDevice> item) {
 			// The bundle copy is used as-is. Without one, a scan is stored first so later
 			// instances reuse it.
-			ArrayList<OsVersionEntry> cached = accessor.getList(listIndex);
+			ArrayList<OsVersionEntry> cached = accessor.getParcelableList(listIndex);
 			if (cached != null) {
 				items = cached;
 			} else {

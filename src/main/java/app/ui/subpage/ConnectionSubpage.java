@@ -488,10 +488,10 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
                 BundleAccessor    input        = getArguments();
                 
                 // show the connection hint only once
-                if (!input.isFlagSet(hintShownId)) {
+                if (!input.getBoolean(hintShownId)) {
                     // The flag is set before launching, so a repeated setup does not show the hint
                     // again. The answer comes back as request 3608.
-                    input.setFlag(hintShownId, true);
+                    input.putBoolean(hintShownId, true);
                     ResultActivity.launchResult(getActivity(), 3608, infoView, state.getOptions());
                 }
             }

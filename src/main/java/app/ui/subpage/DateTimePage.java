@@ -60,7 +60,7 @@ public final class DateTimePage extends BaseDeviceSubpage<BaseSettings<?>> imple
       // first picker in onHandleResult.
       if (saveResult == SaveResult.svFailed) {
         ((MessageDialog) new MessageDialog().setTitle(StringIds.dateTimeSaveFailedTitle).setMessage(StringIds.saveFailedMessage))
-            .show(getUiHost(), errorDialogCode, DialogResult.EMPTY);
+            .showWithButtonSet(getUiHost(), errorDialogCode, DialogResult.EMPTY);
       }
       // Only svChanged goes on to notify. Failed and unchanged saves stop here.
       if (saveResult != SaveResult.svChanged) return;

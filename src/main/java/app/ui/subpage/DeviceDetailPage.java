@@ -92,7 +92,7 @@ public final class DeviceDetailPage extends AbstractDevicePage<PanelBase> implem
      */
     private void returnResult() {
         if (isOwnerActive()) {
-            Bundle args = getArguments().getBundleValue(argumentKey);
+            Bundle args = getArguments().getBundle(argumentKey);
             IntentResult data;
 
             if (args == null) {
@@ -147,7 +147,7 @@ public final class DeviceDetailPage extends AbstractDevicePage<PanelBase> implem
             host.putBoolean(pendingFlagKey, true);
         }
         if (args != null) {
-            host.putBundle(argumentKey, args);
+            host.putAccessor(argumentKey, args);
         }
         UiSubpageReflectionActivity.startForResult2(owner, DeviceDetailPage.class, host, requestCode);
     }
@@ -233,7 +233,7 @@ public final class DeviceDetailPage extends AbstractDevicePage<PanelBase> implem
 
         if (badgeView != null) {
             // A resource id of 0 hides the badge.
-            int badgeResId = AppConfig.forContext(this).getIconResource(record.getConfig().getIconKey());
+            int badgeResId = AppConfig.connectSectionForHolder(this).getLogoKindVersion(record.getConfig().getIconKey());
 
             ViewUtils.setImageResource(badgeView, badgeResId);
             ViewUtils.setVisibilityState(badgeView, badgeResId != 0);
@@ -255,7 +255,7 @@ public final class DeviceDetailPage extends AbstractDevicePage<PanelBase> implem
             StatusPanel display = (StatusPanel) device;
 
             if (display.hasOverlay()) {
-                display.getDisplay().showForResult(getActivity(), pollRequest, DialogResult.POSITIVE);
+                display.getDisplay().showWithButtonSet(getActivity(), pollRequest, DialogResult.POSITIVE);
                 noRefresh = false;
             }
         }
@@ -267,18 +267,18 @@ public final class DeviceDetailPage extends AbstractDevicePage<PanelBase> implem
 
             // The confirm flag is set before launching, so the connection screen opens once. Its
             // result returns under reloadRequest.
-            if (info != null && !args.isFlagSet(confirmFlagKey)) {
+            if (info != null && !args.getBoolean(confirmFlagKey)) {
                 AlarmItem alarm = (AlarmItem) record;
 
-                args.setFlag(confirmFlagKey, true);
+                args.putBoolean(confirmFlagKey, true);
                 ResultActivity.launchResultFromTarget(getActivity(), reloadRequest, info, alarm.getOptions());
                 showPopup = false;
             }
         }
         // The flag is cleared before sending, so a later bind does not resend. If the connection
         // screen was just launched, the command is skipped but the flag is still cleared.
-        if (args.isFlagSet(pendingFlagKey)) {
-            args.setFlag(pendingFlagKey, false);
+        if (args.getBoolean(pendingFlagKey)) {
+            args.putBoolean(pendingFlagKey, false);
 
             if (showPopup) {
                 sendCommand(true);
@@ -289,12 +289,12 @@ public final class DeviceDetailPage extends AbstractDevicePage<PanelBase> implem
         if (showPopup && enabled && device instanceof RecordDevice) {
             RecordDevice widget = (RecordDevice) device;
 
-            if (widget.getConfig().isRecording() && !args.isFlagSet(hintFlagKey)) {
-                args.setFlag(hintFlagKey, true);
+            if (widget.getConfig().isRecording() && !args.getBoolean(hintFlagKey)) {
+                args.putBoolean(hintFlagKey, true);
 
                 int amount = widget.getCount();
                 MessageDialog dialog = new MessageDialog();
-                CompositeText message = dialog.messageText().appendResId(StringIds.recording_hint_message);
+                CompositeText message = dialog.getMessage().appendResId(StringIds.recording_hint_message);
 
                 if (amount != 0) {
                     message.appendNewline().appendResId(amount);
@@ -302,7 +302,7 @@ public final class DeviceDetailPage extends AbstractDevicePage<PanelBase> implem
                 ((MessageDialog) dialog.setTitle(StringIds.recording_hint_title
                 ).setPositiveButton(StringIds.recording_hint_positive
                 ).setNegativeButton(StringIds.negative_button
-                )).showForResult(getActivity(), timeRequest, DialogResult.POSITIVE);
+                )).showWithButtonSet(getActivity(), timeRequest, DialogResult.POSITIVE);
             }
         }
     }

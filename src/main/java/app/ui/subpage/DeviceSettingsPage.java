@@ -9,6 +9,7 @@ import app.chart.model.AlarmItem;
 import app.chart.model.ScreenBase;
 import app.chart.model.TemperatureSetting;
 import app.core.wheel.WheelResult;
+import app.format.ParamValue;
 import app.data.model.ActivityHost;
 import app.data.model.ResourceInt;
 import d.a.c.a.j.callbacks.ViewKeys;
@@ -223,7 +224,7 @@ public final class DeviceSettingsPage extends BaseDeviceSubpage<TemperatureSetti
     @Override
     public final void onClick(View view) {
         if (view != null) {
-            WheelResult items;
+            ParamValue items;
             ResourceInt resId;
             int header;
             boolean argument;

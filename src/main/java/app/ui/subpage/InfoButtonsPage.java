@@ -68,7 +68,7 @@ public final class InfoButtonsPage extends BaseDeviceSubpage<DeviceBasePage<?>> 
             // markPending runs after the detail page has been launched.
             markPending();
         } else if (v == button2) {
-            new MessageDialog().setTitle(R.string.code_data_help1).setMessage(R.string.code_data_help2).setPositiveButton(R.string.code_data_help3).withNegativeButtonDefault().showForResult(getDialogHost(), requestCode1, DialogResult.STANDARD);
+            new MessageDialog().setTitle(R.string.code_data_help1).setMessage(R.string.code_data_help2).setPositiveButton(R.string.code_data_help3).withNegativeButtonDefault().showWithButtonSet(getDialogHost(), requestCode1, DialogResult.STANDARD);
         }
     }
 

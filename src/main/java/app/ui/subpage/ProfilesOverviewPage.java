@@ -155,7 +155,7 @@ public final class ProfilesOverviewPage extends AbstractDevicePage<AbstractRepor
                     // The answer to this dialog comes back through onHandleResult under
                     // deleteRequest.
                     MessageDialog dialog = (MessageDialog) new MessageDialog().setTitle(StringIds.profilesInfoTitle).setMessage(((SummaryPage) ss).getCount()).setPositiveButton(StringIds.profilesConfirm).build();
-                    dialog.showForResult(getActivity(), deleteRequest, DialogResult.POSITIVE);
+                    dialog.showWithButtonSet(getActivity(), deleteRequest, DialogResult.POSITIVE);
                 }
             } else if (view == this.tertiaryButton) {
                 ScreenBase key = getCurrentProfile();

@@ -187,7 +187,7 @@ public final class ProfilesPage extends BaseDeviceSubpage<SummaryCardBase> imple
 					.setPositiveButton(StringIds.dialog_yes)
 					.setTitle(StringIds.profiles_start_title)
 					.setMessage(StringIds.profiles_start_message)
-					.show(this.getHostActivity(), requestWheel, DialogResult.STANDARD);
+					.showWithButtonSet(this.getHostActivity(), requestWheel, DialogResult.STANDARD);
 				} else if(v == this.resetButton) {
 					showWheel(requestDevice, oi.buildYearPager(), StringIds.profiles_period_title);
 				} else if(v == this.dateButton) {

@@ -780,7 +780,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
         }
         // The result is canceled with no item, plain OK in read-only mode, and otherwise carries
         // the document store under itemKey, which extractCart reads.
-        if (this.shouldReturnResult()) {
+        if (this.isTopLevel()) {
             if (DebugLog.enabled) {
                 DebugLog.log(this, "onFinish 1");
             }

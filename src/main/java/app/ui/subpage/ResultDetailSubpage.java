@@ -161,7 +161,7 @@ public final class ResultDetailSubpage extends HeaderSubpage implements Consumer
     public final void attach(final BaseSubpageActivity<?> context) {
         // data is set only here, from the launch args, before attachSync. The flag is true only
         // for SyncCycleItem data.
-        super.attachSync(context, (this.data = (ScreenBase) context.getArgs().readParcelable(ResultDetailSubpage.ARG_DATA_KEY)) instanceof SyncCycleItem);
+        super.attachSync(context, (this.data = (ScreenBase) context.getArgs().getParcelable(ResultDetailSubpage.ARG_DATA_KEY)) instanceof SyncCycleItem);
     }
 
     @Override

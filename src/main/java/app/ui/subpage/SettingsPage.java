@@ -125,7 +125,7 @@ public final class SettingsPage extends BaseDeviceSubpage<BaseSettings<?>> imple
                         // A failed save shows a dialog whose result reopens the wheel through
                         // dialogCode1.
                         if (changed == SaveResult.svFailed) {
-                            new MessageDialog().setMessage(R.string.fact_time).setPositiveButton(R.string.again_days).showForResult(getDialogHost(), dialogCode1, DialogResult.STANDARD);
+                            new MessageDialog().setMessage(R.string.fact_time).setPositiveButton(R.string.again_days).showWithButtonSet(getDialogHost(), dialogCode1, DialogResult.STANDARD);
                         }
                         // Only svChanged refreshes. Any other result leaves the view unchanged.
                         if (changed == SaveResult.svChanged) {
@@ -214,7 +214,7 @@ public final class SettingsPage extends BaseDeviceSubpage<BaseSettings<?>> imple
             launchInfo(false);
             markPending();
         } else if (v == button5) {
-            new MessageDialog().setTitle(R.string.code_data_help1).setMessage(R.string.device_info_help1).setPositiveButton(R.string.device_info_help2).withNegativeButtonDefault().showForResult(getDialogHost(), requestCode1, DialogResult.STANDARD);
+            new MessageDialog().setTitle(R.string.code_data_help1).setMessage(R.string.device_info_help1).setPositiveButton(R.string.device_info_help2).withNegativeButtonDefault().showWithButtonSet(getDialogHost(), requestCode1, DialogResult.STANDARD);
         }
     }
 

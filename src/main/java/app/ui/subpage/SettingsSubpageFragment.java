@@ -31,6 +31,7 @@ import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
 import de.zentedor.syr.connect.ui.activity.reflected.ImageTextSubpageActivity;
 import de.zentedor.syr.connect.ui.view.UiInfoableButtonView;
 import de.zentedor.tools.ui.CsWheelViewActivity2;
+import de.zentedor.tools.ui.DialogBuilder;
 import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ToolsDialogBase;
@@ -149,8 +150,8 @@ public final class SettingsSubpageFragment
 							// a custom mode asks for its value in a separate dialog
 							DialogBuilder<MessageDialog> dialog = new MessageDialog();
 							TextViewField textView = new TextViewField();
-							textView.getHint().setText(getString(StringIds.custom_mode_hint));
-							dialog.withTitle(StringIds.mode_title).addField(textView).addField(device.buildCounter()).withNegativeButtonDefault().withPositiveButtonDefault().showForResult(getActivity(), REQUEST_PICK_VALUE, DialogResult.drPositive);
+							textView.getHint().setString(getString(StringIds.custom_mode_hint));
+							dialog.withTitle(StringIds.mode_title).addField(textView).addField(device.buildCounter()).withNegativeButtonDefault().withPositiveButtonDefault().showWithResource(getActivity(), REQUEST_PICK_VALUE, DialogResult.drPositive);
 							return;
 						}
 						else if(!device.matchesMode(settings)) {

@@ -60,7 +60,7 @@ public final class TimePage extends BaseDeviceSubpage<BaseSettings<?>> implement
       // first picker.
       if (saveResult == SaveResult.svFailed) {
         ((MessageDialog) new MessageDialog().setTitle(StringIds.timeSaveFailedTitle).setMessage(StringIds.saveFailedMessage))
-            .show(getUiHost(), errorDialogCode, DialogResult.EMPTY);
+            .showWithButtonSet(getUiHost(), errorDialogCode, DialogResult.EMPTY);
       }
       // Only svChanged reaches onDeviceChanged. Any other outcome ends here.
       if (saveResult != SaveResult.svChanged) return;

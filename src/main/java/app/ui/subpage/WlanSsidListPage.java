@@ -99,7 +99,7 @@ public final class WlanSsidListPage extends BaseDeviceSubpage<ConnectionStatusVi
                 EditTextField customSsid = new EditTextField();
 
                 customSsid.setHintSize(StringIds.labelSsid);
-                dialog.withTitle(StringIds.titleCustomSsid).withView(customSsid);
+                dialog.withTitle(StringIds.titleCustomSsid).addField(customSsid);
                 break;
             default: {
                 query = ACTION_PASSWORD;
@@ -109,7 +109,7 @@ public final class WlanSsidListPage extends BaseDeviceSubpage<ConnectionStatusVi
 
                 stub.getHint().setText(getString(StringIds.labelSsid) + ": " + ssid);
                 stub.setTextStyle(Typeface.BOLD);
-                dialog.withTitle(StringIds.titleWlanPassword).withView(stub).addTag(ssid);
+                dialog.withTitle(StringIds.titleWlanPassword).addField(stub).addTag(ssid);
                 break;
             }
         }
@@ -121,7 +121,7 @@ public final class WlanSsidListPage extends BaseDeviceSubpage<ConnectionStatusVi
         password.setHintSize(StringIds.hintWlanPassword).setPassword();
         // The chosen query decides the request code under which onHandleResult receives the dialog
         // result.
-        dialog.withView(password).showWithResult(getActivity(), query, DialogResult.drPositive);
+        dialog.addField(password).showWithResource(getActivity(), query, DialogResult.drPositive);
     }
 
     @Override
@@ -220,7 +220,7 @@ public final class WlanSsidListPage extends BaseDeviceSubpage<ConnectionStatusVi
                     String ssid;
 
                     if (requestCode == resolveWith(ACTION_CUSTOM_SSID)) {
-                        EditTextField ssidField = dialog.getTypedAt(0, EditTextField.class);
+                        EditTextField ssidField = dialog.getField(0, EditTextField.class);
 
                         // For the custom entry, the SSID comes from the typed field at index 0.
                         // Otherwise it comes from the tag set when the dialog was built.
@@ -229,7 +229,7 @@ public final class WlanSsidListPage extends BaseDeviceSubpage<ConnectionStatusVi
                         ssid = dialog.getTag(0);
                     }
 
-                    EditTextField passwordField = dialog.getTypedAt(1, EditTextField.class);
+                    EditTextField passwordField = dialog.getField(1, EditTextField.class);
                     String password = null == passwordField ? null : passwordField.getTextSource().resolve(getContext());
 
                     // If either value is missing, nothing happens and the page stays open.

@@ -52,7 +52,7 @@ public abstract class BaseSubpage extends CsSubpageType {
 	public void onResume2() {
 		super.onResume2();
 		// The page closes only when login is required and the controller does not allow this page.
-		if (!getController().isAllowed(this) && requiresLogin()) {
+		if (!getController().isSessionValid(this) && requiresLogin()) {
 			finishActivity();
 		}
 	}
@@ -178,7 +178,7 @@ public abstract class BaseSubpage extends CsSubpageType {
 	@Override
 	public void onPause2() {
 		// Controller data is saved on every pause, before the parent's pause runs.
-		getController().getData().save(getContext());
+		getController().persist(getContext());
 		super.onPause2();
 	}
 

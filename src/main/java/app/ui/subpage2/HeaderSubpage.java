@@ -121,6 +121,27 @@ public abstract class HeaderSubpage extends Subpage implements UiHeaderView.Next
 	}
 
 	/**
+	 * Nothing to load by default; runs on the page's thread.
+	 */
+	@Override
+	protected void onSubpageCreate() {
+	}
+
+	/**
+	 * Nothing to look up after the load by default; runs on the page's thread.
+	 */
+	@Override
+	protected void onSubpagePause() {
+	}
+
+	/**
+	 * Shows the activity's progress indicator while the page waits, e.g. for a device connection.
+	 */
+	public final void showProgress() {
+		getActivity().showProgress();
+	}
+
+	/**
 	 * Determines if the server should be checked.
 	 */
 	protected boolean isServerCheckRequired() {
@@ -214,7 +235,7 @@ public abstract class HeaderSubpage extends Subpage implements UiHeaderView.Next
 		super.onResume2();
 		// The default for isServerCheckRequired is false, so only subclasses that override it can
 		// be closed here.
-		if (isServerCheckRequired() && !getController().isAllowed(this)) {
+		if (isServerCheckRequired() && !getController().isSessionValid(this)) {
 			finishActivity();
 		}
 	}

@@ -230,7 +230,7 @@ public final class QrScanPage extends HeaderSubpage implements View.OnClickListe
 				}
 			} else if (v == this.torchButton) {
 				if (this.scanner != null) {
-					this.scanner.setTorch(this.scanner.isTorchOn());
+					this.scanner.setTorch(!this.scanner.isTorchOn());
 				}
 			}
 		}

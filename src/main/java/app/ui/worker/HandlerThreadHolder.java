@@ -30,7 +30,7 @@ public abstract class HandlerThreadHolder extends Session
 	
 	protected final Handler getHandler()
 	{
-		return handlerFor(getHandlerThread());
+		return handlerOf(getHandlerThread());
 	}
 	
 

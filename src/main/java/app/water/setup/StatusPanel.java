@@ -1,12 +1,12 @@
 package app.water.setup;
 
-import de.zentedor.tools.ui.Display;
+import de.zentedor.tools.ui.MessageDialog;
 
 /**
  * isEnabledAt takes one index, unlike the row and column panels.
  */
 public interface StatusPanel extends PanelBase {
-    Display getDisplay();
+    MessageDialog getDisplay();
 
     boolean hasOverlay();
 

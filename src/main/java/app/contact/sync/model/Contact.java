@@ -299,7 +299,7 @@ public final class Contact extends XmlEntity implements ParcelLoadable
             // Checked every 100 visited entries, kept or removed. An InterruptedException leaves
             // the list partly filtered.
             if(++count >= 100) {
-               Interruptible.Guard.checkInterrupted(runnable);
+               Interruptible.InterruptibleHelper.checkInterrupted(runnable);
                count = 0;
             }
          }

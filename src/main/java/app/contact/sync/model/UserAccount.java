@@ -86,10 +86,10 @@ public final class UserAccount extends UserInfo implements ParcelLoadable {
     }
 
     /**
-     * Checks the token of the session user in the connect section against this account's roles.
+     * Checks the connect settings' project-viewer role against this account's roles.
      */
     private final boolean matchesRequest(AppConfig.ConnectSection connect) {
-        String requested = connect.getSession().getUser().getToken();
+        String requested = connect.getSettings().getRoles().getProjectViewer();
         return hasRole(requested);
     }
 
@@ -99,10 +99,10 @@ public final class UserAccount extends UserInfo implements ParcelLoadable {
     }
 
     /**
-     * Checks the device's primary role against this account's roles.
+     * Checks the device config's customer role against this account's roles.
      */
     public final boolean checkResponse(DeviceConfig deviceConfig) {
-        String role = deviceConfig.getRoles().getPrimaryRole();
+        String role = deviceConfig.getRoles().getCustomer();
         return hasRole(role);
     }
 
@@ -137,13 +137,13 @@ public final class UserAccount extends UserInfo implements ParcelLoadable {
     @Override
     public final void readFromParcel(Parcel parcel) {
         super.readFromParcel(parcel);
-        // Only the flag follows the superclass fields, in the same order as writeFieldsToParcel.
+        // Only the flag follows the superclass fields, in the same order as writeToParcel2.
         loggedIn = ParcelUtils.readFlag(parcel);
     }
 
     @Override
-    public final void writeFieldsToParcel(Parcel parcel) {
-        super.writeFieldsToParcel(parcel);
+    public final void writeToParcel2(Parcel parcel) {
+        super.writeToParcel2(parcel);
         ParcelUtils.writeBoolean(parcel, loggedIn);
     }
 
@@ -174,6 +174,6 @@ public final class UserAccount extends UserInfo implements ParcelLoadable {
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
         // Flags are ignored; the same fields are always written.
-        this.writeFieldsToParcel(dest);
+        this.writeToParcel2(dest);
     }
 }

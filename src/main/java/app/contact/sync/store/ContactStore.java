@@ -61,7 +61,7 @@ public final class ContactStore extends EntityList<Contact> implements ParcelWri
          // Interruption is checked every 100 entries. InterruptedException propagates to the
          // caller.
          if(++count >= 100) {
-            Interruptible.Guard.checkInterrupted(runnable);
+            Interruptible.InterruptibleHelper.checkInterrupted(runnable);
             count = 0;
          }
       }

@@ -119,7 +119,7 @@ public final class CartPage extends ApiResponse implements ParcelLoadable {
     @Override
     public final void readFromParcel(Parcel parcel) {
         // Parcel order is base, cart items, account, query result; it must match
-        // writeFieldsToParcel.
+        // writeToParcel2.
         super.readFromParcel(parcel);
         cartItems.readAll(parcel);
         userAccount = UserAccount.readParcel(parcel);
@@ -127,11 +127,11 @@ public final class CartPage extends ApiResponse implements ParcelLoadable {
     }
 
     @Override
-    public final void writeFieldsToParcel(Parcel parcel) {
-        super.writeFieldsToParcel(parcel);
+    public final void writeToParcel2(Parcel parcel) {
+        super.writeToParcel2(parcel);
         cartItems.writeToParcel2(parcel);
         UserAccount.writeParcel(parcel, userAccount);
-        queryResult.writeFieldsToParcel(parcel);
+        queryResult.writeToParcel2(parcel);
     }
 
     @Override
@@ -143,6 +143,6 @@ public final class CartPage extends ApiResponse implements ParcelLoadable {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        this.writeFieldsToParcel(dest);
+        this.writeToParcel2(dest);
     }
 }

@@ -276,7 +276,7 @@ public abstract class ActivityDelegate implements ResourceContext.ContextProvide
 
 		IntentResult resultData = this.resultData;
 		if (resultData != null)
-			outState.putIntent(resultIntentKey, resultData.toIntent());
+			outState.putParcelable(resultIntentKey, resultData.toIntent());
 	}
 
 	protected void onStart2() {

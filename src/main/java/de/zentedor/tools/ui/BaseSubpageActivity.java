@@ -273,6 +273,18 @@ public abstract class BaseSubpageActivity<SubpageType extends CsSubpageType> ext
 		setMessage(StringUtils.getString(getContext(), string_res));
 	}
 
+	/**
+	 * Shows the progress indicator again, e.g. while the subpage waits for a connection.
+	 */
+	public final void showProgress() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ViewUtils.setVisibilityState(progressBar, true);
+			}
+		});
+	}
+
 	public final void setMessage(String s) {
 		if (!isFinishing()) {
 			ViewUtils.setTextSafe(messageView, s);
@@ -341,6 +353,20 @@ public abstract class BaseSubpageActivity<SubpageType extends CsSubpageType> ext
 
 	public final SubpageType getSubpage() {
 		return currentSubpage;
+	}
+
+	/**
+	 * Sets the result code and, when given, the result data.
+	 */
+	public final void setResultData(int resultCode, IntentResult data) {
+		setResult(resultCode, data == null ? null : data.toIntent());
+	}
+
+	/**
+	 * False once the activity finishes or a subpage switch is under way.
+	 */
+	public final boolean isActive() {
+		return !isFinishing() && !isDestroyed();
 	}
 
 	protected abstract SubpageType createSubpage(int subpageType, Object data);

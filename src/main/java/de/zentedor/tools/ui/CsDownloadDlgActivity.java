@@ -517,7 +517,7 @@ public final class CsDownloadDlgActivity extends DialogActivityBase implements S
 
         // Daten in Auftragsliste übernehmen
         BundleAccessor bundle = getArgs();
-        ArrayList<Payload> downloads = bundle.getList("dlNet");
+        ArrayList<Payload> downloads = bundle.getParcelableList("dlNet");
         if (downloads != null) {
             items.addAll(downloads);
         }
@@ -526,7 +526,7 @@ public final class CsDownloadDlgActivity extends DialogActivityBase implements S
         openType = OpenType.fromValue(bundle.getInt("openType", 0));
         // This is the only key without a default; the other values fall back to 0 or false when
         // absent.
-        validMimeTypes = bundle.requireInt("validMimeTypes");
+        validMimeTypes = bundle.getRequiredInt("validMimeTypes");
         deleteEmpty = bundle.getBoolean("dlDeleteEmpty", false);
         permissionsRequest = bundle.getInt("permissionsRequest", 0);
 

@@ -15,8 +15,8 @@ import android.widget.VideoView;
 
 import androidx.annotation.Keep;
 
-import common.base.tools.Layouts;
-import common.base.tools.Strings;
+import app.resources.ids.LayoutIds;
+import app.resources.ids.StringIds;
 import app.core.StringUtils;
 import app.core.ThreadListenerRegistry;
 import app.data.model.ActivityHost;
@@ -162,7 +162,7 @@ public abstract class CsSubpageType extends Thread implements ResultCallback, Re
 
   public final void restartActivity()
   {
-    getActivity().restart();
+    getActivity().refresh();
   }
 
   /**
@@ -181,7 +181,7 @@ public abstract class CsSubpageType extends Thread implements ResultCallback, Re
 
   public final void selectItem(int option)
   {
-    getActivity().selectItem(option);
+    getActivity().refreshSubpage(option);
   }
 
   protected final void dispatchActionDefault(int actionCode)
@@ -468,7 +468,7 @@ public abstract class CsSubpageType extends Thread implements ResultCallback, Re
   {
     final int layoutId = getLayoutResId();
     // A layout id of 0 falls back to the default subpage layout.
-    View view = inflater.inflate(layoutId == 0 ? Layouts.cs_subpage : layoutId, null);
+    View view = inflater.inflate(layoutId == 0 ? LayoutIds.cs_subpage : layoutId, null);
     final int rowCount = getRowCount();
     // A nonzero row count wraps the inflated view in a vertical fits-system-windows layout;
     // isWrapped reports which case applied.
@@ -507,7 +507,7 @@ public abstract class CsSubpageType extends Thread implements ResultCallback, Re
   protected final boolean isActivityValid()
   {
     DialogHost activity = getActivity();
-    return activity == null ? false : activity.isStarted();
+    return activity == null ? false : activity.isReady();
   }
 
   protected final boolean isStopped()
@@ -535,7 +535,7 @@ public abstract class CsSubpageType extends Thread implements ResultCallback, Re
     {
       if(warnOnExit && !isActivityFinishing())
       {
-        ViewUtils.showToast(getActivity(), Strings.loading_cancelled, Toast.LENGTH_LONG);
+        ViewUtils.showToast(getActivity(), StringIds.loading_cancelled, Toast.LENGTH_LONG);
       }
       getActivity().finish();
       return false;
@@ -545,10 +545,10 @@ public abstract class CsSubpageType extends Thread implements ResultCallback, Re
 
   protected final void startSubpage(int requestCode, IntentResult data)
   {
-    DialogHost activity = getActivity();
+    BaseSubpageActivity<?> activity = getActivity();
     if(activity == null)
       return;
-    activity.startSubpage(requestCode, data);
+    activity.setResultData(requestCode, data);
   }
 
 }

@@ -14,6 +14,7 @@ import app.core.StringUtils;
 import app.core.wheel.WheelResult;
 import app.data.model.ActivityHost;
 import app.data.model.ResourceActivity;
+import app.data.model.ResourceInt;
 import app.format.ParamValue;
 import de.zentedor.tools.ui.support.IntentResult;
 
@@ -41,6 +42,13 @@ public final class CsWheelViewActivity2 extends ActivityDelegate implements View
 
 		request.putFragment(WHEEL_KEY, wheel);
 		DialogHost.showInActivity(activity, requestCode, request);
+	}
+
+	/**
+	 * Opens the picker for the result of the request code the resource holds.
+	 */
+	public static final void startForResult(Activity activity, ResourceInt requestCode, WheelResult wheel) {
+		startForResult(activity, requestCode.get(activity), wheel);
 	}
 
 	/**

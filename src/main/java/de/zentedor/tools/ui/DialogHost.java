@@ -8,6 +8,9 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.SparseArray;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
 
 import app.data.model.ActivityHost;
 import app.data.model.Bundle2;
@@ -44,6 +47,10 @@ public abstract class DialogHost extends Activity implements ResourceContext.Con
 	private static final int componentsKey = 1;
 	private static final String restoredKey = "DialogHost_s";
 	private static final String viewsKey = "DialogHost_v";
+	/**
+	 * Duration of the slide that closes a screen on back, in milliseconds.
+	 */
+	private static final long SLIDE_DURATION = 200;
 
 	private ActivityHost args = null;
 	private ResourceRegistry components = null;
@@ -196,6 +203,92 @@ public abstract class DialogHost extends Activity implements ResourceContext.Con
 
 	protected TransitionConfig getTransitionConfig() {
 		return TransitionConfig.defaults();
+	}
+
+	/**
+	 * Back closes the screen when isBackEnabled allows it: slid out to the side when canSlideBack,
+	 * otherwise the platform's way.
+	 */
+	@Override
+	public void onBackPressed() {
+		if (this.isBackEnabled()) {
+			final View content = this.canSlideBack() ? this.getMainContentView() : null;
+			if (content == null) {
+				super.onBackPressed();
+			} else {
+				final Animation slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
+				slide.setDuration(SLIDE_DURATION);
+				slide.setFillAfter(true);
+				slide.setAnimationListener(new Animation.AnimationListener() {
+					@Override
+					public void onAnimationStart(final Animation animation) {
+					}
+
+					@Override
+					public void onAnimationRepeat(final Animation animation) {
+					}
+
+					@Override
+					public void onAnimationEnd(final Animation animation) {
+						DialogHost.this.finish();
+					}
+				});
+				content.startAnimation(slide);
+			}
+		}
+	}
+
+	/**
+	 * Whether the back key closes the screen; by default while it is not closing already.
+	 */
+	protected boolean isBackEnabled() {
+		return this.isDefaultBackEnabled();
+	}
+
+	protected final boolean isDefaultBackEnabled() {
+		return !this.isFinishing();
+	}
+
+	/**
+	 * Whether back slides the main content view out before the screen closes.
+	 */
+	protected boolean canSlideBack() {
+		return true;
+	}
+
+	/**
+	 * The view that holds the screen's content: the view set with setContentView.
+	 */
+	protected View getMainContentView() {
+		final ViewGroup root = this.findViewById(android.R.id.content);
+		return root != null && root.getChildCount() > 0 ? root.getChildAt(0) : null;
+	}
+
+	/**
+	 * Runs before the content is exchanged, from any thread: the soft keyboard of the old content
+	 * is hidden.
+	 */
+	protected final void prepareContentChange() {
+		this.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ViewUtils.hideKeyboard(DialogHost.this);
+			}
+		});
+	}
+
+	/**
+	 * Lets go of a view that leaves the screen: its animation stops and it gives up the focus and
+	 * the soft keyboard.
+	 */
+	protected final void releaseView(final View view) {
+		if (view != null) {
+			view.clearAnimation();
+			if (view.hasFocus()) {
+				ViewUtils.hideSoftInput(view);
+				view.clearFocus();
+			}
+		}
 	}
 
 	@Override

@@ -221,7 +221,7 @@ public abstract class PermissionActivity<OptionsType extends PermissionActivity.
         }
 
         public void launch(final Activity caller, final ResourceInt requestCode) {
-            ResultDispatch.dispatch(this, caller, requestCode.get(caller));
+            ResultDispatch.dispatchResult(this, caller, requestCode.get(caller));
         }
 
         /**

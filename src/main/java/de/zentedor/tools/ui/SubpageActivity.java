@@ -60,7 +60,7 @@ public abstract class SubpageActivity<SubpageType extends Subpage> extends BaseS
     /**
      * Null when the request carries no subpage class name.
      */
-    public final String getSubpageClassName() { return getContentView().getStringOrDefault(subpageKey, null); }
+    public final String getSubpageClassName() { return getArgs().getString(subpageKey, null); }
 
     /**
      * Initial binding goes to onHeaderViewsBound; later changes go to onViewsBound.
@@ -81,7 +81,7 @@ public abstract class SubpageActivity<SubpageType extends Subpage> extends BaseS
     protected final SubpageType createSubpage(int requestType, Object data) {
         if (requestType == 1) {
             SubpageType result;
-            final String className = getContentView().getString(subpageKey);
+            final String className = getArgs().getString(subpageKey);
 
             if ((result = ClassNames.instantiate(getSubpageClass(), className)) != null) {
                 // On validation failure the error is logged, the thread listener removed, a toast

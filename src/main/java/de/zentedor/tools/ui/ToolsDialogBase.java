@@ -80,7 +80,7 @@ public abstract class ToolsDialogBase<DialogType> implements ParcelLoadable {
 
 	final void attachContext(Context context) {
 		if (arguments != null) {
-			arguments.bindContext(context);
+			arguments.initContext(context);
 		}
 	}
 
@@ -342,7 +342,7 @@ public abstract class ToolsDialogBase<DialogType> implements ParcelLoadable {
 
 		ParcelUtils.writeStringList(out, this.tags);
 
-		final Bundle bundle = ((this.arguments == null) ? null : this.arguments.toParcelable());
+		final Bundle bundle = ((this.arguments == null) ? null : this.arguments.toBundle());
 		ParcelUtils.writeParcelable(out, bundle);
 	}
 

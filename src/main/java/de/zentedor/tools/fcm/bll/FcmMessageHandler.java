@@ -80,7 +80,7 @@ public abstract class FcmMessageHandler extends PushListener {
             return body;
         }
 
-        private final NotificationConfig.NotificationBuilder getChannel(ResourceContext resourceContext) {
+        private final NotificationConfig.ChannelNotifier getChannel(ResourceContext resourceContext) {
             return AppConfig.getNotificationConfig(resourceContext).findBuilder(this.notificationKey);
         }
 
@@ -121,7 +121,7 @@ public abstract class FcmMessageHandler extends PushListener {
         private final int getFlags() {
             if (this.flags == null) {
                 final String rawValue = getData("csF");
-                this.flags = new AtomicInteger(StringUtils.isParsableInt(rawValue) ? HexParser.parseHex(rawValue) : 0);
+                this.flags = new AtomicInteger(StringUtils.isParsableInt(rawValue) ? HexParser.parse(rawValue) : 0);
             }
             return this.flags.get();
         }
@@ -151,7 +151,7 @@ public abstract class FcmMessageHandler extends PushListener {
         public final NotificationResult showNotification(ResourceContext resourceContext, Intent intent, boolean soundOnly) {
             if (!isHidden()) {
                 final String color = getData("csI");
-                final NotificationConfig.NotificationBuilder channel = getChannel(resourceContext);
+                final NotificationConfig.ChannelNotifier channel = getChannel(resourceContext);
                 final String imageUrl = getImageUrl();
                 // A null or empty image URL uses the icon fallback instead of loading a URL.
                 final boolean isDefaultImage = StringUtils.isNullOrEmpty(imageUrl);
@@ -260,7 +260,7 @@ public abstract class FcmMessageHandler extends PushListener {
      * True only when a handler exists and reports itself enabled.
      */
     public static final boolean handle(ResourceContext.ContextHolder holder) {
-        final PushListener handler = getHandler(holder);
+        final FcmMessageHandler handler = getHandler(holder);
         return (handler != null) && handler.isEnabled(holder);
     }
 
@@ -299,21 +299,21 @@ public abstract class FcmMessageHandler extends PushListener {
      * through the synchronized initHandler.
      */
     public static final void showNotificationWithContext(ResourceContext.ContextProvider provider) {
-        final PushListener handler = getHandler(provider);
+        final FcmMessageHandler handler = getHandler(provider);
         if (handler != null) {
             handler.createNotificationBuilder(provider).show(provider.getContext());
         }
     }
 
     public static final void showNotification(ResourceContext resourceContext) {
-        final PushListener handler = initHandler(resourceContext);
+        final FcmMessageHandler handler = initHandler(resourceContext);
         if (handler != null) {
             handler.createDefaultNotificationBuilder(resourceContext).show(resourceContext.getContext());
         }
     }
 
     public static final void loadData(ResourceContext resourceContext, Consumer<FcmManager.PushClient> callback) {
-        final PushListener handler = initHandler(resourceContext);
+        final FcmMessageHandler handler = initHandler(resourceContext);
         if (handler != null) {
             handler.registerCallback(resourceContext, callback);
         }

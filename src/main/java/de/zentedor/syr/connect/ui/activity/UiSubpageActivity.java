@@ -3,12 +3,9 @@ package de.zentedor.syr.connect.ui.activity;
 import android.content.Context;
 import android.view.View;
 
-import app.building.subpage.TappingElementsSubpage;
-import app.building.subpage.WaterSofteningSubpage;
 import app.core.storage.WebContentType;
 import app.data.model.ActivityHost;
-import app.investigation.sheet.page.PhotoListSubpage;
-import app.investigation.sheet.page.TappingElementsPage;
+import app.data.model.DebugLog;
 import app.resources.ids.ViewIds2;
 import app.ui.subpage2.BaseSubpage;
 import app.ui.subpage2.ListSubpage;
@@ -27,20 +24,28 @@ import de.zentedor.tools.ui.ViewUtils;
 public class UiSubpageActivity extends BaseSubpageActivity<BaseSubpage> {
 
 	/**
-	 * The pages this activity shows. The launch request carries ordinal + 1, so 0 means none.
+	 * The pages this activity shows. The launch request carries ordinal + 1, so 0 means none. The
+	 * pages of the report sheets are named by class, like SubpageActivity names its pages, and are
+	 * built with their one-argument constructor taking this activity.
 	 */
 	public static enum SubpageType {
-		stWeb,
-		stVideo,
-		stList,
-		stContactPerson,
-		stBuildingDetails,
-		stTappingElement,
-		stAddPhoto,
-		stWaterSofteningContact,
-		stWaterSofteningObject,
-		stWaterSofteningHouseConnection,
-		stWaterSofteningExtraction;
+		stWeb(null),
+		stVideo(null),
+		stList(null),
+		stContactPerson("app.investigation.sheet.page.ContactPersonSubpage"),
+		stBuildingDetails("app.investigation.sheet.page.BuildingDetailsSubpage"),
+		stTappingElement("app.investigation.sheet.page.TappingElementsPage"),
+		stAddPhoto("app.investigation.sheet.page.PhotoListSubpage"),
+		stWaterSofteningContact("app.building.subpage.ContactPersonSubpage"),
+		stWaterSofteningObject("app.building.subpage.BuildingDetailsSubpage"),
+		stWaterSofteningHouseConnection("app.building.subpage.WaterSofteningSubpage"),
+		stWaterSofteningExtraction("app.building.subpage.TappingElementsSubpage");
+
+		private final String pageClassName;
+
+		private SubpageType(String pageClassName) {
+			this.pageClassName = pageClassName;
+		}
 
 		final int getCode() {
 			return ordinal() + 1;
@@ -170,24 +175,20 @@ public class UiSubpageActivity extends BaseSubpageActivity<BaseSubpage> {
 				return new VideoSubpage(this, getArgs().getString(pathKey));
 			case stList:
 				return new ListSubpage(this, getArgs().getString(keyKey), getArgs().getString(urlKey));
-			case stContactPerson:
-				return new app.investigation.sheet.page.ContactPersonSubpage(this);
-			case stBuildingDetails:
-				return new app.investigation.sheet.page.BuildingDetailsSubpage(this);
-			case stTappingElement:
-				return new TappingElementsPage(this);
-			case stAddPhoto:
-				return new PhotoListSubpage(this);
-			case stWaterSofteningContact:
-				return new app.building.subpage.ContactPersonSubpage(this);
-			case stWaterSofteningObject:
-				return new app.building.subpage.BuildingDetailsSubpage(this);
-			case stWaterSofteningHouseConnection:
-				return new WaterSofteningSubpage(this);
-			case stWaterSofteningExtraction:
-				return new TappingElementsSubpage(this);
 			default:
-				return null;
+				return createSheetPage(type.pageClassName);
+		}
+	}
+
+	/**
+	 * A page that cannot be built is logged and shows nothing.
+	 */
+	private final BaseSubpage createSheetPage(String className) {
+		try {
+			return Class.forName(className).asSubclass(BaseSubpage.class).getConstructor(UiSubpageActivity.class).newInstance(this);
+		} catch (Exception e) {
+			DebugLog.error(this, e, true);
+			return null;
 		}
 	}
 

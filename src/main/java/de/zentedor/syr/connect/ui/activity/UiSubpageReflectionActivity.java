@@ -8,7 +8,6 @@ import app.data.model.ResourceInt;
 import app.ui.subpage2.HeaderSubpage;
 
 import de.zentedor.tools.ui.SubpageActivity;
-import de.zentedor.tools.ui.support.IntentResult;
 
 /**
  * Hosts one HeaderSubpage; the page class travels in the launch request.
@@ -50,13 +49,6 @@ public final class UiSubpageReflectionActivity extends SubpageActivity<HeaderSub
 
 	public static final void startForResult2(Activity activity, Class<? extends HeaderSubpage> page, ActivityHost args, int requestCode) {
 		startForResult(activity, page, args, requestCode);
-	}
-
-	/**
-	 * Sets the result code and, when given, the result data.
-	 */
-	public final void setResultData(int resultCode, IntentResult data) {
-		setResult(resultCode, data == null ? null : data.toIntent());
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-package app.base.core.wifi.connect.connector;
+package app.wifi.scan;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -323,7 +323,7 @@ public abstract class WifiConnector<OptionsType extends WifiConnector.Options> e
                     final long startTime = new Date().getTime();
                     // wait for the supplicant to report completion until the timeout
                     while(!isInterrupted()) {
-                        sleepQuietly(100);
+                        waitFor(100, 100);
                         // Checked every 100 ms, so a 10000 ms timeout ends about 10000 to 10100 ms
                         // after the start. Math.abs lets a backwards clock jump also count toward
                         // the timeout.
@@ -908,10 +908,10 @@ public abstract class WifiConnector<OptionsType extends WifiConnector.Options> e
                         // sleeps, each reporting STATE_RETRY.
                         if(timeRemaining >= retryDelay) {
                             notifyState(STATE_RETRY);
-                            sleepQuietly(retryDelay);
+                            waitFor(retryDelay, retryDelay);
                         } else if(timeRemaining > 0) {
                             notifyState(STATE_RETRY);
-                            sleepQuietly(timeRemaining);
+                            waitFor(timeRemaining, timeRemaining);
                         }
                         timeRemaining = Math.max(deadline - new Date().getTime(), 0);
                         // finish interrupts this thread, so the isInterrupted check below ends the
@@ -932,7 +932,7 @@ public abstract class WifiConnector<OptionsType extends WifiConnector.Options> e
                         this.elapsedMillis = timeout;
                     }
                     notifyState(STATE_RETRY);
-                    sleepQuietly(timeout);
+                    waitFor(timeout, timeout);
                     if(hasSavedNetwork(wifiManager)) {
                         finish(true);
                     }

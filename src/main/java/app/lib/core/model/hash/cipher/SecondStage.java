@@ -1,0 +1,28 @@
+package app.lib.core.model.hash.cipher;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * A stage of the push config's cipher chain. Its algorithm is not part of this build, so it
+ * decodes nothing: each call fails with StageUnavailableException (as IOException for streams).
+ */
+public final class SecondStage implements ByteCipher {
+
+	private SecondStage() {
+	}
+
+	public static final ByteCipher create() {
+		return new SecondStage();
+	}
+
+	@Override
+	public final InputStream decrypt(InputStream data) throws IOException {
+		throw new IOException(new StageUnavailableException("SecondStage"));
+	}
+
+	@Override
+	public final byte[] decryptSecret(byte[] data) {
+		throw new StageUnavailableException("SecondStage");
+	}
+}
