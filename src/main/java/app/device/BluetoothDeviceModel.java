@@ -212,7 +212,7 @@ public final class BluetoothDeviceModel extends ConfigBase<XmlNodeList, ChoiceIt
 
          if (!this.supportsType(connectionType) && connectionType == ConnectionType.dctBluetooth) {
             BluetoothController controller = sharedConnection;
-            if (controller != null && !controller.isRunning()) controller.resume();
+            if (controller != null && !controller.isDiscovering()) controller.startScan();
          }
       }
    }

@@ -49,8 +49,8 @@ public final class DistanceValue extends FloatFormatter.ScaledFloatFormatter imp
       {
         super(src);
         // Must mirror writeToParcel: base fields first, then the unit. If the enum can't be read,
-        // defaultUnit is used.
-        unit = ParcelUtils.readEnumOrDefault(src, LengthUnit.defaultUnit);
+        // DEFAULT is used.
+        unit = ParcelUtils.readEnumOrDefault(src, LengthUnit.DEFAULT);
       }
 
     @Override public final void writeToParcel(Parcel dst, int flags)
@@ -64,7 +64,7 @@ public final class DistanceValue extends FloatFormatter.ScaledFloatFormatter imp
     @Override public final String format(Context ctx, float value)
       {
         // The value is converted into the display unit before the base class formats it with prec.
-        value = unit.toDisplayLength(value);
+        value = unit.convertSecondary(value);
         return super.format(ctx, value);
       }
   }

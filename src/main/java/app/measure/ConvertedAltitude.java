@@ -53,7 +53,7 @@ public final class ConvertedAltitude extends IntRange
     @Override public final int valueAt(final int index)
       {
         // Conversion and rounding run on every read. The stored range stays in the source unit.
-        return unit.toAltitude(super.valueAt(index), rounded);
+        return unit.toTemperature(super.valueAt(index), rounded);
       }
 
     @Override public final void readFromParcel(Parcel src)

@@ -57,7 +57,7 @@ public final class ConvertedLength extends FloatRange
 
     @Override protected final float valueAt(final int index)
       {
-        // Each read converts with toConvertedLength. MetricLength uses toDisplayLength instead.
+        // Each read converts with toConvertedLength. MetricLength uses convertSecondary instead.
         return unit.toConvertedLength(super.valueAt(index));
       }
 

@@ -61,6 +61,6 @@ public final class ConvertedLengthFlagged extends FloatRange
     @Override protected final float valueAt(final int index)
       {
         // The rounding flag is passed on each read, not applied to the stored range.
-        return unit.toRoundedLength(super.valueAt(index), rounded);
+        return unit.convertTemperature(super.valueAt(index), rounded);
       }
   }

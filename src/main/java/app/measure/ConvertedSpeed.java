@@ -48,9 +48,9 @@ public final class ConvertedSpeed extends IntRange
     @Override public final int valueAt(final int index)
       {
         int value = super.valueAt(index);
-        // Each read converts the stored value with toSpeed. The stored range stays in the source
+        // Each read converts the stored value with toDisplay. The stored range stays in the source
         // unit.
-        return unit.toSpeed(value);
+        return unit.toDisplay(value);
       }
 
     @Override public final void readFromParcel(Parcel src)

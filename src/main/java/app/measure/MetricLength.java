@@ -67,8 +67,8 @@ public final class MetricLength extends FloatRange
 
     @Override protected final float valueAt(final int index)
       {
-        // Uses the same toDisplayLength conversion as DistanceValue.
-        return unit.toDisplayLength(super.valueAt(index));
+        // Uses the same convertSecondary conversion as DistanceValue.
+        return unit.convertSecondary(super.valueAt(index));
       }
 
     private LengthUnit unit = LengthUnit.utMetric;

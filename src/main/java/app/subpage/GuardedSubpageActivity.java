@@ -71,14 +71,14 @@ public final class GuardedSubpageActivity extends BaseLoginSubpage implements Vi
    public final static void showStatusAction(ResourceContext.ContextProvider cp) {
       final Context context = cp.getContext();
       final boolean isDealer = AppSettings.hasSettingsFor(cp);
-      final boolean showDealer = ContactFileCache.getInstanceFor(cp).isSearchEnabled(cp);
+      final boolean showDealer = ContactFileCache.getInstanceFor(cp).isSessionValid(cp);
 
       if (showDealer) {
          final SearchSubpageItem.SearchArguments sa = new SearchSubpageItem.SearchArguments();
          
          if (isDealer) sa.withSecondaryMode();
          
-         sa.launch(context);
+         sa.start(context);
          
       } else if (isDealer) {
          ActivityDelegate.startNewActivity(context, createSubpageItem(context));
@@ -132,7 +132,7 @@ public final class GuardedSubpageActivity extends BaseLoginSubpage implements Vi
       ViewUtils.setClickListeners(this, helpButton, connectButton);
 
       // Only helpButton gets an info listener, and onInfoClick ignores every other source.
-      UiInfoableButtonView.attachInfoListener(this, helpButton);
+      UiInfoableButtonView.setInfoClickListenerFor(this, helpButton);
    }
 
    @Override
@@ -144,7 +144,7 @@ public final class GuardedSubpageActivity extends BaseLoginSubpage implements Vi
                .setMessage(StringIds.infoDialogMessage)
                .setPositiveButton(StringIds.infoDialogPositive)
                .setNegativeButton(StringIds.infoDialogNegative)
-               .show(getDialogManager(), REQUEST_CODE_INFO, DialogResult.drPositive);
+               .showForResult(getActivity(), REQUEST_CODE_INFO, DialogResult.drPositive);
          } else if (v == connectButton) {
             QrScanPage.launchScannerWithTorch(getContext(), true);
          }

@@ -160,7 +160,7 @@ public class SerialSearchGatt extends GattCharacteristicHandler implements Comma
         super(controller);
         this.searchSerial = serial;
         this.callback = callback;
-        setListener(callback);
+        setCallback(callback);
     }
 
     public final String getSearchSerial() {

@@ -289,7 +289,7 @@ public abstract class GattCharacteristicHandler {
 		}
 	}
 
-	public final void setListener(final HandlerListener listener) {
+	public final void setCallback(final HandlerListener listener) {
 		this.listener = listener;
 	}
 

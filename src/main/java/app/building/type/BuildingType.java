@@ -47,7 +47,7 @@ public enum BuildingType implements CodedEnum
 
     public final static BuildingType fromOrdinal(int ordinal)
     {
-        return CodedEnum.Util.fromCode(values(), ordinal);
+        return CodedEnum.CodedEnumUtil.fromCode(values(), ordinal);
     }
 
     @Override

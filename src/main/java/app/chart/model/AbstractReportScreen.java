@@ -333,19 +333,19 @@ public abstract class AbstractReportScreen<G extends GeneralData, P extends Self
     @Override
     protected final void appendDetails(ResourceContext context, RowBuilder addTo) {
         // Measure metrics
-        LengthUnit unit = LengthUnit.from(context);
+        LengthUnit unit = LengthUnit.of(context);
         // Both unit resource IDs come from the same unit that converts the values, so each label
         // matches its number.
-        int levelResId = unit.getLevelUnit();
-        int scaleResId = unit.getScaleUnit();
+        int levelResId = unit.lengthLabel();
+        int scaleResId = unit.temperatureLabel();
         Context lerpContext = context.getContext();
         addTo.addKind(CategoryType.stGeneral);
         GaugeState gauge = this.gauge;
         if (gauge != null) {
             // The level arrives in millis and is divided by 1000 first. The scale conversion is
             // also called with true.
-            addTo.addFormattedValue(context, StringIds.row_water_level, unit.convertLevel(gauge.getLevel() / 1000f), levelResId, 1)
-                    .addFormattedValue(context, StringIds.row_scale, unit.convertScale(gauge.getScale(), true), scaleResId, 1);
+            addTo.addFormattedValue(context, StringIds.row_water_level, unit.toConvertedLength(gauge.getLevel() / 1000f), levelResId, 1)
+                    .addFormattedValue(context, StringIds.row_scale, unit.convertTemperature(gauge.getScale(), true), scaleResId, 1);
         }
         // The flow row is written with or without a gauge, between the gauge values and the gauge
         // level row.

@@ -88,10 +88,10 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
 
     static private final String formatValueWith(Context context, LengthUnit unit, float value) {
         String str;
-        int labelRes = unit.getLabelRes();
+        int labelRes = unit.temperatureLabel();
         // The value is converted to the unit before being formatted to one decimal, and the label
         // comes from the same unit.
-        StringBuilder sbAppend = new StringBuilder().append(StringUtils.formatNumber(unit.convert(value, true), 1)).append(' ');
+        StringBuilder sbAppend = new StringBuilder().append(StringUtils.formatNumber(unit.convertTemperature(value, true), 1)).append(' ');
         StringBuilder sbAppend2 = sbAppend;
         str = StringUtils.getString(context, labelRes);
         sbAppend2.append(str);
@@ -99,15 +99,15 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
     }
 
     private final String formatValueOf(ResourceContext.ContextProvider context) {
-        return formatValue(context.getContext(), LengthUnit.fromProvider(context));
+        return formatValue(context.getContext(), LengthUnit.of(context));
     }
 
     static final String formatValueOfScaled(ResourceContext.ContextProvider context, float value) {
-        return formatValueWith(context.getContext(), LengthUnit.fromProvider(context), value);
+        return formatValueWith(context.getContext(), LengthUnit.of(context), value);
     }
 
     private final String formatValueFor(ResourceContext resources) {
-        return formatValue(resources.getContext(), LengthUnit.fromResources(resources));
+        return formatValue(resources.getContext(), LengthUnit.of(resources));
     }
 
     private static final String formatSecondaryValue(Context context, int hmd) {
@@ -189,11 +189,11 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
     }
 
     public final String formatDeltaOf(ResourceContext.ContextProvider context) {
-        return formatTemperature(context.getContext(), LengthUnit.fromProvider(context));
+        return formatTemperature(context.getContext(), LengthUnit.of(context));
     }
 
     final String formatDeltaFor(ResourceContext resources) {
-        return formatTemperature(resources.getContext(), LengthUnit.fromResources(resources));
+        return formatTemperature(resources.getContext(), LengthUnit.of(resources));
     }
 
     private final String formatTemperature(Context context, LengthUnit unit) {
@@ -202,8 +202,8 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
         if (isBelowThreshold()) {
             return StringUtils.getString(context, StringIds.h6);
         }
-        int labelRes = unit.getLabelRes();
-        StringBuilder sbAppend = new StringBuilder().append(StringUtils.formatNumber(unit.convert(getScaledTemperature(), true), 1)).append(' ');
+        int labelRes = unit.temperatureLabel();
+        StringBuilder sbAppend = new StringBuilder().append(StringUtils.formatNumber(unit.convertTemperature(getScaledTemperature(), true), 1)).append(' ');
         StringBuilder sbAppend2 = sbAppend;
         str = StringUtils.getString(context, labelRes);
         sbAppend2.append(str);
@@ -211,11 +211,11 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
     }
 
     final String formatTemperatureFor(ResourceContext resources) {
-        return formatScaledValue(resources.getContext(), LengthUnit.fromResources(resources));
+        return formatScaledValue(resources.getContext(), LengthUnit.of(resources));
     }
 
     public final String formatTemperatureOf(ResourceContext.ContextProvider context) {
-        return formatScaledValue(context.getContext(), LengthUnit.fromProvider(context));
+        return formatScaledValue(context.getContext(), LengthUnit.of(context));
     }
 
     final String formatScaledValue(Context context, LengthUnit unit) {
@@ -224,8 +224,8 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
         if (isAboveThreshold()) {
             return StringUtils.getString(context, StringIds.h6);
         }
-        int labelRes = unit.getLabelRes();
-        StringBuilder sbAppend = new StringBuilder().append(StringUtils.formatNumber(unit.convert(getScaledMaximum(), true), 1)).append(' ');
+        int labelRes = unit.temperatureLabel();
+        StringBuilder sbAppend = new StringBuilder().append(StringUtils.formatNumber(unit.convertTemperature(getScaledMaximum(), true), 1)).append(' ');
         StringBuilder sbAppend2 = sbAppend;
         str = StringUtils.getString(context, labelRes);
         sbAppend2.append(str);
@@ -464,9 +464,9 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
         int startOffset = getStartOffset();
         int count = (50 - startOffset) + 1;
         if (count > 0) {
-            LengthUnit unit = LengthUnit.fromProvider(context);
+            LengthUnit unit = LengthUnit.of(context);
             IntSettingRange cr = ConvertedLengthFlagged.create(unit, startOffset, 1.0f, count, 1, true, true);
-            cr.getSuffix().setResId(unit.getLabelRes());
+            cr.getSuffix().setResId(unit.temperatureLabel());
             step.add(cr);
         }
         step.add(ValueRange.ofValues(StringIds.M7));
@@ -486,9 +486,9 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
         int bound = (isAboveThreshold() ? 50 : ((int) getScaledMaximum()) - 1) + 30;
         int count = bound + 1;
         if (count > 0) {
-            LengthUnit unit = LengthUnit.fromProvider(context);
+            LengthUnit unit = LengthUnit.of(context);
             IntSettingRange cr = ConvertedLengthFlagged.create(unit, -30.0f, 1.0f, count, 1, true, true);
-            cr.getSuffix().setResId(unit.getLabelRes());
+            cr.getSuffix().setResId(unit.temperatureLabel());
             offset.add(cr);
         }
         if (!isBelowThreshold()) {

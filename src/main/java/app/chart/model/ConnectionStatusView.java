@@ -28,7 +28,7 @@ import app.format.field.StringField;
 import app.format.field.ValueRange;
 import app.widget.range.base.BaseRange;
 import app.measure.ConvertedSpeed;
-import app.menu.items.MenuItem.MenuItemList;
+import app.menu.items.MenuItem2.MenuItemList;
 import app.menu.items.RowItem.RowBuilder;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
@@ -41,16 +41,16 @@ import app.water.setup.Registrar;
 import app.water.setup.ResultListener;
 import app.water.setup.ViewHost;
 
-import session.Session;
+import app.chart.model.DeviceTimeUtils.ScheduledDevice;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ConnectionStatusView extends PrinterStatusBase<Session, Summary.SimpleSummary, Summary.ConnectionState> implements ViewHost, ApplyAware {
+public final class ConnectionStatusView extends PrinterStatusBase<ScheduledDevice, ConnectionStatusView.Summary.SimpleSummary, ConnectionStatusView.Summary.ConnectionState> implements ViewHost, ApplyAware {
 
   protected TextSink sink = null;
 
-  ConnectionStatusView(final Session session, final ObjectRegistry settings) {
+  ConnectionStatusView(final ScheduledDevice session, final ObjectRegistry settings) {
     super(session, new Summary.SimpleSummary(), Summary.ConnectionState.obtain(settings));
     // The state is shared through the registry, so the most recently constructed view becomes its
     // owner and receives connection changes.
@@ -80,45 +80,45 @@ public final class ConnectionStatusView extends PrinterStatusBase<Session, Summa
     }
 
     public final HeatingType getFuelType() {
-      return cartridgeType.get();
+      return cartridgeType.getValue();
     }
 
     public final String formatUsage(final ContextProvider resources) {
-      int val = volWarning.get();
+      int val = volWarning.getValue();
 
       // A warning volume of zero or less is shown as off.
       if (val <= 0) {
-        return StringUtils.getString(resources, StringIds.value_off);
+        return StringUtils.getString(resources.getContext(), StringIds.value_off);
       }
 
-      final LengthUnit units = LengthUnit.fromProvider(resources);
-      return StringUtils.formatDecimal(units.toDisplay(val), 0, true) + " " + StringUtils.getString(resources, units.getUnitRes());
+      final LengthUnit units = LengthUnit.of(resources);
+      return StringUtils.formatDecimal(units.toDisplay(val), 0, true) + " " + StringUtils.getString(resources.getContext(), units.getUnitRes());
     }
 
     public final int getUsageCount() {
-      return waterHardnessIn.get();
+      return waterHardnessIn.getValue();
     }
 
     public final boolean hasUsage() {
-      return waterHardnessIn.get() > 0;
+      return waterHardnessIn.getValue() > 0;
     }
 
     public final HardnessUnit getMode() {
-      return waterHardnessUnit.get();
+      return waterHardnessUnit.getValue();
     }
 
     protected final void populate(final ResourceContext resources, final RowBuilder r, final ConnectionStatusView view) {
-      final LengthUnit units = LengthUnit.fromResources(resources);
+      final LengthUnit units = LengthUnit.of(resources);
       final int unit = units.getUnitRes();
 
       r.addResource(StringIds.header_volumes)
-          .addCountWithIndex(resources, StringIds.label_volume_current, units.toDisplay(volCurrent.get()), unit)
+          .addCountWithIndex(resources, StringIds.label_volume_current, units.toDisplay(volCurrent.getValue()), unit)
           .addCountWithIndex(resources, StringIds.label_volume_total, units.toDisplay(totalVolume), unit)
-          .addCountWithIndex(resources, StringIds.label_volume_cartridge, units.toDisplay(volCartridge.get()), unit)
-          .addCountWithIndex(resources, StringIds.label_volume_cartridge_max, units.toDisplay(volCartridgeMax.get()), unit);
+          .addCountWithIndex(resources, StringIds.label_volume_cartridge, units.toDisplay(volCartridge.getValue()), unit)
+          .addCountWithIndex(resources, StringIds.label_volume_cartridge_max, units.toDisplay(volCartridgeMax.getValue()), unit);
 
       {
-        int val = volWarning.get();
+        int val = volWarning.getValue();
 
         // Zero or less shows as off, matching formatUsage.
         if (val <= 0) {
@@ -128,14 +128,14 @@ public final class ConnectionStatusView extends PrinterStatusBase<Session, Summa
         }
       }
 
-      final HeatingType type = cartridgeType.get();
-      final String cartridge = StringUtils.formatNumber(units.toDisplay(cartridgeLiters.get().getLiters())) + " " + resources.getResourceString(units.getUnitRes());
+      final HeatingType type = cartridgeType.getValue();
+      final String cartridge = StringUtils.formatNumber(units.toDisplay(cartridgeLiters.getValue().getLiters())) + " " + resources.getResourceString(units.getUnitRes());
 
       r.addTextRow(resources, StringIds.label_cartridge, StringUtils.join(" ", resources.getResourceString(type.getTitleRes()), cartridge));
 
       {
-        final HardnessUnit mode = waterHardnessUnit.get();
-        final int value = waterHardnessIn.get();
+        final HardnessUnit mode = waterHardnessUnit.getValue();
+        final int value = waterHardnessIn.getValue();
         final String values = StringUtils.formatNumber(value) + " " + resources.getResourceString(mode.getTitleRes());
 
         r.addTextRow(resources, StringIds.label_water_hardness, values);
@@ -143,14 +143,14 @@ public final class ConnectionStatusView extends PrinterStatusBase<Session, Summa
 
       r.addResource(StringIds.header_device);
 
-      final String version = firmwareVersion;
+      final String version = this.version;
 
       // The firmware row is left out while the version is unknown.
       if (version != null) {
         r.addTextRow(resources, StringIds.label_firmware, resources.getResourceString(StringIds.product_name) + " V" + version);
       }
 
-      r.addTextRow(resources, StringIds.label_device_name, view.session.getDeviceName())
+      r.addTextRow(resources, StringIds.label_device_name, view.data.getPrimaryText())
           .addTextRow(resources, StringIds.label_product, resources.getResourceString(StringIds.product_name));
 
       populateExtra(resources, r, view);
@@ -171,7 +171,7 @@ public final class ConnectionStatusView extends PrinterStatusBase<Session, Summa
       // Buckets are triples of (from, to, step); builds the selectable values and selects the one matching val.
       private static final ParamValue buildSeries(final ContextProvider resources, final int[] buckets, final int val, final boolean showAll) {
         final ParamValue result = new ParamValue();
-        final LengthUnit units = LengthUnit.fromProvider(resources);
+        final LengthUnit units = LengthUnit.of(resources);
         final int unit = units.getUnitRes();
         final int size = (buckets == null ? 0 : buckets.length);
 
@@ -209,7 +209,7 @@ public final class ConnectionStatusView extends PrinterStatusBase<Session, Summa
           // starts one step later so 0 does not appear twice.
           if ((showAll) && (from == 0)) {
             from += step;
-            result.add(StringField.of(StringUtils.getString(resources, StringIds.value_off)));
+            result.add(StringField.of(StringUtils.getString(resources.getContext(), StringIds.value_off)));
             sum++;
           }
 
@@ -233,7 +233,7 @@ public final class ConnectionStatusView extends PrinterStatusBase<Session, Summa
       }
 
       private final ParamValue buildSeriesFor(final DeviceConfig.WaterSettings config, final int val) {
-        return config.computeRangeResult(waterHardnessUnit.get(), val);
+        return config.computeRangeResult(waterHardnessUnit.getValue(), val);
       }
 
       // Volume the cartridge can treat for the given drop in water hardness.
@@ -449,34 +449,34 @@ public final class ConnectionStatusView extends PrinterStatusBase<Session, Summa
         if (type.isAdvanced()) {
           compare = 0;
 
-          if (waterHardnessOut.set(0)) {
+          if (waterHardnessOut.setValue(0)) {
             result = true;
           }
         } else {
-          compare = waterHardnessOut.get();
+          compare = waterHardnessOut.getValue();
         }
 
-        compare = (int) Math.round(calculateVolume(type, reset, waterHardnessUnit.get(), waterHardnessIn.get(), compare));
+        compare = (int) Math.round(calculateVolume(type, reset, waterHardnessUnit.getValue(), waterHardnessIn.getValue(), compare));
 
         // A new cartridge starts with 0 used, and remaining and maximum both equal the full
         // capacity.
-        if (volCurrent.set(0)) {
+        if (volCurrent.setValue(0)) {
           result = true;
         }
 
-        if (volCartridge.set(compare)) {
+        if (volCartridge.setValue(compare)) {
           result = true;
         }
 
-        if (volCartridgeMax.set(compare)) {
+        if (volCartridgeMax.setValue(compare)) {
           result = true;
         }
 
-        if (cartridgeType.update(type)) {
+        if (cartridgeType.setValue(type)) {
           result = true;
         }
 
-        return (cartridgeLiters.update(reset) ? true : result);
+        return (cartridgeLiters.setValue(reset) ? true : result);
       }
 
       public final void addListener(final StatusListener listener) {
@@ -491,19 +491,19 @@ public final class ConnectionStatusView extends PrinterStatusBase<Session, Summa
       }
 
       public final ParamValue buildFuelSeries(final ContextProvider resources, final HeatingType fuel) {
-        return fuel.createResetSelector(resources, cartridgeLiters.get());
+        return fuel.createResetSelector(resources, cartridgeLiters.getValue());
       }
 
       public final ParamValue buildDefaultSeries(final ContextProvider resources) {
-        return buildSeries(resources, BUCKET_SIZES, volWarning.get(), true);
+        return buildSeries(resources, BUCKET_SIZES, volWarning.getValue(), true);
       }
 
       public final ParamValue buildUsageSeries(final DeviceConfig.WaterSettings config) {
-        return buildSeriesFor(config, waterHardnessIn.get());
+        return buildSeriesFor(config, waterHardnessIn.getValue());
       }
 
       public final ParamValue buildModeSeries(final DeviceConfig.WaterSettings config) {
-        return buildSeriesFor(config, waterHardnessOut.get());
+        return buildSeriesFor(config, waterHardnessOut.getValue());
       }
 
       public final ParamValue buildModeRange() {
@@ -513,7 +513,7 @@ public final class ConnectionStatusView extends PrinterStatusBase<Session, Summa
         // whDh is index 0 and whE is index 1; canUseModeIndex relies on this order.
         result.add(ValueRange.ofValues(new int[] {HardnessUnit.whDh.getTitleRes(), HardnessUnit.whE.getTitleRes()}));
 
-        final HardnessUnit unit = waterHardnessUnit.get();
+        final HardnessUnit unit = waterHardnessUnit.getValue();
 
         // Only whE changes the selection; every other unit keeps index 0.
         switch (unit) {
@@ -526,7 +526,7 @@ public final class ConnectionStatusView extends PrinterStatusBase<Session, Summa
       }
 
       public final int getLimit() {
-        return waterHardnessOut.get();
+        return waterHardnessOut.getValue();
       }
 
       public final String getNote() {
@@ -545,7 +545,7 @@ public final class ConnectionStatusView extends PrinterStatusBase<Session, Summa
        * Only non-advanced cartridges are metered.
        */
       public final boolean isMetered() {
-        return !cartridgeType.get().isAdvanced();
+        return !cartridgeType.getValue().isAdvanced();
       }
 
       public final void removeListener(final StatusListener listener) {
@@ -574,38 +574,38 @@ public final class ConnectionStatusView extends PrinterStatusBase<Session, Summa
        * Every setter runs, and the result is true if any changed.
        */
       private final boolean canFitQuota(final int oldUsage, int usage, final HardnessUnit mode) {
-        final HeatingType type = cartridgeType.get();
+        final HeatingType type = cartridgeType.getValue();
 
         if (type.isAdvanced()) {
           usage = 0;
         }
 
-        double volume = calculateVolume(type, cartridgeLiters.get(), mode, oldUsage, usage);
+        double volume = calculateVolume(type, cartridgeLiters.getValue(), mode, oldUsage, usage);
 
-        int maximum = volCartridgeMax.get();
+        int maximum = volCartridgeMax.getValue();
         // Example: 300 remaining of a maximum of 1200, with a new capacity of 2400, gives 600. A
         // maximum of 0 gives 0 remaining.
-        int used = (int) Math.round(maximum > 0 ? ((double) volCartridge.get() / (double) maximum) * volume : 0);
+        int used = (int) Math.round(maximum > 0 ? ((double) volCartridge.getValue() / (double) maximum) * volume : 0);
 
         boolean result = false;
 
-        if (volCartridge.set(used)) {
+        if (volCartridge.setValue(used)) {
           result = true;
         }
 
-        if (volCartridgeMax.set((int) Math.round(volume))) {
+        if (volCartridgeMax.setValue((int) Math.round(volume))) {
           result = true;
         }
 
-        if (waterHardnessIn.set(oldUsage)) {
+        if (waterHardnessIn.setValue(oldUsage)) {
           result = true;
         }
 
-        if (waterHardnessOut.set(usage)) {
+        if (waterHardnessOut.setValue(usage)) {
           result = true;
         }
 
-        return (waterHardnessUnit.update(mode) ? true : result);
+        return (waterHardnessUnit.setValue(mode) ? true : result);
       }
 
       /**
@@ -613,7 +613,7 @@ public final class ConnectionStatusView extends PrinterStatusBase<Session, Summa
        */
       public final boolean canAddFuel(final DeviceConfig.WaterSettings config, final int value) {
         final int usage = config.getRangeIndex(value);
-        return canFitQuota(usage, waterHardnessOut.get(), waterHardnessUnit.get());
+        return canFitQuota(usage, waterHardnessOut.getValue(), waterHardnessUnit.getValue());
       }
 
       /**
@@ -621,7 +621,7 @@ public final class ConnectionStatusView extends PrinterStatusBase<Session, Summa
        */
       public final boolean canAddMode(final DeviceConfig.WaterSettings config, final int value) {
         final int usage = config.getRangeIndex(value);
-        return canFitQuota(waterHardnessIn.get(), usage, waterHardnessUnit.get());
+        return canFitQuota(waterHardnessIn.getValue(), usage, waterHardnessUnit.getValue());
       }
 
       public final boolean canUseFuel(final HeatingType type, final int value) {
@@ -630,7 +630,7 @@ public final class ConnectionStatusView extends PrinterStatusBase<Session, Summa
       }
 
       public final boolean canUseMode(final HardnessUnit mode) {
-        return canFitQuota(waterHardnessIn.get(), waterHardnessOut.get(), mode);
+        return canFitQuota(waterHardnessIn.getValue(), waterHardnessOut.getValue(), mode);
       }
 
       public final boolean canUseModeIndex(final int mode) {
@@ -655,7 +655,7 @@ public final class ConnectionStatusView extends PrinterStatusBase<Session, Summa
        */
       public final boolean isEnough(final int value) {
         final int index = findIndex(BUCKET_SIZES, value);
-        return volWarning.set(index);
+        return volWarning.setValue(index);
       }
 
       public final void setCallback(final ScanListener callback) {
@@ -681,7 +681,7 @@ public final class ConnectionStatusView extends PrinterStatusBase<Session, Summa
       }
 
       @Override
-      protected final void onBluetoothExtra(final CommandType type) {
+      protected final void onCommand(final CommandType type) {
         final List<StatusListener> listeners = this.listeners;
 
         // Listeners must not add or remove listeners from within onStatus, because the ArrayList
@@ -725,7 +725,7 @@ public final class ConnectionStatusView extends PrinterStatusBase<Session, Summa
 
       @Override
       protected final void populateExtra(final ResourceContext resources, final RowBuilder r, final ConnectionStatusView r_status) {
-        final Session session = r_status.session;
+        final ScheduledDevice session = r_status.data;
 
         r.addResourcePair(resources, StringIds.label_connection, session.getConnectionInfo().getLabel());
       }
@@ -737,11 +737,11 @@ public final class ConnectionStatusView extends PrinterStatusBase<Session, Summa
     // Index 0, so a controller can be built before the adapter is ready.
     final Summary.ConnectionState state = getAdapter(0);
 
-    return (state == null ? null : BleDeviceConnection.create(owner.getHost(), session.getDeviceName(), state, owner));
+    return (state == null ? null : BleDeviceConnection.create(owner.getHost(), data.getPrimaryText(), state, owner));
   }
 
   @Override
-  public final void apply(final Context context, final DeviceEntry value, final boolean more) {
+  public final void apply(final Context context, final ScreenBase value, final boolean more) {
     ConnectionSettingsPage.launch(context, value);
   }
 
@@ -767,7 +767,7 @@ public final class ConnectionStatusView extends PrinterStatusBase<Session, Summa
 
   @Override
   @SuppressLint("MissingSuperCall")
-  public final boolean canHandle(final ContextProvider resources, final DeviceEntry value) {
+  public final boolean canHandle(final ContextProvider resources, final ScreenBase value) {
     return isBluetoothConnected();
   }
 
@@ -817,7 +817,7 @@ public final class ConnectionStatusView extends PrinterStatusBase<Session, Summa
 
     {
       // "Connecting" is shown only when a model is present and reports it.
-      final String text = StringUtils.getContextString(resources, StringIds.label_bluetooth) + ": " + StringUtils.getContextString(resources, (connected ? StringIds.state_connected : (model != null) && model.isConnecting() ? StringIds.state_connecting : StringIds.state_disconnected));
+      final String text = StringUtils.getContextString(resources, StringIds.label_bluetooth) + ": " + StringUtils.getContextString(resources, (connected ? StringIds.state_connected : (model != null) && model.isDiscovering() ? StringIds.state_connecting : StringIds.state_disconnected));
       String note = null;
 
       // The WLAN line appears only once the adapter is ready and reports itself connected. An

@@ -266,11 +266,11 @@ public class DateRangeProvider extends ScheduleSettings2<CycleDetailsItem> imple
 
     @Override
     protected final void appendDetails(ResourceContext resourceContext, Details.RowBuilder rowBuilder) {
-        LengthUnit fromContext = LengthUnit.fromContext(resourceContext);
-        int code = fromContext.getCode();
-        int defaultDigits = fromContext.getDefaultDigits();
+        LengthUnit fromContext = LengthUnit.of(resourceContext);
+        int code = fromContext.getUnitRes();
+        int defaultDigits = fromContext.getUnitRes();
         Context context = resourceContext.getContext();
-        rowBuilder.addResource(StringIds.settingsHeader).addCountWithIndex(resourceContext, StringIds.startValueRow, fromContext.getName(this.startSetting.getStoredValue()), defaultDigits).addTextRow(resourceContext, StringIds.startLabelRow, this.startSetting.getLabel(context)).addTextRow(resourceContext, StringIds.startSuffixRow, this.startSetting.getSuffix(context)).addResource(StringIds.configHeader).addTextRow(resourceContext, StringIds.titleRow, this.config.getTitleText()).addTextRow(resourceContext, StringIds.configSecondLabelRow, this.config.getSecondLabel()).addResourcePair(resourceContext, StringIds.latestValueRow, this.config.getLatestValue()).addResourcePair(resourceContext, StringIds.unitSettingsRow, this.config.getUnitSettings().getLabel()).addTextRow(resourceContext, StringIds.firstLabelRow, getFirstLabel(context)).addTextRow(resourceContext, StringIds.secondLabelRow, getSecondLabel(context)).addFormattedValue(resourceContext, StringIds.endValueRow, fromContext.convert(getEndValue()), code, 1).addTextRow(resourceContext, StringIds.headingRow, getHeading(context));
+        rowBuilder.addResource(StringIds.settingsHeader).addCountWithIndex(resourceContext, StringIds.startValueRow, fromContext.toDisplay(this.startSetting.getStoredValue()), defaultDigits).addTextRow(resourceContext, StringIds.startLabelRow, this.startSetting.getLabel(context)).addTextRow(resourceContext, StringIds.startSuffixRow, this.startSetting.getSuffix(context)).addResource(StringIds.configHeader).addTextRow(resourceContext, StringIds.titleRow, this.config.getTitleText()).addTextRow(resourceContext, StringIds.configSecondLabelRow, this.config.getSecondLabel()).addResourcePair(resourceContext, StringIds.latestValueRow, this.config.getLatestValue()).addResourcePair(resourceContext, StringIds.unitSettingsRow, this.config.getUnitSettings().getLabel()).addTextRow(resourceContext, StringIds.firstLabelRow, getFirstLabel(context)).addTextRow(resourceContext, StringIds.secondLabelRow, getSecondLabel(context)).addFormattedValue(resourceContext, StringIds.endValueRow, fromContext.convertSecondary(getEndValue()), code, 1).addTextRow(resourceContext, StringIds.headingRow, getHeading(context));
         int unitValue = this.unitSetting.getValue();
         rowBuilder.addCountWithIndex(resourceContext, StringIds.unitValueRow, unitValue, DeviceTimeUtils.getDayUnitResId(unitValue));
         NetworkEntry.addSettings(resourceContext, this.config, rowBuilder);

@@ -148,14 +148,14 @@ public final class DeviceTimeUtils {
 	}
 
 	private static final BaseRange buildSourceSeries(ResourceContext.ContextHolder holder_, int values_, int start_, int step_) {
-		final LengthUnit unit = LengthUnit.fromContext(holder_);
+		final LengthUnit unit = LengthUnit.of(holder_);
 		BaseRange range;
 		if (unit.needsConversion()) {
 			range = ConvertedSpeed.createForward(unit, values_, start_, step_, true);
 		} else {
 			range = IntRangeField.createSpanFlag(values_, start_, step_, true);
 		}
-		range.getSuffix().setResId(unit.getSuffixId());
+		range.getSuffix().setResId(unit.getUnitRes());
 		return range;
 	}
 

@@ -92,7 +92,7 @@ public final class MonthChartModel extends app.device.config.SensorStatistics<Mo
 
     public final List<c.a.a.a.d.j> getRows() {
         // Null unless there are at least two items.
-        return this.size() > 1 ? app.core.ListUtils.toEntries(this) : null;
+        return this.size() > 1 ? app.core.ListUtils.copyList(this) : null;
     }
 
     /**

@@ -131,7 +131,7 @@ public final class ReportPhaseState extends DeviceItem {
     }
 
     public final String formatTimeFor(ResourceContext.ContextProvider holder) {
-        return formatTime(holder.getContext(), LengthUnit.from(holder));
+        return formatTime(holder.getContext(), LengthUnit.of(holder));
     }
 
     public final String formatTimeForView(ResourceContext holder) {
@@ -242,9 +242,9 @@ public final class ReportPhaseState extends DeviceItem {
     }
 
     private static ParamValue buildDaySlider(ResourceContext.ContextHolder holder, int current) {
-        LengthUnit unit = LengthUnit.from(holder);
+        LengthUnit unit = LengthUnit.of(holder);
         ParamValue param = new ParamValue();
-        int unitLabel = unit.getLabelRes();
+        int unitLabel = unit.getUnitRes();
         param.add(ValueRange.ofLabel(StringIds.M7));
         IntRangeField shortField = ConvertedSpeed.createField(unit, 10, 100, 10, true);
         shortField.getSuffix().setLabelRes(unitLabel);
@@ -372,11 +372,11 @@ public final class ReportPhaseState extends DeviceItem {
         if (minutes <= 0) {
             return StringUtils.getString(ctx, StringIds.M7);
         }
-        return StringUtils.formatNumber(unit.convert(minutes), true) + " " + StringUtils.getString(ctx, unit.getLabelRes());
+        return StringUtils.formatNumber(unit.toDisplay(minutes), true) + " " + StringUtils.getString(ctx, unit.getUnitRes());
     }
 
     static String formatDurationFor(ResourceContext.ContextProvider holder, int minutes) {
-        return formatDuration(holder.getContext(), LengthUnit.from(holder), minutes);
+        return formatDuration(holder.getContext(), LengthUnit.of(holder), minutes);
     }
 
     private ReportPhaseState(Parcel parcel) {
@@ -385,11 +385,11 @@ public final class ReportPhaseState extends DeviceItem {
     }
 
     public static ReportPhaseState readFromParcel(Parcel in) {
-        return ParcelUtils.read(in, ReportPhaseState.class);
+        return ParcelUtils.readParcelableOfClass(in, ReportPhaseState.class);
     }
 
     public static void writeToParcel(Parcel dest, ReportPhaseState item) {
-        ParcelUtils.write(dest, item);
+        ParcelUtils.writeParcelable(dest, item);
     }
 
     /**

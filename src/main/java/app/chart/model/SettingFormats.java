@@ -90,7 +90,7 @@ public final class SettingFormats {
      */
     private static final String formatScaledValue(ResourceContext resourceContext, Integer value)
     {
-        LengthUnit unit = LengthUnit.fromResources(resourceContext);
+        LengthUnit unit = LengthUnit.of(resourceContext);
         if (value == null)
             return null;
 
@@ -102,7 +102,7 @@ public final class SettingFormats {
 	{
         static final void populateDetails(ResourceContext.ContextProvider provider, DetailCard.MenuItemList target, int celsius, Boolean flow, Boolean command, Integer minutes)
         {
-            LengthUnit unit = LengthUnit.fromProvider(provider);
+            LengthUnit unit = LengthUnit.of(provider);
             Context context = provider.getContext();
 
             target.addText(provider, StringIds.temperatureCaption, formatTenths(context, unit, celsius))
@@ -222,7 +222,7 @@ public final class SettingFormats {
 			
 			target .addKind(CategoryType.stGeneral)
 				   .addTextRow(builder, StringIds.waterTypeCaption, ((WaterType)wty.getValue()).getLabel(context))
-				   .addTextRow(builder, StringIds.temperatureCaption, formatTenths(context, LengthUnit.fromResources(builder), celsius))
+				   .addTextRow(builder, StringIds.temperatureCaption, formatTenths(context, LengthUnit.of(builder), celsius))
 				   .addTextRow(builder, StringIds.autoAdjustCaption, formatBoolean(context, fd1.isOn()))
 				   .addTextRow(builder, StringIds.adjustInvertedCaption, formatBoolean(context, fd2.isOn()))
 				   .addTextRow(builder, StringIds.autoOffCaption, formatBoolean(context, fd3.isOn()))
@@ -335,7 +335,7 @@ public final class SettingFormats {
         public final ParamValue buildLimitSlider(ResourceContext.ContextProvider context, boolean minSelected)
         {
             ParamValue slider = new ParamValue();
-            LengthUnit unit = LengthUnit.fromProvider(context);
+            LengthUnit unit = LengthUnit.of(context);
 
             // Mode 0 allows 10..25, mode 1 allows 50..60. The value being edited is ttt when
             // minSelected, otherwise f2w, and the other field ("real") bounds it with a gap of 2.
@@ -364,7 +364,7 @@ public final class SettingFormats {
 
             if (value + min > max) value = 0;
 
-            BaseRange values = unit.convertsTemperature()
+            BaseRange values = unit.needsConversion()
                     ? ConvertedAltitude.createBackwardFlagged(unit, min, max, 1, true, false)
                     : IntRangeField.createIntRangeFlag(min, max, 1, true);
 
@@ -383,12 +383,12 @@ public final class SettingFormats {
             int span = max - min + 1;
             int index = current - min;
 
-            LengthUnit unit = LengthUnit.fromProvider(provider);
-            BaseRange values = unit.convertsLength()
+            LengthUnit unit = LengthUnit.of(provider);
+            BaseRange values = unit.needsConversion()
                     ? MetricLength.createChecked(unit,min,1.0f, span,1, true)
                     : IntRangeField.createSpan(min, 1, span);
 
-            values.getSuffix().setTextId(unit.lengthLabel());
+            values.getSuffix().setTextId(unit.getUnitRes());
 
             value.setRange(values).setIndex(index);
             return value;
@@ -597,28 +597,28 @@ public final class SettingFormats {
 
         public final String formatPercent(ResourceContext builder)
         {
-            LengthUnit unit = LengthUnit.fromResources(builder);
-            return StringUtils.formatNumber(unit.convertLength((float)f3v.getValue() * 1f), 0, false) + " " +
-                   StringUtils.getString(builder.getContext(), unit.lengthLabel());
+            LengthUnit unit = LengthUnit.of(builder);
+            return StringUtils.formatNumber(unit.convertSecondary((float)f3v.getValue() * 1f), 0, false) + " " +
+                   StringUtils.getString(builder.getContext(), unit.getUnitRes());
         }
 
         public final String formatPercentLevel(ResourceContext provider)
         {
-            LengthUnit unit = LengthUnit.fromResources(provider);
-            return StringUtils.formatNumber(unit.convertLength((float)stv.getValue() * 1f), 0, false) + " " +
-                   StringUtils.getString(provider.getContext(), unit.lengthLabel());
+            LengthUnit unit = LengthUnit.of(provider);
+            return StringUtils.formatNumber(unit.convertSecondary((float)stv.getValue() * 1f), 0, false) + " " +
+                   StringUtils.getString(provider.getContext(), unit.getUnitRes());
         }
 
         public final String formatHoursText(ResourceContext context)
         {
-            LengthUnit unit = LengthUnit.fromResources(context);
+            LengthUnit unit = LengthUnit.of(context);
             return StringUtils.formatFloat(unit.toTemperature(ttt.getValue(),true), 0) + " " +
                    StringUtils.getString(context.getContext(),unit.temperatureLabel());
         }
 
         public final String formatMinutesText(ResourceContext provider)
         {
-            LengthUnit unit = LengthUnit.fromResources(provider);
+            LengthUnit unit = LengthUnit.of(provider);
             return StringUtils.formatFloat(unit.toTemperature(f2w.getValue(),true), 0) + " " +
                    StringUtils.getString(provider.getContext(),unit.temperatureLabel());
         }

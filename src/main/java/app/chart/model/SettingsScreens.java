@@ -17,7 +17,7 @@ import app.widget.range.base.BaseRange;
 import app.core.params.field.range.StepRange;
 import app.data.model.IntRangeFilter;
 import app.data.model.ResourceContext;
-import app.data.model.ResourceTextBuilder;
+import app.data.model.OptionSet;
 import app.model.ContextHolder;
 import app.device.command.DeviceCommand;
 import app.device.config.DeviceSettings;
@@ -151,7 +151,7 @@ public final class SettingsScreens {
     static private final String formatDistance(ContextHolder unitsProvider, LengthUnit units, Integer value) {
         if (value == null) return null;
         // Divides by 10, so a stored 15 reads 1.5 before unit conversion. A null value gives null.
-        return StringUtils.formatDecimal(units.convertPrimary(((float)value) / 10), 1) + ' ' + StringUtils.getStringFor(unitsProvider, units.primaryUnitRes());
+        return StringUtils.formatDecimal(units.toConvertedLength(((float)value) / 10), 1) + ' ' + StringUtils.getStringFor(unitsProvider, units.lengthLabel());
     }
 
     static private final String formatPair(Context context, Integer maximum) {
@@ -244,7 +244,7 @@ public final class SettingsScreens {
 
         @Override
         protected void appendDetails(ResourceContext rc, RowItem.RowBuilder builder) {
-            LengthUnit units = LengthUnit.from(rc);
+            LengthUnit units = LengthUnit.of(rc);
 
             Context context = rc.getContext();
 
@@ -296,7 +296,7 @@ public final class SettingsScreens {
         private final String formatLevel(ResourceContext rc) {
             if (lowFuelValue == null) return null;
 
-            LengthUnit units = LengthUnit.from(rc);
+            LengthUnit units = LengthUnit.of(rc);
 
             // The value is stored in thousandths and shown with two decimals, so 1250 gives 1.25
             // before unit conversion.
@@ -305,7 +305,7 @@ public final class SettingsScreens {
                     2,
                     false,
                     true
-                    ) + ' ' + StringUtils.getString(rc.getContext(), units.secondaryUnitRes());
+                    ) + ' ' + StringUtils.getString(rc.getContext(), units.getUnitRes());
         }
 
         public final boolean isSwitchedOn() {
@@ -630,11 +630,11 @@ public final class SettingsScreens {
                 return StringUtils.getString(rc.getContext(), StringIds.value_off);
             }
 
-            LengthUnit units = LengthUnit.from(rc);
+            LengthUnit units = LengthUnit.of(rc);
             return StringUtils.formatNumber(
                     units.convertSecondary(1f * rvtSetting.getValue()),
                     0, true, true
-            ) + ' ' + StringUtils.getString(rc.getContext(), units.secondaryUnitRes());
+            ) + ' ' + StringUtils.getString(rc.getContext(), units.getUnitRes());
         }
 
         public final String formatVolumeDisplay(ResourceContext rc) {
@@ -643,7 +643,7 @@ public final class SettingsScreens {
                 return StringUtils.getString(rc.getContext(), StringIds.value_off);
             }
 
-            LengthUnit units = LengthUnit.from(rc);
+            LengthUnit units = LengthUnit.of(rc);
             return StringUtils.formatNumber(
                     units.convertSecondary(1f * fvtSetting.getValue()),
                     0, true, true
@@ -754,7 +754,7 @@ public final class SettingsScreens {
 
             // The toggle is marked dirty when the status is anything other than standby while
             // running mode is off.
-            return new Binding.BindingBuilder(2, this, true, new ResourceTextBuilder().withResources(
+            return new Binding.BindingBuilder(2, this, true, new OptionSet().withResources(
                     nameRes, descRes
             ), position)
                     .withDelay(StringIds.mode_toggle_hint)
@@ -796,7 +796,7 @@ public final class SettingsScreens {
             LengthUnit
                     units = LengthUnit.of(unitsProvider);
 
-            int resId = units.secondaryUnitRes();
+            int resId = units.getUnitRes();
 
             cv.add(ValueRange.ofLabels(StringIds.value_off));
 
@@ -855,9 +855,9 @@ public final class SettingsScreens {
             // A custom volume shows fcsSetting's number with one decimal; preset volumes describe
             // themselves.
             if(crsSetting.getValue() == WaterVolume.cstCustom) {
-                LengthUnit units = LengthUnit.from(rc);
+                LengthUnit units = LengthUnit.of(rc);
 
-                return StringUtils.formatNumber(units.convertSecondary(1f * fcsSetting.getValue()), 1, true, true) + ' ' + StringUtils.getString(rc.getContext(), units.secondaryUnitRes());
+                return StringUtils.formatNumber(units.convertSecondary(1f * fcsSetting.getValue()), 1, true, true) + ' ' + StringUtils.getString(rc.getContext(), units.getUnitRes());
             }
 
             return ((WaterVolume) crsSetting.getValue()).describe(rc);
@@ -1001,7 +1001,7 @@ public final class SettingsScreens {
             // Starts at 0.5 in steps of 0.1, matching tprSetting held in tenths with the offset
             // from checkTimeM. A stored 15 selects position 10, which shows as 1.5.
             BaseRange range = ConvertedLength.create(units, 0.5f, 0.1f, 46, 1, true);
-            range.getSuffix().setResId(units.primaryUnitRes());
+            range.getSuffix().setResId(units.lengthLabel());
 
             r.add(range);
             r.setIndex(Math.max(tprSetting.getValue() - 5, 0));

@@ -21,13 +21,13 @@ public abstract class SummaryCardBase extends app.device.config.ReportConfig imp
     @Override
     protected final void appendDetails(app.water.setup.ViewHost host, app.menu.items.RowItem.RowBuilder builder) {
         app.units.LengthUnit units = app.units.LengthUnit.of(host);
-        int primaryUnit = units.getPrimaryUnit();
-        int secondaryUnit = units.getSecondaryUnit();
-        int amountUnit = units.getAmountUnit();
+        int primaryUnit = units.primaryUnitRes();
+        int secondaryUnit = units.temperatureLabel();
+        int amountUnit = units.getUnitRes();
         Context context = host.getContext();
 
         // Rows appear in the order they are chained, grouped under each section() call.
-        builder.section(app.water.setup.DetailSection.stGeneral).addHeader(app.resources.ids.StringIds.generalDevice, this.deviceInfo).addFormattedValue(host, app.resources.ids.StringIds.generalPrimary, units.formatPrimary(getPrimaryValue()), primaryUnit, 1).addFormattedValue(host, app.resources.ids.StringIds.generalSecondary, units.formatSecondary(getScaleFactor(), false), secondaryUnit, 1).addFormattedFlag(host, app.resources.ids.StringIds.generalSwitch, this.switchState, app.resources.ids.StringIds.generalSwitchHint, 0, true).section(app.water.setup.DetailSection.stWaterTreatment).addTextRow(host, app.resources.ids.StringIds.treatmentKind, addSubclassRows(context)).addTextRow(host, app.resources.ids.StringIds.treatmentHeader, formatHeaderTitle(context)).addTextRow(host, app.resources.ids.StringIds.treatmentName, this.treatment.getName(context)).addTextRow(host, app.resources.ids.StringIds.treatmentDescription, this.treatment.getDescription(context)).appendCount(host, app.resources.ids.StringIds.treatmentAmount, units.formatAmount(this.treatment.getAmount()), amountUnit, true).addTextRow(host, app.resources.ids.StringIds.treatmentSummary, getTreatmentSummary(context));
+        builder.section(app.water.setup.DetailSection.stGeneral).addHeader(app.resources.ids.StringIds.generalDevice, this.deviceInfo).addFormattedValue(host, app.resources.ids.StringIds.generalPrimary, units.convertPrimary(getPrimaryValue()), primaryUnit, 1).addFormattedValue(host, app.resources.ids.StringIds.generalSecondary, units.convertTemperature(getScaleFactor(), false), secondaryUnit, 1).addFormattedFlag(host, app.resources.ids.StringIds.generalSwitch, this.switchState, app.resources.ids.StringIds.generalSwitchHint, 0, true).section(app.water.setup.DetailSection.stWaterTreatment).addTextRow(host, app.resources.ids.StringIds.treatmentKind, addSubclassRows(context)).addTextRow(host, app.resources.ids.StringIds.treatmentHeader, formatHeaderTitle(context)).addTextRow(host, app.resources.ids.StringIds.treatmentName, this.treatment.getName(context)).addTextRow(host, app.resources.ids.StringIds.treatmentDescription, this.treatment.getDescription(context)).appendCount(host, app.resources.ids.StringIds.treatmentAmount, units.toDisplay(this.treatment.getAmount()), amountUnit, true).addTextRow(host, app.resources.ids.StringIds.treatmentSummary, getTreatmentSummary(context));
 
         int days = this.interval.getDays();
         builder.addIntervalRow(host, app.resources.ids.StringIds.treatmentInterval, days, DeviceTimeUtils.getDayUnitResId(days));

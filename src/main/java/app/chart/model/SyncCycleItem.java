@@ -74,7 +74,7 @@ public final class SyncCycleItem extends StateRecord implements Consumer<Object>
         ScreenBase.RetryableRequest retryableRequest = new UploadTask(resourceContext, this, this);
         retryableRequest.setCancelCallback(cancellable);
         AsyncTask.SimpleAsyncTask simpleAsyncTask = new AsyncTask.SimpleAsyncTask(retryableRequest);
-        simpleAsyncTask.setCallback(consumer);
+        simpleAsyncTask.register(consumer);
         return simpleAsyncTask;
     }
 
@@ -97,7 +97,7 @@ public final class SyncCycleItem extends StateRecord implements Consumer<Object>
                 cancelPending();
                 KeyListQuery send = uploadState.pendingResult.send(uploadState.cycle);
                 if (send != null) {
-                    ((KeyListQuery) attach(send)).complete(session);
+                    ((KeyListQuery) attach(send)).call(session);
                     if (DebugLog.enabled) {
                         DebugLog.log(this, "upload succeeded");
                     }
@@ -141,27 +141,27 @@ public final class SyncCycleItem extends StateRecord implements Consumer<Object>
 
             UploadState(ResourceContext resourceContext, SyncCycleItem syncCycleItem, ResultListener resultListener) {
                 this.cycle = resourceContext;
-                this.details = syncCycleItem.config;
-                this.dataSource = syncCycleItem.dataSource;
+                this.details = syncCycleItem.header;
+                this.dataSource = syncCycleItem.config;
                 // The pending mark moves from the page config into this state, so a later task
                 // will not see it again.
-                if (syncCycleItem.pageConfig.hasPending) {
-                    syncCycleItem.pageConfig.hasPending = false;
+                if (syncCycleItem.payload.valid) {
+                    syncCycleItem.payload.valid = false;
                     this.hasPending = true;
                 } else {
                     this.hasPending = false;
                 }
                 // The batch moves the same way: the page config is set to null, so at most one
                 // task owns a given batch.
-                this.pendingResult = syncCycleItem.pageConfig.pendingResult;
-                syncCycleItem.pageConfig.pendingResult = null;
+                this.pendingResult = syncCycleItem.payload.entry;
+                syncCycleItem.payload.entry = null;
                 this.listener = resultListener;
             }
         }
     }
 
     public final CommandPrefix getDataSource() {
-        return dataSource;
+        return config;
     }
 
     @Override
@@ -173,7 +173,7 @@ public final class SyncCycleItem extends StateRecord implements Consumer<Object>
      * The batch is picked up by the next task created, not by one already running.
      */
     public final void setPendingResult(CommandBatch commandBatch) {
-        pageConfig.pendingResult = commandBatch;
+        payload.entry = commandBatch;
     }
 
     @Override
@@ -188,7 +188,7 @@ public final class SyncCycleItem extends StateRecord implements Consumer<Object>
 
     @Override
     public final TextValue getStorage() {
-        return TextValue.ofResource(config.getTitleId());
+        return TextValue.ofResource(header.getTitleId());
     }
 
     @Override
@@ -199,12 +199,12 @@ public final class SyncCycleItem extends StateRecord implements Consumer<Object>
 
     @Override
     public final PageBase getConfig() {
-        return config;
+        return header;
     }
 
     @Override
     public final String getTitle(Context context) {
-        return StringUtils.getString(context, config.getTitleId());
+        return StringUtils.getString(context, header.getTitleId());
     }
 
     @Override

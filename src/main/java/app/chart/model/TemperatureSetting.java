@@ -21,7 +21,7 @@ import app.format.field.IntRangeField;
 import app.format.field.ValueRange;
 import app.core.param.field.base.NumberField;
 import app.data.model.IndexedList;
-import app.data.model.ListBuilder;
+import app.data.model.OptionSet;
 import app.data.model.ResourceContext;
 import app.device.model.ValveState;
 import app.measure.ConvertedAltitude;
@@ -125,7 +125,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
          */
         private static String formatStatusText(ResourceContext.ContextProvider context, int minValue, int minLimit, int labelIndex)
         {
-            return (minValue < minLimit) ? StringUtils.getStringFor(context, StringIds.NONE) : (StringUtils.getStringFor(context, labelIndex) + " " + LengthUnit.from(context).formatValue(minValue, false) + " " + StringUtils.getStringFor(context, LengthUnit.from(context).getUnitResId()));
+            return (minValue < minLimit) ? StringUtils.getStringFor(context, StringIds.NONE) : (StringUtils.getStringFor(context, labelIndex) + " " + LengthUnit.of(context).toTemperature(minValue, false) + " " + StringUtils.getStringFor(context, LengthUnit.of(context).temperatureLabel()));
         }
 
         // Adds the entries from first to last: a "none" entry for 0, a singular entry for 1 and a plural span above
@@ -247,16 +247,16 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
 
             ParamValue pv = new ParamValue();
 
-            LengthUnit label = LengthUnit.from(context);
+            LengthUnit label = LengthUnit.of(context);
 
             NumberField ff;
 
-            if (label.isMetric())
+            if (label.needsConversion())
                 ff = MetricLength.createChecked(label, 1.0F, 1.0F, 100, 1, true);
             else
                 ff = IntRangeField.createSpan(1, 1, 100);
 
-            ff.getSuffix().setResId(label.getLabel());
+            ff.getSuffix().setResId(label.getUnitRes());
             pv.add(ff).setIndex(index);
 
             return pv;
@@ -299,7 +299,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
 
             ParamValue pv = new ParamValue();
 
-            LengthUnit range = LengthUnit.from(context);
+            LengthUnit range = LengthUnit.of(context);
             int offset;
 
             if (inverted)
@@ -323,12 +323,12 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
 
             NumberField ff;
 
-            if (range.isAltitude())
+            if (range.needsConversion())
                 ff = ConvertedAltitude.createForwardFlagged(range, minLimit, 1, upper, true, false);
             else
                 ff = IntRangeField.createSpanFlag(minLimit, 1, upper, true);
 
-            ff.getSuffix().setResId(range.getUnitResId());
+            ff.getSuffix().setResId(range.temperatureLabel());
             pv.add(ff).setIndex(index);
 
             return pv;
@@ -595,24 +595,24 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
         @Override
         protected final void appendDetails(ResourceContext context, RowItem.RowBuilder list)
         {
-            LengthUnit range = LengthUnit.fromResources(context);
-            int unitLabel = range.getUnitResId();
-            int decimals = range.getDecimals();
+            LengthUnit range = LengthUnit.of(context);
+            int unitLabel = range.temperatureLabel();
+            int decimals = range.getUnitRes();
 
             list.addResource(StringIds.SETTINGS).addTextRow(context, StringIds.VALVE_STATE, context.getResourceString(volumeSetting.getValue().getLabelResId()));
 
             if (primaryMode != null)
-                list.addFormattedValue(context, StringIds.COLD_AMOUNT, range.convert(((ThermostatSide) primaryMode).getDuration() / 1000.0), decimals, 1);
+                list.addFormattedValue(context, StringIds.COLD_AMOUNT, range.convertSecondary(((ThermostatSide) primaryMode).getDuration() / 1000.0), decimals, 1);
 
             if (secondaryMode != null)
-                list.addFormattedValue(context, StringIds.WARM_AMOUNT, range.convert(((ThermostatSide) secondaryMode).getDuration() / 1000.0), decimals, 1);
+                list.addFormattedValue(context, StringIds.WARM_AMOUNT, range.convertSecondary(((ThermostatSide) secondaryMode).getDuration() / 1000.0), decimals, 1);
 
             // The limit shown for each side is the value held in its lockState.
             if (primaryMode != null)
-                list.addFormattedOffset(context, StringIds.COLD_LIMIT, range.formatValue(((ThermostatSide) primaryMode).getMinValue(), false), StringIds.COLD_LIMIT_SHORT, unitLabel, 1);
+                list.addFormattedOffset(context, StringIds.COLD_LIMIT, range.toTemperature(((ThermostatSide) primaryMode).getMinValue(), false), StringIds.COLD_LIMIT_SHORT, unitLabel, 1);
 
             if (secondaryMode != null)
-                list.addFormattedOffset(context, StringIds.WARM_LIMIT, range.formatValue(((ThermostatSide) secondaryMode).getMinValue(), false), StringIds.WARM_LIMIT_SHORT, unitLabel, 1);
+                list.addFormattedOffset(context, StringIds.WARM_LIMIT, range.toTemperature(((ThermostatSide) secondaryMode).getMinValue(), false), StringIds.WARM_LIMIT_SHORT, unitLabel, 1);
 
             if (primaryMode != null)
                 list.addCountRow(context, StringIds.COLD_SETPOINT, ((ThermostatSide) primaryMode).getSetpointValue());
@@ -654,13 +654,13 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
 
             final void addSetpointRows(ResourceContext context, RowItem.RowBuilder list, int color)
             {
-                LengthUnit unit = LengthUnit.fromResources(context);
-                int unitLabel = unit.getLabel();
+                LengthUnit unit = LengthUnit.of(context);
+                int unitLabel = unit.getUnitRes();
 
                 list.addStyledText(context, StringIds.HYGIENE_INTERVAL, RowItem.RowBuilder.formatValue(context, switchState.getValue(), 0, StringIds.INTERVAL_UNIT, 0, false), color).
                         addStyledText(context, StringIds.HYGIENE_COUNT, formatFirstCount(context.getContext()), color).
                         addStyledText(context, StringIds.HYGIENE_LEVEL, RowItem.RowBuilder.formatValue(context, getTenfoldValue(), 0, StringIds.PRIME, 0, false), color).
-                        addStyledText(context, StringIds.HYGIENE_AMOUNT, RowItem.RowBuilder.formatValue(context, unit.convertAmount(stepState.getValue()), 0, unitLabel, 0, false), color).
+                        addStyledText(context, StringIds.HYGIENE_AMOUNT, RowItem.RowBuilder.formatValue(context, unit.toDisplay(stepState.getValue()), 0, unitLabel, 0, false), color).
                         addStyledText(context, StringIds.HYGIENE_SETPOINT, RowItem.RowBuilder.formatValue(context, setpointValue, 0, 0, 0, false), color);
             }
 
@@ -764,7 +764,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
             AtomicInteger selection = new AtomicInteger(0);
             List<FillMode> modes = collectModes(selection);
 
-            dst.add(new Binding.BindingBuilder(0, this, false, new ListBuilder().
+            dst.add(new Binding.BindingBuilder(0, this, false, new OptionSet().
                     withItems(new IndexedList<>(modes)), selection.get()));
 
             return dst;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.api.Api.Connect.Wifi.PageBase;
+import app.config.AppConfig.ConnectSection.ConnectSettings.PageBase;
 import app.chart.model.CodeNumberCodec;
 import app.chart.model.WifiShareCredentials;
 import app.core.StringUtils;
@@ -62,7 +62,7 @@ public final class ConnectFlowActivity extends TransparentActivityDelegate {
             if (intent == null)
                 return null;
 
-            return (PendingRequest) intent.get(entryKey);
+            return (PendingRequest) intent.getParcelable(entryKey);
         }
 
         return null;

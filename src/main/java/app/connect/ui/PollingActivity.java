@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 
-import app.api.Api.Connect.Wifi.Commands.DisconnectCmdParser;
+import app.config.AppConfig.ConnectSection.ConnectSettings.WifiAp.DisconnectCmdParser;
 import app.chart.model.WifiShareCredentials;
 import app.core.Delays;
 import app.core.StringUtils;
@@ -50,7 +50,7 @@ public final class PollingActivity
                                             CommandPrefix prefix,
                                             String networkName, boolean isLast) {
         ActivityHost intent = BaseFlowActivity.createIntent(host,
-                DisconnectCmdParser.createBatch(authVersion, prefix), isLast);
+                DisconnectCmdParser.batchFor(authVersion, prefix), isLast);
         intent.putString(textKey, networkName);
 
         CsReflectedActivity.SimpleActivity.start(host, PollingActivity.class, intent);
@@ -71,7 +71,7 @@ public final class PollingActivity
                                              String networkName, boolean isLast,
                                              ResultData helper) {
         ActivityHost intent = BaseFlowActivity.createIntent(host,
-                DisconnectCmdParser.createBatch(authVersion, prefix), isLast);
+                DisconnectCmdParser.batchFor(authVersion, prefix), isLast);
         intent.putString(textKey, networkName);
         ActivityDelegate.applyHelperState(intent, helper);
 

@@ -136,8 +136,8 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 		ssidSetting.setValue(ssid);
 		passwordSetting.setValue(password);
 		
-		passwordSetting.addSetting(settings, "WFK");
-		ssidSetting.addSetting(settings, "WFC");
+		passwordSetting.addSetCmd(settings, "WFK");
+		ssidSetting.addSetCmd(settings, "WFC");
 
 		CommandBatch batch = new CommandBatch(prefix, settings);
 		WifiKeyActivity.launch(getActivity(), REQUEST_VERIFY, batch, ssid);

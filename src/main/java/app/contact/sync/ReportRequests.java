@@ -230,7 +230,7 @@ public final class ReportRequests implements LoadErrorListener<Object> {
 			request.appendField(sh, "lg", par5_.getLanguage());
 			request.appendField(sh, "rg", par5_.getRegion());
 
-			final LengthUnit units = LengthUnit.fromContext(par0_);
+			final LengthUnit units = LengthUnit.of(par0_);
 			final VolumeUnit volume = units.getVolumeUnit();
 			final VolumeUnit maxDaily = units.getMaxVolumeUnit();
 			request.setIntValue(sh, "volu", VolumeUnit.getId(volume), true);

@@ -86,6 +86,13 @@ public final class ParcelUtils {
     }
 
     /**
+     * Reads a value written with writeParcelable, loading its class with the app's class loader.
+     */
+    public static final <T extends Parcelable> T readParcelable(Parcel parcel) {
+        return parcel.readParcelable(ParcelUtils.class.getClassLoader());
+    }
+
+    /**
      * The count is followed by entries written with writeNullableParcelable. Null entries and
      * entries that cannot be loaded are not added, so the collection can grow by fewer than the
      * count.

@@ -61,7 +61,7 @@ class BaseParcelItem
 		
 		protected ItemList(Parcel data, Parcelable.Creator<Item> creator) {
 			// Fills this list from the parcel, using the creator for each item.
-			ParcelUtils.readTypedList(data,this,creator);
+			ParcelUtils.readTypedListInto(data,this,creator);
 		}
 		
 		/*

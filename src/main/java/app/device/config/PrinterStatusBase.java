@@ -26,7 +26,7 @@ import app.device.model.WifiState;
 import app.water.setup.BindingActions;
 import app.water.setup.BindingActions.BindingAction;
 import app.water.setup.NodeMatcher;
-import app.water.setup.SettingOwner;
+import app.water.setup.ResultListener;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,39 +60,39 @@ public abstract class PrinterStatusBase <GeneralData extends DeviceStatus<?>, Co
 		}
 
 	@Override
-	protected final boolean parseValue(Node parent, String cType, String cData)
+	protected final boolean applyAttribute(Node parent, String cType, String cData)
 	    {
 	    // Base tags take precedence. Only tags the base rejects reach connectData.
-	    if(super.parseValue(parent, cType, cData))
+	    if(super.applyAttribute(parent, cType, cData))
 	    	return(true);
 	    return(connectData.matches(parent, cType, cData));
 	    }  
 	 
 	@Override
-	protected final void initContext(Context context)
+	protected final void onContextReady(Context context)
 		{
-		super.initContext(context);
+		super.onContextReady(context);
 		// hasBluetooth must be set before updateReady, which reads it.
-		hasBluetooth = BleDeviceConnection.isBleAvailable(context, generalData.getSerial());
+		hasBluetooth = BleDeviceConnection.isBleAvailable(context, data.getPrimaryText());
 		updateReady();
 		}
 	
 	protected final void updateReady()
 		{
-		ready = hasBluetooth && bluetoothData.matchesSsid(generalData.getSerial());
+		ready = hasBluetooth && bluetoothData.matchesSsid(data.getPrimaryText());
 		}
 	
 	@Override
-    protected final void addCommands(XmlRequestBuilder cmdXml, Node parent)
+    protected final void writeNodeData(XmlRequestBuilder cmdXml, Node parent)
 	    {
-	    super.addCommands(cmdXml, parent);
+	    super.writeNodeData(cmdXml, parent);
 	    connectData.writeState(cmdXml, parent);
 	    }
     
     /**
      * The settings below are created with this parser as their owner.
      */
-    public static abstract class StatusParser implements SettingOwner
+    public static abstract class StatusParser implements ResultListener
     	{
 		
 		public static abstract class ConnectStatusParser extends ConnectionStatusView.Summary implements NodeMatcher, BindingAction
@@ -183,10 +183,10 @@ public abstract class PrinterStatusBase <GeneralData extends DeviceStatus<?>, Co
 				}
     
 			@Override
-    		public final void sendBluetoothData() 
+    		public final void run() 
 				{
 				// Works on a single read of the field, so the null check and all sends use the
-				// same connection even if onDisconnected clears the field meanwhile.
+				// same connection even if onHandlerClosed clears the field meanwhile.
 				SerialSearchGatt connection2 = connection;
 				if(connection2 != null)
 					{
@@ -205,7 +205,7 @@ public abstract class PrinterStatusBase <GeneralData extends DeviceStatus<?>, Co
 	    		}
 			
 			@Override
-			public final void onDisconnected(GattCharacteristicHandler gatt)
+			public final void onHandlerClosed(GattCharacteristicHandler gatt)
 				{
 				// After this, sends and queries do nothing and matchesSsid returns false.
 				connection = null;

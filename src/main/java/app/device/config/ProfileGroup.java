@@ -29,7 +29,7 @@ public abstract class ProfileGroup<Dvc extends ProfileGroup.ProfileEntry>impleme
 		label = ParcelUtils.readNullableString(in);
 		title = ParcelUtils.readNullableString(in);
 		index = ParcelUtils.readInt(in);
-		entries = ParcelUtils.readTypedList(in, entryBuilder);
+		entries = ParcelUtils.readTypedArrayList(in, entryBuilder);
 		tags = IntPair.readList(in);
 	}
 
@@ -54,8 +54,8 @@ public abstract class ProfileGroup<Dvc extends ProfileGroup.ProfileEntry>impleme
 	@Override
 	public final void writeToParcel(Parcel dest, int flags){
 		PageBase.writeTo(dest, header);
-		ParcelUtils.writeNullableString(dest, label);
-		ParcelUtils.writeNullableString(dest, title);
+		ParcelUtils.writeString(dest, label);
+		ParcelUtils.writeString(dest, title);
 		ParcelUtils.writeInt(dest, index);
 		ParcelUtils.writeTypedList(dest, entries);
 		IntPair.writeList(dest, tags);

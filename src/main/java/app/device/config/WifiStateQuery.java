@@ -68,7 +68,7 @@ final class WifiStateQuery extends DataLoadTask<WifiStateQuery.WifiStateReader, 
 	final boolean isReady( WifiStateReader inputObject )
 	{
 		// The task is ready only when the last WFS value read maps to csConnected. Any other
-		// state, including csUnknown, keeps it not ready.
+		// state, including the starting default, keeps it not ready.
 		return super.isReady( inputObject ) && inputObject.isConnected();
 	}
 

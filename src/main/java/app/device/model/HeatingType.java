@@ -155,20 +155,20 @@ public enum HeatingType implements CodedEnum,Identified{
 		int[] ranges = new int[index];
 		index = 0;
 		LengthUnit unit = LengthUnit.of(context);
-		boolean metric = unit.isMetric();
+		boolean metric = unit.needsConversion();
 		for (int i = min; i <= max; i++) {
 			FlushType flushType = values[i];
 			if (flushType.isEnabled()) {
 				int value = flushType.getLiters();
 				if (metric) {
-					value = unit.convert(value);
+					value = unit.toDisplay(value);
 				}
 				ranges[index] = value;
 				index++;
 			}
 		}
 		BaseRange range = IntField.ofInts(ranges);
-		range.getSuffix().setLabel(unit.getLabel());
+		range.getSuffix().setLabel(unit.getUnitRes());
 		ParamValue selector = new ParamValue();
 		selector.setRange(range).setIndex(position);
 		return selector;

@@ -71,7 +71,7 @@ public final class IntField extends BaseRange {
 
     private final <Formatter extends IntFormatter & Parcelable> void setFormatterAndArray(Formatter formatter, int... values) {
         // The count is taken from the array length before the array is stored.
-        setCount(ArrayUtils.lengthOf(values));
+        setCount(ArrayUtils.lengthOfInts(values));
         this.values.setArray(values);
         this.formatter = formatter;
     }

@@ -36,7 +36,7 @@ public final class StringField extends BaseRange {
 
     private final void setArray(String[] values) {
         // The count is set before the array is stored.
-        setCount(ArrayUtils.countOf(values));
+        setCount(ArrayUtils.lengthOfObjects(values));
         this.values.setArray(values);
     }
 

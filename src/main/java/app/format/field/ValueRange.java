@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.annotation.StringArrayRes;
+import androidx.annotation.ArrayRes;
 
 import app.core.ArrayUtils;
 import app.core.ListUtils;
@@ -186,7 +186,7 @@ public final class ValueRange extends BaseRange {
     }
 
     private static final class ResourceSource implements ParcelWritable {
-        @StringArrayRes
+        @ArrayRes
         private int resId = 0;
         private String[] labels = null;
 

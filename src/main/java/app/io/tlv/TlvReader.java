@@ -673,7 +673,7 @@ public final class TlvReader implements Closeable {
                 boolean hasNext = true;
                 repeated = null;
                 do {
-                    int value = stream.read();
+                    int value = body.getCurrent().read();
                     hasNext = (value >= 0);
                     if (hasNext) {
                         if (repeated == null) {
@@ -733,7 +733,7 @@ public final class TlvReader implements Closeable {
                 boolean hasNext = true;
                 int index = 0;
                 do {
-                    int value = stream.read();
+                    int value = body.getCurrent().read();
                     hasNext = (value >= 0);
                     if (hasNext) {
                         if (repeated == null) {

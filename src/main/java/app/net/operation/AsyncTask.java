@@ -8,6 +8,7 @@ import app.model.Describable;
 import app.model.ListenerRegistrar;
 import app.model.RemovableException;
 import app.model.Supplier;
+import app.ui.worker.Interruptible;
 import d.a.d.m.task.function.Processor.CloseableProcessor;
 import de.zentedor.tools.ui.support.ValidationException;
 
@@ -33,7 +34,7 @@ public abstract class AsyncTask<Output,Derivative,Reader extends CloseableProces
     private final Output computeResult() throws RemovableException, InterruptedException {
         Reader task=this.task;
         ValidationException.requireNonNullValue(task);
-        prepare();
+        Interruptible.InterruptibleHelper.checkInterrupted(this);
         return task.execute(getCaller(),this);
     }
 

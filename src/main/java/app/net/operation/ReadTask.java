@@ -31,13 +31,13 @@ public abstract class ReadTask<CallerType extends Interruptible,Input,Output> ex
         }
 
         @Override
-        protected void replaceInput(Input replacement, boolean detach) {
+        protected void onInputReady(Input replacement, boolean detach) {
             final Closeable previous=this.previous;
             this.previous=replacement;
             if(previous != null && detach){
                 IoUtils.closeQuietly(previous,false);
             }
-            super.replaceInput(replacement,detach);
+            super.onInputReady(replacement,detach);
         }
 
     }

@@ -36,7 +36,7 @@ public class FrameSettings implements DomWriter, ParserSettings, Clearable {
         XmlUtil.writeInt(doc, node, "el", edgeLine.getCode());
         XmlUtil.writeInt(doc, node, "els", edgeLineStyle.getCode());
         XmlUtil.writeInt(doc, node, "fp", fillPattern.getCode());
-        // wt and wg are read back with fromId and the others with fromIndex. Each must map the
+        // wg is read back with fromId and the others with fromIndex. Each must map the
         // getCode() value written here to the same constant.
         XmlUtil.writeInt(doc, node, "wt", wrapType.getCode());
         XmlUtil.writeInt(doc, node, "wg", wrapGap.getCode());
@@ -59,7 +59,7 @@ public class FrameSettings implements DomWriter, ParserSettings, Clearable {
                 return true;
             }
             if (pr.isAttributeNamed("wt")) {
-                wrapType = TreatmentType.fromId(pr.currentAttribute().getIntValue());
+                wrapType = TreatmentType.fromIndex(pr.currentAttribute().getIntValue());
                 return true;
             }
             if (pr.isAttributeNamed("wg")) {

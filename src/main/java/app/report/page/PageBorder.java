@@ -10,18 +10,18 @@ import app.heating.options.ProductAvailability;
  */
 public class PageBorder extends ImageSettings {
     public OptionAvailability getOuterBorder() {
-        return optionAvailability;
+        return imageCrop;
     }
 
     public ProductAvailability getInnerBorder() {
-        return productAvailability;
+        return imageHorizontal;
     }
 
     public void setOuterBorder(OptionAvailability optionAvailability) {
-        this.optionAvailability = optionAvailability;
+        this.imageCrop = optionAvailability;
     }
 
     public void setInnerBorder(ProductAvailability productAvailability) {
-        this.productAvailability = productAvailability;
+        this.imageHorizontal = productAvailability;
     }
 }

@@ -10,18 +10,18 @@ import app.heating.options.HeatingSupplyAvailability;
  */
 public class PageContent extends PlacementSettings {
     public ConnectionAvailability getLeftContent() {
-        return connectionAvailability;
+        return pictureIndex;
     }
 
     public final HeatingSupplyAvailability getRightContent() {
-        return heatingSupplyAvailability;
+        return placement;
     }
 
     public void setLeftContent(ConnectionAvailability connectionAvailability) {
-        this.connectionAvailability = connectionAvailability;
+        this.pictureIndex = connectionAvailability;
     }
 
     public final void setRightContent(HeatingSupplyAvailability heatingSupplyAvailability) {
-        this.heatingSupplyAvailability = heatingSupplyAvailability;
+        this.placement = heatingSupplyAvailability;
     }
 }

@@ -14,50 +14,50 @@ import app.heating.options.YesNoChoice;
  */
 public class PageDecor extends FrameSettings {
     public DeliveryAvailability getFieldA() {
-        return deliveryAvailability;
+        return edgeLine;
     }
 
     public PlannedChoice getFieldB() {
-        return plannedChoice;
+        return edgeLineStyle;
     }
 
     public YesNoChoice getFieldD() {
-        return yesNoChoice;
+        return fillPattern;
     }
 
     public SafetyValveType getFieldF() {
-        return safetyValveType;
+        return shadowStyle;
     }
 
     public TreatmentType getFieldE() {
-        return treatmentType;
+        return wrapType;
     }
 
     public FreezeproofState getFieldG() {
-        return freezeproofState;
+        return wrapGap;
     }
 
     public void setFieldA(DeliveryAvailability deliveryAvailability) {
-        this.deliveryAvailability = deliveryAvailability;
+        this.edgeLine = deliveryAvailability;
     }
 
     public void setFieldB(PlannedChoice plannedChoice) {
-        this.plannedChoice = plannedChoice;
+        this.edgeLineStyle = plannedChoice;
     }
 
     public void setFieldD(YesNoChoice yesNoChoice) {
-        this.yesNoChoice = yesNoChoice;
+        this.fillPattern = yesNoChoice;
     }
 
     public void setFieldF(SafetyValveType safetyValveType) {
-        this.safetyValveType = safetyValveType;
+        this.shadowStyle = safetyValveType;
     }
 
     public void setFieldE(TreatmentType treatmentType) {
-        this.treatmentType = treatmentType;
+        this.wrapType = treatmentType;
     }
 
     public void setFieldG(FreezeproofState freezeproofState) {
-        this.freezeproofState = freezeproofState;
+        this.wrapGap = freezeproofState;
     }
 }

@@ -10,35 +10,35 @@ import app.heating.options.VacationMode;
  */
 public class PageFrame extends MeasureSettings {
     public final BuildingType getPaper() {
-        return buildingType;
+        return unit;
     }
 
     public final int getMarginTop() {
-        return marginTop;
+        return unitAnchor;
     }
 
     public final VacationMode getHeader() {
-        return vacationMode;
+        return verticalAlign;
     }
 
     public final double getScale() {
-        return scale;
+        return width;
     }
 
     public final void setPaper(BuildingType buildingType) {
-        this.buildingType = buildingType;
+        this.unit = buildingType;
     }
 
     public final int setMarginTop(int i2) {
-        return marginTop = Math.max(i2, 0);
+        return unitAnchor = Math.max(i2, 0);
     }
 
     public final void setHeader(VacationMode vacationMode) {
-        this.vacationMode = vacationMode;
+        this.verticalAlign = vacationMode;
     }
 
     public final double setScale(double d2) {
         // Math.max passes NaN through unchanged, so NaN is stored and returned as is.
-        return scale = Math.max(d2, 0.0d);
+        return width = Math.max(d2, 0.0d);
     }
 }

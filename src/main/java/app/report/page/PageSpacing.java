@@ -8,67 +8,67 @@ import app.print.layout.LayoutSettings;
  */
 public final class PageSpacing extends LayoutSettings {
     public final int getTopPadding() {
-        return topPadding;
+        return spacing;
     }
 
     public final int getBottomPadding() {
-        return bottomPadding;
+        return border;
     }
 
     public final int getLeftPadding() {
-        return leftPadding;
+        return boxWidth;
     }
 
     public final int getGapA() {
-        return gapA;
+        return distance;
     }
 
     public final int getRightPadding() {
-        return rightPadding;
+        return wrapMargin;
     }
 
     public final int getGapB() {
-        return gapB;
+        return cellPadding;
     }
 
     public final int getGapC() {
-        return gapC;
+        return unitCount;
     }
 
     public final int getGapD() {
-        return gapD;
+        return offset;
     }
 
     public final int setTopPadding(int i2) {
         // For example, setTopPadding(-3) stores and returns 0, and setTopPadding(12) stores 12.
-        return topPadding = Math.max(i2, 0);
+        return spacing = Math.max(i2, 0);
     }
 
     public final int setBottomPadding(int i2) {
-        return bottomPadding = Math.max(i2, 0);
+        return border = Math.max(i2, 0);
     }
 
     public final int setLeftPadding(int i2) {
-        return leftPadding = Math.max(i2, 0);
+        return boxWidth = Math.max(i2, 0);
     }
 
     public final int setGapA(int i2) {
-        return gapA = Math.max(i2, 0);
+        return distance = Math.max(i2, 0);
     }
 
     public final int setRightPadding(int i2) {
-        return rightPadding = Math.max(i2, 0);
+        return wrapMargin = Math.max(i2, 0);
     }
 
     public final int setGapB(int i2) {
-        return gapB = Math.max(i2, 0);
+        return cellPadding = Math.max(i2, 0);
     }
 
     public final int setGapC(int i2) {
-        return gapC = Math.max(i2, 0);
+        return unitCount = Math.max(i2, 0);
     }
 
     public final int setGapD(int i2) {
-        return gapD = Math.max(i2, 0);
+        return offset = Math.max(i2, 0);
     }
 }

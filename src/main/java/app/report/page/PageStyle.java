@@ -12,52 +12,52 @@ import app.heating.options.WaterFilterType;
  */
 public class PageStyle extends ParagraphSettings {
      public final PipeDiameter getFooter() {
-          return pipeDiameter;
+          return hyphenation;
       }
  
      public final int getMarginLeft() {
-          return marginLeft;
+          return indentation;
       }
  
      public final Thickness getTextStyle() {
-          return thickness;
+          return mergeStyle;
       }
  
      public final PipeMaterial getMarginRight() {
-          return pipeMaterial;
+          return paragraphMode;
       }
  
      public final double getLineSpacing() {
-          return lineSpacing;
+          return spacing;
       }
  
      public final WaterFilterType getFontSize() {
-          return waterFilterType;
+          return wordFit;
       }
  
      public final void setFooter(PipeDiameter pipeDiameter) {
-          this.pipeDiameter = pipeDiameter;
+          this.hyphenation = pipeDiameter;
       }
  
      public final int setMarginLeft(int i2) {
           // A negative margin is stored as 0, and the stored value is returned.
-          return marginLeft = Math.max(i2, 0);
+          return indentation = Math.max(i2, 0);
       }
  
      public final void setTextStyle(Thickness thickness) {
-          this.thickness = thickness;
+          this.mergeStyle = thickness;
       }
  
      public final void setMarginRight(PipeMaterial pipeMaterial) {
-          this.pipeMaterial = pipeMaterial;
+          this.paragraphMode = pipeMaterial;
       }
  
      public final double setLineSpacing(double d2) {
           // Line spacing below zero becomes 0.0; for example, -1.5 stores and returns 0.0.
-          return lineSpacing = Math.max(d2, 0.0d);
+          return spacing = Math.max(d2, 0.0d);
       }
  
      public final void setFontSize(WaterFilterType waterFilterType) {
-          this.waterFilterType = waterFilterType;
+          this.wordFit = waterFilterType;
       }
  }

@@ -139,11 +139,11 @@ public final class ReportPageBuilder extends OrderRecord<PageLabels, PageSpacing
         columns.setOrientation(1);
         // Every option read in these sections must be non-null. Calling getLabel or toString on a
         // null option throws a NullPointerException and aborts building the document.
-        addTextRow(columns, cxt, StringIds.buildingTypeLabel, frame.getPaper().getLabel(cxt));
-        addTextRow(columns, cxt, StringIds.marginTopLabel, StringUtils.intToString(frame.getMarginTop()));
+        addTextRow(columns, cxt, StringIds.buildingTypeLabel, billingDetails.getPaper().getLabel(cxt));
+        addTextRow(columns, cxt, StringIds.marginTopLabel, StringUtils.intToString(billingDetails.getMarginTop()));
         // formatDecimal is given 3 for scale here and 2 for line spacing in the second section.
-        addTextRow(columns, cxt, StringIds.scaleLabel, StringUtils.formatDecimal(frame.getScale(), 3));
-        addTextRow(columns, cxt, StringIds.headerLabel, frame.getHeader().getLabel(cxt));
+        addTextRow(columns, cxt, StringIds.scaleLabel, StringUtils.formatDecimal(billingDetails.getScale(), 3));
+        addTextRow(columns, cxt, StringIds.headerLabel, billingDetails.getHeader().getLabel(cxt));
     }
 
     private final void addSectionTitle(Context cxt, BlockBuilder blockBuilder, int zhId) {
@@ -162,12 +162,12 @@ public final class ReportPageBuilder extends OrderRecord<PageLabels, PageSpacing
         columns.setOrientation(1);
         // Footer and text style are printed with toString, while the other rows call
         // getLabel(cxt).
-        addTextRow(columns, cxt, StringIds.footerLabel, style.getFooter().toString());
-        addTextRow(columns, cxt, StringIds.textStyleLabel, style.getTextStyle().toString());
-        addTextRow(columns, cxt, StringIds.fontSizeLabel, style.getFontSize().getLabel(cxt));
-        addTextRow(columns, cxt, StringIds.marginRightLabel, style.getMarginRight().getLabel(cxt));
-        addTextRow(columns, cxt, StringIds.lineSpacingLabel, StringUtils.formatDecimal(style.getLineSpacing(), 2));
-        addTextRow(columns, cxt, StringIds.marginLeftLabel, StringUtils.intToString(style.getMarginLeft()));
+        addTextRow(columns, cxt, StringIds.footerLabel, identityDetails.getFooter().toString());
+        addTextRow(columns, cxt, StringIds.textStyleLabel, identityDetails.getTextStyle().toString());
+        addTextRow(columns, cxt, StringIds.fontSizeLabel, identityDetails.getFontSize().getLabel(cxt));
+        addTextRow(columns, cxt, StringIds.marginRightLabel, identityDetails.getMarginRight().getLabel(cxt));
+        addTextRow(columns, cxt, StringIds.lineSpacingLabel, StringUtils.formatDecimal(identityDetails.getLineSpacing(), 2));
+        addTextRow(columns, cxt, StringIds.marginLeftLabel, StringUtils.intToString(identityDetails.getMarginLeft()));
     }
 
     private final void addThirdSection(Context cxt, BlockBuilder blockBuilder) {
@@ -175,8 +175,8 @@ public final class ReportPageBuilder extends OrderRecord<PageLabels, PageSpacing
         columns.resetMargins();
         columns.setBorder(2, BorderStyle.btAll);
         columns.setOrientation(0);
-        addTextRow(columns, cxt, StringIds.secondLabel, border.getInnerBorder().getLabel(cxt));
-        addTextRow(columns, cxt, StringIds.firstLabel, border.getOuterBorder().getLabel(cxt));
+        addTextRow(columns, cxt, StringIds.secondLabel, incomingDetails.getInnerBorder().getLabel(cxt));
+        addTextRow(columns, cxt, StringIds.firstLabel, incomingDetails.getOuterBorder().getLabel(cxt));
     }
 
     private final void addPersonBlock(Context cxt, BlockBuilder blockBuilder) {
@@ -194,19 +194,19 @@ public final class ReportPageBuilder extends OrderRecord<PageLabels, PageSpacing
         columns.addCell(cxt, StringIds.labelsHeaderOne).setBold(true);
         // The order first, third, second must match in the name, address and triple rows. Changing
         // it in one place only puts values under the wrong header.
-        addNameRow(columns, labelsFirst);
-        addNameRow(columns, labelsThird);
-        addNameRow(columns, labelsSecond);
+        addNameRow(columns, customer);
+        addNameRow(columns, issuer);
+        addNameRow(columns, owner);
         columns.addCell(cxt, StringIds.labelsHeaderTwo).setBold(true);
-        addPriceRow(columns, labelsFirst);
-        addPriceRow(columns, labelsThird);
-        addPriceRow(columns, labelsSecond);
-        addTripleRow(columns, cxt, StringIds.labelDCaption, labelsFirst.getLabelD(),
-                labelsThird.getLabelD(), labelsSecond.getLabelD());
-        addTripleRow(columns, cxt, StringIds.labelECaption, labelsFirst.getLabelE(),
-                labelsThird.getLabelE(), labelsSecond.getLabelE());
-        addTripleRow(columns, cxt, StringIds.labelFCaption, labelsFirst.getLabelF(),
-                labelsThird.getLabelF(), labelsSecond.getLabelF());
+        addPriceRow(columns, customer);
+        addPriceRow(columns, issuer);
+        addPriceRow(columns, owner);
+        addTripleRow(columns, cxt, StringIds.labelDCaption, customer.getLabelD(),
+                issuer.getLabelD(), owner.getLabelD());
+        addTripleRow(columns, cxt, StringIds.labelECaption, customer.getLabelE(),
+                issuer.getLabelE(), owner.getLabelE());
+        addTripleRow(columns, cxt, StringIds.labelFCaption, customer.getLabelF(),
+                issuer.getLabelF(), owner.getLabelF());
     }
 
     private final void addFourthSection(Context cxt, BlockBuilder blockBuilder) {
@@ -217,9 +217,9 @@ public final class ReportPageBuilder extends OrderRecord<PageLabels, PageSpacing
         // Right content is printed before left content, using the same two captions as the third
         // section.
         addTextRow(columns, cxt, StringIds.secondLabel,
-                content.getRightContent().getLabel(cxt));
+                paymentDetails.getRightContent().getLabel(cxt));
         addTextRow(columns, cxt, StringIds.firstLabel,
-                content.getLeftContent().getLabel(cxt));
+                paymentDetails.getLeftContent().getLabel(cxt));
     }
 
      private final void addFifthSection(Context cxt, BlockBuilder blockBuilder) {
@@ -228,17 +228,17 @@ public final class ReportPageBuilder extends OrderRecord<PageLabels, PageSpacing
          columns.setBorder(2, BorderStyle.btAll);
          columns.setOrientation(0);
          addTextRow(columns, cxt, StringIds.fieldALabel,
-                 decor.getFieldA().getLabel(cxt));
+                 shippingDetails.getFieldA().getLabel(cxt));
          addTextRow(columns, cxt, StringIds.fieldBLabel,
-                 decor.getFieldB().getLabel(cxt));
+                 shippingDetails.getFieldB().getLabel(cxt));
          addTextRow(columns, cxt, StringIds.fieldDLabel,
-                 decor.getFieldD().getLabel(cxt));
+                 shippingDetails.getFieldD().getLabel(cxt));
          addTextRow(columns, cxt, StringIds.fieldELabel,
-                 decor.getFieldE().getLabel(cxt));
+                 shippingDetails.getFieldE().getLabel(cxt));
          addTextRow(columns, cxt, StringIds.fieldGLabel,
-                 decor.getFieldG().getLabel(cxt));
+                 shippingDetails.getFieldG().getLabel(cxt));
          addTextRow(columns, cxt, StringIds.fieldFLabel,
-                 decor.getFieldF().getLabel(cxt));
+                 shippingDetails.getFieldF().getLabel(cxt));
      }
 
     private final void addSixthSection(Context cxt, BlockBuilder blockBuilder) {
@@ -249,21 +249,21 @@ public final class ReportPageBuilder extends OrderRecord<PageLabels, PageSpacing
         columns.addCell(cxt, StringIds.spacingHeaderOne);
         columns.addCell(cxt, StringIds.spacingHeaderTwo);
         addTextRow(columns, cxt, StringIds.rightPaddingLabel,
-                StringUtils.intToString(spacing.getRightPadding()));
+                StringUtils.intToString(tapSettings.getRightPadding()));
         addTextRow(columns, cxt, StringIds.topPaddingLabel,
-                StringUtils.intToString(spacing.getTopPadding()));
+                StringUtils.intToString(tapSettings.getTopPadding()));
         addTextRow(columns, cxt, StringIds.gapCLabel,
-                StringUtils.intToString(spacing.getGapC()));
+                StringUtils.intToString(tapSettings.getGapC()));
         addTextRow(columns, cxt, StringIds.leftPaddingLabel,
-                StringUtils.intToString(spacing.getLeftPadding()));
+                StringUtils.intToString(tapSettings.getLeftPadding()));
         addTextRow(columns, cxt, StringIds.gapDLabel,
-                StringUtils.intToString(spacing.getGapD()));
+                StringUtils.intToString(tapSettings.getGapD()));
         addTextRow(columns, cxt, StringIds.bottomPaddingLabel,
-                StringUtils.intToString(spacing.getBottomPadding()));
+                StringUtils.intToString(tapSettings.getBottomPadding()));
         addTextRow(columns, cxt, StringIds.gapBLabel,
-                StringUtils.intToString(spacing.getGapB()));
+                StringUtils.intToString(tapSettings.getGapB()));
         addTextRow(columns, cxt, StringIds.gapALabel,
-                StringUtils.intToString(spacing.getGapA()));
+                StringUtils.intToString(tapSettings.getGapA()));
     }
 
     /**
@@ -306,62 +306,62 @@ public final class ReportPageBuilder extends OrderRecord<PageLabels, PageSpacing
     }
 
     public final PageFrame getFrame() {
-        return frame;
+        return billingDetails;
     }
 
     public final String getTitle() {
-        return title;
+        return note;
     }
 
     public final PageStyle getStyle() {
-        return style;
+        return identityDetails;
     }
 
     public final PageBorder getBorder() {
-        return border;
+        return incomingDetails;
     }
 
     public final PageLabels getLabelsFirst() {
-        return labelsFirst;
+        return customer;
     }
 
     public final PageLabels getLabelsSecond() {
-        return labelsSecond;
+        return owner;
     }
 
     public final PageLabels getLabelsThird() {
-        return labelsThird;
+        return issuer;
     }
 
     /**
      * Returns the stored list itself, not a copy. The export loop reads it by index.
      */
     public final List<Uri> getPhotoUris() {
-        return photoUris;
+        return attachments;
     }
 
     public final PageContent getContent() {
-        return content;
+        return paymentDetails;
     }
 
     public final PageDecor getDecor() {
-        return decor;
+        return shippingDetails;
     }
 
     public final PageSpacing getSpacing() {
-        return spacing;
+        return tapSettings;
     }
 
     public boolean isPrintable() {
-        return printable;
+        return flag;
     }
 
     public final void setTitle(String str) {
-        title = StringUtils.clean(str);
+        note = StringUtils.clean(str);
     }
 
     public void setPrintable(boolean z) {
-        printable = z;
+        flag = z;
     }
 
     public final void setDocumentName(String str) {

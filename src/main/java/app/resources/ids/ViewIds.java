@@ -608,4 +608,5 @@ public final class ViewIds {
     public static final int Z2 = R.id.Z2;
     public static final int Z5 = R.id.Z5;
     public static final int Z7 = R.id.Z7;
+    public static final int unlockCodeView = R.id.unlockCodeView;
 }

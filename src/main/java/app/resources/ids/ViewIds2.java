@@ -195,6 +195,7 @@ public final class ViewIds2 {
     public static final int row_text = R.layout.row_text;
     public static final int scheduleSetupLayout = R.layout.schedule_setup_layout;
     public static final int search_launcher = R.layout.search_launcher;
+    public static final int briterex_code_screen = R.layout.briterex_code_screen;
     public static final int search_subpage = R.layout.search_subpage;
     public static final int settings_subpage = R.layout.settings_subpage;
     public static final int tapping_elements = R.layout.tapping_elements;

@@ -268,8 +268,8 @@ public final class CartSession extends UserApiResponse {
         }
 
         @Override
-        public final ResultLoaderActivity.LoaderOptions buildTitle() {
-            return super.buildTitle().setPrimaryStyleRes(StringIds.LOADER_PRIMARY_TEXT).setSecondaryStyleRes(StringIds.LOADER_SECONDARY_TEXT);
+        public final ResultLoaderActivity.LoaderOptions createOptions() {
+            return super.createOptions().setPrimaryStyleRes(StringIds.LOADER_PRIMARY_TEXT).setSecondaryStyleRes(StringIds.LOADER_SECONDARY_TEXT);
         }
 
         @Override

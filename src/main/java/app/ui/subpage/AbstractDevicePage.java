@@ -47,20 +47,20 @@ public abstract class AbstractDevicePage<DeviceType> extends HeaderSubpage imple
 
     private final void applyPrimaryUnit(CsButton button) {
         if (button != null) {
-            button.setUnit(LengthUnit.of(this).getPrimaryUnit());
+            button.setUnit(getString(LengthUnit.of(this).primaryUnitRes()));
         }
     }
 
     private final void applySecondaryUnit(CsButton button) {
         if (button != null) {
-            button.setUnit(LengthUnit.of(this).getUnit());
+            button.setUnit(getString(LengthUnit.of(this).getUnitRes()));
         }
     }
 
     final void setFloatValue(CsButton button, float value) {
         if (button != null) {
             applyPrimaryUnit(button);
-            button.setValue(LengthUnit.of(this).convertFloat(value));
+            button.setValue(StringUtils.formatDecimal(LengthUnit.of(this).convertPrimary(value), 1));
         }
     }
 
@@ -70,15 +70,15 @@ public abstract class AbstractDevicePage<DeviceType> extends HeaderSubpage imple
      */
     static final String formatValue(ContextProvider context, int rawValue, boolean primary) {
         LengthUnit units = LengthUnit.of(context);
-        String unitName = StringUtils.getUnitString(context, units.getUnit());
-        int convert = units.convertInt(rawValue);
+        String unitName = StringUtils.getUnitString(context.getContext(), units.getUnitRes());
+        int convert = units.toDisplay(rawValue);
         return (primary ? StringUtils.formatInt(convert) : HexParser.formatPlain(rawValue)) + " " + unitName;
     }
 
     final void setIntValue(CsButton button, int rawValue) {
         if (button != null) {
             applySecondaryUnit(button);
-            button.setValue(LengthUnit.of(this).convertInt(rawValue));
+            button.setValue(LengthUnit.of(this).toDisplay(rawValue));
         }
     }
 

@@ -305,9 +305,9 @@ abstract class BaseRegistrationPage<Response extends ApiResponse> extends Header
         onRegistrationStarted(session);
 
         if (null != this.userDataView) {
-            this.userDataView.populateRequest(session.getRequest(), this.loginName, this.password);
+            this.userDataView.populateRequest(session.getUser(), this.loginName, this.password);
         }
-        session.getCartNo().setCode(this.registrationCode).setCountMode(CountMode.cntCodeAtRegistration);
+        session.getCartNo().setValue(this.registrationCode).setType(CountMode.cntCodeAtRegistration);
 
         if (null != this.deviceView) {
             this.deviceView.submitRegistration(session, this.userDataView);
@@ -315,7 +315,7 @@ abstract class BaseRegistrationPage<Response extends ApiResponse> extends Header
 
         // A new task is created for each submission, and this page is its result listener.
         this.registrationTask = new ReaderConstants<>(getContext(), this.responseClass);
-        this.registrationTask.setSession(session).setResultListener(this).setErrorMessage(StringIds.errorRegistration);
+        this.registrationTask.setRequestData(session).setResultCallback(this).setErrorMessageRes(StringIds.errorRegistration);
 
         StoredFileLoader starter = this.registrationTask;
 

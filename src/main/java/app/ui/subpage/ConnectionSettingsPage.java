@@ -53,7 +53,7 @@ public final class ConnectionSettingsPage extends BaseDeviceSubpage<ConnectionSt
      * edits.
      */
     private static final Summary.ConnectionState findItemEditor(ConnectionStatusView status) {
-        return status == null ? null : status.getConnection(1);
+        return status == null ? null : status.getAdapter(1);
     }
 
     public static final void launch(Context p0, ScreenBase p1) {
@@ -68,7 +68,7 @@ public final class ConnectionSettingsPage extends BaseDeviceSubpage<ConnectionSt
     }
 
     @Override
-    final void bindItem(ConnectionStatusView status, boolean p0) {
+    final void bindViews(ConnectionStatusView status, boolean p0) {
         // Without a connection state every control is forced disabled, whatever the caller passed.
         Summary.ConnectionState state = findItemEditor(status);
         if (state == null) {
@@ -92,7 +92,7 @@ public final class ConnectionSettingsPage extends BaseDeviceSubpage<ConnectionSt
     }
 
     @Override
-    final void updateValues(ConnectionStatusView status) {
+    final void refreshValues(ConnectionStatusView status) {
         Summary.ConnectionState state = findItemEditor(status);
         // The displayed mode and usage come from the connection when there is one, and from the
         // overall summary otherwise.

@@ -502,7 +502,7 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
 
                 // The connection choice is offered only when a device exists and the panel is a
                 // ViewHost that supports the choice.
-                boolean    visible = (instance!=null) && (connection instanceof ViewHost) && ViewHost.Checks.supportsConnectionChoice((ViewHost)connection);
+                boolean    visible = (instance!=null) && (connection instanceof ViewHost) && ViewHost.ViewHostHelper.isAdapterPresent((ViewHost)connection);
                 
                 if (visible) {
                     actionList.setSelected(instance.getDeviceCategory());
@@ -568,7 +568,7 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
 			PanelBase		panel = getConnection();
             BluetoothDeviceModel        instance = getManager();
             
-            if ((instance!=null) && (panel instanceof ViewHost) && ViewHost.Checks.supportsConnectionChoice((ViewHost)panel)) {
+            if ((instance!=null) && (panel instanceof ViewHost) && ViewHost.ViewHostHelper.isAdapterPresent((ViewHost)panel)) {
                 instance.setConnectionType((index==0) ? ConnectionType.dctBluetooth : ConnectionType.dctInternet);
                 refreshViews(true);
             }
@@ -650,7 +650,7 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
 	 * thread's late callback does nothing.
 	 */
 	@Override
-	public final void accept(Thread tread) {
+	public final void accept2(Thread tread) {
 
 		if (DebugLog.enabled) {
 			DebugLog.log(this, "onCsDurationEnds()");

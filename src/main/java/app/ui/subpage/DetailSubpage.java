@@ -127,7 +127,7 @@ public final class DetailSubpage extends AbstractDevicePage<DeviceConfig<?>> imp
             final BundleAccessor bundle = this.getBundleAccessor();
 
             // The flag is set to false before the simulated press.
-            if (bundle.hasKey(requestCode)) {
+            if (bundle.getBoolean(requestCode)) {
                 bundle.putBoolean(requestCode, false);
 
                 // The button itself is passed, so the automatic press takes the same path as a

@@ -79,7 +79,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 			super(in);
 			
 			nameSource = (TextProvider)ParcelUtils.readParcelable(in);
-			extras = new Bundle2(ParcelUtils.readTyped(in, Bundle.class));
+			extras = new Bundle2(ParcelUtils.readParcelableOfType(in, Bundle.class));
 			deviceDescription = ParcelUtils.readString(in);
 			options = ParcelUtils.readInt(in);
 		}
@@ -91,7 +91,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 			extras = new Bundle2(new Bundle(1));
 			// The device goes into a bundle under "v", so getDevice must set the class loader
 			// before reading it back.
-			extras.putValue("v", device);
+			extras.putParcelable("v", device);
 			deviceDescription = resolver.getLabel();
 			// Packs hasTitle as 1 and canModify as 2; for example, both true gives 3 and canModify
 			// alone gives 2.
@@ -101,7 +101,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 		final TimerItem getDevice() {
 			extras.setClassLoaderOf(TimerItem.class);
 
-			return ((TimerItem)extras.getValue("v"));
+			return ((TimerItem)extras.getParcelable("v"));
 		}
 
 		public final void showPicker(Activity source, int tag) {
@@ -139,7 +139,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 			super.writeToParcel(buffer, flags);
 			
 			ParcelUtils.writeParcelable(buffer, (Parcelable)nameSource);
-			ParcelUtils.writeBundle(buffer, extras.toBundle());
+			ParcelUtils.writeParcelable(buffer, extras.toBundle());
 			ParcelUtils.writeString(buffer, deviceDescription);
 			ParcelUtils.writeInt(buffer, options);
 		}
@@ -539,7 +539,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 	
 			if(state.changed) {
 				
-				data = IntentResult.create();
+				data = IntentResult.createEmpty();
 				data.putResult(KEY_DEVICE, state.device);
 			}
 			

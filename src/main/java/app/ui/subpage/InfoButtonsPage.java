@@ -99,7 +99,7 @@ public final class InfoButtonsPage extends BaseDeviceSubpage<DeviceBasePage<?>> 
         BundleAccessor args = getArguments();
         boolean isPending = true;
         // Handling a reenable entry shows the dialog and skips the mode launch for this bind.
-        if (args.hasKey(keyReenable)) {
+        if (args.getBoolean(keyReenable)) {
             args.putBoolean(keyReenable, false);
             showInfoDialog(getContext());
             isPending = false;

@@ -260,7 +260,7 @@ public final class SettingsPage extends BaseDeviceSubpage<BaseSettings<?>> imple
         BundleAccessor args = getArguments();
         boolean isPending = true;
         // Handling a reenable entry shows the info dialog and skips the mode launch for this bind.
-        if (args.hasKey(keyReenable)) {
+        if (args.getBoolean(keyReenable)) {
             args.putBoolean(keyReenable, false);
             showInfoDialog(getContext());
             isPending = false;

@@ -229,7 +229,7 @@ public final class SettingsSubpageFragment
 		// true.
 		boolean walkerState = true;
 		BundleAccessor bundle = getArguments();
-		if(bundle.hasKey(KEY_FIRST_RUN_SHOWN)) {
+		if(bundle.getBoolean(KEY_FIRST_RUN_SHOWN)) {
 			bundle.putBoolean(KEY_FIRST_RUN_SHOWN, false);
 			showInfoDialog(getContext());
 			walkerState = false;

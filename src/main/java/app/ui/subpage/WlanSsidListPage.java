@@ -10,7 +10,7 @@ import app.bluetooth.device.DeviceTag;
 import app.bluetooth.device.protocol.ScanListener;
 import app.bluetooth.device.protocol.WlanSsidType;
 import app.chart.model.ConnectionStatusView;
-import app.chart.model.ConnectionStatusView.WlanSupport.ConnectionState;
+import app.chart.model.ConnectionStatusView.Summary.ConnectionState;
 import app.chart.model.ScreenBase;
 import app.data.model.ActivityHost;
 import app.data.model.ResourceInt;
@@ -224,13 +224,13 @@ public final class WlanSsidListPage extends BaseDeviceSubpage<ConnectionStatusVi
 
                         // For the custom entry, the SSID comes from the typed field at index 0.
                         // Otherwise it comes from the tag set when the dialog was built.
-                        ssid = null == ssidField ? null : ssidField.getTextSource().resolve(getContext());
+                        ssid = null == ssidField ? null : ssidField.getTextSource().resolveText(getContext());
                     } else {
                         ssid = dialog.getTag(0);
                     }
 
                     EditTextField passwordField = dialog.getField(1, EditTextField.class);
-                    String password = null == passwordField ? null : passwordField.getTextSource().resolve(getContext());
+                    String password = null == passwordField ? null : passwordField.getTextSource().resolveText(getContext());
 
                     // If either value is missing, nothing happens and the page stays open.
                     if (null != ssid && null != password) {

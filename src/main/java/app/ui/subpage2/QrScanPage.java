@@ -67,7 +67,7 @@ public final class QrScanPage extends HeaderSubpage implements View.OnClickListe
 	public static final void openHelpScanner(final Activity activity, ResourceInt subpage) {
 		// Shown inside the given activity with every flag off, so decoding, torch and resume are
 		// all disabled.
-		DialogHost.showIn(activity, subpage, buildArguments(activity, false, false, false));
+		DialogHost.showInActivity(activity, ResourceInt.resolve(subpage, activity), buildArguments(activity, false, false, false));
 	}
 
 	/**

@@ -91,7 +91,7 @@ public final class RegistrationPage extends HeaderSubpage implements View.OnClic
 		CartSession session = new CartSession(this);
 		// The session is queried before the request body is filled from the user data view.
 		session.queryWithMember(getThreadSafeContext(), true);
-		this.userDataView.populateRequest(session.createRequest(), loginName, password);
+		this.userDataView.populateRequest(session.getUser(), loginName, password);
 		this.registrationRequest = new ReaderConstants<>(getContext(), EmptyCartPage.class);
 		this.registrationRequest.setRequestData(session).setResultCallback(this).setErrorMessageRes(StringIds.Qc);
 		// The request was just assigned, so idle is false here and both state flags are cleared

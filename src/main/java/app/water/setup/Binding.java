@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.suite.client.water.resources.InputModes;
 import app.data.model.BitUtils;
-import app.suite.common.data.OptionSet;
+import app.data.model.OptionSet;
 
 /**
  * A binding to a panel with a priority and a dirty flag. The private constructor means only the

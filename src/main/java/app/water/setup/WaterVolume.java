@@ -70,13 +70,13 @@ public enum WaterVolume implements CodedEnum
 
         final LengthUnit unit;
 
-        unit = LengthUnit.fromHolder(context);
+        unit = LengthUnit.of(context);
 
         final BaseRange range;
 
         range = FloatField.createWithFormatter(DistanceValue.create(unit, 1).getFormat(), floats);
 
-        range.getSuffix().setText(unit.getNameRes());
+        range.getSuffix().setText(unit.getUnitRes());
 
         result.add(range);
 
@@ -148,9 +148,9 @@ public enum WaterVolume implements CodedEnum
     {
         final LengthUnit unit;
 
-        unit = LengthUnit.fromContext(context);
+        unit = LengthUnit.of(context);
 
-        return StringUtils.formatFloat(getLiters(), 1, false, true) + " " + StringUtils.getString(context.getContext(), unit.getNameRes());
+        return StringUtils.formatFloat(unit.convertSecondary(getLiters()), 1, false, true) + " " + StringUtils.getString(context.getContext(), unit.getUnitRes());
     }
 
     public static final class WaterVolumeParceler extends IntEnumSetting<WaterVolume>

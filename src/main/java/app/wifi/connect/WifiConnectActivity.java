@@ -54,9 +54,9 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
 
         int getIconRes();
 
-        int getLocationMessageRes();
+        int getActionRes();
 
-        int getLocationTitleRes();
+        int getErrorRes();
 
         String getStatusMessage(Context ctx, ScanStateTracker task, WifiConnector.Options o, int state);
 
@@ -228,7 +228,7 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
             case STATE_CHECK_LOCATION: {
                 if (!isLocationEnabled()) {
                     state = STATE_WAIT_DIALOG;
-                    ((MessageDialog) new MessageDialog().setTitle(request.getLocationTitleRes()).setMessage(request.getLocationMessageRes()).withNegativeButtonDefault().build()).show(getActivity(), DIALOG_LOCATION_ERROR, DialogResult.STANDARD);
+                    ((MessageDialog) new MessageDialog().setTitle(request.getErrorRes()).setMessage(request.getActionRes()).withNegativeButtonDefault().build()).show(getActivity(), DIALOG_LOCATION_ERROR, DialogResult.STANDARD);
                     break;
                 }
                 // Location is only required on versions where VersionCheck.requiresLocation says
@@ -321,8 +321,8 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
         connected = false;
         if (connection != null) {
             createConnectTask(connection, request.getConnectOptions());
-            connection.setStateListener(this);
-            connection.execute();
+            connection.addListener(this);
+            connection.start2();
         }
     }
 
@@ -336,9 +336,9 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
         }
         // The listener is only reattached while the connect has not finished.
         if (connected == false) {
-            connection.setStateListener(this);
+            connection.addListener(this);
         }
-        connection.execute();
+        connection.start2();
     }
 
     @SuppressLint("MissingPermission")

@@ -38,8 +38,8 @@ public class BooleanSetting
             this.savedValue = this.value = defValue;
         }//end if no parcel
         else {
-            this.value = ParcelUtils.read3StageFlag(in);
-            this.savedValue = ParcelUtils.read3StageFlag(in);
+            this.value = ParcelUtils.readFlag(in);
+            this.savedValue = ParcelUtils.readFlag(in);
         }
     }//end CTOR
 
@@ -77,8 +77,8 @@ public class BooleanSetting
     @Override
     public final void writeToParcel2(Parcel out) {
         super.writeToParcel2(out);
-        ParcelUtils.write3StageFlag(out, this.value);
-        ParcelUtils.write3StageFlag(out, this.savedValue);
+        ParcelUtils.writeBoolean(out, this.value);
+        ParcelUtils.writeBoolean(out, this.savedValue);
     }//end writeToParcel2()
 
 

@@ -26,8 +26,8 @@ public abstract class EnumSetting<E extends Enum<E>>
         }//end if no parcel
         else {
             // Both fields fall back on defValue, in the same order that writeToParcel2 uses.
-            value      = ParcelUtils.read3StageEnumOrDefault(in, defValue);
-            savedValue = ParcelUtils.read3StageEnumOrDefault(in, defValue);
+            value      = ParcelUtils.readEnumOrDefault(in, defValue);
+            savedValue = ParcelUtils.readEnumOrDefault(in, defValue);
         }
     }
 
@@ -84,8 +84,8 @@ public abstract class EnumSetting<E extends Enum<E>>
     @Override
     public final void writeToParcel2(Parcel out) {
         super.writeToParcel2(out);
-        ParcelUtils.write3StageEnum(out, this.value);
-        ParcelUtils.write3StageEnum(out, this.savedValue);
+        ParcelUtils.writeEnum(out, this.value);
+        ParcelUtils.writeEnum(out, this.savedValue);
     }//end writeToParcel2()
 
 

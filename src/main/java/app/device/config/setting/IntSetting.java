@@ -34,8 +34,8 @@ public class IntSetting
         else {
             // Fields are read in the order writeToParcel2 writes them: value first, then
             // savedValue.
-            value      = ParcelUtils.read3StageInt(in);
-            savedValue = ParcelUtils.read3StageInt(in);
+            value      = ParcelUtils.readInt(in);
+            savedValue = ParcelUtils.readInt(in);
         }
     }
 
@@ -89,8 +89,8 @@ public class IntSetting
     @Override
     public final void writeToParcel2(Parcel out) {
         super.writeToParcel2(out);
-        ParcelUtils.write3StageInt(out, this.value);
-        ParcelUtils.write3StageInt(out, this.savedValue);
+        ParcelUtils.writeInt(out, this.value);
+        ParcelUtils.writeInt(out, this.savedValue);
     }//end writeToParcel2()
 
 

@@ -32,7 +32,7 @@ public abstract class SettingBase<E extends SettingBase<?> >
         this.owner      = owner;
         // The forced-write flag is read before any subclass field, matching writeToParcel2, where
         // super writes first. Without a parcel it starts cleared.
-        this.ignoreNext = in!=null && ParcelUtils.read3StageFlag(in);
+        this.ignoreNext = in!=null && ParcelUtils.readFlag(in);
     }
 
 
@@ -82,7 +82,7 @@ public abstract class SettingBase<E extends SettingBase<?> >
     public void writeToParcel2(Parcel out) {
         // This must stay the first field written. Subclass constructors read their own fields
         // after super has read this flag.
-        ParcelUtils.write3StageFlag(out, this.ignoreNext);
+        ParcelUtils.writeBoolean(out, this.ignoreNext);
     }
 
 

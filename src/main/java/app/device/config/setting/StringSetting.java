@@ -26,8 +26,8 @@ public final class StringSetting
         }//end if no parcel
         else {
             // Either field may come back null from the parcel.
-            this.value      = ParcelUtils.read3StageCanBeNull(in);
-            this.savedValue = ParcelUtils.read3StageCanBeNull(in);
+            this.value      = ParcelUtils.readNullableString(in);
+            this.savedValue = ParcelUtils.readNullableString(in);
         }
     }
 
@@ -75,8 +75,8 @@ public final class StringSetting
     @Override
     public final void writeToParcel2(Parcel out) {
         super.writeToParcel2(out);
-        ParcelUtils.write3StageString(out, this.value);
-        ParcelUtils.write3StageString(out, this.savedValue);
+        ParcelUtils.writeString(out, this.value);
+        ParcelUtils.writeString(out, this.savedValue);
     }//end writeToParcel2()
 
 

@@ -199,7 +199,7 @@ public abstract class ActivityDelegate implements ResourceContext.ContextProvide
 
 		if (extras != null) {
 			resultCode = extras.getInt(resultCodeKey);
-			resultData = IntentResult.of((Intent) extras.getObject(resultIntentKey));
+			resultData = IntentResult.of((Intent) extras.getParcelable(resultIntentKey));
 		}
 
 		boolean publishResult = isTopLevel();

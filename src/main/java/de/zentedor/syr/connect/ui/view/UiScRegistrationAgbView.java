@@ -41,7 +41,7 @@ public final class UiScRegistrationAgbView extends LayoutInflatingView implement
 	private final void initViews() {
 		// In the layout editor no views are looked up, and both fields stay null.
 		if (isInEditMode()) 	return;
-		this.agbButton		= findButton(ViewIds.D0);
+		this.agbButton		= findViewById(ViewIds.D0);
 		this.agbCheckBox	= findViewById(ViewIds.l2);
 		ViewUtils.setClickListener(this, this.agbButton);
 	}

@@ -243,7 +243,7 @@ public final class UiScRegistrationDeviceView extends ViewBase implements Compou
 							.setSms(userDataView.getMobileNumber()));
 
 		final boolean	withGuid	= ViewUtils.isVisible(this.selectionButton);
-		final EntityList<AidEntry>	list	= new VersionStore();
+		final VersionStore	list	= new VersionStore();
 		if (withGuid && DebugLog.enabled)
 			DebugLog.debug(this, "withGuid: " + Arrays.toString(this.guids));
 
@@ -262,7 +262,7 @@ public final class UiScRegistrationDeviceView extends ViewBase implements Compou
 	public final void setRegisterCode(PdfSource codeWrapper) {
 		this.registerCode	= codeWrapper;
 		final AppConfig.ConnectSection.ConnectSettings.PageBase	item	= codeWrapper.getCache();
-		ViewUtils.setTextResource(this.titleView, item.getTitleResId());
+		ViewUtils.setTextResource(this.titleView, item.getTitleId());
 		final String	title	= codeWrapper.getTitle();
 		this.subtitleView.setText(
 				StringUtils.joinWith(
@@ -271,7 +271,7 @@ public final class UiScRegistrationDeviceView extends ViewBase implements Compou
 					title));
 		// The filter checkbox is checked and shown only when the page supports the filter for this
 		// title.
-		final boolean				withFilter	= item.isSupported(this, title);
+		final boolean				withFilter	= item.isDrufiPossible(this, title);
 		this.filterCheckBox.setChecked(withFilter);
 		ViewUtils.setVisibilityState(this.filterCheckBox, withFilter);
 		// setChecked notifies the listener only when the state changes, so the image is loaded

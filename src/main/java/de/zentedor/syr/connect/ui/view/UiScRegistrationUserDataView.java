@@ -14,9 +14,9 @@ import app.resources.ids.LayoutIds;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 import app.data.model.CountryCode;
-import app.common.domain.model.UserTypes;
+import app.data.model.LanguageCode;
 import app.download.UrlUtil;
-import app.common.domain.model.service.request.RegisterScRequest;
+import api.crypto.request.UserInfo;
 import app.core.ArrayUtils;
 import app.core.StringUtils;
 
@@ -379,34 +379,34 @@ final public class UiScRegistrationUserDataView extends LayoutInflatingView
 	
 	
 	/**
-	 * Fuellt den uebergebenen {@link RegisterScRequest} mit den Eingaben aus der View.
+	 * Fuellt den uebergebenen {@link UserInfo} mit den Eingaben aus der View.
 	 * 
 	 * @param req
-	 * Der {@link RegisterScRequest}, welcher aus der View gefuellt werden soll.
+	 * Der {@link UserInfo}, welcher aus der View gefuellt werden soll.
 	 * Ist dieser <code>Null</code>, wird keine Aktion durchgefuehrt.
 	 */
-	public final void populateRequest( RegisterScRequest req, String conditionText, String acceptedVersion ) {
+	public final void populateRequest( UserInfo req, String conditionText, String acceptedVersion ) {
 		if( req != null ) {
 			// Only index 1 sets the salutation flag; every other index, including 0 when the list
 			// is missing, leaves it false.
 			int salutationIndex = ( this.salutationList == null ? 0 : this.salutationList.getSelected() ); 
 			
-			// Email, condition text and accepted version go on the request itself; everything
-			// after getUserData() goes on its user data. Login name and password are not set here.
+			// Email, condition text (the login name) and accepted version (the password) go on the
+			// user itself; everything after getProfile() goes on its profile.
 			req.setEmail( ViewUtils.getTrimmedText( this.emailEdit ) )
-			.setConditionText( conditionText )
-			.setAcceptedVersion( acceptedVersion )
-			.getUserData()
+			.setName( conditionText )
+			.setValue( acceptedVersion )
+			.getProfile()
 			.setCompany( ViewUtils.getTrimmedText( this.companyEdit ) )
-			.setSalutationFlag( salutationIndex == 1 )
+			.setFlag( salutationIndex == 1 )
 			.setFirstName( ViewUtils.getTrimmedText( this.firstNameEdit ) )
 			.setSurname( ViewUtils.getTrimmedText( this.surnameEdit ) )
-			.setStreet( ViewUtils.getTrimmedText( this.streetEdit ) )
-			.setZipCode( ViewUtils.getTrimmedText( this.zipEdit ) )
-			.setCity( ViewUtils.getTrimmedText( this.cityEdit ) )
+			.setAddress( ViewUtils.getTrimmedText( this.streetEdit ) )
+			.setZip( ViewUtils.getTrimmedText( this.zipEdit ) )
+			.setRegion( ViewUtils.getTrimmedText( this.cityEdit ) )
 			.setPhone( ViewUtils.getTrimmedText( this.phoneEdit ) )
 			.setMobile( this.getMobileNumber() )
-			.setUserType( UserTypes.getCurrent() )
+			.setLanguage( LanguageCode.current() )
 			.setCountry( CountryCode.current() );
 		}
 	}

@@ -179,8 +179,8 @@ public final class UiScDevicesOvItemDescriptionItemView extends ViewBase
 	 */
 	public final void setTypedValue(int amount, boolean onlyValueIfNotZero)
 	{
-		LengthUnit unit = LengthUnit.forView(this);
-		String unitString = getResString(unit.getLabelRes());
-		setIntValue(unit.convert(amount), unitString, onlyValueIfNotZero);
+		LengthUnit unit = LengthUnit.of(this);
+		String unitString = getResString(unit.getUnitRes());
+		setIntValue(unit.toDisplay(amount), unitString, onlyValueIfNotZero);
 	}
 }

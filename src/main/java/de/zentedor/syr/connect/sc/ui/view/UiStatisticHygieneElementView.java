@@ -106,10 +106,10 @@ public final class UiStatisticHygieneElementView extends ViewBase {
         // view is absent.
         if (rangeView != null) {
             final LengthUnit preferredLengthUnit = LengthUnit.of(resources);
-            rangeView.setUnit(preferredLengthUnit.getSymbol());
+            rangeView.setUnit(rangeView.getContext().getString(preferredLengthUnit.lengthLabel()));
             // Shows ratio and scale in the preferred length unit without decimals, joined as in
             // "12 / 30".
-            rangeView.setValue(StringUtils.join(" / ", StringUtils.formatDecimal(preferredLengthUnit.convert(metrics.getRatio()), 0), StringUtils.formatDecimal(preferredLengthUnit.convert(metrics.getScale()), 0)));
+            rangeView.setValue(StringUtils.join(" / ", StringUtils.formatDecimal(preferredLengthUnit.toConvertedLength(metrics.getRatio()), 0), StringUtils.formatDecimal(preferredLengthUnit.toConvertedLength(metrics.getScale()), 0)));
         }
     }
 
