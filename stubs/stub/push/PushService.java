@@ -248,11 +248,14 @@ public final class PushService {
 		return claims;
 	}
 
-	/** A new registration must carry every field; an update any of them. */
+	/**
+	 * A new registration must carry receiver, platform, OS and channels; the app leaves out empty
+	 * or default values (lng, reg, avs, dvc, dbg and sbx false, usr). An update carries what changed.
+	 */
 	private static void checkBody(Map<String, Object> json, String type) {
 		expect(json, "ver", 1L);
 		if ("CLIENT_CREATE".equals(type)) {
-			for (String name : new String[] { "rcv", "pf", "lng", "reg", "os", "dvc", "dbg", "sbx", "chn" }) {
+			for (String name : new String[] { "rcv", "pf", "os", "chn" }) {
 				if (!json.containsKey(name)) {
 					throw new Refused(400, "field " + name + " missing");
 				}

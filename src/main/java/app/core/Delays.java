@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.data.resource.ResourceEntry;
+
 /**
  * Delays on the main thread that a page can retain across recreation: a Loader waits for the
  * time of its Timeout and then reports loaded to its listeners.
@@ -32,7 +34,7 @@ public final class Delays {
     }
 
     /** Runs once on the main thread after a delay; start again after it fired does nothing. */
-    abstract static class MainThreadDelay implements Runnable {
+    abstract static class MainThreadDelay implements Runnable, ResourceEntry {
         private final Handler handler = new Handler( Looper.getMainLooper() );
         private long startedAt = -1L;
         private boolean done = false;

@@ -157,7 +157,7 @@ public final class BluetoothDeviceModel extends ConfigBase<XmlNodeList, ChoiceIt
    public final boolean isTrusted() {
       PanelBase panel = getPanel();
       
-      return panel instanceof ViewHost && ViewHost.Helper.isAdapterPresent((ViewHost) panel);
+      return panel instanceof ViewHost && ViewHost.ViewHostHelper.isAdapterPresent((ViewHost) panel);
    }
 
    public final boolean isPending() {
@@ -307,7 +307,7 @@ public final class BluetoothDeviceModel extends ConfigBase<XmlNodeList, ChoiceIt
     */
    public final int getDeviceCategory() {
       final ViewHost host = getHost();
-      if (host != null && ViewHost.Helper.isAdapterPresent(host) && getConnectionType() == ConnectionType.dctBluetooth) {
+      if (host != null && ViewHost.ViewHostHelper.isAdapterPresent(host) && getConnectionType() == ConnectionType.dctBluetooth) {
          return 0;
       }
       return 1;

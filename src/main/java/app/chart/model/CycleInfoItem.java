@@ -103,7 +103,7 @@ public final class CycleInfoItem extends ScheduleSettings {
     public final String getWeightText(ResourceContext.ContextProvider contextProvider, boolean atLeastOne) {
         LengthUnit unit = LengthUnit.of(contextProvider);
         // The unit converts levelValue, and the result is shown with one decimal.
-        return StringUtils.formatDecimal(unit.convertSecondary((atLeastOne ? Math.max(1, this.levelValue) : this.levelValue) * 1.0f), 1, true) + " " + StringUtils.getProviderString(contextProvider, unit.getUnitRes());
+        return StringUtils.formatDecimal(unit.convertSecondary((atLeastOne ? Math.max(1, this.levelValue) : this.levelValue) * 1.0f), 1, true) + " " + StringUtils.getProviderString(contextProvider.getContext(), unit.getUnitRes());
     }
 
     public final SlpPhase getPhase() {

@@ -59,7 +59,7 @@ final class DateAxisSeries extends TimedFloatSeries {
                 float[] values = axis.z();
                 // Only the last index is labelled, with the number of values. With 12 values,
                 // index 11 shows "12" and indices 0 to 10 stay empty.
-                if (ArrayUtils.isValidIndex(values, index) && index == values.length - 1) {
+                if (ArrayUtils.hasFloatIndex(values, index) && index == values.length - 1) {
                     return StringUtils.formatNumber(values.length);
                 }
             }

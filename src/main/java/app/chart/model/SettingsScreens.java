@@ -151,7 +151,7 @@ public final class SettingsScreens {
     static private final String formatDistance(ContextHolder unitsProvider, LengthUnit units, Integer value) {
         if (value == null) return null;
         // Divides by 10, so a stored 15 reads 1.5 before unit conversion. A null value gives null.
-        return StringUtils.formatDecimal(units.toConvertedLength(((float)value) / 10), 1) + ' ' + StringUtils.getStringFor(unitsProvider, units.lengthLabel());
+        return StringUtils.formatDecimal(units.toConvertedLength(((float)value) / 10), 1) + ' ' + StringUtils.getStringFor(unitsProvider.getContext(), units.lengthLabel());
     }
 
     static private final String formatPair(Context context, Integer maximum) {

@@ -125,7 +125,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
          */
         private static String formatStatusText(ResourceContext.ContextProvider context, int minValue, int minLimit, int labelIndex)
         {
-            return (minValue < minLimit) ? StringUtils.getStringFor(context, StringIds.NONE) : (StringUtils.getStringFor(context, labelIndex) + " " + LengthUnit.of(context).toTemperature(minValue, false) + " " + StringUtils.getStringFor(context, LengthUnit.of(context).temperatureLabel()));
+            return (minValue < minLimit) ? StringUtils.getStringFor(context.getContext(), StringIds.NONE) : (StringUtils.getStringFor(context.getContext(), labelIndex) + " " + LengthUnit.of(context).toTemperature(minValue, false) + " " + StringUtils.getStringFor(context.getContext(), LengthUnit.of(context).temperatureLabel()));
         }
 
         // Adds the entries from first to last: a "none" entry for 0, a singular entry for 1 and a plural span above

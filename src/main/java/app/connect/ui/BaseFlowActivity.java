@@ -3,7 +3,7 @@ package app.connect.ui;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import app.core.tasks.TaskObserver;
+import app.core.storage.Consumer;
 import app.data.model.ActivityHost;
 import app.data.model.BundleAccessor;
 import app.data.model.ResourceActivity;
@@ -21,7 +21,7 @@ import de.zentedor.tools.ui.CsReflectedActivity;
  */
 abstract class BaseFlowActivity
         extends CsReflectedActivity.Page
-        implements TaskObserver<Object> {
+        implements Consumer<Object> {
     private static final int taskKey = ViewIds.dataId;
     private static final int sessionKey = ViewIds.entryId;
     private static final int flagKey = ViewIds.flagId;
@@ -29,7 +29,7 @@ abstract class BaseFlowActivity
     protected CommandBatch sessionProvider;
     private boolean finished = false;
 
-    protected SimpleResultFragment.Task<?, Object> loadTask = null;
+    protected SimpleResultFragment.SimpleActivityResultFragment<?, Object> loadTask = null;
 
     @Override
     public final boolean isFinished() {
@@ -55,7 +55,7 @@ abstract class BaseFlowActivity
         if (query == null)
             finish2();
         else {
-            this.loadTask = getOrAddComponent(taskKey, SimpleResultFragment.Task.ofCallback(query));
+            this.loadTask = getOrAddComponent(taskKey, SimpleResultFragment.SimpleActivityResultFragment.ofCallback(query));
         }
     }
 
@@ -75,7 +75,7 @@ abstract class BaseFlowActivity
                 registry.getRegistry();
         if (factory != null) {
             // A restored task is kept. Subclasses call initLoadTask only while this is still null.
-            loadTask = (SimpleResultFragment.Task<?, Object>) factory.find(taskKey);
+            loadTask = (SimpleResultFragment.SimpleActivityResultFragment<?, Object>) factory.find(taskKey);
         }
     }
 

@@ -8,7 +8,7 @@ import app.config.AppConfig.ConnectSection.ConnectSettings.WifiAp.DisconnectCmdP
 import app.chart.model.WifiShareCredentials;
 import app.core.Delays;
 import app.core.StringUtils;
-import app.core.tasks.TaskObserver;
+import app.core.storage.Consumer;
 import app.data.model.ActivityHost;
 import app.data.model.Bundle2;
 import app.data.model.ResourceActivity;
@@ -28,7 +28,7 @@ import de.zentedor.tools.ui.support.ResultData;
  */
 public final class PollingActivity
         extends BaseFlowActivity
-        implements Delays.Loader.Listener, TaskObserver<Object> {
+        implements Delays.Loader.Listener, Consumer<Object> {
     private static final int taskKey2 = ViewIds.taskId2;
 
     private static final int textKey = ViewIds.textId;
@@ -133,7 +133,7 @@ public final class PollingActivity
                 loadTask.addListener(this);
             }
 
-            loadTask.start();
+            loadTask.start2();
         }
 
         if (pollTask != null) {

@@ -9,7 +9,7 @@ import app.data.model.ActivityHost;
 import app.data.model.Bundle2;
 import app.data.model.ResourceActivity;
 import app.data.model.ResourceInt;
-import app.data.model.state.Registry;
+import app.data.resource.ResourceRegistry;
 import app.device.config.CommandBatch;
 import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
@@ -103,10 +103,10 @@ public final class WifiKeyActivity extends BaseFlowActivity implements Consumer<
 				finishWithName(Activity.RESULT_CANCELED);
 			}
 		}
-		Registry restoredState = (savedInstanceState == null) ? null : savedInstanceState.getRegistry();
+		ResourceRegistry restoredState = (savedInstanceState == null) ? null : savedInstanceState.getRegistry();
 		if (restoredState != null) {
-			wifiLoader = (SimpleResultFragment<?, ?>) restoredState.get(LOADER_ID);
-			sessionLoader = (Polling.PollRequest) restoredState.get(SESSION_LOADER_ID);
+			wifiLoader = (SimpleResultFragment<?, ?>) restoredState.find(LOADER_ID);
+			sessionLoader = (Polling.PollRequest) restoredState.find(SESSION_LOADER_ID);
 		}
 		// After recreation, only the loader for the saved stage is restarted. If that loader was
 		// not restored, nothing runs.

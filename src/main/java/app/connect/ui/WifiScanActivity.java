@@ -9,7 +9,7 @@ import app.data.model.BundleAccessor;
 import app.data.model.DebugLog;
 import app.data.model.ResourceActivity;
 import app.data.model.ResourceInt;
-import app.data.model.state.Registry;
+import app.data.resource.ResourceRegistry;
 import app.device.config.CommandPrefix;
 import app.device.config.WifiListQuery;
 import app.device.config.WifiNetwork;
@@ -45,7 +45,7 @@ public final class WifiScanActivity extends CsReflectedActivity.Delegate impleme
 		if (intentResult == null) {
 			return null;
 		} else {
-			return intentResult.getList(KEY_WIFI_LIST);
+			return intentResult.getParcelableList(KEY_WIFI_LIST);
 		}
 	}
 
@@ -59,7 +59,7 @@ public final class WifiScanActivity extends CsReflectedActivity.Delegate impleme
 		// The first call registers the loader fragment. Later calls reuse the fragment and attach
 		// a new task to it.
 		if (wifiLoader == null) {
-			wifiLoader = getOrAddComponent(LOADER_ID, SimpleResultFragment.SimpleActivityResultFragment.ofQuery(query));
+			wifiLoader = getOrAddComponent(LOADER_ID, SimpleResultFragment.SimpleActivityResultFragment.ofCallback(query));
 		} else {
 			wifiLoader.attachThread(new AsyncTask.SimpleAsyncTask<WifiNetwork.WifiNetworkSet>(query));
 		}
@@ -84,11 +84,11 @@ public final class WifiScanActivity extends CsReflectedActivity.Delegate impleme
 		}
 
 		setTitle(ViewIds2.wifi_scan_title);
-		Registry restoredState = (savedInstanceState == null) ? null : savedInstanceState
+		ResourceRegistry restoredState = (savedInstanceState == null) ? null : savedInstanceState
 				.getRegistry();
 		// A loader restored after recreation is reused, so the scan is not started again.
 		if (restoredState != null) {
-			wifiLoader = (SimpleResultFragment.SimpleActivityResultFragment) restoredState.get(LOADER_ID);
+			wifiLoader = (SimpleResultFragment.SimpleActivityResultFragment) restoredState.find(LOADER_ID);
 		}
 
 		if (wifiLoader == null) {

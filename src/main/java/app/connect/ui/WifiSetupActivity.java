@@ -185,7 +185,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 
 	@Override
 	protected final boolean onActivityResult(int requestCode, int resultCode, IntentResult data) {
-		if (requestCode == getRequestCode(REQUEST_LOAD)) {
+		if (requestCode == getValue(REQUEST_LOAD)) {
 			if (resultCode == Activity.RESULT_OK) {
 				ArrayList<WifiNetwork> wifiList = WifiScanActivity.getWifiList(data);
 				// WifiScanActivity reports RESULT_OK with no list when the scan produced no data.
@@ -203,7 +203,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 				finish();
 			}
 			return true;
-		} else if (requestCode == getRequestCode(REQUEST_ERROR)) {
+		} else if (requestCode == getValue(REQUEST_ERROR)) {
 			if (resultCode == Activity.RESULT_OK) {
 				startWifiScan();
 			} else if (resultCode == 2) {
@@ -222,7 +222,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 				finish();
 			}
 			return true;
-		} else if (requestCode == getRequestCode(REQUEST_CONFIRM)) {
+		} else if (requestCode == getValue(REQUEST_CONFIRM)) {
 			ArrayList<WifiNetwork> wifiList = null;
 			if (resultCode == Activity.RESULT_OK) {
 				ListSelectionDialog dialog = (ListSelectionDialog) ToolsDialogBase.find(getContext(), data);
@@ -257,7 +257,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 			}
 			finish();
 			return true;
-		} else if (requestCode == getRequestCode(REQUEST_CONFIGURE)) {
+		} else if (requestCode == getValue(REQUEST_CONFIGURE)) {
 			DialogBuilder dialog = ToolsDialogBase.find(getContext(), data);
 			if (resultCode == Activity.RESULT_OK) {
 				EditTextField wifiNameText = null;
@@ -285,7 +285,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 			}
 			finish();
 			return true;
-		} else if (requestCode == getRequestCode(REQUEST_CONNECT)) {
+		} else if (requestCode == getValue(REQUEST_CONNECT)) {
 			DialogBuilder dialog = ToolsDialogBase.find(getContext(), data);
 			if (resultCode == Activity.RESULT_OK) {
 				EditTextField wifiPasswordText = null;
@@ -310,7 +310,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 			}
 			finish();
 			return true;
-		} else if (requestCode == getRequestCode(REQUEST_VERIFY)) {
+		} else if (requestCode == getValue(REQUEST_VERIFY)) {
 			// The name is the SSID WifiKeyActivity was launched with. It may be null if that
 			// activity returned no data.
 			String name = WifiKeyActivity.getName(data);
@@ -341,7 +341,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 			}
 			dialog.showWithButtonSet(getActivity(), reqCode, buttons);
 			return true;
-		} else if (requestCode == getRequestCode(REQUEST_RETRY)) {
+		} else if (requestCode == getValue(REQUEST_RETRY)) {
 			if (isResultRequested()) {
 				// This is the name given at launch (the field), not the SSID from the key check.
 				// Without a launch name, no WifiParams are returned.

@@ -343,7 +343,7 @@ public final class ReportRequests implements LoadErrorListener<Object> {
 			// On RESULT_OK the parcelable result is cast to the caller's class. No dialog is
 			// returned, and the result is null when nothing was stored.
 			if(par0_ == Activity.RESULT_OK) {
-				final Result result = par1_ != null ? ClassNames.cast(par1_.get(keyResult), par2_) : null;
+				final Result result = par1_ != null ? ClassNames.cast(par1_.getParcelable(keyResult), par2_) : null;
 				return Pair.create(null, result);
 			}
 
@@ -351,7 +351,7 @@ public final class ReportRequests implements LoadErrorListener<Object> {
 			if(par1_ != null) {
 				// On failure an alert from the response takes precedence. Only without one does
 				// the stored request code produce a message dialog. Otherwise the builder is null.
-				final ItemInfo alertInfo = (ItemInfo)par1_.get(keyHandler);
+				final ItemInfo alertInfo = (ItemInfo)par1_.getParcelable(keyHandler);
 				if(alertInfo != null)
 					builder = alertInfo.toDialog();
 				else {

@@ -2,6 +2,7 @@ package app.device.config;
 
 import app.data.model.JsonReader;
 import app.data.model.ResourceContext;
+import app.water.setup.NodeMatcher;
 import java.util.ArrayList;
 import java.util.List;
 

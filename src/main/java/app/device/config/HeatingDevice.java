@@ -167,7 +167,7 @@ public abstract class HeatingDevice<GeneralData extends DeviceStatus<?>, AdminIn
 			}else if(name.equalsIgnoreCase(readStatus)){
 				setting = controlState;
 				// first space-separated token, cut before any '['
-				String first = ArrayUtils.getOrNull(StringUtils.split(content, " "), 0);
+				String first = ArrayUtils.getStringOrNull(StringUtils.split(content, " "), 0);
 				content = StringUtils.substringBefore(first, "[", first);
 				setting.loadValue(content);
 			}else if(name.equalsIgnoreCase(readLock)){
@@ -247,7 +247,7 @@ public abstract class HeatingDevice<GeneralData extends DeviceStatus<?>, AdminIn
 			@Override
 			protected final void applyValue(IntSetting target, String content){
 				String[] items = StringUtils.split(content, " ");
-				String first = ArrayUtils.getOrNull(items, 0);
+				String first = ArrayUtils.getStringOrNull(items, 0);
 				target.loadValue(StringUtils.substringBefore(first, "[", first));
 			}
 			

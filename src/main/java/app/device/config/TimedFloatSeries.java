@@ -46,7 +46,7 @@ implements ParserSettings, Finisher {
 				// An empty "v" leaves the current values as they are.
 				if(vals.isEmpty() == false) {
 					ArrayList<Float> vl = new ArrayList<Float>();
-					ArrayUtils.split(",", vals, vl);
+					ArrayUtils.spliToFlo(",", vals, vl);
 					final int valueCount = vl.size();
 					float[] valueArray = new float[valueCount];
 					for(int valuesIdx = 0; valuesIdx < valueCount; ++valuesIdx)

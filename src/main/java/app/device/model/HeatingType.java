@@ -202,7 +202,7 @@ public enum HeatingType implements CodedEnum,Identified{
 	}
 
 	public final String getLabelFrom(ContextHolder holder) {
-		return StringUtils.getStringFrom(holder, labelId);
+		return StringUtils.getStringFrom(holder.getContext(), labelId);
 	}
 
 }

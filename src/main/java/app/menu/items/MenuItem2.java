@@ -15,14 +15,14 @@ public interface MenuItem2 {
          */
         public final MenuItemList addText(ContextHolder contextHolder, int i, String str) {
             if (str == null) {
-                str = StringUtils.getString(contextHolder, StringIds.no_value);
+                str = StringUtils.getString(contextHolder.getContext(), StringIds.no_value);
             }
             add(new IndexedText(i, str));
             return this;
         }
 
         public final MenuItemList addTextResource(ContextHolder contextHolder, int i, int i2) {
-            return addText(contextHolder, i, StringUtils.getStringResource(contextHolder, i2, null));
+            return addText(contextHolder, i, StringUtils.getStringResource(contextHolder.getContext(), i2, null));
         }
 
         /**

@@ -77,7 +77,7 @@ public final class ContactList extends ArrayList<ContactList.ContactEntry<?>> im
                 // Clearing first makes a repeated area attribute replace the list instead of
                 // appending to it.
                 this.values.clear();
-                ArrayUtils.splitToFloatList(",", xmlResourceReader.currentAttribute().toString(), this.values);
+                ArrayUtils.spliToFlo(",", xmlResourceReader.currentAttribute().toString(), this.values);
                 return true;
             }
             return false;

@@ -105,7 +105,7 @@ public abstract class AbstractDevicePage<DeviceType> extends HeaderSubpage imple
     public final void onResume2() {
         super.onResume2();
         if (this.refreshOnResume) {
-            if (isRefreshable() && !isFinishing()) {
+            if (isRefreshable() && !isActivityFinishing()) {
                 showMessage(false);
             }
         } else {

@@ -87,16 +87,16 @@ public final class ActionButtonsPage extends AbstractDevicePage<BaseUsageSetting
 
 	@Override
 	final void bindDevice(final BaseUsageSettings<?> _i) {
-		final TextView	tv_0 	       = (TextView) this.findView(ViewIds.action_title);
-		this.eighthButton				       = (Button)	  this.findView(ViewIds.action_settings);
-		this.infoButton					       = (Button)	 this.findView(ViewIds.action_info);
-		this.firstButton				       = (Button) this.findView(ViewIds.action_first);
-		this.secondButton		  		       = (Button) this.findView(ViewIds.action_second);
-		this.thirdButton			       	   = (Button) this.findView(ViewIds.action_third);
-		this.fourthButton       			   = (Button) this.findView(ViewIds.action_fourth);
-		this.fifthButton  			           = (Button) this.findView(ViewIds.action_fifth);
-		this.sixthButton  			           = (Button)   this.findView(ViewIds.action_sixth);
-		this.seventhButton						= (Button) this.findView(ViewIds.action_seventh);
+		final TextView	tv_0 	       = (TextView) this.findViewById(ViewIds.action_title);
+		this.eighthButton				       = (Button)	  this.findViewById(ViewIds.action_settings);
+		this.infoButton					       = (Button)	 this.findViewById(ViewIds.action_info);
+		this.firstButton				       = (Button) this.findViewById(ViewIds.action_first);
+		this.secondButton		  		       = (Button) this.findViewById(ViewIds.action_second);
+		this.thirdButton			       	   = (Button) this.findViewById(ViewIds.action_third);
+		this.fourthButton       			   = (Button) this.findViewById(ViewIds.action_fourth);
+		this.fifthButton  			           = (Button) this.findViewById(ViewIds.action_fifth);
+		this.sixthButton  			           = (Button)   this.findViewById(ViewIds.action_sixth);
+		this.seventhButton						= (Button) this.findViewById(ViewIds.action_seventh);
 		final Context c  = getContext();
 		final ScreenBase it = this.getCurrentProfile();
 		final boolean de       = isDeviceAvailable(_i);
@@ -282,7 +282,7 @@ public final class ActionButtonsPage extends AbstractDevicePage<BaseUsageSetting
 	                if(it instanceof ReminderCycleItem) {
 	                    ((MessageDialog)new MessageDialog().setTitle(StringIds.action_info_title)
 	                            .setMessage(((ReminderCycleItem)it).getCount()).setPositiveButton(StringIds.dialog_ok).setSingleButton())
-	                            .showWithButtonSet(this.getHostActivity(), requestA, DialogResult.STANDARD);
+	                            .showWithButtonSet(this.getActivity(), requestA, DialogResult.STANDARD);
 	                }
 	                return;
 	            }

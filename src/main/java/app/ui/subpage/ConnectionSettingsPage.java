@@ -127,7 +127,7 @@ public final class ConnectionSettingsPage extends BaseDeviceSubpage<ConnectionSt
             // The SSID picker needs no connection state; every other button silently does nothing
             // without one.
             if (p0 == this.ssidButton) {
-                WlanSsidListPage.startWithSelector(this.getHostActivity(), ssidKey, this.getCurrentProfile());
+                WlanSsidListPage.startWithSelector(this.getActivity(), ssidKey, this.getCurrentProfile());
             } else {
                 if (p0 == this.unitButton) {
                     Summary.ConnectionState item = this.currentItem();
@@ -242,7 +242,7 @@ public final class ConnectionSettingsPage extends BaseDeviceSubpage<ConnectionSt
             if (result == -1 && this.ssidButton != null && intent != null) {
                 // The SSID page returns its choice under the "wlanSsid" extra. The choice updates
                 // this button only, with no refresh.
-                String ssid = intent.getStringExtra("wlanSsid", null);
+                String ssid = intent.getString("wlanSsid", null);
                 this.ssidButton.setValue(ssid);
             }
 

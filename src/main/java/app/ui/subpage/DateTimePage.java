@@ -60,7 +60,7 @@ public final class DateTimePage extends BaseDeviceSubpage<BaseSettings<?>> imple
       // first picker in onHandleResult.
       if (saveResult == SaveResult.svFailed) {
         ((MessageDialog) new MessageDialog().setTitle(StringIds.dateTimeSaveFailedTitle).setMessage(StringIds.saveFailedMessage))
-            .showWithButtonSet(getUiHost(), errorDialogCode, DialogResult.EMPTY);
+            .showWithButtonSet(getActivity(), errorDialogCode, DialogResult.EMPTY);
       }
       // Only svChanged goes on to notify. Failed and unchanged saves stop here.
       if (saveResult != SaveResult.svChanged) return;
@@ -88,9 +88,9 @@ public final class DateTimePage extends BaseDeviceSubpage<BaseSettings<?>> imple
 
   @Override
   final void bindViews(BaseSettings<?> device, boolean clickable) {
-    TextView title = (TextView) findView(ViewIds.dateTimeTitleText);
-    firstButton = (Button) findView(ViewIds.dateTimeFirstButton);
-    secondButton = (Button) findView(ViewIds.dateTimeSecondButton);
+    TextView title = (TextView) findViewById(ViewIds.dateTimeTitleText);
+    firstButton = (Button) findViewById(ViewIds.dateTimeFirstButton);
+    secondButton = (Button) findViewById(ViewIds.dateTimeSecondButton);
 
     ViewUtils.setTextSafe(title, getDescriptor().getTitle(getContext()));
 
@@ -123,7 +123,7 @@ public final class DateTimePage extends BaseDeviceSubpage<BaseSettings<?>> imple
     // another value can be chosen.
     if (requestCode == resolveWith(errorDialogCode)) {
       BaseSettings<?> settings = getDevice();
-      CsWheelViewActivity2.startForResult(getUiHost(), firstPickerCode, settings.buildCycleRange());
+      CsWheelViewActivity2.startForResult(getActivity(), firstPickerCode, settings.buildCycleRange());
       return true;
     }
 
@@ -145,7 +145,7 @@ public final class DateTimePage extends BaseDeviceSubpage<BaseSettings<?>> imple
 
     // Clicks do nothing while no device is attached.
     if (v == firstButton && settings != null) {
-      CsWheelViewActivity2.startForResult(getUiHost(), firstPickerCode, settings.buildCycleRange());
+      CsWheelViewActivity2.startForResult(getActivity(), firstPickerCode, settings.buildCycleRange());
     } else if (v == secondButton && settings != null) {
       ParamValue sliderParams = settings.buildTemperatureSlider(this);
       showWheel(secondPickerCode, sliderParams, StringIds.dateTimeSecondPickerTitle);

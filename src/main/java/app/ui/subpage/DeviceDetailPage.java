@@ -157,7 +157,7 @@ public final class DeviceDetailPage extends AbstractDevicePage<PanelBase> implem
      * in onResult no longer matches.
      */
     @Override
-    public final void onThreadChanged(Thread thread) {
+    public final void accept2(Thread thread) {
         PeriodicTimer timer = refreshTimer;
 
         if (timer != null && thread == timer.getThread()) {
@@ -180,22 +180,22 @@ public final class DeviceDetailPage extends AbstractDevicePage<PanelBase> implem
      */
     @Override
     final void bindViews(PanelBase device) {
-        TextView subtitleView = (TextView) findView(ViewIds.tv_subtitle), titleView = (TextView) findView(ViewIds.tv_title);
+        TextView subtitleView = (TextView) findViewById(ViewIds.tv_subtitle), titleView = (TextView) findViewById(ViewIds.tv_title);
         Context context = getContext();
         ScreenBase record = getCurrentProfile();
 
         ViewUtils.setTextSafe(subtitleView, record.getSubtitle(context));
         ViewUtils.setTextSafe(titleView, record.getTitle(context));
 
-        ImageView iconView = (ImageView) findView(ViewIds.iv_icon);
-        UiScDevicesOvInfosView buttonsView = (UiScDevicesOvInfosView) findView(ViewIds.devices_ov_infos);
+        ImageView iconView = (ImageView) findViewById(ViewIds.iv_icon);
+        UiScDevicesOvInfosView buttonsView = (UiScDevicesOvInfosView) findViewById(ViewIds.devices_ov_infos);
 
-        infoButton = (UiInfoableButtonView) findView(ViewIds.btn_info);
-        detailsButton = (UiInfoableButtonView) findView(ViewIds.btn_details);
-        actionButton = (UiInfoableButtonView) findView(ViewIds.btn_action);
-        recyclerView = (RecyclerView) findView(ViewIds.rv_items);
+        infoButton = (UiInfoableButtonView) findViewById(ViewIds.btn_info);
+        detailsButton = (UiInfoableButtonView) findViewById(ViewIds.btn_details);
+        actionButton = (UiInfoableButtonView) findViewById(ViewIds.btn_action);
+        recyclerView = (RecyclerView) findViewById(ViewIds.rv_items);
 
-        ImageView badgeView = (ImageView) findView(ViewIds.iv_badge);
+        ImageView badgeView = (ImageView) findViewById(ViewIds.iv_badge);
 
         boolean enabled = isDeviceAvailable(device);
         boolean hasActionButton = false;
@@ -406,7 +406,7 @@ public final class DeviceDetailPage extends AbstractDevicePage<PanelBase> implem
 
     /**
      * If the device turned invisible while the timer ran, the timer is stopped and dropped and the
-     * activity restarts on the UI thread. Nulling the field first makes onThreadChanged ignore a
+     * activity restarts on the UI thread. Nulling the field first makes accept2 ignore a
      * late tick.
      */
     @Override

@@ -224,7 +224,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 	 */
 	public static final TimerItem getDeviceFromResult(int resultCode, IntentResult result) {
 		
-		return (resultCode == Activity.RESULT_OK && result != null ? (TimerItem)result.getResult(KEY_DEVICE) : (null));
+		return (resultCode == Activity.RESULT_OK && result != null ? (TimerItem)result.getParcelable(KEY_DEVICE) : (null));
 	}
 
 	@Override
@@ -540,7 +540,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 			if(state.changed) {
 				
 				data = IntentResult.createEmpty();
-				data.putResult(KEY_DEVICE, state.device);
+				data.putParcelable(KEY_DEVICE, state.device);
 			}
 			
 			setResultCodeAndData(state.changed ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);

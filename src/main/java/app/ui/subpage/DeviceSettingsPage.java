@@ -93,20 +93,20 @@ public final class DeviceSettingsPage extends BaseDeviceSubpage<TemperatureSetti
 
     @Override
     final void bindViews(TemperatureSetting<?> device, boolean enabled) {
-        TextView titleView = (TextView) findView(ViewIds.tv_settings_title);
-        CsTextView summaryView = (CsTextView) findView(ViewIds.tv_settings_summary);
-        View infoGroup = findView(ViewIds.info_group);
+        TextView titleView = (TextView) findViewById(ViewIds.tv_settings_title);
+        CsTextView summaryView = (CsTextView) findViewById(ViewIds.tv_settings_summary);
+        View infoGroup = findViewById(ViewIds.info_group);
 
-        CsButton primaryStart = (CsButton) findView(ViewIds.btn_primary_start);
-        CsButton primaryEnd = (CsButton) findView(ViewIds.btn_primary_end);
-        CsButton thirdStart = (CsButton) findView(ViewIds.btn_third_start);
-        CsButton thirdEnd = (CsButton) findView(ViewIds.btn_third_end);
-        CsButton firstStart = (CsButton) findView(ViewIds.btn_first_start);
-        CsButton firstEnd = (CsButton) findView(ViewIds.btn_first_end);
-        CsButton fifthStart = (CsButton) findView(ViewIds.btn_fifth_start);
-        CsButton fifthEnd = (CsButton) findView(ViewIds.btn_fifth_end);
-        CsButton lowerStart = (CsButton) findView(ViewIds.btn_lower_start);
-        CsButton lowerEnd = (CsButton) findView(ViewIds.btn_lower_end);
+        CsButton primaryStart = (CsButton) findViewById(ViewIds.btn_primary_start);
+        CsButton primaryEnd = (CsButton) findViewById(ViewIds.btn_primary_end);
+        CsButton thirdStart = (CsButton) findViewById(ViewIds.btn_third_start);
+        CsButton thirdEnd = (CsButton) findViewById(ViewIds.btn_third_end);
+        CsButton firstStart = (CsButton) findViewById(ViewIds.btn_first_start);
+        CsButton firstEnd = (CsButton) findViewById(ViewIds.btn_first_end);
+        CsButton fifthStart = (CsButton) findViewById(ViewIds.btn_fifth_start);
+        CsButton fifthEnd = (CsButton) findViewById(ViewIds.btn_fifth_end);
+        CsButton lowerStart = (CsButton) findViewById(ViewIds.btn_lower_start);
+        CsButton lowerEnd = (CsButton) findViewById(ViewIds.btn_lower_end);
 
         Context context = getContext();
         ScreenBase profile = getCurrentProfile();

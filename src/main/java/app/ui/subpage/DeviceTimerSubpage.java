@@ -86,25 +86,25 @@ public final class DeviceTimerSubpage extends BaseDeviceSubpage<DeviceStateView>
 	@Override
 	final void bindViews(DeviceStateView device, boolean available) {
 		
-		TextView titleView = (TextView)findPageView(ViewIds.pageTitle);
+		TextView titleView = (TextView)findViewById(ViewIds.pageTitle);
 		
-		firstView = (TextView)findPageView(ViewIds.firstValue);
-		firstSwitch = (SwitchCompat)findPageView(ViewIds.firstSwitch);
-		secondView = (TextView)findPageView(ViewIds.secondValue);
-		secondSwitch = (SwitchCompat)findPageView(ViewIds.secondSwitch);
-		statusView = (TextView)findPageView(ViewIds.status);
-		thirdView = (TextView)findPageView(ViewIds.thirdValue);
+		firstView = (TextView)findViewById(ViewIds.firstValue);
+		firstSwitch = (SwitchCompat)findViewById(ViewIds.firstSwitch);
+		secondView = (TextView)findViewById(ViewIds.secondValue);
+		secondSwitch = (SwitchCompat)findViewById(ViewIds.secondSwitch);
+		statusView = (TextView)findViewById(ViewIds.status);
+		thirdView = (TextView)findViewById(ViewIds.thirdValue);
 		
-		firstRow = findPageView(ViewIds.firstRow);
+		firstRow = findViewById(ViewIds.firstRow);
 		// The start views are looked up inside firstRow, and the end views inside secondRow.
 		startValueView = (TextView)CsSubpageType.findViewIn(firstRow, ViewIds.startValue);
 		startTimeRow = CsSubpageType.findViewIn(firstRow, ViewIds.startTimeRow);
-		clearStartView = findPageView(ViewIds.clearStart);
+		clearStartView = findViewById(ViewIds.clearStart);
 		
-		secondRow = findPageView(ViewIds.secondRow);
+		secondRow = findViewById(ViewIds.secondRow);
 		endValueView = (TextView)CsSubpageType.findViewIn(secondRow, ViewIds.endValue);
 		endTimeRow = CsSubpageType.findViewIn(secondRow, ViewIds.endTimeRow);
-		clearEndView = findPageView(ViewIds.clearEnd);
+		clearEndView = findViewById(ViewIds.clearEnd);
 		
 		ViewUtils.setTextSafe(titleView, getCurrentProfile().getTitle(getContext()));
 		
@@ -187,7 +187,7 @@ public final class DeviceTimerSubpage extends BaseDeviceSubpage<DeviceStateView>
 	}
 
 	@Override
-	protected final int getLayoutId() {
+	protected final int getLayoutResId() {
 
 		return ViewIds2.deviceTimer;
 	}

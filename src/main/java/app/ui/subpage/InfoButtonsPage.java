@@ -68,7 +68,7 @@ public final class InfoButtonsPage extends BaseDeviceSubpage<DeviceBasePage<?>> 
             // markPending runs after the detail page has been launched.
             markPending();
         } else if (v == button2) {
-            new MessageDialog().setTitle(R.string.code_data_help1).setMessage(R.string.code_data_help2).setPositiveButton(R.string.code_data_help3).withNegativeButtonDefault().showWithButtonSet(getDialogHost(), requestCode1, DialogResult.STANDARD);
+            new MessageDialog().setTitle(R.string.code_data_help1).setMessage(R.string.code_data_help2).setPositiveButton(R.string.code_data_help3).withNegativeButtonDefault().showWithButtonSet(getActivity(), requestCode1, DialogResult.STANDARD);
         }
     }
 
@@ -79,12 +79,12 @@ public final class InfoButtonsPage extends BaseDeviceSubpage<DeviceBasePage<?>> 
 
     @Override
     final void bindViews(DeviceBasePage<?> device, boolean adjustView) {
-        final TextView textHeading = findView(R.id.data_wiz_step1_text);
+        final TextView textHeading = findViewById(R.id.data_wiz_step1_text);
 
-        info = findView(R.id.sc_dev_btn_info);
-        button = findView(R.id.info_button1);
-        button1 = findView(R.id.btn_load_code_finish);
-        button2 = findView(R.id.btn_load_code_no_scan);
+        info = findViewById(R.id.sc_dev_btn_info);
+        button = findViewById(R.id.info_button1);
+        button1 = findViewById(R.id.btn_load_code_finish);
+        button2 = findViewById(R.id.btn_load_code_no_scan);
 
         Context context = getContext();
         ViewUtils.setTextSafe(textHeading, getCurrentProfile().describe(context));

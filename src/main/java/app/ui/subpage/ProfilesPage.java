@@ -94,15 +94,15 @@ public final class ProfilesPage extends BaseDeviceSubpage<SummaryCardBase> imple
 	 */
 	@Override
 	final void bindView(final SummaryCardBase _i, final boolean da) {
-		final TextView tv_0 = (TextView)this.findView(ViewIds.profiles_title);
-		final View l0   = this.findView(ViewIds.profiles_divider);
+		final TextView tv_0 = (TextView)this.findViewById(ViewIds.profiles_title);
+		final View l0   = this.findViewById(ViewIds.profiles_divider);
 
-		this.profilesView = (UiScProfilesOvView)this.findView(ViewIds.profiles_overview);
-		this.actionButton = this.findView(ViewIds.profiles_action);
+		this.profilesView = (UiScProfilesOvView)this.findViewById(ViewIds.profiles_overview);
+		this.actionButton = this.findViewById(ViewIds.profiles_action);
 
-		this.pickerButton = (Button)this.findView(ViewIds.profiles_picker);
-		this.resetButton  = (Button)this.findView(ViewIds.profiles_reset);
-		this.dateButton   = (Button)this.findView(ViewIds.profiles_date);
+		this.pickerButton = (Button)this.findViewById(ViewIds.profiles_picker);
+		this.resetButton  = (Button)this.findViewById(ViewIds.profiles_reset);
+		this.dateButton   = (Button)this.findViewById(ViewIds.profiles_date);
 
 		ViewUtils.setTextSafe(tv_0, this.getCurrentProfile().getTitle(this.getContext()));
 		
@@ -174,7 +174,7 @@ public final class ProfilesPage extends BaseDeviceSubpage<SummaryCardBase> imple
 						if(std instanceof AlarmItem) {
 							// AlarmItem profiles open the detail page for a result handled under
 							// requestSubpage; any other profile only gets the info screen.
-							SleepDetailPage.launchForResult(this.getHostActivity(), requestSubpage, ((AlarmItem)std));
+							SleepDetailPage.launchForResult(this.getActivity(), requestSubpage, ((AlarmItem)std));
 						} else {
 							SleepDetailPage.showInfo(this.getContext());
 						}
@@ -187,7 +187,7 @@ public final class ProfilesPage extends BaseDeviceSubpage<SummaryCardBase> imple
 					.setPositiveButton(StringIds.dialog_yes)
 					.setTitle(StringIds.profiles_start_title)
 					.setMessage(StringIds.profiles_start_message)
-					.showWithButtonSet(this.getHostActivity(), requestWheel, DialogResult.STANDARD);
+					.showWithButtonSet(this.getActivity(), requestWheel, DialogResult.STANDARD);
 				} else if(v == this.resetButton) {
 					showWheel(requestDevice, oi.buildYearPager(), StringIds.profiles_period_title);
 				} else if(v == this.dateButton) {
@@ -201,7 +201,7 @@ public final class ProfilesPage extends BaseDeviceSubpage<SummaryCardBase> imple
 						setYearVisible(true)
 						.setTitle(StringIds.profiles_date_title);
 
-					CsWheelViewActivity2.startForResult(this.getHostActivity(), requestDate, st);
+					CsWheelViewActivity2.startForResult(this.getActivity(), requestDate, st);
 				}
 			}
 		}

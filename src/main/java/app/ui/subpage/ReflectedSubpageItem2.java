@@ -11,7 +11,7 @@ import app.data.model.ParcelUtils;
 import app.data.model.ResourceActivity;
 
 import de.zentedor.syr.connect.ui.activity.reflected.UiReflectedSubpageActivityItem;
-import de.zentedor.tools.ui.TagUtils;
+import de.zentedor.tools.ui.ActivityDelegate;
 import de.zentedor.tools.ui.support.ResultFactory;
 
 /**
@@ -20,7 +20,7 @@ import de.zentedor.tools.ui.support.ResultFactory;
  */
 abstract class ReflectedSubpageItem2<Builder extends ReflectedSubpageItem2.ItemBuilder<Builder, ?>> extends
         UiReflectedSubpageActivityItem {
-    private static final String tag = TagUtils.getActivityTag(ReflectedSubpageItem2.class);
+    private static final String tag = ActivityDelegate.getActivityTag(ReflectedSubpageItem2.class);
     /**
      * Derived from the activity tag plus "b", so the same key is used for writing and reading.
      */

@@ -85,11 +85,11 @@ public final class ScheduleSetupPage extends BaseDeviceSubpage<BaseSettings<?>> 
 
     @Override
     final void bindViews(BaseSettings<?> device, boolean clickable) {
-        TextView title = (TextView) findView(ViewIds.scheduleTitleText);
-        firstButton = (Button) findView(ViewIds.scheduleFirstButton);
-        secondButton = (Button) findView(ViewIds.scheduleSecondButton);
-        thirdButton = (Button) findView(ViewIds.scheduleThirdButton);
-        fourthButton = (Button) findView(ViewIds.scheduleFourthButton);
+        TextView title = (TextView) findViewById(ViewIds.scheduleTitleText);
+        firstButton = (Button) findViewById(ViewIds.scheduleFirstButton);
+        secondButton = (Button) findViewById(ViewIds.scheduleSecondButton);
+        thirdButton = (Button) findViewById(ViewIds.scheduleThirdButton);
+        fourthButton = (Button) findViewById(ViewIds.scheduleFourthButton);
 
         ViewUtils.setTextSafe(title, getDescriptor().getTitle(getContext()));
 

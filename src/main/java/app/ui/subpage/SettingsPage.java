@@ -98,7 +98,7 @@ public final class SettingsPage extends BaseDeviceSubpage<BaseSettings<?>> imple
         if (requestCode == resolveWith(dialogCode1)) {
             BaseSettings<?> device = getCurrentDevice();
             if (device != null) {
-                CsWheelViewActivity2.startForResult(getDialogHost(), requestCode2, device.buildSlotRange());
+                CsWheelViewActivity2.startForResult(getActivity(), requestCode2, device.buildSlotRange());
             }
             return true;
         }
@@ -125,7 +125,7 @@ public final class SettingsPage extends BaseDeviceSubpage<BaseSettings<?>> imple
                         // A failed save shows a dialog whose result reopens the wheel through
                         // dialogCode1.
                         if (changed == SaveResult.svFailed) {
-                            new MessageDialog().setMessage(R.string.fact_time).setPositiveButton(R.string.again_days).showWithButtonSet(getDialogHost(), dialogCode1, DialogResult.STANDARD);
+                            new MessageDialog().setMessage(R.string.fact_time).setPositiveButton(R.string.again_days).showWithButtonSet(getActivity(), dialogCode1, DialogResult.STANDARD);
                         }
                         // Only svChanged refreshes. Any other result leaves the view unchanged.
                         if (changed == SaveResult.svChanged) {
@@ -208,13 +208,13 @@ public final class SettingsPage extends BaseDeviceSubpage<BaseSettings<?>> imple
             BaseSettings<?> device = getCurrentDevice();
             if (device != null) {
                 // Same wheel and request code as the retry path, so both end in applyWheelResult.
-                CsWheelViewActivity2.startForResult(getDialogHost(), requestCode2, device.buildSlotRange());
+                CsWheelViewActivity2.startForResult(getActivity(), requestCode2, device.buildSlotRange());
             }
         } else if (v == button4) {
             launchInfo(false);
             markPending();
         } else if (v == button5) {
-            new MessageDialog().setTitle(R.string.code_data_help1).setMessage(R.string.device_info_help1).setPositiveButton(R.string.device_info_help2).withNegativeButtonDefault().showWithButtonSet(getDialogHost(), requestCode1, DialogResult.STANDARD);
+            new MessageDialog().setTitle(R.string.code_data_help1).setMessage(R.string.device_info_help1).setPositiveButton(R.string.device_info_help2).withNegativeButtonDefault().showWithButtonSet(getActivity(), requestCode1, DialogResult.STANDARD);
         }
     }
 
@@ -230,19 +230,19 @@ public final class SettingsPage extends BaseDeviceSubpage<BaseSettings<?>> imple
 
     @Override
     final void bindViews(BaseSettings<?> device, boolean adjustView) {
-        final TextView textHeading = findView(R.id.data_wiz_heading);
+        final TextView textHeading = findViewById(R.id.data_wiz_heading);
 
-        button = findView(R.id.sc_settings_1);
-        button1 = findView(R.id.sc_settings_2);
-        button2 = findView(R.id.sc_settings_3);
-        button3 = findView(R.id.sc_settings_4);
-        button4 = findView(R.id.sc_settings_btn_details);
-        button5 = findView(R.id.btn_load_code_cancel);
-        toggle = findView(R.id.power_button_sw_ext);
-        toggle1 = findView(R.id.switch_init_scanner_service_box);
-        toggle2 = findView(R.id.ar_description_ar_node);
-        toggle3 = findView(R.id.offline_heading);
-        mode_selector = findView(R.id.button_switch_mode);
+        button = findViewById(R.id.sc_settings_1);
+        button1 = findViewById(R.id.sc_settings_2);
+        button2 = findViewById(R.id.sc_settings_3);
+        button3 = findViewById(R.id.sc_settings_4);
+        button4 = findViewById(R.id.sc_settings_btn_details);
+        button5 = findViewById(R.id.btn_load_code_cancel);
+        toggle = findViewById(R.id.power_button_sw_ext);
+        toggle1 = findViewById(R.id.switch_init_scanner_service_box);
+        toggle2 = findViewById(R.id.ar_description_ar_node);
+        toggle3 = findViewById(R.id.offline_heading);
+        mode_selector = findViewById(R.id.button_switch_mode);
 
         Context context = getContext();
         ViewUtils.setTextSafe(textHeading, getCurrentProfile().describe(context));

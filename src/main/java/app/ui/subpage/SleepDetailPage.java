@@ -231,7 +231,7 @@ public final class SleepDetailPage extends AbstractDevicePage<SelfLearningDevice
                             // No new phase data can be created: show a toast and keep the page
                             // open.
                             if (phaseState == null) {
-                                ViewUtils.showToast(this.getHostActivity(), StringIds.errorNoPhaseData, 1);
+                                ViewUtils.showToast(this.getActivity(), StringIds.errorNoPhaseData, 1);
                                 return;
                             }
 
@@ -303,7 +303,7 @@ public final class SleepDetailPage extends AbstractDevicePage<SelfLearningDevice
                 item.setPhaseState(series);
             }
             ReportPhaseEditPage.Launcher req = new ReportPhaseEditPage.Launcher(profile, series, baseDevice.getPhaseData().getSeries(), false, deviceAvailable);
-            req.startForResult(this.getHostActivity(), unitKey.get(this.getContext()));
+            req.startForResult(this.getActivity(), unitKey.get(this.getContext()));
         }
     }
 }

@@ -60,7 +60,7 @@ public final class TimePage extends BaseDeviceSubpage<BaseSettings<?>> implement
       // first picker.
       if (saveResult == SaveResult.svFailed) {
         ((MessageDialog) new MessageDialog().setTitle(StringIds.timeSaveFailedTitle).setMessage(StringIds.saveFailedMessage))
-            .showWithButtonSet(getUiHost(), errorDialogCode, DialogResult.EMPTY);
+            .showWithButtonSet(getActivity(), errorDialogCode, DialogResult.EMPTY);
       }
       // Only svChanged reaches onDeviceChanged. Any other outcome ends here.
       if (saveResult != SaveResult.svChanged) return;
@@ -87,9 +87,9 @@ public final class TimePage extends BaseDeviceSubpage<BaseSettings<?>> implement
 
   @Override
   final void bindViews(BaseSettings<?> device, boolean clickable) {
-    TextView title = (TextView) findView(ViewIds.timeTitleText);
-    firstButton = (Button) findView(ViewIds.timeFirstButton);
-    secondButton = (Button) findView(ViewIds.timeSecondButton);
+    TextView title = (TextView) findViewById(ViewIds.timeTitleText);
+    firstButton = (Button) findViewById(ViewIds.timeFirstButton);
+    secondButton = (Button) findViewById(ViewIds.timeSecondButton);
 
     ViewUtils.setTextSafe(title, getDescriptor().getTitle(getContext()));
 
@@ -122,7 +122,7 @@ public final class TimePage extends BaseDeviceSubpage<BaseSettings<?>> implement
     // chosen.
     if (requestCode == resolveWith(errorDialogCode)) {
       BaseSettings<?> settings = getDevice();
-      CsWheelViewActivity2.startForResult(getUiHost(), firstPickerCode, settings.buildPeriodRange());
+      CsWheelViewActivity2.startForResult(getActivity(), firstPickerCode, settings.buildPeriodRange());
       return true;
     }
 
@@ -144,7 +144,7 @@ public final class TimePage extends BaseDeviceSubpage<BaseSettings<?>> implement
 
     // Without a device, clicks are ignored.
     if (v == firstButton && settings != null) {
-      CsWheelViewActivity2.startForResult(getUiHost(), firstPickerCode, settings.buildPeriodRange());
+      CsWheelViewActivity2.startForResult(getActivity(), firstPickerCode, settings.buildPeriodRange());
     } else if (v == secondButton && settings != null) {
       ParamValue sliderParams = settings.buildOffsetSlider(this);
       showWheel(secondPickerCode, sliderParams, StringIds.timeSecondPickerTitle);

@@ -143,13 +143,13 @@ public final class TwoButtonSwitchPage extends BaseDeviceSubpage<BasePanel<?>> i
 
     @Override
     final void bindViews(BasePanel<?> device, boolean adjustView) {
-        final TextView textHeading = findView(R.id.sc_summary_heading);
+        final TextView textHeading = findViewById(R.id.sc_summary_heading);
 
-        buttonSummary = findView(R.id.sc_summary_first_button_primary_string);
-        buttonDetails = findView(R.id.sc_summary_first_button_secondary_string_mode_target_button);
-        switchControl = findView(R.id.switch_init_device);
+        buttonSummary = findViewById(R.id.sc_summary_first_button_primary_string);
+        buttonDetails = findViewById(R.id.sc_summary_first_button_secondary_string_mode_target_button);
+        switchControl = findViewById(R.id.switch_init_device);
 
-        scButtonInfo = findView(R.id.sc_btn_settings_more_info);
+        scButtonInfo = findViewById(R.id.sc_btn_settings_more_info);
 
         Context context = getContext();
         ViewUtils.setTextSafe(textHeading, getCurrentProfile().describe(context));

@@ -107,7 +107,7 @@ public final class WlanSsidListPage extends BaseDeviceSubpage<ConnectionStatusVi
                 TextViewField stub = new TextViewField();
                 String ssid = StringUtils.formatSsid(value.getSerial());
 
-                stub.getHint().setText(getString(StringIds.labelSsid) + ": " + ssid);
+                stub.getHint().setString(getString(StringIds.labelSsid) + ": " + ssid);
                 stub.setTextStyle(Typeface.BOLD);
                 dialog.withTitle(StringIds.titleWlanPassword).addField(stub).addTag(ssid);
                 break;

@@ -76,7 +76,7 @@ public enum WaterVolume implements CodedEnum
 
         range = FloatField.createWithFormatter(DistanceValue.create(unit, 1).getFormat(), floats);
 
-        range.getSuffix().setText(unit.getUnitRes());
+        range.getSuffix().setResId(unit.getUnitRes());
 
         result.add(range);
 

@@ -90,27 +90,27 @@ public final class BuildingDetailsSubpage extends BaseSubpage implements
      */
     private final void refreshValues() {
         final ReportPageBuilder report = ReportPageBuilder.getInstance();
-        final PageDecor intake = report.getFrostSection();
-        waterTreatmentButton.setValue(report.getTreatmentSection().getBuildingType().getLabel(getContext()));
-        treatedAmountSelector.setAmount(report.getTreatmentSection().getTreatedAmount());
-        untreatedAmountSelector.setAmount(report.getTreatmentSection().getUntreatedAmount());
-        heatingTypeButton.setValue(report.getTreatmentSection().getVacationMode().getLabel(getContext()));
-        heatingStatusButton.setValue(report.getHotWaterSection().getPipeDiameter().toString());
-        heatingDateButton.setValue(report.getHotWaterSection().getThickness().toString());
-        heatingSourceButton.setValue(report.getHotWaterSection().getWaterFilterType().getLabel(getContext()));
-        heatingMethodButton.setValue(report.getHotWaterSection().getPipeMaterial().getLabel(getContext()));
-        secondTreatedSelector.setAmount(report.getHotWaterSection().getTreatedAmount());
-        secondUntreatedSelector.setAmount(report.getHotWaterSection().getUntreatedAmount());
-        coolingTypeButton.setValue(report.getCoolingSection().getHeatingSupplyAvailability().getLabel(getContext()));
-        coolingStatusButton.setValue(report.getCoolingSection().getConnectionAvailability().getLabel(getContext()));
-        coolingDateButton.setValue(report.getCoolingWaterSection().getProductAvailability().getLabel(getContext()));
-        coolingSourceButton.setValue(report.getCoolingWaterSection().getOptionAvailability().getLabel(getContext()));
-        freezeproofTypeButton.setValue(intake.getDeliveryAvailability().getLabel(getContext()));
-        freezeproofStatusButton.setValue(intake.getPlannedChoice().getLabel(getContext()));
-        freezeproofDateButton.setValue(intake.getYesNoChoice().getLabel(getContext()));
-        freezeproofSourceButton.setValue(intake.getTreatmentType().getLabel(getContext()));
-        freezeproofMethodButton.setValue(intake.getFreezeproofState().getLabel(getContext()));
-        freezeproofNoteButton.setValue(intake.getSafetyValveType().getLabel(getContext()));
+        final PageDecor intake = report.getDecor();
+        waterTreatmentButton.setValue(report.getFrame().getPaper().getLabel(getContext()));
+        treatedAmountSelector.setAmount(report.getFrame().getMarginTop());
+        untreatedAmountSelector.setAmount(report.getFrame().getScale());
+        heatingTypeButton.setValue(report.getFrame().getHeader().getLabel(getContext()));
+        heatingStatusButton.setValue(report.getStyle().getFooter().toString());
+        heatingDateButton.setValue(report.getStyle().getTextStyle().toString());
+        heatingSourceButton.setValue(report.getStyle().getFontSize().getLabel(getContext()));
+        heatingMethodButton.setValue(report.getStyle().getMarginRight().getLabel(getContext()));
+        secondTreatedSelector.setAmount(report.getStyle().getLineSpacing());
+        secondUntreatedSelector.setAmount(report.getStyle().getMarginLeft());
+        coolingTypeButton.setValue(report.getContent().getRightContent().getLabel(getContext()));
+        coolingStatusButton.setValue(report.getContent().getLeftContent().getLabel(getContext()));
+        coolingDateButton.setValue(report.getBorder().getInnerBorder().getLabel(getContext()));
+        coolingSourceButton.setValue(report.getBorder().getOuterBorder().getLabel(getContext()));
+        freezeproofTypeButton.setValue(intake.getFieldA().getLabel(getContext()));
+        freezeproofStatusButton.setValue(intake.getFieldB().getLabel(getContext()));
+        freezeproofDateButton.setValue(intake.getFieldD().getLabel(getContext()));
+        freezeproofSourceButton.setValue(intake.getFieldE().getLabel(getContext()));
+        freezeproofMethodButton.setValue(intake.getFieldG().getLabel(getContext()));
+        freezeproofNoteButton.setValue(intake.getFieldF().getLabel(getContext()));
     }
 
     @Override
@@ -189,13 +189,13 @@ public final class BuildingDetailsSubpage extends BaseSubpage implements
             final Double value) {
         if (dataHolder != null) {
             if (key == treatedAmountSelector) {
-                return (double) dataHolder.getTreatmentSection().setTreatedAmount((int) Math.round(value));
+                return (double) dataHolder.getFrame().setMarginTop((int) Math.round(value));
             } else if (key == untreatedAmountSelector) {
-                return dataHolder.getTreatmentSection().setUntreatedAmount(value);
+                return dataHolder.getFrame().setScale(value);
             } else if (key == secondTreatedSelector) {
-                return dataHolder.getHotWaterSection().setTreatedAmount(value);
+                return dataHolder.getStyle().setLineSpacing(value);
             } else if (key == secondUntreatedSelector) {
-                return (double) dataHolder.getHotWaterSection().setUntreatedAmount((int) Math.round(value));
+                return (double) dataHolder.getStyle().setMarginLeft((int) Math.round(value));
             }
         }
         return null;
@@ -221,73 +221,73 @@ public final class BuildingDetailsSubpage extends BaseSubpage implements
         final int requestCode;
         final ReportPageBuilder report = ReportPageBuilder.getInstance();
         if (detailsButtonView == waterTreatmentButton) {
-            wheel = report.getTreatmentSection().getBuildingType().toSelectionModel();
+            wheel = report.getFrame().getPaper().toSelectionModel();
             labelResId = StringIds.select_building_type;
             requestCode = 3598;
         } else if (detailsButtonView == heatingTypeButton) {
-            wheel = report.getTreatmentSection().getVacationMode().toSelectionModel();
+            wheel = report.getFrame().getHeader().toSelectionModel();
             labelResId = StringIds.select_vacation_mode;
             requestCode = 3599;
         } else if (detailsButtonView == heatingStatusButton) {
-            wheel = report.getHotWaterSection().getPipeDiameter().toSelectionModel();
+            wheel = report.getStyle().getFooter().toSelectionModel();
             labelResId = StringIds.select_pipe_diameter;
             requestCode = 3600;
         } else if (detailsButtonView == heatingDateButton) {
-            wheel = report.getHotWaterSection().getThickness().toSelectionModel();
+            wheel = report.getStyle().getTextStyle().toSelectionModel();
             labelResId = StringIds.select_thickness;
             requestCode = 3601;
         } else if (detailsButtonView == heatingSourceButton) {
-            wheel = report.getHotWaterSection().getWaterFilterType().toSelectionModel();
+            wheel = report.getStyle().getFontSize().toSelectionModel();
             labelResId = StringIds.select_water_filter_type;
             requestCode = 3602;
         } else if (detailsButtonView == heatingMethodButton) {
-            wheel = report.getHotWaterSection().getPipeMaterial().toSelectionModel();
+            wheel = report.getStyle().getMarginRight().toSelectionModel();
             labelResId = StringIds.select_pipe_material;
             requestCode = 3603;
         } else if (detailsButtonView == coolingTypeButton) {
-            wheel = report.getCoolingSection().getHeatingSupplyAvailability().toSelectionModel();
+            wheel = report.getContent().getRightContent().toSelectionModel();
             labelResId = StringIds.select_supply_availability;
             requestCode = 3604;
         } else if (detailsButtonView == coolingStatusButton) {
-            wheel = report.getCoolingSection().getConnectionAvailability().toSelectionModel();
+            wheel = report.getContent().getLeftContent().toSelectionModel();
             labelResId = StringIds.select_connection_availability;
             requestCode = 3605;
         } else if (detailsButtonView == coolingDateButton) {
-            wheel = report.getCoolingWaterSection().getProductAvailability().toSelectionModel();
+            wheel = report.getBorder().getInnerBorder().toSelectionModel();
             // Reuses the supply availability title also shown for the cooling type button.
             labelResId = StringIds.select_supply_availability;
             requestCode = 3606;
         } else if (detailsButtonView == coolingSourceButton) {
-            wheel = report.getCoolingWaterSection().getOptionAvailability().toSelectionModel();
+            wheel = report.getBorder().getOuterBorder().toSelectionModel();
             // Reuses the connection availability title also shown for the cooling status button.
             labelResId = StringIds.select_connection_availability;
             requestCode = 3607;
         } else if (detailsButtonView == freezeproofTypeButton) {
-            wheel = report.getFrostSection().getDeliveryAvailability().toSelectionModel();
+            wheel = report.getDecor().getFieldA().toSelectionModel();
             labelResId = StringIds.select_delivery_availability;
             // Codes jump from 3607 to 3619. Keep new codes clear of 3596, 3617 and 3618, which
             // PhotoListSubpage uses for photos.
             requestCode = 3619;
         } else if (detailsButtonView == freezeproofStatusButton) {
-            wheel = report.getFrostSection().getPlannedChoice().toSelectionModel();
+            wheel = report.getDecor().getFieldB().toSelectionModel();
             labelResId = StringIds.select_planned_choice;
             requestCode = 3620;
         } else if (detailsButtonView == freezeproofDateButton) {
-            wheel = report.getFrostSection().getYesNoChoice().toSelectionModel();
+            wheel = report.getDecor().getFieldD().toSelectionModel();
             labelResId = StringIds.select_yes_no_choice;
             requestCode = 3621;
         } else if (detailsButtonView == freezeproofSourceButton) {
-            wheel = report.getFrostSection().getTreatmentType().toSelectionModel();
+            wheel = report.getDecor().getFieldE().toSelectionModel();
             labelResId = StringIds.select_treatment_type;
             requestCode = 3622;
         } else if (detailsButtonView == freezeproofMethodButton) {
             // FreezeproofState pairs toPickerModel with fromValue, the same way TreatmentType
             // pairs toSelectionModel with fromCode.
-            wheel = report.getFrostSection().getFreezeproofState().toPickerModel();
+            wheel = report.getDecor().getFieldG().toPickerModel();
             labelResId = StringIds.select_freezeproof_state;
             requestCode = 3623;
         } else if (detailsButtonView == freezeproofNoteButton) {
-            wheel = report.getFrostSection().getSafetyValveType().toSelectionModel();
+            wheel = report.getDecor().getFieldF().toSelectionModel();
             labelResId = StringIds.select_safety_valve_type;
             requestCode = 3624;
         } else {
@@ -312,52 +312,52 @@ public final class BuildingDetailsSubpage extends BaseSubpage implements
                 // or fromValue.
                 final int selectedValue = wheel.getSelectedIndex(0);
                 if (requestCode == 3598) {
-                    ReportPageBuilder.getInstance().getTreatmentSection().setBuildingType(
+                    ReportPageBuilder.getInstance().getFrame().setPaper(
                             BuildingType.fromCode(selectedValue));
                 } else if (requestCode == 3599) {
-                    ReportPageBuilder.getInstance().getTreatmentSection()
-                            .setVacationMode(VacationMode.fromCode(selectedValue));
+                    ReportPageBuilder.getInstance().getFrame()
+                            .setHeader(VacationMode.fromCode(selectedValue));
                 } else if (requestCode == 3600) {
-                    ReportPageBuilder.getInstance().getHotWaterSection().setPipeDiameter(
+                    ReportPageBuilder.getInstance().getStyle().setFooter(
                             PipeDiameter.fromCode(selectedValue));
                 } else if (requestCode == 3601) {
-                    ReportPageBuilder.getInstance().getHotWaterSection().setThickness(
+                    ReportPageBuilder.getInstance().getStyle().setTextStyle(
                             Thickness.fromCode(selectedValue));
                 } else if (requestCode == 3602) {
-                    ReportPageBuilder.getInstance().getHotWaterSection().setWaterFilterType(
+                    ReportPageBuilder.getInstance().getStyle().setFontSize(
                             WaterFilterType.fromCode(selectedValue));
                 } else if (requestCode == 3603) {
-                    ReportPageBuilder.getInstance().getHotWaterSection().setPipeMaterial(
+                    ReportPageBuilder.getInstance().getStyle().setMarginRight(
                             PipeMaterial.fromCode(selectedValue));
                 } else if (requestCode == 3604) {
-                    ReportPageBuilder.getInstance().getCoolingSection().setHeatingSupplyAvailability(
+                    ReportPageBuilder.getInstance().getContent().setRightContent(
                             HeatingSupplyAvailability.fromCode(selectedValue));
                 } else if (requestCode == 3605) {
-                    ReportPageBuilder.getInstance().getCoolingSection().setConnectionAvailability(
+                    ReportPageBuilder.getInstance().getContent().setLeftContent(
                             ConnectionAvailability.fromCode(selectedValue));
                 } else if (requestCode == 3606) {
-                    ReportPageBuilder.getInstance().getCoolingWaterSection().setProductAvailability(
+                    ReportPageBuilder.getInstance().getBorder().setInnerBorder(
                             ProductAvailability.fromCode(selectedValue));
                 } else if (requestCode == 3607) {
-                    ReportPageBuilder.getInstance().getCoolingWaterSection().setOptionAvailability(
+                    ReportPageBuilder.getInstance().getBorder().setOuterBorder(
                             OptionAvailability.fromCode(selectedValue));
                 } else if (requestCode == 3619) {
-                    ReportPageBuilder.getInstance().getFrostSection().setDeliveryAvailability(
+                    ReportPageBuilder.getInstance().getDecor().setFieldA(
                             DeliveryAvailability.fromCode(selectedValue));
                 } else if (requestCode == 3620) {
-                    ReportPageBuilder.getInstance().getFrostSection().setPlannedChoice(
+                    ReportPageBuilder.getInstance().getDecor().setFieldB(
                             PlannedChoice.fromCode(selectedValue));
                 } else if (requestCode == 3621) {
-                    ReportPageBuilder.getInstance().getFrostSection()
-                            .setYesNoChoice(YesNoChoice.fromCode(selectedValue));
+                    ReportPageBuilder.getInstance().getDecor()
+                            .setFieldD(YesNoChoice.fromCode(selectedValue));
                 } else if (requestCode == 3622) {
-                    ReportPageBuilder.getInstance().getFrostSection().setTreatmentType(
+                    ReportPageBuilder.getInstance().getDecor().setFieldE(
                             TreatmentType.fromCode(selectedValue));
                 } else if (requestCode == 3623) {
-                    ReportPageBuilder.getInstance().getFrostSection().setFreezeproofState(
+                    ReportPageBuilder.getInstance().getDecor().setFieldG(
                             FreezeproofState.fromValue(selectedValue));
                 } else if (requestCode == 3624) {
-                    ReportPageBuilder.getInstance().getFrostSection().setSafetyValveType(
+                    ReportPageBuilder.getInstance().getDecor().setFieldF(
                             SafetyValveType.fromCode(selectedValue));
                 }
 

@@ -45,17 +45,17 @@ public final class ContactPersonSubpage extends BaseSubpage {
      */
     private final void bindAllContacts() {
         if (dataHolder != null) {
-            bindContact(primaryContactView, dataHolder.getPrimaryContact());
-            bindContact(secondaryContactView, dataHolder.getSecondaryContact());
-            bindContact(tertiaryContactView, dataHolder.getTertiaryContact());
+            bindContact(primaryContactView, dataHolder.getLabelsFirst());
+            bindContact(secondaryContactView, dataHolder.getLabelsSecond());
+            bindContact(tertiaryContactView, dataHolder.getLabelsThird());
         }
     }
 
     private final void loadAllContacts() {
         if (dataHolder != null) {
-            loadContact(primaryContactView, dataHolder.getPrimaryContact());
-            loadContact(secondaryContactView, dataHolder.getSecondaryContact());
-            loadContact(tertiaryContactView, dataHolder.getTertiaryContact());
+            loadContact(primaryContactView, dataHolder.getLabelsFirst());
+            loadContact(secondaryContactView, dataHolder.getLabelsSecond());
+            loadContact(tertiaryContactView, dataHolder.getLabelsThird());
         }
     }
 

@@ -257,7 +257,7 @@ public abstract class ActivityDelegate implements ResourceContext.ContextProvide
 		// do nothing
 	}
 
-	public boolean onPermissionsResult(int requestCode, String[] permissions, int[] grantResults, boolean anyGranted, boolean allGranted) {
+	public boolean onPermissionsResult(int requestCode, String[] permissions, int[] grantResults, boolean cancelled, boolean userDenied) {
 		return false;
 	}
 

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 
 import app.data.model.ActivityHost;
 import app.data.model.Bundle2;
+import app.data.model.PermissionUtils;
 import app.data.model.PermissionUtils.Permission;
 import app.data.model.ResourceActivity;
 import app.data.model.ResourceInt;
@@ -234,16 +235,18 @@ public abstract class CsReflectedActivity<D extends ActivityDelegate> extends Di
 		}
 	}
 
+	/**
+	 * The delegate gets whether the request was cancelled (the system answers with no results) and
+	 * whether the user denied a permission for good (denied, and the system shows no rationale for it
+	 * any more).
+	 */
 	@Override
 	public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		int granted = 0;
-		for (final int result : grantResults) {
-			if (result == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-				++granted;
-			}
-		}
-		this.delegate.onPermissionsResult(requestCode, permissions, grantResults, granted > 0, grantResults.length > 0 && granted == grantResults.length);
+		final boolean cancelled = grantResults.length == 0;
+		final List<String> denied = PermissionUtils.getDenied(permissions, grantResults);
+		final boolean userDenied = !cancelled && denied != null && PermissionUtils.isPermanentlyDenied(this, denied);
+		this.delegate.onPermissionsResult(requestCode, permissions, grantResults, cancelled, userDenied);
 	}
 
 	/**

@@ -57,7 +57,7 @@ public final class PdfExporter extends Thread implements PairConsumer<ReportRequ
 		this.title = title;
 		// The time-based id identifies the request and the download and is reported back to the
 		// export listener.
-		this.fileId = DateFormatter.now();
+		this.fileId = DateFormatter.formatNow();
 	}
 	
 	// *** helper functions ***

@@ -10,6 +10,10 @@ import app.core.HexParser;
 import app.core.ListUtils;
 import app.core.StringUtils;
 import app.data.model.DebugLog;
+import app.print.text.BaseElement;
+import app.print.text.DrawState;
+import app.print.text.RenderSource;
+import d.a.d.p.style.FontStyle;
 import d.a.d.p.style.TextAlign;
 
 import java.util.ArrayList;
@@ -183,6 +187,17 @@ public class TextBlock extends BaseElement {
 	}
 
 	// *** methods ***
+	public final void setBackground(int color) {
+		background = color;
+	}
+	
+	/**
+	 * Bold or normal font for this block's own style.
+	 */
+	public final void setBold(boolean bold) {
+		getStyle().setFontStyles(bold ? FontStyle.fsBold : FontStyle.fsNormal);
+	}
+	
 	public final void setText(String text) {
 		// *** set single or multi line text ***
 		setLinesArray(StringUtils.splitLines(text));

@@ -73,11 +73,6 @@ public final class ImageTextSubpageActivity extends UiReflectedSubpageActivityIt
 	}
 
 	@Override
-	protected final boolean canCloseOnBack() {
-		return true;
-	}
-
-	@Override
 	protected final void onCreateContent(ResourceActivity savedState) {
 		super.onCreateContent(savedState);
 		setContentLayout(R.layout.image_text_page);

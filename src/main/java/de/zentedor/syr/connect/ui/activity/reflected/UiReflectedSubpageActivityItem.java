@@ -13,7 +13,7 @@ import de.zentedor.tools.ui.CsReflectedActivity;
 
 /**
  * A page of the app shown by UiReflectedActivity. A page that requires a session closes when it
- * comes to the front without a valid login session.
+ * comes to the front without a valid login session. The back key closes a page.
  */
 public abstract class UiReflectedSubpageActivityItem extends ActivityDelegate {
 
@@ -61,6 +61,14 @@ public abstract class UiReflectedSubpageActivityItem extends ActivityDelegate {
 	 * Runs once, when the views have got back their saved state (also on a first start).
 	 */
 	protected void onStateRestored() {
+	}
+
+	/**
+	 * The back key closes the page.
+	 */
+	@Override
+	protected boolean canCloseOnBack() {
+		return true;
 	}
 
 	@Override
