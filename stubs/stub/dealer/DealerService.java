@@ -10,6 +10,10 @@
  *    "sc") echo usr with an id, and cno, prs and dcs as sent; the QR pages ("qr", path qr/generate)
  *    answer the codes they sent plus the logged-in dealer's list;
  *  - GET q/<short code> or ?q=<short code>, and POST CodeInfo (cn v): the code's entry.
+ *  - the product catalog of qr_products.xml (path products, any method): the data file's
+ *    <products> element;
+ *  - GET files/<name>: the text of the data file's <file name="<name>" type="..."> as a file of
+ *    that content type (the downloads of the list pages).
  * It decrypts with javax.crypto itself and uses no class of the app.
  */
 package stub.dealer;
@@ -95,7 +99,14 @@ public final class DealerService {
 			String path = exchange.getRequestURI().getPath();
 			String method = path.substring(path.lastIndexOf('/') + 1);
 			String query = exchange.getRequestURI().getQuery();
-			if ("GET".equals(exchange.getRequestMethod())) {
+			if (path.startsWith("/files/")) {
+				sendFile(exchange, method);
+				return;
+			}
+			if ("products".equals(method)) {
+				Element products = child(data, "products");
+				answer = products == null ? null : toXml(products);
+			} else if ("GET".equals(exchange.getRequestMethod())) {
 				String shortCode = param(query, "q");
 				if (shortCode == null && path.contains("/q/")) {
 					shortCode = method;
@@ -117,6 +128,21 @@ public final class DealerService {
 		byte[] out = answer.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
 		exchange.sendResponseHeaders(status, out.length);
+		try (OutputStream os = exchange.getResponseBody()) {
+			os.write(out);
+		}
+	}
+
+	private static void sendFile(HttpExchange exchange, String name) throws IOException {
+		Element file = null;
+		for (Element entry : children(data, "file")) {
+			if (entry.getAttribute("name").equals(name)) {
+				file = entry;
+			}
+		}
+		byte[] out = (file == null ? "" : file.getTextContent()).getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", file == null ? "text/plain" : file.getAttribute("type"));
+		exchange.sendResponseHeaders(file == null ? 404 : 200, out.length);
 		try (OutputStream os = exchange.getResponseBody()) {
 			os.write(out);
 		}

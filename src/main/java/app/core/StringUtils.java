@@ -594,12 +594,15 @@ public final class StringUtils {
         return ( s != null && prefix != null && s.toString().startsWith( prefix ) ) ? s.toString().substring( prefix.length() ) : fallback;
     }
 
-    /** Collapses runs of separator into one. */
+    /**
+     * A directory path: runs of separator collapsed into one, ending with one separator, so a
+     * name can be appended.
+     */
     public static final String normalizeSeparators( CharSequence s, String separator ) {
         if (s == null || isEmpty( separator )) {
             return asString( s );
         }
-        String t = s.toString();
+        String t = s.toString() + separator;
         final String twice = separator + separator;
         while (t.contains( twice )) {
             t = t.replace( twice, separator );
@@ -866,11 +869,6 @@ public final class StringUtils {
     }
 
     public static final int toInt( CharSequence s ) {
-        return parseInt( s, 0 );
-    }
-
-    /** Resource id held as text ("R.raw.x" files are named by their numeric id). */
-    public static final int parseResourceId( CharSequence s ) {
         return parseInt( s, 0 );
     }
 

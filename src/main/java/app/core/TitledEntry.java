@@ -21,6 +21,14 @@ public class TitledEntry<Action> {
         this.subtitle = subtitle;
     }
 
+    public final String getTitle() {
+        return this.title;
+    }
+
+    public final String getSubtitle() {
+        return this.subtitle;
+    }
+
     /** Sets the action the entry runs. */
     public final void register( Action action ) {
         this.action = action;

@@ -52,8 +52,8 @@ final public class ConnectionInfo implements Parcelable {
 
    private ConnectionInfo(Parcel in) {
       this.bluetoothEnabled = ParcelUtils.readFlag(in);
-      this.titleText = CompositeText.read(in);
-      this.detailText = CompositeText.read(in);
+      this.titleText = CompositeText.readNonNull(in);
+      this.detailText = CompositeText.readNonNull(in);
       // Only the footer is read with the nullable variant; resolveFooterText turns a null footer
       // into "".
       this.footerText = CompositeText.readNullable(in);
@@ -104,8 +104,8 @@ final public class ConnectionInfo implements Parcelable {
 
    public final void writeToParcel(Parcel dest, int flags) {
       ParcelUtils.writeBoolean(dest, bluetoothEnabled);
-      CompositeText.write(dest, titleText);
-      CompositeText.write(dest, detailText);
+      CompositeText.writeNonNull(dest, titleText);
+      CompositeText.writeNonNull(dest, detailText);
       CompositeText.writeNullable(dest, footerText);
       ParcelUtils.writeInt(dest, iconResId);
       ParcelUtils.writeBoolean(dest, highlighted);

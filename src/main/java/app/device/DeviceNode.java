@@ -107,18 +107,18 @@ implements ChildContainer<DeviceTimeUtils.DeviceItemBase> {
 
    public final int getStatusCode() {
       final DeviceTimeUtils.DeviceItemBase item = getFirstItem();
-      return item != null ? item.getStatusKey().getCode() : 0;
+      return item != null ? item.getStatusKey().getType() : 0;
    }
    
    public final DeviceTimeUtils.DeviceItemBase getFirstItem() {
       // Returns null when there are no items; only this first item counts for status, sub-item
       // count and containsChild.
-      return ListUtils.getOrNull(items, 0);
+      return ListUtils.getOrNull(devices, 0);
    }
    
    @Override
-   public final List<DeviceTimeUtils.DeviceItemBase> getItems() {
-      return items;
+   public final List<DeviceTimeUtils.DeviceItemBase> getChildren() {
+      return devices;
    }
 
    @Override
@@ -145,14 +145,14 @@ implements ChildContainer<DeviceTimeUtils.DeviceItemBase> {
    }
 
    public final boolean hasSessionData() {
-      return config.getSession() != null;
+      return info.getSession() != null;
    }
 
    /**
     * Every configuration type except 27 counts as regular.
     */
    public final boolean isRegular() {
-      return config.getType() != 27;
+      return info.getType() != 27;
    }
 
    @Override

@@ -58,7 +58,7 @@ public final class GroupedItemList<C extends AreaGroup<?, ?, ?>> extends ArrayLi
     private static final <C extends AreaGroup<?, ?, ?>> void collectEntries(final Collection<TreeItem.Task<? extends TreeItem<?, C>>> entries, final List<? extends TreeItem<?, C>> list, final int n, final boolean b, final AtomicLong atomicLong) {
         for (final TreeItem<?, C> treeItem : list) {
             if (b || treeItem instanceof DeviceNode) {
-                entries.add(treeItem.newTask(atomicLong).setState(n));
+                entries.add(treeItem.createTask(atomicLong).setState(n));
             }
             final GroupedItemList<C> collection = treeItem.getCollection(false);
             if (collection != null) {

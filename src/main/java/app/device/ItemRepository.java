@@ -132,7 +132,7 @@ public final class ItemRepository extends DeviceGroupTree<DeviceInfoNode, Device
             final ArrayList<DeviceNode> values = new ArrayList<DeviceNode>();
             final Iterator<TreeItem<?, DeviceNode>> iterator = super.roots.iterator();
             while (iterator.hasNext()) {
-                iterator.next().collectDevices(values);
+                iterator.next().addItems(values);
             }
             this.cachedGroups = values;
         }

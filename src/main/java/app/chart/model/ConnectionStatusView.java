@@ -131,12 +131,12 @@ public final class ConnectionStatusView extends PrinterStatusBase<ScheduledDevic
       final HeatingType type = cartridgeType.getValue();
       final String cartridge = StringUtils.formatNumber(units.toDisplay(cartridgeLiters.getValue().getLiters())) + " " + resources.getResourceString(units.getUnitRes());
 
-      r.addTextRow(resources, StringIds.label_cartridge, StringUtils.join(" ", resources.getResourceString(type.getTitleRes()), cartridge));
+      r.addTextRow(resources, StringIds.label_cartridge, StringUtils.join(" ", resources.getResourceString(type.getId()), cartridge));
 
       {
         final HardnessUnit mode = waterHardnessUnit.getValue();
         final int value = waterHardnessIn.getValue();
-        final String values = StringUtils.formatNumber(value) + " " + resources.getResourceString(mode.getTitleRes());
+        final String values = StringUtils.formatNumber(value) + " " + resources.getResourceString(mode.getDecimals());
 
         r.addTextRow(resources, StringIds.label_water_hardness, values);
       }
@@ -221,7 +221,7 @@ public final class ConnectionStatusView extends PrinterStatusBase<ScheduledDevic
             range = IntRangeField.createIntRangeFlag(from, to, step, true);
           }
 
-          range.getFormat().setUnitRes(unit);
+          range.getSuffix().setResId(unit);
 
           result.add(range);
           // sum counts every entry added so far, which offsets the selection in later buckets.
@@ -511,7 +511,7 @@ public final class ConnectionStatusView extends PrinterStatusBase<ScheduledDevic
         int selected = 0;
 
         // whDh is index 0 and whE is index 1; canUseModeIndex relies on this order.
-        result.add(ValueRange.ofValues(new int[] {HardnessUnit.whDh.getTitleRes(), HardnessUnit.whE.getTitleRes()}));
+        result.add(ValueRange.ofValues(new int[] {HardnessUnit.whDh.getDecimals(), HardnessUnit.whE.getDecimals()}));
 
         final HardnessUnit unit = waterHardnessUnit.getValue();
 

@@ -23,7 +23,7 @@ public final class CycleInfoItem extends ScheduleSettings {
     public static final ParamValue create(int i) {
         ParamValue paramValue = new ParamValue();
         IntRangeField field = IntRangeField.createIntRange(7, 28, 1);
-        field.getFormat().setUnitRes(StringIds.unitDays);
+        field.getSuffix().setResId(StringIds.unitDays);
         paramValue.add(field);
         paramValue.setIndex(field.valueFor(i, 1));
         return paramValue;

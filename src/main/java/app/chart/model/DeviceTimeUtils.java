@@ -725,7 +725,7 @@ public final class DeviceTimeUtils {
 
 		@Override
 		protected final int getRawValue() {
-			return statusKey.resolve(slotId);
+			return statusKey.getTitle(slotId);
 		}
 
 		@Override
@@ -816,7 +816,7 @@ public final class DeviceTimeUtils {
 		}
 
 		private final int getDeviceId() {
-			return session.buildPath(null, null, dataName, null, null, null);
+			return session.resolveMatch(null, null, dataName, null, null, null);
 		}
 
 		final InputStream openStream(Context context_) {
@@ -845,7 +845,7 @@ public final class DeviceTimeUtils {
 
 		@Override
 		protected final int getRawValue() {
-			return session.getCount();
+			return session.getInCollectionAmount();
 		}
 
 		@Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.InputStream;
 
-import app.suite.client.main.common.kind.KindRegistry;
+import app.config.AppConfig;
 import app.device.config.ParcelableState;
 import app.water.setup.PanelBase;
 import app.ui.subpage.AbstractDevicePage;
@@ -34,7 +34,7 @@ public abstract class ScreenBase extends ParcelableState {
         });
     }
 
-    public abstract KindRegistry.KindGroup.PageBase getConfig();
+    public abstract AppConfig.ConnectSection.ConnectSettings.PageBase getConfig();
 
     protected abstract void onLoad(AbstractDevicePage<?> abstractDevicePage, ResourceContext resourceContext, boolean z);
 
@@ -76,13 +76,13 @@ public abstract class ScreenBase extends ParcelableState {
         // Repeats the request as long as the server asks for a delay.
         @Override
         protected final Output computeWith(CallerType callerType, Attributes attributes) throws RemovableException, InterruptedException {
-            // A delay of zero or less returns the result at once. afterRequest runs after every
+            // A delay of zero or less returns the result at once. reset runs after every
             // attempt, including the last.
             Object obj;
             long retryDelay;
             do {
                 obj = attach(createRequest(callerType, attributes)).execute(callerType, this);
-                afterRequest();
+                reset();
                 retryDelay = getRetryDelay((Output) obj);
                 if (retryDelay > 0) {
                     // Any pending callback is cancelled before waiting, so it does not carry over

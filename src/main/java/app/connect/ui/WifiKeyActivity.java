@@ -79,7 +79,7 @@ public final class WifiKeyActivity extends BaseFlowActivity implements Consumer<
 		// stage 0.
 		state = 1;
 		if (!ready) {
-			finish();
+			finish2();
 		} else {
 			if (wifiLoader == null) {
 				wifiLoader = getOrAddComponent(LOADER_ID, SimpleResultFragment.ofCallback(ReconnectTask.create(getThreadSafeContext())));
@@ -91,11 +91,11 @@ public final class WifiKeyActivity extends BaseFlowActivity implements Consumer<
 
 	@SuppressLint("MissingPermission")
 	@Override
-	protected final void onCreate(ResourceActivity savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected final void onCreate2(ResourceActivity savedInstanceState) {
+		super.onCreate2(savedInstanceState);
 
 		// On a fresh start the result is preset to RESULT_CANCELED with the name. A restore keeps
-		// the stage from onSaveInstanceState.
+		// the stage from onSaveState.
 		if (savedInstanceState != null) {
 			state = savedInstanceState.getInt(KEY_STATE, state);
 		} else {
@@ -130,7 +130,7 @@ public final class WifiKeyActivity extends BaseFlowActivity implements Consumer<
 			sessionLoader.addListener(this);
 			sessionLoader.start2();
 		} else {
-			finish();
+			finish2();
 		}
 	}
 
@@ -140,7 +140,7 @@ public final class WifiKeyActivity extends BaseFlowActivity implements Consumer<
 			state = 2;
 			// No reconnect data ends the flow with the preset cancelled result.
 			if (wifiLoader.getData() == null) {
-				finish();
+				finish2();
 			} else {
 				// register the polling loader and start it
 				if (sessionLoader == null) {
@@ -158,8 +158,8 @@ public final class WifiKeyActivity extends BaseFlowActivity implements Consumer<
 	}
 
 	@Override
-	protected final void onSaveInstanceState(Bundle2 outState) {
-		super.onSaveInstanceState(outState);
+	protected final void onSaveState(Bundle2 outState) {
+		super.onSaveState(outState);
 		outState.putInt(KEY_STATE, state);
 	}
 
@@ -168,6 +168,6 @@ public final class WifiKeyActivity extends BaseFlowActivity implements Consumer<
 		if (isResultRequested()) {
 			finishWithName(Activity.RESULT_OK);
 		}
-		finish();
+		finish2();
 	}
 }

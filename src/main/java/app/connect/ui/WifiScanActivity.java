@@ -80,7 +80,7 @@ public final class WifiScanActivity extends CsReflectedActivity.Delegate impleme
 		forceDialog = intent.getBoolean(KEY_FORCE);
 		// Preset so that leaving before the loader reports returns RESULT_CANCELED.
 		if (isResultRequested()) {
-			setResultCode(Activity.RESULT_CANCELED);
+			setResultCodeOnly(Activity.RESULT_CANCELED);
 		}
 
 		setTitle(ViewIds2.wifi_scan_title);
@@ -117,7 +117,7 @@ public final class WifiScanActivity extends CsReflectedActivity.Delegate impleme
 				}
 				setResultCodeAndData(Activity.RESULT_OK, intentResult);
 			}
-			finish();
+			finish2();
 		}
 	}
 

@@ -100,7 +100,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 		if (intentResult == null) {
 			return null;
 		} else {
-			return (WifiParams) intentResult.getParcelableValue(KEY_RESULT);
+			return (WifiParams) intentResult.getParcelable(KEY_RESULT);
 		}
 	}
 
@@ -109,12 +109,12 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 	}
 
 	/**
-	 * Only sets the result and does not finish, so callers still call finish(). A null params
+	 * Only sets the result and does not finish, so callers still call finish2(). A null params
 	 * value sets just the status code, with no result data.
 	 */
 	private void finishWithParams(int status, WifiParams params) {
 		if (params == null) {
-			setResultCode(status);
+			setResultCodeOnly(status);
 		} else {
 			IntentResult result = IntentResult.createEmpty();
 			result.putParcelable(KEY_RESULT, params);
@@ -200,7 +200,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 					showWifiList(wifiList);
 				}
 			} else {
-				finish();
+				finish2();
 			}
 			return true;
 		} else if (requestCode == getValue(REQUEST_ERROR)) {
@@ -219,7 +219,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 				}
 				showWifiDialog(wifiList, password);
 			} else {
-				finish();
+				finish2();
 			}
 			return true;
 		} else if (requestCode == getValue(REQUEST_CONFIRM)) {
@@ -230,7 +230,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 					wifiList = dialog.getArguments().getParcelableList(KEY_WIFI_LIST);
 				}
 				// Without a dialog the index is -1. If no network is resolved, the flow falls
-				// through to finish().
+				// through to finish2().
 				WifiNetwork network = (WifiNetwork) ListUtils.getOrNull(wifiList,
 						dialog != null ? dialog.getSelectedIndex() : -1);
 				if (network != null) {
@@ -255,7 +255,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 				showWifiDialog(wifiList, null);
 				return true;
 			}
-			finish();
+			finish2();
 			return true;
 		} else if (requestCode == getValue(REQUEST_CONFIGURE)) {
 			DialogBuilder dialog = ToolsDialogBase.find(getContext(), data);
@@ -283,7 +283,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 					return true;
 				}
 			}
-			finish();
+			finish2();
 			return true;
 		} else if (requestCode == getValue(REQUEST_CONNECT)) {
 			DialogBuilder dialog = ToolsDialogBase.find(getContext(), data);
@@ -308,7 +308,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 					return true;
 				}
 			}
-			finish();
+			finish2();
 			return true;
 		} else if (requestCode == getValue(REQUEST_VERIFY)) {
 			// The name is the SSID WifiKeyActivity was launched with. It may be null if that
@@ -360,7 +360,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 					finishWithParams(Activity.RESULT_OK, params);
 				}
 			}
-			finish();
+			finish2();
 			return true;
 		} else {
 			return super.onActivityResult(requestCode, resultCode, data);

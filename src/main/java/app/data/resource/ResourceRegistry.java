@@ -68,6 +68,14 @@ public final class ResourceRegistry {
 		return entry;
 	}
 
+	/**
+	 * Drops the entry kept under name and returns it; null when there was none.
+	 */
+	@SuppressWarnings("unchecked")
+	public final <T extends ResourceEntry> T remove(final String name) {
+		return (T) this.entries.remove(name);
+	}
+
 	public final Collection<String> getNames() {
 		return this.entries.keySet();
 	}

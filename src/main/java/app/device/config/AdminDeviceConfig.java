@@ -8,7 +8,7 @@ import app.water.setup.NodeMatchers;
 import org.w3c.dom.Node;
 
 /** Device entry with administrative settings and BSA/battery status. */
-public abstract class AdminDeviceConfig<GeneralData extends DeviceOwner<?>, AdminInfos extends NetworkSettings> extends DeviceEntry<GeneralData> {
+public abstract class AdminDeviceConfig<GeneralData extends DeviceStatus<?>, AdminInfos extends NetworkSettings> extends DeviceEntry<GeneralData> {
 
 	protected final AdminInfos adminInfos;
 	protected boolean bsaEnabled = false;

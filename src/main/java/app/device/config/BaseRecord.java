@@ -12,7 +12,7 @@ import org.w3c.dom.Node;
 /**
  * Page that may carry a ToggleSetting session, stored in the parcel behind a presence flag.
  */
-public abstract class BaseRecord<GeneralData extends DeviceOwner<?>> extends DeviceBasePage<GeneralData> {
+public abstract class BaseRecord<GeneralData extends DeviceStatus<?>> extends DeviceBasePage<GeneralData> {
     private ToggleSetting session;
 
     protected BaseRecord(final Parcel forRead, final GeneralData data) {

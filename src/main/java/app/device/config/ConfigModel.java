@@ -15,7 +15,7 @@ import app.data.model.ParcelUtils;
 import app.water.setup.Registrar;
 import app.water.setup.ResultListener;
 
-public abstract class ConfigModel<GeneralData extends GeneralDataModel> extends ParcelableBase implements ResultListener, Registrar {
+public abstract class ConfigModel<GeneralData extends DeviceInfo> extends ParcelableBase implements ResultListener, Registrar {
 
 	private boolean changed;
 	protected final GeneralData data;
@@ -33,10 +33,10 @@ public abstract class ConfigModel<GeneralData extends GeneralDataModel> extends 
 	 * Consumes the changed flag even when no settings come out, so later calls return null until
 	 * the next onResult.
 	 */
-	private static OutputSink takePending(ConfigModel<? extends DatedParcelData> base) {
+	private static FlaggedList takePending(ConfigModel<? extends DatedParcelData> base) {
 		if (base.changed) {
 			base.changed = false;
-			final OutputSink msg = new OutputSink();
+			final FlaggedList msg = new FlaggedList();
 
 			base.collectSettings(msg);
 			if (!msg.isEmpty())
@@ -46,13 +46,13 @@ public abstract class ConfigModel<GeneralData extends GeneralDataModel> extends 
 	}
 
 	public static CommandBatch buildMessage(final CommandPrefix pfx, ConfigModel<? extends DatedParcelData> base) {
-		OutputSink command = takePending(base);
+		FlaggedList command = takePending(base);
 
 		if (command == null)
 			return null;
 
 		// Flagged commands are wrapped, with "set/ADM/(2)f" first and "clr/ADM" last.
-		if (command.isFlagged()) {
+		if (command.isChanged()) {
 			command.add(0, "set/ADM/(2)f");
 			command.add("clr/ADM");
 		}
@@ -131,7 +131,7 @@ public abstract class ConfigModel<GeneralData extends GeneralDataModel> extends 
 		data.writeXmlChildren(xrb, from);
 	}
 
-	protected void collectSettings(OutputSink sink) {
+	protected void collectSettings(FlaggedList sink) {
 		data.applyOptions(sink);
 	}
 

@@ -170,23 +170,23 @@ public abstract class ConfigurableDevice<GeneralData extends DeviceData>
 	}
 
 	@Override
-	protected void collectSettings(OutputSink objects) {
+	protected void collectSettings(FlaggedList objects) {
 		// Lists the same settings in the same order as writeNodeData, keyed without the "set"
 		// prefix.
 		super.collectSettings(objects);
-		wty.addSetting(objects,"WTY");
-		fd1.addSetting(objects,"FD1");
-		fd2.addSetting(objects,"FD2");
-		fd3.addSetting(objects,"FD3");
-		buzzer.addSetting(objects,"BUZ");
-		rcp.addSetting(objects,"RCP");
-		stop.addSetting(objects,"STP");
-		stv.addSetting(objects,"STV");
-		ttt.addSetting(objects,"TTT");
-		f2w.addSetting(objects,"F2W");
-		f2t.addSetting(objects,"F2T");
-		mtf.addSetting(objects,"MTF");
-		f3p.addSetting(objects,"F3P");
-		f3v.addSetting(objects,"F3V");
+		wty.addSetCmd(objects,"WTY");
+		fd1.addSetCmd(objects,"FD1");
+		fd2.addSetCmd(objects,"FD2");
+		fd3.addSetCmd(objects,"FD3");
+		buzzer.addSetCmd(objects,"BUZ");
+		rcp.addSetCmd(objects,"RCP");
+		stop.addSetCmd(objects,"STP");
+		stv.addSetCmd(objects,"STV");
+		ttt.addSetCmd(objects,"TTT");
+		f2w.addSetCmd(objects,"F2W");
+		f2t.addSetCmd(objects,"F2T");
+		mtf.addSetCmd(objects,"MTF");
+		f3p.addSetCmd(objects,"F3P");
+		f3v.addSetCmd(objects,"F3V");
 	}
 }

@@ -52,11 +52,11 @@ public abstract class ConfiguredDeviceBase <GeneralData extends DeviceStatus<?>,
 		}
 	
 	@Override
-	protected final boolean parseValue(Node parent, String cType, String cData)
+	protected final boolean applyAttribute(Node parent, String cType, String cData)
 		{
 		// Order is base tags, then the admin settings, then this class's own tags. All tag names
 		// match case-insensitively.
-		if(super.parseValue(parent, cType, cData))
+		if(super.applyAttribute(parent, cType, cData))
 			return(true);
 		if(NodeMatchers.matchesRequired(parent, cType, cData, adminInfos))
 			return(true);
@@ -126,18 +126,18 @@ public abstract class ConfiguredDeviceBase <GeneralData extends DeviceStatus<?>,
 		}
 	
 	@Override
-	protected final boolean parseFlag(boolean bDominant, String cType, Node parent)
+	protected final boolean handleElement(boolean bDominant, String cType, Node parent)
 		{
 		// Base flags first, then the admin settings.
-		if(super.parseFlag(bDominant, cType, parent))
+		if(super.handleElement(bDominant, cType, parent))
 			return(true);
 		return(NodeMatchers.matchesBoolean(bDominant, cType, parent, adminInfos));
 		}	
 	
 	@Override
-	protected final void addCommands(XmlRequestBuilder cmdXml, Node parent)
+	protected final void writeNodeData(XmlRequestBuilder cmdXml, Node parent)
 		{
-		super.addCommands(cmdXml, parent);
+		super.writeNodeData(cmdXml, parent);
 		
 		fmoStatus.addCmd(cmdXml, parent, "setFMO"); 
 		// Both use the current hnuMode, which comes from the last getHNU value. The raw data goes

@@ -2,7 +2,7 @@ package app.device.config;
 
 import android.os.Parcel;
 
-import app.bluetooth.session.SessionStore.Pages.PageBase;
+import app.config.AppConfig.ConnectSection.ConnectSettings.PageBase;
 import app.chart.model.DeviceTimeUtils.DeviceData;
 import app.data.model.JsonReader;
 import app.data.model.ParcelUtils;
@@ -24,7 +24,7 @@ public abstract class DatedParcelData extends DeviceData
 		}
 	
 	@Override
-	protected final void applyOptions(OutputSink dest)
+	protected final void applyOptions(FlaggedList dest)
 		{
 		super.applyOptions(dest);
 		}

@@ -127,7 +127,7 @@ extends DeviceEntry<GeneralData>
 		super.collectSettings(dst);
 		this.profiles.writeAll(dst);
 		this.selfLearningPhase.acceptList(dst);
-		this.valve.addTo(dst, "AB");
+		this.valve.addSetCmd(dst, "AB");
 		this.sro.addAndCommit(dst, "SRO", true);
 	}
 	/**

@@ -682,7 +682,7 @@ public final class DeviceConfig implements ResourceFactory {
 				parcel.setDataPosition(0);
 				final IntRangeField copied = IntRangeField.CREATOR.createFromParcel(parcel);
 				// Only the copy gets the unit's decimals. The configured range keeps its own.
-				copied.getFormat().setDecimals(unit.getDecimals());
+				copied.getSuffix().setResId(unit.getDecimals());
 				result.add(copied);
 				if (found == null) {
 					final int cmpVal = copied.compareValue(minutesLeft);

@@ -78,16 +78,16 @@ public abstract class DeviceItem implements Parcelable, ResultListener{
 		weight.addIndexedCmd(cmds, device, "setPW", deviceId);
 	}
 	
-	private final void writeConfig(OutputSink out){
-		address.addIndexedSetting(out, "PA", deviceId);
-		name.addIndexedSetting(out, "PN", deviceId);
-		value.addIndexedSetting(out, "PV", deviceId);
-		type.addIndexedSetting(out, "PT", deviceId);
-		flags.addIndexedSetting(out, "PF", deviceId);
-		mode.addIndexedSetting(out, "PM", deviceId);
-		rate.addIndexedSetting(out, "PR", deviceId);
-		brightness.addIndexedSetting(out, "PB", deviceId);
-		weight.addIndexedSetting(out, "PW", deviceId);
+	private final void writeConfig(FlaggedList out){
+		address.addIndexedSetCmd(out, "PA", deviceId);
+		name.addIndexedSetCmd(out, "PN", deviceId);
+		value.addIndexedSetCmd(out, "PV", deviceId);
+		type.addIndexedSetCmd(out, "PT", deviceId);
+		flags.addIndexedSetCmd(out, "PF", deviceId);
+		mode.addIndexedSetCmd(out, "PM", deviceId);
+		rate.addIndexedSetCmd(out, "PR", deviceId);
+		brightness.addIndexedSetCmd(out, "PB", deviceId);
+		weight.addIndexedSetCmd(out, "PW", deviceId);
 	}
 	
 	/**
@@ -263,8 +263,8 @@ public abstract class DeviceItem implements Parcelable, ResultListener{
 			return true;
 		}
 		
-		public final void writeAll(OutputSink recorder){
-			counter.addSetting(recorder, "PRF");
+		public final void writeAll(FlaggedList recorder){
+			counter.addSetCmd(recorder, "PRF");
 			for(Item item : items){
 				((DeviceItem)item).writeConfig(recorder);
 			}

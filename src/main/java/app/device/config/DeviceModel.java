@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-import app.connection.kinds.DeviceKinds.KindGroup.BaseKindEntry;
+import app.config.AppConfig.ConnectSection.ConnectSettings.DeviceKind;
 import app.contact.sync.XmlUtils;
 import app.contact.sync.model.Contact;
 import app.core.StringUtils;
@@ -29,7 +29,7 @@ public abstract class DeviceModel<Area extends AreaNode<Collection>, Collection 
 
 	protected final Contact owner;
 	protected Collection collection = null;
-	protected final BaseKindEntry statusKey;
+	protected final DeviceKind statusKey;
 	private final DeviceInfo info;
 
 	/**
@@ -38,7 +38,7 @@ public abstract class DeviceModel<Area extends AreaNode<Collection>, Collection 
 	 */
 	private AtomicReference<Version> cache = null;
 
-	protected DeviceModel(Contact owner2, BaseKindEntry status, DeviceInfo info1) {
+	protected DeviceModel(Contact owner2, DeviceKind status, DeviceInfo info1) {
 		owner = owner2;
 		statusKey = status;
 		info = info1;
@@ -90,7 +90,7 @@ public abstract class DeviceModel<Area extends AreaNode<Collection>, Collection 
 		return info.sortKey;
 	}
 
-	public final BaseKindEntry getStatusKey() {
+	public final DeviceKind getStatusKey() {
 		return statusKey;
 	}
 
@@ -99,7 +99,7 @@ public abstract class DeviceModel<Area extends AreaNode<Collection>, Collection 
 		if (collection == null)
 			return 0;
 		// A new handler is created on every call.
-		return collection.getSettings().compute(statusKey.getKind(), createHandler(), info.deviceName, owner.getId(), getCache(), info.sortKey);
+		return collection.getSettings().compute(statusKey.getType(), createHandler(), info.deviceName, owner.getId(), getCache(), info.sortKey);
 	}
 
 	public final String getGroup() {

@@ -156,7 +156,7 @@ public abstract class DeviceProfile<GeneralData extends DeviceData> extends Devi
 	}
 
 	@Override
-	protected void collectSettings(OutputSink output) {
+	protected void collectSettings(FlaggedList output) {
 		super.collectSettings(output);
 	}
 }

@@ -406,26 +406,26 @@ abstract public class DeviceSettings<GeneralData extends DeviceData> extends Dev
 	 * rest use addSetting only.
 	 */
 	@Override
-	protected void collectSettings(final OutputSink ss) {
+	protected void collectSettings(final FlaggedList ss) {
 		super.collectSettings(ss);
 
 		this.tprSetting.addAndCommit(ss, "TPR", true);
-		this.cwlSetting.addSetting(ss, "CWL");
-		this.iwhSetting.addSetting(ss, "IWH");
-		this.owhSetting.addSetting(ss, "OWH");
+		this.cwlSetting.addSetCmd(ss, "CWL");
+		this.iwhSetting.addSetCmd(ss, "IWH");
+		this.owhSetting.addSetCmd(ss, "OWH");
 		this.rmnSetting.addAndCommit(ss, "RMN", true);
 		this.rcdSetting.addAndCommit(ss, "RCD", true);
-		this.dfiSetting.addSetting(ss, "DFI");
-		this.crtSetting.addSetting(ss, "CRT");
+		this.dfiSetting.addSetCmd(ss, "DFI");
+		this.crtSetting.addSetCmd(ss, "CRT");
 		this.rvtSetting.addAndCommit(ss, "RVT", true);
 		this.rmtSetting.addAndCommit(ss, "RMT", true);
-		this.crsSetting.addSetting(ss, "CRS");
-		this.wtrSetting.addSetting(ss, "WTR");
-		this.fcsSetting.addSetting(ss, "FCS");
+		this.crsSetting.addSetCmd(ss, "CRS");
+		this.wtrSetting.addSetCmd(ss, "WTR");
+		this.fcsSetting.addSetCmd(ss, "FCS");
 		this.fvtSetting.addAndCommit(ss, "FVT", true);
 		this.fmtSetting.addAndCommit(ss, "FMT", true);
-		this.ccsSetting.addSetting(ss, "CCS");
-		this.iflSetting.addSetting(ss, "IFL");
-		this.mflSetting.addSetting(ss, "MFL");
+		this.ccsSetting.addSetCmd(ss, "CCS");
+		this.iflSetting.addSetCmd(ss, "IFL");
+		this.mflSetting.addSetCmd(ss, "MFL");
 	}
 }

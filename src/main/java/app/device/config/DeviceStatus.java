@@ -10,7 +10,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import app.chart.model.DeviceTimeUtils.DeviceData;
-import app.connection.kinds.DeviceKinds.KindGroup.BaseKindEntry;
+import app.config.AppConfig.ConnectSection.ConnectSettings.DeviceKind;
 import app.contact.sync.XmlUtils;
 import app.contact.sync.XmlUtils.XmlRequestBuilder;
 import app.core.StringUtils;
@@ -22,7 +22,7 @@ import app.device.model.SystemStatus;
 
 public abstract class DeviceStatus<AlarmMessageClass extends ScheduledRecord> extends DeviceData {
 
-	protected final BaseKindEntry statusKey;
+	protected final DeviceKind statusKey;
 
 	protected AlarmMessageClass alarmMessage;
 	protected final String label;
@@ -37,7 +37,7 @@ public abstract class DeviceStatus<AlarmMessageClass extends ScheduledRecord> ex
 	 * Read order must match writeToParcel2: date, enum, sort order, alarm presence flag with the
 	 * optional alarm, then sensor flags.
 	 */
-	protected DeviceStatus(Parcel source, Converter<Parcel, AlarmMessageClass> converter, BaseKindEntry kindEntry, String lbl, int slot) {
+	protected DeviceStatus(Parcel source, Converter<Parcel, AlarmMessageClass> converter, DeviceKind kindEntry, String lbl, int slot) {
 		super(source);
 		statusKey = kindEntry;
 		label = lbl;
@@ -76,7 +76,7 @@ public abstract class DeviceStatus<AlarmMessageClass extends ScheduledRecord> ex
 	private boolean hasAlarm() {
 		// Looked up once and cached, so later changes in statusKey are not seen.
 		if (alarmCache == null)
-			alarmCache = statusKey.hasAlarmAt(slotId);
+			alarmCache = statusKey.isAlarmStyleAlm(slotId);
 		return alarmCache;
 	}
 

@@ -268,21 +268,21 @@ public abstract class DeviceStatusBase<GeneralData extends DeviceTimeUtils.Devic
 	}
 
 	@Override
-	protected void collectSettings( OutputSink out )
+	protected void collectSettings( FlaggedList out )
 	{
 		super.collectSettings( out );
 
 		// These keys match the ones handleRecord loads the same settings from.
-		this.mit.addSetting( out, "MIT" );
-		this.mxt.addSetting( out, "MXT" );
+		this.mit.addSetCmd( out, "MIT" );
+		this.mxt.addSetCmd( out, "MXT" );
 
-		this.mih.addSetting( out, "MIH" );
-		this.mxh.addSetting( out, "MXH" );
+		this.mih.addSetCmd( out, "MIH" );
+		this.mxh.addSetCmd( out, "MXH" );
 
-		this.wmp.addSetting( out, "WMP" );
-		this.ald.addSetting( out, "ALD" );
+		this.wmp.addSetCmd( out, "WMP" );
+		this.ald.addSetCmd( out, "ALD" );
 
-		this.rcp.addSetting( out, "RCP" );
+		this.rcp.addSetCmd( out, "RCP" );
 	}
 
 }

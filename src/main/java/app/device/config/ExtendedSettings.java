@@ -9,7 +9,7 @@ import app.device.config.setting.SettingBase;
 import app.device.config.setting.ToggleSetting;
 import org.w3c.dom.Node;
 
-abstract public class ExtendedSettings<GeneralData extends DeviceOwner<?>>
+abstract public class ExtendedSettings<GeneralData extends DeviceStatus<?>>
 		extends BasePanel<GeneralData> {
 	/**
 	 * Stays null until it is read from a parcel or requested through getUpgrade.

@@ -13,7 +13,7 @@ import app.data.model.ParcelUtils;
 /**
  * settings base class with an optional upgrade setting
  */
-public abstract class ParcelableUpgradeRecord<GeneralData extends DeviceOwner<?>> extends BaseUsageSettings<GeneralData>
+public abstract class ParcelableUpgradeRecord<GeneralData extends DeviceStatus<?>> extends BaseUsageSettings<GeneralData>
 {
 	// support for the setUPG command
 	private ToggleSetting upgrade;

@@ -20,7 +20,7 @@ import org.w3c.dom.Node;
 /**
  * Device entry with valve state, limit, temperature, volume and battery values.
  */
-public abstract class PowerConfig<GeneralData extends DeviceOwner<?>> extends DeviceEntry<GeneralData> {
+public abstract class PowerConfig<GeneralData extends DeviceStatus<?>> extends DeviceEntry<GeneralData> {
 
 	protected final ValveStateHolder voltageLimit;
 	protected PresenceState lifecycleState;
@@ -110,7 +110,7 @@ public abstract class PowerConfig<GeneralData extends DeviceOwner<?>> extends De
 	@Override
 	protected final void onContextReady(Context context) {
 		super.onContextReady(context);
-		this.stats.parseVersion(VersionParser.extractVersion(this.owner.getVersionText()));
+		this.stats.parseVersion(VersionParser.extractVersion(this.data.getSecondaryText()));
 		// Derived from the loaded temperature and limit values. writeNodeData uses it to decide
 		// how setUL is written.
 		this.lifecycleState = PresenceState.fromSensorsOrDefault(this.tempField.getValue(), this.upperLimit.getValue(), this.lowEndLimit.getValue());
@@ -129,13 +129,13 @@ public abstract class PowerConfig<GeneralData extends DeviceOwner<?>> extends De
 	 */
 	@Override
 	protected final void writeNodeData(XmlRequestBuilder builder, Node root) {
-		this.voltageLimit.writeState(builder, root, "setAB");
+		this.voltageLimit.addCmd(builder, root, "setAB");
 		// Handle temperature update
 		this.tempField.addCmd(builder, root, "setTMP");
 		// A changed temperature is sent only with the alarm message. The base data and all limit
 		// commands are skipped in that request.
 		if(this.tempField.isEnabledAndChanged())
-			this.owner.applyAlarmMessage(builder, root);
+			this.data.applyAlarmMessage(builder, root);
 		else {
 			super.writeNodeData(builder, root);
 			this.lowEndLimit.addCmd(builder, root, "setLE");

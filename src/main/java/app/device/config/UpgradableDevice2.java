@@ -6,7 +6,7 @@ import app.contact.sync.XmlUtils.XmlRequestBuilder;
 import app.chart.model.BaseSettings;
 import app.device.config.setting.ToggleSetting;
 
-public abstract class UpgradableDevice2<GeneralData extends DeviceOwner<?>> 
+public abstract class UpgradableDevice2<GeneralData extends DeviceStatus<?>> 
 	extends BaseSettings<GeneralData> {
 	/*
 		확장 필드들

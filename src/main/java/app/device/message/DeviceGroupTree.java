@@ -406,7 +406,7 @@ public abstract class DeviceGroupTree <
 				if (group != null) {
 					group.collapse();
 				}
-				group = TreeItem.TreeUtil.findParentOfType(item.getCollection(false), groupType, false);
+				group = TreeItem.TreeUtil.findFirst(item.getCollection(false), groupType, false);
 				// Reassigning item inside this loop only moves the walk downward; the for-each
 				// over roots is unaffected.
 				while (group != null) {
@@ -414,7 +414,7 @@ public abstract class DeviceGroupTree <
 					group.collapse();
 					// Next up
 					item = group;
-					group = TreeItem.TreeUtil.findParentOfType(item.getCollection(false), groupType, false);
+					group = TreeItem.TreeUtil.findFirst(item.getCollection(false), groupType, false);
 				}
 			}
 		}
@@ -462,7 +462,7 @@ public abstract class DeviceGroupTree <
 			return null;
 		}
 		// Write the tree into the document
-		TreeItem.TreeUtil.writeTree(roots, builder, areas, "", collections, "", new AtomicInteger());
+		TreeItem.TreeUtil.writeAll(roots, builder, areas, "", collections, "", new AtomicInteger());
 
 		// Get the document
 		Document doc = builder.getDocument();

@@ -36,14 +36,14 @@ enum ChannelRange {
       }
 
    public final BaseRange buildHighRange() {
-      BaseRange range=IntRangeField.unit(minValue,1,maxValue-minValue+1,true);
-      range.getFormat().setDecimals(setting.getDecimals());
+      BaseRange range=IntRangeField.createSpanFlag(minValue,1,maxValue-minValue+1,true);
+      range.getSuffix().setResId(setting.getDecimals());
       return range;
       }
 
    public final BaseRange buildLowRange() {
-      BaseRange range=IntRangeField.unit(lowValue,1,highValue-lowValue+1,true);
-      range.getFormat().setDecimals(setting.getDecimals());
+      BaseRange range=IntRangeField.createSpanFlag(lowValue,1,highValue-lowValue+1,true);
+      range.getSuffix().setResId(setting.getDecimals());
       return range;
       }
 

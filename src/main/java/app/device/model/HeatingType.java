@@ -5,7 +5,7 @@ import android.os.Parcel;
 
 import app.core.StringUtils;
 import app.format.ParamValue;
-import app.water.common.model.Contexts;
+import app.data.model.ResourceContext;
 import app.device.config.setting.IntEnumSetting;
 import app.format.field.EnumField;
 import app.format.field.IntField;
@@ -125,7 +125,7 @@ public enum HeatingType implements CodedEnum,Identified{
 	 * a selector position maps back through it. position counts the enabled types before current,
 	 * and stays -1 if current is outside the range.
 	 */
-	public final ParamValue createResetSelector(Contexts.ContextProvider context, FlushType current) {
+	public final ParamValue createResetSelector(ResourceContext.ContextProvider context, FlushType current) {
 		FlushType[] values = FlushType.values();
 		int index = 0;
 		int position = -1;
@@ -168,7 +168,7 @@ public enum HeatingType implements CodedEnum,Identified{
 			}
 		}
 		BaseRange range = IntField.ofInts(ranges);
-		range.getSuffix().setLabel(unit.getUnitRes());
+		range.getSuffix().setResId(unit.getUnitRes());
 		ParamValue selector = new ParamValue();
 		selector.setRange(range).setIndex(position);
 		return selector;

@@ -29,7 +29,9 @@ public interface TreeItem<Parent extends TreeItem<?,Collection>,Collection exten
    boolean matchesFilter(Filter<Collection> filter);
    int getDepth();
 
-   void visit(TreeItem<?,?> parent,TreeItem<?,?> child,Collection entry,Task.TaskResult result,boolean updating);
+   void collectState(TreeItem<?,?> parent,TreeItem<?,?> child,Collection entry,Task.TaskResult result,boolean updating);
+
+   void finish();
 
    Task<? extends TreeItem<?,Collection>> createTask(AtomicLong counter);
 
@@ -62,7 +64,7 @@ public interface TreeItem<Parent extends TreeItem<?,Collection>,Collection exten
       public final TaskResult getResult() {
          if(result==null) {
             result=new TaskResult(item);
-            item.visit(item,null,null,result,isTwo(state));
+            item.collectState(item,null,null,result,isTwo(state));
             }
          return result;
          }
@@ -131,7 +133,7 @@ public interface TreeItem<Parent extends TreeItem<?,Collection>,Collection exten
 
       public static final class TaskResult {
          public final List<Integer> values=new ArrayList<>();
-         public int index=0, count=0, twoCount=0;
+         public int code=0, count=0, twoCount=0, kind=0;
          private final TreeItem<?,?> item;
          private int firstIndex=-1;
          private Integer cachedLevel=null;
@@ -176,7 +178,7 @@ public interface TreeItem<Parent extends TreeItem<?,Collection>,Collection exten
             return cachedFlagged;
             }
 
-         public int flag=0;
+         public int mode=0;
          }
       }
 
@@ -249,6 +251,26 @@ public interface TreeItem<Parent extends TreeItem<?,Collection>,Collection exten
                   return pvResult;
                }
             }
+         return null;
+         }
+
+      /**
+       * Depth-first from the first entry, each entry before its subtree; with firstLevelOnly only
+       * the entries of the list itself are checked.
+       */
+      public static final <Child extends TreeItem<?,?>> Child findFirst(List<? extends TreeItem<?,?>> pvSource,
+                                                                        Class<Child> childClass,boolean firstLevelOnly) {
+         if(pvSource!=null)
+            for(TreeItem<?,?> item:pvSource) {
+               Child pvResult=ClassNames.cast(item,childClass);
+               if(pvResult!=null)
+                  return pvResult;
+               if(!firstLevelOnly) {
+                  pvResult=findFirst(item.getCollection(false),childClass,false);
+                  if(pvResult!=null)
+                     return pvResult;
+                  }
+               }
          return null;
          }
 
@@ -357,6 +379,13 @@ public interface TreeItem<Parent extends TreeItem<?,Collection>,Collection exten
       public final void clear() {
          }
 
+      /**
+       * Holds no children, so there is nothing to complete.
+       */
+      @Override
+      public final void finish() {
+         }
+
       @Override
       public final boolean matchesFilter(Filter<DeviceNode> filter) {
          return false;
@@ -373,19 +402,19 @@ public interface TreeItem<Parent extends TreeItem<?,Collection>,Collection exten
          }
 
       @Override
-      public final void visit(final TreeItem<?,?> parentItem,TreeItem<?,?> childItem,DeviceNode entry,Task.TaskResult result,boolean updating) {
+      public final void collectState(final TreeItem<?,?> parentItem,TreeItem<?,?> childItem,DeviceNode entry,Task.TaskResult result,boolean updating) {
          TreeItem<?,DeviceNode> parent=getParent();
          // Runs only on the call that starts here. Forwarding passes this node as the child, so
          // parents never repeat the update. The index comes from the last DeviceNode directly in
          // the parent's collection, or is 0 when there is none.
          if(childItem==null)
             if(updating) {
-               result.flag=2;
+               result.mode=2;
                DeviceNode device=parent==null?null:TreeUtil.findLast(parent.getCollection(false),DeviceNode.class,true);
-               result.index=device==null?0:device.getConnectionCode();
+               result.code=device==null?0:device.getConnectionCode();
                }
          if(parent!=null)
-            parent.visit(parentItem,this,entry,result,updating);
+            parent.collectState(parentItem,this,entry,result,updating);
          }
       }
    }

@@ -46,12 +46,12 @@ public interface RowItem {
         public final RowBuilder addDescription(ResourceContext resourceContext, ConnectionInfo connectionInfo) {
             Context context = resourceContext.getContext();
             // Description and details are separated by a blank line, written as two CRLF pairs.
-            add(new ImageRow(connectionInfo.getName(resourceContext), StringUtils.join("\r\n\r\n", connectionInfo.getDescription(context), connectionInfo.getDetails(context))));
+            add(new ImageRow(connectionInfo.resolveTitleText(context), StringUtils.join("\r\n\r\n", connectionInfo.resolveDetailText(context), connectionInfo.resolveFooterText(context))));
             return this;
         }
 
         public final RowBuilder addMeasure(int i, DeviceTimeUtils.DeviceData deviceData) {
-            add(new IconRow(i, deviceData.getWidth(), deviceData.getHeight()));
+            add(new IconRow(i, deviceData.getColumnCount(), deviceData.getRowCount()));
             return this;
         }
 

@@ -493,7 +493,7 @@ public class ReportSheetBuilder extends NetworkObjectModel<PersonFields, CodeFie
     }
 
     public final CodeFields getObject() {
-        return codeFields;
+        return object;
     }
 
     /**

@@ -34,4 +34,5 @@ public final class LayoutIds {
     public static final int view_sc_devices_ov_list = R.layout.view_sc_devices_ov_list;
     public static final int weekChartContent = R.layout.week_chart_content;
     public static final int cs_subpage = R.layout.cs_subpage;
+    public static final int map_screen = R.layout.map_screen;
 }

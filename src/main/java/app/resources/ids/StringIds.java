@@ -1099,4 +1099,8 @@ public final class StringIds {
     public static final int zc = R.string.zc;
     public static final int zf = R.string.zf;
     public static final int loading_cancelled = R.string.loading_cancelled;
+    public static final int person_list_imprint = R.string.person_list_imprint;
+    public static final int person_list_contacts = R.string.person_list_contacts;
+    public static final int selectable_list_title = R.string.selectable_list_title;
+    public static final int map_screen_title = R.string.map_screen_title;
 }

@@ -609,4 +609,5 @@ public final class ViewIds {
     public static final int Z5 = R.id.Z5;
     public static final int Z7 = R.id.Z7;
     public static final int unlockCodeView = R.id.unlockCodeView;
+    public static final int map_view = R.id.map_view;
 }

@@ -87,8 +87,8 @@ public abstract class ChartSubpageFragment<Builder extends ChartSubpageFragment.
 		ChartAxisLabel csLegend = new ChartAxisLabel();
 		chart.F(csLegend, true);
 		csLegend
-								.withTextSize(ViewUtils.toDimensionPixels(context, DimenIds.chart_label_size))
-								.withOffset(ViewUtils.toDimensionPixels(context, DimenIds.chart_label_offset))
+								.withTextSize(ViewUtils.getDimensionPixelSize(context, DimenIds.chart_label_size))
+								.withOffset(ViewUtils.getDimensionPixelSize(context, DimenIds.chart_label_offset))
 								.withAlign(Paint.Align.RIGHT);
 		return csLegend;
 	}
@@ -187,7 +187,7 @@ public abstract class ChartSubpageFragment<Builder extends ChartSubpageFragment.
 		Context context = chart.getContext();
 		ChartLegend csLegend = new ChartLegend();
 		chart.G(csLegend, true);
-		csLegend.withVisible(true).withVerticalAlignment(c.a.a.a.c.e_2.f.TOP).withMargin(ViewUtils.toDimensionPixels(context, DimenIds.chart_label_offset)).withLabelSize(ViewUtils.toDimensionPixels(context, DimenIds.chart_label_size));
+		csLegend.withVisible(true).withVerticalAlignment(c.a.a.a.c.e_2.f.TOP).withMargin(ViewUtils.getDimensionPixelSize(context, DimenIds.chart_label_offset)).withLabelSize(ViewUtils.getDimensionPixelSize(context, DimenIds.chart_label_size));
 		return csLegend;
 	}
 

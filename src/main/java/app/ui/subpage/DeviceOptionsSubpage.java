@@ -534,7 +534,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 		
 		// A result is set only if the host can return one. If nothing changed, it is
 		// RESULT_CANCELED with null data.
-		if(getActivity().canReturnResult()) {
+		if(getActivity().isTopLevel()) {
 			IntentResult data = null;
 	
 			if(state.changed) {

@@ -467,7 +467,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
 // --- Callbacks ---
 
     @Override
-    public final void showShareDialog(PageLink link, String text) {
+    public final void accept(PageLink link, String text) {
         // A null link does nothing. Link types other than 1 to 3 leave textRes at 0.
         if (link!=null) {
             int textRes;
@@ -493,7 +493,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
 
     // Callback from lazy loader
     @Override
-    public final void onLazyLoaded(Supplier<ItemRepository> componentId) {
+    public final void accept(Supplier<ItemRepository> componentId) {
         // Identity check ignores callbacks from a loader that has since been removed or replaced.
         if (componentId == this.lazyLoader) {
             if (DebugLog.enabled) {
@@ -511,7 +511,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
     }
 
     @Override
-    public final void onItemChanged(ItemRepository item) {
+    public final void deliver(ItemRepository item) {
         // Flag 1 lets onCreate2 bind from the holder after recreation instead of starting a new
         // load session.
         this.state.setFlag(1);
@@ -535,7 +535,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
                     if (dialog!=null) {
                         EditTextField editText = dialog.getField(0, EditTextField.class);
                         if (editText!=null) {
-                            // Tags are read by index in the order showShareDialog added them: 0
+                            // Tags are read by index in the order accept added them: 0
                             // the link type, 1 the URL, 2 the original text. An unparsable type
                             // gives 0, which matches no case below.
                             int lastKnownCode = StringUtils.parseIntOrZero(dialog.getTag(0));
@@ -749,7 +749,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
         ViewUtils.setVisibleIf(this.isWide || this.args.isReadOnly(), this.shareButton);
         ViewUtils.setClickListeners(this, shareButton, favoriteButton);
 
-        // While the initial session loads, the LoaderView delivers the item through onItemChanged.
+        // While the initial session loads, the LoaderView delivers the item through deliver.
         if (initialLoadSession!=null) {
             this.findViewByTypeChecked(LoaderView.class).load(initialLoadSession, new LoaderView.LoaderListener<>(this));
         }
@@ -897,7 +897,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
                     ItemRepository item = this.itemHolder.get();
                     if (item!=null) {
                         Contact itemPart = item.getDocumentStore();
-                        this.showShareDialog(new PageLink(1, itemPart.getId()), itemPart.getName());
+                        this.accept(new PageLink(1, itemPart.getId()), itemPart.getName());
                     }
                 }
             }

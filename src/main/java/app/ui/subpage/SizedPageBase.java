@@ -25,8 +25,8 @@ abstract class SizedPageBase<Builder extends ChartSubpageFragment.FragmentBuilde
 
 		if(ViewUtils.getDisplaySize(context, r)) {
 			// Both margin and padding are counted twice, once for each side.
-			final int deltaRequestResultgin = ViewUtils.toDimensionPixels(context, DimenIds.page_margin)*2;
-			final int h   = ViewUtils.toDimensionPixels(context, DimenIds.page_padding)*2;
+			final int deltaRequestResultgin = ViewUtils.getDimensionPixelSize(context, DimenIds.page_margin)*2;
+			final int h   = ViewUtils.getDimensionPixelSize(context, DimenIds.page_padding)*2;
 
 			// Uses the smaller display side so the width fits in either orientation.
 			r.x = r.y = Math.min(r.x, r.y);
@@ -36,7 +36,7 @@ abstract class SizedPageBase<Builder extends ChartSubpageFragment.FragmentBuilde
 		// Falls back to the image_width dimension when the display size is unknown or the margins
 		// use up the whole side.
 		if(r.x < 1) {
-			r.x = ViewUtils.toDimensionPixels(context, DimenIds.image_width);
+			r.x = ViewUtils.getDimensionPixelSize(context, DimenIds.image_width);
 		}
 
 		if(r.x < 1) {

@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import app.core.StringUtils;
 import app.data.model.FileUtils;
 import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
@@ -34,8 +33,9 @@ public final class VideoSubpage extends BaseSubpage {
 		// A new media controller is created and attached each time the view is prepared.
 		final MediaController controller = new MediaController(this.getActivity());
 		videoView.setMediaController(controller);
-		// The stored path is parsed as a resource id, which is then resolved to a playable URI.
-		final Uri uri = FileUtils.getResourceUri(getContext(), StringUtils.parseResourceId(this.videoPath));
+		// The stored path is the app's resource link, android.resource://<package>/<id>; its id is
+		// resolved to a playable URI.
+		final Uri uri = FileUtils.getResourceUri(getContext(), FileUtils.parseResourceId(getContext(), this.videoPath));
 		videoView.setVideoURI(uri);
 		// Playback starts again on every prepare.
 		videoView.start();

@@ -53,7 +53,7 @@ public abstract class ThreadFragment<ThreadType extends Session, UiListener> ext
 	 * Stop the thread (if it is running) and remove the consumer from the thread.
 	 */
 	@Override
-	protected final void release()
+	public final void release()
 	{
 		// Listeners are dropped and started is cleared first, so getListeners returns null and a
 		// result arriving during shutdown notifies nobody.

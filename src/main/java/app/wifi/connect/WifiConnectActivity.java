@@ -98,7 +98,7 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
                     ViewUtils.showToastText(getActivity(), message, Toast.LENGTH_SHORT);
                     IntentResult result = IntentResult.createEmpty();
                     result.putParcelable(resultKey, connection.getBinding());
-                    finishWithResult(Activity.RESULT_OK, result);
+                    setResultDataAndFinish(Activity.RESULT_OK, result);
                 } else {
                     state = STATE_WAIT_DIALOG;
                     ((MessageDialog) new MessageDialog().setMessage(message).setIcon(request.getIconRes()).build()).show(getActivity(), DIALOG_CONNECT_ERROR, DialogResult.STANDARD);
@@ -121,7 +121,7 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
                 if (resultCode == Activity.RESULT_OK) {
                     resetAndRetry();
                 } else {
-                    finish();
+                    finish2();
                 }
                 return true;
             }
@@ -129,7 +129,7 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
                 if (resultCode == Activity.RESULT_OK) {
                     DialogHost.startActivityForResult(getActivity(), DIALOG_SETTINGS, IntentFactory.createLocationSettingsIntent());
                 } else {
-                    finish();
+                    finish2();
                 }
                 return true;
             }
@@ -144,7 +144,7 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
                 if (resultCode == Activity.RESULT_OK) {
                     DialogHost.startActivityForResult(getActivity(), DIALOG_SETTINGS, IntentFactory.createWifiSettingsIntent(true));
                 } else {
-                    finish();
+                    finish2();
                 }
                 return true;
             }
@@ -175,10 +175,10 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
     protected final void onCreate(ResourceActivity savedState) {
         super.onCreate(savedState);
         // Requires the host intent to carry the request, as storeRequest puts it there.
-        request = (ConnectRequest) getHostIntent().getParcelableExtra(requestKey);
+        request = (ConnectRequest) getActivityParams().getParcelable(requestKey);
         if (request.getConnectOptions().isScanRequired()) {
             setContentLayout(WifiLayouts.layoutRes);
-            messageView = (TextView) findView(ConnectKeys.messageText);
+            messageView = (TextView) findViewById2(ConnectKeys.messageText);
         } else {
             Context ctx = getContext();
             CsFitsSystemWindowsRelativeLayout container = new CsFitsSystemWindowsRelativeLayout(ctx);
@@ -193,7 +193,7 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
         if (savedState != null) {
             // The task is kept by getOrAddComponent under connectingKey and read back here, so a running
             // connect survives recreation.
-            connection = (ScanStateTracker) savedState.getObject(connectingKey);
+            connection = (ScanStateTracker) savedState.getComponent(connectingKey);
             state = savedState.getInt(stateKey, state);
             connected = savedState.getBoolean(autoConnectKey);
             if (messageView != null) {
@@ -250,7 +250,7 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
     // Forgets the network again unless the connection succeeded
     @Override
     @SuppressLint("MissingPermission")
-    protected final void onDestroy() {
+    protected final void onDestroy2() {
         // -1 is Activity.RESULT_OK. Any other result for a secure request unbinds from Wi-Fi and,
         // with both Wi-Fi permissions, deletes the network by SSID.
         if (getResultCode() != -1 && request.isSecure()) {
@@ -263,7 +263,7 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
                 WifiNetworks.deleteNetworkBySsid(ctx, ssid, true);
             }
         }
-        super.onDestroy();
+        super.onDestroy2();
     }
 
     @Override

@@ -87,21 +87,21 @@ public abstract class SettingBase<E extends SettingBase<?> >
 
 
 // ========================= functionality ==================================
-    public final Node addXmlCmd(
-            XmlUtils.Writer writer,
+    public final Node addCmd(
+            XmlUtils.XmlRequestBuilder writer,
             Node            parent,
             String          key
     ) {
-        return this.writeXmlCmd(writer, parent, key, false);
-    }//end addXmlCmd()
+        return this.addCmdOpt(writer, parent, key, false);
+    }//end addCmd()
 
 
     /**
      * Returns the appended node, or null when nothing needed writing. With revertAfter the value
      * goes back to its baseline after the node is built, and the forced flag is cleared.
      */
-    public final Node writeXmlCmd(
-            XmlUtils.Writer writer,
+    public final Node addCmdOpt(
+            XmlUtils.XmlRequestBuilder writer,
             Node            parent,
             String          key,
             boolean         revertAfter
@@ -111,21 +111,21 @@ public abstract class SettingBase<E extends SettingBase<?> >
             if (DebugLog.enabled)
                 DebugLog.log(this, "addCmd: \""+ key +"\" = \""+ value + "\"");
 
-            Node node = writer.appendElement(parent, key, value, true);
+            Node node = writer.appendFieldFlagged(parent, key, value, true);
             if (revertAfter)
                 this.revert();
             return node;
         }
         return null;
-    }//end writeXmlCmd()
+    }//end addCmdOpt()
 
 
     /**
-     * Same rule as writeXmlCmd, but the element name is key followed by index; for example "ch"
+     * Same rule as addCmdOpt, but the element name is key followed by index; for example "ch"
      * and 2 gives "ch2". The value is never reverted.
      */
-    public final void addIndexedXmlCmd(
-            XmlUtils.Writer writer,
+    public final void addIndexedCmd(
+            XmlUtils.XmlRequestBuilder writer,
             Node            parent,
             String          key,
             int             index
@@ -135,18 +135,18 @@ public abstract class SettingBase<E extends SettingBase<?> >
             if (DebugLog.enabled)
                 DebugLog.log(this, "addCmd: \""+ key + index +"\" = \""+ value + "\"");
 
-            writer.appendElement(parent, key + index, value, true);
+            writer.appendFieldFlagged(parent, key + index, value, true);
         }
-    }//end addIndexedXmlCmd()
+    }//end addIndexedCmd()
 
 
     /**
      * The list flag is set only when a command was really added and flagOnAdd is true.
      */
-    public final void addSetCmdAndFlag(FlaggedList cmds, String key, boolean flagOnAdd) {
+    public final void addAndCommit(FlaggedList cmds, String key, boolean flagOnAdd) {
         if (this.addSetCmd(cmds, key) && flagOnAdd)
-            cmds.setFlag();
-    }//end addSetCmdAndFlag()
+            cmds.markChanged();
+    }//end addAndCommit()
 
 
     public final void addIndexedSetCmd(List<String> cmds, String key, int index) {

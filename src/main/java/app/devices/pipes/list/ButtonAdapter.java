@@ -51,13 +51,13 @@ public final class ButtonAdapter extends ItemAdapter<OsVersionEntry> {
             primaryButton = (Button) topView.findViewById(ViewIds.entry_button);
             secondaryButton = (Button) topView.findViewById(ViewIds.entry_secondary_button);
             iconView = (ImageView) topView.findViewById(ViewIds.entry_icon);
-            ViewUtils.setOnClickListeners(this, primaryButton, secondaryButton);
+            ViewUtils.setClickListeners(this, primaryButton, secondaryButton);
             ViewUtils.setEnabledAll(adapter.enabled, secondaryButton, primaryButton);
         }
 
         @Override
         protected final void bind(int position, OsVersionEntry input) {
-            ViewUtils.setText(primaryButton, input.getLabel());
+            ViewUtils.setTextSafe(primaryButton, input.getLabel());
             // The icon resource comes from the entry type's code.
             ViewUtils.setImageRes(iconView, input.getType().getCode());
         }

@@ -277,8 +277,8 @@ public final class DeviceAdapter<Device extends ScreenPanel> extends ItemAdapter
                      int actionId, int progressId, int containerId) {
             super(adapter, Binding.BindingBuilder.class, topView);
             container = findView(containerId);
-            progressBar = (ProgressBar) ViewUtils.findChild(this.container, progressId);
-            labelView = (TextView) ViewUtils.findChild(this.container, labelId);
+            progressBar = (ProgressBar) ViewUtils.findViewByIdOrNull(this.container, progressId);
+            labelView = (TextView) ViewUtils.findViewByIdOrNull(this.container, labelId);
             actionList = (CsActionListSimple) findView(actionId);
             CsActionListSimple.applyListener(this, actionList);
         }
@@ -299,7 +299,7 @@ public final class DeviceAdapter<Device extends ScreenPanel> extends ItemAdapter
                 hasLabel = (labelId != 0) ? true : false;
                 if (!hasLabel)
                     ViewUtils.setVisible(labelView, false); else {
-                    ViewUtils.setTextRes(labelView, labelId);
+                    ViewUtils.setTextResource(labelView, labelId);
                     ViewUtils.setVisible(labelView, true);
                 }
             }

@@ -117,14 +117,14 @@ public final class ItemListAdapter extends ItemAdapter<Contact> implements Resul
         @Override
         protected final void bind(int position, Contact input) {
             if (itemView instanceof TextView)
-                ViewUtils.setText(((TextView) itemView), input.getName());
+                ViewUtils.setTextSafe(((TextView) itemView), input.getName());
         }
 
         @Override
         public final void onClick(View view) {
             Contact item = getItem();
             Activity thisActivity;
-            if ((item != null) && ((thisActivity = ViewUtils.findActivity(getContext())) != null)) {
+            if ((item != null) && ((thisActivity = ViewUtils.getActivity(getContext())) != null)) {
                 adapter.launchEditor(thisActivity, item, null);
             }
         }

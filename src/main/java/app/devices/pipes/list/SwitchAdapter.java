@@ -54,22 +54,22 @@ public final class SwitchAdapter extends ItemAdapter<ReportPhaseState> {
             super(adapter, ReportPhaseState.class, topView);
             detailButton = (Button) topView.findViewById(ViewIds.phase_button);
             toggle = (SwitchCompat) topView.findViewById(ViewIds.phase_switch);
-            ViewUtils.setOnClickListener(this, detailButton);
+            ViewUtils.setClickListener(this, detailButton);
             if (toggle != null)
                 toggle.setOnCheckedChangeListener(this);
-            ViewUtils.setActive(adapter.selectable, toggle);
+            ViewUtils.setEnabledState(adapter.selectable, toggle);
             // A plain SelectListener cannot take onChecked, so the toggle is hidden. A
             // non-selectable list then also disables the detail button.
             if (!(adapter.listener instanceof CheckListener)) {
                 ViewUtils.setVisible(toggle, false);
                 if (!adapter.selectable)
-                    ViewUtils.setEnabled(false, detailButton);
+                    ViewUtils.setEnabledState(false, detailButton);
             }
         }
 
         @Override
         protected final void bind(int position, ReportPhaseState item) {
-            ViewUtils.setText(detailButton, item.getLabel());
+            ViewUtils.setTextSafe(detailButton, item.getLabel());
             if (toggle != null) {
                 // The listener is detached while the toggle is synced, so a programmatic check
                 // does not fire onChecked.

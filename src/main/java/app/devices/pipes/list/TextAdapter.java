@@ -41,9 +41,9 @@ public final class TextAdapter extends ItemAdapter<RangeStatistics.RangeBounds> 
         protected final void bind(int position, RangeStatistics.RangeBounds input) {
             Context context = getContext();
             if (titleView != null)
-                ViewUtils.setText(titleView, input.getLowerText(context));
+                ViewUtils.setTextSafe(titleView, input.getLowerText(context));
             if (subtitleView != null)
-                ViewUtils.setText(subtitleView, input.getUpperText(context));
+                ViewUtils.setTextSafe(subtitleView, input.getUpperText(context));
         }
     }
 }

@@ -135,7 +135,7 @@ public final class ReportPage extends BaseSubpage implements View.OnClickListene
                     // The document name matches the file name of the download target. Change both
                     // together.
                     this.reportModel.setDocumentName("report.pdf");
-                    xRequest.getTarget().setPath(StorageLocation.stExternalSd_AppFolder, "investigation_sheets", "report.pdf");
+                    xRequest.getTarget().setLocation(StorageLocation.stExternalSd_AppFolder, "investigation_sheets", "report.pdf");
                     xRequest.setSource(this.reportModel);
                     // remove a previously generated report before the new download
                     FileUtils.deleteFile(FileUtils.resolveFile(this.getContext(), xRequest.getTarget(), false));

@@ -172,6 +172,31 @@ public abstract class ActivityDelegate implements ResourceContext.ContextProvide
 		return activity.isTopLevel();
 	}
 
+	/**
+	 * True when the host activity was started for a result, so the caller waits for one.
+	 */
+	protected final boolean isResultRequested() {
+		return activity.getCallingActivity() != null;
+	}
+
+	/**
+	 * Whether the page must be shown as a dialog; false unless a page says so.
+	 */
+	public boolean isForceDialog() {
+		return false;
+	}
+
+	/**
+	 * Whether the page's flow is finished; by default, whether the host activity is finishing.
+	 */
+	public boolean isFinished() {
+		return activity.isFinishing();
+	}
+
+	protected final void setTitle(int titleId) {
+		activity.setTitle(titleId);
+	}
+
 	final void setActivity(CsReflectedActivity<?> value) {
 		activity = value;
 	}

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import app.common.tools.R;
 import app.core.ListUtils;
 import app.core.StringUtils;
-import app.common.tools.core.SubIntentFactories;
+import app.core.IntentFactory;
 import app.core.storage.StorageLocation;
 import app.data.model.ActivityHost;
 import app.data.model.BundleAccessor;
@@ -458,15 +458,15 @@ public final class CsDownloadDlgActivity extends DialogActivityBase implements S
                     // only the three opening types arrive here.
                     switch (openType) {
                         case otXml: {
-                            SubIntentFactories.openXml(caller, FileUtils.resolveStorageFile(caller, directory, filename, true, storage));
+                            IntentFactory.openFile(caller, FileUtils.resolveStorageFile(caller, directory, filename, true, storage));
                             break;
                         }
                         case otPdf: {
-                            SubIntentFactories.openPdf(caller, FileUtils.resolveStorageFile(caller, directory, filename, true, storage));
+                            IntentFactory.openFile(caller, FileUtils.resolveStorageFile(caller, directory, filename, true, storage));
                             break;
                         }
                         case otMp4: {
-                            SubIntentFactories.openMp4(caller, FileUtils.resolveStorageFile(caller, directory, filename, true, storage));
+                            IntentFactory.openFile(caller, FileUtils.resolveStorageFile(caller, directory, filename, true, storage));
                             break;
                         }
                     }
@@ -609,7 +609,7 @@ public final class CsDownloadDlgActivity extends DialogActivityBase implements S
      *
      * @param downloader            Zuständiger {@link DownloadQueue}
      * @param download              abgeschlossener Empfang
-     * @param index                 auf Liste bezogener Zählerstand
+     * @param index                 Position in der Liste (ab 0)
      * @param newDestination        Zieldatei
      */
     @Override
@@ -624,8 +624,8 @@ public final class CsDownloadDlgActivity extends DialogActivityBase implements S
             @Override
             public void run() {
                 // For example, "2/5" after the second of five files, in step with filesProgress.
-                counterLabel.setText(index + "/" + items.size());
-                filesProgress.setProgress(index);
+                counterLabel.setText((index + 1) + "/" + items.size());
+                filesProgress.setProgress(index + 1);
             }
         });
     }

@@ -100,6 +100,13 @@ public abstract class CsReflectedActivity<D extends ActivityDelegate> extends Di
 		return !this.isChild();
 	}
 
+	/**
+	 * Builds the page anew: the activity is recreated and the delegate gets the state it saved.
+	 */
+	public final void restartPage() {
+		this.recreate();
+	}
+
 	public final void applyRequestedOrientation(final int requestedOrientation) {
 		this.setRequestedOrientation(requestedOrientation);
 	}
@@ -319,7 +326,11 @@ public abstract class CsReflectedActivity<D extends ActivityDelegate> extends Di
 			this.onCreate(savedState);
 		}
 
-		protected abstract void onCreate(ResourceActivity savedState);
+		/**
+		 * Builds the page; savedState is null on a fresh start. Pages override it and call super.
+		 */
+		protected void onCreate(ResourceActivity savedState) {
+		}
 
 		@Override
 		protected final void onResume3() {

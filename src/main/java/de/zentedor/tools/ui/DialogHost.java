@@ -1,6 +1,7 @@
 package de.zentedor.tools.ui;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -364,8 +365,38 @@ public abstract class DialogHost extends Activity implements ResourceContext.Con
 		return this.getOrAddComponentByName(Integer.toString(key), component);
 	}
 
+	/**
+	 * A fragment component that is newly kept is also added to the screen's fragments under name,
+	 * so it follows the screen's lifecycle (a ThreadFragment starts its thread once added).
+	 */
 	public final <T extends ResourceEntry> T getOrAddComponentByName(final String name, final T component) {
-		return this.components.getOrAdd(name, component);
+		final T kept = this.components.getOrAdd(name, component);
+		if (kept instanceof Fragment && !((Fragment) kept).isAdded()) {
+			this.getFragmentManager().beginTransaction().add((Fragment) kept, name).commitNowAllowingStateLoss();
+		}
+		return kept;
+	}
+
+	public final <T extends ResourceEntry> T findComponentByName(final String name) {
+		return this.components.findByName(name);
+	}
+
+	/**
+	 * Drops the component kept under key and returns it; null when there was none.
+	 */
+	public final <T extends ResourceEntry> T removeComponent(final int key) {
+		return this.components.remove(Integer.toString(key));
+	}
+
+	/**
+	 * Drops every kept component and returns them.
+	 */
+	public final List<ResourceEntry> removeAllComponents() {
+		final List<ResourceEntry> removed = new ArrayList<ResourceEntry>();
+		for (final String name : new ArrayList<String>(this.components.getNames())) {
+			removed.add(this.components.remove(name));
+		}
+		return removed;
 	}
 
 	@Override

@@ -493,6 +493,17 @@ public abstract class ToolsDialogBase<DialogType> implements ParcelLoadable {
 	}
 
 	/**
+	 * Closes this dialog from context without an answer: the stored result (drCancel unless read
+	 * from a parcel) is published and the dialog released.
+	 *
+	 * @param context Context to bind the dialog's arguments to.
+	 */
+	public final void dismiss(Context context) {
+		attachContext(context);
+		showResultNow();
+	}
+
+	/**
 	 * Shows this dialog directly in the given context and reports the result to a listener.
 	 *
 	 * @param context  The caller context.

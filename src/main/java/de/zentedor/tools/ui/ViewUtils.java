@@ -1,5 +1,14 @@
 package de.zentedor.tools.ui;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.util.DisplayMetrics;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -16,12 +25,19 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.ViewStub;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.model.TextProvider;
+import app.core.LinkHandler;
+import app.core.storage.WebContentType;
+import app.data.model.FileUtils;
+import app.data.model.IoUtils;
 import app.text.model.CompositeText;
 
 import java.util.List;
@@ -420,6 +436,119 @@ public final class ViewUtils {
 		return layout;
 	}
 
+	/**
+	 * Shows the keyboard for view.
+	 */
+	public static final void showSoftInput(final EditText view) {
+		if (view != null) {
+			final InputMethodManager manager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			if (manager != null) {
+				manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+			}
+		}
+	}
+
+	public static final void clearText(final EditText view) {
+		if (view != null) {
+			view.setText("");
+		}
+	}
+
+	/**
+	 * True gives view the focus, false takes it away.
+	 */
+	public static final void setFocusedState(final EditText view, final boolean focused) {
+		if (view != null) {
+			if (focused) {
+				view.requestFocus();
+			} else {
+				view.clearFocus();
+			}
+		}
+	}
+
+	public static final void setRotation(final TextView view, final float degrees) {
+		if (view != null) {
+			view.setRotation(degrees);
+		}
+	}
+
+	/**
+	 * The text provider resolves for view's context; a null provider clears the text.
+	 */
+	public static final void setTextFromProvider(final TextView view, final TextProvider<?> provider) {
+		if (view != null) {
+			view.setText(provider == null ? null : provider.resolveText(view.getContext()));
+		}
+	}
+
+	/**
+	 * The colour of colorResId as text colour of each view; 0 leaves the colours unchanged.
+	 */
+	public static final void setTextColorFromResource(final Context context, final int colorResId, final TextView... views) {
+		if (colorResId != 0) {
+			final ColorStateList colors = getColorStateList(context, colorResId);
+			for (final TextView view : views) {
+				if (view != null) {
+					view.setTextColor(colors);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Adds the dimension dimenId to the left and right padding of view.
+	 */
+	public static final void addHorizontalPadding(final View view, final int dimenId) {
+		if (view != null) {
+			final int padding = getDimensionPixelSize(view.getContext(), dimenId);
+			view.setPadding(view.getPaddingLeft() + padding, view.getPaddingTop(), view.getPaddingRight() + padding, view.getPaddingBottom());
+		}
+	}
+
+	/**
+	 * listener gets the changes of every button.
+	 */
+	public static final void setCheckedListeners(final CompoundButton.OnCheckedChangeListener listener, final CompoundButton... buttons) {
+		for (final CompoundButton button : buttons) {
+			if (button != null) {
+				button.setOnCheckedChangeListener(listener);
+			}
+		}
+	}
+
+	/**
+	 * The list shows adapter's rows in place of the ones it showed.
+	 */
+	public static final void refreshAdapter(final ListView list, final ListAdapter adapter) {
+		if (list != null) {
+			list.setAdapter(adapter);
+		}
+	}
+
+	/**
+	 * A dialog titled title that lists items; listener gets the index of the item picked.
+	 */
+	public static final void showChoiceDialog(final Context context, final String title, final DialogInterface.OnClickListener listener, final String... items) {
+		new AlertDialog.Builder(context).setTitle(title).setItems(items, listener).show();
+	}
+
+	/**
+	 * True when the screen is wider than high in context's configuration.
+	 */
+	public static final boolean isLandscape(final Context context) {
+		return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+	}
+
+	/**
+	 * Puts the size of the display in pixels into size; false when it is not known.
+	 */
+	public static final boolean getDisplaySize(final Context context, final Point size) {
+		final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		size.set(metrics.widthPixels, metrics.heightPixels);
+		return size.x > 0 && size.y > 0;
+	}
+
 	public static final void hideSoftInput(final View view) {
 		if (view != null) {
 			final InputMethodManager manager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -445,17 +574,52 @@ public final class ViewUtils {
 	}
 
 	/**
-	 * duration is Toast.LENGTH_SHORT or LENGTH_LONG.
+	 * duration is Toast.LENGTH_SHORT or LENGTH_LONG. The toast is shown on the activity's UI
+	 * thread, so a worker thread may call this.
 	 */
 	public static final void showToast(final Activity activity, final int resId, final int duration) {
 		if (activity != null) {
-			Toast.makeText(activity, resId, duration).show();
+			activity.runOnUiThread(() -> Toast.makeText(activity, resId, duration).show());
 		}
 	}
 
 	public static final void showToastText(final Activity activity, final String text, final int duration) {
 		if (activity != null) {
-			Toast.makeText(activity, text, duration).show();
+			activity.runOnUiThread(() -> Toast.makeText(activity, text, duration).show());
+		}
+	}
+
+	/**
+	 * Links clicked in webView load in place when handler keeps them in the app; the others
+	 * handler opens outside the app.
+	 */
+	public static final void setupWebView(final LinkHandler handler, final WebView webView) {
+		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
+				return !handler.shouldOverrideUrl(view.getContext(), url, true);
+			}
+		});
+	}
+
+	/**
+	 * Loads content into webView as type says: a URL (webUrl, webUrlPath), the id of a raw
+	 * resource holding HTML (webRawIdContent) or HTML itself (webHtml).
+	 */
+	public static final void loadContent(final LinkHandler handler, final WebView webView, final String content, final WebContentType type) {
+		if (content == null || type == null) {
+			return;
+		}
+		switch (type) {
+			case webRawIdContent:
+				webView.loadDataWithBaseURL(null, IoUtils.readText(FileUtils.openResourceStream(webView.getContext(), Integer.parseInt(content.trim()))), "text/html", "UTF-8", null);
+				break;
+			case webHtml:
+				webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
+				break;
+			default:
+				webView.loadUrl(content);
+				break;
 		}
 	}
 }

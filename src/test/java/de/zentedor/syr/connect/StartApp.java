@@ -34,14 +34,21 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-	/** The device-management stand-in the connect config points at (127.0.0.1:8081). */
+	/**
+	 * The stand-ins the config points at: device management (127.0.0.1:8081), the device's Wi-Fi
+	 * access point (8082) and the dealer/QR service (8083).
+	 */
 	@Before
 	public void startServices() throws Exception {
 		stub.service.ConnectService.start(stub.service.ConnectService.DEFAULT_PORT);
+		stub.device.DeviceStandIn.start(stub.device.DeviceStandIn.DEFAULT_PORT);
+		stub.dealer.DealerService.start(stub.dealer.DealerService.DEFAULT_PORT);
 	}
 
 	@After
 	public void stopServices() {
+		stub.dealer.DealerService.stop();
+		stub.device.DeviceStandIn.stop();
 		stub.service.ConnectService.stop();
 	}
 

@@ -37,9 +37,11 @@ public class UiSubpageActivity extends BaseSubpageActivity<BaseSubpage> {
 		stTappingElement("app.investigation.sheet.page.TappingElementsPage"),
 		stAddPhoto("app.investigation.sheet.page.PhotoListSubpage"),
 		stWaterSofteningContact("app.building.subpage.ContactPersonSubpage"),
-		stWaterSofteningObject("app.building.subpage.BuildingDetailsSubpage"),
-		stWaterSofteningHouseConnection("app.building.subpage.WaterSofteningSubpage"),
-		stWaterSofteningExtraction("app.building.subpage.TappingElementsSubpage");
+		stWaterSofteningObject("app.building.subpage.WaterSofteningSubpage"),
+		stWaterSofteningHouseConnection("app.building.subpage.BuildingDetailsSubpage"),
+		stWaterSofteningExtraction("app.building.subpage.TappingElementsSubpage"),
+		stInvestigationSheet("app.investigation.sheet.page.ReportPage"),
+		stWaterSofteningSheet("app.building.subpage.SettingsSubpage");
 
 		private final String pageClassName;
 
@@ -79,7 +81,7 @@ public class UiSubpageActivity extends BaseSubpageActivity<BaseSubpage> {
 	}
 
 	/**
-	 * Plays the video whose raw resource id path holds.
+	 * Plays the app's video at path, a link android.resource://<package>/<id>.
 	 */
 	public static final void openVideo(Context context, String path) {
 		final ActivityHost request = newRequest(context);
@@ -98,6 +100,22 @@ public class UiSubpageActivity extends BaseSubpageActivity<BaseSubpage> {
 	}
 
 	/**
+	 * Shows the page of a scanned short link in the app: text is the scanned link, which carries
+	 * the QR code q.
+	 */
+	public static final void openBriteRexShortUrl(Context context, String q, String text) {
+		openUrlSite(context, text);
+	}
+
+	/**
+	 * Shows the page of a scanned action link in the app: url is the scanned link, which carries
+	 * the action code a.
+	 */
+	public static final void openBriteRexCode(Context context, String a, String url) {
+		openUrlSite(context, url);
+	}
+
+	/**
 	 * Opens the page of type in a new activity.
 	 */
 	public static final void startPage(DialogHost host, SubpageType type) {
@@ -107,6 +125,14 @@ public class UiSubpageActivity extends BaseSubpageActivity<BaseSubpage> {
 	/**
 	 * The pages of the investigation report sheet.
 	 */
+	public static final void openInvestigationSheet(Context context) {
+		startSubpage(context, newRequest(context), SubpageType.stInvestigationSheet.getCode());
+	}
+
+	public static final void openWaterSofteningSheet(Context context) {
+		startSubpage(context, newRequest(context), SubpageType.stWaterSofteningSheet.getCode());
+	}
+
 	public static final void openContactPerson(Context context) {
 		startSubpage(context, newRequest(context), SubpageType.stContactPerson.getCode());
 	}
