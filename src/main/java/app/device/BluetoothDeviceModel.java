@@ -10,7 +10,7 @@ import app.bluetooth.gatt.discovery.DiscoveryListener;
 import app.chart.model.ChoiceItem;
 import app.chart.model.ConnectionStatusView;
 import app.chart.model.DeviceTimeUtils;
-import app.chart.model.ParseOptions;
+import app.chart.model.WifiKeyGroup;
 import app.chart.model.XmlNodeList;
 import app.contact.sync.model.Contact;
 import app.contact.sync.model.UserAccount;
@@ -18,7 +18,6 @@ import app.core.StringUtils;
 import app.data.model.DebugLog;
 import app.data.model.ObjectRegistry;
 import app.data.model.ResourceContext;
-import app.device.config.StatusViewBase;
 import app.device.message.ConfigBase;
 import app.device.model.ConnectionType;
 import app.device.model.HeatingType;
@@ -83,7 +82,7 @@ public final class BluetoothDeviceModel extends ConfigBase<XmlNodeList, ChoiceIt
    @Deprecated
    private final ConnectionStatusView.Summary.ConnectionState getBluetoothDevice() {
       ConnectionStatusView item = getBluetoothItem();
-      return item == null ? null : item.getConnectionState(0);
+      return item == null ? null : item.getAdapter(0);
    }
 
    /**
@@ -105,7 +104,7 @@ public final class BluetoothDeviceModel extends ConfigBase<XmlNodeList, ChoiceIt
     * An existing instance is reused, but contact and account are overwritten on every call before
     * load runs, so the constructor arguments matter only on the first call.
     */
-   public static final void initialize(Context context, Document doc, Contact origin, UserAccount account, ParseOptions items) {
+   public static final void initialize(Context context, Document doc, Contact origin, UserAccount account, WifiKeyGroup items) {
       boolean exists = instance != null;
    
       if (!exists) {
@@ -123,7 +122,7 @@ public final class BluetoothDeviceModel extends ConfigBase<XmlNodeList, ChoiceIt
       final PanelBase header = getPanel();
       
       return header instanceof DeviceTimeUtils.DeviceEntry ? DeviceTimeUtils.formatDateTime(context, 
-            ((DeviceTimeUtils.DeviceEntry) header).getRecord().getTime(), true, true, contact)
+            ((DeviceTimeUtils.DeviceEntry) header).getConfig().getDateValue(), true, true, contact)
       : null;
    }
 
@@ -162,18 +161,18 @@ public final class BluetoothDeviceModel extends ConfigBase<XmlNodeList, ChoiceIt
 
    public final boolean isPending() {
       ConnectionStatusView item = getBluetoothItem();
-      return item == null ? false : item.isPending();
+      return item == null ? false : item.isWifiConnected();
    }
    
    public final boolean isActive() {
       ConnectionStatusView item = this.getBluetoothItem();
-      return item == null ? false : item.isActive();
+      return item == null ? false : item.isBluetoothConnected();
    }
 
    public final boolean supportsType(ConnectionType connectionType) {
       ConnectionStatusView item = this.getBluetoothItem();
       // Without a status view, only the internet connection type is supported.
-      return item != null ? item.supportsType(connectionType) : connectionType == ConnectionType.dctInternet;
+      return item != null ? item.isAvailable(connectionType) : connectionType == ConnectionType.dctInternet;
    }
 
    public final boolean hasBluetoothInfo() {
@@ -200,7 +199,7 @@ public final class BluetoothDeviceModel extends ConfigBase<XmlNodeList, ChoiceIt
    public final void applyPairing(StatusListener listener) {
       ConnectionStatusView.Summary.ConnectionState state = this.getBluetoothDevice();
       if (state != null) {
-         state.applyListener(listener);
+         state.addListener(listener);
       }
    }
 
@@ -208,7 +207,7 @@ public final class BluetoothDeviceModel extends ConfigBase<XmlNodeList, ChoiceIt
       ConnectionStatusView item = this.getBluetoothItem();
 
       if (item != null) {
-         item.setConnectionType(connectionType);
+         item.updateConnection(connectionType);
 
          if (!this.supportsType(connectionType) && connectionType == ConnectionType.dctBluetooth) {
             BluetoothController controller = sharedConnection;
@@ -254,7 +253,7 @@ public final class BluetoothDeviceModel extends ConfigBase<XmlNodeList, ChoiceIt
     * group; a null group is skipped.
     */
    @Override
-   protected final void load(Context context, Document doc, ParseOptions items) {
+   protected final void load(Context context, Document doc, WifiKeyGroup items) {
       super.load(context, doc, items);
       
       final DeviceTimeUtils.DeviceGroup<?> metaItem = deviceGroup;
@@ -271,7 +270,7 @@ public final class BluetoothDeviceModel extends ConfigBase<XmlNodeList, ChoiceIt
    public final void removeState(StatusListener listener) {
       ConnectionStatusView.Summary.ConnectionState state = getBluetoothDevice();
       if (state != null) {
-         state.addListener(listener);
+         state.removeListener(listener);
       }
    }
 
@@ -284,7 +283,7 @@ public final class BluetoothDeviceModel extends ConfigBase<XmlNodeList, ChoiceIt
       if (DebugLog.enabled) DebugLog.log(this, "getBluetoothAllValues()");
       ConnectionStatusView view = getBluetoothItem();
       // The status request goes to connection state 1, while applyPairing uses state 0.
-      StatusViewBase.Summary.ConnectionState statusParser = view == null ? null : view.getConnectionState(1);
+      ConnectionStatusView.Summary.ConnectionState statusParser = view == null ? null : view.getAdapter(1);
    
       if (statusParser != null) {
          statusParser.requestStatus();
@@ -293,7 +292,7 @@ public final class BluetoothDeviceModel extends ConfigBase<XmlNodeList, ChoiceIt
    
    public final String getBluetoothSummary(Context context) {
       ConnectionStatusView item = this.getBluetoothItem();
-      return item == null ? null : item.getSummaryText(context, sharedConnection);
+      return item == null ? null : item.buildStatusText(context, sharedConnection);
    }
 
    public final ConnectionType getConnectionType() {

@@ -78,7 +78,7 @@ public final class GuardedSubpageActivity extends BaseLoginSubpage implements Vi
          
          if (isDealer) sa.withSecondaryMode();
          
-         sa.start(context);
+         sa.postResult(context);
          
       } else if (isDealer) {
          ActivityDelegate.startNewActivity(context, createSubpageItem(context));

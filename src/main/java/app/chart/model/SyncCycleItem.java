@@ -165,7 +165,7 @@ public final class SyncCycleItem extends StateRecord implements Consumer<Object>
     }
 
     @Override
-    public final DeviceTimeUtils.DeviceEntry<? extends DeviceTimeUtils.StaticDevice> getEntry() {
+    public final DeviceTimeUtils.DeviceEntry<? extends DeviceTimeUtils.StaticDevice> getKind() {
         return this.entry;
     }
 

@@ -2,7 +2,7 @@ package app.device.config;
 
 import app.contact.sync.XmlUtils;
 import app.core.StringUtils;
-import app.chart.model.DeviceEntry;
+import app.chart.model.DeviceTimeUtils.DeviceEntry;
 import app.water.setup.NodeMatchers;
 
 import org.w3c.dom.Node;

@@ -23,9 +23,9 @@ public abstract class ApnRecord extends IntervalRecord {
     }
 
     @Override
-    protected final boolean applyAttribute(final String key, final String value) {
+    protected final boolean applyProperty(final String key, final String value) {
         // Keys the superclass accepts never reach the apn check. The value is stored unparsed.
-        if (super.applyAttribute(key, value)) {
+        if (super.applyProperty(key, value)) {
             return true;
         } else if (key.equalsIgnoreCase("apn"))
             apn = value;

@@ -33,9 +33,9 @@ public abstract class CctParcelable extends DeviceItemBase.DeviceItemBuilder
         }
 
 	@Override
-	protected final boolean parseAttribute(String pNode, String pValue)
+	protected final boolean applyProperty(String pNode, String pValue)
         {
-        if(super.parseAttribute(pNode, pValue))
+        if(super.applyProperty(pNode, pValue))
             return(true);
         if(pNode.equalsIgnoreCase("cct"))
             {

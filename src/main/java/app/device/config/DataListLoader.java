@@ -2,11 +2,10 @@ package app.device.config;
 
 import app.data.model.JsonReader;
 import app.data.model.ResourceContext;
-import app.water.setup.NodeMatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class DataListLoader<Type extends ConfigModel<? extends NodeMatcher>> extends DataLoadTask<DataListLoader.DataWrapper<Type>, Type> {
+public final class DataListLoader<Type extends ConfigModel<? extends DatedParcelData>> extends DataLoadTask<DataListLoader.DataWrapper<Type>, Type> {
 	private final boolean sorted;
 
 	/**
@@ -41,7 +40,7 @@ public final class DataListLoader<Type extends ConfigModel<? extends NodeMatcher
 	 * and its result is returned unchanged. get hands back the same instance given to the
 	 * constructor.
 	 */
-	static final class DataWrapper<Type extends ConfigModel<? extends NodeMatcher>> implements JsonReader.Document2 {
+	static final class DataWrapper<Type extends ConfigModel<? extends DatedParcelData>> implements JsonReader.Document2 {
 		private final Type target;
 
 		DataWrapper(final Type target) {

@@ -1,7 +1,7 @@
 package app.device.config;
 
-import app.chart.model.DeviceData;
-import app.chart.model.DeviceEntry;
+import app.chart.model.DeviceTimeUtils.DeviceData;
+import app.chart.model.DeviceTimeUtils.DeviceEntry;
 import app.contact.sync.XmlUtils;
 import app.contact.sync.XmlUtils.XmlRequestBuilder;
 import app.core.StringUtils;
@@ -22,7 +22,7 @@ import java.util.List;
  * only then to the device's own keys.
  */
 public abstract class DeviceBase<GeneralData extends DeviceData,
-									Profiles extends DeviceProfiles.ItemCollection,
+									Profiles extends DeviceItem.ItemCollection,
 									SelfLearningPhase extends SleepPlanHolder,
 									SensorType extends DeviceBase.SensorSettings>
 extends DeviceEntry<GeneralData>
@@ -56,8 +56,8 @@ extends DeviceEntry<GeneralData>
 		this.sensorType = sensorType;
 		// Only profiles and the self-learning phase are bound back to this device. sensorType is
 		// only consulted while parsing.
-		profiles.bind(this);
-		selfLearningSettings.bind(this);
+		profiles.register(this);
+		selfLearningSettings.register(this);
 	}
 	@Override
 	protected final boolean applyAttribute(Node n, String e, String v) {
@@ -95,8 +95,8 @@ extends DeviceEntry<GeneralData>
 				else if (parser.hasAnyName("getWGW", "WGW")) this.wifiGateway = parser.value().toString();
 				else if (parser.hasAnyName("getMQT", "MQT")) this.mqttEnabled = parser.value().asBoolean();
 				else if (parser.isNamed("getWFC")) this.wifiChannel = parser.value().toString();
-				else if (parser.isNamed("getVLV")) this.valve.readValue(parser);
-				else if (parser.isNamed("getSRO")) this.sro.readValue(parser);
+				else if (parser.isNamed("getVLV")) this.valve.loadFromRecord(parser);
+				else if (parser.isNamed("getSRO")) this.sro.loadFromRecord(parser);
 				else if (parser.isNamed("getBAT")) this.battery = XmlUtils.parseLeadingDouble(parser.value().toString());
 				else if (parser.isNamed("getFLO")) this.flow = parser.value().asInt();
 				else return false;

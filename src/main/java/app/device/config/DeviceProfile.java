@@ -6,8 +6,8 @@ import app.contact.sync.XmlUtils.XmlRequestBuilder;
 import app.core.StringUtils;
 import app.data.model.JsonReader;
 import app.data.model.ParcelUtils;
-import app.chart.model.DeviceData;
-import app.chart.model.DeviceEntry;
+import app.chart.model.DeviceTimeUtils.DeviceData;
+import app.chart.model.DeviceTimeUtils.DeviceEntry;
 import app.device.config.setting.BooleanSetting;
 import app.water.setup.DpaType;
 

@@ -2,14 +2,14 @@ package app.device.config;
 
 import android.os.Parcel;
 
-import app.chart.model.DeviceData;
-import app.chart.model.DeviceEntry;
+import app.chart.model.DeviceTimeUtils.DeviceData;
+import app.chart.model.DeviceTimeUtils.DeviceEntry;
 import app.contact.sync.XmlUtils;
 import app.contact.sync.XmlUtils.XmlRequestBuilder;
 import app.core.StringUtils;
 import app.data.model.JsonReader;
 import app.data.model.ParcelUtils;
-import app.model.ParcelWriters;
+import app.model.ParcelWritable.ParcelWriters;
 import app.device.config.setting.BooleanSetting;
 import app.device.config.setting.IntSetting;
 import app.device.model.HardnessUnit;
@@ -161,7 +161,7 @@ abstract public class DeviceSettings<GeneralData extends DeviceData> extends Dev
 		this.mflSetting = new BooleanSetting(this, data, false);
 		this.iflSetting = new BooleanSetting(this, data, false);
 		this.ccsSetting = new CalibrationStepParceler(this, data,
-				CalibrationStep.DEFAULT);
+				CalibrationStep.FIRST);
 
 		// spare and dfi come last in the parcel, after ccs.
 		this.spareSetting = new BooleanSetting(this, data, false);

@@ -2,7 +2,7 @@ package app.device.config;
 
 import android.os.Parcel;
 
-import app.chart.model.BasePanel;
+import app.chart.model.SettingsScreens.BasePanel;
 import app.contact.sync.XmlUtils.XmlRequestBuilder;
 import app.data.model.ParcelUtils;
 import app.device.config.setting.SettingBase;

@@ -331,7 +331,7 @@ public abstract class HeatingDevice<GeneralData extends DeviceStatus<?>, AdminIn
 			volumeSetting.addCmd(out, owner, "setAB");
 			tempSetting.addCmd(out, owner, "setTMP");
 			if(tempSetting.isEnabledAndChanged()){
-				((DeviceTimeUtils.ScheduledDevice)device).writeScheduleData(out, owner);
+				((DeviceTimeUtils.ScheduledDevice)data).applyAlarmMessage(out, owner);
 			}else{
 				super.writeNodeData(out, owner);
 			}

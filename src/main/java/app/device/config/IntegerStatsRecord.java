@@ -2,7 +2,7 @@ package app.device.config;
 
 import android.os.Parcel;
 
-import app.chart.model.DeviceTimeUtils.DeviceItem.DeviceItemBuilder;
+import app.chart.model.DeviceTimeUtils.DeviceItemBase.DeviceItemBuilder;
 import app.core.StringUtils;
 import app.data.model.ParcelUtils;
 
@@ -40,11 +40,11 @@ public abstract class IntegerStatsRecord extends DeviceItemBuilder
 	}
 
 	@Override
-	protected final boolean applyAttribute( String attrName, String value )
+	protected final boolean applyProperty( String attrName, String value )
 	{
 		// Attributes the base builder accepts are never matched here. Names are compared without
 		// regard to case.
-		if ( super.applyAttribute( attrName, value ) ) {
+		if ( super.applyProperty( attrName, value ) ) {
 			return true;
 		}
 

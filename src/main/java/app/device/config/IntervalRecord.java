@@ -35,8 +35,8 @@ public abstract class IntervalRecord extends DeviceItemBuilder {
     }
 
     @Override
-    protected boolean applyAttribute(final String key, final String value) {
-        if (super.applyAttribute(key, value))
+    protected boolean applyProperty(final String key, final String value) {
+        if (super.applyProperty(key, value))
             return true;
         // Keys are compared ignoring case. Values are parsed into nullable Integers.
         if (key.equalsIgnoreCase("ss"))

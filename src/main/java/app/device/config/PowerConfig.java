@@ -8,12 +8,12 @@ import app.core.ListUtils;
 import app.core.StringUtils;
 import app.core.Version;
 import app.data.model.XmlUtil;
-import app.chart.model.DeviceEntry;
+import app.chart.model.DeviceTimeUtils.DeviceEntry;
 import app.device.config.setting.DateSetting;
 import app.device.config.setting.IntSetting;
-import app.device.config.setting.TempSetting;
+import app.device.config.setting.SyncIntervalSetting;
 import app.device.model.PresenceState;
-import app.device.model.ValveStateHolder;
+import app.device.model.ValveState.ValveStateHolder;
 
 import org.w3c.dom.Node;
 
@@ -31,7 +31,7 @@ public abstract class PowerConfig<GeneralData extends DeviceStatus<?>> extends D
 	protected final DateSetting upperLimitSd;
 	protected final DateSetting upperLimitEd;
 	protected int idleIterations;
-	protected final TempSetting tempField;
+	protected final SyncIntervalSetting tempField;
 	protected final IntSetting t1Field;
 	protected long volume;
 	protected int averageVolume, celsius, barrier;
@@ -50,7 +50,7 @@ public abstract class PowerConfig<GeneralData extends DeviceStatus<?>> extends D
 		this.upperLimitSd = new DateSetting(this);
 		this.upperLimitEd = new DateSetting(this);
 		this.idleIterations = 0;
-		this.tempField = new TempSetting(this);
+		this.tempField = new SyncIntervalSetting(this);
 		this.t1Field = new IntSetting(this, 0);
 		this.volume = 0;
 		this.averageVolume = 0;

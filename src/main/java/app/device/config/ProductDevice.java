@@ -3,7 +3,7 @@ package app.device.config;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.chart.model.DeviceItemBase;
+import app.chart.model.DeviceTimeUtils.DeviceItemBase;
 import app.core.StringUtils;
 import app.data.model.ParcelUtils;
 import app.device.model.HardnessLevel;
@@ -39,9 +39,9 @@ public abstract class ProductDevice
 		this.hardwareInfo = ParcelUtils.readParcelableOfClass(src, HardwareInfo.class);
 	}
 	@Override
-	protected final boolean parseProperty(String e, String v) {
+	protected final boolean applyProperty(String e, String v) {
 		// Order is super, then hardware, then own keys; a name taken earlier is not seen here.
-		if(super.parseProperty(e, v) == false &&
+		if(super.applyProperty(e, v) == false &&
 			(this.hardwareInfo == null || this.hardwareInfo.parseHardwareProperty(e, v) == false)) {
 			if(e.equalsIgnoreCase("vlv")) this.device = DeviceModel.parseVoltage(v);
 			else if(e.equalsIgnoreCase("apv")) this.apiVersion = StringUtils.parseNullableInt(v);

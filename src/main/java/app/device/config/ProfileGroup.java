@@ -25,7 +25,7 @@ public abstract class ProfileGroup<Dvc extends ProfileGroup.ProfileEntry>impleme
 	 * title may be null.
 	 */
 	protected ProfileGroup(Parcel in, Creator<Dvc> entryBuilder){
-		header = PageBase.readFrom(in);
+		header = PageBase.readPage(in);
 		label = ParcelUtils.readNullableString(in);
 		title = ParcelUtils.readNullableString(in);
 		index = ParcelUtils.readInt(in);
@@ -53,7 +53,7 @@ public abstract class ProfileGroup<Dvc extends ProfileGroup.ProfileEntry>impleme
 
 	@Override
 	public final void writeToParcel(Parcel dest, int flags){
-		PageBase.writeTo(dest, header);
+		PageBase.writePage(dest, header);
 		ParcelUtils.writeString(dest, label);
 		ParcelUtils.writeString(dest, title);
 		ParcelUtils.writeInt(dest, index);

@@ -2,12 +2,13 @@ package app.device.config;
 
 import android.os.Parcel;
 
+import app.chart.model.DeviceTimeUtils;
 import app.chart.model.SettingFormats;
 import app.data.model.JsonReader;
 import app.data.model.ParcelUtils;
 import app.model.ParcelWritable;
 
-public abstract class ScheduleDevice<GeneralData extends GeneralDeviceData>extends SettingFormats.BaseSettings<GeneralData>{
+public abstract class ScheduleDevice<GeneralData extends DeviceTimeUtils.DeviceData>extends SettingFormats.BaseSettings<GeneralData>{
 	
 	protected int firstSpeed = 0;
 	protected int secondSpeed = 0;

@@ -1,7 +1,7 @@
 package app.device.config;
 
 import app.chart.model.BaseChartFragment;
-import app.chart.model.ScheduledDevice;
+import app.chart.model.DeviceTimeUtils.ScheduledDevice;
 import app.contact.sync.XmlUtils.XmlRequestBuilder;
 import app.device.config.setting.IntSetting;
 import app.water.setup.NodeMatchers;

@@ -31,7 +31,7 @@ public abstract class StateRecord extends ScreenBase {
      */
     protected StateRecord(final Parcel in) {
         super();
-        this.header = PageBase.readFrom(in);
+        this.header = PageBase.readPage(in);
         this.config = CommandPrefix.readFromParcel(in);
         payload = new Payload(in);
     }
@@ -51,7 +51,7 @@ public abstract class StateRecord extends ScreenBase {
 
     @Override
     public final void writeToParcel(final Parcel dest, final int flags) {
-        PageBase.writeTo(dest, header);
+        PageBase.writePage(dest, header);
         CommandPrefix.writeTo(dest, config);
         payload.writeToParcel(dest, flags);
     }

@@ -2,7 +2,7 @@ package app.device.config;
 
 import android.os.Parcel;
 
-import app.chart.model.DeviceItemBuilder;
+import app.chart.model.DeviceTimeUtils.DeviceItemBase.DeviceItemBuilder;
 import app.core.StringUtils;
 import app.data.model.ParcelUtils;
 import app.water.setup.DpaType;
@@ -28,9 +28,9 @@ public abstract class TaggedRecord extends DeviceItemBuilder {
     }
 
     @Override
-    protected final boolean applyAttribute(String str, String str2) {
+    protected final boolean applyProperty(String str, String str2) {
         // Attributes of the base class take priority. The names matched here ignore case.
-        if (super.applyAttribute(str, str2)) {
+        if (super.applyProperty(str, str2)) {
             return true;
         }
         if (str.equalsIgnoreCase("bar")) {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import app.core.StringUtils;
 import app.data.model.ParcelUtils;
-import app.chart.model.DeviceItemBuilder;
+import app.chart.model.DeviceTimeUtils.DeviceItemBase.DeviceItemBuilder;
 
 public abstract
 class TimedDeviceConfig
@@ -45,9 +45,9 @@ class TimedDeviceConfig
 		독해
 	*/
 	@Override
-	protected final boolean parseProperty(String key, String value) {
+	protected final boolean applyProperty(String key, String value) {
 		// Keys match case-insensitively, and the base class gets the first try.
-		if (super.parseProperty(key,value))               return true;
+		if (super.applyProperty(key,value))               return true;
 		if (key.equalsIgnoreCase("tm"))   timeSeconds=StringUtils.parseFloat(value);
 		else if (key.equalsIgnoreCase("fd1"))  fd1Flag=StringUtils.parseBooleanOrNull(value);
 		else if (key.equalsIgnoreCase("fd2"))  fd2Flag=StringUtils.parseBooleanOrNull(value);

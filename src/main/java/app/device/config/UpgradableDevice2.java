@@ -3,7 +3,7 @@ package app.device.config;
 import org.w3c.dom.Node;
 
 import app.contact.sync.XmlUtils.XmlRequestBuilder;
-import app.chart.model.BaseSettings;
+import app.chart.model.SettingFormats.BaseSettings;
 import app.device.config.setting.ToggleSetting;
 
 public abstract class UpgradableDevice2<GeneralData extends DeviceStatus<?>> 

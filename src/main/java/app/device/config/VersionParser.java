@@ -6,7 +6,7 @@ import app.contact.sync.model.Contact;
 import app.core.StringUtils;
 import app.core.Version;
 import app.data.model.ParcelUtils;
-import app.chart.model.DeviceItemBase;
+import app.chart.model.DeviceTimeUtils.DeviceItemBase;
 import app.device.model.DrufiMode;
 import app.device.model.PresenceState;
 import app.kind.KindRegistry.KindGroup.BaseKindEntry;
@@ -116,8 +116,8 @@ public final class VersionParser {
 			}
 
 			@Override
-			protected final boolean readField(String index, String value) {
-				if(super.readField(index, value))
+			protected final boolean applyProperty(String index, String value) {
+				if(super.applyProperty(index, value))
 					return true;
 				// Keys match case-insensitively. Unknown keys return false so the caller can
 				// handle them.

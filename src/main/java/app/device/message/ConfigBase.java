@@ -3,16 +3,19 @@ package app.device.message;
 import android.content.Context;
 
 import app.chart.model.DeviceTimeUtils;
-import app.chart.model.ParseOptions;
+import app.chart.model.WifiKeyGroup;
+import app.contact.sync.XmlUtils;
 import app.contact.sync.model.Contact;
 import app.contact.sync.model.UserAccount;
 import app.data.model.ObjectRegistry;
 import app.data.model.XmlUtil;
 import app.device.model.SystemStatus;
 import app.units.TextSink;
+import app.water.setup.BindingActions;
 import app.water.setup.PanelBase;
 import app.water.setup.ViewHost;
 
+import java.util.Collection;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.w3c.dom.Document;
@@ -42,6 +45,8 @@ public abstract class ConfigBase<Primary, Controller> {
 	protected SystemStatus status = SystemStatus.defaultStatus;
 	/** Set once a document was loaded */
 	private boolean ready = false;
+	/** Key group the last document was loaded for */
+	private WifiKeyGroup keyGroup = null;
 
 	// == constructor ==================================================================
 	protected ConfigBase(Contact contact, UserAccount account) {
@@ -61,7 +66,8 @@ public abstract class ConfigBase<Primary, Controller> {
 	 * Reads the document: the primary item from its root. A null document leaves the model not
 	 * ready.
 	 */
-	protected void load(Context context, Document doc, ParseOptions items) {
+	protected void load(Context context, Document doc, WifiKeyGroup items) {
+		this.keyGroup = items;
 		final Node root = doc == null ? null : XmlUtil.getRoot(doc);
 		this.primaryItem = parseItem(root);
 		this.ready = root != null;
@@ -82,6 +88,38 @@ public abstract class ConfigBase<Primary, Controller> {
 	/** True once a document was loaded */
 	public final boolean isReady() {
 		return ready;
+	}
+
+	/** Title of the key group the model was loaded for; null before the first load */
+	public final String getName() {
+		return keyGroup == null ? null : keyGroup.getTitle();
+	}
+
+	/**
+	 * True when a document was loaded and the controller holds changes, which toDocument then
+	 * sends instead of a plain status request.
+	 */
+	public final boolean isUsable() {
+		return ready && controller instanceof Collection && !((Collection<?>) controller).isEmpty();
+	}
+
+	/**
+	 * Request document with the device info of the account and, under col/dcl, the key group
+	 * title as dclg and the controller's changes.
+	 */
+	public final Document toDocument(Context context) {
+		final XmlUtils.XmlRequestBuilder builder = XmlUtils.XmlRequestBuilder.forContext(context);
+		final Node parent = builder.getNode();
+
+		builder.addDeviceInfo(parent, account);
+
+		final Node dcl = builder.findNode(builder.findNode(parent, "col"), "dcl");
+
+		builder.setString(dcl, "dclg", getName());
+		if (controller instanceof BindingActions.BindingAction) {
+			((BindingActions.BindingAction) controller).writeState(builder, dcl);
+		}
+		return builder.getDocument();
 	}
 
 	/** The device group, which is the model's panel */

@@ -456,7 +456,7 @@ public abstract class DeviceGroupTree <
 
 		// Find the collections node
 		Node collections = builder.findNode(root, "pdvs");
-		// Both target nodes must exist before writeTree runs. It gets a fresh counter starting at
+		// Both target nodes must exist before writeAll runs. It gets a fresh counter starting at
 		// zero, so nothing carries over between calls.
 		if (collections == null) {
 			return null;

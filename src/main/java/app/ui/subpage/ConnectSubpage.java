@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import app.config.AppConfig;
-import app.base.client.main.domain.device.DeviceConfig;
+import app.device.config.DeviceConfig;
 import app.chart.model.SyncCycleItem;
 import app.chart.model.WifiShareCredentials;
 import app.connect.ui.ConnectFlowActivity;
@@ -14,7 +14,7 @@ import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 import app.contact.sync.data.ContactFileCache;
 import app.data.model.ActivityHost;
-import app.base.tools.data.ArgumentBundle;
+import app.data.model.Bundle2;
 import app.data.model.BundleAccessor;
 import app.data.model.ResourceActivity;
 import app.data.model.ResourceContext;
@@ -30,7 +30,7 @@ import de.zentedor.syr.connect.ui.view.UiSubpageLayout;
 import de.zentedor.tools.ui.ActivityDelegate;
 import de.zentedor.tools.ui.CsReflectedActivity;
 import de.zentedor.tools.ui.ViewUtils;
-import de.zentedor.tools.ui.binding.SubpageListener;
+import de.zentedor.tools.ui.callback.DeliveryCallback;
 import de.zentedor.tools.ui.support.IntentResult;
 
 /**
@@ -72,7 +72,7 @@ public final class ConnectSubpage extends BaseLoginSubpage implements View.OnCli
         final Context context = provider.getContext();
         final ContactFileCache cache = ContactFileCache.getInstanceFor(provider);
         if (cache.isSessionValid(provider)) {
-            new SearchSubpageItem.SearchArguments().start(context);
+            new SearchSubpageItem.SearchArguments().postResult(context);
         } else {
             ActivityDelegate.startNewActivity(
                     context,
@@ -92,7 +92,7 @@ public final class ConnectSubpage extends BaseLoginSubpage implements View.OnCli
     }
 
     @Override
-    public final void bindInfo(final DeviceConfig config) {
+    public final void deliver(final DeviceConfig config) {
         // The service button is shown only when the config has roles.
         ViewUtils.setVisibilityState(serviceInfoButton, config.hasRoles());
     }
@@ -121,7 +121,7 @@ public final class ConnectSubpage extends BaseLoginSubpage implements View.OnCli
                 if (data != null) {
                     // The pending request travels with the device page under ARG_ITEM_KEY and is
                     // read back in the code-3 branch.
-                    final ArgumentBundle args = new ArgumentBundle();
+                    final Bundle2 args = new Bundle2();
                     args.putParcelable(ARG_ITEM_KEY, data);
                     final WifiShareCredentials request = data.getRequest();
                     DeviceDetailPage.startWithArgs(
@@ -203,7 +203,7 @@ public final class ConnectSubpage extends BaseLoginSubpage implements View.OnCli
                     )
             );
         }
-        findViewByType(UiSubpageLayout.class).setContent(fragment, new SubpageListener<>(this));
+        findViewByType(UiSubpageLayout.class).runTask(fragment, new DeliveryCallback<>(this));
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import app.chart.model.AlarmItem;
-import app.chart.model.DeviceRegistry;
+import app.chart.model.DeviceTimeUtils;
 import app.chart.model.ScreenBase;
 import app.chart.model.SyncCycleItem;
 import app.contact.sync.data.ContactFileCache;
@@ -83,7 +83,7 @@ public abstract class HeaderSubpage extends Subpage implements UiHeaderView.Next
 	 * @param server {@code true} if the reachable state should be checked for the server
 	 * @param kind the entry to check
 	 */
-	private final boolean isReachable(boolean server, DeviceRegistry.Entry<? extends DeviceRegistry.StaticDevice> kind) {
+	private final boolean isReachable(boolean server, DeviceTimeUtils.DeviceEntry<? extends DeviceTimeUtils.StaticDevice> kind) {
 		// In server mode, only a non-null kind carrying the extra flag fails; a null kind passes.
 		// Otherwise, a missing device config passes and only a config that is not ready fails.
 		// Each failure shows the not-ready message first.

@@ -4,7 +4,7 @@ import android.os.Parcelable;
 
 import app.core.StringUtils;
 import app.text.model.StringOrResourceText;
-import app.model.LoadableCreator;
+import app.model.ParcelLoadable.LoadableCreator;
 
 /**
  * Text taken from a string or a resource, parcelable through CREATOR.

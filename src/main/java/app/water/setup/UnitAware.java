@@ -1,11 +1,11 @@
 package app.water.setup;
 
-import app.chart.model.TimerItem;
+import app.chart.model.ReportPhaseState;
 
 /**
- * A panel that provides a TimerItem builder for its unit.
+ * A panel that provides a ReportPhaseState builder for its unit.
  */
 public interface UnitAware extends PanelBase
 {
-    TimerItem.Builder getUnit();
+    ReportPhaseState.Builder getUnit();
 }

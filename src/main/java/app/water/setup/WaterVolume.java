@@ -74,7 +74,7 @@ public enum WaterVolume implements CodedEnum
 
         final BaseRange range;
 
-        range = FloatField.createWithFormatter(DistanceValue.create(unit, 1).getFormat(), floats);
+        range = FloatField.createWithFormatter(DistanceValue.create(unit, 1), floats);
 
         range.getSuffix().setResId(unit.getUnitRes());
 

@@ -32,14 +32,13 @@ import app.device.ItemRepository;
 import app.device.model.TreeItem;
 import app.qr.model.PageLink;
 import de.zentedor.tools.ui.support.IntentResult;
-import de.zentedor.tools.ui.support.popup.Releasable;
 import de.zentedor.tools.ui.views.ViewFactory;
 
 /**
  * Lists the tree of an item repository: one row per collection of devices and, in wide mode, one
  * row per area; an optional header row holds the popup view made by createView.
  */
-public final class PipeTreeAdapter extends RecyclerView.Adapter<PipeTreeAdapter.RowHolder> implements ViewFactory<View>, Releasable {
+public final class PipeTreeAdapter extends RecyclerView.Adapter<PipeTreeAdapter.RowHolder> implements ViewFactory<View> {
 
 	/**
 	 * Calls from the list back to the page that shows it.
