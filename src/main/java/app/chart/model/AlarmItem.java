@@ -119,7 +119,7 @@ public final class AlarmItem extends CollectionRecord<WifiKeyGroup> implements R
     }
 
     @Override
-    public final TextValue getStorage() {
+    public final TextValue getTextValue() {
         return TextValue.ofText(this.collection.getName());
     }
 

@@ -513,7 +513,7 @@ public final class DeviceTimeUtils {
 
 		@Override
 		public final void bindInfoButton(UiScDevicesOvInfosView view_, UiInfoableButtonView.InfoClickListener listener_) {
-			view_.setDevice(this, listener_);
+			view_.setItem(this, listener_);
 		}
 
 		protected boolean isAlwaysVisible() {
@@ -555,7 +555,7 @@ public final class DeviceTimeUtils {
 		}
 
 		@Override
-		public final ConnectionInfo getConnectionInfo(Context context_) {
+		public final ConnectionInfo createView(Context context_) {
 			if (data instanceof ScheduledDevice) {
 				ScheduledDevice sd = (ScheduledDevice) data;
 				if (sd.getDeviceState().needsAttention()) {
@@ -678,7 +678,7 @@ public final class DeviceTimeUtils {
 		}
 
 		@Override
-		protected final PeriodDayItem createDataCache(boolean enabled_) {
+		protected final PeriodDayItem createAlarmMessage(boolean enabled_) {
 			return new PeriodDayItem(enabled_);
 		}
 
@@ -816,7 +816,7 @@ public final class DeviceTimeUtils {
 		}
 
 		private final int getDeviceId() {
-			return session.resolveMatch(null, null, dataName, null, null, null);
+			return session.resolveMatch(null, null, name, null, null, null);
 		}
 
 		final InputStream openStream(Context context_) {
@@ -894,16 +894,16 @@ public final class DeviceTimeUtils {
 					return new SummaryRecord.SummaryRecordState(kind_, menuItemMode_);
 				case 120:
 				case 122:
-					return new CycleGraph.CycleGraphState(kind_, menuItemMode_);
+					return new CycleGraphItem.CycleGraphState(kind_, menuItemMode_);
 				case 140:
 				case 141:
 				case 142:
 				case 145:
 					return new ChartSeries.ChartSeriesState(kind_, menuItemMode_, kind_ != 141);
 				case 160:
-					return new SettingsScreens.GeneralItem.GeneralItemState(kind_, menuItemMode_);
+					return new SettingsScreens.DetailPanel.SavedState(kind_, menuItemMode_);
 				case 180:
-					return new SettingFormats.ModeListItem.ModeListItemState(kind_, menuItemMode_);
+					return new SettingFormats.BoostItem.BoostData(kind_, menuItemMode_);
 				case 200:
 					return new DeviceTexts.DeviceGeneralItem.DeviceGeneralItemState(kind_, menuItemMode_);
 			}
@@ -1127,8 +1127,8 @@ public final class DeviceTimeUtils {
 		}
 
 		@Override
-		public final ConnectionInfo getConnectionInfo(Context context_) {
-			return primaryDevice.getConnectionInfo(context_);
+		public final ConnectionInfo createView(Context context_) {
+			return primaryDevice.createView(context_);
 		}
 
 		@Override

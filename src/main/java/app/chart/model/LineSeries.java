@@ -11,9 +11,9 @@ import app.menu.items.MenuItem2;
 /**
  * Series type built only through LineSeriesState.createSeries, since its constructor is private.
  */
-final class LineSeries extends Devices.Series {
+final class LineSeries extends DeviceTimeUtils.DeviceItemBase {
 
-    public static final class LineSeriesState extends Devices.Series.State {
+    public static final class LineSeriesState extends DeviceTimeUtils.DeviceItemBase.DeviceItemBuilder {
 
         /**
          * Parcelable requires this public static field named CREATOR. It restores a state through
@@ -40,24 +40,24 @@ final class LineSeries extends Devices.Series {
         }
 
         @Override
-        protected final Devices.Series createSeries(Contact contact, DeviceKind baseKindEntry) {
+        protected final DeviceTimeUtils.DeviceItemBase createItem(Contact contact, DeviceKind baseKindEntry) {
             return new LineSeries(contact, baseKindEntry, this);
         }
     }
 
     /**
-     * Adds no rows and does not call super, so no rows from the base applyState are added for this
+     * Adds no rows and does not call super, so no rows from the base populateCards are added for this
      * series.
      */
     @Override
-    protected final void applyState(ResourceContext.ContextProvider contextProvider, MenuItem2.MenuItemList menuItemList, boolean detailed) {
+    protected final void populateCards(ResourceContext.ContextProvider contextProvider, MenuItem2.MenuItemList menuItemList, boolean detailed) {
     }
 
     /**
      * Takes the general Series.State type, unlike the sibling series classes that take their own
      * state subclass.
      */
-    private LineSeries(Contact contact, DeviceKind baseKindEntry, Devices.Series.State state) {
+    private LineSeries(Contact contact, DeviceKind baseKindEntry, DeviceTimeUtils.DeviceItemBase.DeviceItemBuilder state) {
         super(contact, baseKindEntry, state);
     }
 }

@@ -17,25 +17,25 @@ import app.resources.ids.StringIds;
 import app.water.setup.Listable;
 import app.water.setup.PanelBase;
 
-final class ReportPage extends ConfiguredDevice<Devices.Device, CycleDetailsItem> {
+final class ReportPage extends ConfiguredDevice<DeviceTimeUtils.ScheduledDevice, CycleDetailsItem> {
 
     /**
      * Group that acts only through the entry at the primary index of its list. When that entry is
      * null, each method below falls back to a neutral result.
      */
-    static final class CompositeFilter extends Devices.Group<Devices.Entry<? extends Devices.Device>> {
-        private final Devices.Entry<? extends Devices.Device> firstItem;
+    static final class CompositeFilter extends DeviceTimeUtils.DeviceGroup<DeviceTimeUtils.DeviceEntry<? extends DeviceTimeUtils.ScheduledDevice>> {
+        private final DeviceTimeUtils.DeviceEntry<? extends DeviceTimeUtils.ScheduledDevice> firstItem;
 
-        CompositeFilter(List<? extends Devices.Entry<? extends Devices.Device>> list) {
+        CompositeFilter(List<? extends DeviceTimeUtils.DeviceEntry<? extends DeviceTimeUtils.ScheduledDevice>> list) {
             super(list);
             // Only the primary entry is kept. The other list entries play no part in the overrides
             // below.
-            this.firstItem = ListUtils.getOrNull(list, Devices.Group.findPrimaryIndex(list));
+            this.firstItem = ListUtils.getOrNull(list, DeviceTimeUtils.DeviceGroup.findPrimaryIndex(list));
         }
 
         @Override
         public final boolean matches(Listable listable) {
-            Devices.Entry<? extends Devices.Device> entry = this.firstItem;
+            DeviceTimeUtils.DeviceEntry<? extends DeviceTimeUtils.ScheduledDevice> entry = this.firstItem;
             // With no primary entry everything matches. Otherwise only that same instance matches,
             // compared by identity rather than equals.
             return entry == null || entry == listable;
@@ -43,14 +43,14 @@ final class ReportPage extends ConfiguredDevice<Devices.Device, CycleDetailsItem
 
         @Override
         public final boolean hasData() {
-            Devices.Entry<? extends Devices.Device> entry = this.firstItem;
+            DeviceTimeUtils.DeviceEntry<? extends DeviceTimeUtils.ScheduledDevice> entry = this.firstItem;
             // A group without a primary entry reports no data.
             return entry != null && entry.hasData();
         }
 
         @Override
         public final void writeXml(XmlUtils.XmlRequestBuilder xmlRequestBuilder, Node node) {
-            Devices.Entry<? extends Devices.Device> entry = this.firstItem;
+            DeviceTimeUtils.DeviceEntry<? extends DeviceTimeUtils.ScheduledDevice> entry = this.firstItem;
             // Without a primary entry nothing is added to the XML.
             if (entry != null) {
                 DeviceStatus.forwardNode(entry, xmlRequestBuilder, node);
@@ -58,33 +58,33 @@ final class ReportPage extends ConfiguredDevice<Devices.Device, CycleDetailsItem
         }
 
         @Override
-        public final ConnectionInfo createLegend(Context context) {
-            Devices.Entry<? extends Devices.Device> entry = this.firstItem;
+        public final ConnectionInfo createView(Context context) {
+            DeviceTimeUtils.DeviceEntry<? extends DeviceTimeUtils.ScheduledDevice> entry = this.firstItem;
             // Returns null when there is no primary entry.
-            return entry == null ? null : entry.createLegend(context);
+            return entry == null ? null : entry.createView(context);
         }
 
         @Override
-        public final PanelBase asFilter() {
+        public final PanelBase asGroup() {
             // The group serves as its own filter.
             return this;
         }
     }
 
-    static final class FilterSection extends Devices.Section<Devices.Entry<? extends Devices.Device>> {
-        FilterSection(List<? extends Devices.Entry<? extends Devices.Device>> list) {
+    static final class FilterSection extends DeviceTimeUtils.PrimaryDeviceGroup<DeviceTimeUtils.DeviceEntry<? extends DeviceTimeUtils.ScheduledDevice>> {
+        FilterSection(List<? extends DeviceTimeUtils.DeviceEntry<? extends DeviceTimeUtils.ScheduledDevice>> list) {
             super(list);
         }
 
         @Override
-        public final PanelBase asFilter() {
+        public final PanelBase asGroup() {
             // Unlike CompositeFilter, the section hands out the filter field it inherits, not
             // itself.
             return this.filter;
         }
     }
 
-    ReportPage(Devices.Device device) {
+    ReportPage(DeviceTimeUtils.ScheduledDevice device) {
         super(device, new CycleDetailsItem());
     }
 

@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import app.device.config.CommandBatch;
 import app.device.config.CommandPrefix;
 import app.device.config.DataListLoader;
-import app.chart.config.EntryChecks;
+import app.device.config.ConfigModel;
 import app.device.config.KeyListQuery;
 import app.device.config.StateRecord;
 import app.water.setup.PanelBase;
@@ -89,7 +89,7 @@ public final class SyncCycleItem extends StateRecord implements Consumer<Object>
         }
 
         @Override
-        protected final Processor.CloseableProcessor<? super Session, Object, DeviceTimeUtils.DeviceEntry<? extends DeviceTimeUtils.StaticDevice>> executeTask(Session session, UploadState uploadState) throws RemovableException, InterruptedException {
+        protected final Processor.CloseableProcessor<? super Session, Object, DeviceTimeUtils.DeviceEntry<? extends DeviceTimeUtils.StaticDevice>> createRequest(Session session, UploadState uploadState) throws RemovableException, InterruptedException {
             // A batch queued before this run is sent first
             if (uploadState.pendingResult != null) {
                 // The pending batch is cleared after this block whether or not send returned a
@@ -122,9 +122,9 @@ public final class SyncCycleItem extends StateRecord implements Consumer<Object>
         }
 
         @Override
-        protected final long getTimeoutMillis(DeviceTimeUtils.DeviceEntry<? extends DeviceTimeUtils.StaticDevice> deviceEntry) {
-            // Entries with the extra flag get a 10000 ms (10 s) timeout, and all others get 0.
-            return EntryChecks.hasExtraFlag(deviceEntry) ? 10000 : 0;
+        protected final long getRetryDelay(DeviceTimeUtils.DeviceEntry<? extends DeviceTimeUtils.StaticDevice> deviceEntry) {
+            // Entries with the extra flag get a 10000 ms (10 s) retry delay, and all others get 0 (no retry).
+            return ConfigModel.hasExtraFlag(deviceEntry) ? 10000 : 0;
         }
 
         /**
@@ -177,7 +177,7 @@ public final class SyncCycleItem extends StateRecord implements Consumer<Object>
     }
 
     @Override
-    public final synchronized void onTaskComplete(Object obj) {
+    public final synchronized void accept(Object obj) {
         AsyncTask asyncTask = this.uploadTask;
         if (obj == asyncTask) {
             this.entry = (DeviceTimeUtils.DeviceEntry) asyncTask.get();
@@ -187,7 +187,7 @@ public final class SyncCycleItem extends StateRecord implements Consumer<Object>
     }
 
     @Override
-    public final TextValue getStorage() {
+    public final TextValue getTextValue() {
         return TextValue.ofResource(header.getTitleId());
     }
 
@@ -215,7 +215,7 @@ public final class SyncCycleItem extends StateRecord implements Consumer<Object>
     @Override
     protected final void onReset() {
         // The field is cleared before the interrupt, so a late completion from this task no longer
-        // matches in onTaskComplete.
+        // matches in accept.
         Thread thread = this.uploadTask;
         this.uploadTask = null;
         if (thread != null) {
@@ -226,7 +226,7 @@ public final class SyncCycleItem extends StateRecord implements Consumer<Object>
     @Override
     protected final void onLoad(AbstractDevicePage<?> abstractDevicePage, ResourceContext resourceContext, boolean refresh) {
         // Any earlier task reference is replaced here. Its completion is then ignored by the
-        // identity check in onTaskComplete.
+        // identity check in accept.
         this.uploadTask = createUploadTask(resourceContext, this, abstractDevicePage);
         AsyncTask.SimpleAsyncTask<? extends DeviceTimeUtils.DeviceEntry<? extends DeviceTimeUtils.StaticDevice>> simpleAsyncTask = this.uploadTask;
         if (simpleAsyncTask == null) {
@@ -242,9 +242,9 @@ public final class SyncCycleItem extends StateRecord implements Consumer<Object>
         // panel gets null.
         DeviceTimeUtils.DeviceData data;
         if (panelBase instanceof DeviceTimeUtils.DeviceEntry) {
-            data = ((DeviceTimeUtils.DeviceEntry) panelBase).getData();
+            data = ((DeviceTimeUtils.DeviceEntry) panelBase).getConfig();
             if (data instanceof DeviceTimeUtils.StaticDevice) {
-                return ((DeviceTimeUtils.StaticDevice) data).openInputStream(context);
+                return ((DeviceTimeUtils.StaticDevice) data).openStream(context);
             }
         }
         return null;

@@ -153,6 +153,6 @@ public abstract class BaseLoginSubpage extends UiReflectedSubpageActivityItem im
         if (isLoginRequired()) {
             builder.withSecondaryMode();
         }
-        builder.startForResult(getActivity(), getLoginRequestCode());
+        builder.startResult(getActivity(), getLoginRequestCode());
     }
 }

@@ -62,7 +62,7 @@ public final class ConfirmRegistrationPage extends BaseRegistrationPage<CartPage
     final void onRegistrationSucceeded(CartPage result, NetworkEntry response) {
 
         new SearchSubpageItem.SearchArguments().withPrimaryMode().withSearch(result).withItem(response)
-                .start(getContext());
+                .postResult(getContext());
     }
 
     @Override

@@ -85,7 +85,7 @@ public final class DeviceRegistrationPage extends BaseRegistrationPage<CartPage>
         // Opens the search page in primary mode with the registration result and the device
         // request built from the device view.
         new SearchSubpageItem.SearchArguments().withPrimaryMode().withSearch(result).withItem(response)
-                .start(getContext());
+                .postResult(getContext());
     }
 
     @Override

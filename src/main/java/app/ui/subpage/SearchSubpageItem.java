@@ -31,7 +31,7 @@ import app.devices.pipes.list.ItemListAdapter;
 import app.core.ListUtils;
 import app.core.Session;
 import app.core.StringUtils;
-import app.suite.tools.core.storage.Consumer;
+import app.core.storage.Consumer;
 import app.data.model.ActivityHost;
 import app.data.model.BitUtils;
 import app.data.model.Bundle2;
@@ -59,7 +59,7 @@ import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.HeaderFooterRecyclerView;
 import de.zentedor.tools.ui.ViewUtils;
 import de.zentedor.tools.ui.support.IntentResult;
-import de.zentedor.tools.ui.result.Launchable;
+import de.zentedor.tools.ui.support.ResultDispatch;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
      * mode, 2 for secondary mode and 4 for tracking. The item and the search travel in a bundle
      * under the keys "d" and "s", created only when a non-null value is first stored.
      */
-    public static final class SearchArguments extends Launchable.ResultHolder implements Parcelable {
+    public static final class SearchArguments extends ResultDispatch.ResultHolder implements Parcelable {
         public static final Creator<SearchArguments> CREATOR = new Creator<SearchArguments>() {
             @Override
             public final SearchArguments createFromParcel(final Parcel parcel) {
@@ -385,7 +385,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
      * list unchanged. The result is tagged with the job version (first). The interruption check
      * after filtering stops a cancelled job before it returns its list.
      */
-    private static final Task.Body<Interruptible, Pair<Long, List<Contact>>, Triple<Long, String, List<Contact>>> createResultMerger =
+    private static final Task.ParameterizedTask<Interruptible, Pair<Long, List<Contact>>, Triple<Long, String, List<Contact>>> createResultMerger =
             (interruptible, job) -> {
                 final List<Contact> list = new ArrayList<>(job.third);
                 Contact.removeNonMatching(interruptible, list, job.second);
@@ -425,7 +425,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
      */
     private final void startSearch(final String query) {
         if (this.adapter != null) {
-            final SearchResult result = this.loader.getResult();
+            final SearchResult result = this.loader.getData();
             List<Contact> all;
             if (result == null) {
                 all = null;
@@ -458,7 +458,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
                                             SimpleResultFragment.of(job)));
                         } else {
                             holder = SearchSubpageItem.getCacheHolder(this.pendingSearch);
-                            this.pendingSearch.setInput(job);
+                            this.pendingSearch.setThread(job);
                         }
 
                         synchronized (this) {
@@ -522,7 +522,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
      * Builds the page data and checks for interruption between steps, so a cancelled load stops
      * early.
      */
-    private static final Task.Body<Session, SearchResult, SearchInput> createFetchFunction() {
+    private static final Task.ParameterizedTask<Session, SearchResult, SearchInput> createFetchFunction() {
         return (session, input) -> {
             final DeviceConfig wifi = AppConfig.wifiCacheFor(input.context);
             Interruptible.InterruptibleHelper.checkInterrupted(session);
@@ -586,7 +586,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
     @Override
     public final void accept(final SimpleResultFragment<?, Pair<Long, List<Contact>>> fragment) {
         if (fragment == this.pendingSearch && this.adapter != null) {
-            final Pair<Long, List<Contact>> value = fragment.getResult();
+            final Pair<Long, List<Contact>> value = fragment.getData();
             if (value != null && this.state.isCurrentVersion(value.first)) {
                 this.runOnUi(() -> this.applyResult(value, fragment));
             }
@@ -630,7 +630,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
             value = null;
             result2 = null;
         } else {
-            result2 = pendingSearch.getResult();
+            result2 = pendingSearch.getData();
             // Without a fragment result, for example after recreation, the filtered list stored on
             // the fragment is shown.
             value = result2 != null ? result2.second : SearchSubpageItem.getCacheHolder(pendingSearch).second.get();
@@ -664,7 +664,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
             if (selection != null) {
                 final ItemListAdapter adapter = this.adapter;
                 if (adapter != null) {
-                    adapter.selectItem(this.getActivity(), selection.first, selection.second.getSelection());
+                    adapter.launchEditor(this.getActivity(), selection.first, selection.second.getSelection());
                 }
             }
 
@@ -680,7 +680,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
             }
         }
 
-        this.state.pagingState.showIfNeeded(items, this.getActivity());
+        this.state.pagingState.show(items, this.getActivity());
         final ResultFragment searchFragment = this.pendingSearch;
         if (searchFragment == null) {
             if (StringUtils.hasText(null)) {
@@ -891,7 +891,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
 
                 ViewUtils.setFocusedState(this.searchField, true);
             } else if (v == this.infoButton) {
-                final SearchResult state = this.loader.getResult();
+                final SearchResult state = this.loader.getData();
                 if (state != null) {
                     TextInputSubpage.launch(this.getActivity(), 5, new TextInputSubpage.ParcelChoice(state.items.getUserAccount()));
                 }
@@ -934,6 +934,6 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
      */
     @Override
     protected final boolean requiresSession() {
-        return this.loader.getResult() != null;
+        return this.loader.getData() != null;
     }
 }

@@ -1,0 +1,99 @@
+package app.chart.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.config.AppConfig.ConnectSection.ConnectSettings.DeviceKind;
+import app.config.AppConfig.ConnectSection.ConnectSettings.PageBase;
+import app.device.DeviceNode;
+import app.device.config.IntPair;
+import app.device.config.ProfileGroup;
+
+import java.util.ArrayList;
+
+/**
+ * Parcelable snapshot of a device collection: its page settings, name, key, image and one entry
+ * per device.
+ */
+public final class WifiKeyGroup extends ProfileGroup<WifiKeyGroup.WifiKeyItem> {
+
+	public static final Parcelable.Creator<WifiKeyGroup> CREATOR = new Parcelable.Creator<WifiKeyGroup>() {
+		@Override
+		public final WifiKeyGroup createFromParcel(Parcel in) {
+			return new WifiKeyGroup(in);
+		}
+
+		@Override
+		public final WifiKeyGroup[] newArray(int size) {
+			return new WifiKeyGroup[size];
+		}
+	};
+
+	private WifiKeyGroup(Parcel in) {
+		super(in, WifiKeyItem.CREATOR);
+	}
+
+	/**
+	 * The name is the collection's name and the title its key (sent as dclg). The index is the
+	 * image resource of the first device, 0 when the collection holds none. The tags are the
+	 * status pairs of the enclosing collections.
+	 */
+	public WifiKeyGroup(DeviceNode node) {
+		super(node.getSettings(), node.info.name, node.getKey(), imageOf(node), itemsOf(node), IntPair.collectChain(node));
+	}
+
+	private static int imageOf(DeviceNode node) {
+		final DeviceTimeUtils.DeviceItemBase item = node.getFirstItem();
+		return item == null ? 0 : item.computeValue();
+	}
+
+	private static ArrayList<WifiKeyItem> itemsOf(DeviceNode node) {
+		final ArrayList<WifiKeyItem> items = new ArrayList<>(node.devices.size());
+		for (DeviceTimeUtils.DeviceItemBase device : node.devices)
+			items.add(device.createViewModel());
+		return items;
+	}
+
+	public final String getTitle() {
+		return title;
+	}
+
+	public final String getName() {
+		return label;
+	}
+
+	/** Raw resource id of the collection's image; 0 when there is none */
+	public final int getCount() {
+		return index;
+	}
+
+	public final PageBase getKeyType() {
+		return header;
+	}
+
+	/**
+	 * A device of the group: its display group and device kind.
+	 */
+	public static final class WifiKeyItem extends ProfileGroup.ProfileEntry {
+
+		public static final Parcelable.Creator<WifiKeyItem> CREATOR = new Parcelable.Creator<WifiKeyItem>() {
+			@Override
+			public final WifiKeyItem createFromParcel(Parcel in) {
+				return new WifiKeyItem(in);
+			}
+
+			@Override
+			public final WifiKeyItem[] newArray(int size) {
+				return new WifiKeyItem[size];
+			}
+		};
+
+		private WifiKeyItem(Parcel in) {
+			super(in);
+		}
+
+		public WifiKeyItem(String displayGroup, DeviceKind statusKey) {
+			super(displayGroup, statusKey);
+		}
+	}
+}
