@@ -18,6 +18,8 @@
  */
 package stub.dealer;
 
+import static stub.StandInXml.*;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,6 +51,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
+
+import stub.StandInXml;
 
 public final class DealerService {
 	public static final int DEFAULT_PORT = 8083;
@@ -249,81 +253,13 @@ public final class DealerService {
 		return null;
 	}
 
-	// ---- AES-256-CBC, zero padding, Base64 ----------------------------------------------------
-
-	private static Cipher cipher(int mode) throws Exception {
-		byte[] key = Base64.getDecoder().decode(data.getAttribute("cryptKey"));
-		byte[] iv = Base64.getDecoder().decode(data.getAttribute("cryptVector"));
-		Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-		cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-		return cipher;
-	}
+	// ---- AES envelope with this service's key (stub.StandInXml holds the shared helpers) ----
 
 	static String decrypt(String base64) throws Exception {
-		byte[] plain = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getMimeDecoder().decode(base64));
-		int len = plain.length;
-		while (len > 0 && plain[len - 1] == 0) {
-			len--;
-		}
-		return new String(plain, 0, len, StandardCharsets.UTF_8);
+		return StandInXml.decrypt(data, base64);
 	}
 
 	static String encrypt(String text) throws Exception {
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-		bytes = Arrays.copyOf(bytes, Math.max(16, (bytes.length + 15) / 16 * 16));
-		return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(bytes));
-	}
-
-	// ---- XML and streams --------------------------------------------------------------------
-
-	private static byte[] readAll(HttpExchange exchange) throws IOException {
-		InputStream in = exchange.getRequestBody();
-		if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
-			in = new GZIPInputStream(in);
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		return out.toByteArray();
-	}
-
-	private static Document parse(InputSource source) throws Exception {
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(source);
-	}
-
-	private static Element child(Node parent, String name) {
-		for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element && name.equals(((Element) n).getTagName())) {
-				return (Element) n;
-			}
-		}
-		return null;
-	}
-
-	private static List<Element> children(Node parent, String name) {
-		List<Element> list = new ArrayList<>();
-		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element && name.equals(((Element) n).getTagName())) {
-				list.add((Element) n);
-			}
-		}
-		return list;
-	}
-
-	private static String toXml(Node node) throws Exception {
-		StringWriter writer = new StringWriter();
-		javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
-		t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-		t.transform(new DOMSource(node), new StreamResult(writer));
-		return writer.toString();
-	}
-
-	private static String innerXml(Element element) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element) {
-				sb.append(toXml(n));
-			}
-		}
-		return sb.toString();
+		return StandInXml.encrypt(data, text);
 	}
 }
