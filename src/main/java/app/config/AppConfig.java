@@ -1377,6 +1377,24 @@ public final class AppConfig implements ResourceFactory
                     
                     return defaultPage;
                 }
+
+
+                /**
+                 * the first page, in XML order, whose resolved access point names ssid (see
+                 * WifiAp.snBaseOf); null when none does.
+                 */
+                public final PageBase pageForSsid(String ssid)
+                {
+                    for (MainPage page : pages)
+                    {
+                        page.resolve();
+                        WifiAp ap = page.getWifiAp();
+                        if (ap != null && ap.snBaseOf(ssid) != null)
+                            return page;
+                    }
+
+                    return null;
+                }
                 
                 
                 @Override
@@ -3448,6 +3466,25 @@ public final class AppConfig implements ResourceFactory
                     // parts that are not set stay "" and drop out of the result. Example: prefix
                     // "AP-", no suffix, snBase "1234" gives "AP-1234".
                     return ssidPrefix + snBase + ssidSuffix;
+                }
+
+
+                /**
+                 * the inverse of ssidFor: the part between prefix and suffix, compared without
+                 * case. null when ssid does not have both or nothing is left between them.
+                 */
+                public final String snBaseOf(String ssid)
+                {
+                    if (ssid == null)
+                        return null;
+
+                    int end = ssid.length() - ssidSuffix.length();
+                    if (end <= ssidPrefix.length()
+                            || !ssid.regionMatches(true, 0, ssidPrefix, 0, ssidPrefix.length())
+                            || !ssid.regionMatches(true, end, ssidSuffix, 0, ssidSuffix.length()))
+                        return null;
+
+                    return ssid.substring(ssidPrefix.length(), end);
                 }
 
 

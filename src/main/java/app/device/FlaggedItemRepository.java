@@ -47,7 +47,7 @@ public final class FlaggedItemRepository extends MessageBase<ItemInfo> {
         }
 
         @Override
-        public final void load(final Document doc, final Pair<ResourceContext, Boolean> pair) {
+        public final void writeValue(final Document doc, final Pair<ResourceContext, Boolean> pair) {
             this.result = new FlaggedItemRepository(pair.first.getContext(), doc, pair.second);
         }
     }

@@ -11,41 +11,41 @@ import app.device.message.ExposureSettings;
 public final class ItemDetails extends ExposureSettings {
 
     public final double getWeight() {
-        return this.weight;
+        return this.scaleSpeed;
     }
 
     public final String getCode() {
-        return this.code;
+        return this.deviceVersion;
     }
 
     public final String getName() {
-        return this.name;
+        return this.powerKey;
     }
 
     public final double getAmount() {
-        return this.amount;
+        return this.powerCoefficient;
     }
 
     /**
      * Decodes the image on every call; nothing is cached here.
      */
     public final Bitmap getPreview() {
-        return ImageUtils.decodeBitmap(this.image, true);
+        return ImageUtils.decodeBitmap(this.value, true);
     }
 
     public final String getLabel() {
-        return this.label;
+        return this.powerMode;
     }
 
     public final double getRate() {
-        return this.rate;
+        return this.powerMultiplier;
     }
 
     public final String getTitle() {
-        return this.title;
+        return this.currentMode;
     }
 
     public final double getValue() {
-        return this.value;
+        return this.currentMultiplier;
     }
 }

@@ -171,7 +171,7 @@ public final class ItemRepository extends DeviceGroupTree<DeviceInfoNode, Device
         }
 
         @Override
-        public final void load(final Document doc, final Pair<ResourceContext, AppConfig.ConnectSection> pair) {
+        public final void writeValue(final Document doc, final Pair<ResourceContext, AppConfig.ConnectSection> pair) {
             // Assigns the shared instance and the loader result in one step, so both refer to the
             // same object.
             loaded = (ItemRepository.instance = new ItemRepository(pair.first.getContext(), doc, pair.second));

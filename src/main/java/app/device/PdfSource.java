@@ -30,28 +30,28 @@ public final class PdfSource extends ConfigurationBase<ItemInfo> {
     }
 
     public final AppConfig.ConnectSection.ConnectSettings.PageBase getCache() {
-        return this.cache;
+        return this.page;
     }
 
     public final String getTitle() {
         // Only this getter trims; hasContent and openStream use the untrimmed title.
-        return StringUtils.trim(this.title);
+        return StringUtils.trim(this.serialNumber);
     }
 
     public final boolean isAvailable() {
-        return this.cache.isFlagSet(1);
+        return this.page.hasFeature(1);
     }
 
     /**
      * Requires both a non-empty title and cached data.
      */
     public final boolean hasContent() {
-        return StringUtils.isNotEmpty(this.title) && this.cache.hasData();
+        return StringUtils.isNotEmpty(this.serialNumber) && this.page.isMainPage();
     }
 
     public final InputStream openStream(final Context context, final boolean b) {
         // b selects the with-drufi mode and !b the without-drufi mode.
-        return FileUtils.openResourceStream(context, this.cache.createStream(null, b ? DrufiMode.daWithDrufi : DrufiMode.daWithoutDrufi, this.title, null, null, null));
+        return FileUtils.openResourceStream(context, this.page.resolveMatch(null, b ? DrufiMode.daWithDrufi : DrufiMode.daWithoutDrufi, this.serialNumber, null, null, null));
     }
 
     private static PdfSource instance;

@@ -14,19 +14,19 @@ public final class QuadrantSet extends GradingSettings<ScaleMetrics> {
     }
 
     public final ScaleMetrics getFirst() {
-        return this.first;
+        return this.coolCurrent;
     }
 
     public final ScaleMetrics getSecond() {
-        return this.second;
+        return this.coolPrevious;
     }
 
     public final ScaleMetrics getThird() {
-        return this.third;
+        return this.warmCurrent;
     }
 
     public final ScaleMetrics getFourth() {
-        return this.fourth;
+        return this.warmPrevious;
     }
 
     public static final class QuadrantSetFactory extends GradingRequest<QuadrantSet> {
@@ -36,7 +36,7 @@ public final class QuadrantSet extends GradingSettings<ScaleMetrics> {
         }
 
         @Override
-        protected final Factory.InstanceFactory<QuadrantSet> createInstance() {
+        protected final Factory.InstanceFactory<QuadrantSet> getFactory() {
             return new Factory.InstanceFactory<QuadrantSet>(new QuadrantSet());
         }
     }

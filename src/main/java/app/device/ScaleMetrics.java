@@ -11,7 +11,7 @@ public final class ScaleMetrics extends ColorParams
     public final int getTotal(final boolean b) {
         int n;
         if (b) {
-            n = this.total;
+            n = this.coolTint;
         }
         else {
             n = this.getStart() + this.getEnd();
@@ -27,22 +27,22 @@ public final class ScaleMetrics extends ColorParams
     }
 
     public final int getEnd() {
-        return this.end;
+        return this.coolCoverage;
     }
 
     public final int getCount() {
-        return this.count;
+        return this.coolFlags;
     }
 
     public final double getRatio() {
-        return this.ratio;
+        return this.coolValue;
     }
 
     public final int getMaxCount() {
-        return this.maxCount;
+        return this.coolMode;
     }
 
     public final double getScale() {
-        return this.scale;
+        return this.coolVolume;
     }
 }

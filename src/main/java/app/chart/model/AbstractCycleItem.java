@@ -15,7 +15,7 @@ public abstract class AbstractCycleItem extends SleepPlanHolder {
     }
 
     protected final int getCycleDay() {
-        return plan.getDay();
+        return sleepPlan.getValue();
     }
 
     @Override

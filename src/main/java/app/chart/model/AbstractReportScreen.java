@@ -14,10 +14,10 @@ import app.device.config.IntPair;
 import app.device.model.HardnessLevel;
 import app.device.model.ValveState;
 import app.format.field.IntRangeField;
-import app.info.GeneralData;
+import app.chart.model.DeviceTimeUtils.DeviceData;
 import app.resources.ids.StringIds;
-import app.ui.list.CardList.MenuItemList;
-import app.ui.list.DetailsList.RowBuilder;
+import app.menu.items.MenuItem2.MenuItemList;
+import app.menu.items.RowItem.RowBuilder;
 import app.ui.subpage.ProfilesOverviewPage;
 import app.ui.subpage.WeekChartSubpage;
 import app.units.LengthUnit;
@@ -25,10 +25,10 @@ import app.water.setup.ApplyAware;
 import app.water.setup.CategoryType;
 import app.water.setup.DetailsShower;
 import app.water.setup.DeviceConfig;
-import app.water.setup.DialSetting;
+import app.water.setup.ActionHandler;
+import app.water.setup.Binding;
 import app.water.setup.PhasedDevice;
 import app.water.setup.ScreenPanel;
-import app.water.setup.SettingItem;
 import app.water.setup.UnitAware;
 import d.a.c.a.h.panel.alarm.AlarmBuilder;
 import d.a.c.a.h.panel.alarm.WaterAlarm;
@@ -40,9 +40,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Setting IDs are shared by several methods here. 1 is the heading dial and 0 is the valve, so
- * isValidAt, getSettingItems and onSettingClicked must agree on them.
+ * isValidAt, getBindings and showDialog must agree on them.
  */
-public abstract class AbstractReportScreen<G extends GeneralData, P extends SelfLearningPhase> extends DeviceBase<G, ReportPhaseState.ReportPhaseData, P, AbstractReportScreen.GaugeState> implements DeviceConfig<G>, PhasedDevice<P, G>, UnitAware, DetailsShower, ApplyAware, ScreenPanel.ActionPanel, ScreenPanel.SelectablePanel {
+public abstract class AbstractReportScreen<G extends DeviceData, P extends AbstractCycleItem> extends DeviceBase<G, ReportPhaseState.Builder, P, AbstractReportScreen.GaugeState> implements DeviceConfig<G>, PhasedDevice<P, G>, UnitAware, DetailsShower, ApplyAware, ScreenPanel.ActionPanel, ScreenPanel.SelectablePanel {
     /**
      * Null until computeFlag first runs. After that it holds the result for the rest of this
      * object's life.
@@ -70,7 +70,7 @@ public abstract class AbstractReportScreen<G extends GeneralData, P extends Self
          */
         private final float angleValue() {
             // For example, a conductivity of 700 gives 20.0.
-            return conductivity / 35f;
+            return cndValue / 35f;
         }
 
         /**
@@ -90,7 +90,7 @@ public abstract class AbstractReportScreen<G extends GeneralData, P extends Self
         final int getLevel() {
             // appendDetails divides this by 1000 before unit conversion, so 2500 is shown as 2.5
             // in the chosen level unit.
-            return pressure;
+            return barValue;
         }
 
         /**
@@ -99,7 +99,7 @@ public abstract class AbstractReportScreen<G extends GeneralData, P extends Self
          */
         final float getScale() {
             // For example, a raw value of 215 gives 21.5.
-            return temperature / 10f;
+            return celValue / 10f;
         }
 
         /**
@@ -122,7 +122,7 @@ public abstract class AbstractReportScreen<G extends GeneralData, P extends Self
     protected AbstractReportScreen(G data, P selfLearning, boolean hasGauge) {
         // Without a gauge the base class gets a null gauge state, and every gauge use below checks
         // for null.
-        super(data, new ReportPhaseState.ReportPhaseData(), selfLearning, hasGauge ? new GaugeState() : null);
+        super(data, new ReportPhaseState.Builder(), selfLearning, hasGauge ? new GaugeState() : null);
     }
 
     /**
@@ -155,7 +155,7 @@ public abstract class AbstractReportScreen<G extends GeneralData, P extends Self
                 .addResourcePair(context, StringIds.row_valve_state, valveState.getLabelResId());
         // Phase details go between the valve row and the profile rows, so this call fixes their
         // place on the page.
-        leakageData.writeDetails(context, addTo);
+        leakageData.bindDetails(context, addTo);
         // Any positive profile number counts as yes. Zero and negatives count as no, and then no
         // count row follows.
         addTo.addResourcePair(context, StringIds.row_selected_profile, selectedProfile > 0 ? StringIds.value_yes : StringIds.value_no);
@@ -195,12 +195,12 @@ public abstract class AbstractReportScreen<G extends GeneralData, P extends Self
     protected final void fillCardData(ContextProvider context, MenuItemList addTo, boolean wasUpdated) {
         // When the card was not updated nothing is appended, not even the common fields.
         if (wasUpdated) {
-            ReportPhaseState reportData = getUnit().getValue();
+            ReportPhaseState reportData = getUnit().getCurrent();
             putCommonFields(context, addTo, valve.getValue(),
-                    reportData.getPrimaryValue(context),
-                    reportData.getSecondaryValue());
+                    reportData.formatTimeFor(context),
+                    reportData.getLabel());
             // Draw the gauge, if the device has one
-            GaugeState state = this.gauge;
+            GaugeState state = this.sensorType;
             // A card without gauge state shows only the common fields.
             if (state != null) {
                 // The details page uses the same cached flag, so card and details show the same
@@ -217,7 +217,7 @@ public abstract class AbstractReportScreen<G extends GeneralData, P extends Self
     public final ParamValue createDial() {
         // Steps of 90 degrees, the current heading step selected
         BaseRange range = IntRangeField.createSpanFlag(0, 90, 4, true);
-        range.getSuffix().setText(StringIds.id_relative_heading_suffix);
+        range.getSuffix().setResId(StringIds.id_relative_heading_suffix);
         // getHeading is at most 359, so the step index is 0 to 3. For example, 200 selects step 2.
         // The index is the same step count that isOrientationSet takes back.
         return new ParamValue().add(range).setIndex(Math.min(getHeading() / 90, 4));
@@ -239,7 +239,7 @@ public abstract class AbstractReportScreen<G extends GeneralData, P extends Self
     @Override
     public boolean isVisible() {
         // valve.getValue() must not be null when this is called.
-        return this.valve.getValue().isAvailable();
+        return this.valve.getValue().isInMotion();
     }
 
     /**
@@ -250,7 +250,7 @@ public abstract class AbstractReportScreen<G extends GeneralData, P extends Self
         if (cachedFlag == null) {
             // Schedules are read only on the first call, and later schedule changes do not alter
             // the cached value.
-            cachedFlag = IntPair.containsPair(getSettings().getSchedules(), 25, 7);
+            cachedFlag = IntPair.containsPair(getConfig().getSchedules(), 25, 7);
         }
         return cachedFlag;
     }
@@ -282,7 +282,7 @@ public abstract class AbstractReportScreen<G extends GeneralData, P extends Self
      * @return String resource ID
      */
     @Override
-    public final int getStatusCode() {
+    public final int getCode() {
         // Returns a string resource ID for yes or no, which appendDetails shows as the MQTT row.
         return XmlUtils.yesNoLabelRes(mqttEnabled);
     }
@@ -310,7 +310,7 @@ public abstract class AbstractReportScreen<G extends GeneralData, P extends Self
      * @param enabled Whether the entity must be enabled or disabled
      */
     @Override
-    public final void apply(Context context, GroupItem group, boolean enabled) {
+    public final void apply(Context context, ScreenBase group, boolean enabled) {
         // Enabled opens the overview with mode 1 and disabled with mode 0. SummaryPage uses 2.
         ProfilesOverviewPage.launch(context, group, enabled ? 1 : 0);
     }
@@ -321,8 +321,8 @@ public abstract class AbstractReportScreen<G extends GeneralData, P extends Self
      * @param command Device package
      */
     @Override
-    public final void showDetails(Context context, DeviceItem command) {
-        new WeekChartSubpage.Builder(command).show(context);
+    public final void showDetails(Context context, AlarmItem command) {
+        new WeekChartSubpage.WeekChartArgs(command).showIn(context);
     }
 
     /**
@@ -340,7 +340,7 @@ public abstract class AbstractReportScreen<G extends GeneralData, P extends Self
         int scaleResId = unit.temperatureLabel();
         Context lerpContext = context.getContext();
         addTo.addKind(CategoryType.stGeneral);
-        GaugeState gauge = this.gauge;
+        GaugeState gauge = this.sensorType;
         if (gauge != null) {
             // The level arrives in millis and is divided by 1000 first. The scale conversion is
             // also called with true.
@@ -355,9 +355,9 @@ public abstract class AbstractReportScreen<G extends GeneralData, P extends Self
         }
         // Append leakage details
         ValveState valveState = this.valve.getValue();
-        ReportPhaseState leakageData = this.profiles.getValue();
+        ReportPhaseState leakageData = this.profiles.getCurrent();
         // Sections appear in this order: general, leakage, device, network.
-        writeLeakageSection(context, addTo, valveState, leakageData, ((P) selfLearningPhase).getSelectedProfile());
+        writeLeakageSection(context, addTo, valveState, leakageData, ((P) selfLearningPhase).getCycleDay());
         // Append device details
         addTo.addKind(CategoryType.stDevice)
                 .addMeasure(StringIds.row_device, data)
@@ -373,7 +373,7 @@ public abstract class AbstractReportScreen<G extends GeneralData, P extends Self
         }
         addTo.addOptionalText(context, StringIds.row_device_ip, this.wifiIp, true)
                 .addOptionalText(context, StringIds.row_device_gateway, this.wifiGateway, true)
-                .addResourcePair(context, StringIds.row_mqtt_state, getStatusCode());
+                .addResourcePair(context, StringIds.row_mqtt_state, getCode());
     }
 
     /**
@@ -386,26 +386,26 @@ public abstract class AbstractReportScreen<G extends GeneralData, P extends Self
     public final boolean isValidAt(int type, int index) {
         // Type 0 is the valve. Any other type is invalid for every index.
         if (type == 0) {
-            return this.valve.isOptionValid(index);
+            return this.valve.canSetOpenByIndex(index);
         }
         return false;
     }
 
     @Override
-    public final String getIdentifier() {
-        return identifier;
+    public final String getName() {
+        return wifiChannel;
     }
 
     /**
-     * Create the setting items of the device.
-     * @return Dial setting with ID 1 and valve setting with ID 0
+     * Create the bindings of the device.
+     * @return Action binding with ID 1 and valve command with ID 0
      */
     @Override
-    public final List<SettingItem<?>> getSettingItems() {
+    public final List<Binding<?>> getBindings() {
         // Sized for exactly two items, with the dial first and the valve second.
-        List<SettingItem<?>> list = new ArrayList<>(2);
-        list.add(DialSetting.createItem(1, this));
-        list.add(valve.createSettingItem(0, this));
+        List<Binding<?>> list = new ArrayList<>(2);
+        list.add(ActionHandler.createBinding(1, this));
+        list.add(valve.createCommand(0, this));
         return list;
     }
 
@@ -414,19 +414,19 @@ public abstract class AbstractReportScreen<G extends GeneralData, P extends Self
      * @param context Application context
      * @param itemId ID of the clicked item; only 1 is handled
      * @param group Data of the group
-     * @param handled Flag passed to the dial setting
+     * @param handled Flag passed to the action handler
      */
     @Override
-    public final void onSettingClicked(Context context, int itemId, GroupItem group, AtomicBoolean handled) {
+    public final void showDialog(Context context, int itemId, ScreenBase group, AtomicBoolean handled) {
         // Only the dial (ID 1) opens a dialog here. Clicks on the valve item (ID 0) do nothing in
         // this method.
         if (itemId == 1) {
-            DialSetting.showDialog(context, group, handled, this, 1);
+            ActionHandler.handleAction(context, group, handled, this, 1);
         }
     }
 
     @Override
-    public final ReportPhaseState.ReportPhaseData getUnit() {
+    public final ReportPhaseState.Builder getUnit() {
         // This is the same holder that fillCardData reads through getUnit and that appendDetails
         // reads directly as profiles.
         return profiles;

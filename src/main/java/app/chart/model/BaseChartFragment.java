@@ -14,7 +14,7 @@ import app.model.ContextHolder;
 import app.resources.ids.StringIds;
 import app.water.setup.DetailsShower;
 
-public abstract class BaseChartFragment extends ProcessedSettings<Devices.Device, IntervalSelector> implements DetailsShower {
+public abstract class BaseChartFragment extends ProcessedSettings<DeviceTimeUtils.ScheduledDevice, IntervalSelector> implements DetailsShower {
 
     private static final String buildLabel(Context context, int value, HardnessUnit hardnessUnit) {
         // Builds the integer value, a single space, then the unit label for the given context.
@@ -30,7 +30,7 @@ public abstract class BaseChartFragment extends ProcessedSettings<Devices.Device
     }
 
     @Override
-    protected void bindDetails(ResourceContext.ContextProvider contextProvider, MenuItem2.MenuItemList menuItemList, boolean detailed) {
+    protected void fillCardData(ResourceContext.ContextProvider contextProvider, MenuItem2.MenuItemList menuItemList, boolean detailed) {
         if (detailed) {
             // Adds the title and second label only when detailed is true. Otherwise this adds
             // nothing.
@@ -38,41 +38,41 @@ public abstract class BaseChartFragment extends ProcessedSettings<Devices.Device
         }
     }
 
-    protected BaseChartFragment(Devices.Device device) {
+    protected BaseChartFragment(DeviceTimeUtils.ScheduledDevice device) {
         super(device, new IntervalSelector());
     }
 
     public final Date getStartDate() {
         // Seconds are always 0. Only the hour and minute come from the settings.
-        return DateFormatter.createTime(this.hour.getValue(), this.minute.getValue(), 0);
+        return DateFormatter.createTime(this.realTimeHandler.getValue(), this.realTimeMode.getValue(), 0);
     }
 
     public final String getDateRange(Context context) {
-        return DateFormatter.formatTime(context, this.hour.getValue(), this.minute.getValue());
+        return DateFormatter.formatTime(context, this.realTimeHandler.getValue(), this.realTimeMode.getValue());
     }
 
     protected final String getTitle(Context context) {
-        return this.title.getText(context);
+        return this.saltReservoir.formatHoursLabel(context);
     }
 
     protected final String getFirstLabel(Context context) {
-        return buildLabel(context, this.firstValue.getValue(), this.hardnessUnit);
+        return buildLabel(context, this.inWorkHandler.getValue(), this.workMode);
     }
 
     protected final String getSecondLabel(Context context) {
-        return buildLabel(context, this.secondValue.getValue(), this.hardnessUnit);
+        return buildLabel(context, this.outWorkHandler.getValue(), this.workMode);
     }
 
     protected final float getScaledValue() {
         // Divides by 10, so 235 gives 23.5.
-        return this.rawValue / 10.0f;
+        return this.priority / 10.0f;
     }
 
     public final boolean isInRange(int hours, int minutes) {
         // Both values are updated; the hour is handled first.
-        boolean hourUpdated = this.hour.update(hours % 24);
+        boolean hourUpdated = this.realTimeHandler.setValue(hours % 24);
         // Storing the hour result first keeps the || short-circuit from skipping an update.
         // Returns true if either update call returned true.
-        return this.minute.update(minutes % 60) || hourUpdated;
+        return this.realTimeMode.setValue(minutes % 60) || hourUpdated;
     }
 }

@@ -3,6 +3,7 @@ package app.chart.model;
 import android.content.Context;
 import android.os.Parcel;
 
+import java.util.EnumSet;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.contact.sync.XmlUtils;
@@ -15,7 +16,6 @@ import app.device.ConnectionInfo;
 import app.device.config.DeviceStatusBase;
 import app.format.field.IntRangeField;
 import app.format.field.ValueRange;
-import app.format.field.range.IntSettingRange;
 import app.measure.ConvertedLengthFlagged;
 import app.menu.items.MenuItem2;
 import app.menu.items.RowItem;
@@ -24,6 +24,7 @@ import app.text.model.IntFormattedText;
 import app.ui.subpage.ActionButtonsPage;
 import app.ui.subpage.TemperatureHistoryPage;
 import app.units.LengthUnit;
+import app.widget.range.base.BaseRange;
 import app.water.setup.ApplyAware;
 import app.water.setup.CategoryType;
 import app.water.setup.DetailsShower;
@@ -42,7 +43,7 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
     }
 
     @Override
-    public final int getFlags() {
+    public final int getCode() {
         return XmlUtils.yesNoLabelRes(false);
     }
 
@@ -176,7 +177,7 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
     }
 
     @Override
-    public final String getKey() {
+    public final String getName() {
         return this.wfc;
     }
 
@@ -275,7 +276,7 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
 
     @Override
     public final void showDetails(Context context, AlarmItem item) {
-        new TemperatureHistoryPage.HistoryPageState(item).show(context);
+        new TemperatureHistoryPage.HistoryPageState(item).showIn(context);
     }
 
     @Override
@@ -285,7 +286,7 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
         // 120 is the char code of 'x'. With no 'x', or nothing after it, the flags are 0, so "ab"
         // and "abx" both give fromFlags(0).
         String string = x_pos < 0 ? null : header.substring(x_pos + 1);
-        EnvironmentAlarm alarm = EnvironmentAlarm.fromFlags(StringUtils.isEmpty(string) ? 0 : HexParser.parse(string));
+        EnumSet<EnvironmentAlarm> alarm = EnvironmentAlarm.fromFlags(StringUtils.isEmpty(string) ? 0 : HexParser.parse(string));
         return AlarmBuilder.buildFromSet(alarm, selectMode, key);
     }
 
@@ -385,11 +386,11 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
         float weeks = value / 604800.0f;
         int monthRes = StringIds.ug;
         DeviceTimeUtils.buildSeriesAnchored(values, 1, 1, 1, weeks, monthRes, maxBound);
-        IntSettingRange day_range = DeviceTimeUtils.buildSeriesInRange(values, 8, 1, 1, 1, days, dayRes, maxBound);
+        BaseRange day_range = DeviceTimeUtils.buildSeriesInRange(values, 8, 1, 1, 1, days, dayRes, maxBound);
         if (day_range != null) {
             day_range.getPrefix().append(new IntFormattedText().withValue(1)).appendSpace().appendResId(monthRes);
         }
-        IntSettingRange week_range = DeviceTimeUtils.buildSeriesInRange(values, 9, 2, 6, 1, days, weekRes, maxBound);
+        BaseRange week_range = DeviceTimeUtils.buildSeriesInRange(values, 9, 2, 6, 1, days, weekRes, maxBound);
         if (week_range != null) {
             week_range.getPrefix().append(new IntFormattedText().withValue(1)).appendSpace().appendResId(monthRes);
         }
@@ -465,7 +466,7 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
         int count = (50 - startOffset) + 1;
         if (count > 0) {
             LengthUnit unit = LengthUnit.of(context);
-            IntSettingRange cr = ConvertedLengthFlagged.create(unit, startOffset, 1.0f, count, 1, true, true);
+            BaseRange cr = ConvertedLengthFlagged.create(unit, startOffset, 1.0f, count, 1, true, true);
             cr.getSuffix().setResId(unit.temperatureLabel());
             step.add(cr);
         }
@@ -487,7 +488,7 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
         int count = bound + 1;
         if (count > 0) {
             LengthUnit unit = LengthUnit.of(context);
-            IntSettingRange cr = ConvertedLengthFlagged.create(unit, -30.0f, 1.0f, count, 1, true, true);
+            BaseRange cr = ConvertedLengthFlagged.create(unit, -30.0f, 1.0f, count, 1, true, true);
             cr.getSuffix().setResId(unit.temperatureLabel());
             offset.add(cr);
         }
@@ -506,19 +507,19 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
      */
     public final ParamValue createTemperatureScale() {
         ParamValue temp = new ParamValue();
-        IntSettingRange cm = IntRangeField.createIntRangeFlag(1, 1, 1, true);
+        BaseRange cm = IntRangeField.createIntRangeFlag(1, 1, 1, true);
         cm.getSuffix().setResId(StringIds.qg);
         temp.add(cm);
-        IntSettingRange v5 = IntRangeField.createIntRangeFlag(5, 5, 1, true);
+        BaseRange v5 = IntRangeField.createIntRangeFlag(5, 5, 1, true);
         v5.getSuffix().setResId(StringIds.og);
         temp.add(v5);
-        IntSettingRange v10 = IntRangeField.createIntRangeFlag(10, 30, 10, true);
+        BaseRange v10 = IntRangeField.createIntRangeFlag(10, 30, 10, true);
         v10.getSuffix().setResId(StringIds.og);
         temp.add(v10);
-        IntSettingRange hours = IntRangeField.createIntRangeFlag(1, 1, 1, true);
+        BaseRange hours = IntRangeField.createIntRangeFlag(1, 1, 1, true);
         hours.getSuffix().setResId(StringIds.mg);
         temp.add(hours);
-        IntSettingRange hArr = IntRangeField.createIntRangeFlag(2, 10, 1, true);
+        BaseRange hArr = IntRangeField.createIntRangeFlag(2, 10, 1, true);
         hArr.getSuffix().setResId(StringIds.kg);
         temp.add(hArr);
         int raw = this.ald.getValue();
@@ -547,7 +548,7 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
         ParamValue values = new ParamValue();
         int bound = getMinimum();
         if (bound <= 99) {
-            IntSettingRange st = IntRangeField.createIntRangeFlag(bound, 99, 5, true);
+            BaseRange st = IntRangeField.createIntRangeFlag(bound, 99, 5, true);
             st.getSuffix().setResId(StringIds.O1);
             values.add(st);
         }
@@ -563,7 +564,7 @@ public abstract class BaseUsageSettings<T extends DeviceTimeUtils.DeviceData> ex
         // Only M7 is offered when mxh is 5 or less.
         int max = this.mxh.getValue() - 1;
         if (5 <= max) {
-            IntSettingRange st2 = IntRangeField.createIntRangeFlag(5, max, 5, true);
+            BaseRange st2 = IntRangeField.createIntRangeFlag(5, max, 5, true);
             st2.getSuffix().setResId(StringIds.O1);
             minutes.add(st2);
         }

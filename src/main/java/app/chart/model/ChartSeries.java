@@ -11,23 +11,23 @@ final class ChartSeries extends DeviceTimeUtils.DeviceItemBase {
     private final SeriesHighlighter highlighter;
     private Boolean cachedFlag = null;
 
-    private ChartSeries(app.contact.sync.model.Contact contact, app.device.session.ItemOptions options,
+    private ChartSeries(app.contact.sync.model.Contact contact, app.config.AppConfig.ConnectSection.ConnectSettings.DeviceKind options,
                         ChartSeriesState state) {
         super(contact, options, state);
-        app.device.config.ProductDevice.HardwareInfo hardwareInfo = state.wirelessInfo;
+        app.device.config.ProductDevice.HardwareInfo hardwareInfo = state.hardwareInfo;
         // No hardware info means no highlighter, so populateCards then skips the angle.
         this.highlighter = hardwareInfo != null ? new SeriesHighlighter(hardwareInfo) : null;
     }
 
     @Override
-    protected final void populateCards(app.water.setup.ViewHost.ContextProvider provider, app.menu.items.MenuCard.MenuItemList items, boolean selections) {
+    protected final void populateCards(app.data.model.ResourceContext.ContextProvider provider, app.menu.items.MenuItem2.MenuItemList items, boolean selections) {
         // Nothing is added to the card unless selections is set.
         if (selections) {
             ChartSeriesState card = getBuilder();
-            app.device.config.DeviceModel device = card.device;
+            app.device.model.ValveState device = card.device;
             Integer step = card.apiVersion;
-            AbstractReportScreen.buildSeriesAnchored(provider, items, device,
-                    step == null ? null : TimerItem.formatDurationFor(provider, step.intValue()), card.apiName);
+            AbstractReportScreen.putCommonFields(provider, items, device,
+                    step == null ? null : ReportPhaseState.formatDurationFor(provider, step.intValue()), card.apiName);
             SeriesHighlighter highlighter = this.highlighter;
             if (highlighter != null) highlighter.highlight(provider, items, isFlagged());
 
@@ -41,12 +41,12 @@ final class ChartSeries extends DeviceTimeUtils.DeviceItemBase {
     }
 
     /**
-     * Computed on the first call and cached, so later changes to the self-learning phase are not
+     * Computed on the first call and cached, so later changes to the device chain are not
      * seen by this instance.
      */
     final boolean isFlagged() {
         if (cachedFlag == null)
-            cachedFlag = app.device.config.DeviceStatus.hasAlarm(getSelfLearningPhase(), 25, 7);
+            cachedFlag = app.device.config.IntPair.containsPair(getCachedDevices(), 25, 7);
         return this.cachedFlag;
     }
 
@@ -76,7 +76,7 @@ final class ChartSeries extends DeviceTimeUtils.DeviceItemBase {
         }
 
         @Override
-        protected final DeviceTimeUtils.DeviceItemBase createItem(app.contact.sync.model.Contact contact, app.device.session.ItemOptions options) {
+        protected final DeviceTimeUtils.DeviceItemBase createItem(app.contact.sync.model.Contact contact, app.config.AppConfig.ConnectSection.ConnectSettings.DeviceKind options) {
             return new ChartSeries(contact, options, this);
         }
     }
@@ -90,9 +90,9 @@ final class ChartSeries extends DeviceTimeUtils.DeviceItemBase {
         }
 
 
-        final void highlight(app.water.setup.ViewHost.ContextProvider provider, app.menu.items.MenuCard.MenuItemList items, boolean inherited) {
-            // A flagged series shows the inherited valve state instead of the hardware's own.
-            AbstractReportScreen.GaugeState.writeAngle(provider, items, inherited ? app.device.model.ValveState.whcInherited : this.hardwareInfo.valveState);
+        final void highlight(app.data.model.ResourceContext.ContextProvider provider, app.menu.items.MenuItem2.MenuItemList items, boolean inherited) {
+            // A flagged series shows the inherited hardness level instead of the hardware's own.
+            AbstractReportScreen.GaugeState.writeGauge(provider, items, inherited ? app.device.model.HardnessLevel.whcInherited : this.hardwareInfo.wirelessInfo);
         }
     }
 }

@@ -209,7 +209,7 @@ public final class ConnectionStatusView extends PrinterStatusBase<ScheduledDevic
           // starts one step later so 0 does not appear twice.
           if ((showAll) && (from == 0)) {
             from += step;
-            result.add(StringField.of(StringUtils.getString(resources.getContext(), StringIds.value_off)));
+            result.add(StringField.ofArray(StringUtils.getString(resources.getContext(), StringIds.value_off)));
             sum++;
           }
 
@@ -249,33 +249,33 @@ public final class ConnectionStatusView extends PrinterStatusBase<ScheduledDevic
         double result = 0;
         final HardnessUnit unit;
 
-        // The base capacity is in whDh for the dct types and whE for dctAdvance, and is converted
-        // into mode before dividing by diff. Types that reach default, or a reset not listed for
+        // The base capacity is in whDh for rtHwe, rtHve and rtHvePlus and whE for rtEwc, and is
+        // converted into mode before dividing by diff. Types that reach default, or a reset not listed for
         // the type, leave the base at 0.
         switch (type) {
-          case dctSparkling:
-          case dctStill:
-          case dctPlus: {
+          case rtHwe:
+          case rtHve:
+          case rtHvePlus: {
             unit = HardnessUnit.whDh;
 
             final double liters;
 
             switch (type) {
-              case dctStill:
+              case rtHve:
                 liters = 1250;
                 break;
 
-              case dctPlus:
+              case rtHvePlus:
                 liters = 928;
                 break;
 
-              // dctSparkling lands here.
+              // rtHwe lands here.
               default:
                 liters = 3500;
                 break;
             }
 
-            // For dctStill with rstNormal6Liters the base is 6 * 1250 = 7500 before conversion and
+            // For rtHve with rstNormal6Liters the base is 6 * 1250 = 7500 before conversion and
             // division.
             switch (reset) {
               case rstNormal4Liters:
@@ -302,7 +302,7 @@ public final class ConnectionStatusView extends PrinterStatusBase<ScheduledDevic
             break;
           }
 
-          case dctAdvance: {
+          case rtEwc: {
             unit = HardnessUnit.whE;
 
             switch (reset) {
@@ -405,8 +405,8 @@ public final class ConnectionStatusView extends PrinterStatusBase<ScheduledDevic
         while ((!found) && (i < size)) {
           final IntRangeField range = IntRangeField.createIntRangeFlag(buckets[i], buckets[i + 1], buckets[i + 2], false);
 
-          if (range.contains(val)) {
-            result = range.indexOf(val);
+          if (range.isInRange(val)) {
+            result = range.valueAtPosition(val);
             found = true;
           } else {
             val -= range.getCount();
@@ -727,7 +727,7 @@ public final class ConnectionStatusView extends PrinterStatusBase<ScheduledDevic
       protected final void populateExtra(final ResourceContext resources, final RowBuilder r, final ConnectionStatusView r_status) {
         final ScheduledDevice session = r_status.data;
 
-        r.addResourcePair(resources, StringIds.label_connection, session.getConnectionInfo().getLabel());
+        r.addResourcePair(resources, StringIds.label_connection, session.getSettings().getConnectionType().getCode());
       }
     }
   }
@@ -737,7 +737,7 @@ public final class ConnectionStatusView extends PrinterStatusBase<ScheduledDevic
     // Index 0, so a controller can be built before the adapter is ready.
     final Summary.ConnectionState state = getAdapter(0);
 
-    return (state == null ? null : BleDeviceConnection.create(owner.getHost(), data.getPrimaryText(), state, owner));
+    return (state == null ? null : BleDeviceConnection.create(owner.getActivity(), data.getPrimaryText(), state, owner));
   }
 
   @Override

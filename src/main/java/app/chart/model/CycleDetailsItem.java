@@ -20,7 +20,7 @@ public final class CycleDetailsItem extends NetworkSettings {
      */
     public final void addDetailRows(ResourceContext resourceContext, DeviceTimeUtils.ScheduledDevice scheduledDevice, RowItem.RowBuilder rowBuilder) {
         Context context = resourceContext.getContext();
-        UserAccount account = rowBuilder.getAccount();
+        UserAccount account = rowBuilder.getSource();
         if (account != null && account.matchesNames(context)) {
             rowBuilder.addResource(StringIds.networkHeader);
             if (StringUtils.isNotEmpty(this.model)) {

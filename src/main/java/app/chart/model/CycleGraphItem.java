@@ -10,7 +10,7 @@ import app.menu.items.MenuItem2;
 import app.data.model.ResourceContext;
 
 /**
- * Built only by CycleGraphState.createGraphItem, which passes itself as the builder.
+ * Built only by CycleGraphState.createItem, which passes itself as the builder.
  */
 final class CycleGraphItem extends DeviceTimeUtils.DeviceItemBase {
     private CycleGraphItem(Contact contact, DeviceKind baseKindEntry, CycleGraphState cycleGraphState) {
@@ -25,11 +25,11 @@ final class CycleGraphItem extends DeviceTimeUtils.DeviceItemBase {
             Boolean wtd = builder.wtd;
             // Every sensor value may be missing. A missing wtd gives color 0, and a missing tm,
             // hmd or bat gives null text. All of them are still passed to fillStatRow.
-            int colorFor = wtd == null ? 0 : BaseUsageSettings.colorFor(wtd.booleanValue());
+            int colorFor = wtd == null ? 0 : BaseUsageSettings.selectedColorFor(wtd.booleanValue());
             Float tm = builder.tm;
-            String formatValueAt = tm == null ? null : BaseUsageSettings.formatValueAt(contextProvider, tm.floatValue());
+            String formatValueAt = tm == null ? null : BaseUsageSettings.formatValueOfScaled(contextProvider, tm.floatValue());
             Integer hmd = builder.hmd;
-            String formatSecondaryAt = hmd == null ? null : BaseUsageSettings.formatSecondaryAt(contextProvider, hmd.intValue());
+            String formatSecondaryAt = hmd == null ? null : BaseUsageSettings.formatSecondaryFor(contextProvider, hmd.intValue());
             Integer bat = builder.bat;
             String formatCountFor = bat == null ? null : BaseUsageSettings.formatCountFor(contextProvider, bat.intValue());
             BaseUsageSettings.fillStatRow(contextProvider, menuItemList, colorFor, formatValueAt, formatSecondaryAt, formatCountFor);
@@ -63,7 +63,7 @@ final class CycleGraphItem extends DeviceTimeUtils.DeviceItemBase {
         }
 
         @Override
-        protected final DeviceTimeUtils.DeviceItemBase createGraphItem(Contact contact, DeviceKind baseKindEntry) {
+        protected final DeviceTimeUtils.DeviceItemBase createItem(Contact contact, DeviceKind baseKindEntry) {
             return new CycleGraphItem(contact, baseKindEntry, this);
         }
     }

@@ -25,7 +25,7 @@ public final class CycleInfoItem extends ScheduleSettings {
         IntRangeField field = IntRangeField.createIntRange(7, 28, 1);
         field.getSuffix().setResId(StringIds.unitDays);
         paramValue.add(field);
-        paramValue.setIndex(field.valueFor(i, 1));
+        paramValue.setIndex(field.indexFor(i, 1));
         return paramValue;
     }
 
@@ -58,7 +58,7 @@ public final class CycleInfoItem extends ScheduleSettings {
         // with day 4 gives [6, 4]; day 12 gives [0, 12].
         List<c.a.a.a.d.q> arrayList = new ArrayList<>();
         int i = this.minutes;
-        int cycleDay = plan.getDay();
+        int cycleDay = sleepPlan.getValue();
         arrayList.add(new c.a.a.a.d.q(Math.max(0, i - cycleDay)));
         arrayList.add(new c.a.a.a.d.q(cycleDay));
         return arrayList;
@@ -75,7 +75,7 @@ public final class CycleInfoItem extends ScheduleSettings {
     }
 
     public final String getCycleLabel(Context context) {
-        return formatDayLabel(context, plan.getDay());
+        return formatDayLabel(context, sleepPlan.getValue());
     }
 
     public final String getLastLabel(Context context) {
@@ -109,7 +109,7 @@ public final class CycleInfoItem extends ScheduleSettings {
     public final SlpPhase getPhase() {
         // A positive plan day wins. Otherwise all three values at zero means phase one, and
         // anything else means phase three.
-        if (plan.getDay() > 0) {
+        if (sleepPlan.getValue() > 0) {
             return SlpPhase.slpPhaseTwo;
         } else if (this.levelValue == 0 && this.timeType == 0 && this.flags == 0) {
             return SlpPhase.slpPhaseOne;
@@ -118,11 +118,11 @@ public final class CycleInfoItem extends ScheduleSettings {
         }
     }
 
-    public final boolean hasDate(int i) {
-        return plan.containsDay(i);
+    public final boolean applyCycleLength(int i) {
+        return sleepPlan.setValue(i);
     }
 
-    public final boolean isReady(TimerItem timerItem) {
+    public final boolean isReady(ReportPhaseState timerItem) {
         // Every setter runs, because no early return cuts the chain, and each value is raised to
         // at least 1. The result is true whenever the cycle is valid, and otherwise whether any
         // setter reported a change.

@@ -10,11 +10,11 @@ import app.water.setup.Binding;
 import app.water.setup.DetailsShower;
 import d.a.c.a.h.panel.alarm.AlarmBuilder;
 import d.a.c.a.h.panel.alarm.SaltAlarm;
-import app.water.setup.SelectablePanel;
+import app.water.setup.ScreenPanel;
 import app.ui.subpage.DetailPage;
 import app.ui.subpage.DeviceDescriptionPage;
 import app.device.ConnectionInfo;
-import app.suite.client.main.report.format.Details;
+import app.menu.items.RowItem;
 import app.resources.ids.DrawableIds;
 import app.resources.ids.StringIds;
 import app.data.model.ResourceContext;
@@ -36,8 +36,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Settings are written by the date checks here. Each check reports whether any of its setters
  * returned true.
  */
-public class DateRangeProvider extends ScheduleSettings2<CycleDetailsItem> implements ApplyAware, DetailsShower, SelectablePanel.InfoPanel {
-    DateRangeProvider(DeviceTimeUtils.Session session) {
+public class DateRangeProvider extends ScheduleSettings2<CycleDetailsItem> implements ApplyAware, DetailsShower, ScreenPanel.SelectablePanel.InfoPanel {
+    DateRangeProvider(DeviceTimeUtils.ScheduledDevice session) {
         super(session, new CycleDetailsItem());
     }
 
@@ -49,7 +49,7 @@ public class DateRangeProvider extends ScheduleSettings2<CycleDetailsItem> imple
         Calendar newCalendar = DateFormatter.newCalendar();
         newCalendar.setTime(new Date());
         newCalendar.add(Calendar.DAY_OF_YEAR, 1);
-        Date adjustedDate = DeviceTimeUtils.adjustDateForTimezone(newCalendar.getTime(), false, this.config.getTimeZone());
+        Date adjustedDate = DeviceTimeUtils.adjustDateForTimezone(newCalendar.getTime(), false, this.data.getTimeContext());
         AtomicInteger atomicInteger = new AtomicInteger();
         AtomicInteger atomicInteger2 = new AtomicInteger();
         AtomicInteger atomicInteger3 = new AtomicInteger();
@@ -77,7 +77,7 @@ public class DateRangeProvider extends ScheduleSettings2<CycleDetailsItem> imple
         paramValue = new ParamValue();
         i = HexParser.clamp(i, 0, i2) - 0;
         BaseRange createSpanFlag = IntRangeField.createSpanFlag(0, 1, i2 - 0 + 1, true);
-        createSpanFlag.getSuffix().setResource(StringIds.startOffsetUnit);
+        createSpanFlag.getSuffix().setResId(StringIds.startOffsetUnit);
         paramValue.add(createSpanFlag);
         paramValue.setIndex(i);
         return paramValue;
@@ -93,7 +93,7 @@ public class DateRangeProvider extends ScheduleSettings2<CycleDetailsItem> imple
         int i2 = !z ? 1 : 0;
         i = HexParser.clamp(i, i2, 100) - i2;
         BaseRange createSpanFlag = IntRangeField.createSpanFlag(i2, 1, 100 - i2 + 1, true);
-        createSpanFlag.getSuffix().setResource(StringIds.limitUnit);
+        createSpanFlag.getSuffix().setResId(StringIds.limitUnit);
         paramValue.add(createSpanFlag);
         paramValue.setIndex(i);
         return paramValue;
@@ -147,7 +147,7 @@ public class DateRangeProvider extends ScheduleSettings2<CycleDetailsItem> imple
      */
     private final boolean hasDateChanged(long j, long j2) {
         if (isDifferent(j, j2)) {
-            return HexParser.isWithin(DateFormatter.toMillis(DeviceTimeUtils.adjustDateForTimezone(new Date(), false, this.config.getTimeZone())), j, j2);
+            return HexParser.isWithin(DateFormatter.toMillis(DeviceTimeUtils.adjustDateForTimezone(new Date(), false, this.data.getTimeContext())), j, j2);
         }
         return false;
     }
@@ -207,7 +207,7 @@ public class DateRangeProvider extends ScheduleSettings2<CycleDetailsItem> imple
         ParamValue addParam2 = configurableWheelResult.addParam();
         addParam.getLabel().setResId(StringIds.startDateLabel);
         addParam2.getLabel().setResId(StringIds.endDateLabel);
-        Date startDate = this.config.getStartDate();
+        Date startDate = this.data.getLocalNow();
         DateField startField = DateField.create(startDate, 1, false, Integer.MAX_VALUE);
         DateField endField = DateField.create(startDate, 1, false, Integer.MAX_VALUE);
         addParam.add(startField);
@@ -218,21 +218,21 @@ public class DateRangeProvider extends ScheduleSettings2<CycleDetailsItem> imple
     }
 
     /**
-     * The offset is clamped before it is checked against startSetting.
+     * The offset is clamped before it is offered to the reservoir level.
      */
     public final boolean isDayAvailable(int i) {
-        return this.startSetting.isAllowed(clampToRange(i, maxOffset()));
+        return this.saltReservoir.trySetLevel(clampToRange(i, maxOffset()));
     }
 
     public final boolean isStartAvailable(int i) {
-        return this.lowSetting.setValue(clampOffset(i, false));
+        return this.inWorkHandler.setValue(clampOffset(i, false));
     }
 
     /**
      * Passes true, so the lowest allowed value is 0, not 1 as in isStartAvailable.
      */
     public final boolean isEndAvailable(int i) {
-        return this.highSetting.setValue(clampOffset(i, true));
+        return this.outWorkHandler.setValue(clampOffset(i, true));
     }
 
     @Override
@@ -246,8 +246,8 @@ public class DateRangeProvider extends ScheduleSettings2<CycleDetailsItem> imple
     }
 
     @Override
-    public final void showDetails(Context context, DeviceInfo deviceInfo) {
-        new DeviceDescriptionPage.Builder(deviceInfo).open(context);
+    public final void showDetails(Context context, AlarmItem deviceInfo) {
+        new DeviceDescriptionPage.Builder(deviceInfo).showIn(context);
     }
 
     /**
@@ -265,15 +265,15 @@ public class DateRangeProvider extends ScheduleSettings2<CycleDetailsItem> imple
     }
 
     @Override
-    protected final void appendDetails(ResourceContext resourceContext, Details.RowBuilder rowBuilder) {
+    protected final void appendDetails(ResourceContext resourceContext, RowItem.RowBuilder rowBuilder) {
         LengthUnit fromContext = LengthUnit.of(resourceContext);
         int code = fromContext.getUnitRes();
         int defaultDigits = fromContext.getUnitRes();
         Context context = resourceContext.getContext();
-        rowBuilder.addResource(StringIds.settingsHeader).addCountWithIndex(resourceContext, StringIds.startValueRow, fromContext.toDisplay(this.startSetting.getStoredValue()), defaultDigits).addTextRow(resourceContext, StringIds.startLabelRow, this.startSetting.getLabel(context)).addTextRow(resourceContext, StringIds.startSuffixRow, this.startSetting.getSuffix(context)).addResource(StringIds.configHeader).addTextRow(resourceContext, StringIds.titleRow, this.config.getTitleText()).addTextRow(resourceContext, StringIds.configSecondLabelRow, this.config.getSecondLabel()).addResourcePair(resourceContext, StringIds.latestValueRow, this.config.getLatestValue()).addResourcePair(resourceContext, StringIds.unitSettingsRow, this.config.getUnitSettings().getLabel()).addTextRow(resourceContext, StringIds.firstLabelRow, getFirstLabel(context)).addTextRow(resourceContext, StringIds.secondLabelRow, getSecondLabel(context)).addFormattedValue(resourceContext, StringIds.endValueRow, fromContext.convertSecondary(getEndValue()), code, 1).addTextRow(resourceContext, StringIds.headingRow, getHeading(context));
-        int unitValue = this.unitSetting.getValue();
+        rowBuilder.addResource(StringIds.settingsHeader).addCountWithIndex(resourceContext, StringIds.startValueRow, fromContext.toDisplay(this.saltReservoir.getCount()), defaultDigits).addTextRow(resourceContext, StringIds.startLabelRow, this.saltReservoir.formatHoursLabel(context)).addTextRow(resourceContext, StringIds.startSuffixRow, this.saltReservoir.formatCurrent(context)).addResource(StringIds.configHeader).addTextRow(resourceContext, StringIds.titleRow, this.data.getPrimaryText()).addTextRow(resourceContext, StringIds.configSecondLabelRow, this.data.getSecondaryText()).addResourcePair(resourceContext, StringIds.latestValueRow, this.data.getRawValue()).addResourcePair(resourceContext, StringIds.unitSettingsRow, this.data.getDeviceState().getTextId()).addTextRow(resourceContext, StringIds.firstLabelRow, getFirstLabel(context)).addTextRow(resourceContext, StringIds.secondLabelRow, getSecondLabel(context)).addFormattedValue(resourceContext, StringIds.endValueRow, fromContext.convertSecondary(getScaledValue()), code, 1).addTextRow(resourceContext, StringIds.headingRow, getTitle(context));
+        int unitValue = this.resetHandler.getValue();
         rowBuilder.addCountWithIndex(resourceContext, StringIds.unitValueRow, unitValue, DeviceTimeUtils.getDayUnitResId(unitValue));
-        NetworkEntry.addSettings(resourceContext, this.config, rowBuilder);
+        this.adminInfos.addDetailRows(resourceContext, this.data, rowBuilder);
     }
 
     /**
@@ -281,7 +281,7 @@ public class DateRangeProvider extends ScheduleSettings2<CycleDetailsItem> imple
      * settings.
      */
     @Override
-    public final boolean isTodayAvailable(int i, int i2) {
+    public final boolean isValidAt(int i, int i2) {
         if (i == 0 && i2 == 0) {
             return isNextDayAvailable();
         }
@@ -317,22 +317,22 @@ public class DateRangeProvider extends ScheduleSettings2<CycleDetailsItem> imple
     }
 
     public final ParamValue getLowRange() {
-        return buildRangeWithOffset(this.lowSetting.getValue(), false);
+        return buildRangeWithOffset(this.inWorkHandler.getValue(), false);
     }
 
     public final ParamValue getHighRange() {
-        return buildRangeWithOffset(this.highSetting.getValue(), true);
+        return buildRangeWithOffset(this.outWorkHandler.getValue(), true);
     }
 
     public final int getStartValue() {
-        return this.startSetting.getValue();
+        return this.saltReservoir.firstPositiveValue();
     }
 
     public final int getLowValue() {
-        return this.lowSetting.getValue();
+        return this.inWorkHandler.getValue();
     }
 
     public final int getHighValue() {
-        return this.highSetting.getValue();
+        return this.outWorkHandler.getValue();
     }
 }

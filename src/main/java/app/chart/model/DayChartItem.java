@@ -3,16 +3,16 @@ package app.chart.model;
 import java.text.DateFormat;
 import java.util.Date;
 
-final class DayChartItem extends app.device.config.InterpolatedStatistics {
+final class DayChartItem extends app.device.config.WaterLevelGauge {
 
     private String labelCache = null;
 
-    DayChartItem(int i, app.water.setup.ConsumptionType type) {
+    DayChartItem(int i, app.water.setup.LiquidType type) {
         super(i, type);
     }
 
     final Date getDate() {
-        return this.date;
+        return this.updatedAt;
     }
 
     /**
@@ -20,7 +20,7 @@ final class DayChartItem extends app.device.config.InterpolatedStatistics {
      */
     final String label(DateFormat dateFormat) {
         if (labelCache == null)
-            labelCache = app.core.DateFormatter.format(dateFormat, this.date);
+            labelCache = app.core.DateFormatter.format(dateFormat, this.updatedAt);
 
         return labelCache;
     }

@@ -521,7 +521,7 @@ public final class DeviceTimeUtils {
 		}
 
 		@Override
-		public final boolean hasAlarm() {
+		public final boolean isReadOnly() {
 			// Only a scheduled device whose state needs attention can report an alarm. It also
 			// needs an enabled cache with a non-blank non-compact display value.
 			if (data instanceof ScheduledDevice) {
@@ -886,7 +886,7 @@ public final class DeviceTimeUtils {
 				case 20:
 					return new AlarmSettings.AlarmSettingsState(kind_, menuItemMode_);
 				case 40:
-					return new DateRange.DateRangeState(kind_, menuItemMode_);
+					return new EntryDetails.EntryState(kind_, menuItemMode_);
 				case 80:
 					if (menuItemMode_ == 7) {
 						return new TrendSeries.TrendSeriesState(kind_, menuItemMode_);
@@ -1122,8 +1122,8 @@ public final class DeviceTimeUtils {
 		 * device only.
 		 */
 		@Override
-		public final boolean hasAlarm() {
-			return primaryDevice.hasAlarm();
+		public final boolean isReadOnly() {
+			return primaryDevice.isReadOnly();
 		}
 
 		@Override
@@ -1167,7 +1167,7 @@ public final class DeviceTimeUtils {
 
 		protected boolean isVisibleTo(ResourceContext.ContextProvider contextProvider_, ScreenBase screen_) {
 			if (screen_ instanceof AlarmItem) {
-				return !((AlarmItem) screen_).getOptions().isHiddenFor(contextProvider_);
+				return !((AlarmItem) screen_).getOptions().checkRequest(contextProvider_);
 			} else {
 				return true;
 			}

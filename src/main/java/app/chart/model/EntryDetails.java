@@ -3,7 +3,7 @@ package app.chart.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.suite.client.main.common.kind.KindRegistry;
+import app.config.AppConfig.ConnectSection.ConnectSettings.DeviceKind;
 import app.device.config.IntervalRecord;
 import app.contact.sync.model.Contact;
 
@@ -34,7 +34,7 @@ final class EntryDetails extends DeviceDetailsBase {
         }
 
         @Override
-        protected final DeviceTimeUtils.DeviceItemBase createItem(Contact contact, KindRegistry.KindGroup.BaseKindEntry baseKindEntry) {
+        protected final DeviceTimeUtils.DeviceItemBase createItem(Contact contact, DeviceKind baseKindEntry) {
             return new EntryDetails(contact, baseKindEntry, this);
         }
     }
@@ -42,7 +42,7 @@ final class EntryDetails extends DeviceDetailsBase {
     /**
      * Private, so EntryDetails instances are only made through EntryState.createItem.
      */
-    private EntryDetails(Contact contact, KindRegistry.KindGroup.BaseKindEntry baseKindEntry, EntryState entryState) {
+    private EntryDetails(Contact contact, DeviceKind baseKindEntry, EntryState entryState) {
         super(contact, baseKindEntry, entryState);
     }
 }

@@ -11,8 +11,9 @@ import java.util.Locale;
 
 import app.core.ListUtils;
 import app.core.Session;
-import app.core.text.format.DecimalFormats;
-import app.core.text.format.IntegerFormats;
+import app.format3.FloatFormatter.FloatFormatterBase;
+import app.format3.FloatFormatter.FloatFormatterFactory;
+import app.format3.IntFormatter;
 import app.data.model.LocaleInfo;
 import app.data.model.ResourceContext;
 import d.a.d.m.task.function.Processor;
@@ -36,15 +37,15 @@ public final class MonthChart extends CounterStatistics2<MonthEntry, ProfileType
         private static final EnumSet<ProfileType> profiles = EnumSet.of(ProfileType.stStandard);
 
         @Override
-        final MonthChart createItem(ReminderInterval reminderInterval, ProfileType profileType) {
+        final MonthChart createResult(ReminderInterval reminderInterval, ProfileType profileType) {
             return new MonthChart(profileType);
         }
 
         @Override
         public final Processor.CloseableProcessor<? super Session, Object, MonthChartBuilder> createQuery(ResourceContext resourceContext, DeviceConfig deviceConfig, LocaleInfo dataSource, String title, String subtitle) {
-            // The interval and profile sets passed here limit which combinations createItem is
+            // The interval and profile sets passed here limit which combinations createResult is
             // called for.
-            return new RangeStatistics.RangeQuery<>(new RangeStatistics.RangeQuery.RangeQueryParams<>(resourceContext, deviceConfig, dataSource, deviceConfig.getPreferences().getString(11), title, subtitle, intervals, profiles, this));
+            return new RangeStatistics.RangeQuery<>(new RangeStatistics.RangeQuery.RangeQueryParams<>(resourceContext, deviceConfig, dataSource, deviceConfig.getRestApi().resolveSecondaryPath(11), title, subtitle, intervals, profiles, this));
         }
 
         public final c.a.a.a.e.e_2 getAxisFormatter() {
@@ -56,7 +57,7 @@ public final class MonthChart extends CounterStatistics2<MonthEntry, ProfileType
     }
 
     @Override
-    public final String formatAxisLabel(float value) {
+    public final String format(float value) {
         // The axis value is truncated to an entry index, so 2.7 reads entry 2. A missing entry
         // gives an empty label.
         MonthEntry monthEntry = ListUtils.getOrNull(this, (int) value);
@@ -64,19 +65,19 @@ public final class MonthChart extends CounterStatistics2<MonthEntry, ProfileType
     }
 
     @Override
-    protected final void addEntries(RangeStatistics.RangeBounds.RangeBoundsBuilder rangeBoundsBuilder) {
-        IntegerFormats.Formatter countFormatter = IntegerFormats.Formatter.create(true);
+    protected final void fillRanges(RangeStatistics.RangeBounds.RangeBoundsBuilder rangeBoundsBuilder) {
+        IntFormatter.IntFormatterBase countFormatter = IntFormatter.IntFormatterBase.create(true);
         // The volume values are divided by 1000 before formatting, so a cycCount of 2500 is shown
         // as 2.5.
-        DecimalFormats.Formatter volumeFormatter = DecimalFormats.FormatterFactory.createFormatterTrim(true, 0, false);
-        int countStyle = this.theme.getCountStyle();
-        int volumeStyle = this.theme.getVolumeStyle();
+        FloatFormatterBase volumeFormatter = FloatFormatterFactory.createFormatterTrim(true, 0, false);
+        int countStyle = this.statisticType.getLabelRes();
+        int volumeStyle = this.statisticType.getIconRes();
         // The rows appear in the order added: three count ranges, then two scaled volume values.
         rangeBoundsBuilder.addFormattedRangeStyled(StringIds.labelLtvCount, this.ltvCount, countFormatter, countStyle).addFormattedRangeStyled(StringIds.labelCdcCount, this.cdcCount, countFormatter, countStyle).addFormattedRangeStyled(StringIds.labelCwcCount, this.cwcCount, countFormatter, countStyle).addFormattedValue(StringIds.labelCycCount, this.cycCount / 1000.0f, volumeFormatter, volumeStyle).addFormattedValue(StringIds.labelLycCount, this.lycCount / 1000.0f, volumeFormatter, volumeStyle);
     }
 
     @Override
-    protected final MonthEntry createEntry(int index) {
+    protected final MonthEntry newItem(int index) {
         return new MonthEntry(index);
     }
 

@@ -11,7 +11,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
 
-public final class MonthChartModel extends app.device.config.SensorStatistics<MonthEntry, app.water.setup.SensorType> implements app.format.FloatFormatter {
+public final class MonthChartModel extends app.device.config.InterpolatedStatistics<DateLabel, app.water.setup.SensorType> implements app.format.FloatFormatter {
 
     private final DateFormat axisFormat;
     /**
@@ -19,13 +19,13 @@ public final class MonthChartModel extends app.device.config.SensorStatistics<Mo
      */
     private final DateFormat dateKeyFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 
-    private MonthChartModel(app.water.setup.ServiceRange range,
+    private MonthChartModel(app.water.setup.ReminderInterval range,
                             app.water.setup.SensorType type) {
         super(type);
         this.axisFormat = createFormat(range);
     }
 
-    private static final DateFormat createFormat(app.water.setup.ServiceRange range) {
+    private static final DateFormat createFormat(app.water.setup.ReminderInterval range) {
         // srDay shows times, srWeek and srMonth show day and month, and srYear or any other range
         // shows the week number.
         switch (range) {
@@ -60,19 +60,19 @@ public final class MonthChartModel extends app.device.config.SensorStatistics<Mo
         int round = Math.round(f);
         // Only values whose fraction is below one half map to an entry, so 2.4 reads item 2 and
         // 2.6 gives an empty label.
-        MonthEntry entry = round == (int) f ? app.core.ListUtils.elementAt(this, round) : null;
-        return entry != null ? entry.label(this.axisFormat) : "";
+        DateLabel entry = round == (int) f ? app.core.ListUtils.elementAt(this, round) : null;
+        return entry != null ? entry.formatDate(this.axisFormat) : "";
     }
 
     @Override
     protected final void fillRanges(RangeStatistics.RangeBounds.RangeBoundsBuilder builder) {
-        app.core.format.value.FloatFormat.Style style = app.core.format.value.FloatFormat.Factory.createSimple(true, 0);
-        int unit = this.type.getUnit();
+        app.format3.FloatFormatter.FloatFormatterBase style = app.format3.FloatFormatter.FloatFormatterFactory.createFormatter(true, 0);
+        int unit = this.statisticType.getLabelRes();
         int maximumLabel;
         int minimumLabel;
         int averageLabel;
         // Any type other than humidity uses the temperature labels.
-        if (this.type == app.water.setup.SensorType.stHumidity) {
+        if (this.statisticType == app.water.setup.SensorType.stHumidity) {
             maximumLabel = app.resources.ids.StringIds.humidityMaximum;
             minimumLabel = app.resources.ids.StringIds.humidityMinimum;
             averageLabel = app.resources.ids.StringIds.humidityAverage;
@@ -81,12 +81,12 @@ public final class MonthChartModel extends app.device.config.SensorStatistics<Mo
             minimumLabel = app.resources.ids.StringIds.temperatureMinimum;
             averageLabel = app.resources.ids.StringIds.temperatureAverage;
         }
-        builder.addFormattedValue(maximumLabel, this.maximum, style, unit).addFormattedValue(minimumLabel, this.minimum, style, unit).addFormattedValue(averageLabel, this.average, style, unit);
+        builder.addFormattedValue(maximumLabel, this.maxValue, style, unit).addFormattedValue(minimumLabel, this.minValue, style, unit).addFormattedValue(averageLabel, this.avgValue, style, unit);
     }
 
     @Override
-    protected final MonthEntry newItem(int i) {
-        return new MonthEntry(i);
+    protected final DateLabel newItem(int i) {
+        return new DateLabel(i);
 
     }
 
@@ -101,7 +101,7 @@ public final class MonthChartModel extends app.device.config.SensorStatistics<Mo
      */
     public final List<c.a.a.a.d.j> findRowsForDay(Date date) {
         List rows = new ArrayList();
-        for (MonthEntry entry : this) {
+        for (DateLabel entry : this) {
             Date entryDate = entry != null ? entry.getDate() : null;
             if ((entryDate != null) && this.dateKeyFormat.format(date).equals(this.dateKeyFormat.format(entryDate)))
                 rows.add(entry);
@@ -111,19 +111,19 @@ public final class MonthChartModel extends app.device.config.SensorStatistics<Mo
 
     public final float getRange() {
         // Never negative. For example, a maximum of 22 and a minimum of 18 give 4.
-        return Math.abs(this.maximum - this.minimum);
+        return Math.abs(this.maxValue - this.minValue);
     }
 
-    public static final class MonthChartFactory extends RangeStatistics.StatisticsQuery<app.water.setup.ServiceRange, app.water.setup.SensorType, MonthChartModel, MonthChartFactory> {
+    public static final class MonthChartFactory extends RangeStatistics.StatisticsQuery<app.water.setup.ReminderInterval, app.water.setup.SensorType, MonthChartModel, MonthChartFactory> {
         /**
          * The query covers all four ranges and both sensor types.
          */
-        private static final EnumSet<app.water.setup.ServiceRange> dayTypes = EnumSet.of(app.water.setup.ServiceRange.srWeek, app.water.setup.ServiceRange.srMonth, app.water.setup.ServiceRange.srYear, app.water.setup.ServiceRange.srDay);
+        private static final EnumSet<app.water.setup.ReminderInterval> dayTypes = EnumSet.of(app.water.setup.ReminderInterval.srWeek, app.water.setup.ReminderInterval.srMonth, app.water.setup.ReminderInterval.srYear, app.water.setup.ReminderInterval.srDay);
         private static final EnumSet<app.water.setup.SensorType> sensorTypes = EnumSet.of(app.water.setup.SensorType.stHumidity, app.water.setup.SensorType.stTemperature);
 
         @Override
-        public final app.data.model.request.Request.Handle<? super app.core.Session, Object, MonthChartFactory> createQuery(app.water.setup.ViewHost section, app.device.config.DeviceConfig data, app.data.model.PageNode rowItem, String subclass, String fragmentKey) {
-            String key = data.getKeys().get(7);
+        public final d.a.d.m.task.function.Processor.CloseableProcessor<? super app.core.Session, Object, MonthChartFactory> createQuery(app.data.model.ResourceContext section, app.device.config.DeviceConfig data, app.data.model.LocaleInfo rowItem, String subclass, String fragmentKey) {
+            String key = data.getRestApi().resolveSecondaryPath(7);
             EnumSet states = dayTypes;
             EnumSet types = sensorTypes;
             RangeStatistics.RangeQuery.RangeQueryParams queryParams =
@@ -132,7 +132,7 @@ public final class MonthChartModel extends app.device.config.SensorStatistics<Mo
         }
 
         @Override
-        final MonthChartModel createModel(app.water.setup.ServiceRange range, app.water.setup.SensorType type) {
+        final MonthChartModel createResult(app.water.setup.ReminderInterval range, app.water.setup.SensorType type) {
             return new MonthChartModel(range, type);
         }
     }

@@ -33,7 +33,7 @@ final class PeriodDayItem extends ScheduledRecord {
      * Empty text and the placeholder values both come back as null.
      */
     final String getDisplayValue(boolean primary) {
-        String str = primary ? this.name : this.trainer;
+        String str = primary ? this.name : this.description;
         // "FF" and "00" stand for an unset value
         if (StringUtils.isEmpty(str) || StringUtils.equalsText(str, "FF") || StringUtils.equalsText(str, "00")) {
             return null;

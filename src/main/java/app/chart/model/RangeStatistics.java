@@ -8,7 +8,7 @@ import app.data.model.LocaleInfo;
 import app.data.model.ResourceContext;
 import app.data.model.XmlReaderFactory;
 import app.device.config.DeviceItemList;
-import app.device.config.StatisticProvider;
+import app.device.config.DeviceConfig;
 import app.format3.FloatFormatter;
 import app.format3.IntFormatter;
 import app.model.CodedEnum;
@@ -107,7 +107,7 @@ public abstract class RangeStatistics<ItemType extends XmlReaderFactory.ParserSe
             // earlier run.
             parameters.result.clearSeries();
             // The statistic source is looked up once and shared by every query of this run.
-            StatisticProvider.LocaleSettings statisticSource = parameters.baseQuery.getStatisticFor(parameters.dataSource);
+            DeviceConfig.LocaleSettings statisticSource = parameters.baseQuery.getStatisticFor(parameters.dataSource);
             // One query for each range and statistic type
             for (RangeIdentifier range : parameters.rangeIds) {
                 // EnumSet iterates in enum declaration order, so queries run range by range and,
@@ -130,7 +130,7 @@ public abstract class RangeStatistics<ItemType extends XmlReaderFactory.ParserSe
                     ).execute(session, this);
                     // Interruption is checked between queries, so a query already running is
                     // finished first. Results written by earlier pairs stay in the result.
-                    Interruptible.Checker.check(session);
+                    Interruptible.InterruptibleHelper.checkInterrupted(session);
                 }
             }
             return parameters.result;
@@ -145,7 +145,7 @@ public abstract class RangeStatistics<ItemType extends XmlReaderFactory.ParserSe
          */
         public static final class RangeQueryParams<RangeIdentifier extends Enum<RangeIdentifier> & CodedEnum, StatisticType extends Enum<StatisticType> & CodedEnum & LabelledCode, ResultType extends StatisticsQuery<RangeIdentifier, StatisticType, ?, ResultType>> {
             private final ResourceContext context;
-            private final StatisticProvider baseQuery;
+            private final DeviceConfig baseQuery;
             private final LocaleInfo dataSource;
             private final String startDate;
             private final String endDate;
@@ -173,7 +173,7 @@ public abstract class RangeStatistics<ItemType extends XmlReaderFactory.ParserSe
              */
             public RangeQueryParams(
                     ResourceContext context,
-                    StatisticProvider baseQuery,
+                    DeviceConfig baseQuery,
                     LocaleInfo dataSource,
                     String startDate,
                     String endDate,
@@ -389,7 +389,7 @@ public abstract class RangeStatistics<ItemType extends XmlReaderFactory.ParserSe
          */
         public abstract Processor.CloseableProcessor<? super Session, Object, Derivative> createQuery(
                 ResourceContext context,
-                StatisticProvider baseQuery,
+                DeviceConfig baseQuery,
                 LocaleInfo dataSource,
                 String startDate,
                 String endDate

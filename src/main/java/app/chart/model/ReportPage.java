@@ -34,7 +34,7 @@ final class ReportPage extends ConfiguredDevice<DeviceTimeUtils.ScheduledDevice,
         }
 
         @Override
-        public final boolean matches(Listable listable) {
+        public final boolean containsChild(Listable listable) {
             DeviceTimeUtils.DeviceEntry<? extends DeviceTimeUtils.ScheduledDevice> entry = this.firstItem;
             // With no primary entry everything matches. Otherwise only that same instance matches,
             // compared by identity rather than equals.
@@ -42,10 +42,10 @@ final class ReportPage extends ConfiguredDevice<DeviceTimeUtils.ScheduledDevice,
         }
 
         @Override
-        public final boolean hasData() {
+        public final boolean isReadOnly() {
             DeviceTimeUtils.DeviceEntry<? extends DeviceTimeUtils.ScheduledDevice> entry = this.firstItem;
             // A group without a primary entry reports no data.
-            return entry != null && entry.hasData();
+            return entry != null && entry.isReadOnly();
         }
 
         @Override
@@ -80,7 +80,7 @@ final class ReportPage extends ConfiguredDevice<DeviceTimeUtils.ScheduledDevice,
         public final PanelBase asGroup() {
             // Unlike CompositeFilter, the section hands out the filter field it inherits, not
             // itself.
-            return this.filter;
+            return this.primaryDevice;
         }
     }
 
@@ -89,13 +89,13 @@ final class ReportPage extends ConfiguredDevice<DeviceTimeUtils.ScheduledDevice,
     }
 
     @Override
-    protected final void fillLayout(ResourceContext resourceContext, RowItem.RowBuilder rowBuilder) {
+    protected final void appendDetails(ResourceContext resourceContext, RowItem.RowBuilder rowBuilder) {
         // The builder calls set the order in which the rows are shown. The overview rows come
         // first, then the detail rows.
-        rowBuilder.addResource(StringIds.headerOverview).addResourcePair(resourceContext, StringIds.labelName, WeekChartModel.getDisplayName()).addFormattedValue(resourceContext, StringIds.labelBatteryLevel, this.batteryLevel, StringIds.unitBatteryLevel, 2).addResource(StringIds.headerDetails)
-                .addTextRow(resourceContext, StringIds.labelSecondary, this.details.getSecondaryText()).addTextRow(resourceContext, StringIds.labelPrimary, this.details.getPrimaryText()).addTextRow(resourceContext, StringIds.labelTotalCount, this.totalCount)
-                .addResourcePair(resourceContext, StringIds.labelRawValue, this.details.getRawValue()).addResourcePair(resourceContext, StringIds.labelStatus, this.details.getStatusText());
-        // The timeline rows are added after all the detail rows above.
-        TimelineItem.appendRows(resourceContext, this.details, rowBuilder);
+        rowBuilder.addResource(StringIds.headerOverview).addResourcePair(resourceContext, StringIds.labelName, this.voltageLevel.getLabelResId()).addFormattedValue(resourceContext, StringIds.labelBatteryLevel, this.batteryLevel, StringIds.unitBatteryLevel, 2).addResource(StringIds.headerDetails)
+                .addTextRow(resourceContext, StringIds.labelSecondary, this.data.getSecondaryText()).addTextRow(resourceContext, StringIds.labelPrimary, this.data.getPrimaryText()).addTextRow(resourceContext, StringIds.labelTotalCount, this.configNo)
+                .addResourcePair(resourceContext, StringIds.labelRawValue, this.data.getRawValue()).addResourcePair(resourceContext, StringIds.labelStatus, this.data.getRowCount());
+        // The network rows are added after all the detail rows above.
+        this.adminInfos.addDetailRows(resourceContext, this.data, rowBuilder);
     }
 }

@@ -61,19 +61,19 @@ public final class ReportPhaseState extends DeviceItem {
     }
 
     public final String getLabel() {
-        return this.name.getText();
+        return this.name.getValue();
     }
 
     public final boolean hasBrightness() {
-        return this.brightness.isEnabled();
+        return this.brightness.getValue();
     }
 
     public final boolean isActive() {
-        return this.mode.isEnabled();
+        return this.mode.getValue();
     }
 
     private final boolean isSelectable() {
-        return this.address.isEnabled();
+        return this.address.getValue();
     }
 
     // Truncates to 31 characters and drops every character StringUtils does not accept.
@@ -105,7 +105,7 @@ public final class ReportPhaseState extends DeviceItem {
         if (builder != null) {
             label = builder.toString();
         }
-        return this.name.setText(label);
+        return this.name.setValue(label);
     }
 
     public final String formatSeconds(Context ctx) {
@@ -183,11 +183,11 @@ public final class ReportPhaseState extends DeviceItem {
     }
 
     public final boolean setPaused(boolean paused) {
-        return this.brightness.setEnabled(paused);
+        return this.brightness.setValue(paused);
     }
 
     public final boolean setActive(boolean active) {
-        return this.mode.setEnabled(active);
+        return this.mode.setValue(active);
     }
 
     /**
@@ -201,12 +201,12 @@ public final class ReportPhaseState extends DeviceItem {
      * Indices 1 and 2 are always left unchanged and return false.
      */
     public final boolean applyEnabled(boolean enabled) {
-        return isExtended() && this.address.setEnabled(enabled);
+        return isExtended() && this.address.setValue(enabled);
     }
 
     final void bindDetails(ResourceContext holder, RowItem.RowBuilder builder) {
         Context ctx = holder.getContext();
-        builder.addTextRow(holder, StringIds.S6, this.name.getText()).addTextRow(holder, StringIds.Y7, formatTimeForView(holder))
+        builder.addTextRow(holder, StringIds.S6, this.name.getValue()).addTextRow(holder, StringIds.Y7, formatTimeForView(holder))
                 .addTextRow(holder, StringIds.W7, formatMinutes(ctx)).addTextRow(holder, StringIds.K7, formatSeconds(ctx))
                 .addResourcePair(holder, StringIds.P7, getThemeColor());
     }
@@ -245,15 +245,15 @@ public final class ReportPhaseState extends DeviceItem {
         LengthUnit unit = LengthUnit.of(holder);
         ParamValue param = new ParamValue();
         int unitLabel = unit.getUnitRes();
-        param.add(ValueRange.ofLabel(StringIds.M7));
-        IntRangeField shortField = ConvertedSpeed.createField(unit, 10, 100, 10, true);
-        shortField.getSuffix().setLabelRes(unitLabel);
+        param.add(ValueRange.ofValues(StringIds.M7));
+        ConvertedSpeed shortField = ConvertedSpeed.createForward(unit, 10, 100, 10, true);
+        shortField.getSuffix().setResId(unitLabel);
         param.add(shortField);
-        IntRangeField mediumField = ConvertedSpeed.createField(unit, 150, 1000, 50, true);
-        mediumField.getSuffix().setLabelRes(unitLabel);
+        ConvertedSpeed mediumField = ConvertedSpeed.createForward(unit, 150, 1000, 50, true);
+        mediumField.getSuffix().setResId(unitLabel);
         param.add(mediumField);
-        IntRangeField longField = ConvertedSpeed.createField(unit, 1100, 9000, 100, true);
-        longField.getSuffix().setLabelRes(unitLabel);
+        ConvertedSpeed longField = ConvertedSpeed.createForward(unit, 1100, 9000, 100, true);
+        longField.getSuffix().setResId(unitLabel);
         param.add(longField);
         // Slider position across the three ranges; 0 means off
         int progress = 0;
@@ -276,9 +276,9 @@ public final class ReportPhaseState extends DeviceItem {
 
     private static ParamValue buildCountSlider(int current) {
         ParamValue param = new ParamValue();
-        param.add(ValueRange.ofLabel(StringIds.M7));
+        param.add(ValueRange.ofValues(StringIds.M7));
         FloatRangeField floatField = FloatRangeField.createRange(0.5f, 0.5f, 50, 1, true);
-        floatField.getSuffix().setLabelRes(StringIds.hg);
+        floatField.getSuffix().setResId(StringIds.hg);
         param.add(floatField);
         // Position 0 is off and positions 1..50 are 30-minute steps. For example 30 maps to 1 and
         // 31 maps to 2, rounding up. Anything above 1500 stays at 50.
@@ -297,12 +297,12 @@ public final class ReportPhaseState extends DeviceItem {
     private static ParamValue buildHourSlider(int current) {
         int progress;
         ParamValue param = new ParamValue();
-        param.add(ValueRange.ofLabel(StringIds.S7));
-        IntRangeField hourField = IntRangeField.create(1, 23, 1, true);
-        hourField.getSuffix().setLabelRes(StringIds.ig);
+        param.add(ValueRange.ofValues(StringIds.S7));
+        IntRangeField hourField = IntRangeField.createIntRangeFlag(1, 23, 1, true);
+        hourField.getSuffix().setResId(StringIds.ig);
         param.add(hourField);
-        IntRangeField dayField = IntRangeField.create(1, 28, 1, true);
-        dayField.getSuffix().setLabelRes(StringIds.fg);
+        IntRangeField dayField = IntRangeField.createIntRangeFlag(1, 28, 1, true);
+        dayField.getSuffix().setResId(StringIds.fg);
         param.add(dayField);
         // Positions 1..23 are hours. Position 24 and up are days: 24 hours is day 1 at position
         // 24, and 48 is day 2 at position 25.
@@ -320,10 +320,10 @@ public final class ReportPhaseState extends DeviceItem {
     private static ParamValue buildMinuteSlider(int current) {
         ParamValue param = new ParamValue();
         // There are 16 steps from 3500 to 5000, and this slider has no off entry.
-        IntRangeField secField = IntRangeField.create(3500, 5000, 100, true);
-        secField.getSuffix().setLabelRes(StringIds.I1);
+        IntRangeField secField = IntRangeField.createIntRangeFlag(3500, 5000, 100, true);
+        secField.getSuffix().setResId(StringIds.I1);
         param.add(secField);
-        param.setIndex(secField.indexOf(current, 1));
+        param.setIndex(secField.indexFor(current, 1));
         return param;
     }
 

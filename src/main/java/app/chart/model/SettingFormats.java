@@ -8,11 +8,11 @@ import app.contact.sync.model.Contact;
 import app.device.ConnectionInfo;
 import app.device.model.SystemStatus;
 import app.format2.DurationValue;
-import app.main.client.core.measure.kinds.KindCatalog;
+import app.config.AppConfig;
 import app.measure.ConvertedAltitude;
 import app.measure.MetricLength;
 import app.units.LengthUnit;
-import app.main.client.core.menu.items.DetailCard;
+import app.menu.items.MenuItem2;
 import app.menu.items.RowItem;
 import app.resources.ids.StringIds;
 import app.device.config.ConfigurableDevice;
@@ -30,13 +30,13 @@ import app.water.setup.StatusPanel;
 import app.water.setup.WaterType;
 import d.a.c.a.h.panel.alarm.AlarmBuilder;
 import d.a.c.a.h.panel.alarm.FlushAlarm;
-import app.main.client.core.water.ui.subpage.AlarmPage;
+import app.ui.subpage.MonthYearPage;
 import app.ui.subpage.SettingsPage;
-import app.main.client.core.water.ui.subpage.SubPage;
+import app.ui.subpage.ResultListSubpage;
 import app.data.model.ResourceContext;
 import app.core.HexParser;
 import app.core.StringUtils;
-import app.main.tools.util.picker.ParamGroup;
+import app.core.wheel.WheelResult;
 import app.format.ParamValue;
 import app.format.field.IntRangeField;
 import app.widget.range.base.BaseRange;
@@ -100,7 +100,7 @@ public final class SettingFormats {
 	public abstract static class BaseSettings<GeneralData extends DeviceTimeUtils.DeviceData> extends ConfigurableDevice<GeneralData> implements DeviceConfig<GeneralData>, 
 																																 DetailsShower, ApplyAware, StatusPanel
 	{
-        static final void populateDetails(ResourceContext.ContextProvider provider, DetailCard.MenuItemList target, int celsius, Boolean flow, Boolean command, Integer minutes)
+        static final void populateDetails(ResourceContext.ContextProvider provider, MenuItem2.MenuItemList target, int celsius, Boolean flow, Boolean command, Integer minutes)
         {
             LengthUnit unit = LengthUnit.of(provider);
             Context context = provider.getContext();
@@ -206,13 +206,13 @@ public final class SettingFormats {
 		}
 		
 		@Override
-		protected final void populateCardDetails(ResourceContext.ContextProvider provider, DetailCard.MenuItemList target, boolean visible)
+		protected final void fillCardData(ResourceContext.ContextProvider provider, MenuItem2.MenuItemList target, boolean visible)
 		{
 			// Nothing is added when the card is not visible.
 			if (!visible)
 				return;
 			
-			populateDetails(provider, target, celsius, fd1.isOn(), fd2.isOn(), barPressure);
+			populateDetails(provider, target, celsius, fd1.getValue(), fd2.getValue(), barPressure);
 		}
 		
 		@Override
@@ -223,9 +223,9 @@ public final class SettingFormats {
 			target .addKind(CategoryType.stGeneral)
 				   .addTextRow(builder, StringIds.waterTypeCaption, ((WaterType)wty.getValue()).getLabel(context))
 				   .addTextRow(builder, StringIds.temperatureCaption, formatTenths(context, LengthUnit.of(builder), celsius))
-				   .addTextRow(builder, StringIds.autoAdjustCaption, formatBoolean(context, fd1.isOn()))
-				   .addTextRow(builder, StringIds.adjustInvertedCaption, formatBoolean(context, fd2.isOn()))
-				   .addTextRow(builder, StringIds.autoOffCaption, formatBoolean(context, fd3.isOn()))
+				   .addTextRow(builder, StringIds.autoAdjustCaption, formatBoolean(context, fd1.getValue()))
+				   .addTextRow(builder, StringIds.adjustInvertedCaption, formatBoolean(context, fd2.getValue()))
+				   .addTextRow(builder, StringIds.autoOffCaption, formatBoolean(context, fd3.getValue()))
 				   .addTextRow(builder, StringIds.floorCaption, formatCountOrOff(context, floor))
 
 				   .addTextRow(builder, StringIds.barLimitCaption, formatScaledValue(builder, barLimit))
@@ -246,7 +246,7 @@ public final class SettingFormats {
 			
 			target.addOptionalText(builder, StringIds.ipCaption, wip, true)
 				  .addOptionalText(builder, StringIds.gatewayCaption, wgw, true)
-				  .addResourcePair(builder, StringIds.iconCaption, getIconRes())
+				  .addResourcePair(builder, StringIds.iconCaption, getCode())
 			;
 		}
 
@@ -329,7 +329,7 @@ public final class SettingFormats {
 		@Override
 		public final void showDetails(Context context, AlarmItem record)
 		{
-		    new AlarmPage.Request(record).open(context);
+		    new MonthYearPage.Arguments(record).showIn(context);
 		}
 
         public final ParamValue buildLimitSlider(ResourceContext.ContextProvider context, boolean minSelected)
@@ -368,7 +368,7 @@ public final class SettingFormats {
                     ? ConvertedAltitude.createBackwardFlagged(unit, min, max, 1, true, false)
                     : IntRangeField.createIntRangeFlag(min, max, 1, true);
 
-            values.getSuffix().setTextId(unit.temperatureLabel());
+            values.getSuffix().setResId(unit.temperatureLabel());
 
             slider.setRange(values).setIndex(value);
             return slider;
@@ -388,7 +388,7 @@ public final class SettingFormats {
                     ? MetricLength.createChecked(unit,min,1.0f, span,1, true)
                     : IntRangeField.createSpan(min, 1, span);
 
-            values.getSuffix().setTextId(unit.getUnitRes());
+            values.getSuffix().setResId(unit.getUnitRes());
 
             value.setRange(values).setIndex(index);
             return value;
@@ -431,63 +431,63 @@ public final class SettingFormats {
             return value;
         }
 
-        public final ParamGroup buildPeriodRange()
+        public final WheelResult buildPeriodRange()
         {
             ParamValue value = new ParamValue();
 
             BaseRange days = IntRangeField.createIntRange(0, 30, 1);
-            days.getSuffix().setTextId(StringIds.daysSuffix);
+            days.getSuffix().setResId(StringIds.daysSuffix);
 
             value.setRange(days).setIndex(toDays(stop.getValue()));
 
             ParamValue hours = new ParamValue();
             BaseRange values= IntRangeField.createIntRange(0, 23, 1);
-            values.getSuffix().setTextId(StringIds.hoursSuffix);
+            values.getSuffix().setResId(StringIds.hoursSuffix);
 
             hours.setRange(values).setIndex(toRemainderHours(stop.getValue()));
-            ParamGroup group = new ParamGroup().add(value).add(hours);
+            WheelResult group = new WheelResult().addParam(value).addParam(hours);
 
-            group.getTitle().setTextId(StringIds.periodTitle);
+            group.getTitle().setResId(StringIds.periodTitle);
             return group;
         }
 
-        public final ParamGroup buildCycleRange()
+        public final WheelResult buildCycleRange()
         {
             ParamValue value = new ParamValue();
 
             BaseRange days = IntRangeField.createIntRange(0, 12, 1);
-            days.getSuffix().setTextId(StringIds.daysSuffix);
+            days.getSuffix().setResId(StringIds.daysSuffix);
 
             value.setRange(days).setIndex(toDays(f3p.getValue()));
 
             ParamValue hours = new ParamValue();
             BaseRange values= IntRangeField.createIntRange(0, 23, 1);
-            values.getSuffix().setTextId(StringIds.hoursSuffix);
+            values.getSuffix().setResId(StringIds.hoursSuffix);
 
             hours.setRange(values).setIndex(toRemainderHours(f3p.getValue()));
-            ParamGroup group = new ParamGroup().add(value).add(hours);
+            WheelResult group = new WheelResult().addParam(value).addParam(hours);
 
-            group.getTitle().setTextId(StringIds.cycleTitle);
+            group.getTitle().setResId(StringIds.cycleTitle);
             return group;
         }
 
-        public final ParamGroup buildSlotRange()
+        public final WheelResult buildSlotRange()
         {
             ParamValue value = new ParamValue();
 
             BaseRange days = IntRangeField.createIntRange(0, 8, 1);
-            days.getSuffix().setTextId(StringIds.daysSuffix);
+            days.getSuffix().setResId(StringIds.daysSuffix);
 
             value.setRange(days).setIndex(getDays());
 
             ParamValue hours = new ParamValue();
             BaseRange values= IntRangeField.createIntRange(0, 18, 6);
-            values.getSuffix().setTextId(StringIds.hoursSuffix);
+            values.getSuffix().setResId(StringIds.hoursSuffix);
 
             hours.setRange(values).setIndex(getHoursRemainder());
-            ParamGroup group = new ParamGroup().add(value).add(hours);
+            WheelResult group = new WheelResult().addParam(value).addParam(hours);
 
-            group.getTitle().setTextId(StringIds.intervalTitle);
+            group.getTitle().setResId(StringIds.intervalTitle);
             return group;
         }
 
@@ -535,22 +535,22 @@ public final class SettingFormats {
 
         public final boolean isEnabledA()
         {
-            return buzzer.isOn();
+            return buzzer.getValue();
         }
 
         public final boolean isAutoOff()
         {
-            return !fd3.isOn();
+            return !fd3.getValue();
         }
 
         public final boolean isAutoAdjust()
         {
-            return !fd1.isOn();
+            return !fd1.getValue();
         }
 
         public final boolean isAdjustInverted()
         {
-            return !fd2.isOn();
+            return !fd2.getValue();
         }
 
         public final boolean setCycleLimit(int progress)
@@ -639,11 +639,11 @@ public final class SettingFormats {
 
         final boolean setWaterType(WaterType wt)
         {
-            return wty.setChoice(wt);
+            return wty.setValue(wt);
         }
 
 		@Override
-		public final int getIconRes()
+		public final int getCode()
 		{
 			return XmlUtils.yesNoLabelRes(mqtEnabled);
 		}
@@ -723,7 +723,7 @@ public final class SettingFormats {
 	
 	static final class BoostItem extends DeviceTimeUtils.DeviceItemBase
 	{
-		private BoostItem(Contact data, KindCatalog.Kind.BaseKindEntry enc, BoostData builder) 
+		private BoostItem(Contact data, AppConfig.ConnectSection.ConnectSettings.DeviceKind enc, BoostData builder) 
         {
 			super(data, enc, builder);
 		}
@@ -735,7 +735,7 @@ public final class SettingFormats {
 		}
 		
 		@Override
-		protected final void fillCardData(ResourceContext.ContextProvider provider, DetailCard.MenuItemList target, boolean reload)
+		protected final void populateCards(ResourceContext.ContextProvider provider, MenuItem2.MenuItemList target, boolean reload)
         {
 			// Rows are filled only on reload.
 			if (!reload)
@@ -756,7 +756,7 @@ public final class SettingFormats {
 			}
 			
 			@Override
-			protected final DeviceTimeUtils.DeviceItemBase createItem(Contact data, KindCatalog.Kind.BaseKindEntry enc) 
+			protected final DeviceTimeUtils.DeviceItemBase createItem(Contact data, AppConfig.ConnectSection.ConnectSettings.DeviceKind enc) 
             {
 				return new BoostItem(data, enc, this);
 			}
@@ -792,9 +792,9 @@ public final class SettingFormats {
 		@Override
 		public final void showInfo(Context context, ScreenBase screen)
 		{
-            new SubPage.ResultStats
+            new ResultListSubpage.ResultListArgs
             (
-                screen, statsStart, statsEnd, statsCount, statsTotal, statsAverage
+                screen, firstSpeed, secondSpeed, thirdSpeed, maxSpeed, alertSettings
             )
             .openPage(context);
 		}

@@ -14,18 +14,18 @@ import app.format.field.FloatRangeField;
 import app.format.field.IntRangeField;
 import app.format.field.ValueRange;
 import app.widget.range.base.BaseRange;
-import app.core.params.field.range.StepRange;
+import app.widget.range.base.FloatRange;
 import app.data.model.IntRangeFilter;
 import app.data.model.ResourceContext;
 import app.data.model.OptionSet;
 import app.model.ContextHolder;
-import app.device.command.DeviceCommand;
+import app.device.ConnectionInfo;
 import app.device.config.DeviceSettings;
 import app.device.config.ExtendedSettings;
 import app.device.config.IntegerStatsRecord;
 import app.device.model.HeatingType;
 import app.format2.DurationValue;
-import app.kinds.KindTable;
+import app.config.AppConfig.ConnectSection.ConnectSettings.DeviceKind;
 import app.measure.ConvertedLength;
 import app.measure.MetricLength;
 import app.menu.items.MenuItem2;
@@ -41,13 +41,14 @@ import app.water.setup.Binding;
 import app.water.setup.CalibrationStep;
 import app.water.setup.CategoryType;
 import app.water.setup.ChartDuration;
-import app.water.setup.Commands;
 import app.water.setup.DetailsShower;
 import app.water.setup.DeviceConfig;
 import app.water.setup.FillingMode;
 import app.water.setup.RecordDevice;
 import app.water.setup.ScreenPanel;
 import app.water.setup.WaterVolume;
+import d.a.c.a.h.panel.alarm.AlarmBuilder;
+import d.a.c.a.h.panel.alarm.SystemAlarm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +57,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class SettingsScreens {
 
     static final class DetailPanel extends DeviceTimeUtils.DeviceItemBase {
-        private DetailPanel(Contact contact, KindTable.Kind.BaseKindEntry entry, SavedState state) {
+        private DetailPanel(Contact contact, DeviceKind entry, SavedState state) {
             super(contact, entry, state);
         }
 
@@ -70,7 +71,7 @@ public final class SettingsScreens {
         }
 
         /**
-         * DetailPanel's constructor is private and only SavedState.createChild calls it, passing
+         * DetailPanel's constructor is private and only SavedState.createItem calls it, passing
          * itself, so this cast matches the builder type.
          */
         @Override
@@ -103,7 +104,7 @@ public final class SettingsScreens {
             }
 
             @Override
-            protected final DeviceTimeUtils.DeviceItemBase createChild(Contact contact, KindTable.Kind.BaseKindEntry entry) {
+            protected final DeviceTimeUtils.DeviceItemBase createItem(Contact contact, DeviceKind entry) {
                 return new DetailPanel(contact, entry, this);
             }
         }
@@ -116,7 +117,7 @@ public final class SettingsScreens {
 
         @Override
         public final boolean isActive() {
-            return this.getUpgrade().setOn(true);
+            return this.getUpgrade().setValue(true);
         }
 
         @Override
@@ -184,7 +185,7 @@ public final class SettingsScreens {
         }
 
         private final boolean applyRunning(boolean mode) {
-            return dfiSetting.setOn(mode);
+            return dfiSetting.setValue(mode);
         }
 
         public final boolean isPowered() {
@@ -192,17 +193,17 @@ public final class SettingsScreens {
         }
 
         private final boolean isRunningMode() {
-            return dfiSetting.isOn();
+            return dfiSetting.getValue();
         }
 
         public final boolean matchesMode(WaterVolume state) {
-            return crsSetting.select(state);
+            return crsSetting.setValue(state);
         }
 
         @Override
         protected final void fillCardData(ResourceContext.ContextProvider provider, MenuItem2.MenuItemList list, boolean focus) {
             if (focus) {
-                bindValues(provider, list, fillVolume, tprSetting.getValue(), cclValue, cctValue);
+                bindValues(provider, list, batteryAlarm, tprSetting.getValue(), loadCode, pressureCode);
             }
         }
 
@@ -250,21 +251,21 @@ public final class SettingsScreens {
 
             builder.addKind(CategoryType.stGeneral)
                     .addMeasure(StringIds.label_device, (DeviceTimeUtils.DeviceData) data)
-                    .addTextRow(rc, StringIds.label_total_volume, formatTotalVolume(context, units, totalVolume))
-                    .addTextRow(rc, StringIds.label_volume, formatVolume(context, units, fillVolume))
-                    .addFormattedValue(rc, StringIds.label_value, countValue, StringIds.unit_value, 2)
+                    .addTextRow(rc, StringIds.label_total_volume, formatTotalVolume(context, units, initialBattery))
+                    .addTextRow(rc, StringIds.label_volume, formatVolume(context, units, batteryAlarm))
+                    .addFormattedValue(rc, StringIds.label_value, batteryVoltage, StringIds.unit_value, 2)
                     .addTextRow(rc, StringIds.label_level, formatLevel(rc))
                     .addKind(CategoryType.stWaterTreatment)
                     .addTextRow(rc, StringIds.label_input_hardness, formatGasName(context))
-                    .addTextRow(rc, StringIds.label_first_pair, formatPair(context, firstRate))
-                    .addTextRow(rc, StringIds.label_second_pair, formatPair(context, secondRate))
+                    .addTextRow(rc, StringIds.label_first_pair, formatPair(context, lowWaterLevel1))
+                    .addTextRow(rc, StringIds.label_second_pair, formatPair(context, lowWaterLevel2))
                     .addTextRow(rc, StringIds.label_type, formatFuel(context));
 
             // The custom value, count and flow rows appear only while wtrSetting is nonzero.
             if(!isInactive()) {
                 builder.addTextRow(rc, StringIds.label_custom_value, formatCustomValue(rc))
                         .addTextRow(rc, StringIds.label_count, formatWater(context))
-                        .addTextRow(rc, StringIds.label_flow, formatFlowInfo(context, units, cclValue, cctValue));
+                        .addTextRow(rc, StringIds.label_flow, formatFlowInfo(context, units, loadCode, pressureCode));
             }
 
             builder.addKind(CategoryType.stFilling)
@@ -285,12 +286,12 @@ public final class SettingsScreens {
 
             builder.addOptionalText(rc, StringIds.label_first_network, wipCode, true)
                     .addOptionalText(rc, StringIds.label_second_network, wgwAddress, true)
-                    .addResourcePair(rc, StringIds.label_network_category, getCategory());
+                    .addResourcePair(rc, StringIds.label_network_category, getCode());
         }
 
         @Override
-        public final int getCategory() {
-            return XmlUtils.toCategoryId(mqtEnabled);
+        public final int getCode() {
+            return XmlUtils.yesNoLabelRes(mqtEnabled);
         }
 
         private final String formatLevel(ResourceContext rc) {
@@ -309,15 +310,15 @@ public final class SettingsScreens {
         }
 
         public final boolean isSwitchedOn() {
-            return mflSetting.isOn();
+            return mflSetting.getValue();
         }
 
         public final String formatGasName(Context context) {
-            return wheelUnit.format(context, iwhSetting.getValue());
+            return wheelUnit.formatValue(context, iwhSetting.getValue());
         }
 
         public final String formatTypeName(Context context) {
-            return wheelUnit.format(context, owhSetting.getValue());
+            return wheelUnit.formatValue(context, owhSetting.getValue());
         }
 
         /**
@@ -401,7 +402,7 @@ public final class SettingsScreens {
         }
 
         public final boolean isCalibrated() {
-            return iflSetting.isOn();
+            return iflSetting.getValue();
         }
 
         private final int getStepCount() {
@@ -412,37 +413,37 @@ public final class SettingsScreens {
          * While the final-step flag is on, the label is ccs_step4's, whatever ccsSetting holds.
          */
         public final String formatStep(Context context) {
-            return (finalStepSetting.isOn() ? CalibrationStep.ccs_step4 : (CalibrationStep) ccsSetting.getValue()).getLabel(context);
+            return (spareSetting.getValue() ? CalibrationStep.ccs_step4 : (CalibrationStep) ccsSetting.getValue()).getLabel(context);
         }
 
         public final String formatStepDesc(Context context) {
-            return (finalStepSetting.isOn() ? CalibrationStep.ccs_step4 : (CalibrationStep) ccsSetting.getValue()).getDescription(context);
+            return (spareSetting.getValue() ? CalibrationStep.ccs_step4 : (CalibrationStep) ccsSetting.getValue()).getDescription(context);
         }
 
         /**
-         * Advances the calibration step. Returns false without writing when the next step is
-         * ccs_none. Advancing never lands on ccs_step1: it is skipped when the final-step flag is
-         * off, and advancing stops with false when the flag is on. Afterwards the flag is set
-         * exactly when the new step is ccs_step4.
+         * Advances the calibration step. Returns false without writing when the next step wraps
+         * back to FIRST. Advancing never lands on ccs_step1: it is skipped when the final-step
+         * flag is off, and advancing stops with false when the flag is on. Afterwards the flag is
+         * set exactly when the new step is ccs_step4.
          */
         public final boolean requestNextStep() {
             CalibrationStep value = (CalibrationStep) ccsSetting.getValue();
 
             value = value.next();
 
-            if(value.equals(CalibrationStep.ccs_none))
+            if(value.equals(CalibrationStep.FIRST))
                 return false;
 
             if(value.equals(CalibrationStep.ccs_step1)) {
-                if(!finalStepSetting.isOn())
+                if(!spareSetting.getValue())
                     value = value.next();
                 else
                     return false;
             }
 
-            finalStepSetting.setOn(value.equals(CalibrationStep.ccs_step4));
+            spareSetting.setValue(value.equals(CalibrationStep.ccs_step4));
 
-            return ccsSetting.select(value);
+            return ccsSetting.setValue(value);
         }
 
         public final boolean hasSensorAdvanced() {
@@ -450,36 +451,36 @@ public final class SettingsScreens {
         }
 
         @Override
-        public final void showSettings(Context context, DeviceItem item, boolean expanded) {
+        public final void apply(Context context, ScreenBase item, boolean expanded) {
             SettingsSubpageFragment.launch(context, item, expanded ? 1 : 0);
         }
 
         @Override
-        public final void openRecord(Context context, AlarmItem item) {
-            new ActionCardPage(item).show(context);
+        public final void showDetails(Context context, AlarmItem item) {
+            ActionCardPage.start(context, item);
         }
 
         @Override
-        public final List<Binding<?>> getOptions() {
+        public final List<Binding<?>> getBindings() {
             List list = new ArrayList<>(3);
-            list.add(new Binding.ActionBinding(0, this, StringIds.option_settings_title).withInactive(isInactive()));
-            list.add(ActionHandler.createOption(1, this));
+            list.add(new Binding.ConstantBinding(0, this, StringIds.option_settings_title).withDirty(isInactive()));
+            list.add(ActionHandler.createBinding(1, this));
             list.add(buildModeToggle());
             return list;
         }
 
         @Override
-        public final void onOptionSelected(Context context, int position, DeviceItem item, AtomicBoolean handled) {
+        public final void showDialog(Context context, int position, ScreenBase item, AtomicBoolean handled) {
             if (position == 0) {
-                StatisticsPage.open(context, item);
+                new StatisticsPage.StatisticsArgs((AlarmItem) item).showIn(context);
             } else if (position == 1) {
-                ActionHandler.handle(context, item, handled, this, 1);
+                ActionHandler.handleAction(context, item, handled, this, 1);
             }
         }
 
         @Override
-        public DeviceCommand createCommand(Context context, boolean confirmed, String key, String value) {
-            return Commands.Request.create(Commands.Key.fromName(key), confirmed, value);
+        public ConnectionInfo createRemedyInfo(Context context, boolean confirmed, String key, String value) {
+            return AlarmBuilder.buildAlarm(SystemAlarm.fromCode(key), confirmed, value);
         }
 
         /**
@@ -519,7 +520,7 @@ public final class SettingsScreens {
         }
 
         public final boolean setPolicy(boolean id) {
-            return iflSetting.setOn(id);
+            return iflSetting.setValue(id);
         }
 
         public final boolean isHweRated() {
@@ -555,7 +556,7 @@ public final class SettingsScreens {
             // The water setter runs before the select so both setters always run. The result is
             // true if either returned true.
             boolean waterChanged = wtrSetting.setValue(1);
-            return this.crtSetting.select(heatingType) || waterChanged;
+            return this.crtSetting.setValue(heatingType) || waterChanged;
         }
 
         public final boolean validateRange(int maximum) {
@@ -564,7 +565,7 @@ public final class SettingsScreens {
             }
             // As in isValidProtocol, both setters always run and either can make the result true.
             // A value rejected by the range check changes nothing.
-            boolean customSelected = this.crsSetting.select(WaterVolume.cstCustom);
+            boolean customSelected = this.crsSetting.setValue(WaterVolume.cstCustom);
             return this.fcsSetting.setValue(maximum) || customSelected;
         }
 
@@ -604,7 +605,7 @@ public final class SettingsScreens {
         }
 
         public final void setFinalStep(boolean z) {
-            finalStepSetting.setOn(z);
+            spareSetting.setValue(z);
         }
 
         /**
@@ -616,11 +617,11 @@ public final class SettingsScreens {
         }
 
         public final boolean checkDeviceCode(int code) {
-            return rcdSetting.select(ChartDuration.fromCode(code));
+            return rcdSetting.setValue(ChartDuration.fromCode(code));
         }
 
         public final boolean setHeader(boolean header) {
-            return mflSetting.setOn(header);
+            return mflSetting.setValue(header);
         }
 
         public final String formatRate(ResourceContext rc) {
@@ -651,7 +652,7 @@ public final class SettingsScreens {
         }
 
         @Override
-        public final String getDisplayName() {
+        public final String getName() {
             return wfcCode;
         }
 
@@ -660,7 +661,7 @@ public final class SettingsScreens {
         }
 
         public final ParamValue buildVolumeRange(ResourceContext.ContextHolder unitsProvider) {
-            return WaterVolume.buildRange(unitsProvider, (WaterVolume) crsSetting.getValue());
+            return WaterVolume.buildSelector(unitsProvider, (WaterVolume) crsSetting.getValue());
         }
 
         /**
@@ -689,8 +690,8 @@ public final class SettingsScreens {
                 position = 0;
             }
             return new ParamValue()
-                    .add(ValueRange.ofLabels(StringIds.type_none, HeatingType.rtHwe.getLabelRes(), HeatingType.rtHve.getLabelRes(),
-                            HeatingType.rtHvePlus.getLabelRes())).setIndex(position);
+                    .add(ValueRange.ofValues(StringIds.type_none, HeatingType.rtHwe.getId(), HeatingType.rtHve.getId(),
+                            HeatingType.rtHvePlus.getId())).setIndex(position);
         }
 
         public final ParamValue buildRange49() {
@@ -798,17 +799,17 @@ public final class SettingsScreens {
 
             int resId = units.getUnitRes();
 
-            cv.add(ValueRange.ofLabels(StringIds.value_off));
+            cv.add(ValueRange.ofValues(StringIds.value_off));
 
-            StepRange range = MetricLength.create(units, 10f, 10f, 9, 0);
+            FloatRange range = MetricLength.create(units, 10f, 10f, 9, 0);
             range.getSuffix().setResId(resId);
             cv.add(range);
 
-            StepRange range2 = MetricLength.create(units, 100f, 50f, 18, 0);
+            FloatRange range2 = MetricLength.create(units, 100f, 50f, 18, 0);
             range2.getSuffix().setResId(resId);
             cv.add(range2);
 
-            StepRange range3 = MetricLength.create(units, 1000f, 100f, 90, 0);
+            FloatRange range3 = MetricLength.create(units, 1000f, 100f, 90, 0);
             range3.getSuffix().setResId(resId);
             cv.add(range3);
 
@@ -842,11 +843,11 @@ public final class SettingsScreens {
             EditTextField field = new EditTextField();
             // Input type 2 is Android's number input class, and the filter limits the accepted
             // value to 1-100.
-            field.withTitle(StringIds.dialog_step_title).withInputType(2).withFilter(new IntRangeFilter(1, 100)).build();
+            field.setHintSize(StringIds.dialog_step_title).setInputType(2).addFilter(new IntRangeFilter(1, 100)).selectAllOnFocus();
             int stepCount = getStepCount();
             // A stored 0 leaves the field empty instead of showing 0.
             if (stepCount != 0) {
-                field.getInput().setText(Integer.toString(stepCount));
+                field.getTextSource().setString(Integer.toString(stepCount));
             }
             return field;
         }
@@ -900,7 +901,7 @@ public final class SettingsScreens {
                     break;
             }
 
-            range.getSuffix().setResId(wheelUnit.getUnitRes());
+            range.getSuffix().setResId(wheelUnit.getDecimals());
 
             r.add(range);
 
@@ -945,7 +946,7 @@ public final class SettingsScreens {
                     break;
             }
 
-            range.getSuffix().setResId(wheelUnit.getUnitRes());
+            range.getSuffix().setResId(wheelUnit.getDecimals());
 
             r.add(range);
 
@@ -1010,7 +1011,7 @@ public final class SettingsScreens {
         }
 
         public static final WaterVolume modeFromCode(int code) {
-            return WaterVolume.fromCode(code);
+            return WaterVolume.byId(code);
         }
     }
 }

@@ -3,7 +3,7 @@ package app.chart.model;
 import android.content.Context;
 
 import app.device.config.UpgradableDevice;
-import app.info.SummaryData;
+import app.chart.model.DeviceTimeUtils.ScheduledDevice;
 import app.resources.ids.StringIds;
 import app.ui.subpage.ProfilesOverviewPage;
 import app.water.setup.RecordDevice;
@@ -12,14 +12,14 @@ import app.water.setup.SelfLearningDevice;
 /**
  * Opens the same overview page as AbstractReportScreen.apply, but with mode 2.
  */
-public final class SummaryPage extends UpgradableDevice<SummaryData, CycleInfoItem> implements SelfLearningDevice, RecordDevice {
+public final class SummaryPage extends UpgradableDevice<ScheduledDevice, CycleInfoItem> implements SelfLearningDevice, RecordDevice {
     /**
      * Construct a new summary item.
      *
      * @param data  Data that identifies the device
      * @param value Flag passed on to the base class
      */
-    SummaryPage(SummaryData data, boolean value) {
+    SummaryPage(ScheduledDevice data, boolean value) {
         super(data, new CycleInfoItem(), value);
     }
 
@@ -31,7 +31,7 @@ public final class SummaryPage extends UpgradableDevice<SummaryData, CycleInfoIt
     @Override
     public final boolean isActive() {
         // The check is always called with true, and the upgrade helper decides the result.
-        return getUpgradeHelper().isEnabled(true);
+        return getUpgradeHelper().isValid(true);
     }
 
     /**
@@ -52,7 +52,7 @@ public final class SummaryPage extends UpgradableDevice<SummaryData, CycleInfoIt
      * @param command Device package with device data
      */
     @Override
-    public final void showRecord(Context context, DeviceItem command) {
+    public final void showRecord(Context context, AlarmItem command) {
         ProfilesOverviewPage.launch(context, command, 2);
     }
 }

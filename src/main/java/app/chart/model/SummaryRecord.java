@@ -8,7 +8,7 @@ import app.contact.sync.model.Contact;
 import app.device.config.IntervalRecord;
 
 /**
- * Series type built only through SummaryRecordState.createSeries, since its constructor is
+ * Series type built only through SummaryRecordState.createItem, since its constructor is
  * private.
  */
 final class SummaryRecord extends DeviceDetailsBase {
@@ -40,7 +40,7 @@ final class SummaryRecord extends DeviceDetailsBase {
         }
 
         @Override
-        protected final Devices.Series createSeries(Contact contact, DeviceKind baseKindEntry) {
+        protected final DeviceTimeUtils.DeviceItemBase createItem(Contact contact, DeviceKind baseKindEntry) {
             // Every call creates a new series that holds this state.
             return new SummaryRecord(contact, baseKindEntry, this);
         }

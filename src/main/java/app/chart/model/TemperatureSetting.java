@@ -3,13 +3,12 @@ package app.chart.model;
 import android.content.Context;
 import android.util.Pair;
 
-import app.chart.device.DeviceSettings;
 import app.device.config.HeatingDevice;
 import app.water.setup.ApplyAware;
 import app.water.setup.Binding;
 import app.water.setup.DetailsShower;
 import app.water.setup.ResultListener;
-import app.water.setup.SelectablePanel;
+import app.water.setup.ScreenPanel;
 import app.ui.subpage.DeviceSettingsPage;
 import app.ui.subpage.HygienePage;
 import app.core.HexParser;
@@ -19,7 +18,7 @@ import app.core.wheel.WheelResult;
 import app.format.ParamValue;
 import app.format.field.IntRangeField;
 import app.format.field.ValueRange;
-import app.core.param.field.base.NumberField;
+import app.device.config.setting.SyncIntervalSetting;
 import app.data.model.IndexedList;
 import app.data.model.OptionSet;
 import app.data.model.ResourceContext;
@@ -33,6 +32,7 @@ import app.menu.items.RowItem;
 import app.resources.ids.ArrayIds;
 import app.resources.ids.ColorIds;
 import app.resources.ids.StringIds;
+import app.widget.range.base.BaseRange;
 import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.DialogResult;
 import de.zentedor.tools.ui.ToolsDialogBase;
@@ -44,19 +44,19 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-public abstract class TemperatureSetting<TemperatureModeType extends TemperatureSetting.TemperatureSide> extends HeatingDevice<DeviceData.Session, CycleDetailsItem, TemperatureModeType> implements DetailsShower, ApplyAware
+public abstract class TemperatureSetting<TemperatureModeType extends TemperatureSetting.TemperatureSide> extends HeatingDevice<DeviceTimeUtils.ScheduledDevice, CycleDetailsItem, TemperatureModeType> implements DetailsShower, ApplyAware
 {
     private static final String HYGIENE_PREFIX = "AlmReason";
     private static final String HYGIENE_SUFFIX = "_HygieneModule";
     private static final String HYGIENE_REMEDY_PREFIX = "AlmRemedyOnHygieneModule";
 
-    protected TemperatureSetting(DeviceData.Session dataObject, TemperatureModeType primaryMode, TemperatureModeType secondaryMode)
+    protected TemperatureSetting(DeviceTimeUtils.ScheduledDevice dataObject, TemperatureModeType primaryMode, TemperatureModeType secondaryMode)
     {
         super(dataObject, new CycleDetailsItem(), primaryMode, secondaryMode);
     }
 
     @Override
-    public final void apply(Context context, DeviceConfiguration target, boolean isNetworkDevice)
+    public final void apply(Context context, ScreenBase target, boolean isNetworkDevice)
     {
         DeviceSettingsPage.openPage(context, target);
     }
@@ -116,7 +116,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
 
         public final String getStatusText(ResourceContext.ContextProvider context)
         {
-            return formatStatusText(context, lockState.getValue(), getMinLimit(), warm ? StringIds.WARM_LIMIT_SHORT : StringIds.COLD_LIMIT_SHORT);
+            return formatStatusText(context, lockState.getValue(), getMinLimit(), isWifi ? StringIds.WARM_LIMIT_SHORT : StringIds.COLD_LIMIT_SHORT);
         }
 
         /**
@@ -140,7 +140,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
             // false and first -2, this gives a span of 3 entries (-2..0).
             if (first < start)
             {
-                NumberField ff = IntRangeField.createSpanFlag(first, 1, start - first, true);
+                BaseRange ff = IntRangeField.createSpanFlag(first, 1, start - first, true);
                 ff.getSuffix().setResId(StringIds.UNIT_MANY);
                 pv.add(ff);
 
@@ -159,7 +159,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
             // added here or below.
             if (last >= first && first == 1)
             {
-                NumberField ff = IntRangeField.createSpanFlag(first, 1, 1, true);
+                BaseRange ff = IntRangeField.createSpanFlag(first, 1, 1, true);
                 ff.getSuffix().setResId(StringIds.UNIT_ONE);
                 pv.add(ff);
 
@@ -172,7 +172,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
             // index is value - 1.
             if (last >= first && first > 1)
             {
-                NumberField ff = IntRangeField.createSpanFlag(first, 1, last - first + 1, true);
+                BaseRange ff = IntRangeField.createSpanFlag(first, 1, last - first + 1, true);
                 ff.getSuffix().setResId(StringIds.UNIT_MANY);
                 pv.add(ff);
             }
@@ -187,22 +187,22 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
          */
         public final boolean isValidFirst(int i)
         {
-            return controlState.isValid(i + 0);
+            return controlState.setValue(i + 0);
         }
 
         public final boolean isValidNext(int i)
         {
-            return stepState.isValid(i + 1);
+            return stepState.setValue(i + 1);
         }
 
         public final boolean isValidLast(int i)
         {
-            return speedState.isValid(i + 1);
+            return speedState.setValue(i + 1);
         }
 
         public final boolean isValidAlternate(int i)
         {
-            return switchState.isValid(i + 1);
+            return switchState.setValue(i + 1);
         }
 
         public final boolean isValidSetpoint(int i)
@@ -219,7 +219,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
             // This must stay in step with the index computed in buildRangeSegmentsFor.
             int value = HexParser.wrap(i + minLimit, minLimit, maxLimit);
 
-            return lockState.isValid(value);
+            return lockState.setValue(value);
         }
 
         @Override
@@ -249,7 +249,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
 
             LengthUnit label = LengthUnit.of(context);
 
-            NumberField ff;
+            BaseRange ff;
 
             if (label.needsConversion())
                 ff = MetricLength.createChecked(label, 1.0F, 1.0F, 100, 1, true);
@@ -270,7 +270,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
 
             // Entries start at 10 and rise in steps of 10. The index is the stored value - 1, and
             // the shown number equals getTenfoldValue(): a stored 3 sits at index 2 and shows 30.
-            NumberField ff = IntRangeField.createSpanFlag(10, 10, 99, true);
+            BaseRange ff = IntRangeField.createSpanFlag(10, 10, 99, true);
 
             ff.getSuffix().setResId(StringIds.PRIME);
             pv.add(ff).setIndex(index);
@@ -321,7 +321,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
             // lower end is clamped, to 0.
             int index = Math.max(value - (minLimit - offset), 0);
 
-            NumberField ff;
+            BaseRange ff;
 
             if (range.needsConversion())
                 ff = ConvertedAltitude.createForwardFlagged(range, minLimit, 1, upper, true, false);
@@ -385,9 +385,9 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
         protected abstract int getMinLimit();
     }
 
-    static final class ThermostatSetting extends HeatingDevice.ThermostatDevice<ThermostatSetting.ThermostatSide> implements SelectablePanel.Callbacks.InfoPanel, SelectablePanel.Callbacks.EditablePanel
+    static final class ThermostatSetting extends HeatingDevice.ThermostatDevice<ThermostatSetting.ThermostatSide> implements ScreenPanel.SelectablePanel.InfoPanel, ScreenPanel.SelectablePanel.EditablePanel
     {
-        ThermostatSetting(DeviceData.Session device, boolean secondaryEnabled)
+        ThermostatSetting(DeviceTimeUtils.ScheduledDevice device, boolean secondaryEnabled)
         {
             super(device, new ThermostatSide(false), secondaryEnabled ? new ThermostatSide(true) : null);
         }
@@ -406,7 +406,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
 
             final int getSetpointValue()
             {
-                return setpointValue;
+                return count;
             }
 
             @Override
@@ -422,30 +422,30 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
             @Override
             protected final int getMaxLimit()
             {
-                return warm ? 70 : 40;
+                return isWifi ? 70 : 40;
             }
 
             @Override
             protected final int getMinLimit()
             {
-                return warm ? 50 : 2;
+                return isWifi ? 50 : 2;
             }
         }
 
         private final boolean hasSetpointSet()
         {
-            // Zero means no setpoint, and createBindings picks its action array from this.
+            // Zero means no setpoint, and getBindings picks its action array from this.
             return (tempSetting.getValue() != 0);
         }
 
         @Override
         public boolean isVisible()
         {
-            return volumeSetting.getValue().isOn();
+            return volumeSetting.getValue().isInMotion();
         }
 
         @Override
-        public final List<Binding<?>> createBindings()
+        public final List<Binding<?>> getBindings()
         {
             List<Binding<?>> dst = new ArrayList<>(1);
             boolean hasSetpoint = hasSetpointSet();
@@ -460,7 +460,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
         }
 
         @Override
-        public final WheelResult createWheel(int tab, int button)
+        public final WheelResult getCellValue(int tab, int button)
         {
             switch (tab)
             {
@@ -469,7 +469,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
                     {
                         case 0:
                             WheelResult wr = new WheelResult();
-                            wr.setParam(DeviceSettings.SyncIntervalSetting.createOptions());
+                            wr.setParam(SyncIntervalSetting.createOptions());
                             wr.setTitle(StringIds.SYNC_INTERVAL);
                             return wr;
                     }
@@ -487,7 +487,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
         }
 
         @Override
-        public final boolean applyWheel(int tab, int button, WheelResult value)
+        public final boolean setCellValue(int tab, int button, WheelResult value)
         {
             boolean result = false;
 
@@ -497,10 +497,10 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
                     switch (button)
                     {
                         case 0:
-                            int interval = DeviceSettings.SyncIntervalSetting.intervalSeconds(value.getSelectedIndex(0));
-                            // The result reports only whether tempSetting accepts the chosen
+                            int interval = SyncIntervalSetting.intervalSeconds(value.getSelectedIndex(0));
+                            // The result reports only whether tempSetting changed to the chosen
                             // interval.
-                            result = tempSetting.isValid(interval);
+                            result = tempSetting.setValue(interval);
                             break;
                     }
 
@@ -519,7 +519,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
                     switch (button)
                     {
                         case 1:
-                            return tempSetting.isValid(0);
+                            return tempSetting.setValue(0);
                     }
 
                     break;
@@ -550,7 +550,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
                     switch (button)
                     {
                         case 2:
-                            result = volumeSetting.applyValve(true);
+                            result = volumeSetting.canSetOpen(true);
                             break;
                     }
 
@@ -623,19 +623,19 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
             list.addCountWithIndex(context, StringIds.MAX_PRIMES_SETTING, npsLimit, StringIds.PRIME).
                     addFormattedValue(context, StringIds.TEMP_MEAS, temperature, StringIds.FOR, 2).
                     addResource(StringIds.SYSTEM).
-                    addTextRow(context, StringIds.MODEL, device.getFirst()).
-                    addTextRow(context, StringIds.VERSION, device.getSecond()).
+                    addTextRow(context, StringIds.MODEL, data.getPrimaryText()).
+                    addTextRow(context, StringIds.VERSION, data.getSecondaryText()).
                     addTextRow(context, StringIds.SERNUM, serial).
-                    addResourcePair(context, StringIds.MAC, device.getRaw()).
-                    addResourcePair(context, StringIds.RowCount, device.getRowCount());
+                    addResourcePair(context, StringIds.MAC, data.getRawValue()).
+                    addResourcePair(context, StringIds.RowCount, data.getRowCount());
 
-            adminInfo.appendInfo(context, device, list);
+            adminInfo.addDetailRows(context, data, list);
         }
     }
 
-    static final class HygieneSetting extends HeatingDevice.ModeDevice<HygieneSetting.HygieneSide> implements SelectablePanel.Callbacks.EditablePanel
+    static final class HygieneSetting extends HeatingDevice.ModeDevice<HygieneSetting.HygieneSide> implements ScreenPanel.SelectablePanel.EditablePanel
     {
-        HygieneSetting(DeviceData.Session device, boolean cold, boolean warm)
+        HygieneSetting(DeviceTimeUtils.ScheduledDevice device, boolean cold, boolean warm)
         {
             super(device, cold ? new HygieneSide(false) : null, warm ? new HygieneSide(true) : null);
         }
@@ -649,7 +649,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
 
             final boolean isActive()
             {
-                return super.isOn();
+                return isEnabled();
             }
 
             final void addSetpointRows(ResourceContext context, RowItem.RowBuilder list, int color)
@@ -661,7 +661,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
                         addStyledText(context, StringIds.HYGIENE_COUNT, formatFirstCount(context.getContext()), color).
                         addStyledText(context, StringIds.HYGIENE_LEVEL, RowItem.RowBuilder.formatValue(context, getTenfoldValue(), 0, StringIds.PRIME, 0, false), color).
                         addStyledText(context, StringIds.HYGIENE_AMOUNT, RowItem.RowBuilder.formatValue(context, unit.toDisplay(stepState.getValue()), 0, unitLabel, 0, false), color).
-                        addStyledText(context, StringIds.HYGIENE_SETPOINT, RowItem.RowBuilder.formatValue(context, setpointValue, 0, 0, 0, false), color);
+                        addStyledText(context, StringIds.HYGIENE_SETPOINT, RowItem.RowBuilder.formatValue(context, count, 0, 0, 0, false), color);
             }
 
             @Override
@@ -672,7 +672,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
 
             final boolean isEnabled2()
             {
-                return getTimer().isEnabled(true);
+                return getOrCreateTimer().setValue(true);
             }
 
             /**
@@ -682,13 +682,13 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
             @Override
             protected final int getMaxLimit()
             {
-                return warm ? 65 : 25;
+                return isWifi ? 65 : 25;
             }
 
             @Override
             protected final int getMinLimit()
             {
-                return warm ? 55 : 15;
+                return isWifi ? 55 : 15;
             }
         }
 
@@ -758,7 +758,7 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
         }
 
         @Override
-        public final List<Binding<?>> createBindings()
+        public final List<Binding<?>> getBindings()
         {
             List<Binding<?>> dst = new ArrayList<>(1);
             AtomicInteger selection = new AtomicInteger(0);
@@ -860,13 +860,13 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
 
             list.addFormattedValue(context, StringIds.TEMP_MEAS, temperature, StringIds.FOR, 2).
                     addResource(StringIds.SYSTEM).
-                    addTextRow(context, StringIds.MODEL, device.getFirst()).
-                    addTextRow(context, StringIds.VERSION, device.getSecond()).
+                    addTextRow(context, StringIds.MODEL, data.getPrimaryText()).
+                    addTextRow(context, StringIds.VERSION, data.getSecondaryText()).
                     addTextRow(context, StringIds.SERNUM, serial).
-                    addResourcePair(context, StringIds.DEVICE_ID, device.getRaw()).
-                    addResourcePair(context, StringIds.RowCount, device.getRowCount());
+                    addResourcePair(context, StringIds.DEVICE_ID, data.getRawValue()).
+                    addResourcePair(context, StringIds.RowCount, data.getRowCount());
 
-            adminInfo.appendInfo(context, device, list);
+            adminInfo.addDetailRows(context, data, list);
         }
 
         @Override
@@ -887,8 +887,8 @@ public abstract class TemperatureSetting<TemperatureModeType extends Temperature
                         case fmManualWarm:
                         case fmManualCold:
                             HygieneSide side = (HygieneSide) ((fillMode == FillMode.fmManualCold) ? primaryMode : secondaryMode);
-                            // A drop is accepted only if the side exists and its timer reports
-                            // enabled.
+                            // A drop is accepted only if the side exists and switching its timer
+                            // on changes it.
                             result = (side != null) && side.isEnabled2();
                             break;
 

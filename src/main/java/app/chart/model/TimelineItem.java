@@ -3,7 +3,7 @@ package app.chart.model;
 import java.text.DateFormat;
 import java.util.List;
 
-public final class TimelineItem extends app.device.config.StatisticsModel {
+public final class TimelineItem extends app.device.config.SensorReading {
 
     private String labelCache = null;
     private RangeStatistics.RangeBounds.RangeBoundsBuilder rowsCache = null;
@@ -17,7 +17,7 @@ public final class TimelineItem extends app.device.config.StatisticsModel {
      */
     public final String label(DateFormat dateFormat) {
         if (labelCache == null)
-            labelCache = app.core.DateFormatter.format(dateFormat, this.date);
+            labelCache = app.core.DateFormatter.format(dateFormat, this.timestamp);
 
         return labelCache;
     }
@@ -27,9 +27,9 @@ public final class TimelineItem extends app.device.config.StatisticsModel {
      */
     public final List<RangeStatistics.RangeBounds> getRows() {
         if (rowsCache == null) {
-            app.core.format.value.IntFormat.Style style = app.core.format.value.IntFormat.Style.create(true);
-            int unit = app.water.setup.StandardProfile.stStandard.getUnit();
-            this.rowsCache = new RangeStatistics.RangeBounds.RangeBoundsBuilder().addFormattedRange(app.resources.ids.StringIds.summaryFirstCount, this.firstCount, style).addFormattedRange(app.resources.ids.StringIds.summarySecondCount, this.secondCount, style).addFormattedRange(app.resources.ids.StringIds.summaryThirdCount, this.thirdCount, style).addFormattedRange(app.resources.ids.StringIds.summaryFourthCount, this.fourthCount, style).addFormattedRange(app.resources.ids.StringIds.summaryFifthCount, this.fifthCount, style).addFormattedRangeStyled(app.resources.ids.StringIds.summaryAmount, this.amount, style, unit);
+            app.format3.IntFormatter.IntFormatterBase style = app.format3.IntFormatter.IntFormatterBase.create(true);
+            int unit = app.water.setup.StandardProfile.stStandard.getLabelRes();
+            this.rowsCache = new RangeStatistics.RangeBounds.RangeBoundsBuilder().addFormattedRange(app.resources.ids.StringIds.summaryFirstCount, this.startValue, style).addFormattedRange(app.resources.ids.StringIds.summarySecondCount, this.targetValue, style).addFormattedRange(app.resources.ids.StringIds.summaryThirdCount, this.currentValue, style).addFormattedRange(app.resources.ids.StringIds.summaryFourthCount, this.minValue, style).addFormattedRange(app.resources.ids.StringIds.summaryFifthCount, this.fullScale, style).addFormattedRangeStyled(app.resources.ids.StringIds.summaryAmount, this.fillValue, style, unit);
         }
 
         return rowsCache;

@@ -16,12 +16,12 @@ public final class TimelineModel extends app.device.config.DeviceStatistics<Time
      */
     private int position = -1;
 
-    private TimelineModel(app.water.setup.SummaryPeriod period, app.water.setup.StandardProfile profile) {
+    private TimelineModel(app.water.setup.ServiceRange period, app.water.setup.StandardProfile profile) {
         super(profile);
         this.titleFormat = createFormat(period);
     }
 
-    private static final DateFormat createFormat(app.water.setup.SummaryPeriod period) {
+    private static final DateFormat createFormat(app.water.setup.ServiceRange period) {
         // Only srMonth shows the month name. Every other period, srYear included, shows the year
         // alone.
         switch (period) {
@@ -52,9 +52,9 @@ public final class TimelineModel extends app.device.config.DeviceStatistics<Time
 
     @Override
     protected final void fillRanges(RangeStatistics.RangeBounds.RangeBoundsBuilder builder) {
-        app.core.format.value.IntFormat.Style style = app.core.format.value.IntFormat.Style.create(true);
-        int unit = this.type.getUnit();
-        builder.addFormattedRange(app.resources.ids.StringIds.summaryFirstCount, this.firstCount, style).addFormattedRange(app.resources.ids.StringIds.summarySecondCount, this.secondCount, style).addFormattedRange(app.resources.ids.StringIds.summaryThirdCount, this.thirdCount, style).addFormattedRange(app.resources.ids.StringIds.summaryFourthCount, this.fourthCount, style).addFormattedRange(app.resources.ids.StringIds.summaryFifthCount, this.fifthCount, style).addFormattedRangeStyled(app.resources.ids.StringIds.summaryAmount, this.amount, style, unit);
+        app.format3.IntFormatter.IntFormatterBase style = app.format3.IntFormatter.IntFormatterBase.create(true);
+        int unit = this.statisticType.getLabelRes();
+        builder.addFormattedRange(app.resources.ids.StringIds.summaryFirstCount, this.statFlowSum, style).addFormattedRange(app.resources.ids.StringIds.summarySecondCount, this.statFlowTotal, style).addFormattedRange(app.resources.ids.StringIds.summaryThirdCount, this.statCyclic, style).addFormattedRange(app.resources.ids.StringIds.summaryFourthCount, this.statFlowMeter, style).addFormattedRange(app.resources.ids.StringIds.summaryFifthCount, this.statFlowSensor, style).addFormattedRangeStyled(app.resources.ids.StringIds.summaryAmount, this.statFlowValue, style, unit);
     }
 
     @Override
@@ -70,12 +70,12 @@ public final class TimelineModel extends app.device.config.DeviceStatistics<Time
     }
 
     public final List<RangeStatistics.RangeBounds> getRows() {
-        // Built on the first call and cached, so later changes to periodIndex or the amounts are
+        // Built on the first call and cached, so later changes to the period index or the amounts are
         // not reflected.
         if (this.summaryRows == null) {
-            app.core.format.value.IntFormat.Style style = app.core.format.value.IntFormat.Style.create(true);
-            int unit = this.type.getUnit();
-            this.summaryRows = new RangeStatistics.RangeBounds.RangeBoundsBuilder().addRange(app.resources.ids.StringIds.summaryPeriod, titleResForIndex(this.periodIndex)).addFormattedRangeStyled(app.resources.ids.StringIds.summaryAmount, this.periodAmount, style, unit).addFormattedRangeStyled(app.resources.ids.StringIds.summaryReference, this.referenceAmount, style, app.resources.ids.StringIds.referenceUnit);
+            app.format3.IntFormatter.IntFormatterBase style = app.format3.IntFormatter.IntFormatterBase.create(true);
+            int unit = this.statisticType.getLabelRes();
+            this.summaryRows = new RangeStatistics.RangeBounds.RangeBoundsBuilder().addRange(app.resources.ids.StringIds.summaryPeriod, titleResForIndex(this.statLowFlowRate)).addFormattedRangeStyled(app.resources.ids.StringIds.summaryAmount, this.statLowFlowValue, style, unit).addFormattedRangeStyled(app.resources.ids.StringIds.summaryReference, this.statLowFlowTemp, style, app.resources.ids.StringIds.referenceUnit);
         }
         return this.summaryRows;
     }
@@ -106,21 +106,21 @@ public final class TimelineModel extends app.device.config.DeviceStatistics<Time
         return this.position - 1 >= 0;
     }
 
-    public static final class TimelineFactory extends RangeStatistics.StatisticsQuery<app.water.setup.SummaryPeriod, app.water.setup.StandardProfile, TimelineModel, TimelineFactory> {
+    public static final class TimelineFactory extends RangeStatistics.StatisticsQuery<app.water.setup.ServiceRange, app.water.setup.StandardProfile, TimelineModel, TimelineFactory> {
         /**
          * Queries are limited to monthly and yearly periods and the standard profile.
          */
-        private static final EnumSet<app.water.setup.SummaryPeriod> granularities = EnumSet.of(app.water.setup.SummaryPeriod.srMonth, app.water.setup.SummaryPeriod.srYear);
+        private static final EnumSet<app.water.setup.ServiceRange> granularities = EnumSet.of(app.water.setup.ServiceRange.srMonth, app.water.setup.ServiceRange.srYear);
         private static final EnumSet<app.water.setup.StandardProfile> statuses = EnumSet.of(app.water.setup.StandardProfile.stStandard);
 
         @Override
-        public final app.data.model.request.Request.Handle<? super app.core.Session, Object, TimelineFactory> createQuery(app.water.setup.ViewHost host, app.device.config.DeviceConfig config, app.data.model.PageNode node, String fragmentKey, String optionsKey) {
-            String key = config.getKeys().get(10);
+        public final d.a.d.m.task.function.Processor.CloseableProcessor<? super app.core.Session, Object, TimelineFactory> createQuery(app.data.model.ResourceContext host, app.device.config.DeviceConfig config, app.data.model.LocaleInfo node, String fragmentKey, String optionsKey) {
+            String key = config.getRestApi().resolveSecondaryPath(10);
             return new RangeStatistics.RangeQuery<>(new RangeStatistics.RangeQuery.RangeQueryParams<>(host, config, node, key, fragmentKey, optionsKey, granularities, statuses, this));
         }
 
         @Override
-        final TimelineModel createModel(app.water.setup.SummaryPeriod period, app.water.setup.StandardProfile profile) {
+        final TimelineModel createResult(app.water.setup.ServiceRange period, app.water.setup.StandardProfile profile) {
             return new TimelineModel(period, profile);
         }
     }

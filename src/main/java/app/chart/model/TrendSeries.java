@@ -10,7 +10,7 @@ import app.device.config.ApnRecord;
 import app.menu.items.MenuItem2;
 
 /**
- * Series type built only through TrendSeriesState.createSeries, since its constructor is private.
+ * Series type built only through TrendSeriesState.createItem, since its constructor is private.
  */
 final class TrendSeries extends DeviceDetailsBase {
 
@@ -40,25 +40,25 @@ final class TrendSeries extends DeviceDetailsBase {
         }
 
         @Override
-        protected final Devices.Series createSeries(Contact contact, DeviceKind baseKindEntry) {
+        protected final DeviceTimeUtils.DeviceItemBase createItem(Contact contact, DeviceKind baseKindEntry) {
             return new TrendSeries(contact, baseKindEntry, this);
         }
     }
 
     @Override
-    protected final void applyState(ResourceContext.ContextProvider contextProvider, MenuItem2.MenuItemList menuItemList, boolean detailed) {
-        super.applyState(contextProvider, menuItemList, detailed);
+    protected final void populateCards(ResourceContext.ContextProvider contextProvider, MenuItem2.MenuItemList menuItemList, boolean detailed) {
+        super.populateCards(contextProvider, menuItemList, detailed);
         if (detailed) {
-            // When detailed is true, the state's label is added as the default-label row after the
+            // When detailed is true, the state's apn is added as the default-label row after the
             // base rows.
-            SettingsFragment.putDefaultLabel(contextProvider, menuItemList, getConfig().label);
+            SettingsFragment.putDefaultLabel(contextProvider, menuItemList, getBuilder().apn);
         }
     }
 
     @Override
-    protected final TrendSeriesState getConfig() {
+    protected final TrendSeriesState getBuilder() {
         // The only constructor takes a TrendSeriesState, which is the type this cast expects.
-        return (TrendSeriesState) super.getConfig();
+        return (TrendSeriesState) super.getBuilder();
     }
 
     private TrendSeries(Contact contact, DeviceKind baseKindEntry, TrendSeriesState state) {

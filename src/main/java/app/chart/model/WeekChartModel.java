@@ -9,7 +9,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
 
-public final class WeekChartModel extends app.device.config.ConsumptionStatistics<DayChartItem, app.water.setup.ConsumptionType> implements app.format.FloatFormatter {
+public final class WeekChartModel extends app.device.config.StatisticsModel<DayChartItem, app.water.setup.LiquidType> implements app.format.FloatFormatter {
 
     /**
      * Fixed when the model is built. Current and previous year refer to this moment, not to the
@@ -19,7 +19,7 @@ public final class WeekChartModel extends app.device.config.ConsumptionStatistic
     private final DateFormat monthFormat = new SimpleDateFormat("MMM", Locale.getDefault());
     private final DateFormat yearFormat = new SimpleDateFormat("yyyy", Locale.getDefault());
 
-    private WeekChartModel(app.water.setup.ConsumptionType type) {
+    private WeekChartModel(app.water.setup.LiquidType type) {
         super(type);
     }
 
@@ -35,25 +35,25 @@ public final class WeekChartModel extends app.device.config.ConsumptionStatistic
 
     @Override
     protected final void fillRanges(RangeStatistics.RangeBounds.RangeBoundsBuilder builder) {
-        app.core.format.value.IntFormat.Style intStyle = app.core.format.value.IntFormat.Style.create(true);
-        app.core.format.value.FloatFormat.Style floatStyle = app.core.format.value.FloatFormat.Factory.create(true, 0, false);
-        int unit = this.type.getUnit();
-        // Salt and any other type leave out the count and first amount and show every value in the
+        app.format3.IntFormatter.IntFormatterBase intStyle = app.format3.IntFormatter.IntFormatterBase.create(true);
+        app.format3.FloatFormatter.FloatFormatterBase floatStyle = app.format3.FloatFormatter.FloatFormatterFactory.createFormatterTrim(true, 0, false);
+        int unit = this.statisticType.getLabelRes();
+        // Salt and any other type leave out the count and daily amount and show every value in the
         // base unit.
-        if (this.type == app.water.setup.ConsumptionType.stWater) {
+        if (this.statisticType == app.water.setup.LiquidType.stWater) {
             // the last two amounts are shown in the larger unit
-            int largeUnit = ((app.water.setup.ConsumptionType)this.type).getLargeUnit();
-            // For example, a thirdAmount of 2500 is shown as 2.5 in the large unit.
-            builder.addFormattedRangeStyled(app.resources.ids.StringIds.weeklyCount, this.count, intStyle, unit).addFormattedValue(app.resources.ids.StringIds.weeklyFirstAmount, this.firstAmount, floatStyle, unit).addFormattedValue(app.resources.ids.StringIds.weeklySecondAmount, this.secondAmount, floatStyle, unit).addFormattedValue(app.resources.ids.StringIds.weeklyThirdAmount, this.thirdAmount / 1000f, floatStyle, largeUnit).addFormattedValue(app.resources.ids.StringIds.weeklyFourthAmount, this.fourthAmount / 1000f, floatStyle, largeUnit);
+            int largeUnit = this.statisticType.getIconRes();
+            // For example, a yearlyChange of 2500 is shown as 2.5 in the large unit.
+            builder.addFormattedRangeStyled(app.resources.ids.StringIds.weeklyCount, this.maxValue, intStyle, unit).addFormattedValue(app.resources.ids.StringIds.weeklyFirstAmount, this.dailyChange, floatStyle, unit).addFormattedValue(app.resources.ids.StringIds.weeklySecondAmount, this.weeklyChange, floatStyle, unit).addFormattedValue(app.resources.ids.StringIds.weeklyThirdAmount, this.yearlyChange / 1000f, floatStyle, largeUnit).addFormattedValue(app.resources.ids.StringIds.weeklyFourthAmount, this.lastYearChange / 1000f, floatStyle, largeUnit);
         } else {
-            app.core.format.value.FloatFormat.Style decimalStyle = app.core.format.value.FloatFormat.Factory.create(true, 1, false);
-            builder.addFormattedValue(app.resources.ids.StringIds.weeklySecondAmount, this.secondAmount, decimalStyle, unit).addFormattedValue(app.resources.ids.StringIds.weeklyThirdAmount, this.thirdAmount, decimalStyle, unit).addFormattedValue(app.resources.ids.StringIds.weeklyFourthAmount, this.fourthAmount, decimalStyle, unit);
+            app.format3.FloatFormatter.FloatFormatterBase decimalStyle = app.format3.FloatFormatter.FloatFormatterFactory.createFormatterTrim(true, 1, false);
+            builder.addFormattedValue(app.resources.ids.StringIds.weeklySecondAmount, this.weeklyChange, decimalStyle, unit).addFormattedValue(app.resources.ids.StringIds.weeklyThirdAmount, this.yearlyChange, decimalStyle, unit).addFormattedValue(app.resources.ids.StringIds.weeklyFourthAmount, this.lastYearChange, decimalStyle, unit);
         }
     }
 
     @Override
     protected final DayChartItem newItem(int i) {
-        return new DayChartItem(i, this.type);
+        return new DayChartItem(i, this.statisticType);
     }
 
     /**
@@ -70,9 +70,9 @@ public final class WeekChartModel extends app.device.config.ConsumptionStatistic
                 instance.setTime(itemDate);
                 // Calendar field 2 is the month
                 int month = instance.get(2);
-                // Calendar months start at 0, so a January item gets title 0 and a December item
-                // gets 11. The item itself is changed.
-                item.setTitle(month);
+                // Calendar months start at 0, so a January item gets x 0 and a December item
+                // gets x 11. The item itself is changed.
+                item.s(month);
                 rows.add(item);
             }
         }
@@ -92,10 +92,10 @@ public final class WeekChartModel extends app.device.config.ConsumptionStatistic
         return findRowsForYear(instance.getTime());
     }
 
-    public static final class WeekChartFactory extends RangeStatistics.StatisticsQuery<app.water.setup.ServiceRange, app.water.setup.ConsumptionType, WeekChartModel, WeekChartFactory> {
-        private static final EnumSet<app.water.setup.ServiceRange> weekTypes = EnumSet.of(app.water.setup.ServiceRange.srWeek);
-        private static final EnumSet<app.water.setup.ConsumptionType> waterTypes = EnumSet.of(app.water.setup.ConsumptionType.stWater, app.water.setup.ConsumptionType.stSalt);
-        private static final EnumSet<app.water.setup.ConsumptionType> saltTypes = EnumSet.of(app.water.setup.ConsumptionType.stSalt);
+    public static final class WeekChartFactory extends RangeStatistics.StatisticsQuery<app.water.setup.ReminderInterval, app.water.setup.LiquidType, WeekChartModel, WeekChartFactory> {
+        private static final EnumSet<app.water.setup.ReminderInterval> weekTypes = EnumSet.of(app.water.setup.ReminderInterval.srWeek);
+        private static final EnumSet<app.water.setup.LiquidType> waterTypes = EnumSet.of(app.water.setup.LiquidType.stWater, app.water.setup.LiquidType.stSalt);
+        private static final EnumSet<app.water.setup.LiquidType> saltTypes = EnumSet.of(app.water.setup.LiquidType.stSalt);
         private c.a.a.a.e.e_2 axisFormatter = null;
         private final boolean showWater;
 
@@ -104,8 +104,8 @@ public final class WeekChartModel extends app.device.config.ConsumptionStatistic
         }
 
         @Override
-        public final app.data.model.request.Request.Handle<? super app.core.Session, Object, WeekChartFactory> createQuery(app.water.setup.ViewHost section, app.device.config.DeviceConfig data, app.data.model.PageNode rowItem, String fragmentKey, String optionsKey) {
-            String key = data.getKeys().get(12);
+        public final d.a.d.m.task.function.Processor.CloseableProcessor<? super app.core.Session, Object, WeekChartFactory> createQuery(app.data.model.ResourceContext section, app.device.config.DeviceConfig data, app.data.model.LocaleInfo rowItem, String fragmentKey, String optionsKey) {
+            String key = data.getRestApi().resolveSecondaryPath(12);
              EnumSet type =  weekTypes;
              // The water format queries both water and salt data. Otherwise only salt is queried.
              EnumSet state = this.showWater ? waterTypes : saltTypes;
@@ -114,7 +114,7 @@ public final class WeekChartModel extends app.device.config.ConsumptionStatistic
         }
 
         @Override
-        final WeekChartModel createModel(app.water.setup.ServiceRange range, app.water.setup.ConsumptionType type) {
+        final WeekChartModel createResult(app.water.setup.ReminderInterval range, app.water.setup.LiquidType type) {
             return new WeekChartModel(type);
         }
 

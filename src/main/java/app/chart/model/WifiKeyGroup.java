@@ -6,10 +6,12 @@ import android.os.Parcelable;
 import app.config.AppConfig.ConnectSection.ConnectSettings.DeviceKind;
 import app.config.AppConfig.ConnectSection.ConnectSettings.PageBase;
 import app.device.DeviceNode;
+import app.device.ItemRepository;
 import app.device.config.IntPair;
 import app.device.config.ProfileGroup;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Parcelable snapshot of a device collection: its page settings, name, key, image and one entry
@@ -42,6 +44,17 @@ public final class WifiKeyGroup extends ProfileGroup<WifiKeyGroup.WifiKeyItem> {
 		super(node.getSettings(), node.info.name, node.getKey(), imageOf(node), itemsOf(node), IntPair.collectChain(node));
 	}
 
+	/**
+	 * One group per collection of the repository, in the order getGroups lists them.
+	 */
+	public static final ArrayList<WifiKeyGroup> fromScan(ItemRepository repository) {
+		final List<DeviceNode> nodes = repository.getGroups();
+		final ArrayList<WifiKeyGroup> groups = new ArrayList<>(nodes.size());
+		for (DeviceNode node : nodes)
+			groups.add(new WifiKeyGroup(node));
+		return groups;
+	}
+
 	private static int imageOf(DeviceNode node) {
 		final DeviceTimeUtils.DeviceItemBase item = node.getFirstItem();
 		return item == null ? 0 : item.computeValue();
@@ -71,6 +84,11 @@ public final class WifiKeyGroup extends ProfileGroup<WifiKeyGroup.WifiKeyItem> {
 		return header;
 	}
 
+	/** Status of the first device, as DeviceNode.getStatusCode gives it; 0 when the group is empty */
+	public final int getStatusCode() {
+		return entries.isEmpty() ? 0 : entries.get(0).getStatusCode();
+	}
+
 	/**
 	 * A device of the group: its display group and device kind.
 	 */
@@ -94,6 +112,10 @@ public final class WifiKeyGroup extends ProfileGroup<WifiKeyGroup.WifiKeyItem> {
 
 		public WifiKeyItem(String displayGroup, DeviceKind statusKey) {
 			super(displayGroup, statusKey);
+		}
+
+		final int getStatusCode() {
+			return state.getType();
 		}
 	}
 }

@@ -183,7 +183,7 @@ public final class ConnectFlowActivity extends TransparentActivityDelegate {
                 MessageDialog dialog = (MessageDialog) ToolsDialogBase.find(getContext(), intent);
                 EditTextField editText = (dialog == null) ? null : (EditTextField) dialog.getField(0, EditTextField.class);
 
-                processInput((editText == null) ? null : editText.getTextSource().getText(getContext()));
+                processInput((editText == null) ? null : editText.getTextSource().resolveText(getContext()));
             } else
                 finish2();
 
@@ -264,7 +264,7 @@ public final class ConnectFlowActivity extends TransparentActivityDelegate {
     }
 
     /**
-     * Outcome of the flow: the credentials, plus a CommandPrefix built from the device version and
+     * Outcome of the flow: the credentials, plus a CommandPrefix built from the access point URL and
      * the network binding reported by the connect step.
      */
     public static final class PendingRequest
@@ -300,8 +300,8 @@ public final class ConnectFlowActivity extends TransparentActivityDelegate {
 
         PendingRequest(WifiShareCredentials list, NetworkBinding binding) {
             this.request = list;
-            // list must not be null, because its device version is read to build the prefix.
-            this.session = new CommandPrefix(list.getDeviceKindVersion().getVersion(), binding);
+            // list must not be null, because its access point URL is read to build the prefix.
+            this.session = new CommandPrefix(list.getDeviceKind().getWifiAp().getUrl(), binding);
         }
 
         public final WifiShareCredentials getRequest() {

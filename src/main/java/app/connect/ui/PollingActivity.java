@@ -59,8 +59,8 @@ public final class PollingActivity
     public static final void startFromRequest(Context host,
                                                ConnectFlowActivity.PendingRequest request, boolean isLast) {
         WifiShareCredentials list = request.getRequest();
-        // The device kind code serves as the authVersion of the disconnect batch.
-        int id = list.getDeviceKindVersion().getCode();
+        // The access point's disconnect command kind serves as the authVersion of the batch.
+        int id = list.getDeviceKind().getWifiAp().getDisconnectCmds();
 
         launchIntent(host, id, request.getSession(), list.getSsid(), isLast);
     }
@@ -82,7 +82,7 @@ public final class PollingActivity
                                                         int request, ConnectFlowActivity.PendingRequest pending,
                                                         boolean isLast, ResultData helper) {
         WifiShareCredentials list = pending.getRequest();
-        int id = list.getDeviceKindVersion().getCode();
+        int id = list.getDeviceKind().getWifiAp().getDisconnectCmds();
 
         startForResult(host, request, id, pending.getSession(), list.getSsid(), isLast, helper);
     }

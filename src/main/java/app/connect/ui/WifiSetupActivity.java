@@ -67,15 +67,15 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 	 */
 	private void showWifiDialog(ArrayList<WifiNetwork> wifiNetworks, String password) {
 		TextViewField wifiNetworkNameText = new TextViewField();
-		wifiNetworkNameText.getHint().setTextRes(StringIds.wifi_name_label);
+		wifiNetworkNameText.getHint().setResId(StringIds.wifi_name_label);
 		
 		EditTextField wifiNetworkNameEdit = new EditTextField().setHintSize(StringIds.wifi_name_hint).setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		if (StringUtils.isNotEmpty(password)) {
-			wifiNetworkNameEdit.getTextSource().setText(password);
+			wifiNetworkNameEdit.getTextSource().setString(password);
 		}
 		
 		TextViewField wifiPasswordText = new TextViewField();
-		wifiPasswordText.getHint().setTextRes(StringIds.wifi_password_label);
+		wifiPasswordText.getHint().setResId(StringIds.wifi_password_label);
 		
 		EditTextField wifiPasswordEdit = new EditTextField().setHintSize(StringIds.wifi_password_hint).setImeOptions(EditorInfo.IME_ACTION_DONE).setPassword();
 
@@ -235,7 +235,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 						dialog != null ? dialog.getSelectedIndex() : -1);
 				if (network != null) {
 					TextViewField wifiPasswordText = new TextViewField();
-					wifiPasswordText.getHint().setTextRes(StringIds.wifi_password_label);
+					wifiPasswordText.getHint().setResId(StringIds.wifi_password_label);
 					
 					EditTextField wifiPasswordEdit = new EditTextField().setHintSize(StringIds.wifi_password_hint).setImeOptions(EditorInfo.IME_ACTION_DONE).setPassword();
 
@@ -268,7 +268,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 					wifiPasswordText = ((MessageDialog) dialog).getField(3, EditTextField.class);
 				}
 				if ((wifiNameText != null) && (wifiPasswordText != null)) {
-					startKeyCheck(wifiNameText.getTextSource().getText(this.getContext()), wifiPasswordText.getTextSource().getText(this.getContext()));
+					startKeyCheck(wifiNameText.getTextSource().resolveText(this.getContext()), wifiPasswordText.getTextSource().resolveText(this.getContext()));
 					return true;
 				}
 			} else {
@@ -295,7 +295,7 @@ public final class WifiSetupActivity extends CsReflectedActivity.Delegate {
 					name = ((MessageDialog) dialog).getArguments().getString(KEY_RESULT);
 				}
 				if ((name != null) && (wifiPasswordText != null)) {
-					startKeyCheck(name, wifiPasswordText.getTextSource().getText(this.getContext()));
+					startKeyCheck(name, wifiPasswordText.getTextSource().resolveText(this.getContext()));
 					return true;
 				}
 			} else {

@@ -23,7 +23,7 @@ public final class XmlPayloadRequest extends BaseRequest implements Parcelable {
 
 	public XmlPayloadRequest(Context context, ItemRepository itemRepository, UserAccount userAccount) {
 		super(userAccount);
-		this.xml = XmlUtil.toXml(itemRepository.buildDocument(context, userAccount), false);
+		this.xml = XmlUtil.toXml(itemRepository.buildPostXml(context, userAccount), false);
 	}
 
 	private XmlPayloadRequest(Parcel parcel) {

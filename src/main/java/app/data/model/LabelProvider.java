@@ -3,9 +3,10 @@ package app.data.model;
 import android.content.Context;
 
 /**
- * Labels by index, taken from a string array resource or from a given array.
+ * Labels by index, taken from a string array resource or from a given array. OptionSet supplies
+ * its labels from its own resources and items.
  */
-public final class LabelProvider {
+public class LabelProvider {
     private int arrayResId = 0;
     private String[] labels = null;
 
@@ -24,7 +25,7 @@ public final class LabelProvider {
         return this;
     }
 
-    private String[] labelsOf(Context context) {
+    protected String[] labelsOf(Context context) {
         return (this.labels != null) ? this.labels
                 : ((this.arrayResId != 0) ? context.getResources().getStringArray(this.arrayResId) : null);
     }

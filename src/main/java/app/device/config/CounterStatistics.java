@@ -45,7 +45,7 @@ public abstract class CounterStatistics<Value extends TimedFloatSeries, Statisti
     }
 
     @Override
-    protected final boolean isValid(Value value) {
+    protected final boolean acceptItem(Value value) {
         return true;
     }
 }

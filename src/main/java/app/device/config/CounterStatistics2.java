@@ -24,16 +24,16 @@ public abstract class CounterStatistics2<Value extends TimestampedValue, Statist
     
     // nothing to do
     @Override
-    protected final boolean acceptValue(Value cValue)
+    protected final boolean acceptItem(Value cValue)
         {
         return(true);
         }
     
     
     @Override
-    public final void onLoaded()
+    public final void finish()
     	{
-        super.onLoaded();
+        super.finish();
     	}
     
     
@@ -42,7 +42,7 @@ public abstract class CounterStatistics2<Value extends TimestampedValue, Statist
      * the caller can handle it.
      */
     @Override
-    protected final boolean parseStatistic(XmlReaderFactory xmlData)
+    protected final boolean parseFields(XmlReaderFactory xmlData)
 	    {
 	    if(xmlData.isAttributeNamed("ltv"))
 	    	ltvCount = xmlData.currentAttribute().getIntValue();

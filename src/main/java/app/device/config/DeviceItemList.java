@@ -16,7 +16,7 @@ import app.data.model.XmlReaderFactory;
 import app.data.model.XmlReaderFactory.ParserOptions;
 import app.data.model.XmlReaderFactory.ParserSettings;
 import app.download.form.FormBody;
-import app.device.config.ReportLocale.LocaleSettings;
+import app.device.config.DeviceConfig.LocaleSettings;
 import app.model.CodedEnum;
 import app.net.operation.ParsedTask;
 import app.water.setup.LabelledCode;
@@ -163,7 +163,7 @@ implements ParserSettings, Finisher
 		};
 	}
 	public static abstract class ItemDefinition
-	extends FormBody.DocumentPart {
+	extends FormBody.DocumentPart implements Parcelable {
 		private final String label, groupName;
 		private final LocaleSettings typeRange;
 		ItemDefinition(Parcel src) {
@@ -191,10 +191,10 @@ implements ParserSettings, Finisher
 				Result dst)
 		{
 			ScopedStream stream = new ScopedStream(res);
-			stream.setPath(node)
-				.setBody(new FormBody()
+			stream.setUrl(node)
+				.setPostBody(new FormBody()
 					.add("xml", inject));
-			return ScopedStreamLoader.create(
+			return ScopedStreamLoader.createUtf8(
 				new ParsedTask.ParsedOutputTask<>(dst),
 					stream);
 		}
@@ -217,6 +217,10 @@ implements ParserSettings, Finisher
 			return b.getDocument();
 		}
 		abstract void writeExtras(Context app, XmlRequestBuilder b, Node dst);
+		@Override
+		public final int describeContents() {
+			return 0;
+		}
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
 			// Same order as the Parcel constructor reads. The label is written as required, the

@@ -99,7 +99,7 @@ public abstract class DeviceModel<Area extends AreaNode<Collection>, Collection 
 		if (collection == null)
 			return 0;
 		// A new handler is created on every call.
-		return collection.getSettings().compute(statusKey.getType(), createHandler(), info.deviceName, owner.getId(), getCache(), info.sortKey);
+		return collection.getSettings().resolveMatch(statusKey.getType(), createHandler(), info.deviceName, owner.getId(), getCache(), info.sortKey);
 	}
 
 	public final String getGroup() {

@@ -21,7 +21,7 @@ public abstract class InterpolatedStatistics<Value extends MeasuredValue, Statis
     
 	/**
 	 * Drops unset entries at both ends, then fills each inner run of unset entries from the set
-	 * entries on either side. An all-unset list ends up empty. Does work only after acceptValue
+	 * entries on either side. An all-unset list ends up empty. Does work only after acceptItem
 	 * has let an unset entry in.
 	 */
 	private final void smoothGaps()
@@ -90,7 +90,7 @@ public abstract class InterpolatedStatistics<Value extends MeasuredValue, Statis
 		}
 
 	@Override
-	protected final boolean acceptValue(Value cValue)
+	protected final boolean acceptItem(Value cValue)
         {
 		if(cValue.isUnset())
 			{
@@ -103,14 +103,14 @@ public abstract class InterpolatedStatistics<Value extends MeasuredValue, Statis
         }  
 	
 	@Override
-    public final void onLoaded()
+    public final void finish()
     	{
-        super.onLoaded();
+        super.finish();
     	smoothGaps();
     	}
        
 	@Override
-    protected final boolean parseStatistic(XmlReaderFactory xmlData)
+    protected final boolean parseFields(XmlReaderFactory xmlData)
 	    {
 	    if(xmlData.isAttributeNamed("min"))
 	    	minValue = xmlData.currentAttribute().asFloat();

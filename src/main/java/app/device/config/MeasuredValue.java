@@ -4,7 +4,7 @@ import app.data.model.XmlReaderFactory;
 import app.data.model.XmlReaderFactory.ParserSettings;
 import app.data.model.XmlReaderFactory.ParserHandler;
 import app.core.DateFormatter;
-import app.api.crypto.request.DeviceInfo;
+import api.crypto.request.DeviceInfo;
 
 import java.util.Date;
 

@@ -4,7 +4,7 @@ import app.chart.model.BaseChartFragment;
 import app.chart.model.DeviceTimeUtils.ScheduledDevice;
 import app.contact.sync.XmlUtils.XmlRequestBuilder;
 import app.core.StringUtils;
-import app.water.setup.RunActionParceler;
+import app.water.setup.RunAction.RunActionParceler;
 
 import org.w3c.dom.Node;
 

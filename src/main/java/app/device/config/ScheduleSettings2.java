@@ -11,7 +11,7 @@ import org.w3c.dom.Node;
  * Holds six integer settings, loaded from getHSD through getHEY and sent back as setHSD through
  * setHEY, plus an admin info object consulted before them.
  */
-abstract public class ScheduleSettings2<AdminInfos extends AdminInfo>
+abstract public class ScheduleSettings2<AdminInfos extends NetworkSettings>
 			extends BaseChartFragment {
 
 	final protected IntSetting hsdSetting;

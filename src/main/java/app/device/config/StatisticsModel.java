@@ -24,7 +24,7 @@ public abstract class StatisticsModel<Value extends WaterLevelGauge, StatisticTy
 	}
 
 	@Override
-	protected final boolean isValid(Value data) {
+	protected final boolean acceptItem(Value data) {
 		// Every entry is accepted.
 		return true;
 	}

@@ -1,6 +1,6 @@
 package app.device.config;
 
-import api.crypto.request.RequestFormats;
+import api.crypto.request.DeviceInfo;
 import app.core.ArrayUtils;
 import app.core.DateFormatter;
 import app.data.model.XmlReader.Finisher;
@@ -57,7 +57,7 @@ implements ParserSettings, Finisher {
 			else if(parser.isAttributeNamed("dt")) {
 				this.lastUpdate =
 					DateFormatter.parse(
-						RequestFormats.createDateFormat(),
+						DeviceInfo.createDateFormat(),
 						parser.currentAttribute().toString());
 			}
 			else ruleMatch = false;

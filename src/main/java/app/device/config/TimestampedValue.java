@@ -8,7 +8,7 @@ import app.core.DateFormatter;
 import app.data.model.XmlReader;
 import app.data.model.XmlReaderFactory;
 import app.data.model.XmlReaderFactory.ParserSettings;
-import app.data.model.time.format.DateFormats;
+import api.crypto.request.DeviceInfo;
 
 public abstract class TimestampedValue
 	extends c_2
@@ -43,7 +43,7 @@ public abstract class TimestampedValue
 				q(val.asFloat()/1000.0f);
 			}
 		} else if (din.isAttributeNamed("dt")) {
-			lastUpdate=DateFormatter.parseDate(DateFormats.defaultFormat(),din.currentAttribute().toString());
+			lastUpdate=DateFormatter.parseDate(DeviceInfo.createDateFormat(),din.currentAttribute().toString());
 		} else {
 			return false;
 		}

@@ -9,7 +9,7 @@ import app.data.model.ParcelUtils;
 import app.chart.model.DeviceTimeUtils.DeviceItemBase;
 import app.device.model.DrufiMode;
 import app.device.model.PresenceState;
-import app.kind.KindRegistry.KindGroup.BaseKindEntry;
+import app.config.AppConfig.ConnectSection.ConnectSettings.DeviceKind;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Pattern;
@@ -47,7 +47,7 @@ public final class VersionParser {
 	{
 		private AtomicReference<PresenceState> cachedState = null;
 
-		protected VersionedConfig(Contact contactData, BaseKindEntry kindData,
+		protected VersionedConfig(Contact contactData, DeviceKind kindData,
 		                                 VersionedConfigData infoData) {
 			super(contactData, kindData, infoData);
 		}

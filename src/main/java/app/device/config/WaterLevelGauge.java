@@ -2,7 +2,7 @@ package app.device.config;
 
 import java.util.Date;
 
-import api.crypto.request.DateFormats;
+import api.crypto.request.DeviceInfo;
 import app.core.DateFormatter;
 import app.data.model.XmlReader;
 import app.data.model.XmlReaderFactory;
@@ -40,7 +40,7 @@ public abstract class WaterLevelGauge extends c.a.a.a.d.c_2 implements XmlReader
 				else
 					q(value.asFloat() / (deviceType == LiquidType.stWater ? 1000f : 1f));
 			} else if (xr.isAttributeNamed("dt"))
-				updatedAt = DateFormatter.parse(DateFormats.createDateFormat(), xr.currentAttribute().toString());
+				updatedAt = DateFormatter.parse(DeviceInfo.createDateFormat(), xr.currentAttribute().toString());
 
 			else return false;
 			return true;

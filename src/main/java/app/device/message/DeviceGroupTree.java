@@ -296,7 +296,7 @@ public abstract class DeviceGroupTree <
 		// removes the current element, which shifts the next one into the same index.
 		for (int index = 0; index < collections.size(); ) {
 			Collection group = collections.get(index);
-			TreeItem<?, ?> parent = group.getParent();
+			TreeItem<?, Collection> parent = group.getParent();
 			// If the collection has no parent, copy it as-is into the
 			// roots collection.
 			if (parent == null) {

@@ -77,7 +77,7 @@ public abstract class ExposureSettings implements NodeVisitor {
 		 */
 		@Override
 		protected final String getRequestName(DeviceConfig cache) {
-			return cache.getRestApi().getPath(0);
+			return cache.getRestApi().resolveTertiaryPath(0);
 		}
 	}
 }

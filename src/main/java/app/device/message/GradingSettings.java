@@ -172,9 +172,9 @@ public abstract class GradingSettings
 			// Create the command to use
 			DeviceConfig cache = AppConfig.wifiCacheFor(params.resources);
 			// Interruption is checked before the request is built or sent.
-			Interruptible.InterruptCheck.checkInterrupted(session);
+			Interruptible.InterruptibleHelper.checkInterrupted(session);
 			ScopedStreamLoader.ScopedStream stream = new ScopedStreamLoader.ScopedStream(params.resources);
-			String url = cache.getRestApi().getEndpoint(5);
+			String url = cache.getRestApi().resolveSecondaryPath(5);
 			stream.setUrl(url);
 			// The XML travels as the xml field of the POST body sent to endpoint 5. The cast of
 			// the result to Output is unchecked, so getFactory decides the actual type.
@@ -183,7 +183,7 @@ public abstract class GradingSettings
 							params.dclGroup, cache.getStatisticFor(params.statistic))));
 			// Wrap scoping around the command we just built
 			return (Output) attach(ScopedStreamLoader.createRaw(
-					new XmlTask<>(getFactory()), stream)).call(session);
+					new XmlTask.XmlNodeTask<Session, Output>(getFactory()), stream)).call(session);
 		}
 
 		/**

@@ -3,7 +3,6 @@ package app.device.message;
 import android.content.Context;
 
 import app.contact.sync.XmlUtils;
-import app.core.StringUtils;
 import app.data.model.DebugLog;
 import app.data.model.XmlUtil;
 
@@ -31,14 +30,13 @@ public abstract class MessageBase <Message extends MessageHeader> {
 			Context context, Document doc, boolean crypted) {
 		// As a first step, if the message is encrypted, decrypt it.
 		DebugLog.log(this, doc);
-		// The encrypted form carries the real document as base64 text in dat/v. It is decoded,
-		// decrypted and parsed, and replaces doc before the message is read.
+		// The encrypted form carries the real document as base64 text in dat/v. The cipher decodes
+		// and decrypts it; the result is parsed and replaces doc before the message is read.
 		if (crypted) {
 			Node data = XmlUtil.getChild(XmlUtil.getRoot(doc), "dat");
 			String cryptKey = XmlUtil.getString(data, "v");
 			DebugLog.log(this, "Crypted value: " + cryptKey);
-			byte[] padded = StringUtils.decodeBase64(cryptKey);
-			String decryptedXml = XmlUtils.decryptWithContext(context, padded);
+			String decryptedXml = XmlUtils.decryptWithContext(context, cryptKey);
 			doc = XmlUtil.parse(decryptedXml);
 			DebugLog.log(this, "Encrypted Document:");
 			DebugLog.log(this, doc);

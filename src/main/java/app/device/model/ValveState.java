@@ -125,10 +125,10 @@ public enum ValveState {
 		}
 
 		public final Binding.BindingBuilder createCommand(int instance, ScreenPanel.SelectablePanel panel) {
-			// True when the valve is not open; this picks DrawableIds.a and is passed on to the
-			// builder.
+			// True when the valve is not open; this picks DrawableIds.a and selects position 1
+			// (position 0 stands for open, as in canSetOpenByIndex).
 			boolean isVBOpen = getValue().isNotOpen();
-			Binding.BindingBuilder builder = new Binding.BindingBuilder(instance, panel, true, isVBOpen ? DrawableIds.a : DrawableIds.b, isVBOpen)
+			Binding.BindingBuilder builder = new Binding.BindingBuilder(instance, panel, true, isVBOpen ? DrawableIds.a : DrawableIds.b, isVBOpen ? 1 : 0)
 				.withDelay(StringIds.v0);
 			// Moving states add flag 2 and the dirty mark on top of the base command.
 			if (getValue().isInMotion()) {

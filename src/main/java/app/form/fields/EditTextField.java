@@ -225,7 +225,7 @@ public final class EditTextField extends FieldView<EditText>
 		lResult = new EditText(aContext);
 		// Hint and text fall back to empty strings when unset.
 		lResult.setHint(hint == null ? "" : hint.getDisplayText(aContext));
-		lResult.setText(textSource != null ? textSource.getText(aContext) : "");
+		lResult.setText(textSource != null ? textSource.resolveText(aContext) : "");
 
 		if (maxLines != null)
 		{

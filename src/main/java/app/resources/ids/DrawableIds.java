@@ -14,6 +14,7 @@ public final class DrawableIds {
     public static final int category_low = R.drawable.category_low;
     public static final int category_mid = R.drawable.category_mid;
     public static final int category_off = R.drawable.category_off;
+    public static final int cs_row_arrow = R.drawable.cfg_icon_arrow_right;
     public static final int d = R.drawable.button_background_primary;
     public static final int defaultIcon = R.drawable.default_icon;
     public static final int e = R.drawable.button_background_secondary;

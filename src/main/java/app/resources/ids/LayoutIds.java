@@ -11,6 +11,7 @@ public final class LayoutIds {
     public static final int activity_subpage = R.layout.activity_subpage;
     public static final int B = R.layout.b;
     public static final int connectContent = R.layout.connect_content;
+    public static final int cs_simple_row = R.layout.cs_simple_row;
     public static final int deviceDescription = R.layout.device_description;
     public static final int profilesOverview = R.layout.profiles_overview;
     public static final int resultDetailContent = R.layout.result_detail_content;

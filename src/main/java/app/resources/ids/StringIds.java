@@ -448,8 +448,11 @@ public final class StringIds {
     public static final int labelBaseLinkTimeout = R.string.labelBaseLinkTimeout;
     public static final int labelBatteryLevel = R.string.labelBatteryLevel;
     public static final int labelCdcCount = R.string.labelCdcCount;
+    public static final int labelCmvCount = R.string.labelCmvCount;
     public static final int labelCwcCount = R.string.labelCwcCount;
+    public static final int labelCwvCount = R.string.labelCwvCount;
     public static final int labelCycCount = R.string.labelCycCount;
+    public static final int labelCyvCount = R.string.labelCyvCount;
     public static final int labelDCaption = R.string.labelDCaption;
     public static final int labelDefault = R.string.labelDefault;
     public static final int labelECaption = R.string.labelECaption;
@@ -457,8 +460,11 @@ public final class StringIds {
     public static final int labelFirstHost = R.string.labelFirstHost;
     public static final int labelHeader = R.string.labelHeader;
     public static final int labelLimit = R.string.labelLimit;
+    public static final int labelLfvCount = R.string.labelLfvCount;
+    public static final int labelLrcCount = R.string.labelLrcCount;
     public static final int labelLtvCount = R.string.labelLtvCount;
     public static final int labelLycCount = R.string.labelLycCount;
+    public static final int labelLyvCount = R.string.labelLyvCount;
     public static final int labelModel = R.string.labelModel;
     public static final int labelName = R.string.labelName;
     public static final int labelPort1883 = R.string.labelPort1883;

@@ -174,9 +174,9 @@ public final class ItemListAdapter extends ArrayAdapter<QrPageItem> implements A
                         request.setOpenType(CsDownloadDlgActivity.OpenType.otPdf)
                                .setDirectOpen(false)
                                .setOverwrite(false)
-                               .getOrAddFirst().setUrl(uri)
-                               .done()
-                               .setDetails(item.getStyle(), item.getFolder(), item.getFileName());
+                               .getOrAddFirst().setLabel(uri)
+                               .getOptions()
+                               .withLocation(item.getStyle(), item.getFolder(), item.getFileName());
 
                         CsDownloadDlgActivity.startDownloadFlow(activity,
                             request,

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.chart.model.AlarmItem;
 import app.chart.model.ScreenBase;
 import app.chart.model.SyncCycleItem;
-import app.chart.model.display.DisplayDevice;
+import app.device.config.ConfigModel;
 import app.core.HexParser;
 import app.core.StringUtils;
 import app.data.model.ActivityHost;
@@ -160,10 +160,10 @@ public abstract class AbstractDevicePage<DeviceType> extends HeaderSubpage imple
         // Any other state always proceeds.
         if (this.deviceState instanceof SyncCycleItem) {
             SyncCycleItem deviceState2 = (SyncCycleItem) ClassNames.cast(this.deviceState);
-            DisplayDevice displayDevice = deviceState2.getKind();
+            DeviceTimeUtils.DeviceEntry<? extends DeviceTimeUtils.StaticDevice> displayDevice = deviceState2.getKind();
             // Only the device shown by the sync item gets a pending command batch
             if (device == displayDevice) {
-                CommandBatch update = DeviceTimeUtils.findBatch(deviceState2.getDataSource(), displayDevice);
+                CommandBatch update = ConfigModel.buildMessage(deviceState2.getDataSource(), displayDevice);
                 if (update != null) {
                     deviceState2.setPendingResult(update);
                     processResult = true;

@@ -118,7 +118,7 @@ public final class ActionButtonsPage extends AbstractDevicePage<BaseUsageSetting
 		if(de && (_i instanceof ReminderCycleItem)) {
 			final ReminderCycleItem ar = (ReminderCycleItem)_i;
 
-			_forceSettings = ar.getCycle().isConfigured();
+			_forceSettings = ar.isActive();
 			_validInfo     = true;
 		}
 		

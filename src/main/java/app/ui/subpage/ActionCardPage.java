@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.chart.model.ScreenBase;
-import app.chart.model.BasePanel;
+import app.chart.model.SettingsScreens.BasePanel;
 import app.data.model.ActivityHost;
 import app.resources.ids.DimenIds;
 import app.resources.ids.ViewIds;
@@ -47,8 +47,8 @@ public final class ActionCardPage extends AbstractDevicePage<BasePanel<?>> imple
             BasePanel<?> panel = getCurrentDevice();
 
             if (null != panel) {
-                // Opening the page clears the panel's highlight.
-                panel.setHighlighted(false);
+                // Opening the page clears the panel's final-step flag.
+                panel.setFinalStep(false);
             }
         }
     }
@@ -61,7 +61,7 @@ public final class ActionCardPage extends AbstractDevicePage<BasePanel<?>> imple
     }
 
     @Override
-    final void bindItem(BasePanel<?> e) {
+    final void bindDevice(BasePanel<?> e) {
 
         TextView header = (TextView) findViewInContent(ViewIds.actionCardHeader);
 

@@ -23,7 +23,7 @@ abstract class BaseDeviceSubpage<DeviceType extends PanelBase> extends AbstractD
 	}
 
 	@Override
-	final boolean isEditable() {
+	final boolean shouldReload() {
 
 		return (true);
 	}

@@ -80,7 +80,7 @@ public abstract class BaseLoginSubpage extends UiReflectedSubpageActivityItem im
                             EditTextField.class
                     );
                     if (field != null) {
-                        final String login = field.getTextSource().getText(context);
+                        final String login = field.getTextSource().resolveText(context);
                         // A new login clears the stored password, so the old password is never
                         // kept for the new name.
                         getSession().getCredentials().setLogin(login).setPassword(context, null);
@@ -88,7 +88,7 @@ public abstract class BaseLoginSubpage extends UiReflectedSubpageActivityItem im
 
                         // A cart session is started only for a non-empty login.
                         if (StringUtils.hasText(login)) {
-                            new CartSession.CartSessionFactory(login).buildTitle().start(getContext());
+                            new CartSession.CartSessionFactory(login).createOptions().postResult(getContext());
                         }
                     }
                 }
@@ -128,7 +128,7 @@ public abstract class BaseLoginSubpage extends UiReflectedSubpageActivityItem im
         final String username = view.getUsername();
         final AlertDialogBase<MessageDialog> dialog = new MessageDialog();
         final EditTextField input = new EditTextField();
-        input.getTextSource().setText(username); // use current name
+        input.getTextSource().setString(username); // use current name
         ((MessageDialog) dialog
                 .withTitle(StringIds.usernameDialogTitle)
                 .withMessage(StringIds.usernameDialogMessage)

@@ -119,7 +119,7 @@ public abstract class ChartSubpageFragment<Builder extends ChartSubpageFragment.
 		}
 		// Subclasses see the fragment before it is attached to the layout.
 		onFragmentReady(fragment, subpageLayout);
-		subpageLayout.attachFragment(fragment, new DeliveryCallback<>(this));
+		subpageLayout.runTask(fragment, new DeliveryCallback<>(this));
 	}
 
 	protected void onConfigure(ResourceActivity activity, Builder builder) {}
@@ -153,7 +153,7 @@ public abstract class ChartSubpageFragment<Builder extends ChartSubpageFragment.
 	protected void onFragmentReady(FragmentType fragment, UiSubpageLayout subpageLayout) {}
 
 	@Override
-	public void setResult(ResultData result) {
+	public void deliver(ResultData result) {
 		this.result = result;
 	}
 

@@ -14,9 +14,9 @@ import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
 import app.chart.model.AlarmItem;
-import app.chart.model.OsVersionEntry;
+import app.chart.model.WifiKeyGroup;
 import app.chart.model.XmlNodeList;
-import app.chart.model.ScheduledDevice;
+import app.chart.model.DeviceTimeUtils.ScheduledDevice;
 import app.devices.pipes.list.ButtonAdapter;
 import app.water.setup.ItemPanel;
 import app.water.setup.PanelBase;
@@ -44,7 +44,7 @@ import java.util.List;
 /**
  * Shows the device's matched entries and lets the user pick an unmatched one from a wheel or
  * confirm one from the list. Picked names are stored under firstKey or secondKey, checked on the
- * next bindView, then removed, so each message shows only once.
+ * next bindDevice, then removed, so each message shows only once.
  */
 public final class ChooserPage extends AbstractDevicePage<ItemPanel<? extends ScheduledDevice>>
                                implements View.OnClickListener, ButtonAdapter.Listener {
@@ -109,14 +109,14 @@ public final class ChooserPage extends AbstractDevicePage<ItemPanel<? extends Sc
 	private final void saveChosenItem(int selectedIndex) {
 		ItemPanel<? extends ScheduledDevice> dev = getCurrentDevice();
 		if (dev != null) {
-			OsVersionEntry entry = ListUtils.getAt(getSelection().getUnmatched(), selectedIndex);
-			String firstName = entry == null ? null : entry.getName();
-			// A missing entry or an empty name stores nothing. The name must also pass isAllowed
+			WifiKeyGroup entry = ListUtils.getAt(getSelection().getUnmatched(), selectedIndex);
+			String firstName = entry == null ? null : entry.getTitle();
+			// A missing entry or an empty name stores nothing. applySelection must also accept the name
 			// with mode 1 before it is stored and the page refreshed.
 			if (StringUtils.isNotEmpty(firstName)) {
-				if (dev.getConfig().getSettings().getOptions().isAllowed(firstName, 1)) {
+				if (dev.getConfig().getSettings().getOrCreateController().applySelection(firstName, 1)) {
 					getArguments().putString(firstKey, firstName);
-					refreshPage();
+					updateSelection(dev, false);
 				}
 			}
 		}
@@ -136,7 +136,7 @@ public final class ChooserPage extends AbstractDevicePage<ItemPanel<? extends Sc
 	}
 
 	@Override
-	final void bindView(ItemPanel<? extends ScheduledDevice> dev) {
+	final void bindDevice(ItemPanel<? extends ScheduledDevice> dev) {
 		Context ctx = getContext();
 		BundleAccessor access = getArguments();
 		TextView titleView = (TextView) findViewInContent(ViewIds.chooserTitle);
@@ -205,7 +205,7 @@ public final class ChooserPage extends AbstractDevicePage<ItemPanel<? extends Sc
 	}
 
 	@Override
-	public final void onSelect(OsVersionEntry entry) {
+	public final void onSelect(WifiKeyGroup entry) {
 		refreshOnResume = false;
 		ToolsDialogBase dialog = new MessageDialog()
 		.setTitle(StringIds.confirmTitle)
@@ -239,13 +239,13 @@ public final class ChooserPage extends AbstractDevicePage<ItemPanel<? extends Sc
 			if (resultCode == Activity.RESULT_OK) {
 				ToolsDialogBase dialog = ToolsDialogBase.find(getContext(), data);
 				if (dialog != null) {
-					OsVersionEntry entry = (OsVersionEntry) dialog.getArguments().getParcelable(itemKey);
+					WifiKeyGroup entry = (WifiKeyGroup) dialog.getArguments().getParcelable(itemKey);
 					if (entry != null) {
 						ItemPanel<? extends ScheduledDevice> dev = getCurrentDevice();
 						if (dev != null) {
-							String secondName = entry.getName();
+							String secondName = entry.getTitle();
 							// Uses mode 2 here, unlike saveChosenItem, which uses mode 1.
-							if (dev.getConfig().getSettings().getOptions().isAllowed(secondName, 2)) {
+							if (dev.getConfig().getSettings().getOrCreateController().applySelection(secondName, 2)) {
 								getArguments().putString(secondKey, secondName);
 								updateSelection(dev, false);
 							}
@@ -280,8 +280,8 @@ public final class ChooserPage extends AbstractDevicePage<ItemPanel<? extends Sc
 	private final void openNameList() {
 		ParamValue value = new ParamValue();
 		List<String> values = new ArrayList<String>();
-		for (OsVersionEntry entry : getSelection().getUnmatched()) {
-			values.add(entry.getValue());
+		for (WifiKeyGroup entry : getSelection().getUnmatched()) {
+			values.add(entry.getName());
 		}
 		value.setRange(StringField.create(values));
 		showWheel(wheelRequestCode, value, StringIds.chooserWheelTitle);
@@ -292,26 +292,26 @@ public final class ChooserPage extends AbstractDevicePage<ItemPanel<? extends Sc
 	 * device's node list finds its name.
 	 */
 	private static final class ItemPartition {
-		private final ArrayList<OsVersionEntry> items;
-		private final List<OsVersionEntry> matched = new ArrayList<OsVersionEntry>();
-		private final List<OsVersionEntry> unmatched = new ArrayList<OsVersionEntry>();
+		private final ArrayList<WifiKeyGroup> items;
+		private final List<WifiKeyGroup> matched = new ArrayList<WifiKeyGroup>();
+		private final List<WifiKeyGroup> unmatched = new ArrayList<WifiKeyGroup>();
 
 		ItemPartition(Context context, ActivityHost accessor, int listIndex, ItemPanel<? extends ScheduledDevice> item) {
 			// The bundle copy is used as-is. Without one, a scan is stored first so later
 			// instances reuse it.
-			ArrayList<OsVersionEntry> cached = accessor.getParcelableList(listIndex);
+			ArrayList<WifiKeyGroup> cached = accessor.getParcelableList(listIndex);
 			if (cached != null) {
 				items = cached;
 			} else {
-				accessor.putList(listIndex, items = OsVersionEntry.fromScan(ItemRepository.getInstance(context)));
+				accessor.putList(listIndex, items = WifiKeyGroup.fromScan(ItemRepository.getInstance(context)));
 			}
-			XmlNodeList matchingList = (item == null) ? null : item.getConfig().getSettings().getNodeList();
+			XmlNodeList matchingList = (item == null) ? null : item.getConfig().getSettings().getPrimaryItem();
 			// With no device or an empty node list, every entry counts as unmatched.
 			if (ListUtils.isNullOrEmpty(matchingList)) {
 				unmatched.addAll(items);
 			} else {
-				for (OsVersionEntry dev : items) {
-					boolean matches = (matchingList.findByName(dev.getName()) != null);
+				for (WifiKeyGroup dev : items) {
+					boolean matches = (matchingList.findByName(dev.getTitle()) != null);
 					(matches ? matched : unmatched).add(dev);
 				}
 			}
@@ -320,10 +320,10 @@ public final class ChooserPage extends AbstractDevicePage<ItemPanel<? extends Sc
 		/**
 		 * Compares names ignoring case. A null or empty name is never found.
 		 */
-		private static final boolean containsName(List<OsVersionEntry> list, String name) {
+		private static final boolean containsName(List<WifiKeyGroup> list, String name) {
 			if (StringUtils.isNotEmpty(name)) {
-				for (OsVersionEntry entry : list) {
-					if (name.equalsIgnoreCase(entry.getName())) {
+				for (WifiKeyGroup entry : list) {
+					if (name.equalsIgnoreCase(entry.getTitle())) {
 						return true;
 					}
 				}
@@ -334,11 +334,11 @@ public final class ChooserPage extends AbstractDevicePage<ItemPanel<? extends Sc
 		/**
 		 * Returns the live list, not a copy.
 		 */
-		final List<OsVersionEntry> getMatched() {
+		final List<WifiKeyGroup> getMatched() {
 			return matched;
 		}
 
-		final List<OsVersionEntry> getUnmatched() {
+		final List<WifiKeyGroup> getUnmatched() {
 			return unmatched;
 		}
 

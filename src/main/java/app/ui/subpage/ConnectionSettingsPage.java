@@ -102,11 +102,11 @@ public final class ConnectionSettingsPage extends BaseDeviceSubpage<ConnectionSt
             state.canUseMode(AppConfig.getInstance(this).getConfig().getHardnessUnit());
         }
 
-        // Both the unit and range buttons show values in the same unit code.
-        int unit = values.getMode().getCode();
+        // Both the unit and range buttons show values in the same unit label.
+        String unit = values.getMode().getUnitLabel(this.getContext());
         this.unitButton.setUnit(unit);
         this.rangeButton.setUnit(unit);
-        this.durationButton.setValue(this.getResourceString(unit));
+        this.durationButton.setValue(unit);
         this.ssidButton.setValue(state == null ? null : state.getNote());
         this.unitButton.setValue(values.getUsageCount());
         // Without a connection the range shows 0 and the SSID shows no value.

@@ -129,7 +129,7 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
         BluetoothDeviceModel        manager = getManager();
 
         if (manager!=null) {
-            manager.addListener(this);
+            manager.connectBluetooth(this);
         }
     }
     
@@ -213,7 +213,7 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
 
             args.setParam(selection.buildFuelSeries(this, defaultType));
             args.setTitle(StringIds.C);
-            args.setSubtitle(""+defaultType.getName());
+            args.setSubtitle(""+defaultType.getLabelFrom(this));
             CsWheelViewActivity2.startForResult(getActivity(), 3601, args);
         }
     }
@@ -273,10 +273,10 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
         BluetoothDeviceModel     manager = BluetoothDeviceModel.getInstance();
         
         if ((manager!=null) && (manager.getConnectionType()==ConnectionType.dctBluetooth)) {
-            manager.restart();
+            manager.refreshBluetoothValues();
             refreshViews(true);
         } else {
-            showMessage(StringIds.r1);
+            selectItem(StringIds.r1);
         }
 	}
     
@@ -367,7 +367,7 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
         BluetoothDeviceModel        instance = BluetoothDeviceModel.getInstance();
 
         if (instance!=null) {
-            instance.removeListener(this);
+            instance.removeState(this);
         }
         stopUpdateThread();
         super.onUserVisibilityChanged(visible);
@@ -473,7 +473,7 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
             irritation.setHtml((instance==null) ? null : instance.getDescription(context));
             ViewUtils.setClickListeners(this, wifiRow,  wifiButton, bluetoothButton, bluetoothRow);
 
-            boolean                readonly    = state.getOptions().isAllowedFor(this);
+            boolean                readonly    = state.getOptions().checkRequest(this);
             
             refreshViews(false);
             
@@ -495,7 +495,7 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
                     ResultActivity.launchResult(getActivity(), 3608, infoView, state.getOptions());
                 }
             }
-            actionList    = (CsActionListSimple)findOptionalView(ViewIds.a);
+            actionList    = (CsActionListSimple)findViewInContent(ViewIds.a);
             
             if (actionList!=null) {
                 actionList.setActionListener(this);
@@ -512,7 +512,7 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
             registerListener();
             
             if (instance!=null) {
-                instance.addStatusListener(this);
+                instance.applyPairing(this);
             }
             startUpdating();
         }

@@ -15,8 +15,8 @@ import app.core.wheel.WheelResult;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
-import app.ui.model.BackCompat;
-import app.chart.model.BaseSettings;
+import app.chart.model.ScreenBase;
+import app.chart.model.SettingFormats.BaseSettings;
 import app.water.setup.PanelBase;
 import app.water.setup.SaveResult;
 
@@ -45,7 +45,7 @@ public final class DateTimePage extends BaseDeviceSubpage<BaseSettings<?>> imple
    */
   private void handlePickerResult(int requestCode, int resultCode, IntentResult data) {
     if (resultCode != Activity.RESULT_OK) return;
-    BaseSettings<?> settings = getDevice();
+    BaseSettings<?> settings = getCurrentDevice();
     if (settings == null) return;
     WheelResult result = CsWheelViewActivity2.getResult(data);
     if (result == null) return;
@@ -53,7 +53,7 @@ public final class DateTimePage extends BaseDeviceSubpage<BaseSettings<?>> imple
     if (requestCode == resolveWith(firstPickerCode)) {
       // Each wheel's selection is turned into text by its first formatter, so the check receives
       // display strings, not indices.
-      SaveResult saveResult = settings.checkDaysHoursMinutes(
+      SaveResult saveResult = settings.checkIntervalMinutes(
           result.getParam(0).getItem(0).format(getContext(), result.getSelectedIndex(0)),
           result.getParam(1).getItem(0).format(getContext(), result.getSelectedIndex(1)));
       // A failed save shows an error dialog under errorDialogCode. Closing that dialog reopens the
@@ -72,10 +72,10 @@ public final class DateTimePage extends BaseDeviceSubpage<BaseSettings<?>> imple
     }
 
     // Reached only after a value actually changed.
-    onDeviceChanged(settings);
+    refresh(settings);
   }
 
-  public static void start(Context context, BackCompat panel) {
+  public static void start(Context context, ScreenBase panel) {
     ActivityHost builder = UiSubpageReflectionActivity.newBuilder(context);
     AbstractDevicePage.putDevice(builder, panel);
     UiSubpageReflectionActivity.startWith(context, DateTimePage.class, builder);
@@ -92,14 +92,14 @@ public final class DateTimePage extends BaseDeviceSubpage<BaseSettings<?>> imple
     firstButton = (Button) findViewById(ViewIds.dateTimeFirstButton);
     secondButton = (Button) findViewById(ViewIds.dateTimeSecondButton);
 
-    ViewUtils.setTextSafe(title, getDescriptor().getTitle(getContext()));
+    ViewUtils.setTextSafe(title, getCurrentProfile().getTitle(getContext()));
 
     ViewUtils.setEnabledAll(clickable, firstButton, secondButton);
     ViewUtils.setClickListeners(this, firstButton, secondButton);
   }
 
   @Override
-  final void updateButtons(BaseSettings<?> device) {
+  final void refreshValues(BaseSettings<?> device) {
     final ResourceContext context = getThreadSafeContext();
 
     if (firstButton != null) {
@@ -122,7 +122,7 @@ public final class DateTimePage extends BaseDeviceSubpage<BaseSettings<?>> imple
     // Any result from the error dialog, whatever its resultCode, reopens the first picker so
     // another value can be chosen.
     if (requestCode == resolveWith(errorDialogCode)) {
-      BaseSettings<?> settings = getDevice();
+      BaseSettings<?> settings = getCurrentDevice();
       CsWheelViewActivity2.startForResult(getActivity(), firstPickerCode, settings.buildCycleRange());
       return true;
     }
@@ -141,7 +141,7 @@ public final class DateTimePage extends BaseDeviceSubpage<BaseSettings<?>> imple
   public void onClick(View v) {
     if (v == null) return;
 
-    BaseSettings<?> settings = getDevice();
+    BaseSettings<?> settings = getCurrentDevice();
 
     // Clicks do nothing while no device is attached.
     if (v == firstButton && settings != null) {

@@ -59,7 +59,7 @@ public final class DetailPage extends BaseDeviceSubpage<DateRangeProvider> imple
 	}
 
 	@Override
-	final void bindView(DateRangeProvider dev, boolean isDeviceAvailable) {
+	final void bindViews(DateRangeProvider dev, boolean isDeviceAvailable) {
 		TextView titleView = (TextView) findViewInContent(ViewIds.detailTitle);
 		firstButton = (CsButton) findViewInContent(ViewIds.detailFirstButton);
 		secondButton = (CsButton) findViewInContent(ViewIds.detailSecondButton);
@@ -74,11 +74,11 @@ public final class DetailPage extends BaseDeviceSubpage<DateRangeProvider> imple
 	 * Each button is checked for null, since findViewInContent may not find it.
 	 */
 	@Override
-	final void bindValues(DateRangeProvider dev) {
+	final void refreshValues(DateRangeProvider dev) {
 		// @formatter:off
 		if (firstButton != null) { firstButton.setValue(dev.getLowValue()); }
 		if (secondButton != null) { secondButton.setValue(dev.getHighValue()); }
-		if (thirdButton != null) { thirdButton.setValue(dev.getValueLabel(getContext())); }
+		if (thirdButton != null) { thirdButton.setValue(dev.getDateRange(getContext())); }
 		if (fourthButton != null) { fourthButton.setValue(dev.getStartValue()); }
 		// @formatter:on
 	}

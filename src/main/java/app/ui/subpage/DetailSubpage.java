@@ -119,12 +119,12 @@ public final class DetailSubpage extends AbstractDevicePage<DeviceConfig<?>> imp
                 this.isDeviceSubpage() ? StringIds.captionDevice : StringIds.captionProfile
         );
 
-        ViewUtils.setTextSafe(this.infoView, device.getInfoText());
-        ViewUtils.setTextResource(value, device.getTextResId());
+        ViewUtils.setTextSafe(this.infoView, device.getName());
+        ViewUtils.setTextResource(value, device.getCode());
         ViewUtils.setClickListener(this, this.button);
 
         if (request) {
-            final BundleAccessor bundle = this.getBundleAccessor();
+            final BundleAccessor bundle = this.getArguments();
 
             // The flag is set to false before the simulated press.
             if (bundle.getBoolean(requestCode)) {
@@ -198,9 +198,9 @@ public final class DetailSubpage extends AbstractDevicePage<DeviceConfig<?>> imp
 
             if (resultCode == Activity.RESULT_OK) {
                 final ItemPanel device = (DeviceConfig<?>) this.getCurrentDevice();
-                // The identifier handed to ConnectFlow is the config's display name. A missing
-                // device or an empty name ends the chain here with enabled unchanged.
-                final String code = (device != null) ? device.getConfig().getDisplayName() : null;
+                // The identifier handed to ConnectFlow is the config's serial number. A missing device
+                // or an empty one ends the chain here with enabled unchanged.
+                final String code = (device != null) ? device.getConfig().getPrimaryText() : null;
 
                 if (StringUtils.isNotEmpty(code)) {
                     this.enabled = false;
@@ -229,7 +229,7 @@ public final class DetailSubpage extends AbstractDevicePage<DeviceConfig<?>> imp
                         this.getActivity(),
                         requestConfirm,
                         pending.getSession(),
-                        pending.getRequest().getOptions(),
+                        pending.getRequest().getSsid(),
                         false
                 );
             } else {
@@ -254,9 +254,9 @@ public final class DetailSubpage extends AbstractDevicePage<DeviceConfig<?>> imp
                     ViewUtils.setTextSafe(this.infoView, params.getPassword());
                 }
 
-                final WifiAp ap = this.getCurrentProfile().getConfig().getWifi();
+                final WifiAp ap = this.getCurrentProfile().getConfig().getWifiAp();
                 // A profile without a Wi-Fi entry polls index 0.
-                final int index = (ap == null) ? 0 : ap.getIndex();
+                final int index = (ap == null) ? 0 : ap.getDisconnectCmds();
 
                 PollingActivity.startForResult(
                         this.getActivity(),

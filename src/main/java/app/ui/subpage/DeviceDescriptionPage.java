@@ -43,8 +43,8 @@ public final class DeviceDescriptionPage extends SizedPageBase<DeviceDescription
 	 * lookup, or the item views are not found.
 	 */
 	@Override
-	protected final void bindViews(final ResourceActivity a, final DeviceDescriptionPage.Builder st) {
-		super.bindViews(a, st);
+	protected final void onConfigure(final ResourceActivity a, final DeviceDescriptionPage.Builder st) {
+		super.onConfigure(a, st);
 
 		this.setContentLayout(ViewIds2.description_item);
 		this.priceItem  = (UiScDevicesOvItemDescriptionItemView)this.findViewById2(ViewIds.description_price);
@@ -55,21 +55,21 @@ public final class DeviceDescriptionPage extends SizedPageBase<DeviceDescription
 	}
 
 	/**
-	 * Depends on bindViews having run; the item fields are used without null checks. Every value
+	 * Depends on onConfigure having run; the item fields are used without null checks. Every value
 	 * shares the primary unit string, and the price line adds the code with the secondary unit.
 	 */
 	@Override
-	public final void bind(final ItemDetails arg) {
-		super.bind(arg);
+	public final void deliver(final ItemDetails arg) {
+		super.deliver(arg);
 
-		this.priceItem.setValueWithSecondary(arg.getWeight(), 1, resolveString(StringIds.unit_primary), false, arg.getCode(), resolveString(StringIds.unit_secondary), false);
+		this.priceItem.setValueWithSecondary(arg.getWeight(), 1, getStringOrEmpty(StringIds.unit_primary), false, arg.getCode(), getStringOrEmpty(StringIds.unit_secondary), false);
 
 		this.energyItem.setAdditionalTitleText(arg.getLabel());
-		this.energyItem.setDoubleValue(arg.getRate(), 1, resolveString(StringIds.unit_primary), false);
+		this.energyItem.setDoubleValue(arg.getRate(), 1, getStringOrEmpty(StringIds.unit_primary), false);
 		this.powerItem.setAdditionalTitleText(arg.getName());
-		this.powerItem.setDoubleValue(arg.getAmount(), 1, resolveString(StringIds.unit_primary), false);
+		this.powerItem.setDoubleValue(arg.getAmount(), 1, getStringOrEmpty(StringIds.unit_primary), false);
 		this.timeItem.setAdditionalTitleText(arg.getTitle());
-		this.timeItem.setDoubleValue(arg.getValue(), 1, resolveString(StringIds.unit_primary), false);
+		this.timeItem.setDoubleValue(arg.getValue(), 1, getStringOrEmpty(StringIds.unit_primary), false);
 		this.imageView.setImageBitmap(arg.getPreview());
 	}
 

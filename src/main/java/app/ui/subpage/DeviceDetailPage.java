@@ -76,7 +76,7 @@ public final class DeviceDetailPage extends AbstractDevicePage<PanelBase> implem
      * Returns null for a null result, otherwise the bundle stored under argumentKey.
      */
     static final Bundle2 buildDialogArgs(Context context, IntentResult result) {
-        return result == null ? null : result.getBundle(argumentKey, context);
+        return result == null ? null : result.getAccessor(argumentKey, context);
     }
 
     private UiInfoableButtonView infoButton;
@@ -166,12 +166,12 @@ public final class DeviceDetailPage extends AbstractDevicePage<PanelBase> implem
     }
 
     @Override
-    public final void onItemChanged(Object row, ScreenPanel panel, boolean changed) {
+    public final void onDeviceChanged(Object row, ScreenPanel panel, boolean changed) {
         updateSelection(panel, changed);
     }
 
     @Override
-    public final void onItemDismissed(Object row, ScreenPanel panel) {
+    public final void onDeviceAction(Object row, ScreenPanel panel) {
         refreshOnResume = false;
     }
 
@@ -179,7 +179,7 @@ public final class DeviceDetailPage extends AbstractDevicePage<PanelBase> implem
      * Editable devices get no action button, info button or list.
      */
     @Override
-    final void bindViews(PanelBase device) {
+    final void bindDevice(PanelBase device) {
         TextView subtitleView = (TextView) findViewById(ViewIds.tv_subtitle), titleView = (TextView) findViewById(ViewIds.tv_title);
         Context context = getContext();
         ScreenBase record = getCurrentProfile();
@@ -233,7 +233,7 @@ public final class DeviceDetailPage extends AbstractDevicePage<PanelBase> implem
 
         if (badgeView != null) {
             // A resource id of 0 hides the badge.
-            int badgeResId = AppConfig.connectSectionForHolder(this).getLogoKindVersion(record.getConfig().getIconKey());
+            int badgeResId = AppConfig.connectSectionForHolder(this).getLogoKindVersion(record.getConfig().getType());
 
             ViewUtils.setImageResource(badgeView, badgeResId);
             ViewUtils.setVisibilityState(badgeView, badgeResId != 0);
@@ -289,7 +289,7 @@ public final class DeviceDetailPage extends AbstractDevicePage<PanelBase> implem
         if (showPopup && enabled && device instanceof RecordDevice) {
             RecordDevice widget = (RecordDevice) device;
 
-            if (widget.getConfig().isRecording() && !args.getBoolean(hintFlagKey)) {
+            if (widget.isActive() && !args.getBoolean(hintFlagKey)) {
                 args.putBoolean(hintFlagKey, true);
 
                 int amount = widget.getCount();

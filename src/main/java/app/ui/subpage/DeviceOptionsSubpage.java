@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import app.chart.model.ScreenBase;
-import app.chart.model.TimerItem;
+import app.chart.model.ReportPhaseState;
 import app.core.StringUtils;
 import app.format.ParamValue;
 import app.core.wheel.WheelResult;
@@ -41,7 +41,7 @@ import de.zentedor.tools.ui.support.ResultData;
 import de.zentedor.tools.ui.support.ResultDispatch;
 
 /**
- * Edits a copy of a TimerItem kept in SavedState and returns it to the caller only if some setter
+ * Edits a copy of a ReportPhaseState kept in SavedState and returns it to the caller only if some setter
  * reported a change.
  */
 public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOptionsSubpage.Arguments> implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
@@ -84,10 +84,10 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 			options = ParcelUtils.readInt(in);
 		}
 
-		public Arguments(ScreenBase context, TimerItem device, TimerItem resolver, boolean hasTitle, boolean canModify) {
+		public Arguments(ScreenBase context, ReportPhaseState device, ReportPhaseState resolver, boolean hasTitle, boolean canModify) {
 			super(context);
 			
-			nameSource = TextProvider.Factory.of(context.getStorage());
+			nameSource = TextProvider.TextProviders.asTextProvider(context.getTextValue());
 			extras = new Bundle2(new Bundle(1));
 			// The device goes into a bundle under "v", so getDevice must set the class loader
 			// before reading it back.
@@ -98,10 +98,10 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 			options = (hasTitle ? 1 : 0) | (canModify ? 2 : 0);
 		}
 
-		final TimerItem getDevice() {
-			extras.setClassLoaderOf(TimerItem.class);
+		final ReportPhaseState getDevice() {
+			extras.setClassLoaderOf(ReportPhaseState.class);
 
-			return ((TimerItem)extras.getParcelable("v"));
+			return ((ReportPhaseState)extras.getParcelable("v"));
 		}
 
 		public final void showPicker(Activity source, int tag) {
@@ -157,7 +157,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 			public SavedState createFromParcel(Parcel in) {
 				
 				// Reads the device first and then the flag, matching writeToParcel.
-				return new SavedState(TimerItem.readFromParcel(in), ParcelUtils.readBoolean(in));
+				return new SavedState(ReportPhaseState.readFromParcel(in), ParcelUtils.readBoolean(in));
 			}
 
 			public SavedState[] newArray(int size) {
@@ -167,14 +167,14 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 			
 		};
 
-		private final TimerItem device;
+		private final ReportPhaseState device;
 
 		/**
 		 * Only markChanged sets this, and once true it stays true.
 		 */
 		private boolean changed;
 
-		SavedState(TimerItem panel, boolean change) {
+		SavedState(ReportPhaseState panel, boolean change) {
 			super();
 			
 			device = (panel);
@@ -190,7 +190,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 		@Override
 		public final void writeToParcel(Parcel buffer, int flags) {
 
-			TimerItem.write(buffer, device);
+			ReportPhaseState.writeToParcel(buffer, device);
 			ParcelUtils.writeBoolean(buffer, changed);
 		}
 		
@@ -222,17 +222,17 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 	 * Returns null unless the page ended with RESULT_OK and a result. onFinish2 only sends OK
 	 * together with the device.
 	 */
-	public static final TimerItem getDeviceFromResult(int resultCode, IntentResult result) {
+	public static final ReportPhaseState getDeviceFromResult(int resultCode, IntentResult result) {
 		
-		return (resultCode == Activity.RESULT_OK && result != null ? (TimerItem)result.getParcelable(KEY_DEVICE) : (null));
+		return (resultCode == Activity.RESULT_OK && result != null ? (ReportPhaseState)result.getParcelable(KEY_DEVICE) : (null));
 	}
 
 	@Override
-	protected final void onBind(ResourceActivity savedInstanceState, Arguments data) {
-		// After onBind the flag stays false, so switch changes are ignored until onRestart sets it
+	protected final void onApplyBuilder(ResourceActivity savedInstanceState, Arguments data) {
+		// After onApplyBuilder the flag stays false, so switch changes are ignored until onRestart sets it
 		// true again.
 		suppressListeners = false;
-		super.onBind(savedInstanceState, data);
+		super.onApplyBuilder(savedInstanceState, data);
 		
 		SavedState item = null;
 		
@@ -261,7 +261,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 		invertSwitch = (SwitchCompat)findViewById2(ViewIds.invertSwitch);
 		enableSwitch = (SwitchCompat)findViewById2(ViewIds.enableSwitch);
 		
-		ViewUtils.setTextSafe(detailView, loadText(StringIds.detailPrefix) + " " + StringUtils.nonNull(data.deviceDescription));
+		ViewUtils.setTextSafe(detailView, getStringOrEmpty(StringIds.detailPrefix) + " " + StringUtils.nonNull(data.deviceDescription));
 		
 		// Without option value 2, all editing controls are disabled. refreshViews also hides reset
 		// and rename in that case.
@@ -293,11 +293,11 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 		ViewUtils.setTextFromProvider(titleView, data.nameSource);
 
 		invertSwitch.setChecked(state.device.isActive());
-		enableSwitch.setChecked(state.device.isEnabled());
+		enableSwitch.setChecked(state.device.hasBrightness());
 		
 		Context context = getContext();
 
-		ViewUtils.setTextSafe(valueView, loadText(StringIds.valuePrefix) + " " + state.device.getLabel());
+		ViewUtils.setTextSafe(valueView, getStringOrEmpty(StringIds.valuePrefix) + " " + state.device.getLabel());
 		ViewUtils.setTextSafe(timeView, state.device.formatTimeFor(this));
 		ViewUtils.setTextSafe(rangeView, state.device.formatSeconds(context));
 		ViewUtils.setTextSafe(unitView, state.device.formatMinutes(context));
@@ -324,9 +324,9 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 		
 		if(v == resetView) {
 			
-			// Reset clears the extended state, records the change and closes the page, so
+			// Reset disables an extended item, records the change and closes the page, so
 			// onFinish2 returns the device.
-			markChanged(state.device.setExtended(false));
+			markChanged(state.device.applyEnabled(false));
 			finish2();
 			return;
 		}
@@ -341,35 +341,35 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 			
 			activity = getActivity();
 			tag = 1;
-			picker = state.device.createTimePicker(this);
+			picker = state.device.getDaySlider(this);
 			title = StringIds.timeTitle;
 		}
 		else if(v == rangeView) {
 			
 			activity = getActivity();
 			tag = 2;
-			picker = state.device.createRangePicker();
+			picker = state.device.getSecondsSlider();
 			title = StringIds.rangeTitle;
 		}
 		else if(v == unitView) {
 			
 			activity = getActivity();
 			tag = 3;
-			picker = state.device.createUnitPicker();
+			picker = state.device.getMinutesSlider();
 			title = StringIds.unitTitle;
 		}
 		else if(v == presetView) {
 			
 			activity = getActivity();
 			tag = 4;
-			picker = state.device.createPresetPicker();
+			picker = state.device.getHoursSlider();
 			title = StringIds.presetTitle;
 		}
 		else if(v == newItemView) {
 
 			EditTextField field = new EditTextField();
 			
-			field.selectAllOnFocus().getTextSource().setText(state.device.getLabel());
+			field.selectAllOnFocus().getTextSource().setString(state.device.getLabel());
 
 			// This IME option is only applied on API level 16 and above.
 			if(Build.VERSION.SDK_INT >= 16) {
@@ -401,7 +401,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 			
 			if(switchView == enableSwitch) {
 
-				marked = state.device.setEnabled(checked);
+				marked = state.device.setPaused(checked);
 			}
 			else if(switchView == invertSwitch) {
 				
@@ -441,7 +441,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 				
 				if(value != null) {
 				
-					markChanged(state.device.setTime(value.getSelectedIndex(0)));
+					markChanged(state.device.setDurationScaled(value.getSelectedIndex(0)));
 					refreshViews();
 				}
 			}
@@ -456,7 +456,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 				
 				if(value != null) {
 				
-					markChanged(state.device.setRange(value.getSelectedIndex(0)));
+					markChanged(state.device.setDuration(value.getSelectedIndex(0)));
 					refreshViews();
 				}
 			}
@@ -471,7 +471,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 				
 				if(value != null) {
 				
-					markChanged(state.device.setUnit(value.getSelectedIndex(0)));
+					markChanged(state.device.setHalfHoursValue(value.getSelectedIndex(0)));
 					refreshViews();
 				}
 			}
@@ -486,7 +486,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 				
 				if(value != null) {
 				
-					markChanged(state.device.setPreset(value.getSelectedIndex(0)));
+					markChanged(state.device.setHours(value.getSelectedIndex(0)));
 					refreshViews();
 				}
 			}
@@ -502,7 +502,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 			
 			if(input instanceof EditTextField) {
 				
-				markChanged(state.device.setLabel(((EditTextField)input).getTextSource().getText(getContext())));
+				markChanged(state.device.setLabel(((EditTextField)input).getTextSource().resolveText(getContext())));
 				refreshViews();
 			}
 			

@@ -114,7 +114,7 @@ public final class DeviceSettingsPage extends BaseDeviceSubpage<TemperatureSetti
         ViewUtils.setTextSafe(titleView, profile.getTitle(context));
 
         boolean hasDetails = profile instanceof AlarmItem;
-        boolean hasInfo = hasDetails && ((AlarmItem) profile).getOptions().isAvailable(context);
+        boolean hasInfo = hasDetails && ((AlarmItem) profile).getOptions().matchesNames(context);
 
         ViewUtils.setVisibilityState(infoGroup, hasInfo);
 
@@ -156,7 +156,7 @@ public final class DeviceSettingsPage extends BaseDeviceSubpage<TemperatureSetti
         if (summaryView != null) {
             summaryView.setHtml(device.buildSummaryText(context));
         }
-        // A missing side hides its five buttons. bindValues and onClick still check for a null
+        // A missing side hides its five buttons. refreshValues and onClick still check for a null
         // side.
         ViewUtils.setVisibilityStates(device.getColdSide() != null, coldViews);
         ViewUtils.setVisibilityStates(device.getWarmSide() != null, warmViews);
@@ -171,7 +171,7 @@ public final class DeviceSettingsPage extends BaseDeviceSubpage<TemperatureSetti
      * A missing side shows null text, or 0 for the numeric pairs.
      */
     @Override
-    final void bindValues(TemperatureSetting<?> device) {
+    final void refreshValues(TemperatureSetting<?> device) {
         TemperatureSetting.TemperatureSide coldside = device.getColdSide();
         TemperatureSetting.TemperatureSide warmside = device.getWarmSide();
         Context context = getContext();

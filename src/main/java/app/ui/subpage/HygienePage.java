@@ -6,13 +6,13 @@ import android.os.Parcelable;
 import app.data.model.BitUtils;
 import app.data.model.ParcelUtils;
 import app.data.model.ResourceActivity;
-import app.core.TimeUtils;
-import app.core.util.loader.ResultFragments.SimpleActivityResultFragment;
+import app.data.model.LocaleInfo;
+import app.ui.worker.SimpleResultFragment.SimpleActivityResultFragment;
 import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
 import app.device.QuadrantSet;
 import app.device.QuadrantSet.QuadrantSetFactory;
-import app.statistics.source.hygiene.GradingQuery.GradingParams;
+import app.device.message.GradingSettings.GradingRequest.GradingParams;
 import app.chart.model.AlarmItem;
 
 import de.zentedor.syr.connect.sc.ui.view.UiStatisticHygieneElementView;
@@ -34,25 +34,25 @@ public final class HygienePage extends ChartSubpageFragment<HygienePage.Argument
   }
 
   @Override
-  final SimpleActivityResultFragment<?, QuadrantSet> createModel(Arguments arguments) {
+  final SimpleActivityResultFragment<?, QuadrantSet> createFragment(Arguments arguments) {
     return SimpleActivityResultFragment.ofCallback(new QuadrantSetFactory(new GradingParams(
         getThreadSafeContext(),
-        arguments.item.getDevice().getId(),
-        arguments.item.getKind(),
-        TimeUtils.now()
+        arguments.connection.getOptions().getUserToken(),
+        arguments.connection.getName(),
+        LocaleInfo.create()
     )));
   }
 
   @Override
-  protected final void bindViews(ResourceActivity activity, Arguments arguments) {
-    super.bindViews(activity,arguments);
+  protected final void onConfigure(ResourceActivity activity, Arguments arguments) {
+    super.onConfigure(activity,arguments);
     setContentLayout(ViewIds2.hygieneLayout);
 
     UiStatisticHygieneElementView firstElement = (UiStatisticHygieneElementView) findViewById2(ViewIds.hygieneFirstElement);
     UiStatisticHygieneElementView secondElement = (UiStatisticHygieneElementView) findViewById2(ViewIds.hygieneSecondElement);
 
     // The views are swapped before the fields are set. From here on, visibility and the data bound
-    // in bindState follow the position, not the view id.
+    // in deliver follow the position, not the view id.
     if(BitUtils.isSet(arguments.flags,8)) {
       UiStatisticHygieneElementView temp = firstElement;
 
@@ -69,9 +69,9 @@ public final class HygienePage extends ChartSubpageFragment<HygienePage.Argument
   }
 
   @Override
-  public final void bindState(QuadrantSet model) {
-    super.bindState(model);
-    int flags = ((Arguments)getPageArguments()).flags;
+  public final void deliver(QuadrantSet model) {
+    super.deliver(model);
+    int flags = ((Arguments)getBuilder()).flags;
     // The first element gets the first and second values with a trailing false. The second element
     // gets the third and fourth values with true.
     firstElement.bindStatistics(model.getFirst(),model.getSecond(), BitUtils.isSet(flags, 1),false);

@@ -42,7 +42,7 @@ public final class MonthYearPage extends ResultPageBase<MonthYearPage.Arguments,
   /**
    * The "next" control steps the model backward (onNextClicked calls previous()), so its enabled
    * state follows hasPrevious. Likewise the "previous" control follows hasNext. A selector stays
-   * untouched until bindState has stored its model.
+   * untouched until deliver has stored its model.
    */
   private void updateSelectors() {
     if (firstState != null) {
@@ -64,11 +64,11 @@ public final class MonthYearPage extends ResultPageBase<MonthYearPage.Arguments,
 
   /**
    * The layout must be set before child views are looked up. The adapters are attached once here,
-   * and bindState only replaces their items.
+   * and deliver only replaces their items.
    */
   @Override
-  protected final void bindViews(ResourceActivity activity, Arguments arguments) {
-    super.bindViews(activity,arguments);
+  protected final void onConfigure(ResourceActivity activity, Arguments arguments) {
+    super.onConfigure(activity,arguments);
     setContentLayout(ViewIds2.monthYearLayout);
     firstSelector = (UiSelectionPreviousNextView) findViewById2(ViewIds.monthYearFirstSelector);
     secondSelector = (UiSelectionPreviousNextView) findViewById2(ViewIds.monthYearSecondSelector);
@@ -85,22 +85,22 @@ public final class MonthYearPage extends ResultPageBase<MonthYearPage.Arguments,
   }
 
   @Override
-  public final void bindState(TimelineModel.TimelineFactory model) {
-    super.bindState(model);
+  public final void deliver(TimelineModel.TimelineFactory model) {
+    super.deliver(model);
     // The month range feeds the first selector and its rows.
-    TimelineModel first = model.forRange(ServiceRange.srMonth).forProfile(StandardProfile.stStandard);
+    TimelineModel first = model.getOrCreateSeries(ServiceRange.srMonth).getOrCreateResult(StandardProfile.stStandard);
     firstState = first;
     TimelineItem firstCurrent = first.current();
     // A model without a current item leaves the adapter's earlier rows in place.
     if(firstCurrent!=null) firstAdapter.setItems(firstCurrent.getRows(),true);
 
     // The year range feeds the second selector and its rows.
-    TimelineModel second = model.forRange(ServiceRange.srYear).forProfile(StandardProfile.stStandard);
+    TimelineModel second = model.getOrCreateSeries(ServiceRange.srYear).getOrCreateResult(StandardProfile.stStandard);
     secondState = second;
     TimelineItem secondCurrent = second.current();
     if(secondCurrent!=null) secondAdapter.setItems(secondCurrent.getRows(), true);
 
-    firstList.setAdapter(new TextAdapter().setItems(secondState.getLabelRows(), true));
+    firstList.setAdapter(new TextAdapter().setItems(secondState.getRanges(), true));
     secondList.setAdapter(new TextAdapter().setItems(secondState.getRows(), true));
 
     // Selectors are refreshed last, once both models are stored.

@@ -10,7 +10,6 @@ import app.chart.model.ScreenBase;
 import app.chart.model.SummaryPage;
 import app.core.wheel.WheelResult;
 import app.data.model.ActivityHost;
-import app.data.model.PageArguments;
 import app.data.model.ResourceInt;
 import app.resources.ids.LayoutIds;
 import app.resources.ids.StringIds;
@@ -79,10 +78,10 @@ public final class ProfilesOverviewPage extends AbstractDevicePage<AbstractRepor
         boolean continueLaunch = true;
         boolean flagged = false;
         // The secondary button is shown only when the device is available and is a SummaryPage. It
-        // is enabled only when that page's options are flagged.
+        // is enabled only when that page is active.
         boolean visible = (!availableFlag || !(ss instanceof SummaryPage)) ? false : continueLaunch;
         if (visible) {
-            flagged = ((SummaryPage) ss).getOptions().isFlagged();
+            flagged = ((SummaryPage) ss).isActive();
         }
         boolean enabledFlag = flagged;
         ViewUtils.setVisibilityState(this.secondaryButton, visible);
@@ -91,18 +90,18 @@ public final class ProfilesOverviewPage extends AbstractDevicePage<AbstractRepor
         if (headerTextView != null) {
             headerTextView.setValue(ss.getHeading());
         }
-        PageArguments pageState = getArguments();
-        // The selection key is stored after a confirmed delete. While it is present, the info
+        ActivityHost pageState = getArguments();
+        // The selection key is stored after a confirmed delete. While it is set, the info
         // dialog is shown and the pending launch action is not run in this bind.
         int key = selectionKey;
-        if (pageState.contains(key)) {
+        if (pageState.getBoolean(key)) {
             pageState.putBoolean(key, false);
             showInfoDialog(getContext());
             continueLaunch = false;
         }
         ViewUtils.setClickListeners(this, this.primaryButton, this.secondaryButton, this.tertiaryButton, this.actionButton);
         // A pending launch action is handled once and then removed from the arguments
-        if (continueLaunch && !isReady()) {
+        if (continueLaunch && !isActivityFinishing()) {
             int extra = pageState.getInt(extraKey, 0);
             if (extra != 0) {
                 pageState.remove(extraKey);
@@ -140,7 +139,7 @@ public final class ProfilesOverviewPage extends AbstractDevicePage<AbstractRepor
     }
 
     @Override
-    public final ResourceInt getRequestKey() {
+    public final ResourceInt getFormatter() {
         return profilesRequest;
     }
 

@@ -90,10 +90,10 @@ public final class ProfilesPage extends BaseDeviceSubpage<SummaryCardBase> imple
 
 	/**
 	 * Looks up all views again on every bind. da disables the reset and date buttons. The picker
-	 * button is enabled in bindState instead, because it also depends on the selection state.
+	 * button is enabled in refreshValues instead, because it also depends on the selection state.
 	 */
 	@Override
-	final void bindView(final SummaryCardBase _i, final boolean da) {
+	final void bindViews(final SummaryCardBase _i, final boolean da) {
 		final TextView tv_0 = (TextView)this.findViewById(ViewIds.profiles_title);
 		final View l0   = this.findViewById(ViewIds.profiles_divider);
 
@@ -135,7 +135,7 @@ public final class ProfilesPage extends BaseDeviceSubpage<SummaryCardBase> imple
 	}
 
 	@Override
-	final void bindState(final SummaryCardBase i) {
+	final void refreshValues(final SummaryCardBase i) {
 		final Context c = this.getContext();
 		final boolean da       = this.isDeviceAvailable(i);
 		final boolean _rp		= i.hasSelection();
@@ -145,7 +145,7 @@ public final class ProfilesPage extends BaseDeviceSubpage<SummaryCardBase> imple
 		ViewUtils.setEnabledState(da && !_rp, this.pickerButton);
 		ViewUtils.setTextResource(this.pickerButton, _rp ? StringIds.profiles_picker_active : StringIds.profiles_picker_inactive);
 
-		ViewUtils.setTextSafe(this.resetButton, i.formatHeaderTitle(c));
+		ViewUtils.setTextSafe(this.resetButton, i.getYear(c));
 
 		ViewUtils.setTextSafe(this.dateButton, i.getDateRange(c));
 	}

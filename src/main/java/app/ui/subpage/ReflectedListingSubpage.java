@@ -30,7 +30,7 @@ import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
 import app.device.config.DeviceConfig;
 import app.chart.model.AlarmItem;
-import app.platform.client.base.ui.items.DeviceRequest;
+import app.chart.model.WifiShareCredentials;
 import app.chart.model.SyncCycleItem;
 import app.connect.ui.ConnectFlowActivity;
 import app.connect.ui.PollingActivity;
@@ -55,11 +55,12 @@ import de.zentedor.syr.connect.ui.activity.reflected.UiReflectedSubpageActivityI
 import de.zentedor.tools.ui.ActivityDelegate;
 import de.zentedor.tools.ui.CsRecyclerViewLinear;
 import de.zentedor.tools.ui.DialogResult;
-import de.zentedor.tools.ui.LoaderView;
+import de.zentedor.tools.ui.ContentLayout;
 import de.zentedor.tools.ui.MessageDialog;
 import de.zentedor.tools.ui.ToolsDialogBase;
 import de.zentedor.tools.ui.ViewUtils;
-import de.zentedor.tools.ui.support.ActivityStarter;
+import de.zentedor.tools.ui.callback.DeliveryCallback;
+import de.zentedor.tools.ui.support.ResultDispatch;
 import de.zentedor.tools.ui.support.IntentResult;
 import de.zentedor.tools.ui.support.ResultData;
 import de.zentedor.tools.ui.support.popup.Releasable;
@@ -71,7 +72,7 @@ import de.zentedor.tools.ui.views.ViewFactory;
  */
 public final class ReflectedListingSubpage extends UiReflectedSubpageActivityItem implements Consumer.Deliverer<ItemRepository>, PairConsumer<PageLink, String>, View.OnClickListener, PipeTreeAdapter.PipeAdapterListener, Consumer<Supplier<ItemRepository>> {
 
-    public static final class Arguments extends ActivityStarter.ResultHolder implements Parcelable {
+    public static final class Arguments extends ResultDispatch.ResultHolder implements Parcelable {
 
         String comment=null;
         private int flags=0;
@@ -280,7 +281,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
             if (isForced) {
                 args.putBoolean(detailModeKey, true);
             }
-            DeviceRequest request = pending.getRequest();
+            WifiShareCredentials request = pending.getRequest();
             DeviceDetailPage.startWithArgs(getActivity(), 4, new SyncCycleItem(request.getDeviceKind(), pending.getSession()), isForced, args);
         }
     }
@@ -372,7 +373,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
         }
 
         if (dismissDialog) {
-            ToolsDialogBase dialog = item.getDialogSource().getDialog();
+            ToolsDialogBase dialog = item.getMessage().toDialog();
             if (dialog!=null) {
                 dialog.dismiss(getContext());
             }
@@ -455,7 +456,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
             // Flag 8 requests the load without the usual 3000 ms delay.
             boolean isForced = this.state.hasFlag(8);
             (this.lazyLoader = this.getOrAddComponent(lazyLoaderKey, SimpleResultFragment.ofCallback(
-                    this.createLoaderArgs().setDelayMillis(isForced ? 0L : 3000L).withContext(this.getThreadSafeContext())))
+                    this.createLoaderArgs().setDelayMillis(isForced ? 0L : 3000L).createProcessor(this.getThreadSafeContext())))
             ).addListenerAndStart(this);
         }
     }
@@ -484,7 +485,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
                     break;
             }
             EditTextField editTextField = new EditTextField();
-            editTextField.selectAllOnFocus().getTextSource().setText(text);
+            editTextField.selectAllOnFocus().getTextSource().setString(text);
             ((MessageDialog) new MessageDialog().setTitle(StringIds.share_dialog_title).setMessage(textRes)
                     .addField(editTextField).setPositiveButton(StringIds.share_apply_button).withNeutralButton(StringIds.share_close_button))
                     .addTag("" + link.getType()).addTag(link.getUrl()).addTag(text).show(getActivity(), 1, DialogResult.drPositive);
@@ -541,7 +542,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
                             int lastKnownCode = StringUtils.parseIntOrZero(dialog.getTag(0));
                             String tag = dialog.getTag(1);
                             String oldText = dialog.getTag(2);
-                            String newText = editText.getTextSource().getText(getContext());
+                            String newText = editText.getTextSource().resolveText(getContext());
                             if (!StringUtils.equalsSafe(oldText, newText)) {
                                 ReceiptRequests.ReceiptRequest req;
                                 XmlPayloadRequest payloadRequest;
@@ -587,7 +588,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
                                     }
                                     requestDialog = new ReportRequests.ParcelableRequest<>(payloadRequest);
                                 }
-                                requestDialog.createDialog().show(getActivity(), 2);
+                                requestDialog.buildDefaultDialog().startResult(getActivity(), 2);
                             }
                         }
                     }
@@ -696,13 +697,13 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
         SimpleResultFragment<?, ItemRepository> lazyLoader;
         SavedState state = null;
         ItemHolder<ItemRepository> initialLoaderId = null;
-        SimpleResultFragment.Session loaderId = null;
+        SimpleResultFragment.SimpleActivityResultFragment<?, ItemRepository> loaderId = null;
         super.onCreate2(bundle);
         this.args = (Arguments) getActivityParams().getParcelable(argsKey);
         if (bundle!=null) {
             state = (SavedState) bundle.getParcelable(stateKey);
             initialLoaderId = (ItemHolder<ItemRepository>) bundle.getComponent(loaderKey);
-            loaderId = (SimpleResultFragment.Session) bundle.getComponent(sessionKey);
+            loaderId = (SimpleResultFragment.SimpleActivityResultFragment<?, ItemRepository>) bundle.getComponent(sessionKey);
             this.lazyLoader = (SimpleResultFragment<?, ItemRepository>) bundle.getComponent(lazyLoaderKey);
         }
         if (state==null) {
@@ -716,7 +717,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
         this.itemHolder = initialLoader;
         ItemRepository item = initialLoader.get();
 
-        SimpleResultFragment.Session initialLoadSession;
+        SimpleResultFragment.SimpleActivityResultFragment<?, ItemRepository> initialLoadSession;
         // The item was delivered before recreation: bind it directly and drop any stale load
         // session.
         if (state.hasFlag(1) && item!=null) {
@@ -729,7 +730,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
             initialLoadSession = loaderId;
         }
         else {
-            initialLoadSession = this.getOrAddComponent(sessionKey, SimpleResultFragment.Session.forRequest(this.createLoaderArgs().withContext(this.getThreadSafeContext())));
+            initialLoadSession = this.getOrAddComponent(sessionKey, SimpleResultFragment.SimpleActivityResultFragment.ofCallback(this.createLoaderArgs().createProcessor(this.getThreadSafeContext())));
         }
 
         DeviceConfig deviceConfig = AppConfig.connectSectionForHolder(this);
@@ -749,9 +750,9 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
         ViewUtils.setVisibleIf(this.isWide || this.args.isReadOnly(), this.shareButton);
         ViewUtils.setClickListeners(this, shareButton, favoriteButton);
 
-        // While the initial session loads, the LoaderView delivers the item through deliver.
+        // While the initial session loads, the ContentLayout delivers the item through deliver.
         if (initialLoadSession!=null) {
-            this.findViewByTypeChecked(LoaderView.class).load(initialLoadSession, new LoaderView.LoaderListener<>(this));
+            this.findViewByTypeChecked(ContentLayout.class).runTask(initialLoadSession, new DeliveryCallback<>(this));
         }
         else {
             boolean updateItem, scrollToComment, dismissDialog;
@@ -861,7 +862,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
         if (items!=null) {
             // This runs only once an item is present; the reload result arrives under request code
             // 2.
-            new ReportRequests.ParcelableRequest<>(this.createLoaderArgs()).createDialog().show(getActivity(), 2);
+            new ReportRequests.ParcelableRequest<>(this.createLoaderArgs()).buildDefaultDialog().startResult(getActivity(), 2);
         }
     }
 
@@ -879,7 +880,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
             ItemRepository item = this.itemHolder.get();
             if (item!=null) {
                 final XmlPayloadRequest request = new XmlPayloadRequest(this.getContext(), item, this.args.settings);
-                new ReportRequests.ParcelableRequest<>(request).createDialog().show(getActivity(), 2);
+                new ReportRequests.ParcelableRequest<>(request).buildDefaultDialog().startResult(getActivity(), 2);
             }
         }
     }
@@ -905,7 +906,7 @@ public final class ReflectedListingSubpage extends UiReflectedSubpageActivityIte
                 ItemRepository item = this.itemHolder.get();
                 if (item!=null) {
                     Contact itemPart = item.getDocumentStore();
-                    (new Arguments(itemPart.getId(), this.args.settings).markReadOnly()).show(this.getActivity(), 10);
+                    (new Arguments(itemPart.getId(), this.args.settings).markReadOnly()).startResult(this.getActivity(), 10);
                 }
             } else if (currentFocus == this.popupAnchor) {
                 ItemRepository item = this.itemHolder.get();

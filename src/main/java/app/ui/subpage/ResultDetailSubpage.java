@@ -10,8 +10,8 @@ import app.device.BluetoothDeviceModel;
 import app.chart.model.AlarmItem;
 import app.chart.model.ScreenBase;
 import app.chart.model.SyncCycleItem;
-import app.chart.model.DeviceEntry;
-import app.chart.model.StaticDevice;
+import app.chart.model.DeviceTimeUtils.DeviceEntry;
+import app.chart.model.DeviceTimeUtils.StaticDevice;
 import app.menu.items.RowItem;
 import app.resources.ids.LayoutIds;
 import app.resources.ids.ViewIds;
@@ -19,7 +19,7 @@ import app.ui.list.SectionAdapter;
 import app.ui.subpage2.HeaderSubpage;
 import app.data.model.ActivityHost;
 import app.data.model.ResourceInt;
-import app.base.tools.data.task.BackgroundTask;
+import app.net.operation.AsyncTask;
 import app.core.StringUtils;
 import app.core.storage.Consumer;
 
@@ -37,7 +37,7 @@ public final class ResultDetailSubpage extends HeaderSubpage implements Consumer
     private static final int ARG_DATA_KEY = ViewIds.itemKey;
     private RowItem.RowBuilder result = null;
     private ScreenBase data;
-    private BackgroundTask<? extends DeviceEntry<? extends StaticDevice>, ?, ?> loadTask = null;
+    private AsyncTask<? extends DeviceEntry<? extends StaticDevice>, ?, ?> loadTask = null;
 
     public static void launch(final Activity activity, final ResourceInt titleId, final ScreenBase data) {
         final ActivityHost builder = UiSubpageReflectionActivity.newBuilder(activity);
@@ -65,10 +65,10 @@ public final class ResultDetailSubpage extends HeaderSubpage implements Consumer
                 );
             }
         } else if (this.data instanceof SyncCycleItem) {
-            // loadTask is assigned and started under the lock. The synchronized onLoaded therefore
+            // loadTask is assigned and started under the lock. The synchronized accept therefore
             // can never see a finished task before loadTask holds it and drop the result.
             synchronized (this) {
-                final BackgroundTask.Handle task = ((SyncCycleItem) this.data).createUploadTask(
+                final AsyncTask.SimpleAsyncTask task = ((SyncCycleItem) this.data).createUploadTask(
                         getThreadSafeContext(),
                         this,
                         this
@@ -116,12 +116,12 @@ public final class ResultDetailSubpage extends HeaderSubpage implements Consumer
     }
 
     @Override
-    public final synchronized void onLoaded(final Object key) {
-        final BackgroundTask task = this.loadTask;
+    public final synchronized void accept(final Object key) {
+        final AsyncTask task = this.loadTask;
         // Only the current task's result is accepted. After interrupt has cleared loadTask, late
         // results are ignored.
         if (key == task) {
-            final DeviceEntry value = (DeviceEntry) task.getResult();
+            final DeviceEntry value = (DeviceEntry) task.get();
             RowItem.RowBuilder row = null;
             this.loadTask = null;
             if (value != null) {
@@ -129,7 +129,7 @@ public final class ResultDetailSubpage extends HeaderSubpage implements Consumer
             }
             this.result = row;
             // true is reported only when a row was built.
-            super.notifyResult(key, (row != null));
+            super.onResult(key, (row != null));
         }
     }
 
@@ -146,7 +146,7 @@ public final class ResultDetailSubpage extends HeaderSubpage implements Consumer
 
     @Override
     public final void interrupt() {
-        // loadTask is cleared under the lock, so any later result fails the key check in onLoaded.
+        // loadTask is cleared under the lock, so any later result fails the key check in accept.
         synchronized (this) {
             final Thread value = loadTask;
             loadTask = null;
@@ -165,7 +165,7 @@ public final class ResultDetailSubpage extends HeaderSubpage implements Consumer
     }
 
     @Override
-    public final void onCancelled() {
+    public final void cancel2() {
         ScreenBase.refreshUi(getActivity());
     }
 }

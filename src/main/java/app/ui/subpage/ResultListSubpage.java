@@ -45,8 +45,8 @@ public final class ResultListSubpage extends TitledPageBase<ResultListSubpage.Re
     //
 
     @Override
-    protected final void bindContent(final ResourceActivity context, final ResultListArgs args) {
-        super.bindContent(
+    protected final void onApplyBuilder(final ResourceActivity context, final ResultListArgs args) {
+        super.onApplyBuilder(
                 context,
                 args
         );
@@ -125,12 +125,12 @@ public final class ResultListSubpage extends TitledPageBase<ResultListSubpage.Re
         }
 
         @Override
-        protected final Class<ResultListSubpage> getUiClass() {
+        protected final Class<ResultListSubpage> getItemClass() {
             return ResultListSubpage.class;
         }
 
         @Override
-        protected final ResultListArgs copy() {
+        protected final ResultListArgs buildItem() {
             // All fields are final, so no new instance is built.
             return this;
         }
@@ -214,7 +214,7 @@ public final class ResultListSubpage extends TitledPageBase<ResultListSubpage.Re
                     dest,
                     quaternaryValue
             );
-            stats.writeTo(dest);
+            stats.writeToParcel2(dest);
         }
 
         public static final Parcelable.Creator<ResultListArgs> CREATOR = new Parcelable.Creator<ResultListArgs>() {

@@ -5,9 +5,11 @@ import android.os.Parcel;
 import app.chart.model.AlarmItem;
 import app.chart.model.RangeStatistics;
 import app.config.AppConfig;
+import app.core.Session;
 import app.core.storage.Consumer;
 import app.data.model.LocaleInfo;
 import app.ui.worker.SimpleResultFragment;
+import d.a.d.m.task.function.Processor;
 
 /**
  * Base for chart subpages whose fragment runs a statistics query over the AlarmItem in the
@@ -28,7 +30,7 @@ abstract class ResultPageBase<Builder extends ResultPageBase.ResultPageArgs<Buil
         ResultData result = createResult();
         // The query is restricted to the item's selected options and labelled with the item's
         // name.
-        ResultData processor = result.createQuery(getThreadSafeContext(), AppConfig.connectSectionForHolder(this), r, args.item.getOptions().getSelection(), args.item.getName());
+        Processor.CloseableProcessor<? super Session, Object, ResultData> processor = result.createQuery(getThreadSafeContext(), AppConfig.connectSectionForHolder(this), r, args.connection.getOptions().getId(), args.connection.getName());
         return SimpleResultFragment.SimpleActivityResultFragment.ofCallback(processor);
     }
 

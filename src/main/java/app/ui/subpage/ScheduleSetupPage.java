@@ -15,8 +15,8 @@ import app.core.wheel.WheelResult;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
-import app.ui.model.BackCompat;
-import app.chart.model.BaseSettings;
+import app.chart.model.ScreenBase;
+import app.chart.model.SettingFormats.BaseSettings;
 import app.water.setup.PanelBase;
 
 import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
@@ -45,7 +45,7 @@ public final class ScheduleSetupPage extends BaseDeviceSubpage<BaseSettings<?>> 
      */
     private void handlePickerResult(int requestCode, int resultCode, IntentResult data) {
         if (resultCode != Activity.RESULT_OK) return;
-        BaseSettings<?> settings = getDevice();
+        BaseSettings<?> settings = getCurrentDevice();
         if (settings == null) return;
         WheelResult result = CsWheelViewActivity2.getResult(data);
         if (result == null) return;
@@ -66,13 +66,13 @@ public final class ScheduleSetupPage extends BaseDeviceSubpage<BaseSettings<?>> 
             changed = settings.setCycleLimit(result.getSelectedIndex(0));
         }
 
-        // onDeviceChanged runs only when a setter reported a change.
+        // refresh runs only when a setter reported a change.
         if (changed) {
-            onDeviceChanged(settings);
+            refresh(settings);
         }
     }
 
-    public static void start(Context context, BackCompat panel) {
+    public static void start(Context context, ScreenBase panel) {
         ActivityHost builder = UiSubpageReflectionActivity.newBuilder(context);
         AbstractDevicePage.putDevice(builder, panel);
         UiSubpageReflectionActivity.startWith(context, ScheduleSetupPage.class, builder);
@@ -91,14 +91,14 @@ public final class ScheduleSetupPage extends BaseDeviceSubpage<BaseSettings<?>> 
         thirdButton = (Button) findViewById(ViewIds.scheduleThirdButton);
         fourthButton = (Button) findViewById(ViewIds.scheduleFourthButton);
 
-        ViewUtils.setTextSafe(title, getDescriptor().getTitle(getContext()));
+        ViewUtils.setTextSafe(title, getCurrentProfile().getTitle(getContext()));
 
         ViewUtils.setEnabledAll(clickable, firstButton, secondButton, thirdButton, fourthButton);
         ViewUtils.setClickListeners(this, firstButton, secondButton, thirdButton, fourthButton);
     }
 
     @Override
-    final void updateButtons(BaseSettings<?> device) {
+    final void refreshValues(BaseSettings<?> device) {
         // The context serves three of the four texts, because formatLevel takes none.
         final ResourceContext context = getThreadSafeContext();
 
@@ -142,7 +142,7 @@ public final class ScheduleSetupPage extends BaseDeviceSubpage<BaseSettings<?>> 
     public void onClick(View v) {
         if (v == null) return;
 
-        BaseSettings<?> settings = getDevice();
+        BaseSettings<?> settings = getCurrentDevice();
 
         // The first two buttons share buildLimitSlider, and the boolean selects which limit: true
         // for the first button, false for the second. Without a device, no picker opens.

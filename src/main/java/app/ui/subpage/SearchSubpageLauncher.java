@@ -9,7 +9,7 @@ import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
 
 /**
  * Launcher page with the search_launcher layout. The server check is required, but this class
- * leaves that hook and the login hook empty.
+ * leaves its load hook and its post-load hook empty.
  */
 public final class SearchSubpageLauncher extends HeaderSubpage {
     public static final void start(final Context context) {
@@ -17,11 +17,11 @@ public final class SearchSubpageLauncher extends HeaderSubpage {
     }
 
     @Override
-    protected final void checkServerReady() {
+    protected final void onSubpageCreate() {
     }
 
     @Override
-    protected final void requiresLogin() {
+    protected final void onSubpagePause() {
     }
 
     @Override

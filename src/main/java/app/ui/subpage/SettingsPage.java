@@ -11,8 +11,8 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.R;
 import app.chart.model.ScreenBase;
-import app.chart.model.BaseSettings;
-import app.chart.model.ModeItem;
+import app.chart.model.SettingFormats.BaseSettings;
+import app.chart.model.SettingFormats.ModeItem;
 import d.a.c.a.j.callbacks.ViewKeys;
 import app.core.wheel.WheelResult;
 import app.data.model.ActivityHost;
@@ -63,7 +63,7 @@ public final class SettingsPage extends BaseDeviceSubpage<BaseSettings<?>> imple
 
     public static final void start(Context context, ScreenBase screen, int flags) {
         ActivityHost host = UiSubpageReflectionActivity.newBuilder(context);
-        DeviceSubpage.putDevice(host, screen);
+        AbstractDevicePage.putDevice(host, screen);
         if (flags != 0) {
             host.putInt(modeKey, flags);
         }
@@ -245,11 +245,11 @@ public final class SettingsPage extends BaseDeviceSubpage<BaseSettings<?>> imple
         mode_selector = findViewById(R.id.button_switch_mode);
 
         Context context = getContext();
-        ViewUtils.setTextSafe(textHeading, getCurrentProfile().describe(context));
+        ViewUtils.setTextSafe(textHeading, getCurrentProfile().getTitle(context));
         // button5's confirm result only acts on ModeItem devices, so the button is shown only for
         // them.
         ViewUtils.setVisibilityState(button5, adjustView && device instanceof ModeItem);
-        // The toggles are not listed here. updateView enables them according to canEdit.
+        // The toggles are not listed here. refreshValues enables them according to isDeviceAvailable.
         ViewUtils.setEnabledAll(adjustView, button, button1, button2, button3, mode_selector);
 
         ViewUtils.setClickListeners(this, button, button1, button2, button3, button4, button5);
@@ -267,7 +267,7 @@ public final class SettingsPage extends BaseDeviceSubpage<BaseSettings<?>> imple
         }
 
         // fetch mode open and launch into content
-        if (isPending && !isBusy()) {
+        if (isPending && !isActivityFinishing()) {
 
             int resultPending = args.getInt(modeKey, 0);
             if (resultPending != 0) {
@@ -284,7 +284,7 @@ public final class SettingsPage extends BaseDeviceSubpage<BaseSettings<?>> imple
     }
 
     @Override
-    final void updateView(BaseSettings<?> device) {
+    final void refreshValues(BaseSettings<?> device) {
         Context context = getContext();
         boolean oldState = ignoreChanges;
         // Saved and restored so that the setChecked calls below are not written back to the
@@ -294,8 +294,8 @@ public final class SettingsPage extends BaseDeviceSubpage<BaseSettings<?>> imple
         ViewUtils.setChecked(toggle, device.isAutoAdjust());
         ViewUtils.setChecked(toggle1, device.isAdjustInverted());
         ViewUtils.setChecked(toggle2, device.isAutoOff());
-        ViewUtils.setChecked(toggle3, device.isBoostEnabled());
-        boolean enabledNew = canEdit(device);
+        ViewUtils.setChecked(toggle3, device.isEnabledA());
+        boolean enabledNew = isDeviceAvailable(device);
         ViewUtils.setEnabledAll(enabledNew, toggle, toggle1, toggle2, toggle3);
         String text = device.formatDuration(context);
         ViewUtils.setTextSafe(button3, text);

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import app.chart.model.ScreenBase;
-import app.chart.model.BasePanel;
-import app.chart.model.GeneralPanel;
+import app.chart.model.SettingsScreens.BasePanel;
+import app.chart.model.SettingsScreens.GeneralPanel;
 import app.core.StringUtils;
 import app.format.ParamValue;
 import app.core.wheel.WheelResult;
@@ -62,7 +62,7 @@ public final class SettingsSubpageFragment
 	private static final int KEY_PENDING_ACTION = ViewIds.key_pending_action;
 	/**
 	 * Despite the name, true means switch changes are handled. While false, onCheckedChanged
-	 * ignores every change, including the ones updateUi makes in code.
+	 * ignores every change, including the ones refreshValues makes in code.
 	 */
 	private boolean suppressListener = true;
 	private UiInfoableButtonView buttonItemOne = null;
@@ -98,7 +98,7 @@ public final class SettingsSubpageFragment
 				final WheelResult result = CsWheelViewActivity2.getResult(data);
 				if(result != null) {
 					if(requestCode == resolveWith(REQUEST_EDIT_FIRST)) {
-						if(!device.checkFlag5(result.getSelectedIndex(0))) {
+						if(!device.checkTimeM(result.getSelectedIndex(0))) {
 							return;
 						}
 					}
@@ -151,7 +151,7 @@ public final class SettingsSubpageFragment
 							DialogBuilder<MessageDialog> dialog = new MessageDialog();
 							TextViewField textView = new TextViewField();
 							textView.getHint().setString(getString(StringIds.custom_mode_hint));
-							dialog.withTitle(StringIds.mode_title).addField(textView).addField(device.buildCounter()).withNegativeButtonDefault().withPositiveButtonDefault().showWithResource(getActivity(), REQUEST_PICK_VALUE, DialogResult.drPositive);
+							dialog.withTitle(StringIds.mode_title).addField(textView).addField(device.buildStepDialog()).withNegativeButtonDefault().withPositiveButtonDefault().showWithResource(getActivity(), REQUEST_PICK_VALUE, DialogResult.drPositive);
 							return;
 						}
 						else if(!device.matchesMode(settings)) {
@@ -225,8 +225,8 @@ public final class SettingsSubpageFragment
 			viewRight.setOnClickListener(this);
 		}
 		// Showing the info dialog for KEY_FIRST_RUN_SHOWN takes priority, and any pending action
-		// is then left stored for a later bind. A pending action is also skipped while isBusy() is
-		// true.
+		// is then left stored for a later bind. A pending action is also skipped while the activity is
+		// finishing.
 		boolean walkerState = true;
 		BundleAccessor bundle = getArguments();
 		if(bundle.getBoolean(KEY_FIRST_RUN_SHOWN)) {
@@ -234,7 +234,7 @@ public final class SettingsSubpageFragment
 			showInfoDialog(getContext());
 			walkerState = false;
 		}
-		if(walkerState && !isBusy()) {
+		if(walkerState && !isActivityFinishing()) {
 			int pendingAction = bundle.getInt(KEY_PENDING_ACTION, 0);
 			if(pendingAction != 0) {
 				// The key is removed before it is handled, so a later bind does not run the action
@@ -253,10 +253,10 @@ public final class SettingsSubpageFragment
 	}
 
 	@Override
-	final void updateUi(BasePanel<?> panel) {
+	final void refreshValues(BasePanel<?> panel) {
 		Context context = getContext();
 		ResourceContext resourceContext = getThreadSafeContext();
-		// The earlier value is restored instead of setting true. If updateUi runs while
+		// The earlier value is restored instead of setting true. If refreshValues runs while
 		// onCheckedChanged is in progress, the flag stays false and setChecked below cannot
 		// re-enter the handler.
 		boolean previousState = suppressListener;
@@ -298,7 +298,7 @@ public final class SettingsSubpageFragment
 			switchEnabled.setEnabled(panel.isStandbyOrManual() && isDeviceAvailable(panel));
 		}
 		ViewUtils.setVisibilityState(rowOne, panel.isPowered());
-		ViewUtils.setVisibilityState(rowTwo, panel.isNotInactive());
+		ViewUtils.setVisibilityState(rowTwo, panel.isEnabled());
 		ViewUtils.setVisibilityState(rowThree, panel.isHweRated());
 		suppressListener = previousState;
 	}
@@ -317,7 +317,7 @@ public final class SettingsSubpageFragment
 			if(button == switchEnabled) {
 				BasePanel<?> panel = getCurrentDevice();
 				// Only an accepted value refreshes the device. A rejected one leaves the switch
-				// showing the user's choice until the next updateUi.
+				// showing the user's choice until the next refreshValues.
 				if(panel != null && panel.setHeader(checked)) {
 					refreshDevice(panel, true);
 				}
@@ -344,7 +344,7 @@ public final class SettingsSubpageFragment
 			}
 			else if(view == buttonItemFour && panel != null) {
 				requestId = REQUEST_EDIT_SECOND;
-				settings = panel.buildOptions();
+				settings = panel.buildDoseRange();
 				messageId = StringIds.item_four_title;
 			}
 			else if(view == buttonItemSeven && panel != null) {
@@ -369,7 +369,7 @@ public final class SettingsSubpageFragment
 			}
 			else if(view == buttonItemTwo && panel != null) {
 				requestId = REQUEST_EDIT_SEVENTH;
-				settings = panel.buildDoseRange();
+				settings = panel.buildTypeRange();
 				messageId = StringIds.item_two_title;
 			}
 			else if(view == buttonItemNine && panel != null) {
@@ -384,7 +384,7 @@ public final class SettingsSubpageFragment
 			}
 			else if(view == buttonItemThree && panel != null) {
 				requestId = REQUEST_EDIT_TENTH;
-				settings = panel.buildProfile(this);
+				settings = panel.buildVolumeRange(this);
 				messageId = StringIds.mode_title;
 			}
 			else if(view == viewLeft) {
@@ -448,10 +448,10 @@ public final class SettingsSubpageFragment
 						if(panel != null) {
 							EditTextField textField = dialog.getField(1, EditTextField.class);
 							if(textField != null) {
-								String text = textField.getTextSource().getText(getContext());
+								String text = textField.getTextSource().resolveText(getContext());
 								// Empty text is rejected before parsing. The refresh happens only
 								// when the panel accepts the parsed value.
-								if(StringUtils.isNotEmpty(text) && panel.isValidAt(StringUtils.parseInt(text, 0))) {
+								if(StringUtils.isNotEmpty(text) && panel.validateRange(StringUtils.parseInt(text, 0))) {
 									refresh(panel);
 								}
 							}
@@ -468,7 +468,7 @@ public final class SettingsSubpageFragment
 
 	public static final void launch(Context context, ScreenBase screenBase, int action) {
 		ActivityHost host = UiSubpageReflectionActivity.newBuilder(context);
-		ConnectionSubpage.putDevice(host, screenBase);
+		AbstractDevicePage.putDevice(host, screenBase);
 		// 0 is not stored. bindViews then reads its default of 0 and runs no pending action.
 		if(action != 0) {
 			host.putInt(KEY_PENDING_ACTION, action);

@@ -7,7 +7,7 @@ import app.contact.sync.ReportRequests;
 import app.resources.ids.DimenIds;
 import app.chart.model.AlarmItem;
 import app.core.Session;
-import app.platform.tools.framework.AppDefaults;
+import app.data.model.LocaleInfo;
 import d.a.d.m.task.function.Processor;
 import app.ui.worker.SimpleResultFragment;
 import de.zentedor.tools.ui.ViewUtils;
@@ -56,7 +56,7 @@ abstract class SizedPageBase<Builder extends ChartSubpageFragment.FragmentBuilde
 	final SimpleResultFragment.SimpleActivityResultFragment<?, ResultData> createFragment(final Builder c) {
 		// The request carries the item's options id, its name, the app defaults and the computed
 		// image size.
-		return SimpleResultFragment.SimpleActivityResultFragment.ofCallback(this.createAdapter(new ReportRequests.ReportRequest.RequestParams(this.getThreadSafeContext(), c.item.getOptions().getId(), c.item.getName(), AppDefaults.get(), computeImageSize(this.getContext()))));
+		return SimpleResultFragment.SimpleActivityResultFragment.ofCallback(this.createAdapter(new ReportRequests.ReportRequest.RequestParams(this.getThreadSafeContext(), c.connection.getOptions().getId(), c.connection.getName(), LocaleInfo.create(), computeImageSize(this.getContext()))));
 	}
 
 }

@@ -10,7 +10,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import d.a.c.a.j.callbacks.ViewKeys;
 import app.chart.model.AlarmItem;
 import app.chart.model.CycleInfoItem;
-import app.kit.client.main.device.model.ReportPhaseState;
+import app.chart.model.ReportPhaseState;
 import app.chart.model.ScreenBase;
 import app.water.setup.PanelBase;
 import app.water.setup.SelfLearningDevice;
@@ -128,7 +128,7 @@ public final class SleepDetailPage extends AbstractDevicePage<SelfLearningDevice
         ViewUtils.setVisibilityState(scanner, phase == SlpPhase.slpPhaseOne);
         ViewUtils.setVisibilityState(timeline, phase == SlpPhase.slpPhaseTwo);
         ViewUtils.setVisibilityState(rhythm, phase == SlpPhase.slpPhaseThree);
-        ReportPhaseState.ReportPhaseData data = device.getPhaseData();
+        ReportPhaseState.Builder data = device.getUnit();
         ViewUtils.setTextSafe(timeLabel, data.getCurrent().getLabel());
         int titleRes;
         switch (phase) {
@@ -179,7 +179,7 @@ public final class SleepDetailPage extends AbstractDevicePage<SelfLearningDevice
         ViewUtils.setTextSafe(actionsView, info.getCycleLabel(context));
         ViewUtils.setTextSafe(note, info.getDateRange(context));
         // Editing is offered only when the device is reachable and the phase data allows it.
-        ViewUtils.setVisibilityState(this.editButton, enabled && data.isEditable());
+        ViewUtils.setVisibilityState(this.editButton, enabled && data.hasFreeSlot());
         if (phasePager != null) {
             phasePager.setAdapter(new SwitchAdapter(this, data, enabled));
         }
@@ -227,7 +227,7 @@ public final class SleepDetailPage extends AbstractDevicePage<SelfLearningDevice
                     } else if (p0 == this.editButton) {
                         SelfLearningDevice device = this.getCurrentDevice();
                         if (device != null) {
-                            ReportPhaseState phaseState = device.getPhaseData().createNew(this.getContext());
+                            ReportPhaseState phaseState = device.getUnit().createWithLabel(this.getContext());
                             // No new phase data can be created: show a toast and keep the page
                             // open.
                             if (phaseState == null) {
@@ -257,7 +257,7 @@ public final class SleepDetailPage extends AbstractDevicePage<SelfLearningDevice
                     // The picked value is normalised, then saved so that restoreState brings it
                     // back after the page is recreated.
                     this.selectedValue = CycleInfoItem.cycleLengthOrDefault(wr.getSelectedIndex(0));
-                    this.getSavedState().putInt(savedValueKey, this.selectedValue);
+                    this.getArguments().putInt(savedValueKey, this.selectedValue);
                     this.updateValueView();
                 }
             }
@@ -266,12 +266,12 @@ public final class SleepDetailPage extends AbstractDevicePage<SelfLearningDevice
             this.refreshOnResume = false;
             return true;
         } else if (code == this.resolveWith(unitKey)) {
-            ReportPhaseState series = ReportPhaseEditPage.readResult(result, intent);
+            ReportPhaseState series = DeviceOptionsSubpage.getDeviceFromResult(result, intent);
             if (series != null) {
                 SelfLearningDevice baseDevice = this.getCurrentDevice();
                 // Reselect when the update changed the data or an edit was pending. A returned
                 // series that changed nothing and had no pending edit is ignored.
-                if (baseDevice != null && (baseDevice.getPhaseData().update(series) || this.pendingEdit)) {
+                if (baseDevice != null && (baseDevice.getUnit().update(series) || this.pendingEdit)) {
                     this.pendingEdit = false;
                     this.updateSelection(baseDevice, true);
                 }
@@ -296,14 +296,14 @@ public final class SleepDetailPage extends AbstractDevicePage<SelfLearningDevice
             this.pendingEdit = true;
             ScreenBase profile = this.getCurrentProfile();
             boolean deviceAvailable = this.isDeviceAvailable(baseDevice);
-            // The series is written into the learning phase only when the device is reachable; the
+            // The learned cycle is written into the series only when the device is reachable; the
             // editor is opened in both cases and is told whether it is.
             if (deviceAvailable) {
                 CycleInfoItem item = baseDevice.getSelfLearningPhase();
-                item.setPhaseState(series);
+                item.isReady(series);
             }
-            ReportPhaseEditPage.Launcher req = new ReportPhaseEditPage.Launcher(profile, series, baseDevice.getPhaseData().getSeries(), false, deviceAvailable);
-            req.startForResult(this.getActivity(), unitKey.get(this.getContext()));
+            DeviceOptionsSubpage.Arguments req = new DeviceOptionsSubpage.Arguments(profile, series, baseDevice.getUnit().getCurrent(), false, deviceAvailable);
+            req.showPicker(this.getActivity(), unitKey.get(this.getContext()));
         }
     }
 }

@@ -60,7 +60,7 @@ public final class StatisticsPage extends ResultPageBase<StatisticsPage.Statisti
      */
     private static final void configureChart(a_2 chart, int title) {
         if (chart != null) {
-            ChartSubpageFragment.applyDefaultStyle(chart);
+            ChartSubpageFragment.configureChart(chart);
             Context ctx = chart.getContext();
             chart.getXAxis().R(12);
             c.a.a.a.c.c_2 legend = chart.D();
@@ -77,7 +77,7 @@ public final class StatisticsPage extends ResultPageBase<StatisticsPage.Statisti
 
     private static final void fillChart(a_2 chart, DateAxisFormatter interval, Integer bImg, Context ctx, DateAxisBuilder result) {
         ChartSubpageFragment.resetZoom(chart);
-        chart.getXAxis().U(new FloatFormatter.AxisFormatter(interval));
+        chart.getXAxis().U(new FloatFormatter.FloatFormatterAdapter(interval));
         c.a.a.a.c.j yAxis = chart.getAxisLeft();
         yAxis.Q(1.0F);
         if (bImg == null) {
@@ -121,14 +121,14 @@ public final class StatisticsPage extends ResultPageBase<StatisticsPage.Statisti
 
     private final void refreshChart(DateAxisBuilder result) {
         // Always shows fill cycles for the selected range.
-        DateAxisFormatter interval = (DateAxisFormatter) result.forRange(this.range).forType(FillPhase.stFillCycles);
+        DateAxisFormatter interval = (DateAxisFormatter) result.getOrCreateSeries(this.range).getOrCreateResult(FillPhase.stFillCycles);
         fillChart(this.chartView, interval, 0, this.getContext(), result);
         this.adapter.setItems(interval.getRanges(), true);
     }
 
     @Override
-    protected final void onViewCreated(ResourceActivity args, StatisticsArgs p1) {
-        super.onViewCreated(args, p1);
+    protected final void onConfigure(ResourceActivity args, StatisticsArgs p1) {
+        super.onConfigure(args, p1);
         this.setContentLayout(ViewIds2.pageStatistics);
         this.rangeSelector = (CsActionListSimple) this.findViewById2(ViewIds.actionListRange);
         this.chartView = (a_2) this.findViewById2(ViewIds.chartStatistics);
@@ -147,8 +147,8 @@ public final class StatisticsPage extends ResultPageBase<StatisticsPage.Statisti
     }
 
     @Override
-    public final void onDataLoaded(DateAxisBuilder p0) {
-        super.onDataLoaded(p0);
+    public final void deliver(DateAxisBuilder p0) {
+        super.deliver(p0);
         this.refreshChart(p0);
     }
 
@@ -183,8 +183,8 @@ public final class StatisticsPage extends ResultPageBase<StatisticsPage.Statisti
             }
 
             if (refresh) {
-                DateAxisBuilder result = this.getResult();
-                // Before any data has loaded there is nothing to redraw; onDataLoaded draws the
+                DateAxisBuilder result = this.getResultData();
+                // Before any data has loaded there is nothing to redraw; deliver draws the
                 // chart later.
                 if (result != null) {
                     this.refreshChart(result);
@@ -221,7 +221,7 @@ public final class StatisticsPage extends ResultPageBase<StatisticsPage.Statisti
                 // gives the suffix " (#3)" and the value "3.5" followed by the unit.
                 if (value != 0.0F) {
                     String suffix = index >= 0 ? " (#" + StringUtils.formatInt(index + 1) + ")" : "";
-                    unitLabel = referenceData.formatValue(entry.r()) + suffix;
+                    unitLabel = referenceData.format(entry.r()) + suffix;
                     valueText = StringUtils.formatFloat(value, 1, false) + labelSuffix;
                 }
             }

@@ -6,7 +6,6 @@ import android.os.Parcelable;
 
 import c.a.a.a.c.h;
 
-import app.chart.label.ChartLabel;
 import app.chart.model.AlarmItem;
 import app.chart.model.MonthChartModel;
 import app.chart.model.RangeStatistics;
@@ -52,7 +51,7 @@ public final class TemperatureHistoryPage extends ResultPageBase<TemperatureHist
     private UiSelectionPreviousNextView previousNextView;
 
     @Override
-    final int getContentViewId() {
+    final int getTitleViewId() {
         return ViewIds.historyContent;
     }
 
@@ -76,7 +75,7 @@ public final class TemperatureHistoryPage extends ResultPageBase<TemperatureHist
         };
 
         @Override
-        protected final Class<TemperatureHistoryPage> getPageClass() {
+        protected final Class<TemperatureHistoryPage> getUiClass() {
             return TemperatureHistoryPage.class;
         }
 
@@ -95,8 +94,8 @@ public final class TemperatureHistoryPage extends ResultPageBase<TemperatureHist
     }
 
     @Override
-    protected final void onBind(ResourceActivity context, HistoryPageState state) {
-        super.onBind(context, state);
+    protected final void onConfigure(ResourceActivity context, HistoryPageState state) {
+        super.onConfigure(context, state);
         // The range is restored from saved state. Without saved state, a new range starts at the
         // current date, offset 0, day scale.
         this.range = context == null ? null : (ChartRange) context.getParcelable(rangeKey);
@@ -122,8 +121,8 @@ public final class TemperatureHistoryPage extends ResultPageBase<TemperatureHist
     }
 
     @Override
-    public final void onDataLoaded(MonthChartModel.MonthChartFactory output) {
-        super.onDataLoaded(output);
+    public final void deliver(MonthChartModel.MonthChartFactory output) {
+        super.deliver(output);
         // The stored offset is clamped again and the charts are redrawn every time data arrives.
         updateRange(output, this.range.offset);
     }
@@ -159,7 +158,7 @@ public final class TemperatureHistoryPage extends ResultPageBase<TemperatureHist
                     break;
             }
             if (refresh) {
-                MonthChartModel.MonthChartFactory output = getCurrentResult();
+                MonthChartModel.MonthChartFactory output = getResultData();
                 if (output != null) {
                     refreshCharts(output);
                 }
@@ -170,7 +169,7 @@ public final class TemperatureHistoryPage extends ResultPageBase<TemperatureHist
     @Override
     public final void onNextClicked(UiSelectionPreviousNextView view) {
         if (view == this.previousNextView) {
-            MonthChartModel.MonthChartFactory output = getCurrentResult();
+            MonthChartModel.MonthChartFactory output = getResultData();
             if (output != null) {
                 // Stepping does nothing until data has loaded.
                 updateRange(output, this.range.offset + 1);
@@ -181,7 +180,7 @@ public final class TemperatureHistoryPage extends ResultPageBase<TemperatureHist
     @Override
     public final void onPreviousClicked(UiSelectionPreviousNextView view) {
         if (view == this.previousNextView) {
-            MonthChartModel.MonthChartFactory output = getCurrentResult();
+            MonthChartModel.MonthChartFactory output = getResultData();
             if (output != null) {
                 updateRange(output, this.range.offset - 1);
             }
@@ -224,7 +223,7 @@ public final class TemperatureHistoryPage extends ResultPageBase<TemperatureHist
     private final void refreshCharts(MonthChartModel.MonthChartFactory output) {
         // The stepper only applies to the day scale. Other scales draw every row of the bucket.
         ViewUtils.setVisibleIf(this.range.timeScale == ReminderInterval.srDay, this.previousNextView);
-        RangeStatistics.StatisticBucket<ReminderInterval, SensorType, MonthChartModel> rowSet = output.getBucket(this.range.timeScale);
+        RangeStatistics.StatisticBucket<ReminderInterval, SensorType, MonthChartModel> rowSet = output.getOrCreateSeries(this.range.timeScale);
         MonthChartModel humiditySet = rowSet.getOrCreateResult(SensorType.stHumidity);
         MonthChartModel result = rowSet.getOrCreateResult(SensorType.stTemperature);
         // Humidity is bounded 0 to 100. Temperature gets only a lower bound of 0, and the upper
@@ -239,12 +238,12 @@ public final class TemperatureHistoryPage extends ResultPageBase<TemperatureHist
     private static final void setupChart(com.github.mikephil.charting.charts.e_2 chart, int type) {
         c.a.a.a.c.c_2 pLegend;
         if (chart != null) {
-            ChartSubpageFragment.initChart(chart);
+            ChartSubpageFragment.configureChart(chart);
             Context context = chart.getContext();
             c.a.a.a.c.c_2 legend = chart.D();
             // An existing legend is reused; only a chart without one gets a new legend.
             if (legend == null) {
-                pLegend = ChartSubpageFragment.createLegend(chart);
+                pLegend = ChartSubpageFragment.styleLegend(chart);
             } else {
                 pLegend = legend;
             }
@@ -256,7 +255,7 @@ public final class TemperatureHistoryPage extends ResultPageBase<TemperatureHist
     }
 
     private static final void updateChart(com.github.mikephil.charting.charts.e_2 chart, MonthChartModel data, Float minYValue, Float maxYValue, Context context, ChartRange range2) {
-        ChartSubpageFragment.resetChart(chart);
+        ChartSubpageFragment.resetZoom(chart);
         chart.getXAxis().U(new FloatFormatter.FloatFormatterAdapter(data));
         float valueRange = data.getRange();
         c.a.a.a.c.a_2 ra = chart.getAxisLeft();
@@ -277,13 +276,13 @@ public final class TemperatureHistoryPage extends ResultPageBase<TemperatureHist
         if (marker instanceof ChartMarker) {
             ((ChartMarker) marker).setReferenceData(data);
         }
-        ChartLabel label = chart.E();
+        c.a.a.a.c.c_2 label = chart.E();
         boolean visible = false;
         // The year label is created lazily and shown only on the year scale. On other scales an
         // existing label is passed false.
         if (range2.timeScale == ReminderInterval.srYear) {
             if (label == null) {
-                label = ChartSubpageFragment.createLabel(chart);
+                label = ChartSubpageFragment.createTopLegend(chart);
             }
             label.n(StringUtils.getString(context, StringIds.chartYearLabel));
             visible = true;

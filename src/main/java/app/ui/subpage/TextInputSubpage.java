@@ -17,7 +17,7 @@ import app.ui.subpage2.HeaderSubpage;
 import app.ui.subpage2.QrScanPage;
 import app.contact.sync.model.Contact;
 import app.contact.sync.model.UserAccount;
-import app.main.client.mobile.ui.screen.CodeFormat;
+import app.chart.model.CodeNumberCodec;
 import app.chart.model.KeyNetworkList;
 import app.data.model.ActivityHost;
 import app.data.model.ParcelUtils;
@@ -314,7 +314,7 @@ public final class TextInputSubpage extends HeaderSubpage implements View.OnClic
         if (this.inputField != null) {
             this.inputField.setInputType(528529);
             this.inputField.setFilters(
-                    new InputFilter[] {new CodeFormat.CodeInputFilter()}
+                    new InputFilter[] {new CodeNumberCodec.CodeInputFilter()}
             );
         }
 

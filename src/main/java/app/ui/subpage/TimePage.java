@@ -15,8 +15,8 @@ import app.core.wheel.WheelResult;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
-import app.ui.model.BackCompat;
-import app.chart.model.BaseSettings;
+import app.chart.model.ScreenBase;
+import app.chart.model.SettingFormats.BaseSettings;
 import app.water.setup.PanelBase;
 import app.water.setup.SaveResult;
 
@@ -45,7 +45,7 @@ public final class TimePage extends BaseDeviceSubpage<BaseSettings<?>> implement
    */
   private void handlePickerResult(int requestCode, int resultCode, IntentResult data) {
     if (resultCode != Activity.RESULT_OK) return;
-    BaseSettings<?> settings = getDevice();
+    BaseSettings<?> settings = getCurrentDevice();
     if (settings == null) return;
     WheelResult result = CsWheelViewActivity2.getResult(data);
     if (result == null) return;
@@ -62,7 +62,7 @@ public final class TimePage extends BaseDeviceSubpage<BaseSettings<?>> implement
         ((MessageDialog) new MessageDialog().setTitle(StringIds.timeSaveFailedTitle).setMessage(StringIds.saveFailedMessage))
             .showWithButtonSet(getActivity(), errorDialogCode, DialogResult.EMPTY);
       }
-      // Only svChanged reaches onDeviceChanged. Any other outcome ends here.
+      // Only svChanged reaches refresh. Any other outcome ends here.
       if (saveResult != SaveResult.svChanged) return;
     } else if (requestCode == resolveWith(secondPickerCode)) {
       // The raw selected index is the offset. A false return means no change.
@@ -71,10 +71,10 @@ public final class TimePage extends BaseDeviceSubpage<BaseSettings<?>> implement
       return;
     }
 
-    onDeviceChanged(settings);
+    refresh(settings);
   }
 
-  public static void start(Context context, BackCompat panel) {
+  public static void start(Context context, ScreenBase panel) {
     ActivityHost builder = UiSubpageReflectionActivity.newBuilder(context);
     AbstractDevicePage.putDevice(builder, panel);
     UiSubpageReflectionActivity.startWith(context, TimePage.class, builder);
@@ -91,14 +91,14 @@ public final class TimePage extends BaseDeviceSubpage<BaseSettings<?>> implement
     firstButton = (Button) findViewById(ViewIds.timeFirstButton);
     secondButton = (Button) findViewById(ViewIds.timeSecondButton);
 
-    ViewUtils.setTextSafe(title, getDescriptor().getTitle(getContext()));
+    ViewUtils.setTextSafe(title, getCurrentProfile().getTitle(getContext()));
 
     ViewUtils.setEnabledAll(clickable, firstButton, secondButton);
     ViewUtils.setClickListeners(this, firstButton, secondButton);
   }
 
   @Override
-  final void updateButtons(BaseSettings<?> device) {
+  final void refreshValues(BaseSettings<?> device) {
     final ResourceContext context = getThreadSafeContext();
 
     if (firstButton != null) {
@@ -121,7 +121,7 @@ public final class TimePage extends BaseDeviceSubpage<BaseSettings<?>> implement
     // Whatever the error dialog returns, the first picker is opened again so a new value can be
     // chosen.
     if (requestCode == resolveWith(errorDialogCode)) {
-      BaseSettings<?> settings = getDevice();
+      BaseSettings<?> settings = getCurrentDevice();
       CsWheelViewActivity2.startForResult(getActivity(), firstPickerCode, settings.buildPeriodRange());
       return true;
     }
@@ -140,7 +140,7 @@ public final class TimePage extends BaseDeviceSubpage<BaseSettings<?>> implement
   public void onClick(View v) {
     if (v == null) return;
 
-    BaseSettings<?> settings = getDevice();
+    BaseSettings<?> settings = getCurrentDevice();
 
     // Without a device, clicks are ignored.
     if (v == firstButton && settings != null) {

@@ -31,8 +31,8 @@ abstract class TitledPageBase<Builder extends TitledPageBase.TitledPageArgs<Buil
 		private final TextProvider<? extends String> titleProvider;
 		protected TitledPageArgs(ScreenBase page) {
 			super(page);
-			// The title is taken from the page's storage when the builder is created.
-			titleProvider = TextProvider.Factory.asTextProvider(page.getStorage());
+			// The title is taken from the page's text value when the builder is created.
+			titleProvider = TextProvider.TextProviders.asTextProvider(page.getTextValue());
 		}
 		protected TitledPageArgs(Parcel source) {
 			super(source);

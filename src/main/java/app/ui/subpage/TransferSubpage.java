@@ -272,9 +272,9 @@ public final class TransferSubpage extends HeaderSubpage implements View.OnClick
 
                 // Every id in args.choices must be supported. Otherwise the page hides and exits
                 // with the unsupported message.
-                if (cache.supportsAll(this.args.choices)) {
+                if (cache.matchesRegistration(this.args.choices)) {
                     if (this.titleView != null) {
-                        ViewUtils.setTextResource(this.titleView, cache.getTitleRes());
+                        ViewUtils.setTextResource(this.titleView, cache.getTitleId());
                     }
 
                     if (this.valueView != null) {
@@ -283,7 +283,7 @@ public final class TransferSubpage extends HeaderSubpage implements View.OnClick
                     }
 
                     // The checkbox is shown only when the entry starts out selected.
-                    final boolean drufi = cache.isSelected(this, searchFor);
+                    final boolean drufi = cache.isDrufiPossible(this, searchFor);
 
                     if (this.checkBox != null) {
                         this.checkBox.setChecked(drufi);
@@ -393,9 +393,9 @@ public final class TransferSubpage extends HeaderSubpage implements View.OnClick
                     new ReportRequests.ParcelableRequest<>(
                             new CardRequest(params)
                     ).buildDialog(StringIds.transferText)
-                            .withPositiveButton(StringIds.transferPositive)
-                            .withNegativeButton(StringIds.transferNegative)
-                            .execute(activity, requestInfo.get(activity));
+                            .setPrimaryStyleRes(StringIds.transferPositive)
+                            .setSecondaryStyleRes(StringIds.transferNegative)
+                            .startResult(activity, requestInfo.get(activity));
                 } else {
                     this.showMessage(StringIds.errorEmptyDescription, false);
                 }

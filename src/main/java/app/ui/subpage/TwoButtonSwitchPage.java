@@ -11,7 +11,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import app.R;
 import app.chart.model.ScreenBase;
-import app.chart.model.BasePanel;
+import app.chart.model.SettingsScreens.BasePanel;
 import d.a.c.a.j.callbacks.ViewKeys;
 import app.core.wheel.WheelResult;
 import app.data.model.ActivityHost;
@@ -45,7 +45,7 @@ public final class TwoButtonSwitchPage extends BaseDeviceSubpage<BasePanel<?>> i
      */
     public final static void start(Context context, ScreenBase screen) {
         ActivityHost host = UiSubpageReflectionActivity.newBuilder(context);
-        DeviceSubpage.putDevice(host, screen);
+        AbstractDevicePage.putDevice(host, screen);
         UiSubpageReflectionActivity.startWith(context, TwoButtonSwitchPage.class, host);
     }
 
@@ -57,7 +57,7 @@ public final class TwoButtonSwitchPage extends BaseDeviceSubpage<BasePanel<?>> i
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Runs only while the flag is true. updateView clears it, so checked-state changes made by
+        // Runs only while the flag is true. refreshValues clears it, so checked-state changes made by
         // code are not written back to the device.
         if (ignoreChanges && buttonView != null) {
             boolean changed = false; // start off with not changed
@@ -92,7 +92,7 @@ public final class TwoButtonSwitchPage extends BaseDeviceSubpage<BasePanel<?>> i
             // The request code decides which device check applies the result in applyWheelResult.
             showWheel(requestCodeA, device.buildDose(this), R.string.display_amount);
         } else if (v == buttonDetails && device != null) {
-            showWheel(requestCodeB, device.buildApplyTimeRange(), R.string.apply_time);
+            showWheel(requestCodeB, device.buildRange49(), R.string.apply_time);
         } else if (v == scButtonInfo) {
             // Coming back from the help screen should not trigger the refresh-on-resume.
             refreshOnResume = false;
@@ -126,7 +126,7 @@ public final class TwoButtonSwitchPage extends BaseDeviceSubpage<BasePanel<?>> i
                     if (requestCode == resolveWith(requestCodeA)) {
                         result = device.checkDose(wheelResult.getSelectedIndex(0));
                     } else if (requestCode == resolveWith(requestCodeB)) {
-                        result = device.checkApplyTime(wheelResult.getSelectedIndex(0));
+                        result = device.checkTimeB(wheelResult.getSelectedIndex(0));
                     }
                 }
                 if (result) {
@@ -152,7 +152,7 @@ public final class TwoButtonSwitchPage extends BaseDeviceSubpage<BasePanel<?>> i
         scButtonInfo = findViewById(R.id.sc_btn_settings_more_info);
 
         Context context = getContext();
-        ViewUtils.setTextSafe(textHeading, getCurrentProfile().describe(context));
+        ViewUtils.setTextSafe(textHeading, getCurrentProfile().getTitle(context));
 
         // adjustView enables or disables only these three. The info button stays clickable either
         // way.
@@ -171,7 +171,7 @@ public final class TwoButtonSwitchPage extends BaseDeviceSubpage<BasePanel<?>> i
     }
 
     @Override
-    final void updateView(BasePanel<?> device) {
+    final void refreshValues(BasePanel<?> device) {
         ResourceContext context = getThreadSafeContext();
         // Saved and restored rather than set to true, so a call made while onCheckedChanged holds
         // the flag false keeps it false.
@@ -194,7 +194,7 @@ public final class TwoButtonSwitchPage extends BaseDeviceSubpage<BasePanel<?>> i
             switchControl.setChecked(checkedNew);
 
             // The switch can only be changed in standby mode and when the device is editable.
-            boolean enabledNew = device.isStandbyMode() && canEdit(device);
+            boolean enabledNew = device.isStandbyMode() && isDeviceAvailable(device);
             switchControl.setEnabled(enabledNew);
 
 

@@ -31,9 +31,9 @@ import java.util.List;
 /**
  * Shows weekly charts and lists for salt and, when the args select it, for water as well.
  */
-public final class WaterSaltFragment extends ResultSubpageFragment<WaterSaltFragment.WaterSaltArgs, WeekChartFactory> {
+public final class WaterSaltFragment extends ResultPageBase<WaterSaltFragment.WaterSaltArgs, WeekChartFactory> {
 
-	public static final class WaterSaltArgs extends ResultSubpageFragment.Args<WaterSaltArgs, WaterSaltFragment> {
+	public static final class WaterSaltArgs extends ResultPageBase.ResultPageArgs<WaterSaltArgs, WaterSaltFragment> {
 
 		public static final Parcelable.Creator<WaterSaltArgs> CREATOR = new Parcelable.Creator<WaterSaltArgs>() {
 
@@ -100,7 +100,7 @@ public final class WaterSaltFragment extends ResultSubpageFragment<WaterSaltFrag
 			String percentageValue = null;
 			final FloatFormatter formatter;
 			// With no entry or no reference data, both texts stay null and setTexts gets nulls.
-			if(par1_ != null && (formatter = mReferenceData) != null) {
+			if(par1_ != null && (formatter = referenceData) != null) {
 				value = formatter.format(par1_.r());
 				percentageValue = StringUtils.formatDecimal(par1_.o(), 1, false) + unitLabel;
 			}
@@ -126,7 +126,7 @@ public final class WaterSaltFragment extends ResultSubpageFragment<WaterSaltFrag
 				return StringUtils.formatDecimal(par1_, 1, true);
 			}
 		});
-		// A null value takes the J() path; refresh always passes 0, so the L() path is the one
+		// A null value takes the J() path; deliver always passes 0, so the L() path is the one
 		// used.
 		if(par2_ == null)
 			axis.J();
@@ -150,20 +150,20 @@ public final class WaterSaltFragment extends ResultSubpageFragment<WaterSaltFrag
 				l.g(false);
 		}
 
-		final List<c.a.a.a.d.c_2> range = par1_.getRanges2();
-		final List<c.a.a.a.d.c_2> previous = par1_.getPreviousRanges();
+		final List<c.a.a.a.d.c_2> range = par1_.currentYearRows();
+		final List<c.a.a.a.d.c_2> previous = par1_.previousYearRows();
 		// The chart is built if either list exists, so one data set may be built from a null list.
 		if(range != null || previous != null) {
 			c.a.a.a.d.b_2 dataSet;
 			dataSet = new c.a.a.a.d.b_2(range, null);
-			dataSet.T(par4_.getDataSetOption());
+			dataSet.T(par4_.getAxisFormatter());
 			dataSet.M0((int)axis.b());
 			dataSet.L0(true);
 			dataSet.J0(ViewUtils.getColor(par3_, ColorIds.a));
 
 			c.a.a.a.d.b_2 dataSet2;
 			dataSet2 = new c.a.a.a.d.b_2(previous, null);
-			dataSet2.T(par4_.getDataSetOption());
+			dataSet2.T(par4_.getAxisFormatter());
 			dataSet2.M0((int)axis.b());
 			dataSet2.L0(true);
 			dataSet2.J0(ViewUtils.getColor(par3_, ColorIds.b));
@@ -229,15 +229,15 @@ public final class WaterSaltFragment extends ResultSubpageFragment<WaterSaltFrag
 	}
 
 	@Override
-	protected final void bindView(ResourceActivity par1_,
+	protected final void onConfigure(ResourceActivity par1_,
 			WaterSaltArgs par2_) {
-		super.bindView(par1_, par2_);
+		super.onConfigure(par1_, par2_);
 
 		setContentLayout(ViewIds2.r0);
 
-		final View rootView = findViewById(ViewIds.x5);
+		final View rootView = findViewById2(ViewIds.x5);
 
-		// Without the water flag, the water chart and adapter stay null, and refresh then skips
+		// Without the water flag, the water chart and adapter stay null, and deliver then skips
 		// the water section.
 		if(par2_.waterSelected) {
 			waterChart = (com.github.mikephil.charting.charts.a_2)ActivityDelegate.findChildViewChecked(rootView, ViewIds.l);
@@ -248,9 +248,9 @@ public final class WaterSaltFragment extends ResultSubpageFragment<WaterSaltFrag
 
 		ViewUtils.setVisibilityState(rootView, par2_.waterSelected);
 
-		saltChart = (com.github.mikephil.charting.charts.a_2)findViewById(ViewIds.k);
+		saltChart = (com.github.mikephil.charting.charts.a_2)findViewById2(ViewIds.k);
 		setupChart(saltChart, LiquidType.stSalt.getTitleRes());
-		RecyclerView listView = (RecyclerView)findViewById(ViewIds.P6);
+		RecyclerView listView = (RecyclerView)findViewById2(ViewIds.P6);
 		listView.setAdapter(saltAdapter = new TextAdapter());
 	}
 
@@ -261,17 +261,17 @@ public final class WaterSaltFragment extends ResultSubpageFragment<WaterSaltFrag
 
 	@Override
 	final WeekChartFactory createResult() {
-		return new WeekChartFactory(getArgs().waterSelected);
+		return new WeekChartFactory(getBuilder().waterSelected);
 	}
 
 	@Override
-	public final void refresh(WeekChartFactory par1_) {
-		super.refresh(par1_);
+	public final void deliver(WeekChartFactory par1_) {
+		super.deliver(par1_);
 
 		final Context context = getContext();
-		final RangeStatistics.StatisticBucket<ReminderInterval, LiquidType, WeekChartModel> month = par1_.getBucket(ReminderInterval.srWeek);
+		final RangeStatistics.StatisticBucket<ReminderInterval, LiquidType, WeekChartModel> month = par1_.getOrCreateSeries(ReminderInterval.srWeek);
 
-		// Each liquid is bound only where its views were created in bindView.
+		// Each liquid is bound only where its views were created in onConfigure.
 		if(waterChart != null || waterAdapter != null) {
 			WeekChartModel model = month.getOrCreateResult(LiquidType.stWater);
 			if(waterChart != null)

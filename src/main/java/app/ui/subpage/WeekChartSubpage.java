@@ -52,14 +52,14 @@ public final class WeekChartSubpage extends ResultPageBase<WeekChartSubpage.Week
     }
 
     @Override
-    public final void bindState(final MonthChart.MonthChartBuilder arg) {
-        super.bindState(arg);
+    public final void deliver(final MonthChart.MonthChartBuilder arg) {
+        super.deliver(arg);
         // The standard profile's resource serves as the unit label for both the legend and the
         // marker popup.
         WeekChartSubpage.setupChart(chart, ProfileType.stStandard.getIconRes());
         recycler.setAdapter(adapter);
         // The cast assumes that the week series built for the standard profile is a MonthChart.
-        final MonthChart weekChart = (MonthChart) arg.getSeriesFor(ReminderInterval.srWeek).build(ProfileType.stStandard);
+        final MonthChart weekChart = (MonthChart) arg.getOrCreateSeries(ReminderInterval.srWeek).getOrCreateResult(ProfileType.stStandard);
         // Passing 0 as maxValue makes updateChart take its non-null axis branch.
         updateChart(
                 chart,
@@ -67,17 +67,17 @@ public final class WeekChartSubpage extends ResultPageBase<WeekChartSubpage.Week
                 0,
                 arg
         );
-        adapter.setItems(weekChart.getEntries(), true);
+        adapter.setItems(weekChart.getRanges(), true);
     }
     //
     // binding
     //
 
     @Override
-    protected final void bindViews(final ResourceActivity context, final WeekChartArgs args) {
-        super.bindViews(context, args);
+    protected final void onConfigure(final ResourceActivity context, final WeekChartArgs args) {
+        super.onConfigure(context, args);
         setContentLayout(LayoutIds.weekChartContent);
-        // bindState uses chart and recycler, so these fields have to be set first. If recycler is
+        // deliver uses chart and recycler, so these fields have to be set first. If recycler is
         // still null, setAdapter throws.
         this.chart = (com.github.mikephil.charting.charts.a_2) findViewById2(ViewIds.chart);
         this.recycler = (RecyclerView) findViewById2(ViewIds.chartValueList);
@@ -167,7 +167,7 @@ public final class WeekChartSubpage extends ResultPageBase<WeekChartSubpage.Week
             chart.setData(null);
         } else {
             final c.a.a.a.d.b_2 bars1 = new c.a.a.a.d.b_2(primaryEntries, null);
-            bars1.T(fullData.isHighlightEnabled());
+            bars1.T(fullData.getAxisFormatter());
             bars1.M0((int) axis.b());
             bars1.L0(true);
             bars1.J0(
@@ -180,7 +180,7 @@ public final class WeekChartSubpage extends ResultPageBase<WeekChartSubpage.Week
             // The previous-year set uses the same settings as the current set, except for the
             // secondary colour that tells the two apart.
             final c.a.a.a.d.b_2 bars3 = new c.a.a.a.d.b_2(previousEntries, null);
-            bars3.T(fullData.isHighlightEnabled());
+            bars3.T(fullData.getAxisFormatter());
             bars3.M0((int) axis.b());
             bars3.L0(true);
             bars3.J0(

@@ -36,15 +36,15 @@ public final class ActionHandler
 
             // Flag 1 opens a read-only listing unless the status value is 2. Otherwise flag 2
             // opens the chooser. If both apply, flag 1 wins.
-            if (alarmItem.getStatus().getValue() != 2 && BitUtils.isSet(action, 1))
+            if (alarmItem.getState().getStatusCode() != 2 && BitUtils.isSet(action, 1))
             {
-                new ReflectedListingSubpage.Arguments(alarmItem).markReadOnly().show(context);
+                new ReflectedListingSubpage.Arguments(alarmItem).markReadOnly().postResult(context);
 
                 handled = true;
             }
             else if (BitUtils.isSet(action, 2))
             {
-                ChooserPage.open(context, alarmItem);
+                ChooserPage.launch(context, alarmItem);
 
                 handled = true;
             }

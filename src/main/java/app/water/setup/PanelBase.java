@@ -15,7 +15,7 @@ import de.zentedor.syr.connect.ui.view.UiInfoableButtonView;
 public interface PanelBase {
   ConnectionInfo createView(Context context);
 
-  void bindInfoButton(UiScDevicesOvInfosView view, UiInfoableButtonView.InfoListener listener);
+  void bindInfoButton(UiScDevicesOvInfosView view, UiInfoableButtonView.InfoClickListener listener);
 
   /**
    * Tells whether this panel applies to the given provider and screen.

@@ -99,6 +99,14 @@ public class BooleanSetting
     }
 
     /**
+     * Whether setting the given value would still change this setting, e.g. isValid(true) is
+     * false once a toggle has been switched on.
+     */
+    public final boolean isValid(boolean value) {
+        return this.value != value;
+    }
+
+    /**
      * The baseline is untouched, so hasChanged stays true until commit or revert. The owner is
      * notified only on a real change.
      */

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import app.chart.model.OsVersionEntry;
+import app.chart.model.WifiKeyGroup;
 import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
 
@@ -15,12 +15,12 @@ import de.zentedor.tools.ui.recycler.ItemViewHolder;
 import de.zentedor.tools.ui.recycler.ViewFactory;
 
 /**
- * One row per OsVersionEntry. Both buttons of a row report the same onSelect.
+ * One row per WifiKeyGroup. Both buttons of a row report the same onSelect.
  */
-public final class ButtonAdapter extends ItemAdapter<OsVersionEntry> {
+public final class ButtonAdapter extends ItemAdapter<WifiKeyGroup> {
 
     public interface Listener {
-        void onSelect(OsVersionEntry item);
+        void onSelect(WifiKeyGroup item);
     }
 
     private final Listener listener;
@@ -32,7 +32,7 @@ public final class ButtonAdapter extends ItemAdapter<OsVersionEntry> {
     }
 
     @Override
-    protected final ItemViewHolder.Base<OsVersionEntry, ?, ?> onCreateViewHolder(ViewFactory inflater, ViewGroup parent, int viewType) {
+    protected final ItemViewHolder.Base<WifiKeyGroup, ?, ?> onCreateViewHolder(ViewFactory inflater, ViewGroup parent, int viewType) {
         View topView = inflater.inflate(parent, ViewIds2.item_entry_buttons);
         return topView != null ? new ButtonHolder(this, topView) : null;
     }
@@ -41,13 +41,13 @@ public final class ButtonAdapter extends ItemAdapter<OsVersionEntry> {
      * Both buttons get their enabled state once, when the holder is created, because it depends
      * only on the adapter, not on the bound entry.
      */
-    private static final class ButtonHolder extends ItemViewHolder.Bound<OsVersionEntry, ButtonAdapter>
+    private static final class ButtonHolder extends ItemViewHolder.Bound<WifiKeyGroup, ButtonAdapter>
             implements View.OnClickListener {
         private final Button primaryButton;
         private final Button secondaryButton;
         private final ImageView iconView;
         ButtonHolder(ButtonAdapter adapter, View topView) {
-            super(adapter, OsVersionEntry.class, topView);
+            super(adapter, WifiKeyGroup.class, topView);
             primaryButton = (Button) topView.findViewById(ViewIds.entry_button);
             secondaryButton = (Button) topView.findViewById(ViewIds.entry_secondary_button);
             iconView = (ImageView) topView.findViewById(ViewIds.entry_icon);
@@ -56,10 +56,10 @@ public final class ButtonAdapter extends ItemAdapter<OsVersionEntry> {
         }
 
         @Override
-        protected final void bind(int position, OsVersionEntry input) {
-            ViewUtils.setTextSafe(primaryButton, input.getLabel());
-            // The icon resource comes from the entry type's code.
-            ViewUtils.setImageRes(iconView, input.getType().getCode());
+        protected final void bind(int position, WifiKeyGroup input) {
+            ViewUtils.setTextSafe(primaryButton, input.getName());
+            // The icon is the image resource of the collection's first device.
+            ViewUtils.setImageResource(iconView, input.getCount());
         }
 
         @Override
@@ -69,7 +69,7 @@ public final class ButtonAdapter extends ItemAdapter<OsVersionEntry> {
             if ((view != null) && ((view == secondaryButton) || (view == primaryButton))) {
                 Listener handler = adapter.listener;
                 if (handler != null) {
-                    OsVersionEntry item = getItem();
+                    WifiKeyGroup item = getItem();
                     if (item != null)
                         handler.onSelect(item);
                 }

@@ -70,7 +70,7 @@ public final class DeviceAdapter<Device extends ScreenPanel> extends ItemAdapter
         List<Binding<?>> items = getItems();
         if (items != null)
             for (Binding<?> item : items)
-                if (item.getId() == id)
+                if (item.getPriority() == id)
                     return item;
         return null;
     }
@@ -102,7 +102,7 @@ public final class DeviceAdapter<Device extends ScreenPanel> extends ItemAdapter
         if (item instanceof Binding.ConstantBinding)
             return Integer.MIN_VALUE + 1;
         if (item instanceof Binding.BindingBuilder)
-            return ((Binding.BindingBuilder) item).isPrimary()
+            return ((Binding.BindingBuilder) item).isRetained()
                     ? (Integer.MIN_VALUE + 2) : (Integer.MIN_VALUE + 3);
         return super.getViewType(position);
     }
@@ -157,10 +157,10 @@ public final class DeviceAdapter<Device extends ScreenPanel> extends ItemAdapter
                         // -1 means the position was missing or could not be parsed, so the panel
                         // is not asked.
                         if (refusalValue >= 0) {
-                            ScreenPanel panel = selectedItem.getPanel();
+                            ScreenPanel panel = selectedItem.getBinding();
                             if ((panel instanceof ScreenPanel.SelectablePanel.InfoPanel)
                                     && ((ScreenPanel.SelectablePanel.InfoPanel) panel)
-                                            .applyWheelResult(selectedItem.getId(),
+                                            .setCellValue(selectedItem.getPriority(),
                                                     refusalValue, result)) {
                                 notifyDeviceChanged(true);
                                 handled = true;
@@ -193,10 +193,10 @@ public final class DeviceAdapter<Device extends ScreenPanel> extends ItemAdapter
                     int refusalValue = StringUtils.hasText(refusalId)
                             ? StringUtils.parseInt(refusalId, -1) : -1;
                     if (refusalValue >= 0) {
-                        ScreenPanel panel = selectedItem.getPanel();
+                        ScreenPanel panel = selectedItem.getBinding();
                         if ((panel instanceof ScreenPanel.SelectablePanel.EditablePanel)
                                 && ((ScreenPanel.SelectablePanel.EditablePanel) panel)
-                                        .applyDialogResult(selectedItem.getId(),
+                                        .acceptDrop(selectedItem.getPriority(),
                                                 refusalValue, pickResult, resultCode)) {
                             notifyDeviceChanged(true);
                             handled = true;
@@ -241,8 +241,8 @@ public final class DeviceAdapter<Device extends ScreenPanel> extends ItemAdapter
         protected final void bind(int position, Binding.ConstantBinding input) {
             if (button != null) {
                 // Disabled when the adapter is disabled or the binding is locked.
-                button.setEnabled(adapter.enabled && !input.isLocked());
-                button.setText(input.getText());
+                button.setEnabled(adapter.enabled && !input.isDirty());
+                button.setText(input.getValue());
             }
         }
 
@@ -251,10 +251,10 @@ public final class DeviceAdapter<Device extends ScreenPanel> extends ItemAdapter
             if (itemView == view) {
                 Binding.ConstantBinding item = getItem();
                 if (item != null) {
-                    // runAction sets this flag when it changed the device. Only then is the
+                    // showDialog sets this flag when it changed the device. Only then is the
                     // listener told.
                     AtomicBoolean refreshed = new AtomicBoolean(false);
-                    ((ScreenPanel.ActionPanel) item.getPanel()).runAction(getContext(), item.getId(),
+                    ((ScreenPanel.ActionPanel) item.getBinding()).showDialog(getContext(), item.getPriority(),
                             adapter.session, refreshed);
                     if (refreshed.get())
                         adapter.notifyDeviceAction();
@@ -289,12 +289,12 @@ public final class DeviceAdapter<Device extends ScreenPanel> extends ItemAdapter
             // label shows.
             boolean isProgress = false;
             if (progressBar != null) {
-                isProgress = input.isBusy();
+                isProgress = input.isRepeating();
                 ViewUtils.setVisibleIf(isProgress, progressBar);
             }
             boolean hasLabel = false;
             if (labelView != null) {
-                int labelId = input.getStatusRes();
+                int labelId = input.getDelay();
                 // A status resource of 0 means no status text, and the label is hidden.
                 hasLabel = (labelId != 0) ? true : false;
                 if (!hasLabel)
@@ -307,13 +307,13 @@ public final class DeviceAdapter<Device extends ScreenPanel> extends ItemAdapter
             ViewUtils.setVisible(container, isProgress || hasLabel);
             if (actionList != null) {
                 actionList.setEnabled(adapter.enabled
-                        && !input.isLocked());
-                int actionCount = input.getLabelCount();
+                        && !input.isDirty());
+                int actionCount = input.getCount();
                 actionList
-                        .setSelectionMode(input.getSelectionMode())
-                        .setLabelProviderAt(input.getLabelProvider(), actionCount)
-                        .setRightImageRes(input.getRightImageRes())
-                        .setImageIndices(input.getImageIndices());
+                        .setSelectionMode(input.getMode())
+                        .setLabelProviderAt(input.getOptions(), actionCount)
+                        .setRightImageRes(input.getTimeout())
+                        .setImageIndices(input.getValues());
             }
         }
 
@@ -331,11 +331,11 @@ public final class DeviceAdapter<Device extends ScreenPanel> extends ItemAdapter
                 Binding.BindingBuilder item = getItem();
                 if (item != null) {
                     ScreenPanel.SelectablePanel panel =
-                            (ScreenPanel.SelectablePanel) item.getPanel();
-                    int panelId = item.getId();
+                            (ScreenPanel.SelectablePanel) item.getBinding();
+                    int panelId = item.getPriority();
                     WheelResult wheelData = !(panel instanceof ScreenPanel.SelectablePanel.InfoPanel)
                             ? null : ((ScreenPanel.SelectablePanel.InfoPanel) panel)
-                            .createWheel(panelId, position);
+                            .getCellValue(panelId, position);
                     Pair<?, ?> returnBack = null;
                     if (wheelData != null) {
                         // Order matters: handleResult reads the panel id from the last value and
@@ -349,11 +349,11 @@ public final class DeviceAdapter<Device extends ScreenPanel> extends ItemAdapter
                     } else {
                         returnBack = !(panel instanceof ScreenPanel.SelectablePanel.EditablePanel)
                                 ? null : ((ScreenPanel.SelectablePanel.EditablePanel) panel)
-                                .createDialog(panelId, position, fromUser);
+                                .getCellInfo(panelId, position, fromUser);
                         if (returnBack != null)
                             handled = true; else if (!fromUser)
                             handled = true; else {
-                            if (panel.select(panelId, position)) {
+                            if (panel.isValidAt(panelId, position)) {
                                 adapter.notifyDeviceChanged(false);
                                 handled = true;
                             }

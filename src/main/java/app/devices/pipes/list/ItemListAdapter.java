@@ -73,7 +73,7 @@ public final class ItemListAdapter extends ItemAdapter<Contact> implements Resul
         if (owner != null)
             new ReflectedListingSubpage.Arguments(
                     data.getId(), owner).withComment(userArgs)
-            .start(thisActivity, requestCode);
+            .startResult(thisActivity, requestCode);
     }
 
     @Override

@@ -31,13 +31,13 @@ public final class SwitchAdapter extends ItemAdapter<ReportPhaseState> {
     }
 
     private SelectListener listener;
-    private final ReportPhaseState.ReportPhaseData item;
+    private final ReportPhaseState.Builder item;
     private final boolean selectable;
-    public SwitchAdapter(SelectListener selectListener, ReportPhaseState.ReportPhaseData model, boolean isSelectable) {
+    public SwitchAdapter(SelectListener selectListener, ReportPhaseState.Builder model, boolean isSelectable) {
         listener = selectListener;
         item = model;
         selectable = isSelectable;
-        setItems(item.getStates(), false);
+        setItems(item.listSelectable(), false);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package de.zentedor.tools.ui;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -35,6 +36,10 @@ public class ContentLayout extends FrameLayout {
 
 	public ContentLayout(Context context) {
 		super(context);
+	}
+
+	public ContentLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	/**

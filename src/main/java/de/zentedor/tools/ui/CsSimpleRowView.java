@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import common.base.tools.Drawables;
+import app.resources.ids.DrawableIds;
 import app.resources.ids.ViewIds;
-import common.base.tools.Layouts;
+import app.resources.ids.LayoutIds;
 import app.res.ResourceIds;
 import app.core.StringUtils;
 import app.data.model.DebugLog;
@@ -51,7 +51,7 @@ public class CsSimpleRowView extends ViewBase
   @Override
   protected int getLayoutId()
   {
-    return Layouts.cs_simple_row;
+    return LayoutIds.cs_simple_row;
   }
 
   public final ImageView getPicView()
@@ -194,9 +194,9 @@ public class CsSimpleRowView extends ViewBase
     // Arrow and background fall back to the shared row drawables, so the arrow shows unless a
     // layout supplies another one.
     if(arrow == null)
-      arrow = ViewUtils.getDrawable(getContext(), Drawables.cs_row_arrow);
+      arrow = ViewUtils.getDrawable(getContext(), DrawableIds.cs_row_arrow);
     if(background == null)
-      background = ViewUtils.getDrawable(getContext(), Drawables.cs_row_background);
+      background = ViewUtils.getDrawable(getContext(), DrawableIds.row_background);
     setBackgroundDrawable(background);
 
     // From here the fields are the child views; the same-named locals still hold the attribute

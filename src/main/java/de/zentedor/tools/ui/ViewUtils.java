@@ -507,6 +507,15 @@ public final class ViewUtils {
 	}
 
 	/**
+	 * A null button is skipped.
+	 */
+	public static final void setChecked(final CompoundButton button, final boolean checked) {
+		if (button != null) {
+			button.setChecked(checked);
+		}
+	}
+
+	/**
 	 * listener gets the changes of every button.
 	 */
 	public static final void setCheckedListeners(final CompoundButton.OnCheckedChangeListener listener, final CompoundButton... buttons) {

@@ -1,7 +1,10 @@
 package de.zentedor.tools.ui.recycler;
 
+import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +18,13 @@ import java.util.List;
  * @param <ItemType> Item type.
  */
 public abstract class ItemAdapter<ItemType> extends RecyclerView.Adapter<ItemViewHolder.Base<ItemType, ?, ?>> {
+	/**
+	 * View type of the footer row; the view types of subclasses lie above it.
+	 */
+	private static final int FOOTER_TYPE = Integer.MIN_VALUE;
+
 	private List<ItemType> items;
+	private View footerView = null;
 
 	protected ItemAdapter() {
 		this(new ArrayList<ItemType>());
@@ -54,6 +63,37 @@ public abstract class ItemAdapter<ItemType> extends RecyclerView.Adapter<ItemVie
 	}
 
 	/**
+	 * Inflates a layout and shows it as a row after the items; a later call replaces that row.
+	 *
+	 * @param attach True to inflate the layout straight into the row's container.
+	 * @return The inflated view (the container when attach is true).
+	 */
+	public final View createView(Context context, int layoutResId, boolean attach) {
+		final FrameLayout container = new FrameLayout(context);
+		final View view = LayoutInflater.from(context).inflate(layoutResId, container, attach);
+
+		if (!attach) {
+			container.addView(view);
+		}
+
+		final boolean added = (this.footerView == null);
+
+		this.footerView = container;
+
+		if (added) {
+			notifyItemInserted(getItemCount() - 1);
+		} else {
+			notifyItemChanged(getItemCount() - 1);
+		}
+
+		return view;
+	}
+
+	private boolean isFooter(int position) {
+		return ((this.footerView != null) && (position == getItemCount() - 1));
+	}
+
+	/**
 	 * Redraws the row of an item.
 	 */
 	public final void refreshItem(ItemType item) {
@@ -86,21 +126,68 @@ public abstract class ItemAdapter<ItemType> extends RecyclerView.Adapter<ItemVie
 
 	@Override
 	public final int getItemCount() {
-		return ((this.items == null) ? 0 : this.items.size());
+		return ((this.items == null) ? 0 : this.items.size()) + ((this.footerView == null) ? 0 : 1);
 	}
 
 	@Override
 	public final int getItemViewType(int position) {
-		return getViewType(position);
+		return (isFooter(position) ? FOOTER_TYPE : getViewType(position));
 	}
 
 	@Override
 	public final ItemViewHolder.Base<ItemType, ?, ?> onCreateViewHolder(ViewGroup parent, int viewType) {
+		if (viewType == FOOTER_TYPE) {
+			final FrameLayout frame = new FrameLayout(parent.getContext());
+
+			frame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+			return new FooterHolder<ItemType>(this, frame);
+		}
+
 		return onCreateViewHolder(new ViewFactory(LayoutInflater.from(parent.getContext())), parent, viewType);
 	}
 
 	@Override
 	public final void onBindViewHolder(ItemViewHolder.Base<ItemType, ?, ?> holder, int position) {
-		holder.bindAt(position, getItemAt(position));
+		if (holder instanceof FooterHolder) {
+			((FooterHolder<ItemType>)holder).show(this.footerView);
+		} else {
+			holder.bindAt(position, getItemAt(position));
+		}
+	}
+
+	/**
+	 * Row that holds the footer view made by createView.
+	 */
+	private static final class FooterHolder<ItemType> extends ItemViewHolder.Base<ItemType, ItemType, ItemAdapter<ItemType>> {
+		@SuppressWarnings("unchecked")
+		FooterHolder(ItemAdapter<ItemType> adapter, FrameLayout frame) {
+			super(adapter, (Class<ItemType>)(Class<?>)Object.class, frame);
+		}
+
+		/**
+		 * Moves the footer view into this row, out of a row that showed it before.
+		 */
+		final void show(View footer) {
+			final FrameLayout frame = (FrameLayout)this.itemView;
+
+			frame.removeAllViews();
+
+			if (footer != null) {
+				if (footer.getParent() != null) {
+					((ViewGroup)footer.getParent()).removeView(footer);
+				}
+
+				frame.addView(footer);
+			}
+		}
+
+		/**
+		 * The footer row has no item, so onBindViewHolder shows the footer instead of binding.
+		 */
+		@Override
+		protected final void bind(int position, ItemType item) {
+			show(this.adapter.footerView);
+		}
 	}
 }

@@ -13,7 +13,7 @@ import app.water.setup.ChildContainer;
 import app.water.setup.Listable;
 import app.menu.items.ActionItem;
 import app.menu.items.IndexedText;
-import lib.common.app.connect.menu.items.MenuItem;
+import app.menu.items.MenuItem2;
 import app.data.model.ClassNames;
 import app.data.model.DebugLog;
 
@@ -70,7 +70,7 @@ public final class ScDevicesOverviewListView extends ViewBase {
     final void bindItems(final ChildContainer<?> parent, final Listable data, final UiInfoableButtonView.InfoClickListener onInfoClickListener) {
         ViewUtils.setImageResource(this.iconView, data.getColumnCount());
         ViewUtils.setTextResource(this.titleView, data.getRowCount());
-        final List<MenuItem> items= data.buildRows(this, parent);
+        final List<MenuItem2> items= data.buildRows(this, parent);
         final int n;
         n= items.size();
         final int n2= this.itemViews.size();
@@ -95,7 +95,7 @@ public final class ScDevicesOverviewListView extends ViewBase {
         for (int i= 0; i < n; ++i) {
             final View view;
             view= this.itemViews.get(i);
-            final MenuItem item= items.get(i);
+            final MenuItem2 item= items.get(i);
             if (item instanceof ActionItem) {
                 final CategoryIconView actionItem;
                 if (view instanceof CategoryIconView) {

@@ -10,7 +10,7 @@ import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
 import app.resources.ids.ViewIds2;
 import app.chart.model.ScreenBase;
-import app.chart.model.TimerItem;
+import app.chart.model.ReportPhaseState;
 import app.devices.pipes.list.SwitchAdapter;
 import app.ui.subpage.DeviceOptionsSubpage;
 import app.data.model.ResourceInt;
@@ -31,7 +31,7 @@ public final class UiScProfilesOvView extends ViewBase implements SwitchAdapter.
     private HeaderFooterRecyclerView listView = null;
     private ProfilesHost host = null;
     private boolean selectable = false;
-    private TimerItem.Builder profiles = null;
+    private ReportPhaseState.Builder profiles = null;
     private boolean pending = false;
 
     // construction
@@ -60,7 +60,7 @@ public final class UiScProfilesOvView extends ViewBase implements SwitchAdapter.
      * pending is set before the context checks, so it records the latest request even if no picker
      * opens.
      */
-    private final void startProfileTask(TimerItem item, boolean addNew) {
+    private final void startProfileTask(ReportPhaseState item, boolean addNew) {
         // register pending creation
         pending = addNew;
         // first check context
@@ -69,7 +69,7 @@ public final class UiScProfilesOvView extends ViewBase implements SwitchAdapter.
             if (hostActivity != null) {
                 // build arguments
                 ScreenBase currentDevice = host.getCurrentProfile();
-                DeviceOptionsSubpage.Arguments arguments = new DeviceOptionsSubpage.Arguments(currentDevice, item, profiles.getItems(), true, selectable);
+                DeviceOptionsSubpage.Arguments arguments = new DeviceOptionsSubpage.Arguments(currentDevice, item, profiles.getCurrent(), true, selectable);
                 // The request code passed here must match the one compared in onResult.
                 arguments.showPicker(hostActivity, host.getFormatter().get(getContext()));
             }
@@ -99,7 +99,7 @@ public final class UiScProfilesOvView extends ViewBase implements SwitchAdapter.
         // Results for other request codes return false and are left to other listeners.
         if (this.host != null && requestCode == this.host.getFormatter().get(host)) {
             // check device update
-            TimerItem effectiveDevice = DeviceOptionsSubpage.getDeviceFromResult(resultCode, result);
+            ReportPhaseState effectiveDevice = DeviceOptionsSubpage.getDeviceFromResult(resultCode, result);
             if (effectiveDevice != null) {
                 // check update
                 if (profiles != null && (profiles.update(effectiveDevice) || pending)) {
@@ -131,14 +131,14 @@ public final class UiScProfilesOvView extends ViewBase implements SwitchAdapter.
     }
 
     // public methods
-    public final void setData(boolean selectable, ProfilesHost host, TimerItem.Builder profiles) {
+    public final void setData(boolean selectable, ProfilesHost host, ReportPhaseState.Builder profiles) {
         // apply arguments
         this.host = host;
         this.profiles = profiles;
         this.selectable = selectable;
         // profiles must not be null here. The add icon shows only when selectable and creation is
         // possible.
-        ViewUtils.setVisibilityState(infoIcon, selectable && profiles.canCreate());
+        ViewUtils.setVisibilityState(infoIcon, selectable && profiles.hasFreeSlot());
         // set data to content holder
         if (listView != null) {
             // A fresh adapter replaces the previous one on every call.
@@ -152,7 +152,7 @@ public final class UiScProfilesOvView extends ViewBase implements SwitchAdapter.
         if (view != null) {
             if (view == infoIcon && profiles != null) {
                 // get infos
-                TimerItem item = profiles.createItem(getContext());
+                ReportPhaseState item = profiles.createWithLabel(getContext());
                 // A null item means creation failed; the user gets a toast and no picker opens.
                 if (item == null) {
                     ViewUtils.showToast(ViewUtils.getActivity(getContext()), StringIds.profiles_ov_add_failed, Toast.LENGTH_LONG);
@@ -168,7 +168,7 @@ public final class UiScProfilesOvView extends ViewBase implements SwitchAdapter.
      * Selecting an existing item opens the picker without marking a pending creation.
      */
     @Override
-    public final void onItemSelected(TimerItem item) {
+    public final void onItemSelected(ReportPhaseState item) {
         // start overview task
         startProfileTask(item, false);
     }

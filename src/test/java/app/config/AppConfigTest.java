@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import app.R;
 import app.config.AppConfig.ConnectSection.ConnectSettings;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,16 +57,17 @@ public class AppConfigTest {
 
 	@Test
 	public void menuHasItsButtons() {
-		Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
 		final ScreenConfig menu = AppConfig.getMenu(context);
 		assertEquals(R.drawable.cfg_icon_back, menu.getBackArrowIcon());
 		assertNotNull(menu.getBackgroundImage());
 		final List<Integer> labels = new ArrayList<>();
 		for (ScreenConfig.ButtonList.Button2 button : menu.getVisibleButtons(new Provider()))
 			labels.add(button.getLabelId());
-		assertEquals(Arrays.asList(R.string.cfg_menu_home, R.string.cfg_menu_connect, R.string.cfg_menu_qr,
+		// The QR entry shows only with a camera, which the configuration checks once per run.
+		labels.remove(Integer.valueOf(R.string.cfg_menu_qr));
+		assertEquals(Arrays.asList(R.string.cfg_menu_home, R.string.cfg_menu_connect,
 				R.string.cfg_menu_dealer, R.string.cfg_menu_website, R.string.cfg_menu_contacts, R.string.cfg_menu_imprint,
-				R.string.cfg_menu_investigation_sheets, R.string.cfg_menu_privacy), labels.subList(0, 9));
+				R.string.cfg_menu_investigation_sheets, R.string.cfg_menu_privacy), labels);
 	}
 
 	@Test
