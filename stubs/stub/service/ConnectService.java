@@ -4,10 +4,16 @@
  * that answers from the small data file stub/service/connect-data.xml:
  *  - the encrypted envelope (POST body <sc><api version="1.0">Base64</api></sc>, AES-256-CBC with
  *    zero padding, key and IV = cryptKey/cryptVector): GetProjects logs in (usr n = login, v =
- *    password) and answers the user with profile and the project list, or refuses a wrong password
- *    with a msg; AddAccount and EditAccount echo the user;
+ *    password) and answers the user with profile (and, for a dealer, its QR service user qru) and
+ *    the project list, or refuses a wrong password with a msg; AddAccount and EditAccount echo the
+ *    user (accounts() lists them);
  *  - form POSTs (field xml = request XML, field p = the same encrypted): ProjectDevicesOv answers
- *    the project/area/device tree of prs/pr pg, CodeInfo the entry of cn v.
+ *    the project/area/device tree of prs/pr pg, CodeInfo the entry of cn v, GetCollectionStatus
+ *    the device values (dvs/d with c children) of col/dcl dclg, SetCollectionStatus the same after
+ *    applying the request's c nodes setXXX/clrXXX to them (kept until stop; commands() lists them),
+ *    and a Statistic* method the col/dcl/sh series (list fields and sths/sth items) the data file
+ *    holds for that method, dclg and the sh's range type (rtyp) and statistic type (t), each item
+ *    dated the first of its month in its year counted from the current one.
  * It decrypts with javax.crypto itself and uses no class of the app.
  */
 package stub.service;
@@ -27,9 +33,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
@@ -55,6 +65,8 @@ public final class ConnectService {
 
 	private static HttpServer server;
 	private static Element data;
+	private static final List<String> COMMANDS = new ArrayList<>();
+	private static final List<String> ACCOUNTS = new ArrayList<>();
 
 	private ConnectService() {
 	}
@@ -88,6 +100,8 @@ public final class ConnectService {
 			server.stop(0);
 			server = null;
 		}
+		COMMANDS.clear();
+		ACCOUNTS.clear();
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
@@ -134,7 +148,12 @@ public final class ConnectService {
 			Element account = findAccount(login);
 			success = account != null && account.getAttribute("password").equals(usr.getAttribute("v"));
 			if (success) {
-				body.append(toXml(child(account, "usr"))).append("<prs>");
+				body.append(toXml(child(account, "usr")));
+				// A dealer's account also names its user at the QR service.
+				if (child(account, "qru") != null) {
+					body.append(toXml(child(account, "qru")));
+				}
+				body.append("<prs>");
 				for (Element project : children(data, "project")) {
 					body.append("<pre");
 					for (String name : new String[] {"id", "n", "typ", "adr", "zip", "rsd", "reg", "pho"}) {
@@ -148,6 +167,9 @@ public final class ConnectService {
 			}
 		} else if ("AddAccount".equals(method) || "EditAccount".equals(method)) {
 			success = usr != null && !login.isEmpty();
+			if (usr != null) {
+				ACCOUNTS.add(toXml(usr));
+			}
 			body.append(success ? toXml(usr) : "<msg hl=\"Account\" v=\"No user name given\" typ=\"1\"/>");
 		} else {
 			return null;
@@ -183,6 +205,51 @@ public final class ConnectService {
 			}
 			return "<sc><msg v=\"Unknown project\"/></sc>";
 		}
+		if ("GetCollectionStatus".equals(method) || "SetCollectionStatus".equals(method)) {
+			Element dcl = child(child(request, "col"), "dcl");
+			Element status = findStatus(dcl == null ? "" : dcl.getAttribute("dclg"));
+			if (status == null) {
+				return "<sc><msg v=\"Unknown collection\"/></sc>";
+			}
+			if ("SetCollectionStatus".equals(method)) {
+				applyCommands(status, dcl);
+			}
+			return "<sc>" + innerXml(status) + "</sc>";
+		}
+		if (method.startsWith("Statistic")) {
+			Element dcl = child(child(request, "col"), "dcl");
+			Element sh = child(dcl, "sh");
+			StringBuilder answer = new StringBuilder("<sc><col><dcl");
+			appendAttribute(answer, "dclg", dcl.getAttribute("dclg"));
+			answer.append("><sh");
+			Element found = null;
+			for (Element statistic : children(data, "statistic")) {
+				if (statistic.getAttribute("m").equals(method) && statistic.getAttribute("dclg").equals(dcl.getAttribute("dclg"))
+						&& statistic.getAttribute("rtyp").equals(sh.getAttribute("rtyp")) && statistic.getAttribute("t").equals(sh.getAttribute("t"))) {
+					found = statistic;
+				}
+			}
+			if (found != null) {
+				for (int i = 0; i < found.getAttributes().getLength(); i++) {
+					Node attribute = found.getAttributes().item(i);
+					if (!"m".equals(attribute.getNodeName()) && !"dclg".equals(attribute.getNodeName())) {
+						appendAttribute(answer, attribute.getNodeName(), attribute.getNodeValue());
+					}
+				}
+			}
+			answer.append("><sths>");
+			int year = LocalDate.now().getYear();
+			for (Element sth : found == null ? Collections.<Element>emptyList() : children(found, "sth")) {
+				// The item's date: the first of its month, its year counted from this year.
+				answer.append("<sth");
+				appendAttribute(answer, "v", sth.getAttribute("v"));
+				appendAttribute(answer, "dt", String.format("%04d-%02d-01 00:00:00",
+						year + Integer.parseInt(sth.getAttribute("year")), Integer.parseInt(sth.getAttribute("month"))));
+				answer.append("/>");
+			}
+			answer.append("</sths></sh></dcl></col></sc>");
+			return answer.toString();
+		}
 		if ("CodeInfo".equals(method)) {
 			String code = child(request, "cn").getAttribute("v");
 			for (Element entry : children(data, "code")) {
@@ -193,6 +260,82 @@ public final class ConnectService {
 			return "<sc><msg v=\"Unknown code\"/></sc>";
 		}
 		return null;
+	}
+
+	private static Element findStatus(String dclg) {
+		for (Element status : children(data, "status")) {
+			if (status.getAttribute("dclg").equals(dclg)) {
+				return status;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Each c node setXXX (or clrXXX, which empties it) of the request changes the value its
+	 * command sets (getXXX, or the get name and value codes the data file's command element gives)
+	 * of the collection's primary device: the d with the lowest so, the first on ties. The commands
+	 * are logged in the order they came.
+	 */
+	private static synchronized void applyCommands(Element status, Element dcl) {
+		Element primary = null;
+		for (Element d : children(child(status, "dvs"), "d")) {
+			if (primary == null || sortOrder(d) < sortOrder(primary)) {
+				primary = d;
+			}
+		}
+		for (Element c : children(dcl, "c")) {
+			String name = c.getAttribute("n");
+			String value = c.getAttribute("v");
+			COMMANDS.add(name + "=" + value);
+			if (primary == null || name.length() < 4) {
+				continue;
+			}
+			if (name.startsWith("clr")) {
+				value = "";
+			} else if (!name.startsWith("set")) {
+				continue;
+			}
+			String get = "get" + name.substring(3);
+			for (Element command : children(data, "command")) {
+				if (command.getAttribute("set").equals("set" + name.substring(3))) {
+					get = command.getAttribute("get");
+					for (Element code : children(command, "value")) {
+						if (code.getAttribute("set").equals(value)) {
+							value = code.getAttribute("get");
+						}
+					}
+				}
+			}
+			Element target = null;
+			for (Element v : children(primary, "c")) {
+				if (v.getAttribute("n").equals(get)) {
+					target = v;
+				}
+			}
+			if (target == null) {
+				target = primary.getOwnerDocument().createElement("c");
+				target.setAttribute("n", get);
+				target.setAttribute("s", "1");
+				primary.appendChild(target);
+			}
+			target.setAttribute("v", value);
+		}
+	}
+
+	private static int sortOrder(Element d) {
+		String so = d.getAttribute("so");
+		return so.isEmpty() ? 0 : Integer.parseInt(so);
+	}
+
+	/** The usr elements of the AddAccount/EditAccount requests answered since the start, in order */
+	public static synchronized List<String> accounts() {
+		return new ArrayList<>(ACCOUNTS);
+	}
+
+	/** The c nodes (name=value) of the set requests answered since the start, in order */
+	public static synchronized List<String> commands() {
+		return new ArrayList<>(COMMANDS);
 	}
 
 	private static Map<String, String> formFields(String body) {

@@ -706,7 +706,7 @@ public final class StringUtils {
 
     /* JOINING AND SPLITTING */
 
-    /** Joins the parts that are not empty with separator; null when none is. */
+    /** Joins the parts that are not empty with separator; empty when none is (null for no array). */
     public static final String join( CharSequence separator, CharSequence... parts ) {
         if (parts == null) {
             return null;
@@ -723,7 +723,7 @@ public final class StringUtils {
                 builder.append( part );
             }
         }
-        return ( builder == null ? null : builder.toString() );
+        return ( builder == null ? "" : builder.toString() );
     }
 
     public static final String join( CharSequence[] parts, CharSequence separator ) {

@@ -11,29 +11,29 @@ import app.device.message.MeteringSettings;
 public final class ImageInfo extends MeteringSettings {
 
     public final int getLeft() {
-        return this.left;
+        return this.frameCount;
     }
 
     public final int getRight() {
-        return this.right;
+        return this.frameCountCy;
     }
 
     public final int getTop() {
-        return this.top;
+        return this.frameValueCy;
     }
 
     public final int getBottom() {
-        return this.bottom;
+        return this.frameValuePy;
     }
 
     public final int getIndex() {
-        return this.index;
+        return this.lastFrameValue;
     }
 
     /**
      * Decodes the image on every call; nothing is cached here.
      */
     public final Bitmap getBitmap() {
-        return ImageUtils.decodeBitmap(this.image, true);
+        return ImageUtils.decodeBitmap(this.value, true);
     }
 }

@@ -22,7 +22,7 @@ public final class ResourceIds {
 	public static final int ATTR_PADDING_RIGHT = R.styleable.HeaderFooter_paddingRight;
 	public static final int ATTR_PADDING_TOP = R.styleable.HeaderFooter_paddingTop;
 	public static final int[] B1 = R.styleable.UiInfoableButtonView;
-	public static final int C1 = R.styleable.UiInfoableButtonView_buttonStyle;
+	public static final int C1 = R.styleable.UiInfoableButtonView_infoButtonStyle;
 	public static final int[] CsActionListSimple = R.styleable.CsActionListSimple;
 	public static final int CsActionListSimple_buttonBackground = R.styleable.CsActionListSimple_buttonBackground;
 	public static final int CsActionListSimple_buttonHeight = R.styleable.CsActionListSimple_buttonHeight;

@@ -67,10 +67,10 @@ public abstract class CipherCore {
 				processBlocks(iv, 0, savedIv, 0, iv.length);
 			}
 
-			ArrayUtils.copyBytes(workBlock, iv);
+			ArrayUtils.cpBytes(workBlock, iv);
 
 			if(extraBlock != null){
-				ArrayUtils.copyBytes(extraBlock, engineState);
+				ArrayUtils.cpBytes(extraBlock, engineState);
 			}
 		}
 	}
@@ -113,21 +113,21 @@ public abstract class CipherCore {
 		initState(key, keyOff, keyLen);
 
 		if(extraBlock != null){
-			ArrayUtils.copyBytes(engineState, extraBlock);
+			ArrayUtils.cpBytes(engineState, extraBlock);
 		}
 
 		ArrayUtils.fillBytes(workBlock, ivFill);
 
 		if(ivLen > 0 && iv != null){
-			ArrayUtils.copyBytesInto(iv, ivOff, workBlock, 0, ivLen);
+			ArrayUtils.cpBytes(iv, ivOff, workBlock, 0, ivLen);
 		}else{
 			processBlocks(workBlock, 0, workBlock, 0, workBlock.length);
 			if(extraBlock != null){
-				ArrayUtils.copyBytes(extraBlock, engineState);
+				ArrayUtils.cpBytes(extraBlock, engineState);
 			}
 		}
 
-		ArrayUtils.copyBytes(workBlock, this.iv);
+		ArrayUtils.cpBytes(workBlock, this.iv);
 
 		state = 2;
 	}

@@ -78,11 +78,11 @@ public class AppConfigTest {
 		assertEquals("/api/GetProjects", rest.secureVectorFor(2));
 		assertEquals("/api/device/AddDevice", rest.getDeviceConfig().methodFor(3));
 		assertEquals("/api/limex/Statistic", rest.getLimexConfig().methodFor(0));
-		assertEquals("/api/device/GetCollectionStatus", rest.resolveKey(settings.getDeviceKindVersions().pageFor(1), false));
-		assertEquals("/api/limex/SetCollectionStatus", rest.resolveKey(settings.getDeviceKindVersions().pageFor(2), true));
+		assertEquals("/api/device/GetCollectionStatus", rest.resolveKey(settings.getDeviceKindVersions().pageFor(36), false));
+		assertEquals("/api/limex/SetCollectionStatus", rest.resolveKey(settings.getDeviceKindVersions().pageFor(44), true));
 		assertEquals(30000, settings.getTimeoutMs());
 
-		final ConnectSettings.WifiAp ap = settings.getDeviceKindVersions().pageFor(1).getWifiAp();
+		final ConnectSettings.WifiAp ap = settings.getDeviceKindVersions().pageFor(36).getWifiAp();
 		assertEquals("DEV-1234", ap.ssidFor("1234"));
 		assertEquals("http://127.0.0.1:8082/", ap.getUrl());
 

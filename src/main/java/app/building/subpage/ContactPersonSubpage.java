@@ -50,13 +50,13 @@ public class ContactPersonSubpage extends BaseSubpage
         // Each view is checked separately, so a layout lacking some fields still shows the rest.
         if (buildingData != null)
         {
-            if (lastNameField != null) lastNameField.setText(buildingData.getPersonFields().getLastName());
-            if (firstNameField != null) firstNameField.setText(buildingData.getPersonFields().getFirstName());
+            if (lastNameField != null) lastNameField.setText(buildingData.getPersonFields().getName());
+            if (firstNameField != null) firstNameField.setText(buildingData.getPersonFields().getBirthDate());
             if (titleField != null) titleField.setText(buildingData.getPersonFields().getTitle());
 
-            if (phoneField != null) phoneField.setText(buildingData.getPersonFields().getPhone());
-            if (mobileField != null) mobileField.setText(buildingData.getPersonFields().getMobile());
-            if (emailField != null) emailField.setText(buildingData.getPersonFields().getEmail());
+            if (phoneField != null) phoneField.setText(buildingData.getPersonFields().getSurname());
+            if (mobileField != null) mobileField.setText(buildingData.getPersonFields().getBirthPlace());
+            if (emailField != null) emailField.setText(buildingData.getPersonFields().getNationality());
 
             if (contactPersonView != null)
             {
@@ -65,10 +65,10 @@ public class ContactPersonSubpage extends BaseSubpage
                 contactPersonView.loadFromContact(buildingData.getVehicleFields());
             }
 
-            if (altNameField != null) altNameField.setText(buildingData.getAltPersonFields().getName());
-            if (altPhoneField != null) altPhoneField.setText(buildingData.getAltPersonFields().getPhone());
-            if (altMobileField != null) altMobileField.setText(buildingData.getAltPersonFields().getMobile());
-            if (altEmailField != null) altEmailField.setText(buildingData.getAltPersonFields().getEmail());
+            if (altNameField != null) altNameField.setText(buildingData.getObject().getCode());
+            if (altPhoneField != null) altPhoneField.setText(buildingData.getObject().getCategory());
+            if (altMobileField != null) altMobileField.setText(buildingData.getObject().getSeries());
+            if (altEmailField != null) altEmailField.setText(buildingData.getObject().getNumber());
         }
     }
 
@@ -76,23 +76,23 @@ public class ContactPersonSubpage extends BaseSubpage
     {
         if (buildingData != null)
         {
-            buildingData.getPersonFields().setLastName(textOf(lastNameField));
-            buildingData.getPersonFields().setFirstName(textOf(firstNameField));
+            buildingData.getPersonFields().setName(textOf(lastNameField));
+            buildingData.getPersonFields().setBirthDate(textOf(firstNameField));
             buildingData.getPersonFields().setTitle(textOf(titleField));
 
-            buildingData.getPersonFields().setPhone(textOf(phoneField));
-            buildingData.getPersonFields().setMobile(textOf(mobileField));
-            buildingData.getPersonFields().setEmail(textOf(emailField));
+            buildingData.getPersonFields().setSurname(textOf(phoneField));
+            buildingData.getPersonFields().setBirthPlace(textOf(mobileField));
+            buildingData.getPersonFields().setNationality(textOf(emailField));
 
             if (contactPersonView != null)
             {
                 contactPersonView.saveToContact(buildingData.getVehicleFields());
             }
 
-            buildingData.getAltPersonFields().setName(textOf(altNameField));
-            buildingData.getAltPersonFields().setPhone(textOf(altPhoneField));
-            buildingData.getAltPersonFields().setMobile(textOf(altMobileField));
-            buildingData.getAltPersonFields().setEmail(textOf(altEmailField));
+            buildingData.getObject().setCode(textOf(altNameField));
+            buildingData.getObject().setCategory(textOf(altPhoneField));
+            buildingData.getObject().setSeries(textOf(altMobileField));
+            buildingData.getObject().setNumber(textOf(altEmailField));
         }
     }
 

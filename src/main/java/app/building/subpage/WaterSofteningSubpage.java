@@ -72,7 +72,7 @@ public class WaterSofteningSubpage extends BaseSubpage implements DetailsButtonL
 		WheelResult wheelParams = new WheelResult();
 		wheelParams.addParam(param1).addParam(param2).addParam(param3).setCircular(true)
 				.setTitle(titleResId);
-		CsWheelViewActivity2.startForResult(getHostActivity(), requestCode, wheelParams);
+		CsWheelViewActivity2.startForResult(getActivity(), requestCode, wheelParams);
 	}
 
 	private final void showWheelPicker(ParamValue param, int unitResId, int requestCode) {
@@ -80,7 +80,7 @@ public class WaterSofteningSubpage extends BaseSubpage implements DetailsButtonL
 		wheelParams.addParam(param);
 		wheelParams.setCircular(true);
 		wheelParams.getParam(0).getLabel().setResId(unitResId);
-		CsWheelViewActivity2.startForResult(getHostActivity(), requestCode, wheelParams);
+		CsWheelViewActivity2.startForResult(getActivity(), requestCode, wheelParams);
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class WaterSofteningSubpage extends BaseSubpage implements DetailsButtonL
 				}
 
 				if (detailsButton == mSizeBtn) {
-					showWheelPicker(inst.getDimensions().getVehicleType().buildPicker(), StringIds.SIZE_UNIT, 3601);
+					showWheelPicker(inst.getDimensions().getVehicleType().toSelectionModel(), StringIds.SIZE_UNIT, 3601);
 					return;
 				}
 

@@ -84,6 +84,19 @@ public final class WifiKeyGroup extends ProfileGroup<WifiKeyGroup.WifiKeyItem> {
 		return header;
 	}
 
+	/** Device kind of the group's device whose display group is dg; null when none matches */
+	public final DeviceKind kindOf(String dg) {
+		for (WifiKeyItem item : entries)
+			if (item.isGroup(dg))
+				return item.getKind();
+		return null;
+	}
+
+	/** Status pairs of the enclosing collections */
+	public final List<IntPair> getTags() {
+		return tags;
+	}
+
 	/** Status of the first device, as DeviceNode.getStatusCode gives it; 0 when the group is empty */
 	public final int getStatusCode() {
 		return entries.isEmpty() ? 0 : entries.get(0).getStatusCode();
@@ -116,6 +129,14 @@ public final class WifiKeyGroup extends ProfileGroup<WifiKeyGroup.WifiKeyItem> {
 
 		final int getStatusCode() {
 			return state.getType();
+		}
+
+		final boolean isGroup(String dg) {
+			return key != null && key.equals(dg);
+		}
+
+		final DeviceKind getKind() {
+			return state;
 		}
 	}
 }

@@ -261,10 +261,13 @@ public final class XmlUtil {
 		return child;
 	}
 
-	/** The first child element of that name, appended first when there is none. */
+	/**
+	 * A new child element of that name, appended to parent: each call gives its own element, so a
+	 * list writes one child per entry (XmlNodeWriter.writeList, one c node per changed setting,
+	 * one pdvi per task).
+	 */
 	public static final Element getOrCreateChild(Document document, Node parent, String name) {
-		Element child = getChild(parent, name);
-		return child != null ? child : addChild(document, parent, name);
+		return addChild(document, parent, name);
 	}
 
 	/** Moves node, from wherever it is, to the end of parent's children in document. */

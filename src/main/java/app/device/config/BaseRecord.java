@@ -2,7 +2,7 @@ package app.device.config;
 
 import android.os.Parcel;
 
-import app.chart.model.DeviceBasePage;
+import app.chart.model.DeviceTimeUtils.DeviceEntry;
 import app.data.model.ParcelUtils;
 import app.device.config.setting.ToggleSetting;
 import app.contact.sync.XmlUtils.XmlRequestBuilder;
@@ -12,7 +12,7 @@ import org.w3c.dom.Node;
 /**
  * Page that may carry a ToggleSetting session, stored in the parcel behind a presence flag.
  */
-public abstract class BaseRecord<GeneralData extends DeviceStatus<?>> extends DeviceBasePage<GeneralData> {
+public abstract class BaseRecord<GeneralData extends DeviceStatus<?>> extends DeviceEntry<GeneralData> {
     private ToggleSetting session;
 
     protected BaseRecord(final Parcel forRead, final GeneralData data) {

@@ -9,13 +9,19 @@ import app.contact.sync.model.Contact;
 import app.contact.sync.model.UserAccount;
 import app.data.model.ObjectRegistry;
 import app.data.model.XmlUtil;
+import app.config.AppConfig.ConnectSection.ConnectSettings.DeviceKind;
+import app.config.AppConfig.ConnectSection.ConnectSettings.PageBase;
+import app.device.BluetoothDeviceModel;
+import app.device.config.DeviceStatus;
 import app.device.model.SystemStatus;
 import app.units.TextSink;
 import app.water.setup.BindingActions;
 import app.water.setup.PanelBase;
 import app.water.setup.ViewHost;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.w3c.dom.Document;
@@ -70,8 +76,35 @@ public abstract class ConfigBase<Primary, Controller> {
 		this.keyGroup = items;
 		final Node root = doc == null ? null : XmlUtil.getRoot(doc);
 		this.primaryItem = parseItem(root);
+		this.deviceGroup = root == null || items == null ? null : createGroup(context, root, items);
 		this.ready = root != null;
 		refresh();
+	}
+
+	/**
+	 * One device per dvs/d node whose display group (dg) is a device of the key group, made for
+	 * that device's kind and filled from the node's attributes and c children; the group of the
+	 * key group's page holds them, and their most severe status is the model's.
+	 */
+	private DeviceTimeUtils.DeviceGroup<?> createGroup(Context context, Node root, WifiKeyGroup items) {
+		final PageBase page = items.getKeyType();
+		final List<DeviceTimeUtils.DeviceEntry<? extends DeviceTimeUtils.ScheduledDevice>> devices = new ArrayList<>();
+		final Node dvs = XmlUtil.getChild(root, "dvs");
+		for (Node d = dvs == null ? null : dvs.getFirstChild(); d != null; d = d.getNextSibling()) {
+			if (!"d".equals(XmlUtil.getNodeName(d))) continue;
+			final String dg = DeviceStatus.getDisplayGroup(d);
+			final DeviceKind kind = items.kindOf(dg);
+			if (kind != null && getThis() instanceof BluetoothDeviceModel) {
+				devices.add(DeviceTimeUtils.ScheduledDevice.createDevice(context, d, page.getType(), kind, dg, (BluetoothDeviceModel) getThis(), items.getTags(), registry));
+			}
+		}
+		// The model's status is the most severe status of its devices.
+		SystemStatus worst = SystemStatus.defaultStatus;
+		for (DeviceTimeUtils.DeviceEntry<? extends DeviceTimeUtils.ScheduledDevice> device : devices) {
+			worst = SystemStatus.mostSevere(worst, device.getConfig().getDeviceState());
+		}
+		this.status = worst;
+		return DeviceTimeUtils.DeviceGroup.createGroup(page, devices);
 	}
 
 	/**
@@ -96,11 +129,11 @@ public abstract class ConfigBase<Primary, Controller> {
 	}
 
 	/**
-	 * True when a document was loaded and the controller holds changes, which toDocument then
-	 * sends instead of a plain status request.
+	 * True when a document was loaded and the controller or a device holds changes, which
+	 * toDocument then sends instead of a plain status request.
 	 */
 	public final boolean isUsable() {
-		return ready && controller instanceof Collection && !((Collection<?>) controller).isEmpty();
+		return ready && (controller instanceof Collection && !((Collection<?>) controller).isEmpty() || hasDeviceChanges());
 	}
 
 	/**
@@ -119,12 +152,29 @@ public abstract class ConfigBase<Primary, Controller> {
 		if (controller instanceof BindingActions.BindingAction) {
 			((BindingActions.BindingAction) controller).writeState(builder, dcl);
 		}
+		writeDevices(builder, dcl);
 		return builder.getDocument();
 	}
 
-	/** The device group, which is the model's panel */
+	/**
+	 * The group writes the c nodes of its device's changed settings under the node.
+	 */
+	private void writeDevices(XmlUtils.XmlRequestBuilder builder, Node parent) {
+		final DeviceTimeUtils.DeviceGroup<?> group = deviceGroup;
+		if (group != null) group.writeXml(builder, parent);
+	}
+
+	/** True when a device of the group has a changed setting to send */
+	private boolean hasDeviceChanges() {
+		final XmlUtil.DocumentNode scratch = XmlUtil.newDocumentNode("sc");
+		if (deviceGroup == null || scratch == null) return false;
+		writeDevices(XmlUtils.XmlRequestBuilder.fromDocument(scratch.getDocument()), scratch.getNode());
+		return XmlUtil.getChildCount(scratch.getNode()) > 0;
+	}
+
+	/** The panel the device group shows as: the group, or a single section's device */
 	public PanelBase getPanel() {
-		return deviceGroup;
+		return deviceGroup == null ? null : deviceGroup.asGroup();
 	}
 
 	/** The panel when it is also a view host, else null */

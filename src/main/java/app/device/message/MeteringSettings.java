@@ -64,7 +64,7 @@ public abstract class MeteringSettings implements NodeVisitor {
 		@Override
 		protected final ValveType getPeriod() {
 			// This request uses the stHva period and endpoint 6; ExposureRequest uses stLimex and
-			// getPath(0) instead.
+			// resolveTertiaryPath(0) instead.
 			return ValveType.stHva;
 		}
 
@@ -73,7 +73,7 @@ public abstract class MeteringSettings implements NodeVisitor {
 		 */
 		@Override
 		protected final String getRequestName(DeviceConfig cache) {
-			return cache.getRestApi().getEndpoint(6);
+			return cache.getRestApi().resolveSecondaryPath(6);
 		}
 	}
 }

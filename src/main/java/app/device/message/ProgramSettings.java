@@ -48,7 +48,7 @@ public abstract class ProgramSettings implements NodeVisitor {
 		@Override
 		protected final String getRequestName(DeviceConfig config) {
 			// The request name is the REST path at index 4 of the device config.
-			return config.getRestApi().getPath(4);
+			return config.getRestApi().resolveSecondaryPath(4);
 		}
 	}
 

@@ -74,7 +74,7 @@ public final class Asn1Encoder
 		// Release runs before the stream is closed and drops every cached stream and buffer in the
 		// writer chain.
 		objWriter.release();
-		IoUtils.closeWithMode(outStm, flags);
+		IoUtils.flushAndCloseMode(outStm, flags);
 	}
 	
 	

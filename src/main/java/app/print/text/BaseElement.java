@@ -105,6 +105,28 @@ public abstract class BaseElement {
 	}
 
 	/**
+	 * Sides the border is drawn on, at the width set before.
+	 */
+	public final void setBorderStyle(BorderStyle borderStyle) {
+		this.borderStyle = borderStyle;
+	}
+
+	/**
+	 * Space kept on each side of the content.
+	 */
+	public final void setPadding(float padding) {
+		this.margin = padding;
+	}
+
+	/**
+	 * Horizontal alignment of the text; elements of a block without an alignment of their own
+	 * take the block's.
+	 */
+	public final void setAlign(TextAlign align) {
+		this.textAlign = align;
+	}
+
+	/**
 	 * Before layout: an element without a style of its own uses its parent's.
 	 */
 	protected final void inheritStyle() {
@@ -166,6 +188,8 @@ public abstract class BaseElement {
 	protected static final void layoutElement(BaseElement element, BaseElement parent, float width, float height, PointF offset, DrawState state, Thread thread) {
 		element.parent = parent;
 		element.inheritStyle();
+		if ((parent != null) && (element.textAlign == TextAlign.taDefault))
+			element.textAlign = parent.textAlign;
 		element.layout(width, height, offset, state, true, true, null, null, thread, 100, true);
 	}
 

@@ -25,9 +25,9 @@ import d.a.d.p.style.ExportListener;
 import d.a.d.p.style.FontStyle;
 import d.a.d.p.style.PictureStyle;
 import d.a.d.p.style.TextAlign;
-import app.document.text.TextBuilder;
-import app.document.text.TextDocument;
-import app.document.text.TextParagraph;
+import app.main.tools.print.text.BlockBuilder;
+import app.main.tools.print.text.DocumentBuilder;
+import d.a.d.p.text.TextBlock;
 
 import de.zentedor.tools.ui.ViewUtils;
 
@@ -50,13 +50,13 @@ public class ReportSheetBuilder extends NetworkObjectModel<PersonFields, CodeFie
      * Two equal columns: drive data on the left, category data on the right. The category section
      * draws its own left border as the divider.
      */
-    private final void addTopSection(Context context, TextBuilder doc) {
+    private final void addTopSection(Context context, BlockBuilder doc) {
 
-        TextBuilder cell;
+        BlockBuilder cell;
 
-        cell = doc.addRow(1f, 1f);
+        cell = doc.columns(1f, 1f);
 
-        cell.clearStyle();
+        cell.resetMargins();
         cell.setBorder(thinBorder, BorderStyle.btNone);
 
         addDriveSection(context, cell);
@@ -67,65 +67,65 @@ public class ReportSheetBuilder extends NetworkObjectModel<PersonFields, CodeFie
      * The columns are weighted 7:1:1:1. After the label block is added, `cell` is rebound to a
      * nested block, so the later texts go inside it and not into the row.
      */
-    private final void addCounterSection(Context context, TextBuilder doc) {
+    private final void addCounterSection(Context context, BlockBuilder doc) {
 
-        TextParagraph block;
-        TextBuilder cell;
+        BlockBuilder block;
+        BlockBuilder cell;
 
-        cell = doc.addRow(7f, 1f, 1f, 1f);
+        cell = doc.columns(7f, 1f, 1f, 1f);
 
-        cell.clearStyle();
+        cell.resetMargins();
         cell.setBorder(thickBorder, BorderStyle.btBottom);
 
-        block = cell.addBlock();
-        block.addText(context, StringIds.mf)
-                .getStyle().setFont(FontStyle.fsBold);
+        block = cell.columns();
+        block.addCell(context, StringIds.mf)
+                .getStyle().setFontStyles(FontStyle.fsBold);
 
-        cell = cell.addBlock();
+        cell = cell.columns();
         cell.setSpacing(firstRow, rowSpacing);
         // isValid() returns a Boolean, so it is unboxed here. A null validity throws
         // NullPointerException.
         if (getStatus().isValid()) {
 
             // In the valid case this text is appended to the bold label block, not to the nested
-            // block, and it is enlarged to size 30.
-            block.addText(context, StringIds.cd)
-                    .getStyle().setSize(30f);
+            // block, and its width is set to 30.
+            block.addCell(context, StringIds.cd)
+                    .getStyle().setWidth(30f);
 
-            cell.addText(context, StringIds.Wf);
+            cell.addCell(context, StringIds.Wf);
         }
         else
-            cell.addText(context, StringIds.Lf);
+            cell.addCell(context, StringIds.Lf);
     }
 
     /**
      * The left column is a date block framed on all sides. The right column holds the signature
      * labels.
      */
-    private final void addFooterSection(Context context, TextBuilder doc) {
+    private final void addFooterSection(Context context, BlockBuilder doc) {
 
-        TextBuilder cell;
-        TextBuilder sub;
+        BlockBuilder cell;
+        BlockBuilder sub;
 
-        cell = doc.addRow(1f, 1f);
+        cell = doc.columns(1f, 1f);
 
-        cell.clearStyle();
+        cell.resetMargins();
         cell.setBorder(thinBorder, BorderStyle.btNone);
 
-        sub = cell.addBlock();
+        sub = cell.columns();
         sub.setBorder(thinBorder, BorderStyle.btAll);
 
         addDateSection(context, sub);
         addSignatureRow(context, cell);
     }
 
-    private final void addDetailsBlock(Context context, TextBuilder doc) {
+    private final void addDetailsBlock(Context context, BlockBuilder doc) {
 
-        TextBuilder cell;
+        BlockBuilder cell;
 
-        cell = doc.addRow(1f, 1f);
+        cell = doc.columns(1f, 1f);
 
-        cell.clearStyle();
+        cell.resetMargins();
         cell.setBorder(thinBorder, BorderStyle.btAll);
 
         addVehicleDetails(context, cell);
@@ -134,14 +134,14 @@ public class ReportSheetBuilder extends NetworkObjectModel<PersonFields, CodeFie
     /**
      * The second label gets a left border so the two selection labels read as separate columns.
      */
-    private final void addTypeRows(Context context, TextBuilder cell) {
+    private final void addTypeRows(Context context, BlockBuilder cell) {
 
         addSelectionRow(cell, BorderStyle.btNone, context, StringIds.Ef);
         addSelectionRow(cell, BorderStyle.btLeft, context, StringIds.Bf);
     }
 
     // person, company and object rows, interleaved in two columns
-    private final void addVehicleDetails(Context context, TextBuilder cell) {
+    private final void addVehicleDetails(Context context, BlockBuilder cell) {
 
         // The `space` label is reused for three rows. Concatenated values are joined with a single
         // space, and a null field prints as "null" through string concatenation.
@@ -169,51 +169,51 @@ public class ReportSheetBuilder extends NetworkObjectModel<PersonFields, CodeFie
     }
 
     // two empty lines, then a framed, centered block of bold labels
-    private final void addSignatureRow(Context context, TextBuilder doc) {
+    private final void addSignatureRow(Context context, BlockBuilder doc) {
 
-        TextBuilder block;
+        BlockBuilder block;
 
         // The outer block only adds two blank lines above the frame.
         BorderStyle style = BorderStyle.btNone;
 
-        block = doc.addBlock();
+        block = doc.columns();
 
         block.setBorderStyle(style);
 
-        block.addLine("");
-        block.addLine("");
+        block.addText("");
+        block.addText("");
 
-        block = block.addBlock();
+        block = block.columns();
 
         block.setBorderStyle(BorderStyle.btAll);
 
         // The parameter is rebound to the framed block, so the next block nests inside the frame
         // rather than beside it.
         doc = block;
-        block = doc.addBlock();
+        block = doc.columns();
 
         block.setBorderStyle(style);
 
-        block.getStyle().setSize(subSize);
+        block.getStyle().setWidth(subSize);
         block.setPadding(padding);
         block.setAlign(TextAlign.taCenter);
 
-        block.addText(context, StringIds.Gf)
-                .getStyle().setFont(FontStyle.fsBold);
-        block.addText(context, StringIds.Hf)
-                .getStyle().setFont(FontStyle.fsBold);
-        block.addText(context, StringIds.If)
-                .getStyle().setFont(FontStyle.fsBold);
+        block.addCell(context, StringIds.Gf)
+                .getStyle().setFontStyles(FontStyle.fsBold);
+        block.addCell(context, StringIds.Hf)
+                .getStyle().setFontStyles(FontStyle.fsBold);
+        block.addCell(context, StringIds.If)
+                .getStyle().setFontStyles(FontStyle.fsBold);
     }
 
-    private final void addMeasureSection(Context context, TextBuilder doc) {
+    private final void addMeasureSection(Context context, BlockBuilder doc) {
 
-        TextBuilder cell;
+        BlockBuilder cell;
 
         // Each addFieldRow call fills a label and a value inside this 5:4 row.
-        cell = doc.addRow(5f, 4f);
+        cell = doc.columns(5f, 4f);
 
-        cell.clearStyle();
+        cell.resetMargins();
 
         // toString() needs a non-null inspection value, or it throws NullPointerException.
         addFieldRow(cell, context, StringIds.Ff,
@@ -234,13 +234,13 @@ public class ReportSheetBuilder extends NetworkObjectModel<PersonFields, CodeFie
                         ? StringIds.Vf : StringIds.Lf, null), "");
     }
 
-    private final void addEquipmentSection(Context context, TextBuilder doc) {
+    private final void addEquipmentSection(Context context, BlockBuilder doc) {
 
-        TextBuilder cell;
+        BlockBuilder cell;
 
-        cell = doc.addRow(5f, 4f);
+        cell = doc.columns(5f, 4f);
 
-        cell.clearStyle();
+        cell.resetMargins();
         // The left border separates this column from the measure column beside it in the main
         // section.
         cell.setBorderStyle(BorderStyle.btLeft);
@@ -267,135 +267,136 @@ public class ReportSheetBuilder extends NetworkObjectModel<PersonFields, CodeFie
     }
 
     // bold label followed by the value with a bottom border
-    private final void addFieldRow(TextBuilder cell, Context context, int label, String text,
+    private final void addFieldRow(BlockBuilder cell, Context context, int label, String text,
                                    String units) {
 
-        TextBuilder block;
+        TextBlock caption;
+        BlockBuilder block;
 
-        block = cell.addText(context, label);
+        caption = cell.addCell(context, label);
 
-        block.getStyle().setFont(FontStyle.fsBold);
+        caption.getStyle().setFontStyles(FontStyle.fsBold);
 
-        block = cell.addBlock();
+        block = cell.columns();
 
         setBottomBorder(block);
 
-        block.addLine(text + units);
+        block.addText(text + units);
     }
 
     // label and value in one row, both bold when requested
-    private final void addRowItem(TextBuilder doc, Context context, int label, String text,
+    private final void addRowItem(BlockBuilder doc, Context context, int label, String text,
                                   boolean bold) {
 
-        TextBuilder row;
-        TextBuilder cell;
+        BlockBuilder row;
+        TextBlock cell;
 
-        row = doc.addRow(1f, 1f);
+        row = doc.columns(1f, 1f);
 
         setBottomBorder(row);
 
         if (bold) {
 
-            cell = row.addText(context, label);
+            cell = row.addCell(context, label);
 
-            cell.getStyle().setFont(FontStyle.fsBold);
+            cell.getStyle().setFontStyles(FontStyle.fsBold);
 
-            cell = row.addLine(text);
+            cell = row.addText(text);
 
-            cell.getStyle().setFont(FontStyle.fsBold);
+            cell.getStyle().setFontStyles(FontStyle.fsBold);
         }
         else {
 
-            row.addText(context, label);
-            row.addLine(text);
+            row.addCell(context, label);
+            row.addText(text);
         }
     }
 
-    private final void addSelectionRow(TextBuilder cell, BorderStyle border, Context context,
+    private final void addSelectionRow(BlockBuilder cell, BorderStyle border, Context context,
                                    int label) {
 
-        TextBuilder block;
+        BlockBuilder block;
 
-        block = cell.addBlock();
+        block = cell.columns();
 
         block.setBorderStyle(border);
 
-        block.getStyle().setFont(FontStyle.fsBold);
-        block.getStyle().setSize(labelSize);
+        block.getStyle().setFontStyles(FontStyle.fsBold);
+        block.getStyle().setWidth(labelSize);
 
-        block.addText(context, label);
+        block.addCell(context, label);
     }
 
-    private final void addDateSection(Context context, TextBuilder doc) {
+    private final void addDateSection(Context context, BlockBuilder doc) {
 
         // Uses the device's default time zone and locale at build time. The pattern gives a
         // two-digit year.
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy HH:mm");
 
-        TextBuilder cell;
-        TextBuilder block;
+        BlockBuilder cell;
+        BlockBuilder block;
 
-        cell = doc.addRow(1f, 2f);
+        cell = doc.columns(1f, 2f);
 
         cell.setBorder(thinBorder, BorderStyle.btNone);
 
         // Six empty lines leave vertical room above the timestamp and signature lines.
-        cell.addLine("");
-        cell.addLine("");
-        cell.addLine("");
-        cell.addLine("");
-        cell.addLine("");
-        cell.addLine("");
+        cell.addText("");
+        cell.addText("");
+        cell.addText("");
+        cell.addText("");
+        cell.addText("");
+        cell.addText("");
 
-        block = cell.addBlock();
+        block = cell.columns();
 
         setBottomBorder(block);
 
-        block.addLine(sdf.format(cal.getTime()));
+        block.addText(sdf.format(cal.getTime()));
 
         // This empty block with only a bottom border leaves a blank line to write on.
-        block = cell.addBlock();
+        block = cell.columns();
 
         setBottomBorder(block);
 
-        block.addLine("");
+        block.addText("");
 
         // These labels come after both bordered blocks, so they sit beneath the lines.
-        cell.addText(context, StringIds.re);
-        cell.addText(context, StringIds.Qf);
+        cell.addCell(context, StringIds.re);
+        cell.addCell(context, StringIds.Qf);
     }
 
-    private final void addTitleSection(Context context, TextBuilder doc) {
+    private final void addTitleSection(Context context, BlockBuilder doc) {
 
-        TextParagraph block;
-        TextBuilder cell;
+        TextBlock block;
+        BlockBuilder cell;
 
-        // Columns are weighted 9:11:20. The size set on the row applies to the bold label and the
+        // Columns are weighted 9:11:20. The width set on the row applies to the bold label and the
         // bordered title value.
-        cell = doc.addRow(9f, 11f, 20f);
+        cell = doc.columns(9f, 11f, 20f);
 
-        cell.clearStyle();
+        cell.resetMargins();
         cell.setBorder(thinBorder, BorderStyle.btNone);
 
-        cell.getStyle().setSize(valueSize);
+        cell.getStyle().setWidth(valueSize);
 
-        block = cell.addText(context, StringIds.he);
-        block.getStyle().setFont(FontStyle.fsBold);
+        block = cell.addCell(context, StringIds.he);
+        block.getStyle().setFontStyles(FontStyle.fsBold);
 
-        cell = cell.addBlock();
+        cell = cell.columns();
         setBottomBorder(cell);
 
-        cell.addLine(getSheetTitle());
+        cell.addText(getSheetTitle());
     }
 
-    private final void addMainSection(Context context, TextBuilder doc) {
+    private final void addMainSection(Context context, BlockBuilder doc) {
 
-        TextBuilder cell;
+        BlockBuilder cell;
 
-        cell = doc.addRow(1f, 1f);
+        cell = doc.columns(1f, 1f);
 
-        cell.clearStyle();
+        cell.resetMargins();
         cell.setBorder(thinBorder, BorderStyle.btNone);
 
         addTypeRows(context, cell);
@@ -508,35 +509,35 @@ public class ReportSheetBuilder extends NetworkObjectModel<PersonFields, CodeFie
         label = StringUtils.trim(value);
     }
 
-    private final void addCodeRow(Context context, TextBuilder doc, LogoSettings settings) {
+    private final void addCodeRow(Context context, BlockBuilder doc, LogoSettings settings) {
 
-        TextBuilder cell;
+        BlockBuilder cell;
         // Without logo settings, 0 is printed in the narrow column.
         int logo = 0;
 
         // Columns are weighted 8:1: the bold header text on the left, the logo number on the
         // right.
-        cell = doc.addRow(8f, 1f);
+        cell = doc.columns(8f, 1f);
 
-        cell.addText(context, StringIds.P);
-        cell.getStyle().setSize(headerSize);
-        cell.getStyle().setFont(FontStyle.fsBold);
+        cell.addCell(context, StringIds.P);
+        cell.getStyle().setWidth(headerSize);
+        cell.getStyle().setFontStyles(FontStyle.fsBold);
 
         if (settings != null)
             logo = settings.getLogo();
 
-        cell.addNumber(context, logo);
+        cell.addImageResource(context, logo);
     }
 
-    private final void setBottomBorder(TextBuilder cell) {
+    private final void setBottomBorder(BlockBuilder cell) {
        cell.setBorder(thinBorder, BorderStyle.btBottom);
     }
 
-    private final void addDriveSection(Context context, TextBuilder doc) {
+    private final void addDriveSection(Context context, BlockBuilder doc) {
 
-        TextBuilder cell;
+        BlockBuilder cell;
 
-        cell = doc.addRow(5f, 4f);
+        cell = doc.columns(5f, 4f);
 
         cell.setBorder(thinBorder, BorderStyle.btNone);
 
@@ -563,11 +564,11 @@ public class ReportSheetBuilder extends NetworkObjectModel<PersonFields, CodeFie
                 getDimensions().getAxle(), "");
     }
 
-    private final void addCategorySection(Context context, TextBuilder doc) {
+    private final void addCategorySection(Context context, BlockBuilder doc) {
 
-        TextBuilder cell;
+        BlockBuilder cell;
 
-        cell = doc.addRow(5f, 4f);
+        cell = doc.columns(5f, 4f);
 
         cell.setBorder(thinBorder, BorderStyle.btLeft);
 
@@ -605,12 +606,12 @@ public class ReportSheetBuilder extends NetworkObjectModel<PersonFields, CodeFie
     }
 
     @Override
-    public TextDocument createSource(PdfExporter exporter, Context context, String path) {
+    public DocumentBuilder createSource(PdfExporter exporter, Context context, String path) {
 
-        TextDocument doc;
-        TextParagraph body;
-        TextBuilder cell;
-        TextBuilder block;
+        DocumentBuilder doc;
+        BlockBuilder body;
+        BlockBuilder cell;
+        BlockBuilder block;
         ResourceContext ctx;
 
         // A null context gives null settings and logo 0. The photo loop still calls
@@ -619,44 +620,43 @@ public class ReportSheetBuilder extends NetworkObjectModel<PersonFields, CodeFie
 
         LogoSettings logo = ctx == null ? null : AppConfig.getInvestigationSheets(ctx);
 
-        doc = TextDocument.create(context, fileName);
+        doc = DocumentBuilder.create(context, fileName);
 
-        body = doc.getBody();
+        body = doc.getPage().getRoot();
 
-        cell = body.addBlock();
+        cell = body.columns();
 
-        cell.setFill(true);
-        cell.setSize(14f);
+        cell.setExpand(true);
+        cell.setGap(14f);
 
         addCodeRow(context, cell, logo);
 
-        cell.addLine("");
+        cell.addText("");
 
         addTitleSection(context, cell);
 
-        cell.addLine("");
+        cell.addText("");
 
         addDetailsBlock(context, cell);
 
-        cell.addLine("");
+        cell.addText("");
 
         addTopSection(context, cell);
 
-        block = cell.addBlock();
+        block = cell.columns();
         // This empty block with a thick bottom border draws a separator between the top section
         // and the counter row.
         block.setBorder(5, BorderStyle.btBottom);
-        block.addLine("");
+        block.addText("");
 
         addCounterSection(context, cell);
 
-        body.addLine("");
+        body.addText("");
 
         addMainSection(context, cell);
         addFooterSection(context, cell);
 
-        block = cell.addText(context, StringIds.wf);
-        block.setAlign(TextAlign.taCenter);
+        cell.addCell(context, StringIds.wf).setAlign(TextAlign.taCenter);
 
         // each attached photo gets its own stretched block
         for (int i = 0; i <= getPhotos().size() - 1; i++) {
@@ -677,9 +677,9 @@ public class ReportSheetBuilder extends NetworkObjectModel<PersonFields, CodeFie
                     e.printStackTrace();
                 }
 
-                block = body.addBlock();
+                block = body.columns();
 
-                block.setFill(true);
+                block.setExpand(true);
 
                 block.addImage(image)
                         .setPictureStyle(PictureStyle.psStretch);

@@ -6,10 +6,10 @@ import app.R;
  * Drawable resource ids.
  */
 public final class DrawableIds {
-    public static final int a = R.drawable.valve_open;
+    public static final int a = R.array.valve_actions;
     public static final int area_border_frame = R.drawable.area_border_frame;
     public static final int area_border_plain = R.drawable.area_border_plain;
-    public static final int b = R.drawable.valve_closed;
+    public static final int b = R.array.valve_actions;
     public static final int category_high = R.drawable.category_high;
     public static final int category_low = R.drawable.category_low;
     public static final int category_mid = R.drawable.category_mid;

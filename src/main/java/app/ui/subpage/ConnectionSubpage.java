@@ -421,7 +421,7 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
     protected final void loadContent() {
 
         AppConfig.connectSectionForHolder(this);
-        ReportRequests.requestCalculation(getThreadSafeContext(), this, state.getState(), state.getConfiguration(), state.getOptions(), getManager());
+        ReportRequests.requestCalculation(getThreadSafeContext(), this, state.getState(), state.getConfig2(), state.getOptions(), getManager());
     }
 
     /**
@@ -467,9 +467,9 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
 
             PanelBase        connection = getConnection();
             
-            PipeTreeAdapter.loadImage(icon, (connection==null) ? null : state.resolveIcon(context, connection));
+            PipeTreeAdapter.loadImage(icon, (connection==null) ? null : state.openStream(context, connection));
             ViewUtils.setTextSafe(textView, state.getTitle(context));
-            description.setValue(state.getSummary(context));
+            description.setValue(state.getSubtitle(context));
             irritation.setHtml((instance==null) ? null : instance.getDescription(context));
             ViewUtils.setClickListeners(this, wifiRow,  wifiButton, bluetoothButton, bluetoothRow);
 
@@ -682,7 +682,7 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
 				PanelBase		connection = getConnection();
                 
                 if (connection!=null) {
-                    connection.confirmConnection();
+                    connection.isReadOnly();
                 }
             }
             break;

@@ -10,7 +10,7 @@ import app.core.Session;
 import app.data.model.ResourceActivity;
 import d.a.d.m.task.function.Processor;
 import app.device.ItemDisplayInfo;
-import app.device.message.ProgramSettingsLoader;
+import app.device.message.ProgramSettings.ProgramSettingsLoader;
 import app.resources.ids.LayoutIds;
 import app.resources.ids.StringIds;
 import app.resources.ids.ViewIds;
@@ -30,12 +30,12 @@ public final class DeviceDescriptionPage2 extends SizedPageBase<DeviceDescriptio
     private UiScDevicesOvItemDescriptionItemView thirdItem;
 
     @Override
-    final int getContentViewId() {
+    final int getTitleViewId() {
         return ViewIds.descriptionContent;
     }
 
     @Override
-    final Processor.CloseableProcessor<? super Session, Object, ItemDisplayInfo> createLoader(ReportRequests.ReportRequest.RequestParams requestContext) {
+    final Processor.CloseableProcessor<? super Session, Object, ItemDisplayInfo> createAdapter(ReportRequests.ReportRequest.RequestParams requestContext) {
         return new ProgramSettingsLoader<>(requestContext, ItemDisplayInfo.class);
     }
 
@@ -54,7 +54,7 @@ public final class DeviceDescriptionPage2 extends SizedPageBase<DeviceDescriptio
         };
 
         @Override
-        protected final Class<DeviceDescriptionPage2> getPageClass() {
+        protected final Class<DeviceDescriptionPage2> getUiClass() {
             return DeviceDescriptionPage2.class;
         }
 
@@ -73,8 +73,8 @@ public final class DeviceDescriptionPage2 extends SizedPageBase<DeviceDescriptio
     }
 
     @Override
-    protected final void onBind(ResourceActivity context, DescriptionPageState state) {
-        super.onBind(context, state);
+    protected final void onConfigure(ResourceActivity context, DescriptionPageState state) {
+        super.onConfigure(context, state);
         // The layout must be set before the lookups so the row views are found in it.
         setContentLayout(LayoutIds.deviceDescription);
         this.firstItem = (UiScDevicesOvItemDescriptionItemView) findViewByIdChecked(ViewIds.descriptionFirstItem);
@@ -86,8 +86,8 @@ public final class DeviceDescriptionPage2 extends SizedPageBase<DeviceDescriptio
     }
 
     @Override
-    public final void onDataLoaded(ItemDisplayInfo output) {
-        super.onDataLoaded(output);
+    public final void deliver(ItemDisplayInfo output) {
+        super.deliver(output);
         // The first row pairs size with width. Note that the text getters do not follow row order:
         // row two uses the third text, three the fifth, four the second, and five the fourth.
         this.firstItem.setPairValue(output.getSize(), output.isSpecial(), output.getFirstText(getContext()), false, output.getWidth(), 1, getStringOrEmpty(StringIds.descriptionFirstSuffix), false);

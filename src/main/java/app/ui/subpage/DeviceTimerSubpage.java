@@ -39,7 +39,7 @@ public final class DeviceTimerSubpage extends BaseDeviceSubpage<DeviceStateView>
 
 		ActivityHost host = UiSubpageReflectionActivity.newBuilder(context);
 		
-		AbstractDevicePage.putScreen(host, base);
+		AbstractDevicePage.putDevice(host, base);
 		
 		UiSubpageReflectionActivity.startWith(context, DeviceTimerSubpage.class, host);
 	}
@@ -128,7 +128,7 @@ public final class DeviceTimerSubpage extends BaseDeviceSubpage<DeviceStateView>
 		// first.
 		if(firstView != null) {
 			
-			ViewUtils.setTextSafe(firstView, loadString(StringIds.firstValuePrefix) + " " + AbstractDevicePage.formatValue(this, device.getFirstValue(), true));
+			ViewUtils.setTextSafe(firstView, getString(StringIds.firstValuePrefix) + " " + AbstractDevicePage.formatValue(this, device.getFirstValue(), true));
 		}
 		
 		if(firstSwitch != null) {
@@ -138,7 +138,7 @@ public final class DeviceTimerSubpage extends BaseDeviceSubpage<DeviceStateView>
 		
 		if(secondView != null) {
 			
-			ViewUtils.setTextSafe(secondView, loadString(StringIds.secondValuePrefix) + " " + AbstractDevicePage.formatValue(this, device.getSecondValue(), true));
+			ViewUtils.setTextSafe(secondView, getString(StringIds.secondValuePrefix) + " " + AbstractDevicePage.formatValue(this, device.getSecondValue(), true));
 		}
 		
 		if(secondSwitch != null) {

@@ -28,10 +28,10 @@ public final class DevicesOverviewPage extends SizedPageBase<DevicesOverviewPage
     private UiScDevicesOvItemDescriptionItemView itemFive;
 
     @Override
-    public final void bindModel(ImageInfo output) {
-        // The base class binds first. The fields below are set only in setUpViews, so that must
+    public final void deliver(ImageInfo output) {
+        // The base class binds first. The fields below are set only in onConfigure, so that must
         // run before this method.
-        super.bindModel(output);
+        super.deliver(output);
 
         itemOne.setTypedValue(output.getIndex(), false);
         itemTwo.setTypedValue(output.getTop(), false);
@@ -43,7 +43,7 @@ public final class DevicesOverviewPage extends SizedPageBase<DevicesOverviewPage
     }
 
     @Override
-    final int getHeaderViewId() {
+    final int getTitleViewId() {
         return R.id.sc_devices_overview;
     }
 
@@ -54,8 +54,8 @@ public final class DevicesOverviewPage extends SizedPageBase<DevicesOverviewPage
     }
 
     @Override
-    protected final void setUpViews(ResourceActivity view, DevicesOverviewArgs args) {
-        super.setUpViews(view, args);
+    protected final void onConfigure(ResourceActivity view, DevicesOverviewArgs args) {
+        super.onConfigure(view, args);
         // The content layout must be set before the findContentView lookups, or they find nothing.
         setContentLayout(R.layout.sc_devices_tab);
         productImage = (ImageView) findViewById2(R.id.product_image);

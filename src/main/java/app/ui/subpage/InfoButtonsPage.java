@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.R;
 import app.chart.model.ScreenBase;
-import app.chart.model.DeviceBasePage;
+import app.chart.model.DeviceTimeUtils.DeviceEntry;
 import d.a.c.a.j.callbacks.ViewKeys;
 import app.data.model.ActivityHost;
 import app.data.model.BundleAccessor;
@@ -24,7 +24,7 @@ import de.zentedor.tools.ui.ViewUtils;
  * Device subpage with info and load buttons. Launch flags can open the detail page or the info
  * dialog as soon as the views are bound.
  */
-public final class InfoButtonsPage extends BaseDeviceSubpage<DeviceBasePage<?>> implements View.OnClickListener {
+public final class InfoButtonsPage extends BaseDeviceSubpage<DeviceEntry<?>> implements View.OnClickListener {
 
     private static final ResourceInt requestCode1 = ViewKeys.keyA;
     /**
@@ -38,13 +38,13 @@ public final class InfoButtonsPage extends BaseDeviceSubpage<DeviceBasePage<?>> 
     private UiInfoableButtonView info = null;
 
     @Override
-    final DeviceBasePage<?> castDevice(PanelBase device) {
-        return device instanceof DeviceBasePage ? (DeviceBasePage<?>) device : null;
+    final DeviceEntry<?> castDevice(PanelBase device) {
+        return device instanceof DeviceEntry ? (DeviceEntry<?>) device : null;
     }
 
     public final static void start(Context context, ScreenBase screen, int flags) {
         ActivityHost host = UiSubpageReflectionActivity.newBuilder(context);
-        DeviceSubpage.putDevice(host, screen);
+        AbstractDevicePage.putDevice(host, screen);
         // A zero flag is never stored, so bindViews reads 0 as "nothing pending": 1 opens the
         // detail page in info mode, 2 shows the info dialog.
         if (flags != 0) {
@@ -58,7 +58,7 @@ public final class InfoButtonsPage extends BaseDeviceSubpage<DeviceBasePage<?>> 
         if (v == null) {
             return;
         }
-        DeviceBasePage<?> device = getCurrentDevice();
+        DeviceEntry<?> device = getCurrentDevice();
 
         // Clicks on these two buttons are accepted but do nothing on this page.
         if ((v == info && device != null) || (v == button && device != null)) {
@@ -78,7 +78,7 @@ public final class InfoButtonsPage extends BaseDeviceSubpage<DeviceBasePage<?>> 
     }
 
     @Override
-    final void bindViews(DeviceBasePage<?> device, boolean adjustView) {
+    final void bindViews(DeviceEntry<?> device, boolean adjustView) {
         final TextView textHeading = findViewById(R.id.data_wiz_step1_text);
 
         info = findViewById(R.id.sc_dev_btn_info);
@@ -87,7 +87,7 @@ public final class InfoButtonsPage extends BaseDeviceSubpage<DeviceBasePage<?>> 
         button2 = findViewById(R.id.btn_load_code_no_scan);
 
         Context context = getContext();
-        ViewUtils.setTextSafe(textHeading, getCurrentProfile().describe(context));
+        ViewUtils.setTextSafe(textHeading, getCurrentProfile().getTitle(context));
 
         // All four buttons are enabled only when adjustView is true.
         ViewUtils.setEnabledAll(adjustView, info, button, button1, button2);
@@ -106,7 +106,7 @@ public final class InfoButtonsPage extends BaseDeviceSubpage<DeviceBasePage<?>> 
         }
 
         // fetch mode open and launch into content
-        if (isPending && !isBusy()) {
+        if (isPending && !isActivityFinishing()) {
 
             int resultPending = args.getInt(modeKey, 0);
             if (resultPending != 0) {
@@ -123,7 +123,7 @@ public final class InfoButtonsPage extends BaseDeviceSubpage<DeviceBasePage<?>> 
     }
 
     @Override
-    final void updateView(DeviceBasePage<?> device) {
+    final void refreshValues(DeviceEntry<?> device) {
         getContext();
         getThreadSafeContext();
 

@@ -48,7 +48,7 @@ public final class ReflectionSubpage extends BaseDeviceSubpage<AlarmSettingsPage
 
         ActivityHost                sender = UiSubpageReflectionActivity.newBuilder(context);
         
-        DeviceSubpage.putDevice(sender, profile);
+        AbstractDevicePage.putDevice(sender, profile);
         UiSubpageReflectionActivity.startWith(context, ReflectionSubpage.class, sender);
     }
 
@@ -68,7 +68,7 @@ public final class ReflectionSubpage extends BaseDeviceSubpage<AlarmSettingsPage
      * not supported. enabled applies to all three buttons and the list.
      */
     @Override
-    final void setupViews(AlarmSettingsPage profile, boolean enabled) {
+    final void bindViews(AlarmSettingsPage profile, boolean enabled) {
 
         TextView        name = (TextView)findViewInContent(ViewIds.e9);
         
@@ -88,7 +88,7 @@ public final class ReflectionSubpage extends BaseDeviceSubpage<AlarmSettingsPage
     }
 
     @Override
-    final void updateViews(AlarmSettingsPage profile) {
+    final void refreshValues(AlarmSettingsPage profile) {
         
         // The first two buttons are checked for null here. The third button and the list go
         // through helpers.
@@ -112,11 +112,11 @@ public final class ReflectionSubpage extends BaseDeviceSubpage<AlarmSettingsPage
     public final void onSelectionChanged(CsActionListSimple actionList, int index, boolean selected, boolean finished) {
         
         if (selected && finished) {
-            AlarmSettingsPage    profile = getCurrentPage();
+            AlarmSettingsPage    profile = getCurrentDevice();
             
             if ((profile!=null) && (actionList==this.actionList)) {
                 if (profile.isInitialFillSelected(index)) {
-                    commitChange(profile);
+                    refreshDevice(profile, true);
                 }
             }
         }
@@ -132,7 +132,7 @@ public final class ReflectionSubpage extends BaseDeviceSubpage<AlarmSettingsPage
     public final void onClick(View clicked) {
         
         if (clicked!=null) {
-            AlarmSettingsPage    profile = getCurrentPage();
+            AlarmSettingsPage    profile = getCurrentDevice();
             
             if (profile!=null) {
                 ResourceInt                key;
@@ -173,10 +173,10 @@ public final class ReflectionSubpage extends BaseDeviceSubpage<AlarmSettingsPage
                 WheelResult            selection    = CsWheelViewActivity2.getResult(data);
 
                 if (selection!=null) {
-                    AlarmSettingsPage    profile = getCurrentPage();
+                    AlarmSettingsPage    profile = getCurrentDevice();
                     
                     if ((profile!=null) && profile.hasHvaFlagAt(selection.getSelectedIndex(0))) {
-                        commitChange(profile);
+                        refreshDevice(profile, true);
                     }
                 }
             }
@@ -187,10 +187,10 @@ public final class ReflectionSubpage extends BaseDeviceSubpage<AlarmSettingsPage
                 WheelResult            selection    = CsWheelViewActivity2.getResult(data);
 
                 if (selection!=null) {
-                    AlarmSettingsPage    profile = getCurrentPage();
+                    AlarmSettingsPage    profile = getCurrentDevice();
                     
                     if ((profile!=null) && profile.isRemedyEnabledAt(selection.getSelectedIndex(0))) {
-                        commitChange(profile);
+                        refreshDevice(profile, true);
                     }
                 }
             }
@@ -201,10 +201,10 @@ public final class ReflectionSubpage extends BaseDeviceSubpage<AlarmSettingsPage
                 WheelResult            selection    = CsWheelViewActivity2.getResult(data);
 
                 if (selection!=null) {
-                    AlarmSettingsPage    profile = getCurrentPage();
+                    AlarmSettingsPage    profile = getCurrentDevice();
                     
                     if ((profile!=null) && profile.matchesLevel(selection.getSelectedIndex(0))) {
-                        commitChange(profile);
+                        refreshDevice(profile, true);
                     }
                 }
             }

@@ -199,10 +199,6 @@ public final class WlanSsidListPage extends BaseDeviceSubpage<ConnectionStatusVi
         results.add(0, new DeviceTag(WlanSsidType.wstCustomSsid));
         this.ssidItems = results;
         onResult(this, true);
-
-        // This calls the base release directly, so the callback set in onSubpageCreate is not
-        // cleared here.
-        super.release();
     }
 
     @Override

@@ -361,8 +361,11 @@ public final class ViewUtils {
 		return dpToPx(view.getContext(), dp);
 	}
 
+	/**
+	 * Null when the view declares no styleable (LayoutInflatingView reads none).
+	 */
 	public static final TypedArray obtainStyledAttributes(final Context context, final AttributeSet attrs, final int[] styleable) {
-		return context.obtainStyledAttributes(attrs, styleable);
+		return styleable == null ? null : context.obtainStyledAttributes(attrs, styleable);
 	}
 
 	public static final TypedArray obtainAttributes(final Context context, final AttributeSet attrs, final int[] styleable) {

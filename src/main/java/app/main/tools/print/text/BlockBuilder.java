@@ -26,6 +26,10 @@ public final class BlockBuilder extends BaseElement {
 	private final List<BaseElement> elements = new ArrayList<>();
 	private final float[] weights;
 	private float gap = 0;
+	/**
+	 * Space above the first row.
+	 */
+	private float spacing = 0;
 	private boolean expand = false;
 	/**
 	 * 0 horizontal, 1 vertical: a vertical block draws its border around every row.
@@ -42,6 +46,7 @@ public final class BlockBuilder extends BaseElement {
 		super(source);
 		this.weights = source.weights.clone();
 		this.gap = source.gap;
+		this.spacing = source.spacing;
 		this.expand = source.expand;
 		this.orientation = source.orientation;
 	}
@@ -77,6 +82,14 @@ public final class BlockBuilder extends BaseElement {
 	}
 
 	public final void setGap(float gap) {
+		this.gap = gap;
+	}
+
+	/**
+	 * Space above the first row, and between rows.
+	 */
+	public final void setSpacing(float first, float gap) {
+		this.spacing = first;
 		this.gap = gap;
 	}
 
@@ -131,7 +144,7 @@ public final class BlockBuilder extends BaseElement {
 		for (float weight : weights)
 			sum += weight;
 		float width = bounds.width();
-		float y = bounds.top;
+		float y = bounds.top + spacing;
 		int column = 0;
 		float x = bounds.left;
 		float rowHeight = 0;

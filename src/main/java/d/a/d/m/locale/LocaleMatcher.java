@@ -25,8 +25,7 @@ public class LocaleMatcher implements ResourceFactory
 	{
 		public final Type findDefault()
 		{
-			// defaultCountry returns a country display name, so region and culture rules are
-			// compared against that value.
+			// The device locale's country code and language, as findByLocale compares them.
 			return find(defaultCountry(), defaultLanguage());
 		}
 		
@@ -233,7 +232,7 @@ public class LocaleMatcher implements ResourceFactory
 	
 	public static final String defaultCountry()
 	{
-		return CountryCode.getCountryDisplayName();
+		return CountryCode.getCountry2();
 	}
 	
 	

@@ -96,11 +96,11 @@ public abstract class AbstractAreaBarView extends MeasuredView {
 	static final TreeItem.Task.TaskResult defaultUiData() {
 		final TreeItem.Task.TaskResult data= new TreeItem.Task.TaskResult(new TreeItem.RootNode());
 		for (int n= 0; n < 2; ++n) {
-			data.addValue(0);
-			data.addValue(2);
+			data.add2(0);
+			data.add2(2);
 		}
-		data.style= 2;
-		data.position= 0;
+		data.mode= 2;
+		data.kind= 0;
 		return data;
 	}
 

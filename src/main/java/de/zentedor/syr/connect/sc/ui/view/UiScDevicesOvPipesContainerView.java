@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.base.client.core.device.model.PipeStructure;
+import app.device.model.TreeItem;
 import app.res.ResourceIds;
 import app.resources.ids.ColorIds;
 import app.resources.ids.DrawableIds;
@@ -136,7 +136,7 @@ public final class UiScDevicesOvPipesContainerView extends ViewBase
 		return LayoutIds.ui_sc_devices_ov_pipes_container_view;
 	}
 
-	public final void setUiData(PipeStructure.Section.TaskResult data)
+	public final void setUiData(TreeItem.Task.TaskResult data)
 	{
 		if (leftPipe != null)	{
 			leftPipe.setUiData(data);
@@ -146,15 +146,15 @@ public final class UiScDevicesOvPipesContainerView extends ViewBase
 		}
 
 		// The background shows for more than one area, or for exactly one area unless arrow mode
-		// is on and areaType is 2. Example: areaCount 1, hasArrow true, areaType 2 gives no
+		// is on and kind is 2. Example: count 1, hasArrow true, kind 2 gives no
 		// background. data must not be null.
-		boolean		visible	= (data.areaCount > 1 || (data.areaCount > 0 && (!this.hasArrow || data.areaType != 2)));
+		boolean		visible	= (data.count > 1 || (data.count > 0 && (!this.hasArrow || data.kind != 2)));
 
 		if (pipesContainer != null)
 		{
-			// areaType 2 gets the border drawable. Any other type gets the plain content colour.
+			// kind 2 gets the border drawable. Any other type gets the plain content colour.
 			Drawable	bkg	= !visible ? null : (
-								(data.areaType == 2) ? getAreaBrdDrawable() : getAreaContentDrawable()
+								(data.kind == 2) ? getAreaBrdDrawable() : getAreaContentDrawable()
 							);
 
 			pipesContainer.setBackgroundDrawable(bkg);

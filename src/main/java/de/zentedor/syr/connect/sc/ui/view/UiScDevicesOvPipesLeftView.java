@@ -103,8 +103,8 @@ public final class UiScDevicesOvPipesLeftView extends AbstractAreaBarView {
                 // apply thickness
                 contentWidth += uiState.count * totalSize;
             }
-            // The item count comes from total, not from the size of values.
-            iterations = uiState.total;
+            // The item count comes from twoCount, not from the size of values.
+            iterations = uiState.twoCount;
             if (iterations > 0) {
                 // apply first item size
                 if (uiState.values.get(0) == 2) {

@@ -36,7 +36,7 @@ public final class UiScDevicesOvPipesRightView extends AbstractAreaBarView {
         int contentHeight = 0;
         int contentWidth = 0;
         // Null or empty values measure as 0 wide; the height then depends only on centered.
-        int total = uiState != null && uiState.values.size() > 0 ? uiState.total : 0;
+        int total = uiState != null && uiState.values.size() > 0 ? uiState.twoCount : 0;
         // adjust metrics
         if (total > 0) {
             contentHeight = Math.max(baseHeight, 0);
@@ -109,11 +109,11 @@ public final class UiScDevicesOvPipesRightView extends AbstractAreaBarView {
         final float centerTop = getPaddingTop();
         final float endPosition = getPaddingLeft();
         final float centerBottom = innerHeight + centerTop;
-        // The loop runs over total, not values.size(). values is read only for index 0, after
+        // The loop runs over twoCount, not values.size(). values is read only for index 0, after
         // checking that it is not empty.
         float lastPosition = startPosition;
         // draw items reverse
-        for (int i = uiData.total - 1; i >= 0; --i) {
+        for (int i = uiData.twoCount - 1; i >= 0; --i) {
             final Drawable itemDrawable;
             final float itemWidth;
             // check for start index and use start tip if total state

@@ -1,8 +1,8 @@
 package de.zentedor.tools.fcm.bll;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -12,36 +12,23 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
 /**
- * A push message delivered to the messaging service posts a notification (or none when hidden).
- * The handler of the push config (BllFcmHandler, whose notifications open MainActivity) must be
- * in the build; until then the tests are skipped.
+ * A push message delivered to the messaging service posts a notification through the handler the
+ * push config names (its tap opens MainActivity), or none when the message is flagged hidden.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
 	private static final String MAIN_ACTIVITY = "de.zentedor.syr.connect.ui.activity.MainActivity";
-
-	@Before
-	public void handlerInBuild() {
-		boolean found;
-		try {
-			Class.forName("de.zentedor.syr.connect.fcm.bll.BllFcmHandler", false, getClass().getClassLoader());
-			found = true;
-		} catch (ClassNotFoundException e) {
-			found = false;
-		}
-		assumeTrue(found);
-	}
 
 	private List<Notification> deliver(RemoteMessage message) {
 		CsFcmMessagingService service = Robolectric.buildService(CsFcmMessagingService.class).create().get();
@@ -64,9 +51,25 @@ public class PushNotificationTest {
 	}
 
 	@Test
+	public void pictureThatCannotBeLoadedLeavesTheText() throws Exception {
+		List<Notification> posted = deliver(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+				.addData("csN", "messages").addData("csT", "Softener").addData("csB", "Salt is low")
+				.addData("csP", "http://127.0.0.1:9/missing.png").build());
+		// the picture is loaded in the background; the notification follows its failure
+		for (int i = 0; i < 200 && posted.isEmpty(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+			posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		}
+		assertEquals(1, posted.size());
+		assertEquals("Salt is low", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertNull(posted.get(0).extras.get(Notification.EXTRA_PICTURE));
+	}
+
+	@Test
 	public void hiddenMessagePostsNothing() {
 		List<Notification> posted = deliver(new RemoteMessage.Builder("sender@fcm.googleapis.com")
-				.addData("csT", "Softener").addData("csB", "Salt is low").addData("csF", "1").build());
+				.addData("csN", "messages").addData("csT", "Softener").addData("csB", "Salt is low").addData("csF", "1").build());
 		assertEquals(0, posted.size());
 	}
 }

@@ -1,0 +1,194 @@
+package app.investigation.sheet.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import app.R;
+import app.data.model.ActivityHost;
+import app.heating.options.BuildingType;
+import app.print.text.ShadowPdfDocument;
+import app.report.page.ReportPageBuilder;
+import app.ui.subpage2.BaseSubpage;
+import de.zentedor.syr.connect.investigation.sheet.ui.view.UiInvShTappingElementView;
+import de.zentedor.syr.connect.ui.activity.UiMainpageMenuActivity;
+import de.zentedor.syr.connect.ui.activity.UiSubpageActivity;
+import de.zentedor.tools.ui.CsEditText;
+import de.zentedor.tools.ui.CsReflectedActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The report sheets, opened from the menu's investigation sheets entry: what is entered on their
+ * pages ends up in the sheet's data and its PDF.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPdfDocument.class)
+public class InvestigationSheetTest {
+
+	@Test
+	public void filledInvestigationSheetGivesAPdfWithTheEnteredValues() throws Exception {
+		// The sheet is written to the app's folder on the external storage.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final UiSubpageActivity sheet = openSheet(0).get();
+		((CsEditText) sheet.findViewById(R.id.REPORT_INPUT)).setText("Hall 7 survey");
+		sheet.findViewById(R.id.REPORT_OPTION_ONE).performClick();
+		final ActivityController<UiSubpageActivity> contacts = showSubpage(shadowOf(sheet).getNextStartedActivity());
+		final View first = contacts.get().findViewById(R.id.inv_sh_contact_1);
+		((CsEditText) first.findViewById(R.id.contact_person_last_name)).setText("Mustermann GmbH");
+		((CsEditText) first.findViewById(R.id.contact_person_first_name)).setText("Erika");
+		contacts.pause().stop().destroy();
+
+		sheet.findViewById(R.id.GENERATE_REPORT_BUTTON).performClick();
+		final Intent request = shadowOf(sheet).getNextStartedActivity();
+		final Activity dialog = Robolectric.buildActivity(Class.forName(request.getComponent().getClassName()).asSubclass(Activity.class), request).setup().get();
+		for (int i = 0; i < 500 && !dialog.isFinishing(); ++i) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+		// The written file is opened in a viewer.
+		final Intent viewer = shadowOf(dialog).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertEquals("application/pdf", viewer.getType());
+		final File file = new File(dialog.getExternalFilesDir(null), "investigation_sheets/report.pdf");
+		final String pdf = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+		assertTrue(pdf.startsWith("%PDF-"));
+		assertTrue(pdf.contains("(Hall 7 survey) Tj"));
+		assertTrue(pdf.contains("(Erika) Tj"));
+		assertTrue(pdf.contains("(Mustermann GmbH) Tj"));
+	}
+
+	@Test
+	public void pickerChoiceLandsInTheInvestigationSheet() {
+		final UiSubpageActivity sheet = openSheet(0).get();
+		sheet.findViewById(R.id.REPORT_OPTION_TWO).performClick();
+		final UiSubpageActivity details = showSubpage(shadowOf(sheet).getNextStartedActivity()).get();
+		find(details.findViewById(R.id.inv_sh_bd_buwt_treatment), Button.class, null).performClick();
+		final Intent started = shadowOf(details).getNextStartedActivity();
+
+		final Activity picker = Robolectric.buildActivity(CsReflectedActivity.SimpleActivity.OsLowTransparent.class, started).setup().get();
+		final View root = picker.getWindow().getDecorView();
+		find(root, NumberPicker.class, null).setValue(3);
+		find(root, Button.class, picker.getString(android.R.string.ok)).performClick();
+		ShadowLooper.idleMainLooper();
+		shadowOf(details).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+		final BuildingType picked = BuildingType.fromCode(3);
+		assertEquals(picked, ReportPageBuilder.getInstance().getFrame().getPaper());
+		assertTrue(find(details.findViewById(R.id.inv_sh_bd_buwt_treatment), TextView.class, picked.getLabel(details)) != null);
+	}
+
+	@Test
+	public void waterSofteningPagesKeepWhatWasEnteredWhenReopened() {
+		final UiSubpageActivity sheet = openSheet(1).get();
+		sheet.findViewById(R.id.family_house_row).performClick();
+		ActivityController<UiSubpageActivity> contact = showSubpage(shadowOf(sheet).getNextStartedActivity());
+		((CsEditText) contact.get().findViewById(R.id.last_name_field)).setText("Schmidt");
+		((CsEditText) contact.get().findViewById(R.id.phone_field)).setText("0711 4711");
+		((CsEditText) contact.get().findViewById(R.id.alt_name_field)).setText("Hausmeister");
+		final View company = contact.get().findViewById(R.id.contact_person_view);
+		((CsEditText) company.findViewById(R.id.contact_person_last_name)).setText("Werk Nord");
+		contact.pause().stop().destroy();
+
+		sheet.findViewById(R.id.family_house_row).performClick();
+		contact = showSubpage(shadowOf(sheet).getNextStartedActivity());
+		assertEquals("Schmidt", ((CsEditText) contact.get().findViewById(R.id.last_name_field)).getTextValue());
+		assertEquals("0711 4711", ((CsEditText) contact.get().findViewById(R.id.phone_field)).getTextValue());
+		assertEquals("Hausmeister", ((CsEditText) contact.get().findViewById(R.id.alt_name_field)).getTextValue());
+		assertEquals("Werk Nord", ((CsEditText) contact.get().findViewById(R.id.contact_person_view).findViewById(R.id.contact_person_last_name)).getTextValue());
+
+		sheet.findViewById(R.id.sport_house_row).performClick();
+		ActivityController<UiSubpageActivity> extraction = showSubpage(shadowOf(sheet).getNextStartedActivity());
+		((UiInvShTappingElementView) extraction.get().findViewById(R.id.family_house_tapping)).valueEdit.setText("12");
+		extraction.pause().stop().destroy();
+		sheet.findViewById(R.id.sport_house_row).performClick();
+		extraction = showSubpage(shadowOf(sheet).getNextStartedActivity());
+		assertEquals(12, ((UiInvShTappingElementView) extraction.get().findViewById(R.id.family_house_tapping)).valueEdit.getIntValue());
+	}
+
+	/**
+	 * Opens the menu, its investigation sheets entry and the sheet at position which of its list.
+	 */
+	private static ActivityController<UiSubpageActivity> openSheet(final int which) {
+		final ActivityHost request = new ActivityHost(RuntimeEnvironment.getApplication(), UiMainpageMenuActivity.class);
+		request.putString(R.id.menu_previous_class, "other.Screen");
+		final UiMainpageMenuActivity menu = Robolectric.buildActivity(UiMainpageMenuActivity.class, request.toIntent()).setup().get();
+		ShadowLooper.idleMainLooper();
+		menuRow(menu, R.string.cfg_menu_investigation_sheets).performClick();
+		ShadowLooper.idleMainLooper();
+		final AlertDialog links = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(links).clickOnItem(which);
+		return showSubpage(shadowOf(menu).getNextStartedActivity());
+	}
+
+	/**
+	 * Starts the page host with request and waits until its page is loaded and bound on screen.
+	 */
+	private static ActivityController<UiSubpageActivity> showSubpage(final Intent request) {
+		assertEquals(UiSubpageActivity.class.getName(), request.getComponent().getClassName());
+		final ActivityController<UiSubpageActivity> controller = Robolectric.buildActivity(UiSubpageActivity.class, request).setup();
+		for (int i = 0; i < 500; ++i) {
+			ShadowLooper.idleMainLooper();
+			final BaseSubpage subpage = controller.get().getSubpage();
+			if (subpage != null && subpage.getContentView() != null && subpage.getContentView().getParent() != null)
+				return controller;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("page not shown");
+	}
+
+	private static View menuRow(final UiMainpageMenuActivity menu, final int textId) {
+		final ViewGroup list = menu.findViewById(R.id.menu_list);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+		list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+		final String text = menu.getString(textId);
+		for (int i = 0; i < list.getChildCount(); ++i) {
+			final View row = list.getChildAt(i);
+			if (row instanceof TextView && text.equals(((TextView) row).getText().toString()))
+				return row;
+		}
+		throw new AssertionError("no menu row " + text);
+	}
+
+	/**
+	 * The first view of type under view, with the text text if one is given.
+	 */
+	private static <V extends View> V find(final View view, final Class<V> type, final String text) {
+		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString())))
+			return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i) {
+				final V found = find(((ViewGroup) view).getChildAt(i), type, text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+}
