@@ -48,6 +48,14 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(shadows = ShadowPdfDocument.class)
 public class InvestigationSheetTest {
 
+	/** FileProvider keeps its roots for the whole process, but each test has its own storage folder. */
+	@org.junit.Before
+	public void forgetFileProviderRoots() throws Exception {
+		final java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
+	}
+
 	@Test
 	public void filledInvestigationSheetGivesAPdfWithTheEnteredValues() throws Exception {
 		// The sheet is written to the app's folder on the external storage.

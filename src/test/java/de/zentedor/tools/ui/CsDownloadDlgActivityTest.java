@@ -33,6 +33,14 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class CsDownloadDlgActivityTest {
 
+	/** FileProvider keeps its roots for the whole process, but each test has its own storage folder. */
+	@org.junit.Before
+	public void forgetFileProviderRoots() throws Exception {
+		final java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
+	}
+
 	private static final String FILES = "http://127.0.0.1:8083/files/";
 	private static final String FOLDER = "pdfs/products";
 
