@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.chart.model.AlarmItem;
 import app.connect.ui.ConnectFlowActivity;
 import app.contact.sync.model.UserAccount;
 import app.core.StringUtils;
@@ -31,6 +32,7 @@ import app.device.DeviceNode;
 import app.device.ItemRepository;
 import app.device.model.TreeItem;
 import app.qr.model.PageLink;
+import app.ui.subpage.DeviceDetailPage;
 import de.zentedor.tools.ui.support.IntentResult;
 import de.zentedor.tools.ui.views.ViewFactory;
 
@@ -312,13 +314,18 @@ public final class PipeTreeAdapter extends RecyclerView.Adapter<PipeTreeAdapter.
 	}
 
 	/**
-	 * Opens the connection flow for the collection's first device; a collection without session
-	 * data uses the forced request.
+	 * A collection with devices opens its device page (values, settings and statistics from the
+	 * service); the listing reloads when it returns. An empty one opens the connection flow; a
+	 * collection without session data uses the forced request.
 	 */
 	private void openDevice(View view, DeviceNode node) {
 		Context context = view.getContext();
 		if (context instanceof Activity) {
 			app.device.config.DeviceModel<?, ?, ?> device = node.getFirstItem();
+			if (device != null && data != null) {
+				DeviceDetailPage.start((Activity) context, settings.favoriteRequest, new AlarmItem(node, settings.settings, data.getDocumentStore()));
+				return;
+			}
 			ConnectFlowActivity.launchWithData((Activity) context,
 					node.hasSessionData() ? settings.detailRequest : settings.forcedDetailRequest,
 					node.getSettings(), device == null ? null : device.getGroup());

@@ -1,0 +1,209 @@
+package app.ui.subpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.StringReader;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.xml.sax.InputSource;
+
+import app.R;
+import app.contact.sync.model.UserAccount;
+import app.device.BluetoothDeviceModel;
+import app.resources.ids.ViewIds;
+import c.a.a.a.d.ChartData;
+import c.a.a.a.d.DataSet;
+import de.zentedor.syr.connect.ui.activity.MainActivity;
+import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
+import de.zentedor.tools.ui.CsActionListSimple;
+import stub.service.ConnectService;
+
+/**
+ * The device pages of a collection, opened from the project's listing and loaded from the service
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DevicePagesTest {
+
+	@Before
+	public void startService() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+		BluetoothDeviceModel.reset();
+		ConnectService.start(8081);
+	}
+
+	@After
+	public void stopService() {
+		ConnectService.stop();
+		BluetoothDeviceModel.reset();
+	}
+
+	@Test
+	public void devicePageShowsTheServiceValues() throws Exception {
+		final UiSubpageReflectionActivity page = openDevicePage("P-100", "Basement");
+		final String texts = texts(page.getWindow().getDecorView());
+		// The collection is the title; the softener's card shows its valve (getVLV 20) and serial.
+		assertTrue(texts, texts.contains("[Basement]"));
+		assertTrue(texts, texts.contains("[" + page.getString(R.string.row_valve_state) + "][" + page.getString(R.string.yb) + "]"));
+		assertTrue(texts, texts.contains("[SN-0001]"));
+		assertTrue(texts, texts.contains("[SN-0002]"));
+	}
+
+	@Test
+	public void openingTheValveSendsExactlyThatSetCommand() throws Exception {
+		final UiSubpageReflectionActivity page = openDevicePage("P-200", "Salt softener");
+		final Object loaded = BluetoothDeviceModel.getInstance().getPanel();
+		// The valve row offers open (0) and close (1); the stand-in's valve is closed.
+		assertEquals(1, valveList(page).getSelected());
+		valveList(page).getChildAt(0).performClick();
+		for (int i = 0; i < 1000 && (BluetoothDeviceModel.getInstance().getPanel() == loaded || page.findViewById(ViewIds.rv_items) == null); ++i) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("setAB=1"), ConnectService.commands());
+		// The page is bound again to the device the stand-in answered with: its valve is open.
+		assertNotSame(loaded, BluetoothDeviceModel.getInstance().getPanel());
+		assertEquals(0, valveList(page).getSelected());
+	}
+
+	@Test
+	public void saltStatisticsPageBuildsItsSeriesFromTheServiceData() throws Exception {
+		final UiSubpageReflectionActivity page = openDevicePage("P-200", "Salt softener");
+		// The softener's action button opens its water and salt statistics.
+		page.findViewById(ViewIds.btn_action).findViewById(ViewIds.b6).performClick();
+		final Activity statistics = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		final View saltChart = statistics.findViewById(ViewIds.k);
+		for (int i = 0; i < 1000 && chartData(saltChart) == null; ++i) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		// This year's items and last year's, as the stand-in lists them.
+		final List<? extends DataSet<?>> sets = chartData(saltChart).getDataSets();
+		assertEquals(Arrays.asList(6.5f, 7f), values(sets.get(0)));
+		assertEquals(Arrays.asList(5.5f, 6f, 8f), values(sets.get(1)));
+		// The ranges under the chart: weekly, yearly and last year's amount of the stand-in.
+		final String ranges = texts(laidOut(statistics.findViewById(ViewIds.P6)));
+		assertTrue(ranges, ranges.contains("[1.5 ") && ranges.contains("[72.0 ") && ranges.contains("[69.5 "));
+	}
+
+	/**
+	 * Opens the project's listing with the account, as the search does, and there the detail page
+	 * of the collection with that name.
+	 */
+	private static UiSubpageReflectionActivity openDevicePage(final String project, final String collection) throws Exception {
+		final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final UserAccount account = new UserAccount();
+		account.loadFromXml(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+				new InputSource(new StringReader("<usr id=\"1001\" n=\"demo\" usrtkn=\"tkn-1001\" alo=\"true\"/>"))).getDocumentElement());
+		new ReflectedListingSubpage.Arguments(project, account).startResult(home, 1);
+		final Activity listing = start(shadowOf(home).getNextStartedActivity());
+		View row = null;
+		for (int i = 0; i < 1000 && row == null; ++i) {
+			ShadowLooper.idleMainLooper();
+			row = rowOf(laidOut(listing.findViewById(R.id.recycler_view)), collection);
+			Thread.sleep(10);
+		}
+		assertNotNull(row);
+		row.performClick();
+		final UiSubpageReflectionActivity page = (UiSubpageReflectionActivity) start(shadowOf(listing).getNextStartedActivity());
+		for (int i = 0; i < 1000; ++i) {
+			ShadowLooper.idleMainLooper();
+			final BluetoothDeviceModel model = BluetoothDeviceModel.getInstance();
+			if (model != null && model.isReady() && page.findViewById(ViewIds.tv_title) != null) {
+				ShadowLooper.idleMainLooper();
+				return page;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("device page not loaded");
+	}
+
+	private static Activity start(final Intent request) throws Exception {
+		return Robolectric.buildActivity(Class.forName(request.getComponent().getClassName()).asSubclass(Activity.class), request).setup().get();
+	}
+
+	/** The listing's row whose first line is the name */
+	private static View rowOf(final ViewGroup list, final String name) {
+		for (int i = 0; i < list.getChildCount(); ++i) {
+			final View row = list.getChildAt(i);
+			if (row instanceof TextView && ((TextView) row).getText().toString().split("\n")[0].equals(name)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	private static CsActionListSimple valveList(final Activity page) {
+		final ViewGroup list = laidOut(page.findViewById(ViewIds.rv_items));
+		for (int i = 0; i < list.getChildCount(); ++i) {
+			final CsActionListSimple actions = list.getChildAt(i).findViewById(ViewIds.action_list);
+			if (actions != null) {
+				return actions;
+			}
+		}
+		throw new AssertionError("no valve row");
+	}
+
+	private static ViewGroup laidOut(final View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		return (ViewGroup) view;
+	}
+
+	/** The data the chart view was given (the chart keeps it in its data field) */
+	private static ChartData<?> chartData(final View chart) throws Exception {
+		final Field data = com.github.mikephil.charting.charts.c_2.class.getDeclaredField("data");
+		data.setAccessible(true);
+		return (ChartData<?>) data.get(chart);
+	}
+
+	private static List<Float> values(final DataSet<?> set) {
+		final List<Float> values = new ArrayList<>();
+		for (final c.a.a.a.d.j entry : set.getEntries()) {
+			values.add(entry.o());
+		}
+		return values;
+	}
+
+	private static String texts(final View view) {
+		final StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(final View view, final StringBuilder sb) {
+		if (view instanceof TextView && view.isShown()) {
+			sb.append('[').append(((TextView) view).getText()).append(']');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i) {
+				collect(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+}
