@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.R;
-import app.data.model.ActivityHost;
 
+import de.zentedor.syr.connect.ui.activity.Screens;
 import de.zentedor.syr.connect.ui.activity.UiMainpageMenuActivity;
 import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
 
@@ -24,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The person lists of the menu: the imprint (cfg_persons) and the contact overview, whose service
@@ -43,8 +38,8 @@ public class PersonListScreenTest {
 
 	@Test
 	public void imprintListsTheConfiguredContacts() {
-		final UiMainpageMenuActivity menu = openMenu();
-		menuRow(menu, R.string.cfg_menu_imprint).performClick();
+		final UiMainpageMenuActivity menu = Screens.openMenu("other.Screen");
+		Screens.menuRow(menu, R.string.cfg_menu_imprint).performClick();
 		final ListView list = showList(shadowOf(menu).getNextStartedActivity());
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Service", cell(list, 0, "name"));
@@ -64,8 +59,8 @@ public class PersonListScreenTest {
 	}
 
 	private static ListView openServiceEntry() {
-		final UiMainpageMenuActivity menu = openMenu();
-		menuRow(menu, R.string.cfg_menu_contacts).performClick();
+		final UiMainpageMenuActivity menu = Screens.openMenu("other.Screen");
+		Screens.menuRow(menu, R.string.cfg_menu_contacts).performClick();
 		final UiSubpageReflectionActivity overview = show(shadowOf(menu).getNextStartedActivity());
 		final ListView entries = overview.findViewById(R.id.n2);
 		assertEquals(2, entries.getAdapter().getCount());
@@ -88,40 +83,10 @@ public class PersonListScreenTest {
 	private static UiSubpageReflectionActivity show(final Intent request) {
 		assertEquals(UiSubpageReflectionActivity.class.getName(), request.getComponent().getClassName());
 		final UiSubpageReflectionActivity page = Robolectric.buildActivity(UiSubpageReflectionActivity.class, request).setup().get();
-		for (int i = 0; i < 500; ++i) {
-			ShadowLooper.idleMainLooper();
+		Screens.await(() -> {
 			final ListView list = page.findViewById(R.id.n2);
-			if (list != null && list.getAdapter() != null) {
-				return page;
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("page not shown");
-	}
-
-	private static UiMainpageMenuActivity openMenu() {
-		final ActivityHost request = new ActivityHost(RuntimeEnvironment.getApplication(), UiMainpageMenuActivity.class);
-		request.putString(R.id.menu_previous_class, "other.Screen");
-		final UiMainpageMenuActivity menu = Robolectric.buildActivity(UiMainpageMenuActivity.class, request.toIntent()).setup().get();
-		ShadowLooper.idleMainLooper();
-		return menu;
-	}
-
-	private static View menuRow(final UiMainpageMenuActivity menu, final int textId) {
-		final ViewGroup list = menu.findViewById(R.id.menu_list);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-		list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-		final String text = menu.getString(textId);
-		for (int i = 0; i < list.getChildCount(); ++i) {
-			final View row = list.getChildAt(i);
-			if (row instanceof TextView && text.equals(((TextView) row).getText().toString())) {
-				return row;
-			}
-		}
-		throw new AssertionError("no menu row " + text);
+			return list != null && list.getAdapter() != null;
+		}, "page not shown");
+		return page;
 	}
 }

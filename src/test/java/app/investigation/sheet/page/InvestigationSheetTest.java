@@ -15,12 +15,11 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import app.R;
-import app.data.model.ActivityHost;
 import app.heating.options.BuildingType;
 import app.print.text.ShadowPdfDocument;
 import app.report.page.ReportPageBuilder;
-import app.ui.subpage2.BaseSubpage;
 import de.zentedor.syr.connect.investigation.sheet.ui.view.UiInvShTappingElementView;
+import de.zentedor.syr.connect.ui.activity.Screens;
 import de.zentedor.syr.connect.ui.activity.UiMainpageMenuActivity;
 import de.zentedor.syr.connect.ui.activity.UiSubpageActivity;
 import de.zentedor.tools.ui.CsEditText;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -63,7 +61,7 @@ public class InvestigationSheetTest {
 		final UiSubpageActivity sheet = openSheet(0).get();
 		((CsEditText) sheet.findViewById(R.id.REPORT_INPUT)).setText("Hall 7 survey");
 		sheet.findViewById(R.id.REPORT_OPTION_ONE).performClick();
-		final ActivityController<UiSubpageActivity> contacts = showSubpage(shadowOf(sheet).getNextStartedActivity());
+		final ActivityController<UiSubpageActivity> contacts = Screens.showSubpage(shadowOf(sheet).getNextStartedActivity());
 		final View first = contacts.get().findViewById(R.id.inv_sh_contact_1);
 		((CsEditText) first.findViewById(R.id.contact_person_last_name)).setText("Mustermann GmbH");
 		((CsEditText) first.findViewById(R.id.contact_person_first_name)).setText("Erika");
@@ -93,7 +91,7 @@ public class InvestigationSheetTest {
 	public void pickerChoiceLandsInTheInvestigationSheet() {
 		final UiSubpageActivity sheet = openSheet(0).get();
 		sheet.findViewById(R.id.REPORT_OPTION_TWO).performClick();
-		final UiSubpageActivity details = showSubpage(shadowOf(sheet).getNextStartedActivity()).get();
+		final UiSubpageActivity details = Screens.showSubpage(shadowOf(sheet).getNextStartedActivity()).get();
 		find(details.findViewById(R.id.inv_sh_bd_buwt_treatment), Button.class, null).performClick();
 		final Intent started = shadowOf(details).getNextStartedActivity();
 
@@ -113,7 +111,7 @@ public class InvestigationSheetTest {
 	public void waterSofteningPagesKeepWhatWasEnteredWhenReopened() {
 		final UiSubpageActivity sheet = openSheet(1).get();
 		sheet.findViewById(R.id.family_house_row).performClick();
-		ActivityController<UiSubpageActivity> contact = showSubpage(shadowOf(sheet).getNextStartedActivity());
+		ActivityController<UiSubpageActivity> contact = Screens.showSubpage(shadowOf(sheet).getNextStartedActivity());
 		((CsEditText) contact.get().findViewById(R.id.last_name_field)).setText("Schmidt");
 		((CsEditText) contact.get().findViewById(R.id.phone_field)).setText("0711 4711");
 		((CsEditText) contact.get().findViewById(R.id.alt_name_field)).setText("Hausmeister");
@@ -122,18 +120,18 @@ public class InvestigationSheetTest {
 		contact.pause().stop().destroy();
 
 		sheet.findViewById(R.id.family_house_row).performClick();
-		contact = showSubpage(shadowOf(sheet).getNextStartedActivity());
+		contact = Screens.showSubpage(shadowOf(sheet).getNextStartedActivity());
 		assertEquals("Schmidt", ((CsEditText) contact.get().findViewById(R.id.last_name_field)).getTextValue());
 		assertEquals("0711 4711", ((CsEditText) contact.get().findViewById(R.id.phone_field)).getTextValue());
 		assertEquals("Hausmeister", ((CsEditText) contact.get().findViewById(R.id.alt_name_field)).getTextValue());
 		assertEquals("Werk Nord", ((CsEditText) contact.get().findViewById(R.id.contact_person_view).findViewById(R.id.contact_person_last_name)).getTextValue());
 
 		sheet.findViewById(R.id.sport_house_row).performClick();
-		ActivityController<UiSubpageActivity> extraction = showSubpage(shadowOf(sheet).getNextStartedActivity());
+		ActivityController<UiSubpageActivity> extraction = Screens.showSubpage(shadowOf(sheet).getNextStartedActivity());
 		((UiInvShTappingElementView) extraction.get().findViewById(R.id.family_house_tapping)).valueEdit.setText("12");
 		extraction.pause().stop().destroy();
 		sheet.findViewById(R.id.sport_house_row).performClick();
-		extraction = showSubpage(shadowOf(sheet).getNextStartedActivity());
+		extraction = Screens.showSubpage(shadowOf(sheet).getNextStartedActivity());
 		assertEquals(12, ((UiInvShTappingElementView) extraction.get().findViewById(R.id.family_house_tapping)).valueEdit.getIntValue());
 	}
 
@@ -141,48 +139,12 @@ public class InvestigationSheetTest {
 	 * Opens the menu, its investigation sheets entry and the sheet at position which of its list.
 	 */
 	private static ActivityController<UiSubpageActivity> openSheet(final int which) {
-		final ActivityHost request = new ActivityHost(RuntimeEnvironment.getApplication(), UiMainpageMenuActivity.class);
-		request.putString(R.id.menu_previous_class, "other.Screen");
-		final UiMainpageMenuActivity menu = Robolectric.buildActivity(UiMainpageMenuActivity.class, request.toIntent()).setup().get();
-		ShadowLooper.idleMainLooper();
-		menuRow(menu, R.string.cfg_menu_investigation_sheets).performClick();
+		final UiMainpageMenuActivity menu = Screens.openMenu("other.Screen");
+		Screens.menuRow(menu, R.string.cfg_menu_investigation_sheets).performClick();
 		ShadowLooper.idleMainLooper();
 		final AlertDialog links = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(links).clickOnItem(which);
-		return showSubpage(shadowOf(menu).getNextStartedActivity());
-	}
-
-	/**
-	 * Starts the page host with request and waits until its page is loaded and bound on screen.
-	 */
-	private static ActivityController<UiSubpageActivity> showSubpage(final Intent request) {
-		assertEquals(UiSubpageActivity.class.getName(), request.getComponent().getClassName());
-		final ActivityController<UiSubpageActivity> controller = Robolectric.buildActivity(UiSubpageActivity.class, request).setup();
-		for (int i = 0; i < 500; ++i) {
-			ShadowLooper.idleMainLooper();
-			final BaseSubpage subpage = controller.get().getSubpage();
-			if (subpage != null && subpage.getContentView() != null && subpage.getContentView().getParent() != null)
-				return controller;
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("page not shown");
-	}
-
-	private static View menuRow(final UiMainpageMenuActivity menu, final int textId) {
-		final ViewGroup list = menu.findViewById(R.id.menu_list);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-		list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-		final String text = menu.getString(textId);
-		for (int i = 0; i < list.getChildCount(); ++i) {
-			final View row = list.getChildAt(i);
-			if (row instanceof TextView && text.equals(((TextView) row).getText().toString()))
-				return row;
-		}
-		throw new AssertionError("no menu row " + text);
+		return Screens.showSubpage(shadowOf(menu).getNextStartedActivity());
 	}
 
 	/**

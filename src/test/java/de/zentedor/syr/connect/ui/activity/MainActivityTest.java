@@ -12,14 +12,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.R;
-import app.data.model.ActivityHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -52,12 +49,12 @@ public class MainActivityTest {
 	@Test
 	public void menuClickRunsTheButtonActionUnlessOpenedFromItsScreen() {
 		// The home button opens the home screen from another screen and closes the menu.
-		UiMainpageMenuActivity menu = openMenu("other.Screen");
+		UiMainpageMenuActivity menu = Screens.openMenu("other.Screen");
 		homeRow(menu).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(menu.isFinishing());
 		// Opened from the home screen, the same button only closes the menu.
-		menu = openMenu(MainActivity.class.getName());
+		menu = Screens.openMenu(MainActivity.class.getName());
 		homeRow(menu).performClick();
 		assertNull(shadowOf(menu).getNextStartedActivity());
 		assertTrue(menu.isFinishing());
@@ -65,17 +62,9 @@ public class MainActivityTest {
 
 	@Test
 	public void menuListsTheConfiguredButtons() {
-		final UiMainpageMenuActivity menu = openMenu("other.Screen");
+		final UiMainpageMenuActivity menu = Screens.openMenu("other.Screen");
 		assertEquals(menu.getString(R.string.cfg_menu_home), ((TextView) homeRow(menu)).getText().toString());
 		assertFalse(menu.isFinishing());
-	}
-
-	private static UiMainpageMenuActivity openMenu(final String previous) {
-		final ActivityHost request = new ActivityHost(RuntimeEnvironment.getApplication(), UiMainpageMenuActivity.class);
-		request.putString(R.id.menu_previous_class, previous);
-		final UiMainpageMenuActivity menu = Robolectric.buildActivity(UiMainpageMenuActivity.class, request.toIntent()).setup().get();
-		ShadowLooper.idleMainLooper();
-		return menu;
 	}
 
 	private static View homeRow(final UiMainpageMenuActivity menu) {

@@ -10,15 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import app.R;
-import app.data.model.ActivityHost;
-import app.ui.subpage2.BaseSubpage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,17 +35,17 @@ public class UiSubpageActivityTest {
 
 	@Test
 	public void urlButtonOfTheMenuOpensTheWebsiteInTheApp() {
-		final UiMainpageMenuActivity menu = openMenu();
-		menuRow(menu, R.string.cfg_menu_website).performClick();
+		final UiMainpageMenuActivity menu = Screens.openMenu("other.Screen");
+		Screens.menuRow(menu, R.string.cfg_menu_website).performClick();
 		final Intent next = shadowOf(menu).getNextStartedActivity();
 		assertEquals(UiSubpageActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test
 	public void webPageLoadsTheLinkWithTheWebsitePageConfig() {
-		final UiMainpageMenuActivity menu = openMenu();
-		menuRow(menu, R.string.cfg_menu_website).performClick();
-		final UiSubpageActivity page = showSubpage(shadowOf(menu).getNextStartedActivity());
+		final UiMainpageMenuActivity menu = Screens.openMenu("other.Screen");
+		Screens.menuRow(menu, R.string.cfg_menu_website).performClick();
+		final UiSubpageActivity page = Screens.showSubpage(shadowOf(menu).getNextStartedActivity()).get();
 		final WebView web = page.getSubpage().getContentView().findViewById(R.id.q2);
 		assertEquals(page.getString(R.string.cfg_website_url), shadowOf(web).getLastLoadedUrl());
 		// website_page.xml asks for JavaScript.
@@ -60,7 +57,7 @@ public class UiSubpageActivityTest {
 		final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// A list row's video link.
 		UiSubpageActivity.openVideo(home, "android.resource://" + home.getPackageName() + "/" + R.raw.placeholder_video);
-		final UiSubpageActivity page = showSubpage(shadowOf(home).getNextStartedActivity());
+		final UiSubpageActivity page = Screens.showSubpage(shadowOf(home).getNextStartedActivity()).get();
 		final VideoView video = page.getSubpage().getContentView().findViewById(R.id.Da);
 		assertEquals("android.resource://" + page.getPackageName() + "/" + R.raw.placeholder_video, shadowOf(video).getVideoURIString());
 	}
@@ -74,7 +71,7 @@ public class UiSubpageActivityTest {
 			final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 			// The route a scanned product url ".../p/demo" takes.
 			UiSubpageActivity.openQrProduct(home, "demo", "http://127.0.0.1:8083/p/demo");
-			final UiSubpageActivity page = showSubpage(shadowOf(home).getNextStartedActivity());
+			final UiSubpageActivity page = Screens.showSubpage(shadowOf(home).getNextStartedActivity()).get();
 			final ListView list = page.getSubpage().getContentView().findViewById(R.id.n2);
 			assertNotNull(list.getAdapter());
 			// The headline row comes first.
@@ -86,8 +83,8 @@ public class UiSubpageActivityTest {
 
 	@Test
 	public void privacyTermsButtonShowsTheConfiguredMessage() throws Exception {
-		final UiMainpageMenuActivity menu = openMenu();
-		menuRow(menu, R.string.cfg_menu_privacy).performClick();
+		final UiMainpageMenuActivity menu = Screens.openMenu("other.Screen");
+		Screens.menuRow(menu, R.string.cfg_menu_privacy).performClick();
 		// The message box is a DialogActivity shown by a delegate host.
 		final Intent next = shadowOf(menu).getNextStartedActivity();
 		Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
@@ -107,48 +104,5 @@ public class UiSubpageActivityTest {
 		assertEquals(info.getString(R.string.cfg_entry_connect_info_title), ((TextView) info.findViewById(R.id.it_title)).getText().toString());
 		assertEquals(info.getString(R.string.cfg_entry_connect_info_text), ((TextView) info.findViewById(R.id.it_text)).getText().toString());
 		assertEquals(View.VISIBLE, info.findViewById(R.id.it_image).getVisibility());
-	}
-
-	/**
-	 * Starts the page host with request and waits until its page is loaded and bound on screen.
-	 */
-	private static UiSubpageActivity showSubpage(final Intent request) {
-		assertEquals(UiSubpageActivity.class.getName(), request.getComponent().getClassName());
-		final UiSubpageActivity page = Robolectric.buildActivity(UiSubpageActivity.class, request).setup().get();
-		for (int i = 0; i < 500; ++i) {
-			ShadowLooper.idleMainLooper();
-			final BaseSubpage subpage = page.getSubpage();
-			if (subpage != null && subpage.getContentView() != null && subpage.getContentView().getParent() != null) {
-				return page;
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("page not shown");
-	}
-
-	private static UiMainpageMenuActivity openMenu() {
-		final ActivityHost request = new ActivityHost(RuntimeEnvironment.getApplication(), UiMainpageMenuActivity.class);
-		request.putString(R.id.menu_previous_class, "other.Screen");
-		final UiMainpageMenuActivity menu = Robolectric.buildActivity(UiMainpageMenuActivity.class, request.toIntent()).setup().get();
-		ShadowLooper.idleMainLooper();
-		return menu;
-	}
-
-	private static View menuRow(final UiMainpageMenuActivity menu, final int textId) {
-		final ViewGroup list = menu.findViewById(R.id.menu_list);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-		list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-		final String text = menu.getString(textId);
-		for (int i = 0; i < list.getChildCount(); ++i) {
-			final View row = list.getChildAt(i);
-			if (row instanceof TextView && text.equals(((TextView) row).getText().toString())) {
-				return row;
-			}
-		}
-		throw new AssertionError("no menu row " + text);
 	}
 }
