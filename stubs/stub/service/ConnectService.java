@@ -4,16 +4,19 @@
  * that answers from the small data file stub/service/connect-data.xml:
  *  - the encrypted envelope (POST body <sc><api version="1.0">Base64</api></sc>, AES-256-CBC with
  *    zero padding, key and IV = cryptKey/cryptVector): GetProjects logs in (usr n = login, v =
- *    password) and answers the user with profile (and, for a dealer, its QR service user qru) and
+ *    password) and answers the user with profile (and, for a dealer, its QR service user qru and,
+ *    from its second login since start on, its unlock code cds) and
  *    the project list, or refuses a wrong password with a msg; AddAccount and EditAccount echo the
  *    user (accounts() lists them);
  *  - form POSTs (field xml = request XML, field p = the same encrypted): ProjectDevicesOv answers
- *    the project/area/device tree of prs/pr pg, CodeInfo the entry of cn v, GetCollectionStatus
+ *    the project/area/device tree of prs/pr pg, CodeInfo (cn v) the code's serial number sn and
+ *    device kind version dkv as the encrypted parameter string cn v, GetCollectionStatus
  *    the device values (dvs/d with c children) of col/dcl dclg, SetCollectionStatus the same after
  *    applying the request's c nodes setXXX/clrXXX to them (kept until stop; commands() lists them),
  *    and a Statistic* method the col/dcl/sh series (list fields and sths/sth items) the data file
  *    holds for that method, dclg and the sh's range type (rtyp) and statistic type (t), each item
- *    dated the first of its month in its year counted from the current one.
+ *    with the fields the data file gives it, dated the first of its month in its year counted
+ *    from the current one (in the pattern of the statistic's dtf, else yyyy-MM-dd HH:mm:ss).
  * It decrypts with javax.crypto itself and uses no class of the app.
  */
 package stub.service;
@@ -32,15 +35,19 @@ import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Cipher;
@@ -67,6 +74,7 @@ public final class ConnectService {
 	private static Element data;
 	private static final List<String> COMMANDS = new ArrayList<>();
 	private static final List<String> ACCOUNTS = new ArrayList<>();
+	private static final Set<String> LOGGED_IN = new HashSet<>();
 
 	private ConnectService() {
 	}
@@ -102,6 +110,7 @@ public final class ConnectService {
 		}
 		COMMANDS.clear();
 		ACCOUNTS.clear();
+		LOGGED_IN.clear();
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
@@ -152,7 +161,13 @@ public final class ConnectService {
 				// A dealer's account also names its user at the QR service.
 				if (child(account, "qru") != null) {
 					body.append(toXml(child(account, "qru")));
+					// The QR service hands out the dealer's unlock code when the dealer first opens
+					// the QR-code page (after the first login); later logins carry it.
+					if (child(account, "cds") != null && LOGGED_IN.contains(login)) {
+						body.append(toXml(child(account, "cds")));
+					}
 				}
+				LOGGED_IN.add(login);
 				body.append("<prs>");
 				for (Element project : children(data, "project")) {
 					body.append("<pre");
@@ -232,7 +247,7 @@ public final class ConnectService {
 			if (found != null) {
 				for (int i = 0; i < found.getAttributes().getLength(); i++) {
 					Node attribute = found.getAttributes().item(i);
-					if (!"m".equals(attribute.getNodeName()) && !"dclg".equals(attribute.getNodeName())) {
+					if (!"m".equals(attribute.getNodeName()) && !"dclg".equals(attribute.getNodeName()) && !"dtf".equals(attribute.getNodeName())) {
 						appendAttribute(answer, attribute.getNodeName(), attribute.getNodeValue());
 					}
 				}
@@ -240,11 +255,18 @@ public final class ConnectService {
 			answer.append("><sths>");
 			int year = LocalDate.now().getYear();
 			for (Element sth : found == null ? Collections.<Element>emptyList() : children(found, "sth")) {
-				// The item's date: the first of its month, its year counted from this year.
+				// The item's fields as the data file gives them, and its date: the first of its
+				// month, its year counted from this year.
 				answer.append("<sth");
-				appendAttribute(answer, "v", sth.getAttribute("v"));
-				appendAttribute(answer, "dt", String.format("%04d-%02d-01 00:00:00",
-						year + Integer.parseInt(sth.getAttribute("year")), Integer.parseInt(sth.getAttribute("month"))));
+				for (int i = 0; i < sth.getAttributes().getLength(); i++) {
+					Node attribute = sth.getAttributes().item(i);
+					if (!"year".equals(attribute.getNodeName()) && !"month".equals(attribute.getNodeName())) {
+						appendAttribute(answer, attribute.getNodeName(), attribute.getNodeValue());
+					}
+				}
+				LocalDate date = LocalDate.of(year + Integer.parseInt(sth.getAttribute("year")), Integer.parseInt(sth.getAttribute("month")), 1);
+				appendAttribute(answer, "dt", date.atStartOfDay().format(DateTimeFormatter.ofPattern(
+						found.hasAttribute("dtf") ? found.getAttribute("dtf") : "yyyy-MM-dd HH:mm:ss")));
 				answer.append("/>");
 			}
 			answer.append("</sths></sh></dcl></col></sc>");
@@ -254,7 +276,9 @@ public final class ConnectService {
 			String code = child(request, "cn").getAttribute("v");
 			for (Element entry : children(data, "code")) {
 				if (entry.getAttribute("v").equals(code)) {
-					return "<sc>" + innerXml(entry) + "</sc>";
+					// The code's device as the encrypted, URL-encoded parameter string sn=..&dkv=..
+					String settings = "sn=" + entry.getAttribute("sn") + "&dkv=" + entry.getAttribute("dkv");
+					return "<sc><cn v=\"" + URLEncoder.encode(encrypt(settings), "UTF-8") + "\"/></sc>";
 				}
 			}
 			return "<sc><msg v=\"Unknown code\"/></sc>";

@@ -36,7 +36,7 @@ public final class CardRequest extends BaseRequest implements Parcelable {
 	 */
 	private static final String buildCardXml(ResourceContext res, PageTrackParams cardInfo) {
 		String xml = cardInfo.buildQueryFor(res);
-		return XmlUtils.decryptValue(res, xml);
+		return XmlUtils.encryptValue(res, xml);
 	}
 
 	@Override

@@ -40,10 +40,10 @@ public final class QrCodeTask extends XmlDownload<Object>
 
    private static final FormBody buildQrParam(final ResourceContext context, final String code)
    {
-      // For example, code "ABC" becomes "qr=ABC". That string goes through XmlUtils.decryptValue
+      // For example, code "ABC" becomes "qr=ABC". That string goes through XmlUtils.encryptValue
       // and is sent as parameter p.
       final String val = StringUtils.join("", "qr=", code);
-      final String enc = XmlUtils.decryptValue(context, val);
+      final String enc = XmlUtils.encryptValue(context, val);
 
       return (new FormBody( ).add("p", enc));
    }

@@ -59,7 +59,7 @@ public final class ReceiptRequests {
 			DebugLog.log(ReceiptRequests.class, document);
 		}
 		// The serialized document goes through the shared cipher before it is sent.
-		return XmlUtils.decryptValue(resourceContext, XmlUtil.toXml(document, false));
+		return XmlUtils.encryptValue(resourceContext, XmlUtil.toXml(document, false));
 	}
 
 	/**

@@ -111,7 +111,7 @@ public final class XmlUtils {
 		if (s != null) {
 			s = StringUtils.urlDecode(s);
 		}
-		return encryptValue(resourceContext, s);
+		return decryptValue(resourceContext, s);
 	}
 
 	public static final String getStringOrDefault(Node node, String key, String def) {

@@ -51,7 +51,7 @@ public interface RowItem {
         }
 
         public final RowBuilder addMeasure(int i, DeviceTimeUtils.DeviceData deviceData) {
-            add(new IconRow(i, deviceData.getColumnCount(), deviceData.getRowCount()));
+            add(new IconRow(i, deviceData.getRowCount(), deviceData.getColumnCount()));
             return this;
         }
 

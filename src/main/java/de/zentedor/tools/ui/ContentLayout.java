@@ -116,7 +116,8 @@ public class ContentLayout extends FrameLayout {
 
 	/**
 	 * Shows the loading view until the fragment's task has a result, then passes the result's data to the handler
-	 * on the UI thread.
+	 * on the UI thread. A task that failed has no data: its description is shown as a toast instead and the
+	 * handler is not called.
 	 */
 	public final <ResultData> void runTask(final ResultFragment.ActivityResultFragment<?, ?, ResultData, ?> fragment, final ResultHandler<ResultData> handler) {
 		setLoading(true);
@@ -129,8 +130,10 @@ public class ContentLayout extends FrameLayout {
 					public void run() {
 						setLoading(false);
 
-						if (handler != null) {
-							handler.onResult(fragment.get());
+						final ResultData data = fragment.getDataOrPrompt(ViewUtils.getActivity(getContext()));
+
+						if (handler != null && data != null) {
+							handler.onResult(data);
 						}
 					}
 				});
