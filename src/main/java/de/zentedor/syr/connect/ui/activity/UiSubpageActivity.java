@@ -179,14 +179,25 @@ public class UiSubpageActivity extends BaseSubpageActivity<BaseSubpage> {
 	}
 
 	/**
-	 * Shows the header for the current page: hidden when the page wants none, else its title.
+	 * Binds the current page's title to the header. Pages call this while they update, so it does
+	 * not ask isHeaderVisible, which some pages answer by updating.
 	 */
 	public final void refreshHeader() {
 		final BaseSubpage subpage = getSubpage();
 		if (headerView != null && subpage != null) {
-			ViewUtils.setVisibilityState(headerView, subpage.isHeaderVisible());
 			headerView.bindInfo(subpage);
 		}
+	}
+
+	/**
+	 * Shows the header for a newly bound page: hidden when the page wants none, else its title.
+	 */
+	private void showHeader() {
+		final BaseSubpage subpage = getSubpage();
+		if (headerView != null && subpage != null) {
+			ViewUtils.setVisibilityState(headerView, subpage.isHeaderVisible());
+		}
+		refreshHeader();
 	}
 
 	@Override
@@ -220,13 +231,13 @@ public class UiSubpageActivity extends BaseSubpageActivity<BaseSubpage> {
 
 	@Override
 	protected void onBindSubpage(View top, View bottom, View content, View footer, BaseSubpage subpage) {
-		refreshHeader();
+		showHeader();
 	}
 
 	@Override
 	protected void onSubpageChanged(View top, View bottom, View content, View footer, BaseSubpage subpage) {
 		headerView = top instanceof UiHeaderView ? (UiHeaderView) top : null;
-		refreshHeader();
+		showHeader();
 	}
 
 	@Override
@@ -234,7 +245,7 @@ public class UiSubpageActivity extends BaseSubpageActivity<BaseSubpage> {
 	}
 
 	/**
-	 * Every page gets the header area; refreshHeader hides the header of pages without one.
+	 * Every page gets the header area; showHeader hides the header of pages without one.
 	 */
 	@Override
 	protected int getTopLayoutId() {
