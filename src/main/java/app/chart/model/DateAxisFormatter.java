@@ -1,12 +1,8 @@
 package app.chart.model;
 
-import android.os.Build;
-
 import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.Locale;
 
 import app.core.ListUtils;
 import app.core.Session;
@@ -30,21 +26,8 @@ public final class DateAxisFormatter extends CounterStatistics<DateAxisSeries, F
 
     private DateAxisFormatter(ReminderInterval range, FillPhase type) {
         super(type);
-        this.axisFormat = createFormat(range);
-    }
-
-    private static final DateFormat createFormat(ReminderInterval range) {
-        // srWeek and srMonth show day and month, srYear or any other range shows the week number.
-        switch (range) {
-            case srWeek:
-            case srMonth:
-                return new SimpleDateFormat("dd.MM.", Locale.getDefault());
-            default:
-                // week-year pattern letter "Y" needs API 24
-                if (Build.VERSION.SDK_INT >= 24)
-                    return new SimpleDateFormat("w/YY", Locale.getDefault());
-                return new SimpleDateFormat("w", Locale.getDefault());
-        }
+        // The x axis is labelled as in the month and week charts.
+        this.axisFormat = MonthChartModel.createFormat(range);
     }
 
     @Override

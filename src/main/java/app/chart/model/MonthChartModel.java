@@ -25,7 +25,7 @@ public final class MonthChartModel extends app.device.config.InterpolatedStatist
         this.axisFormat = createFormat(range);
     }
 
-    private static final DateFormat createFormat(app.water.setup.ReminderInterval range) {
+    static final DateFormat createFormat(app.water.setup.ReminderInterval range) {
         // srDay shows times, srWeek and srMonth show day and month, and srYear or any other range
         // shows the week number.
         switch (range) {
