@@ -1,16 +1,20 @@
 /*
- * Stand-in helper: the AES envelope and the XML and stream handling that the stand-in services
- * (stubs/stub/service, stubs/stub/dealer) share. Each service passes the element of its data file
+ * Stand-in helper: the server start, the AES envelope and the XML and stream handling that the
+ * stand-in services (stubs/stub/service, stubs/stub/dealer, stubs/stub/device, stubs/stub/push) share. Each service passes the element of its data file
  * that holds its cryptKey and cryptVector.
  */
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +39,28 @@ import org.xml.sax.InputSource;
 public final class StandInXml {
 
 	private StandInXml() {
+	}
+
+	/** An HTTP server on 127.0.0.1:port, started, that hands every request to handler. */
+	public static HttpServer serve(int port, HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", handler);
+		server.start();
+		return server;
+	}
+
+	/** The root element of a stand-in's data file, a class path resource. */
+	public static Element loadData(String path) throws IOException {
+		try (InputStream in = StandInXml.class.getResourceAsStream(path)) {
+			if (in == null) {
+				throw new IOException("Data file not found: " + path);
+			}
+			return parse(new InputSource(in)).getDocumentElement();
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException("Data file not readable: " + path, e);
+		}
 	}
 
 	// ---- AES-256-CBC, zero padding, Base64 ----------------------------------------------------

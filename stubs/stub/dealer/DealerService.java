@@ -23,33 +23,14 @@ import static stub.StandInXml.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
-import java.io.StringWriter;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
-import java.util.List;
-import java.util.zip.GZIPInputStream;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 import stub.StandInXml;
@@ -74,19 +55,8 @@ public final class DealerService {
 		if (server != null) {
 			return;
 		}
-		try (InputStream in = DealerService.class.getResourceAsStream(DATA)) {
-			if (in == null) {
-				throw new IOException("Data file not found: " + DATA);
-			}
-			data = parse(new InputSource(in)).getDocumentElement();
-		} catch (IOException e) {
-			throw e;
-		} catch (Exception e) {
-			throw new IOException("Data file not readable: " + DATA, e);
-		}
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", DealerService::handle);
-		server.start();
+		data = loadData(DATA);
+		server = StandInXml.serve(port, DealerService::handle);
 	}
 
 	public static synchronized void stop() {

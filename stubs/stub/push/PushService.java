@@ -19,12 +19,12 @@ package stub.push;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import stub.StandInXml;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.PublicKey;
@@ -87,9 +87,7 @@ public final class PushService {
 			return;
 		}
 		PushService.port = port;
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", PushService::handle);
-		server.start();
+		server = StandInXml.serve(port, PushService::handle);
 	}
 
 	public static synchronized void stop() {
