@@ -32,7 +32,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.xml.sax.InputSource;
 
 import app.R;
+import app.contact.sync.data.ContactFileCache;
 import app.contact.sync.model.UserAccount;
+import app.data.model.ResourceContext;
 import app.device.BluetoothDeviceModel;
 import app.resources.ids.ViewIds;
 import c.a.a.a.d.ChartData;
@@ -120,6 +122,11 @@ public class DevicePagesTest {
 		final UserAccount account = new UserAccount();
 		account.loadFromXml(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
 				new InputSource(new StringReader("<usr id=\"1001\" n=\"demo\" usrtkn=\"tkn-1001\" alo=\"true\"/>"))).getDocumentElement());
+		// The login keeps the credentials and stores the account: the listing stays open only
+		// with a valid session.
+		final ResourceContext context = new ResourceContext(home);
+		ContactFileCache.getOrCreate(context).getCredentials().setLogin("demo").setPassword(home, "demo1234");
+		ContactFileCache.getOrCreate(context).store(context, account);
 		new ReflectedListingSubpage.Arguments(project, account).startResult(home, 1);
 		final Activity listing = start(shadowOf(home).getNextStartedActivity());
 		View row = null;
