@@ -17,6 +17,8 @@
  *    holds for that method, dclg and the sh's range type (rtyp) and statistic type (t), each item
  *    with the fields the data file gives it, dated the first of its month in its year counted
  *    from the current one (in the pattern of the statistic's dtf, else yyyy-MM-dd HH:mm:ss).
+ *    Those four kinds of device request are refused with the login's msg for a refused user
+ *    unless their user group (us ug) is the token (usrtkn) its login issues to one of its users.
  * It decrypts with javax.crypto itself and uses no class of the app.
  */
 package stub.service;
@@ -60,6 +62,8 @@ public final class ConnectService {
 	private static final List<String> COMMANDS = new ArrayList<>();
 	private static final List<String> ACCOUNTS = new ArrayList<>();
 	private static final Set<String> LOGGED_IN = new HashSet<>();
+	/** The answer to a refused user: a wrong login, or a device request without an issued token */
+	private static final String REFUSED = "<msg hl=\"Login\" v=\"Wrong user name or password\" typ=\"1\"/>";
 
 	private ConnectService() {
 	}
@@ -152,7 +156,7 @@ public final class ConnectService {
 				}
 				body.append("</prs>");
 			} else {
-				body.append("<msg hl=\"Login\" v=\"Wrong user name or password\" typ=\"1\"/>");
+				body.append(REFUSED);
 			}
 		} else if ("AddAccount".equals(method) || "EditAccount".equals(method)) {
 			success = usr != null && !login.isEmpty();
@@ -185,6 +189,11 @@ public final class ConnectService {
 			xml = decrypt(fields.get("p"));
 		}
 		Element request = parse(new InputSource(new StringReader(xml))).getDocumentElement();
+		// Listing, values, set and statistics answer only a user group that is a token its login issued.
+		if ((method.equals("ProjectDevicesOv") || method.endsWith("CollectionStatus") || method.startsWith("Statistic"))
+				&& !issued(child(request, "us") == null ? "" : child(request, "us").getAttribute("ug"))) {
+			return "<sc>" + REFUSED + "</sc>";
+		}
 		if ("ProjectDevicesOv".equals(method)) {
 			String id = child(child(request, "prs"), "pr").getAttribute("pg");
 			for (Element project : children(data, "project")) {
@@ -258,6 +267,15 @@ public final class ConnectService {
 			return "<sc><msg v=\"Unknown code\"/></sc>";
 		}
 		return null;
+	}
+
+	private static boolean issued(String token) {
+		for (Element account : children(data, "account")) {
+			if (!token.isEmpty() && token.equals(child(account, "usr").getAttribute("usrtkn"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static Element findStatus(String dclg) {

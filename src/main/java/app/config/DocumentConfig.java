@@ -34,8 +34,8 @@ public abstract class DocumentConfig
 		}
 		
 		// region Properties
-		public final int getItemType() { return fileType; }
-		public final int getFileType() { return itemType; }
+		public final int getItemType() { return itemType; }
+		public final int getFileType() { return fileType; }
 		public final String getText() { return text; }
 		public final String getLabel() { return label; }
 		// endregion

@@ -228,6 +228,15 @@ public final class ScreenConfig implements ResourceFactory
 				return null;
 			}
 		
+			/**
+			 * The menu stays open, so the chooser shown on it is not closed with it.
+			 */
+			@Override
+			public final boolean isVisible()
+			{
+				return false;
+			}
+
 			@Override
 			public final void accept(ContextProvider contextProvider)
 			{
@@ -283,7 +292,8 @@ public final class ScreenConfig implements ResourceFactory
 				MessageDialog messageBox = new MessageDialog()
 				.setTitle(messageTitleId)
 				.withPositiveButtonDefault()
-				.setCancelable();
+				.setCancelable()
+				.enableHtml();
 				// Title and text ids stay 0 when their attributes are absent.
 				messageBox.getMessage().setText(new HtmlText().setResId(messageTextId));
 				messageBox.show(contextProvider.getContext());

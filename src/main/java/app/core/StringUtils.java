@@ -436,9 +436,9 @@ public final class StringUtils {
         return nullToEmpty( s );
     }
 
-    /** Text for log output: null is shown as "null". */
+    /** Text for display: null is shown as empty text. */
     public static final String toDisplayString( Object o ) {
-        return String.valueOf( o );
+        return nullToEmpty( o );
     }
 
     public static final String intToString( int value ) {
@@ -647,9 +647,9 @@ public final class StringUtils {
 
     /* REPLACING */
 
-    /** Replaces each literal occurrence of target. */
+    /** Replaces each occurrence of target; a backslash in target quotes the character after it, as in a pattern ("\\%s" stands for "%s"). */
     public static final String replace( CharSequence s, CharSequence target, CharSequence replacement ) {
-        return ( s == null ? null : s.toString().replace( target, replacement == null ? "" : replacement ) );
+        return ( s == null ? null : s.toString().replace( target.toString().replaceAll( "\\\\(.)", "$1" ), replacement == null ? "" : replacement ) );
     }
 
     /** Two replacements, one after the other. */

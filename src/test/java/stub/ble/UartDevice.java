@@ -70,7 +70,8 @@ public final class UartDevice {
 
 	/**
 	 * Acts as the radio: waits until the adapter discovers, sends DISCOVERY_STARTED and the device
-	 * (as NAME_CHANGED), then DISCOVERY_FINISHED after scanMs or when the discovery is cancelled.
+	 * (as NAME_CHANGED), then ends the discovery and sends DISCOVERY_FINISHED after scanMs or when
+	 * the discovery is cancelled.
 	 */
 	public final void startRadio(final Context context, final long scanMs) {
 		final BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -85,6 +86,7 @@ public final class UartDevice {
 				while (adapter.isDiscovering() && System.currentTimeMillis() < end) {
 					Thread.sleep(10);
 				}
+				adapter.cancelDiscovery();
 				context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();

@@ -129,13 +129,13 @@ public class WaterSofteningSubpage extends BaseSubpage implements DetailsButtonL
 		// only the button belonging to the selected type code is shown
 		if (dimensionData.getPhotoLayout().getCode() == 2) {
 			ViewUtils.setVisibleIf(true, mSoftenerTypeBtn);
-			setButtonValue(mSoftenerTypeBtn, dimensionData.getFront());
+			setButtonValue(mSoftenerTypeBtn, dimensionData.getCenter());
 		} else if (dimensionData.getPhotoLayout().getCode() == 3) {
 			ViewUtils.setVisibleIf(true, mFilterTypeBtn);
-			setButtonValue(mFilterTypeBtn, dimensionData.getRear());
+			setButtonValue(mFilterTypeBtn, dimensionData.getFront());
 		} else if (dimensionData.getPhotoLayout().getCode() == 5) {
 			ViewUtils.setVisibleIf(true, mSaltTypeBtn);
-			setButtonValue(mSaltTypeBtn, dimensionData.getCenter());
+			setButtonValue(mSaltTypeBtn, dimensionData.getRear());
 		} else {
 			ViewUtils.setVisibleIf(false, noneBtn);
 		}

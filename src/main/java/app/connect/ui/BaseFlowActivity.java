@@ -82,8 +82,8 @@ abstract class BaseFlowActivity
     @Override
     public void accept(Object field) {
         // Only the load task's events count. Ready means getDataOrPrompt returned a non-null
-        // value.
+        // value. The task reports on its own thread, so the page hears of it on the UI thread.
         if (field == loadTask)
-            onReadyChanged((loadTask.getDataOrPrompt(getActivity()) != null));
+            runOnUi(() -> onReadyChanged((loadTask.getDataOrPrompt(getActivity()) != null)));
     }
 }

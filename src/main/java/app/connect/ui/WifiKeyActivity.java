@@ -19,20 +19,22 @@ import de.zentedor.tools.ui.CsReflectedActivity;
 import de.zentedor.tools.ui.support.IntentResult;
 
 /**
- * Runs the command batch from BaseFlowActivity, then a reconnect task, then polls until done. The
- * state field records the current stage: 0 batch, 1 reconnect, 2 polling. Any other value
- * finishes.
+ * Runs the command batch from BaseFlowActivity, then a reconnect task, then polls until done and
+ * asks the device whether it joined the network. The state field records the current stage: 0
+ * batch, 1 reconnect, 2 polling. Any other value finishes.
  */
 public final class WifiKeyActivity extends BaseFlowActivity implements Consumer<Object>, Polling.PollRequest.PollCallback {
 
 	private static final int LOADER_ID = ViewIds.items;
 	private static final int SESSION_LOADER_ID = ViewIds.scan_result;
+	private static final int STATUS_LOADER_ID = ViewIds.status;
 
 	private static final int KEY_STATE = ViewIds.state;
 	private static final int KEY_NAME = ViewIds.name;
 
 	private SimpleResultFragment<?, ?> wifiLoader = null;
 	private Polling.PollRequest sessionLoader = null;
+	private SimpleResultFragment<?, ?> statusLoader = null;
 	private int state = 0;
 
 	// A typed extract method
@@ -151,6 +153,15 @@ public final class WifiKeyActivity extends BaseFlowActivity implements Consumer<
 					sessionLoader.start2();
 				}
 			}
+		} else if (loader == statusLoader) {
+			// OK only when the device reports that it joined the network; the query reports on
+			// its own thread.
+			runOnUi(() -> {
+				if (statusLoader.getData() != null && isResultRequested()) {
+					finishWithName(Activity.RESULT_OK);
+				}
+				finish2();
+			});
 		} else {
 			// Other loaders, such as the batch load task, are handled by the base class.
 			super.accept(loader);
@@ -163,11 +174,15 @@ public final class WifiKeyActivity extends BaseFlowActivity implements Consumer<
 		outState.putInt(KEY_STATE, state);
 	}
 
+	/**
+	 * The end of the poll asks the device for its Wi-Fi state (get/WFS).
+	 */
 	@Override
 	public final void onPollFinished(Object loader) {
-		if (isResultRequested()) {
-			finishWithName(Activity.RESULT_OK);
+		if (statusLoader == null) {
+			statusLoader = getOrAddComponent(STATUS_LOADER_ID, SimpleResultFragment.ofCallback(sessionProvider.createStatusRequest(getThreadSafeContext())));
+			statusLoader.addListener(this);
+			statusLoader.start2();
 		}
-		finish2();
 	}
 }

@@ -34,8 +34,10 @@ import app.water.setup.PanelBase;
 import app.water.setup.RecordDevice;
 import app.water.setup.ScreenPanel;
 import app.water.setup.StatusPanel;
+import app.water.setup.ViewHost;
 
 import de.zentedor.syr.connect.sc.ui.view.UiScDevicesOvInfosView;
+import de.zentedor.syr.connect.ui.activity.UiSubpageActivity;
 import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
 import de.zentedor.syr.connect.ui.view.UiInfoableButtonView;
 import de.zentedor.tools.ui.DialogResult;
@@ -274,6 +276,12 @@ public final class DeviceDetailPage extends AbstractDevicePage<PanelBase> implem
                 ResultActivity.launchResultFromTarget(getActivity(), reloadRequest, info, alarm.getOptions());
                 showPopup = false;
             }
+        }
+        // A device that connects over Bluetooth LE opens its connection page once, which searches
+        // for the device.
+        if (record instanceof AlarmItem && device instanceof ViewHost && ViewHost.ViewHostHelper.isAdapterPresent((ViewHost) device) && !args.getBoolean("connectionOpened", false)) {
+            args.putBoolean("connectionOpened", true);
+            UiSubpageActivity.openConnection(getActivity(), (AlarmItem) record);
         }
         // The flag is cleared before sending, so a later bind does not resend. If the connection
         // screen was just launched, the command is skipped but the flag is still cleared.

@@ -28,9 +28,9 @@ abstract class ResultPageBase<Builder extends ResultPageBase.ResultPageArgs<Buil
         // Each fragment gets its own new LocaleInfo.
         LocaleInfo r = LocaleInfo.create();
         ResultData result = createResult();
-        // The query is restricted to the item's selected options and labelled with the item's
+        // The query carries the user's token as its user group and is labelled with the item's
         // name.
-        Processor.CloseableProcessor<? super Session, Object, ResultData> processor = result.createQuery(getThreadSafeContext(), AppConfig.connectSectionForHolder(this), r, args.connection.getOptions().getId(), args.connection.getName());
+        Processor.CloseableProcessor<? super Session, Object, ResultData> processor = result.createQuery(getThreadSafeContext(), AppConfig.connectSectionForHolder(this), r, args.connection.getOptions().getUserToken(), args.connection.getName());
         return SimpleResultFragment.SimpleActivityResultFragment.ofCallback(processor);
     }
 

@@ -54,9 +54,9 @@ abstract class SizedPageBase<Builder extends ChartSubpageFragment.FragmentBuilde
 
 	@Override
 	final SimpleResultFragment.SimpleActivityResultFragment<?, ResultData> createFragment(final Builder c) {
-		// The request carries the item's options id, its name, the app defaults and the computed
+		// The request carries the user's token, the item's name, the app defaults and the computed
 		// image size.
-		return SimpleResultFragment.SimpleActivityResultFragment.ofCallback(this.createAdapter(new ReportRequests.ReportRequest.RequestParams(this.getThreadSafeContext(), c.connection.getOptions().getId(), c.connection.getName(), LocaleInfo.create(), computeImageSize(this.getContext()))));
+		return SimpleResultFragment.SimpleActivityResultFragment.ofCallback(this.createAdapter(new ReportRequests.ReportRequest.RequestParams(this.getThreadSafeContext(), c.connection.getOptions().getUserToken(), c.connection.getName(), LocaleInfo.create(), computeImageSize(this.getContext()))));
 	}
 
 }

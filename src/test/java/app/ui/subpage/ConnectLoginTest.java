@@ -32,6 +32,7 @@ import app.R;
 import app.contact.sync.data.ContactFileCache;
 import app.data.model.ResourceContext;
 import de.zentedor.syr.connect.ui.activity.MainActivity;
+import de.zentedor.syr.connect.ui.activity.Screens;
 import stub.service.ConnectService;
 
 /**
@@ -116,7 +117,7 @@ public class ConnectLoginTest {
 			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		assertNotNull(intent);
-		final Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		final Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), Screens.parceled(intent)).setup().get();
 		ShadowLooper.idleMainLooper();
 		return activity;
 	}

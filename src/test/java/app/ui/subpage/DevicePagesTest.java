@@ -1,45 +1,35 @@
 package app.ui.subpage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.xml.sax.InputSource;
 
 import app.R;
-import app.contact.sync.data.ContactFileCache;
-import app.contact.sync.model.UserAccount;
-import app.data.model.ResourceContext;
 import app.device.BluetoothDeviceModel;
 import app.resources.ids.ViewIds;
 import c.a.a.a.d.ChartData;
 import c.a.a.a.d.DataSet;
-import de.zentedor.syr.connect.ui.activity.MainActivity;
+import de.zentedor.syr.connect.ui.activity.Screens;
 import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
 import de.zentedor.tools.ui.CsActionListSimple;
 import stub.service.ConnectService;
@@ -98,7 +88,7 @@ public class DevicePagesTest {
 		final UiSubpageReflectionActivity page = openDevicePage("P-200", "Salt softener");
 		// The softener's action button opens its water and salt statistics.
 		page.findViewById(ViewIds.btn_action).findViewById(ViewIds.b6).performClick();
-		final Activity statistics = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		final Activity statistics = Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		final View saltChart = statistics.findViewById(ViewIds.k);
 		for (int i = 0; i < 1000 && chartData(saltChart) == null; ++i) {
 			ShadowLooper.idleMainLooper();
@@ -113,56 +103,12 @@ public class DevicePagesTest {
 		assertTrue(ranges, ranges.contains("[1.5 ") && ranges.contains("[72.0 ") && ranges.contains("[69.5 "));
 	}
 
-	/**
-	 * Opens the project's listing with the account, as the search does, and there the detail page
-	 * of the collection with that name.
-	 */
+	/** The detail page of the collection, opened from the project's listing; loaded once its device is ready. */
 	private static UiSubpageReflectionActivity openDevicePage(final String project, final String collection) throws Exception {
-		final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		final UserAccount account = new UserAccount();
-		account.loadFromXml(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
-				new InputSource(new StringReader("<usr id=\"1001\" n=\"demo\" usrtkn=\"tkn-1001\" alo=\"true\"/>"))).getDocumentElement());
-		// The login keeps the credentials and stores the account: the listing stays open only
-		// with a valid session.
-		final ResourceContext context = new ResourceContext(home);
-		ContactFileCache.getOrCreate(context).getCredentials().setLogin("demo").setPassword(home, "demo1234");
-		ContactFileCache.getOrCreate(context).store(context, account);
-		new ReflectedListingSubpage.Arguments(project, account).startResult(home, 1);
-		final Activity listing = start(shadowOf(home).getNextStartedActivity());
-		View row = null;
-		for (int i = 0; i < 1000 && row == null; ++i) {
-			ShadowLooper.idleMainLooper();
-			row = rowOf(laidOut(listing.findViewById(R.id.recycler_view)), collection);
-			Thread.sleep(10);
-		}
-		assertNotNull(row);
-		row.performClick();
-		final UiSubpageReflectionActivity page = (UiSubpageReflectionActivity) start(shadowOf(listing).getNextStartedActivity());
-		for (int i = 0; i < 1000; ++i) {
-			ShadowLooper.idleMainLooper();
-			final BluetoothDeviceModel model = BluetoothDeviceModel.getInstance();
-			if (model != null && model.isReady() && page.findViewById(ViewIds.tv_title) != null) {
-				ShadowLooper.idleMainLooper();
-				return page;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("device page not loaded");
-	}
-
-	private static Activity start(final Intent request) throws Exception {
-		return Robolectric.buildActivity(Class.forName(request.getComponent().getClassName()).asSubclass(Activity.class), request).setup().get();
-	}
-
-	/** The listing's row whose first line is the name */
-	private static View rowOf(final ViewGroup list, final String name) {
-		for (int i = 0; i < list.getChildCount(); ++i) {
-			final View row = list.getChildAt(i);
-			if (row instanceof TextView && ((TextView) row).getText().toString().split("\n")[0].equals(name)) {
-				return row;
-			}
-		}
-		return null;
+		final UiSubpageReflectionActivity page = (UiSubpageReflectionActivity) Screens.openCollection(project, collection);
+		Screens.await(() -> BluetoothDeviceModel.getInstance() != null && BluetoothDeviceModel.getInstance().isReady() && page.findViewById(ViewIds.tv_title) != null, "device page not loaded");
+		ShadowLooper.idleMainLooper();
+		return page;
 	}
 
 	private static CsActionListSimple valveList(final Activity page) {

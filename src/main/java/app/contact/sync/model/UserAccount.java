@@ -137,14 +137,16 @@ public final class UserAccount extends UserInfo implements ParcelLoadable {
     @Override
     public final void readFromParcel(Parcel parcel) {
         super.readFromParcel(parcel);
-        // Only the flag follows the superclass fields, in the same order as writeToParcel2.
+        // The flag and the token follow the superclass fields, in the same order as writeToParcel2.
         loggedIn = ParcelUtils.readFlag(parcel);
+        userToken = ParcelUtils.readString(parcel);
     }
 
     @Override
     public final void writeToParcel2(Parcel parcel) {
         super.writeToParcel2(parcel);
         ParcelUtils.writeBoolean(parcel, loggedIn);
+        ParcelUtils.writeString(parcel, userToken);
     }
 
     @Override

@@ -363,10 +363,11 @@ public abstract class BaseSubpageActivity<SubpageType extends CsSubpageType> ext
 	}
 
 	/**
-	 * False once the activity finishes or a subpage switch is under way.
+	 * False once the activity finishes, and while a subpage switch is under way: from the new
+	 * subpage's load until it is bound.
 	 */
 	public final boolean isActive() {
-		return !isFinishing() && !isDestroyed();
+		return !super.isFinishing() && !isDestroyed() && (currentSubpage == null || currentSubpage.isActionRunning());
 	}
 
 	protected abstract SubpageType createSubpage(int subpageType, Object data);

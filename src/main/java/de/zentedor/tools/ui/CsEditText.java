@@ -99,7 +99,7 @@ public class CsEditText extends EditText {
 	}
 
 	/**
-	 * Sets the text; with notify false the listeners are not told.
+	 * Sets the text and puts the cursor at its end; with notify false the listeners are not told.
 	 */
 	public final void setTextValue(boolean notify, String value) {
 		final boolean previous = this.notifyChanges;
@@ -108,6 +108,7 @@ public class CsEditText extends EditText {
 
 		try {
 			setText(value);
+			setSelection(length());
 		} finally {
 			this.notifyChanges = previous;
 		}

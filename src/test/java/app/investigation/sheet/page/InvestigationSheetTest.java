@@ -1,6 +1,7 @@
 package app.investigation.sheet.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import app.R;
 import app.heating.options.BuildingType;
 import app.print.text.ShadowPdfDocument;
 import app.report.page.ReportPageBuilder;
+import de.zentedor.syr.connect.investigation.sheet.ui.view.UiInvShBuildingDetailsSelectorView;
 import de.zentedor.syr.connect.investigation.sheet.ui.view.UiInvShTappingElementView;
 import de.zentedor.syr.connect.ui.activity.Screens;
 import de.zentedor.syr.connect.ui.activity.UiMainpageMenuActivity;
@@ -92,19 +96,25 @@ public class InvestigationSheetTest {
 		final UiSubpageActivity sheet = openSheet(0).get();
 		sheet.findViewById(R.id.REPORT_OPTION_TWO).performClick();
 		final UiSubpageActivity details = Screens.showSubpage(shadowOf(sheet).getNextStartedActivity()).get();
-		find(details.findViewById(R.id.inv_sh_bd_buwt_treatment), Button.class, null).performClick();
-		final Intent started = shadowOf(details).getNextStartedActivity();
-
-		final Activity picker = Robolectric.buildActivity(CsReflectedActivity.SimpleActivity.OsLowTransparent.class, started).setup().get();
-		final View root = picker.getWindow().getDecorView();
-		find(root, NumberPicker.class, null).setValue(3);
-		find(root, Button.class, picker.getString(android.R.string.ok)).performClick();
-		ShadowLooper.idleMainLooper();
-		shadowOf(details).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		pick(details, R.id.inv_sh_bd_buwt_treatment, 3);
+		// A decimal amount is kept as it was entered.
+		((UiInvShBuildingDetailsSelectorView) details.findViewById(R.id.inv_sh_bd_buwt_untreated_amount)).valueEdit.setText("3.5");
 
 		final BuildingType picked = BuildingType.fromCode(3);
 		assertEquals(picked, ReportPageBuilder.getInstance().getFrame().getPaper());
 		assertTrue(find(details.findViewById(R.id.inv_sh_bd_buwt_treatment), TextView.class, picked.getLabel(details)) != null);
+		assertEquals(3.5, ReportPageBuilder.getInstance().getFrame().getScale(), 0);
+	}
+
+	@Test
+	public void pickedSoftenerTypeShowsOnTheWaterSofteningSheet() {
+		final UiSubpageActivity sheet = openSheet(1).get();
+		sheet.findViewById(R.id.apartment_house_row).performClick();
+		final UiSubpageActivity object = Screens.showSubpage(shadowOf(sheet).getNextStartedActivity()).get();
+		// The second building type is the one with a softener.
+		pick(object, R.id.WATER_HARDNESS_BUTTON, 1);
+		pick(object, R.id.SOFTENER_TYPE_BUTTON, 7);
+		assertTrue(find(object.findViewById(R.id.SOFTENER_TYPE_BUTTON), TextView.class, "7") != null);
 	}
 
 	@Test
@@ -128,7 +138,7 @@ public class InvestigationSheetTest {
 
 		sheet.findViewById(R.id.sport_house_row).performClick();
 		ActivityController<UiSubpageActivity> extraction = Screens.showSubpage(shadowOf(sheet).getNextStartedActivity());
-		((UiInvShTappingElementView) extraction.get().findViewById(R.id.family_house_tapping)).valueEdit.setText("12");
+		type(((UiInvShTappingElementView) extraction.get().findViewById(R.id.family_house_tapping)).valueEdit, "12");
 		extraction.pause().stop().destroy();
 		sheet.findViewById(R.id.sport_house_row).performClick();
 		extraction = Screens.showSubpage(shadowOf(sheet).getNextStartedActivity());
@@ -143,8 +153,35 @@ public class InvestigationSheetTest {
 		Screens.menuRow(menu, R.string.cfg_menu_investigation_sheets).performClick();
 		ShadowLooper.idleMainLooper();
 		final AlertDialog links = ShadowAlertDialog.getLatestAlertDialog();
+		// The menu stays open under its chooser.
+		assertFalse(menu.isFinishing());
 		shadowOf(links).clickOnItem(which);
 		return Screens.showSubpage(shadowOf(menu).getNextStartedActivity());
+	}
+
+	/**
+	 * Clicks the details button buttonId on page, turns the picker's wheel to value and returns
+	 * what it chose to the page.
+	 */
+	private static void pick(final UiSubpageActivity page, final int buttonId, final int value) {
+		find(page.findViewById(buttonId), Button.class, null).performClick();
+		final Intent started = Screens.parceled(shadowOf(page).getNextStartedActivity());
+		final Activity picker = Robolectric.buildActivity(CsReflectedActivity.SimpleActivity.OsLowTransparent.class, started).setup().get();
+		final View root = picker.getWindow().getDecorView();
+		find(root, NumberPicker.class, null).setValue(value);
+		find(root, Button.class, picker.getString(android.R.string.ok)).performClick();
+		ShadowLooper.idleMainLooper();
+		shadowOf(page).receiveResult(started, shadowOf(picker).getResultCode(), Screens.parceled(shadowOf(picker).getResultIntent()));
+	}
+
+	/**
+	 * Types digits into edit key by key.
+	 */
+	private static void type(final EditText edit, final String digits) {
+		for (final char digit : digits.toCharArray()) {
+			edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + digit - '0'));
+			edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0 + digit - '0'));
+		}
 	}
 
 	/**

@@ -3,10 +3,12 @@ package de.zentedor.syr.connect.ui.activity;
 import android.content.Context;
 import android.view.View;
 
+import app.chart.model.AlarmItem;
 import app.core.storage.WebContentType;
 import app.data.model.ActivityHost;
 import app.data.model.DebugLog;
 import app.resources.ids.ViewIds2;
+import app.ui.subpage.ConnectionSubpage;
 import app.ui.subpage2.BaseSubpage;
 import app.ui.subpage2.ListSubpage;
 import app.ui.subpage2.VideoSubpage;
@@ -41,7 +43,8 @@ public class UiSubpageActivity extends BaseSubpageActivity<BaseSubpage> {
 		stWaterSofteningHouseConnection("app.building.subpage.BuildingDetailsSubpage"),
 		stWaterSofteningExtraction("app.building.subpage.TappingElementsSubpage"),
 		stInvestigationSheet("app.investigation.sheet.page.ReportPage"),
-		stWaterSofteningSheet("app.building.subpage.SettingsSubpage");
+		stWaterSofteningSheet("app.building.subpage.SettingsSubpage"),
+		stConnection(null);
 
 		private final String pageClassName;
 
@@ -64,8 +67,10 @@ public class UiSubpageActivity extends BaseSubpageActivity<BaseSubpage> {
 	private static final String urlKey = "UiSubpageActivity_url";
 	private static final String pathKey = "UiSubpageActivity_path";
 	private static final String keyKey = "UiSubpageActivity_key";
+	private static final String stateKey = "UiSubpageActivity_state";
 
 	private UiHeaderView headerView = null;
+	private Class<?> headerAsked = null;
 
 	private static final ActivityHost newRequest(Context context) {
 		return new ActivityHost(context, UiSubpageActivity.class);
@@ -172,6 +177,16 @@ public class UiSubpageActivity extends BaseSubpageActivity<BaseSubpage> {
 	}
 
 	/**
+	 * The connection page of a collection whose device connects over Bluetooth LE: it searches
+	 * for the device and opens its WLAN settings.
+	 */
+	public static final void openConnection(Context context, AlarmItem state) {
+		final ActivityHost request = newRequest(context);
+		request.putParcelable(stateKey, state);
+		startSubpage(context, request, SubpageType.stConnection.getCode());
+	}
+
+	/**
 	 * Replaces the current page by one of type.
 	 */
 	public final void showSubpage(SubpageType type) {
@@ -212,6 +227,8 @@ public class UiSubpageActivity extends BaseSubpageActivity<BaseSubpage> {
 				return new VideoSubpage(this, getArgs().getString(pathKey));
 			case stList:
 				return new ListSubpage(this, getArgs().getString(keyKey), getArgs().getString(urlKey));
+			case stConnection:
+				return new ConnectionSubpage(this, (AlarmItem) getArgs().getParcelable(stateKey));
 			default:
 				return createSheetPage(type.pageClassName);
 		}
@@ -229,15 +246,29 @@ public class UiSubpageActivity extends BaseSubpageActivity<BaseSubpage> {
 		}
 	}
 
+	/**
+	 * The first bound page of each kind is asked for its header once its bind is done: a page may
+	 * answer by reloading itself, which then replaces a page that is already shown and is not
+	 * asked again.
+	 */
 	@Override
-	protected void onBindSubpage(View top, View bottom, View content, View footer, BaseSubpage subpage) {
-		showHeader();
+	protected void onBindSubpage(View top, View bottom, View content, View footer, final BaseSubpage subpage) {
+		if (subpage.getClass() == headerAsked) {
+			refreshHeader();
+			return;
+		}
+		headerAsked = subpage.getClass();
+		getWindow().getDecorView().post(() -> {
+			if (getSubpage() == subpage) {
+				showHeader();
+			}
+		});
 	}
 
 	@Override
 	protected void onSubpageChanged(View top, View bottom, View content, View footer, BaseSubpage subpage) {
 		headerView = top instanceof UiHeaderView ? (UiHeaderView) top : null;
-		showHeader();
+		refreshHeader();
 	}
 
 	@Override

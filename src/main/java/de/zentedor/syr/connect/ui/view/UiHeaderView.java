@@ -105,15 +105,14 @@ public final class UiHeaderView extends ViewBase implements View.OnClickListener
 
 	/**
 	 * Hides the next button on every bind, so updateNextButton has to run afterwards to show it
-	 * again. An icon id of 0 means no icon: the title text is shown instead. Exactly one of the
-	 * two is visible.
+	 * again. The override title id is a string; with 0 the page's own title is shown instead.
 	 */
 	public final void bindInfo(BaseSubpage info) {
 		ViewUtils.setVisibleIf(false, this.nextButton);
-		final int	iconId	= info.getOverrideTitleId();
-		ViewUtils.setVisibilityState(this.titleText, 	iconId == 0);
-		ViewUtils.setVisibilityState(this.iconView,		iconId != 0);
-		if (iconId != 0) 	ViewUtils.setImageResource(this.iconView, iconId);
+		final int	titleId	= info.getOverrideTitleId();
+		ViewUtils.setVisibilityState(this.titleText, 	true);
+		ViewUtils.setVisibilityState(this.iconView,		false);
+		if (titleId != 0) 	ViewUtils.setTextResource(this.titleText, titleId);
 		else				ViewUtils.setTextSafe(this.titleText, info.getTitle());
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -65,6 +68,17 @@ public class MainActivityTest {
 		final UiMainpageMenuActivity menu = Screens.openMenu("other.Screen");
 		assertEquals(menu.getString(R.string.cfg_menu_home), ((TextView) homeRow(menu)).getText().toString());
 		assertFalse(menu.isFinishing());
+	}
+
+	@Test
+	public void privacyTermsShowTheirTextWithoutTags() throws Exception {
+		final UiMainpageMenuActivity menu = Screens.openMenu("other.Screen");
+		Screens.menuRow(menu, R.string.cfg_menu_privacy).performClick();
+		final Intent request = Screens.parceled(shadowOf(menu).getNextStartedActivity());
+		Robolectric.buildActivity(Class.forName(request.getComponent().getClassName()).asSubclass(Activity.class), request).setup();
+		ShadowLooper.idleMainLooper();
+		final String text = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertEquals("This app sends the data you enter only to the device service you log in to.", text.trim());
 	}
 
 	private static View homeRow(final UiMainpageMenuActivity menu) {

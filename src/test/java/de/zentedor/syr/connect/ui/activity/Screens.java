@@ -1,20 +1,32 @@
 package de.zentedor.syr.connect.ui.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.R;
+import app.contact.sync.data.ContactFileCache;
+import app.contact.sync.model.UserAccount;
 import app.data.model.ActivityHost;
+import app.data.model.ResourceContext;
+import app.ui.subpage.ReflectedListingSubpage;
 import app.ui.subpage2.BaseSubpage;
 
+import java.io.StringReader;
 import java.util.function.BooleanSupplier;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.xml.sax.InputSource;
 
 /**
  * Opens screens the way the user does: the menu, one of its rows, and a subpage once it is bound.
@@ -56,6 +68,56 @@ public final class Screens {
 			return subpage != null && subpage.getContentView() != null && subpage.getContentView().getParent() != null;
 		}, "page not shown");
 		return controller;
+	}
+
+	/** The intent as the started activity gets it: written to a Parcel and read back, as Android does. */
+	public static Intent parceled(final Intent intent) {
+		final Parcel parcel = Parcel.obtain();
+		try {
+			intent.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(parcel);
+		} finally {
+			parcel.recycle();
+		}
+	}
+
+	/**
+	 * The page of the collection named collection, opened by its row in the listing of project as
+	 * the search opens it for the demo user, logged in with his account stored; each intent passes
+	 * through a Parcel.
+	 */
+	public static Activity openCollection(final String project, final String collection) throws Exception {
+		final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final UserAccount account = new UserAccount();
+		account.loadFromXml(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
+				new InputSource(new StringReader("<usr id=\"1001\" n=\"demo\" usrtkn=\"tkn-1001\" alo=\"true\"/>"))).getDocumentElement());
+		final ResourceContext context = new ResourceContext(home);
+		ContactFileCache.getOrCreate(context).getCredentials().setLogin("demo").setPassword(home, "demo1234");
+		ContactFileCache.getOrCreate(context).store(context, account);
+		new ReflectedListingSubpage.Arguments(project, account).startResult(home, 1);
+		final Activity listing = start(shadowOf(home).getNextStartedActivity());
+		final View[] row = new View[1];
+		await(() -> {
+			final ViewGroup list = listing.findViewById(R.id.recycler_view);
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+			list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+			for (int i = 0; i < list.getChildCount(); ++i) {
+				if (list.getChildAt(i) instanceof TextView && ((TextView) list.getChildAt(i)).getText().toString().split("\n")[0].equals(collection)) {
+					row[0] = list.getChildAt(i);
+				}
+			}
+			return row[0] != null;
+		}, "no row " + collection);
+		row[0].performClick();
+		return start(shadowOf(listing).getNextStartedActivity());
+	}
+
+	/** Starts the activity of request with the intent passed through a Parcel. */
+	public static Activity start(final Intent request) throws Exception {
+		final Activity started = Robolectric.buildActivity(Class.forName(request.getComponent().getClassName()).asSubclass(Activity.class), parceled(request)).setup().get();
+		ShadowLooper.idleMainLooper();
+		return started;
 	}
 
 	/** Runs the main looper until done holds; fails after five seconds. */
