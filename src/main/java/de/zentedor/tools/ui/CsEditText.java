@@ -127,7 +127,18 @@ public class CsEditText extends EditText {
 		this.decimals = decimals;
 	}
 
+	/**
+	 * A number in the text that already reads as value is kept, so that a number being typed ("3."
+	 * on the way to "3.5") stays as typed.
+	 */
 	public final void setDoubleValue(boolean notify, double value) {
+		try {
+			if (Double.parseDouble(getTextValue().trim().replace(',', '.')) == value) {
+				return;
+			}
+		} catch (NumberFormatException e) {
+			// no number yet: the value is written
+		}
 		setTextValue(notify, String.format(Locale.ROOT, "%." + Math.max(this.decimals, 0) + "f", value));
 	}
 

@@ -97,8 +97,11 @@ public class InvestigationSheetTest {
 		sheet.findViewById(R.id.REPORT_OPTION_TWO).performClick();
 		final UiSubpageActivity details = Screens.showSubpage(shadowOf(sheet).getNextStartedActivity()).get();
 		pick(details, R.id.inv_sh_bd_buwt_treatment, 3);
-		// A decimal amount is kept as it was entered.
-		((UiInvShBuildingDetailsSelectorView) details.findViewById(R.id.inv_sh_bd_buwt_untreated_amount)).valueEdit.setText("3.5");
+		// A decimal amount typed over the field's 0 is kept as it was entered.
+		final EditText amount = ((UiInvShBuildingDetailsSelectorView) details.findViewById(R.id.inv_sh_bd_buwt_untreated_amount)).valueEdit;
+		amount.selectAll();
+		type(amount, "3.5");
+		assertEquals("3.5", amount.getText().toString());
 
 		final BuildingType picked = BuildingType.fromCode(3);
 		assertEquals(picked, ReportPageBuilder.getInstance().getFrame().getPaper());
@@ -175,12 +178,13 @@ public class InvestigationSheetTest {
 	}
 
 	/**
-	 * Types digits into edit key by key.
+	 * Types digits (and a decimal point) into edit key by key.
 	 */
 	private static void type(final EditText edit, final String digits) {
 		for (final char digit : digits.toCharArray()) {
-			edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + digit - '0'));
-			edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0 + digit - '0'));
+			final int key = digit == '.' ? KeyEvent.KEYCODE_PERIOD : KeyEvent.KEYCODE_0 + digit - '0';
+			edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
 		}
 	}
 
