@@ -190,8 +190,9 @@ public final class ConnectService {
 		}
 		Element request = parse(new InputSource(new StringReader(xml))).getDocumentElement();
 		// Listing, values, set and statistics answer only a user group that is a token its login issued.
+		Element user = child(request, "us");
 		if ((method.equals("ProjectDevicesOv") || method.endsWith("CollectionStatus") || method.startsWith("Statistic"))
-				&& !issued(child(request, "us") == null ? "" : child(request, "us").getAttribute("ug"))) {
+				&& !issued(user == null ? "" : user.getAttribute("ug"))) {
 			return "<sc>" + REFUSED + "</sc>";
 		}
 		if ("ProjectDevicesOv".equals(method)) {
@@ -270,8 +271,11 @@ public final class ConnectService {
 	}
 
 	private static boolean issued(String token) {
+		if (token.isEmpty()) {
+			return false;
+		}
 		for (Element account : children(data, "account")) {
-			if (!token.isEmpty() && token.equals(child(account, "usr").getAttribute("usrtkn"))) {
+			if (token.equals(child(account, "usr").getAttribute("usrtkn"))) {
 				return true;
 			}
 		}

@@ -73,6 +73,7 @@ public final class DeviceDetailPage extends AbstractDevicePage<PanelBase> implem
     private static final int pendingFlagKey = ViewIds.key_pending_apply;
     private static final int confirmFlagKey = ViewIds.key_connection_shown;
     private static final int hintFlagKey = ViewIds.key_recording_hint_shown;
+    private static final String connectionPageFlagKey = "DeviceDetailPage_connectionPage";
 
     /**
      * Returns null for a null result, otherwise the bundle stored under argumentKey.
@@ -279,8 +280,8 @@ public final class DeviceDetailPage extends AbstractDevicePage<PanelBase> implem
         }
         // A device that connects over Bluetooth LE opens its connection page once, which searches
         // for the device.
-        if (record instanceof AlarmItem && device instanceof ViewHost && ViewHost.ViewHostHelper.isAdapterPresent((ViewHost) device) && !args.getBoolean("connectionOpened", false)) {
-            args.putBoolean("connectionOpened", true);
+        if (record instanceof AlarmItem && device instanceof ViewHost && ViewHost.ViewHostHelper.isAdapterPresent((ViewHost) device) && !args.getBoolean(connectionPageFlagKey, false)) {
+            args.putBoolean(connectionPageFlagKey, true);
             UiSubpageActivity.openConnection(getActivity(), (AlarmItem) record);
         }
         // The flag is cleared before sending, so a later bind does not resend. If the connection
