@@ -16,8 +16,12 @@
  *    and a Statistic* method the col/dcl/sh series (list fields and sths/sth items) the data file
  *    holds for that method, dclg and the sh's range type (rtyp) and statistic type (t), each item
  *    with the fields the data file gives it, dated the first of its month in its year counted
- *    from the current one (in the pattern of the statistic's dtf, else yyyy-MM-dd HH:mm:ss).
- *    Those four kinds of device request are refused with the login's msg for a refused user
+ *    from the current one (in the pattern of the statistic's dtf, else yyyy-MM-dd HH:mm:ss);
+ *    the listing's edits: UpdateProject renames the project, collection or area whose id it names
+ *    and answers encrypted (dat v), SwarmLogic keeps the posted areas' values and answers the
+ *    tree, and AddDevice (p = the encrypted parameter string) adds the device of code cn to
+ *    collection ag of project pg and answers that tree; the data changes last until stop.
+ *    These kinds of device request are refused with the login's msg for a refused user
  *    unless their user group (us ug) is the token (usrtkn) its login issues to one of its users.
  * It decrypts with javax.crypto itself and uses no class of the app.
  */
@@ -184,25 +188,35 @@ public final class ConnectService {
 	// ---- form requests ----------------------------------------------------------------------
 
 	private static String answerForm(String method, Map<String, String> fields) throws Exception {
+		if ("AddDevice".equals(method)) {
+			return addDevice(formFields(decrypt(fields.get("p"))));
+		}
 		String xml = fields.get("xml");
 		if (xml == null && fields.get("p") != null) {
 			xml = decrypt(fields.get("p"));
 		}
 		Element request = parse(new InputSource(new StringReader(xml))).getDocumentElement();
-		// Listing, values, set and statistics answer only a user group that is a token its login issued.
+		// Listing, its edits, values, set and statistics answer only a user group that is a token its login issued.
 		Element user = child(request, "us");
-		if ((method.equals("ProjectDevicesOv") || method.endsWith("CollectionStatus") || method.startsWith("Statistic"))
-				&& !issued(user == null ? "" : user.getAttribute("ug"))) {
+		boolean refused = (method.equals("ProjectDevicesOv") || method.equals("UpdateProject") || method.equals("SwarmLogic")
+				|| method.endsWith("CollectionStatus") || method.startsWith("Statistic")) && !issued(user == null ? "" : user.getAttribute("ug"));
+		if ("UpdateProject".equals(method)) {
+			// Its reader takes the answer encrypted, as dat v: a msg, or none once renamed.
+			String message = refused ? REFUSED : rename(request) ? "" : "<msg v=\"Unknown project, collection or area\"/>";
+			return "<sc><dat v=\"" + encrypt("<sc>" + message + "</sc>") + "\"/></sc>";
+		}
+		if (refused) {
 			return "<sc>" + REFUSED + "</sc>";
 		}
-		if ("ProjectDevicesOv".equals(method)) {
-			String id = child(child(request, "prs"), "pr").getAttribute("pg");
-			for (Element project : children(data, "project")) {
-				if (project.getAttribute("id").equals(id)) {
-					return "<sc>" + innerXml(child(project, "tree")) + "</sc>";
-				}
+		if ("ProjectDevicesOv".equals(method) || "SwarmLogic".equals(method)) {
+			Element project = findProject(child(child(request, "prs"), "pr").getAttribute("pg"));
+			if (project == null) {
+				return "<sc><msg v=\"Unknown project\"/></sc>";
 			}
-			return "<sc><msg v=\"Unknown project\"/></sc>";
+			if ("SwarmLogic".equals(method)) {
+				keepValues(project, request);
+			}
+			return "<sc>" + innerXml(child(project, "tree")) + "</sc>";
 		}
 		if ("GetCollectionStatus".equals(method) || "SetCollectionStatus".equals(method)) {
 			Element dcl = child(child(request, "col"), "dcl");
@@ -268,6 +282,99 @@ public final class ConnectService {
 			return "<sc><msg v=\"Unknown code\"/></sc>";
 		}
 		return null;
+	}
+
+	private static Element findProject(String id) {
+		for (Element project : children(data, "project")) {
+			if (project.getAttribute("id").equals(id)) {
+				return project;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The project, collection or area whose id the request names (pr pg, col/dcl dclg or ars/a ag)
+	 * takes the name it gives (pn or ali; an area's ali is its value v); false for an id no
+	 * project holds.
+	 */
+	private static synchronized boolean rename(Element request) {
+		for (String[] named : new String[][] {{"prs", "pr", "pg", "pn"}, {"col", "dcl", "dclg", "ali"}, {"ars", "a", "ag", "ali"}}) {
+			Element item = child(child(request, named[0]), named[1]);
+			if (item == null) {
+				continue;
+			}
+			String id = item.getAttribute(named[2]);
+			String name = item.getAttribute(named[3]);
+			for (Element project : children(data, "project")) {
+				Element tree = child(project, "tree");
+				if (project.getAttribute("id").equals(id)) {
+					project.setAttribute("n", name);
+					child(child(tree, "prs"), "pr").setAttribute("pn", name);
+					return true;
+				}
+				for (Element collection : children(child(tree, "col"), "dcl")) {
+					if (collection.getAttribute("id").equals(id)) {
+						collection.setAttribute("n", name);
+						return true;
+					}
+				}
+				for (Element area : children(child(tree, "ars"), "a")) {
+					if (area.getAttribute("id").equals(id)) {
+						area.setAttribute("v", name);
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The values (v) of the posted item's areas (ars/a id) replace those of the project's areas. */
+	private static synchronized void keepValues(Element project, Element request) {
+		for (Element posted : children(child(request, "ars"), "a")) {
+			for (Element area : children(child(child(project, "tree"), "ars"), "a")) {
+				if (area.getAttribute("id").equals(posted.getAttribute("id"))) {
+					area.setAttribute("v", posted.getAttribute("v"));
+				}
+			}
+		}
+	}
+
+	/**
+	 * Adds the device of code cn (its serial, as CodeInfo answers it) with description da to
+	 * collection ag of project pg, and answers the project's tree; refused without an issued token
+	 * (ug).
+	 */
+	private static synchronized String addDevice(Map<String, String> parameters) throws Exception {
+		if (!issued(parameters.getOrDefault("ug", ""))) {
+			return "<sc>" + REFUSED + "</sc>";
+		}
+		Element project = findProject(parameters.getOrDefault("pg", ""));
+		Element code = null;
+		for (Element entry : children(data, "code")) {
+			if (entry.getAttribute("v").equals(parameters.get("cn"))) {
+				code = entry;
+			}
+		}
+		Element collection = null;
+		for (Element dcl : project == null ? Collections.<Element>emptyList() : children(child(child(project, "tree"), "col"), "dcl")) {
+			if (dcl.getAttribute("id").equals(parameters.get("ag"))) {
+				collection = dcl;
+			}
+		}
+		if (code == null || collection == null) {
+			return "<sc><msg v=\"" + (code == null ? "Unknown code" : "Unknown collection") + "\"/></sc>";
+		}
+		Element devices = child(child(project, "tree"), "dvs");
+		Element device = devices.getOwnerDocument().createElement("d");
+		device.setAttribute("dg", code.getAttribute("sn"));
+		device.setAttribute("n", parameters.getOrDefault("da", ""));
+		device.setAttribute("sbt", "0");
+		device.setAttribute("dclg", collection.getAttribute("id"));
+		device.setAttribute("sn", code.getAttribute("sn"));
+		devices.appendChild(device);
+		return "<sc>" + innerXml(child(project, "tree")) + "</sc>";
 	}
 
 	private static boolean issued(String token) {

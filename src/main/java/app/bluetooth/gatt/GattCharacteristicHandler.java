@@ -131,52 +131,56 @@ public abstract class GattCharacteristicHandler {
 				final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				// The end delimiter counts as one extra byte to send.
 				final int length = bytes.length + (this.endDelimiter != 0 ? 1 : 0);
-				while (index < length) {
-					baos.reset();
-					// Write sendStart (or not?):
-					if (index == 0 && this.startDelimiter != 0) {
-						baos.write(this.startDelimiter);
-						maxMessageSize = 19;
-					} else {
-						maxMessageSize = 20;
-					}
-					// Write body:
-					messageSize = Math.min(maxMessageSize, bytes.length - index);
-					if (messageSize > 0) {
-						baos.write(bytes, index, messageSize);
-						index += messageSize;
-					}
-					// Write end delimiter (or not?):
-					if (index == length - 1) {
-						// If the body fills a 20-byte chunk exactly, the end delimiter goes out
-						// alone in one more chunk.
-						if (baos.size() < 20 && this.endDelimiter != 0) {
-							baos.write(this.endDelimiter);
-							index++;
+				// The helper's lock keeps this message's chunks together in the queue, apart from other
+				// threads' messages.
+				synchronized (owner.controller.getHelper()) {
+					while (index < length) {
+						baos.reset();
+						// Write sendStart (or not?):
+						if (index == 0 && this.startDelimiter != 0) {
+							baos.write(this.startDelimiter);
+							maxMessageSize = 19;
+						} else {
+							maxMessageSize = 20;
 						}
-					}
-					final byte[] data = baos.toByteArray();
-					// Chunks are queued in order; a true return only means they were queued, while
-					// each write's outcome is the result of perform().
-					owner.controller.getHelper().execute(new BluetoothReceiver.PendingOperation() {
-
-						@Override
-						public final boolean perform() {
-							if (Build.VERSION.SDK_INT < 18) {
-								return false;
-							} else {
-								owner.throttle(delay);
-								if (!characteristic.setValue(data)) {
-									DebugLog.warn(TAG, "setValue failed");
-								} else if (!owner.gatt.writeCharacteristic(characteristic)) {
-									DebugLog.warn(TAG, "writeCharacteristic failed");
-								} else {
-									return true;
-								}
-								return false;
+						// Write body:
+						messageSize = Math.min(maxMessageSize, bytes.length - index);
+						if (messageSize > 0) {
+							baos.write(bytes, index, messageSize);
+							index += messageSize;
+						}
+						// Write end delimiter (or not?):
+						if (index == length - 1) {
+							// If the body fills a 20-byte chunk exactly, the end delimiter goes out
+							// alone in one more chunk.
+							if (baos.size() < 20 && this.endDelimiter != 0) {
+								baos.write(this.endDelimiter);
+								index++;
 							}
 						}
-					});
+						final byte[] data = baos.toByteArray();
+						// Chunks are queued in order; a true return only means they were queued, while
+						// each write's outcome is the result of perform().
+						owner.controller.getHelper().execute(new BluetoothReceiver.PendingOperation() {
+
+							@Override
+							public final boolean perform() {
+								if (Build.VERSION.SDK_INT < 18) {
+									return false;
+								} else {
+									owner.throttle(delay);
+									if (!characteristic.setValue(data)) {
+										DebugLog.warn(TAG, "setValue failed");
+									} else if (!owner.gatt.writeCharacteristic(characteristic)) {
+										DebugLog.warn(TAG, "writeCharacteristic failed");
+									} else {
+										return true;
+									}
+									return false;
+								}
+							}
+						});
+					}
 				}
 				IoUtils.closeQuietly(baos);
 				return true;

@@ -307,7 +307,8 @@ public final class XmlUtils {
 	 */
 	public static final class XmlRequestBuilder extends XmlHashWriter {
 		private XmlRequestBuilder() {
-			super("YOUR_HASH_ALPHABET", "YOUR_HASH_KEY", "cs", "v");
+			// The alphabet has a character for each of the 32 values of a 5-bit group, the key's among them.
+			super("ABCDEFGHIJKLMNOPQRSTUVWXYZ_23456", "YOUR_HASH_KEY", "cs", "v");
 		}
 
 		public static final XmlRequestBuilder fromDocument(Document doc) {

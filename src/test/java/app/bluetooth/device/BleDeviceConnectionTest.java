@@ -18,8 +18,10 @@ import android.widget.TextView;
 import app.R;
 import app.device.BluetoothDeviceModel;
 import app.resources.ids.ViewIds;
+import app.ui.subpage.SearchSubpageLauncher;
 
 import de.zentedor.syr.connect.ui.activity.Screens;
+import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +73,11 @@ public class BleDeviceConnectionTest {
 		Screens.await(() -> !adapter.isDiscovering() && notFound.equals(statusText(connection)), "not found not shown");
 		assertTrue(other.received.contains("GETSERIAL"));
 		assertFalse(connection.findViewById(ViewIds.h5).isEnabled());
+
+		// a touch on the Bluetooth row beside its button searches again
+		Screens.touchBeside(connection, connection.findViewById(ViewIds.e2), connection.findViewById(ViewIds.d2));
+		final Activity search = Screens.start(shadowOf(connection).getNextStartedActivity());
+		assertTrue(((UiSubpageReflectionActivity) search).getSubpage() instanceof SearchSubpageLauncher);
 	}
 
 	@Test

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.R;
 import app.bluetooth.device.DeviceTag;
+import app.bluetooth.device.protocol.CommandType;
+import app.bluetooth.device.protocol.SetCommand;
 import app.device.BluetoothDeviceModel;
 import app.resources.ids.ViewIds;
 import de.zentedor.syr.connect.ui.activity.Screens;
@@ -78,8 +80,9 @@ public class WlanSsidListPageTest {
 		final String bluetooth = connection.getString(R.string.label_bluetooth) + ": " + connection.getString(R.string.state_connected);
 		Screens.await(() -> statusText(connection).startsWith(bluetooth), "device not found");
 
-		// the WLAN row opens the connection settings, whose SSID button lists the device's networks
-		connection.findViewById(ViewIds.h5).performClick();
+		// a touch on the WLAN row beside its button opens the connection settings, whose SSID
+		// button lists the device's networks
+		Screens.touchBeside(connection, connection.findViewById(ViewIds.h5), connection.findViewById(ViewIds.j0));
 		final Activity settings = Screens.start(shadowOf(connection).getNextStartedActivity());
 		Screens.await(() -> settings.findViewById(ViewIds.buttonSsid) != null && settings.findViewById(ViewIds.buttonSsid).isEnabled(), "settings not shown");
 		settings.findViewById(ViewIds.buttonSsid).performClick();
@@ -113,6 +116,21 @@ public class WlanSsidListPageTest {
 			}
 		}
 		assertEquals(Arrays.asList("SETSSID:Office", "SETPASSWORD:secret", "SAVEWLANDATA", "WLANCONNECT"), sent);
+		// each frame the device got is one whole request, none pieced from two threads' chunks
+		final List<String> requests = new ArrayList<String>();
+		for (CommandType command : CommandType.values()) {
+			if (command.getValue().startsWith("GET")) {
+				requests.add(command.getValue());
+			}
+		}
+		for (SetCommand command : SetCommand.values()) {
+			if (!command.getValue().isEmpty()) {
+				requests.add(command.getValue());
+			}
+		}
+		for (String frame : device.received) {
+			assertTrue("not one whole request: '" + frame + "'", requests.contains(frame.split(":", 2)[0]));
+		}
 		// the list page closes and the settings page shows the chosen SSID
 		assertTrue(page.isFinishing());
 		shadowOf(settings).receiveResult(pick.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());

@@ -54,7 +54,6 @@ public abstract class CsReflectedActivity<D extends ActivityDelegate> extends Di
 		if (this.delegate.isFullScreen()) {
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
-		this.setFinishOnTouchOutside(this.delegate.isDismissable());
 	}
 
 	/**

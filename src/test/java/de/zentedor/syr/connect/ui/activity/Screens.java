@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -88,6 +90,13 @@ public final class Screens {
 	 * through a Parcel.
 	 */
 	public static Activity openCollection(final String project, final String collection) throws Exception {
+		final Activity listing = openListing(project);
+		listingRow(listing, collection).performClick();
+		return start(shadowOf(listing).getNextStartedActivity());
+	}
+
+	/** The listing of project as the search opens it for the demo user (see openCollection). */
+	public static Activity openListing(final String project) throws Exception {
 		final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final UserAccount account = new UserAccount();
 		account.loadFromXml(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(
@@ -96,21 +105,24 @@ public final class Screens {
 		ContactFileCache.getOrCreate(context).getCredentials().setLogin("demo").setPassword(home, "demo1234");
 		ContactFileCache.getOrCreate(context).store(context, account);
 		new ReflectedListingSubpage.Arguments(project, account).startResult(home, 1);
-		final Activity listing = start(shadowOf(home).getNextStartedActivity());
+		return start(shadowOf(home).getNextStartedActivity());
+	}
+
+	/** The listing's row whose first line is name, once it is shown. */
+	public static View listingRow(final Activity listing, final String name) {
 		final View[] row = new View[1];
 		await(() -> {
 			final ViewGroup list = listing.findViewById(R.id.recycler_view);
 			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
 			list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
 			for (int i = 0; i < list.getChildCount(); ++i) {
-				if (list.getChildAt(i) instanceof TextView && ((TextView) list.getChildAt(i)).getText().toString().split("\n")[0].equals(collection)) {
+				if (list.getChildAt(i) instanceof TextView && ((TextView) list.getChildAt(i)).getText().toString().split("\n")[0].equals(name)) {
 					row[0] = list.getChildAt(i);
 				}
 			}
 			return row[0] != null;
-		}, "no row " + collection);
-		row[0].performClick();
-		return start(shadowOf(listing).getNextStartedActivity());
+		}, "no row " + name);
+		return row[0];
 	}
 
 	/** Starts the activity of request with the intent passed through a Parcel. */
@@ -118,6 +130,32 @@ public final class Screens {
 		final Activity started = Robolectric.buildActivity(Class.forName(request.getComponent().getClassName()).asSubclass(Activity.class), parceled(request)).setup().get();
 		ShadowLooper.idleMainLooper();
 		return started;
+	}
+
+	/**
+	 * Touches row as a finger does, at the first point of its middle line outside button: down and
+	 * up through the activity's window, whose views find the one hit.
+	 */
+	public static void touchBeside(final Activity activity, final View row, final View button) {
+		final int[] at = new int[2];
+		final int[] inner = new int[2];
+		row.getLocationInWindow(at);
+		button.getLocationInWindow(inner);
+		int x = at[0];
+		while (x < at[0] + row.getWidth() && button.isShown() && x >= inner[0] && x < inner[0] + button.getWidth()) {
+			++x;
+		}
+		if (x >= at[0] + row.getWidth() || row.getHeight() == 0) {
+			throw new AssertionError("no part of the row beside its button");
+		}
+		final float y = at[1] + row.getHeight() / 2f;
+		final long down = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			final MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+			activity.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Runs the main looper until done holds; fails after five seconds. */
