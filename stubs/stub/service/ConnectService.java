@@ -271,13 +271,11 @@ public final class ConnectService {
 			return answer.toString();
 		}
 		if ("CodeInfo".equals(method)) {
-			String code = child(request, "cn").getAttribute("v");
-			for (Element entry : children(data, "code")) {
-				if (entry.getAttribute("v").equals(code)) {
-					// The code's device as the encrypted, URL-encoded parameter string sn=..&dkv=..
-					String settings = "sn=" + entry.getAttribute("sn") + "&dkv=" + entry.getAttribute("dkv");
-					return "<sc><cn v=\"" + URLEncoder.encode(encrypt(settings), "UTF-8") + "\"/></sc>";
-				}
+			Element entry = findCode(child(request, "cn").getAttribute("v"));
+			if (entry != null) {
+				// The code's device as the encrypted, URL-encoded parameter string sn=..&dkv=..
+				String settings = "sn=" + entry.getAttribute("sn") + "&dkv=" + entry.getAttribute("dkv");
+				return "<sc><cn v=\"" + URLEncoder.encode(encrypt(settings), "UTF-8") + "\"/></sc>";
 			}
 			return "<sc><msg v=\"Unknown code\"/></sc>";
 		}
@@ -288,6 +286,15 @@ public final class ConnectService {
 		for (Element project : children(data, "project")) {
 			if (project.getAttribute("id").equals(id)) {
 				return project;
+			}
+		}
+		return null;
+	}
+
+	private static Element findCode(String code) {
+		for (Element entry : children(data, "code")) {
+			if (entry.getAttribute("v").equals(code)) {
+				return entry;
 			}
 		}
 		return null;
@@ -351,12 +358,7 @@ public final class ConnectService {
 			return "<sc>" + REFUSED + "</sc>";
 		}
 		Element project = findProject(parameters.getOrDefault("pg", ""));
-		Element code = null;
-		for (Element entry : children(data, "code")) {
-			if (entry.getAttribute("v").equals(parameters.get("cn"))) {
-				code = entry;
-			}
-		}
+		Element code = findCode(parameters.getOrDefault("cn", ""));
 		Element collection = null;
 		for (Element dcl : project == null ? Collections.<Element>emptyList() : children(child(child(project, "tree"), "col"), "dcl")) {
 			if (dcl.getAttribute("id").equals(parameters.get("ag"))) {

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -62,7 +60,7 @@ public class ListingEditsTest {
 		// the row is bound to the tree the service answered
 		Screens.listingRow(readOnly, "Staff room").performClick();
 		Screens.start(shadowOf(readOnly).getNextStartedActivityForResult().intent);
-		assertEquals("Key box 2", find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class).getText().toString());
+		assertEquals("Key box 2", Screens.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class, null).getText().toString());
 	}
 
 	@Test
@@ -100,7 +98,7 @@ public class ListingEditsTest {
 		final ShadowActivity.IntentForResult ask = shadowOf(listing).getNextStartedActivityForResult();
 		final Activity dialog = Screens.start(ask.intent);
 		final AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-		final EditText field = find(shown.getWindow().getDecorView(), EditText.class);
+		final EditText field = Screens.find(shown.getWindow().getDecorView(), EditText.class, null);
 		final String before = field.getText().toString();
 		field.setText(text);
 		shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -118,20 +116,5 @@ public class ListingEditsTest {
 	private static void answer(final Activity opener, final ShadowActivity.IntentForResult request, final Activity started) {
 		shadowOf(opener).callOnActivityResult(request.requestCode, shadowOf(started).getResultCode(), Screens.parceled(shadowOf(started).getResultIntent()));
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static <V extends View> V find(final View view, final Class<V> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i) {
-				final V found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

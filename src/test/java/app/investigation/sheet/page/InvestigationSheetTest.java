@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -105,7 +104,7 @@ public class InvestigationSheetTest {
 
 		final BuildingType picked = BuildingType.fromCode(3);
 		assertEquals(picked, ReportPageBuilder.getInstance().getFrame().getPaper());
-		assertTrue(find(details.findViewById(R.id.inv_sh_bd_buwt_treatment), TextView.class, picked.getLabel(details)) != null);
+		assertTrue(Screens.find(details.findViewById(R.id.inv_sh_bd_buwt_treatment), TextView.class, picked.getLabel(details)) != null);
 		assertEquals(3.5, ReportPageBuilder.getInstance().getFrame().getScale(), 0);
 	}
 
@@ -117,7 +116,7 @@ public class InvestigationSheetTest {
 		// The second building type is the one with a softener.
 		pick(object, R.id.WATER_HARDNESS_BUTTON, 1);
 		pick(object, R.id.SOFTENER_TYPE_BUTTON, 7);
-		assertTrue(find(object.findViewById(R.id.SOFTENER_TYPE_BUTTON), TextView.class, "7") != null);
+		assertTrue(Screens.find(object.findViewById(R.id.SOFTENER_TYPE_BUTTON), TextView.class, "7") != null);
 	}
 
 	@Test
@@ -167,12 +166,12 @@ public class InvestigationSheetTest {
 	 * what it chose to the page.
 	 */
 	private static void pick(final UiSubpageActivity page, final int buttonId, final int value) {
-		find(page.findViewById(buttonId), Button.class, null).performClick();
+		Screens.find(page.findViewById(buttonId), Button.class, null).performClick();
 		final Intent started = Screens.parceled(shadowOf(page).getNextStartedActivity());
 		final Activity picker = Robolectric.buildActivity(CsReflectedActivity.SimpleActivity.OsLowTransparent.class, started).setup().get();
 		final View root = picker.getWindow().getDecorView();
-		find(root, NumberPicker.class, null).setValue(value);
-		find(root, Button.class, picker.getString(android.R.string.ok)).performClick();
+		Screens.find(root, NumberPicker.class, null).setValue(value);
+		Screens.find(root, Button.class, picker.getString(android.R.string.ok)).performClick();
 		ShadowLooper.idleMainLooper();
 		shadowOf(page).receiveResult(started, shadowOf(picker).getResultCode(), Screens.parceled(shadowOf(picker).getResultIntent()));
 	}
@@ -186,20 +185,5 @@ public class InvestigationSheetTest {
 			edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
 			edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
 		}
-	}
-
-	/**
-	 * The first view of type under view, with the text text if one is given.
-	 */
-	private static <V extends View> V find(final View view, final Class<V> type, final String text) {
-		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString())))
-			return type.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i) {
-				final V found = find(((ViewGroup) view).getChildAt(i), type, text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

@@ -5,13 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.NumberPicker;
 
 import app.core.wheel.WheelResult;
 import app.format.ParamValue;
 import app.format.field.StringField;
+
+import de.zentedor.syr.connect.ui.activity.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,20 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class CsWheelViewActivity2Test {
 
-	private static <V extends View> V find(View view, Class<V> type, String text) {
-		if (type.isInstance(view) && ((text == null) || text.equals(((Button) view).getText().toString()))) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				final V found = find(((ViewGroup) view).getChildAt(i), type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void pickedValueGoesBackToTheOpener() {
@@ -47,10 +34,10 @@ public class CsWheelViewActivity2Test {
 
 		final Activity picker = Robolectric.buildActivity(CsReflectedActivity.SimpleActivity.OsLowTransparent.class, started.intent).setup().get();
 		final View root = picker.getWindow().getDecorView();
-		final NumberPicker wheel = find(root, NumberPicker.class, null);
+		final NumberPicker wheel = Screens.find(root, NumberPicker.class, null);
 		assertEquals(1, wheel.getValue());
 		wheel.setValue(3);
-		find(root, Button.class, picker.getString(android.R.string.ok)).performClick();
+		Screens.find(root, Button.class, picker.getString(android.R.string.ok)).performClick();
 		ShadowLooper.idleMainLooper();
 
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());

@@ -158,6 +158,21 @@ public final class Screens {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/**
+	 * The first view of type under view, with the text text if one is given.
+	 */
+	public static <V extends View> V find(final View view, final Class<V> type, final String text) {
+		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString())))
+			return type.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i) {
+				final V found = find(((ViewGroup) view).getChildAt(i), type, text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	/** Runs the main looper until done holds; fails after five seconds. */
 	public static void await(final BooleanSupplier done, final String failure) {
 		for (int i = 0; i < 500; ++i) {
