@@ -161,13 +161,14 @@ ParcelWritable {
     }
 
     /**
-     * Shallow copy: deviceInfo and message become shared with the source, so a change made through
+     * Shallow copy: deviceInfo, appInfo and message become shared with the source, so a change made through
      * either response is seen by both.
      */
     public final void copyFrom(ApiResponse apiResponse) {
         this.format = apiResponse.format;
         this.apiVersion = apiResponse.apiVersion;
         this.deviceInfo = apiResponse.deviceInfo;
+        this.appInfo = apiResponse.appInfo;
         this.message = apiResponse.message;
         this.success = apiResponse.success;
     }
