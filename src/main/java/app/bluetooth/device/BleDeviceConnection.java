@@ -191,19 +191,25 @@ public final class BleDeviceConnection extends BluetoothController {
 	@Override
 	public final void onDiscoveryFinished(BluetoothReceiver receiver) {
 		super.onDiscoveryFinished(receiver);
-		closed = false;
-		// Reports not-found once discovery has finished, unless markFound has already run.
-		notifyDeviceNotFound();
+		synchronized (this) {
+			closed = false;
+			// Reports not-found once discovery has finished and no check is pending, unless markFound has already run.
+			if (pendingCount <= 0) {
+				notifyDeviceNotFound();
+			}
+		}
 	}
 
 	@Override
 	public final void onDiscoveryStarted(BluetoothReceiver receiver) {
 		super.onDiscoveryStarted(receiver);
-		found = false;
-		pendingCount = 0;
-		// Setting closed keeps onCommandDone calls from reporting not-found while discovery may still
-		// find the device.
-		closed = true;
+		synchronized (this) {
+			found = false;
+			pendingCount = 0;
+			// Setting closed keeps onCommandDone calls from reporting not-found while discovery may still
+			// find the device.
+			closed = true;
+		}
 	}
 
 	@Override
