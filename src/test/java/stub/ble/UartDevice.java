@@ -70,7 +70,7 @@ public final class UartDevice {
 
 	/**
 	 * Acts as the radio: waits until the adapter discovers, sends DISCOVERY_STARTED and the device
-	 * (as NAME_CHANGED), then ends the discovery and sends DISCOVERY_FINISHED after scanMs or when
+	 * (as FOUND), then ends the discovery and sends DISCOVERY_FINISHED after scanMs or when
 	 * the discovery is cancelled.
 	 */
 	public final void startRadio(final Context context, final long scanMs) {
@@ -81,7 +81,7 @@ public final class UartDevice {
 					Thread.sleep(10);
 				}
 				context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
-				context.sendBroadcast(new Intent(BluetoothDevice.ACTION_NAME_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+				context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
 				final long end = System.currentTimeMillis() + scanMs;
 				while (adapter.isDiscovering() && System.currentTimeMillis() < end) {
 					Thread.sleep(10);

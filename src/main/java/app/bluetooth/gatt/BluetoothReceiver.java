@@ -45,7 +45,7 @@ public final class BluetoothReceiver extends BroadcastReceiver
 		rfStateChanged("android.bluetooth.adapter.action.STATE_CHANGED"),
 		rfDiscoveryStarted("android.bluetooth.adapter.action.DISCOVERY_STARTED"),
 		rfDiscoveryFinished("android.bluetooth.adapter.action.DISCOVERY_FINISHED"),
-		rfDeviceFound("android.bluetooth.device.action.NAME_CHANGED"),
+		rfDeviceFound("android.bluetooth.device.action.FOUND"),
 		rfUuid(getUuidAction());
 		
 		private final String actionName;
@@ -420,7 +420,7 @@ public final class BluetoothReceiver extends BroadcastReceiver
 						logGatt(gatt);
 					}
 					
-					// A disconnected device is only dropped from the registry here, not closed.
+					// A disconnected device is dropped from the registry here and closed.
 					// Operations already queued for it stay in the queue.
 					GattCharacteristicHandler device = findDevice(gatt);
 					if (device != null)
@@ -430,6 +430,7 @@ public final class BluetoothReceiver extends BroadcastReceiver
 							DebugLog.debug(LOG_TAG, "device closed.");
 						}
 						removeDevice(device);
+						device.close();
 					}
 	
 					break;
