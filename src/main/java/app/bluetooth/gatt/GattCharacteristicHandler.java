@@ -76,6 +76,7 @@ public abstract class GattCharacteristicHandler {
 				} else {
 					int startIndex = 0;
 					int index = 0;
+					boolean started = false;
 					while (index < length) {
 						int size;
 						// An end delimiter completes the packet; with '\n' as end, "ab\ncd"
@@ -88,10 +89,11 @@ public abstract class GattCharacteristicHandler {
 							}
 							deliverPacket(this.receiveBuffer);
 							startIndex = index + 1;
+							started = false;
 						} else if (this.hasStartDelimiter && bytes[index] == this.startDelimiter) {
 							// A start delimiter also ends a buffered packet; bytes before it are
-							// dropped when nothing was buffered.
-							if (receiveBuffer.size() > 0) {
+							// dropped when nothing was buffered and no start delimiter preceded them.
+							if (receiveBuffer.size() > 0 || (started && index > startIndex)) {
 								size = index - startIndex;
 								if (size > 0) {
 									this.receiveBuffer.write(bytes, startIndex, size);
@@ -99,6 +101,7 @@ public abstract class GattCharacteristicHandler {
 								deliverPacket(this.receiveBuffer);
 							}
 							startIndex = index + 1;
+							started = true;
 						}
 						index++;
 					}
