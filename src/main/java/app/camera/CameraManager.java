@@ -129,6 +129,7 @@ public class CameraManager {
     if (camera != null) {
       camera.release();
       this.camera = null;
+      previewing = false;
     }
   }
 
