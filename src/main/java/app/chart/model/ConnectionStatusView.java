@@ -124,7 +124,7 @@ public final class ConnectionStatusView extends PrinterStatusBase<ScheduledDevic
         if (val <= 0) {
           r.addTextRow(resources, StringIds.label_volume_warning, resources.getResourceString(StringIds.value_off));
         } else {
-          r.addCountWithIndex(resources, StringIds.label_volume_warning, val, unit);
+          r.addCountWithIndex(resources, StringIds.label_volume_warning, units.toDisplay(val), unit);
         }
       }
 
