@@ -293,7 +293,7 @@ public final class DeviceTimeUtils {
 	static final String formatDateTimeFull(Context ctx_, Date value_, boolean showZone_, boolean time_, boolean detailed_, Contact viewTz_) {
 		if (value_ != null) {
 			final int viewTZ = viewTz_.getTimezoneOffset();
-			final int localTZ = DateFormatter.getDefaultOffset(true);
+			final int localTZ = DateFormatter.getOffset(value_, true);
 			// shift the date from the local zone into the zone of the view
 			Date fixed = new Date(viewTZ + (value_.getTime() - localTZ));
 			String str = (detailed_ ? time_ ? DateFormatter.formatDateTime(fixed, DateFormat2.dfMedium, DateFormat2.dfMedium) : DateFormatter.formatDate(fixed, DateFormat2.dfMedium) : time_ ? DateFormatter.formatDateTime(fixed, DateFormat2.dfShort, DateFormat2.dfShort) : DateFormatter.formatDate(fixed, DateFormat2.dfShort));
