@@ -223,9 +223,9 @@ public final class SettingFormats {
 			target .addKind(CategoryType.stGeneral)
 				   .addTextRow(builder, StringIds.waterTypeCaption, ((WaterType)wty.getValue()).getLabel(context))
 				   .addTextRow(builder, StringIds.temperatureCaption, formatTenths(context, LengthUnit.of(builder), celsius))
-				   .addTextRow(builder, StringIds.autoAdjustCaption, formatBoolean(context, fd1.getValue()))
-				   .addTextRow(builder, StringIds.adjustInvertedCaption, formatBoolean(context, fd2.getValue()))
-				   .addTextRow(builder, StringIds.autoOffCaption, formatBoolean(context, fd3.getValue()))
+				   .addTextRow(builder, StringIds.autoAdjustCaption, formatBoolean(context, isAutoAdjust()))
+				   .addTextRow(builder, StringIds.adjustInvertedCaption, formatBoolean(context, isAdjustInverted()))
+				   .addTextRow(builder, StringIds.autoOffCaption, formatBoolean(context, isAutoOff()))
 				   .addTextRow(builder, StringIds.floorCaption, formatCountOrOff(context, floor))
 
 				   .addTextRow(builder, StringIds.barLimitCaption, formatScaledValue(builder, barLimit))
