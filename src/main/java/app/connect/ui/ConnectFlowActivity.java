@@ -255,9 +255,10 @@ public final class ConnectFlowActivity extends TransparentActivityDelegate {
                 WifiShareCredentials list = WifiShareCredentials.of(page, str);
                 // Preset data that yields no credentials shows a toast instead of the details
                 // screen.
-                if (list == null)
+                if (list == null) {
                     ViewUtils.showToast(getActivity(), StringIds.toastText, 0);
-                else
+                    finish2();
+                } else
                     list.showDetails(getActivity(), resultRequest);
             }
         }
