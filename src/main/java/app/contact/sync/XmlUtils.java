@@ -144,7 +144,7 @@ public final class XmlUtils {
 			List<Long> out = new ArrayList<Long>(count);
 			for (int i = 0; i < parts.length; ++i) {
 				String c = parts[i];
-				String next = ArrayUtils.getObjectOrNull(parts, i);
+				String next = ArrayUtils.getObjectOrNull(parts, i + 1);
 				if (StringUtils.hasText(c) || !StringUtils.hasText(next)) {
 					out.add(StringUtils.parseLong(c));
 					// Stops as soon as count values are collected, so extra parts are ignored.
@@ -234,7 +234,9 @@ public final class XmlUtils {
 			return null;
 		}
 		try {
-			return dateFormatter().parse(value);
+			synchronized (XmlUtils.class) {
+				return dateFormatter().parse(value);
+			}
 		} catch (ParseException e) {
 			DebugLog.error(XmlUtils.class, e, true);
 			return null;
