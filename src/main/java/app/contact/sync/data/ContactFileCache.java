@@ -27,7 +27,7 @@ public final class ContactFileCache extends LoginSession<UserAccount>
    /**
     * Assigned only in getOrCreate, after load returns. Nothing here clears it.
     */
-   private static
+   private static volatile
    ContactFileCache        instance = null;
 
    private ContactFileCache(final String   filename)
@@ -118,7 +118,7 @@ public final class ContactFileCache extends LoginSession<UserAccount>
       return ((cache == null) ? getOrCreate(view.getThreadSafeContext( )) : cache);
    }
 
-   public static final ContactFileCache getOrCreate(final ResourceContext context)
+   public static final synchronized ContactFileCache getOrCreate(final ResourceContext context)
    {
       if (ContactFileCache.instance == null) {
 
