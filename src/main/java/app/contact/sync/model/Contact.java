@@ -413,6 +413,7 @@ public final class Contact extends XmlEntity implements ParcelLoadable
       // The XML branch clears these fields first. Any attribute not present stays null, and typ
       // stays 0.
       if (!isJson) {
+         timezoneOffset = (null);
          timezone = (null);
          specialty = (null);
          website = (null);
