@@ -127,6 +127,7 @@ public final class UserAccount extends UserInfo implements ParcelLoadable {
     public final void clear() {
         super.clear();
         loggedIn = false;
+        userToken = null;
     }
 
     @Override
