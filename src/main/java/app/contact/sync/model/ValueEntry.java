@@ -73,8 +73,8 @@ public final class ValueEntry extends XmlEntity
    // ---------------------------
    public final ValueEntry setType(final CountMode newType)
    {
-      // Stores CountMode.next(newType), so the stored type can differ from the argument.
-      type = (CountMode.next(newType));
+      // Stores newType as given.
+      type = (newType);
       return (this);
    }
    // ---------------------------

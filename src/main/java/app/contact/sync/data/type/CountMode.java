@@ -29,7 +29,6 @@ public enum CountMode
 
    public static final CountMode  next      (final CountMode       val)
    {
-      // ValueEntry.setType stores this successor, not the value passed in.
       return (EnumUtil.nextValue(values( ), val));
    }
    // ---------------------------
