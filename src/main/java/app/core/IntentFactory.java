@@ -123,6 +123,8 @@ public final class IntentFactory {
             return true;
         }
         catch (ActivityNotFoundException e) {
+            activity.getContentResolver().delete( output, null, null );
+            photoPrefs( activity ).edit().remove( Integer.toString( photoId ) ).apply();
             return false;
         }
     }
