@@ -215,7 +215,7 @@ public final class ContactRecord {
               || ContactSection.hasText(state) || ContactSection.hasText(code) || ContactSection.hasText(country) || ContactSection.hasText(city);
     }
     public final boolean hasData() {
-      return !hasAnyField();
+      return hasAnyField();
     }
     /**
      * Decided by the current country code, not by this address's fields, so it gives the same
@@ -349,8 +349,11 @@ public final class ContactRecord {
    * The stream is closed after parsing, so callers must not reuse it.
    */
   public ContactRecord(InputStream stream) {
-    contacts = readNode(new XmlParser(stream).parse());
-    IoUtils.closeQuietly(stream);
+    try {
+      contacts = readNode(new XmlParser(stream).parse());
+    } finally {
+      IoUtils.closeQuietly(stream);
+    }
   }
 
   public final List<Contact> getContacts() {
