@@ -62,11 +62,15 @@ public class DecodingWriterStream extends FlushingWriterStream {
 		((Buffer) byteBuffer).flip();
 		// endOfInput is true here, so an incomplete trailing sequence is reported as malformed
 		// instead of being kept.
-		flushChars(decoder.decode(byteBuffer, charBuffer, true));
-		flushChars(decoder.flush(charBuffer));
-		super.flushBuffer();
-		// Reset lets the decoder start a fresh input afterwards.
-		decoder.reset();
+		try {
+			flushChars(decoder.decode(byteBuffer, charBuffer, true));
+			flushChars(decoder.flush(charBuffer));
+			super.flushBuffer();
+		} finally {
+			((Buffer) byteBuffer).clear();
+			// Reset lets the decoder start a fresh input afterwards.
+			decoder.reset();
+		}
 	}
 
 	/* OUTPUTSTREAM */
