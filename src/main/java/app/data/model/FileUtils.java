@@ -104,11 +104,12 @@ public final class FileUtils
 	public static final boolean writeStreamToFile(final InputStream its, final File file, final boolean gzip, final int bufferSize) {
 		if(file != null) {
 			if(its != null) {
+				FileOutputStream raw = null;
 				try {
 					if(!file.exists() && !file.createNewFile())
 						return false;
 						
-					OutputStream fos = new FileOutputStream(file);
+					OutputStream fos = raw = new FileOutputStream(file);
 					if(gzip)
 						fos = new GZIPOutputStream(fos);
 					
@@ -126,6 +127,7 @@ public final class FileUtils
 				} catch (IOException e) {
 					DebugLog.error(FileUtils.class, e, true);
 					// A partially written file is removed when copying fails.
+					IoUtils.closeQuietly(raw);
 					file.delete();
 					return false;
 				}
@@ -238,7 +240,7 @@ public final class FileUtils
 				final String[] names = file.list();
 				if(names != null)
 					for(String name : names)
-						success = success && deleteRecursive(new File(file, name), true, null);
+						success = deleteRecursive(new File(file, name), true, null) && success;
 			} else {
 				// Only entries that match the filter are removed, and subdirectories that do not
 				// match are never entered.
@@ -246,7 +248,7 @@ public final class FileUtils
 				if(files != null)
 					for(File child : files)
 						if(child != null)
-							success = success && deleteRecursive(child, true, filter);
+							success = deleteRecursive(child, true, filter) && success;
 			}
 		}
 		
@@ -372,6 +374,7 @@ public final class FileUtils
 				return new GZIPOutputStream(fos);
 			} catch (IOException e) {
 				DebugLog.error(FileUtils.class, e, true);
+				IoUtils.closeQuietly(fos);
 				return null;
 			}
 		return fos;
@@ -388,6 +391,7 @@ public final class FileUtils
 				ins = new GZIPInputStream(ins);
 			} catch (IOException e) {
 				DebugLog.error(FileUtils.class, e, true);
+				closeQuietly(ins);
 				ins = null;
 			}
 			
@@ -846,6 +850,7 @@ public final class FileUtils
 				return buf;
 			} catch (IOException e) {
 				DebugLog.error(FileUtils.class, e, true);
+				closeQuietly(ins);
 			}
 		}
 		
@@ -869,7 +874,7 @@ public final class FileUtils
 	
 	public static final String extractFileName(final String path) {
 		if(StringUtils.hasText(path)) {
-			final String ext = getExtension(path);
+			final String ext = getExtension(path.substring(path.lastIndexOf('/') + 1));
 			// Only the part after the last '/' is used as the name, and it is then turned into a
 			// safe file name.
 			final String name = path.substring(path.lastIndexOf('/') + 1, path.length());
@@ -888,13 +893,14 @@ public final class FileUtils
 			success = false;
 		
 		} else if(! f.exists() || (override && f.delete())) {
+			FileOutputStream fos = null;
 		
 			try {
 				final File pf = f.getParentFile();
 				if(pf != null)
 					pf.mkdirs();
 				
-				final FileOutputStream fos = new FileOutputStream(f.getAbsoluteFile());
+				fos = new FileOutputStream(f.getAbsoluteFile());
 				
 				final byte[] buffer = new byte[1024];
 				int bytesRead;
@@ -912,6 +918,7 @@ public final class FileUtils
 				DebugLog.error(FileUtils.class, e, true);
 			}catch (IOException e) {
 				success = false;
+				IoUtils.closeQuietly(fos);
 				DebugLog.error(FileUtils.class, e, true);
 			}
 			
