@@ -142,7 +142,8 @@ public final class JsonReader {
 				return Integer.valueOf(text.trim());
 			} catch (NumberFormatException e) {
 				try {
-					return Integer.valueOf((int) Double.parseDouble(text.trim()));
+					double d = Double.parseDouble(text.trim());
+					return d == Math.rint(d) && d >= Integer.MIN_VALUE && d <= Integer.MAX_VALUE ? Integer.valueOf((int) d) : null;
 				} catch (NumberFormatException e2) {
 					return null;
 				}
