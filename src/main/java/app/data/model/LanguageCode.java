@@ -226,6 +226,10 @@ public enum LanguageCode {
 
     /** The language of the default locale; read on each call. */
     public static final LanguageCode current() {
-        return fromCode(getLanguage());
+        String language = getLanguage();
+        if ("iw".equals(language)) return lngHe;
+        if ("in".equals(language)) return lngId;
+        if ("ji".equals(language)) return lngYi;
+        return fromCode(language);
     }
 }
