@@ -26,6 +26,14 @@ public final class ThreadWatchdog {
 		}
 	}
 
+	private static final synchronized boolean tryClaim(Thread waitingThread) {
+		if (waiting) {
+			return false;
+		}
+		setWaitingThread(waitingThread);
+		return true;
+	}
+
 	public static final synchronized void release(Thread waitingThread) {
 		if (waitingThread == ThreadWatchdog.waitingThread) {
 			waiting = false;
@@ -46,7 +54,7 @@ public final class ThreadWatchdog {
 		}
 		if (waitingThread != null) {
 			try {
-				while (isWaiting() && wait < 600000 && !waitingThread.isInterrupted()) {// up to 600000 waits of 100ms
+				while (!waitingThread.isInterrupted() && wait < 600000 && !tryClaim(waitingThread)) {// up to 600000 waits of 100ms
 					try {
 						synchronized (waitingThread) {// lock thread
 							waitingThread.wait(100);// wait for 100ms
@@ -54,6 +62,7 @@ public final class ThreadWatchdog {
 						++wait;
 					} catch (InterruptedException e) {
 						DebugLog.warn(tag, e);
+						Thread.currentThread().interrupt();
 					} catch (IllegalMonitorStateException e) {
 						DebugLog.warn(tag, e);
 					}
