@@ -65,8 +65,8 @@ public final class DeviceInfoNode extends AreaNode<DeviceNode> {
    protected final String buildDescription(Context context) {
       String name = !StringUtils.isEmpty(info.name) ? "<b>" + info.name + "</b>" : null;
       String str = StringUtils.concat(new String[]{info.addressLine1, info.addressLine2});
-      if (!StringUtils.isEmpty(str) && !StringUtils.isEmpty(info.addressLine3)) str = str + ", " + info.addressLine3;
-      else str = info.addressLine3;
+      if (StringUtils.isEmpty(str)) str = info.addressLine3;
+      else if (!StringUtils.isEmpty(info.addressLine3)) str = str + ", " + info.addressLine3;
       // The parts are joined with <br/>: a bold name, labelled address and contact lines, then an
       // underlined notes heading followed by the notes.
       return StringUtils.join(new String[]{name, formatLabel(context, str, StringIds.addressLabel),
