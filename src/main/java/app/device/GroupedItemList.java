@@ -158,7 +158,7 @@ public final class GroupedItemList<C extends AreaGroup<?, ?, ?>> extends ArrayLi
             final AtomicInteger atomicInteger = new AtomicInteger(0);
             reorderEntries(this, entry.second, atomicInteger);
             final int kept = atomicInteger.get();
-            while (kept < entry.second.size() - 1) {
+            while (kept < entry.second.size()) {
                 entry.second.remove(kept);
             }
         }
