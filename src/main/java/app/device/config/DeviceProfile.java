@@ -104,13 +104,13 @@ public abstract class DeviceProfile<GeneralData extends DeviceData> extends Devi
 			return true;
 		else if(reader.isNamed("getFLO"))
 			this.flowRate = reader.value().asInt();
-		if(reader.isNamed("getTPR"))
+		else if(reader.isNamed("getTPR"))
 			this.temperature = reader.value().asInt();
-		if(reader.isNamed("getPRC"))
+		else if(reader.isNamed("getPRC"))
 			this.precision = reader.value().asInt();
-		if(reader.isNamed("getLRC"))
+		else if(reader.isNamed("getLRC"))
 			this.lrcCode = DpaType.byId(reader.value().asInt());
-		if(reader.isNamed("getIBA"))
+		else if(reader.isNamed("getIBA"))
 			this.ibaLevel = reader.value().asInt();
 		else if(reader.isNamed("getBAT"))
 			this.batteryEnabled = reader.value().asBoolean();
