@@ -265,17 +265,13 @@ abstract public class DeviceSettings<GeneralData extends DeviceData> extends Dev
 		}
 		if (jr.isNamed("getBAR")) {
 			this.batteryAlarm = XmlUtils.parseMbar(jr.value().toString());
-		}
-		if (jr.isNamed("getTPR")) {
+		} else if (jr.isNamed("getTPR")) {
 			this.tprSetting.loadFromRecord(jr);
-		}
-		if (jr.isNamed("getPRC")) {
+		} else if (jr.isNamed("getPRC")) {
 			this.pressureCode = jr.value().asInteger();
-		}
-		if (jr.isNamed("getLRC")) {
+		} else if (jr.isNamed("getLRC")) {
 			this.loadCode = jr.value().asInteger();
-		}
-		if (jr.isNamed("getIBA")) {
+		} else if (jr.isNamed("getIBA")) {
 			this.initialBattery = XmlUtils.parseMbar(jr.value().toString());
 		} else if (jr.isNamed("getBAT")) {
 			this.batteryVoltage = XmlUtils.parseLeadingDouble(jr.value().toString());
