@@ -98,7 +98,7 @@ public abstract class DeviceStatus<AlarmMessageClass extends ScheduledRecord> ex
 					if (name != null && !name.isEmpty())
 						if (!base.handleElement(true, name, attr))
 							if (DebugLog.enabled)
-								DebugLog.log(base, "unknown attribute: \"" + name + "\" = \"" + XmlUtil.getText(node) + "\"");
+								DebugLog.log(base, "unknown attribute: \"" + name + "\" = \"" + XmlUtil.getText(attr) + "\"");
 				}
 			}
 
@@ -113,7 +113,7 @@ public abstract class DeviceStatus<AlarmMessageClass extends ScheduledRecord> ex
 					if (name != null && !name.isEmpty())
 						if (!base.handleElement(false, name, child))
 							if (DebugLog.enabled)
-								DebugLog.log(base, "unknown node: \"" + name + "\" = \"" + XmlUtil.getText(node) + "\"");
+								DebugLog.log(base, "unknown node: \"" + name + "\" = \"" + XmlUtil.getText(child) + "\"");
 				}
 			}
 		}
