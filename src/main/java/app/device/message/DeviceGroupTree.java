@@ -278,7 +278,9 @@ public abstract class DeviceGroupTree <
 		Collection collection = AreaGroup.findGroupById(collections, id);
 		// If not found, create a collection and add it to the collection list
 		if (collection == null) {
-			collection = createCollection(new AreaGroup.AreaGroupInfo(), connectSection);
+			AreaGroup.AreaGroupInfo info = new AreaGroup.AreaGroupInfo();
+			info.id = id;
+			collection = createCollection(info, connectSection);
 			collections.add(collection);
 		}
 		// Add the device to the collection
