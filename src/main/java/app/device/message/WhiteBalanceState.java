@@ -48,11 +48,12 @@ public final class WhiteBalanceState {
 
 	private final boolean tryUpdate(int index, int value) {
 		IntSetting state = states[index];
-		// The first update for a slot creates a state at 0 and marks it dirty, so dispatch will
-		// send it. Later updates return what setValue reports.
+		// The first update for a slot creates a state holding the value and marks it dirty, so
+		// dispatch will send it. Later updates return what setValue reports.
 		if (state == null) {
 			final int defaultState = 0;
 			states[index] = new IntSetting(listener, defaultState);
+			states[index].setValue(value);
 			states[index].markDirty();
 			return true;
 		}
