@@ -37,7 +37,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -427,10 +426,7 @@ public abstract class AbstractUrlLoader<IdentifierType> extends Session implemen
 			throw new MalformedURLException(
 					"Location in header not found!");
 		}
-		// The Location value is percent-decoded before it is resolved, so "a%20b" becomes "a b"
-		// and a "+" also becomes a space. A malformed escape throws IllegalArgumentException.
-		location = URLDecoder
-				.decode(location, "UTF-8");
+		// The Location value is resolved as sent, without percent-decoding.
 		// A relative Location such as "/next" is resolved against the current URL's scheme and
 		// host.
 		final URL next = new URL(urlParsed,
@@ -851,6 +847,7 @@ public abstract class AbstractUrlLoader<IdentifierType> extends Session implemen
 				applyUrlModifier();
 				stream = loadUrl(this.url, 0, skipGzipDecode);
 			} catch (final Exception e) {
+				errorOccurred = true;
 				urlModifier = null;
 				requestBody = null;
 				setErrorFromThrowable(e);
