@@ -33,7 +33,8 @@ public final class UrlUtil {
 
             @Override
             public final String encodeWith(String raw, String cs) throws UnsupportedEncodingException {
-                return StringUtils.percentEncode(raw);
+                final String t = StringUtils.formEncode(raw, cs);
+                return t == null ? null : t.replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
             }
         },
         SPACE_AS_PLUS {
@@ -236,7 +237,9 @@ public final class UrlUtil {
     public static final String extractParam(String qs, String key) {
         if (StringUtils.isNotEmpty(qs) && StringUtils.isNotEmpty(key)) {
             final String etk = key + "=";
-            final String vgrab = StringUtils.substringAfter(qs, etk, null);
+            int at = qs.indexOf(etk);
+            while (at > 0 && qs.charAt(at - 1) != '&' && qs.charAt(at - 1) != '?') at = qs.indexOf(etk, at + 1);
+            final String vgrab = at < 0 ? null : qs.substring(at + etk.length());
             return StringUtils.decodeParamValue(StringUtils.substringBefore(vgrab, "&", vgrab));
         }
         return null;
