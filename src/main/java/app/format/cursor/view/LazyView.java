@@ -47,6 +47,7 @@ public abstract class LazyView implements ParcelLoadable {
     public final void readFromParcel(Parcel source) {
         // Order must match writeToParcel: the flag first, then subclass extras.
         final boolean flag = ParcelUtils.readFlag(source);
+        this.visible = flag;
         readExtra(source, flag);
     }
 
