@@ -93,7 +93,7 @@ public final class CipherBuilder {
 			return null;
 		}
 		byte[] out = encrypt(text.getBytes(StandardCharsets.UTF_8), key, iv);
-		return out == null ? null : new String(out, StandardCharsets.UTF_8);
+		return out == null ? null : new String(out, base64 ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public final class CipherBuilder {
 		if (text == null) {
 			return null;
 		}
-		byte[] out = decrypt(text.getBytes(StandardCharsets.UTF_8), key, iv);
+		byte[] out = decrypt(text.getBytes(base64 ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1), key, iv);
 		return out == null ? null : new String(out, StandardCharsets.UTF_8);
 	}
 
