@@ -83,12 +83,18 @@ public final class TlvReader implements Closeable {
         // startTag gives the root a constructed header so readAll accepts it, and its body wraps
         // the raw input as if it had an indefinite length.
         TlvNode repeated = new TlvNode(this).withStream(input);
-        repeated.startTag();
-        repeated.readAll(target);
-        repeated.endTag();
-        // Nested nodes release their readers before close() touches the input.
-        repeated.closeChain();
-        this.close();
+        try {
+            repeated.startTag();
+            repeated.readAll(target);
+            repeated.endTag();
+        } finally {
+            // Nested nodes release their readers before close() touches the input.
+            try {
+                repeated.closeChain();
+            } finally {
+                this.close();
+            }
+        }
         return target;
     }
 
@@ -327,7 +333,7 @@ public final class TlvReader implements Closeable {
                         int mask = (1 << bits) - 1;
                         // Example: after 0x1F, the bytes 0x81 0x00 give 1 after the first byte and
                         // 1 << 7 | 0 = 128 after the second.
-                        value = value << bitCount | mask & chunk;
+                        value = value << bits | mask & chunk;
                         bitCount += bits;
                         boolean last = !BitUtils.isSet(sliceValue, 0x80);
                         // A value is emitted once 32 bits are gathered or at the last byte; the
