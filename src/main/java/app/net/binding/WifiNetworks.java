@@ -48,9 +48,9 @@ public final class WifiNetworks{
 			else {
 				// Upper-casing makes the matches case-insensitive.
 				casedCapabilities = StringUtils.toUpperCase(casedCapabilities);
-				// WPA2 is tested before WEP, so a string naming both gives ctWpa2, and a list
-				// naming only WPA gives ctOpen. Example: "[WPA2-PSK-CCMP][ESS]" gives ctWpa2.
-				if (casedCapabilities.contains("WPA2")) type = ctWpa2; 
+				// WPA (which includes WPA2) is tested before WEP, so a string naming both gives ctWpa2,
+				// and a list naming only WPA also gives ctWpa2. Example: "[WPA2-PSK-CCMP][ESS]" gives ctWpa2.
+				if (casedCapabilities.contains("WPA")) type = ctWpa2; 
 				else if (casedCapabilities.contains("WEP")) type = ctWep;
 				else type = ctOpen;
 			}
@@ -610,6 +610,7 @@ public final class WifiNetworks{
 			config.SSID = "\"" + ssid + "\"";
 			config.status = WifiConfiguration.Status.DISABLED;
 			config.priority = priority;
+			config.hiddenSSID = hiddenNetwork;
 			
 			// A null type is treated as an open network.
 			if (securityType == null) securityType = SecurityType.ctOpen;
@@ -642,9 +643,9 @@ public final class WifiNetworks{
 				config.allowedPairwiseCiphers.set(PairwiseCipher.TKIP);	//Enables WPA
 				config.allowedGroupCiphers.set(GroupCipher.WEP40);		//WEP 40-bit
 				config.allowedGroupCiphers.set(GroupCipher.WEP104);		//WEP 104-bit
-				// A hex key is passed unquoted only for hidden networks; every other key is quoted
+				// A hex key of 10, 26 or 58 digits is passed unquoted; every other key is quoted
 				// and so read as ASCII.
-				if (hiddenNetwork && StringUtils.isHex(password)) config.wepKeys[0] = password; //wep key is not ASCII encoded							
+				if (StringUtils.isHex(password) && (password.length() == 10 || password.length() == 26 || password.length() == 58)) config.wepKeys[0] = password; //wep key is not ASCII encoded							
 				else config.wepKeys[0] = "\"" + StringUtils.nullToEmpty(password) + "\"";			
 				// Transmit with the key just stored in slot 0.
 				config.wepTxKeyIndex = 0;
