@@ -59,8 +59,11 @@ public abstract class AsyncTask<Output,Derivative,Reader extends CloseableProces
     private final void cleanup(){
         callback=null;
         pending=null;
-        Reader task=this.task;
-        this.task=null;
+        Reader task;
+        synchronized(this){
+            task=this.task;
+            this.task=null;
+        }
         if(task != null){
             try {
                 task.close();
