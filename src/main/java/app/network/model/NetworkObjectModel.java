@@ -71,6 +71,7 @@ public abstract class NetworkObjectModel<PCustomer extends CustomerData, PObject
   public final void clear()
   {
     label = "";
+    attachments.clear();
     customer.clear();
     object.clear();
     company.clear();

@@ -138,6 +138,7 @@ public abstract class OrderRecord<
     @Override
     public final void clear() {
         note = "";
+        attachments.clear();
         customer.clear();
         owner.clear();
         issuer.clear();
