@@ -114,10 +114,10 @@ public final class NotificationBuilder {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         
-        // The request code is always 0. An earlier pending intent with an equal intent (extras are
-        // not compared) is therefore reused, and FLAG_UPDATE_CURRENT replaces its extras.
-        // FLAG_ONE_SHOT lets it be sent only once.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each notification gets its own request code, so pending intents with an equal intent
+        // (extras are not compared) are kept apart. FLAG_ONE_SHOT lets each be sent only once.
+        int requestCode = allocateId();
+        PendingIntent pi = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         
         // Android-Versionsweiche für Benachrichtigungserstellung
         
@@ -429,9 +429,8 @@ public final class NotificationBuilder {
                 if (channels == null) {
                     return false;
                 }
-                // The id is recorded before create or update runs, so later calls return true even
-                // if this attempt throws.
-                registeredIds.add(specId);
+                // The id is recorded only after create or update succeeds, so a failed attempt is
+                // retried on the next call.
                 NotificationChannel channel = findChannel(channels, channelId);
                 try {
                     // A missing channel is created; an existing one only has its name, description
@@ -441,6 +440,7 @@ public final class NotificationBuilder {
                     } else {
                         config.updateChannel(context, nm, channel);
                     }
+                    registeredIds.add(specId);
                     return true;
                 } catch (Exception e) {
                     DebugLog.error(this, e, true);
@@ -740,14 +740,15 @@ public final class NotificationBuilder {
             return this;
         }
         /**
-         * Setzt den Summary-Text für BigTextStyle; leerer Text wird zu null
+         * Setzt den großen Text für BigTextStyle; leerer Text wird zu null
          * 
          * @param text Summary-Text
          * @return Builder für Methodenverkettung
          */
         public final TextStyle setBigText(final CharSequence text) {
             // Nur setzen, wenn nicht leer
-            return setSummaryText(StringUtils.isEmpty(text)? null : text);
+            this.bigText = StringUtils.isEmpty(text)? null : new AtomicReference<CharSequence>(text);
+            return this;
         }
     }
 }
