@@ -16,22 +16,22 @@ public final class AppConfig implements XmlResourceReader.ResourceFactory
     private static final int configKey = ResourceIdsB.resourceId;
 
     /** singleton application-wide instance */
-    private static AppConfig instance;
+    private static volatile AppConfig instance;
 
     /** flag indicating whether push/notification support is enabled */
     private boolean enabled;
     /** reference to XML resource containing push service related settings */
     private int authXmlRes;
     /** resource group with push service related settings */
-    private PushConfig pushConfig;
+    private volatile PushConfig pushConfig;
     /** reference to XML resource containing notification related settings */
     private int notifXmlRes;
     /** resource group with notification related settings */
-    private NotificationConfig notificationConfig;
+    private volatile NotificationConfig notificationConfig;
     /** reference to XML resource containing settings related to the enable push dialog */
     private int enblPushXmlRes;
     /** resource group with settings related to the push-enable-dialog */
-    private DialogConfig dialogConfig;
+    private volatile DialogConfig dialogConfig;
     /** job ID */
     private int jobId;
     /** handler name (only returned while enabled) */

@@ -163,7 +163,7 @@ public final class NotificationConfig implements XmlResourceReader.ResourceFacto
         /** notification channel importance/priority (null to use 1) */
         private Integer priority;
         /** cached notification channel */
-        private NotificationBuilder.ChannelConfig builder;
+        private volatile NotificationBuilder.ChannelConfig builder;
         /** owning configuration instance (required to access global default values) */
         private final NotificationConfig owner;
 
@@ -614,7 +614,7 @@ public final class NotificationConfig implements XmlResourceReader.ResourceFacto
     /** default notification channel (initialized lazily) */
     private ChannelConfig defaultChannel;
     /** default notification builder */
-    private ChannelNotifier defaultBuilder;
+    private volatile ChannelNotifier defaultBuilder;
     /** default message title when the message has no title */
     private int defMsgTitle;
     /** default color value for accent color */
