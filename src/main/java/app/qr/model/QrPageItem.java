@@ -51,9 +51,10 @@ public abstract class QrPageItem extends ItemBase<Object> {
 
 	// Appends the mobile flag to web page URLs; local assets, PDFs and movies stay unchanged.
 	public final String getUrlWithMobile() {
-		// The flag is joined with "&", so "page?id=5" becomes "page?id=5&mobil=1". A URL that
+		// The flag is joined with "&", so "page?id=5" becomes "page?id=5&mobil=1", or with "?" when
+		// the URL has no query string, so "page" becomes "page?mobil=1". A URL that
 		// already has the flag is left as is.
-		return isPdf() || isMovie() || StringUtils.isEmpty(url) || url.contains("file:///android_asset/") || url.contains("android.resource://") || StringUtils.contains(url, "&mobil=1") ? url : (url + "&mobil=1");
+		return isPdf() || isMovie() || StringUtils.isEmpty(url) || url.contains("file:///android_asset/") || url.contains("android.resource://") || StringUtils.contains(url, "&mobil=1") ? url : (url + (url.contains("?") ? "&" : "?") + "mobil=1");
 	}
 
 	public final boolean isNavigable() {
