@@ -430,9 +430,12 @@ public final class ReportPageBuilder extends OrderRecord<PageLabels, PageSpacing
                 bitmap = MediaStore.Images.Media.getBitmap(cxt.getContentResolver(), getPhotoUris().get(i2));
             } catch (IOException e) {
                 e.printStackTrace();
-                // On an IOException the stack trace is printed and the photo still gets an image
-                // entry, with a null bitmap.
+                // On an IOException the stack trace is printed and the photo gets no image
+                // entry.
                 bitmap = null;
+            }
+            if (bitmap == null) {
+                continue;
             }
             BlockBuilder imageRoot = page.getRoot();
             imageRoot.setExpand(true);
