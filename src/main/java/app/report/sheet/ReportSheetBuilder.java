@@ -651,7 +651,7 @@ public class ReportSheetBuilder extends NetworkObjectModel<PersonFields, CodeFie
 
         addCounterSection(context, cell);
 
-        body.addText("");
+        cell.addText("");
 
         addMainSection(context, cell);
         addFooterSection(context, cell);
@@ -672,9 +672,9 @@ public class ReportSheetBuilder extends NetworkObjectModel<PersonFields, CodeFie
                             context.getContentResolver(), getPhotos().get(i));
                 }
                 catch (IOException e) {
-                    // After an IOException the image stays null, but the block and the addImage
-                    // call still follow.
+                    // After an IOException the photo is skipped and gets no block.
                     e.printStackTrace();
+                    continue;
                 }
 
                 block = body.columns();
