@@ -37,7 +37,7 @@ public final class DimensionText implements ParcelLoadable {
       resolved = true;
 
       if (isResource) {
-        pixels = ViewUtils.getColor(ctxt, resId);
+        pixels = ViewUtils.getDimensionPixelSize(ctxt, resId);
       }
     }
 
@@ -54,6 +54,7 @@ public final class DimensionText implements ParcelLoadable {
     isResource = true;
 
     pixels = 0;
+    resolved = false;
   }
 
   @Override
