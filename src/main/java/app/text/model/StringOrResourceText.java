@@ -121,6 +121,7 @@ public class StringOrResourceText extends TextValue {
     isResource = true;
 
     text = null;
+    resolved = false;
     isTranslatable = false;
 
     return (this);
