@@ -153,7 +153,7 @@ public final class ActionButtonsPage extends AbstractDevicePage<BaseUsageSetting
 				this.infoButton );
 
 		// a pending open request is handled once and then removed from the arguments
-		if(ib && !this.isActivityValid()) {
+		if(ib && this.isActivityValid()) {
 			int argumentValue = argKey;
 			final int i =  b.getInt(argumentValue, 0);
 			
