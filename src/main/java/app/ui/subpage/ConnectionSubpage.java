@@ -222,7 +222,7 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
      * Keeps at most one update thread. A manager without Bluetooth support stops any running
      * thread instead.
      */
-    private final void startBluetoothUpdateThread() {
+    private final synchronized void startBluetoothUpdateThread() {
 
         BluetoothDeviceModel manager = getManager();
 
@@ -245,7 +245,7 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
      * Dropping the reference matters: accept() compares against updateThread, so a late callback
      * from the interrupted thread is ignored.
      */
-    private final void stopBluetoothUpdateThread() {
+    private final synchronized void stopBluetoothUpdateThread() {
         
         if (updateThread!=null) {
             
@@ -623,9 +623,11 @@ public final class ConnectionSubpage extends BaseSubpage implements View.OnClick
             ViewUtils.runOnUiThread(getActivity(), createSelectionRunnable(instance));
         }
         // Stops polling like stopBluetoothUpdateThread, but without the log entry.
-        if (updateThread!=null) {
-            updateThread.interrupt();
-            updateThread    = null;
+        synchronized (this) {
+            if (updateThread!=null) {
+                updateThread.interrupt();
+                updateThread    = null;
+            }
         }
 	}
 
