@@ -242,7 +242,7 @@ public final class DetailSubpage extends AbstractDevicePage<DeviceConfig<?>> imp
 
             // Without params no polling starts. Refresh is deferred to the next resume instead.
             if (params == null) {
-                this.enabled = false;
+                this.enabled = true;
                 this.refreshOnResume = true;
             } else {
                 this.enabled = true;
@@ -271,9 +271,8 @@ public final class DetailSubpage extends AbstractDevicePage<DeviceConfig<?>> imp
 
             return true;
         } else if (requestCode == this.resolveWith(requestChange)) {
-            // Whatever polling returns, the page refreshes on the next resume, not through
-            // isRefreshable.
-            this.enabled = false;
+            // Whatever polling returns, the page refreshes on the next resume.
+            this.enabled = true;
             this.refreshOnResume = true;
 
             return true;
