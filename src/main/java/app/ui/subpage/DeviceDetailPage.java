@@ -246,6 +246,7 @@ public final class DeviceDetailPage extends AbstractDevicePage<PanelBase> implem
         // This stays true only if neither the refresh timer nor the overlay dialog was started.
         // Only then may the connection screen open.
         boolean noRefresh = true;
+        boolean showPopup = true;
 
         if (device.isVisible()) {
             // The timer is non-repeating. onResult stops it and drops it once the device is no
@@ -260,10 +261,10 @@ public final class DeviceDetailPage extends AbstractDevicePage<PanelBase> implem
             if (display.hasOverlay()) {
                 display.getDisplay().showWithButtonSet(getActivity(), pollRequest, DialogResult.POSITIVE);
                 noRefresh = false;
+                showPopup = false;
             }
         }
         BundleAccessor args = getArguments();
-        boolean showPopup = true;
 
         if (noRefresh && (record instanceof AlarmItem)) {
             ConnectionInfo info = device.createView(context);
@@ -283,9 +284,10 @@ public final class DeviceDetailPage extends AbstractDevicePage<PanelBase> implem
         if (record instanceof AlarmItem && device instanceof ViewHost && ViewHost.ViewHostHelper.isAdapterPresent((ViewHost) device) && !args.getBoolean(connectionPageFlagKey, false)) {
             args.putBoolean(connectionPageFlagKey, true);
             UiSubpageActivity.openConnection(getActivity(), (AlarmItem) record);
+            showPopup = false;
         }
-        // The flag is cleared before sending, so a later bind does not resend. If the connection
-        // screen was just launched, the command is skipped but the flag is still cleared.
+        // The flag is cleared before sending, so a later bind does not resend. If another popup
+        // was just started, the command is skipped but the flag is still cleared.
         if (args.getBoolean(pendingFlagKey)) {
             args.putBoolean(pendingFlagKey, false);
 
