@@ -229,9 +229,9 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 
 	@Override
 	protected final void onApplyBuilder(ResourceActivity savedInstanceState, Arguments data) {
-		// After onApplyBuilder the flag stays false, so switch changes are ignored until onRestart sets it
+		// After onApplyBuilder the flag is true, so switch changes are handled; onRestart also sets it
 		// true again.
-		suppressListeners = false;
+		suppressListeners = true;
 		super.onApplyBuilder(savedInstanceState, data);
 		
 		SavedState item = null;
