@@ -100,7 +100,7 @@ public final class MonthYearPage extends ResultPageBase<MonthYearPage.Arguments,
     TimelineItem secondCurrent = second.current();
     if(secondCurrent!=null) secondAdapter.setItems(secondCurrent.getRows(), true);
 
-    firstList.setAdapter(new TextAdapter().setItems(secondState.getRanges(), true));
+    firstList.setAdapter(new TextAdapter().setItems(firstState.getRanges(), true));
     secondList.setAdapter(new TextAdapter().setItems(secondState.getRows(), true));
 
     // Selectors are refreshed last, once both models are stored.
