@@ -683,8 +683,9 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
         this.state.pagingState.show(items, this.getActivity());
         final ResultFragment searchFragment = this.pendingSearch;
         if (searchFragment == null) {
-            if (StringUtils.hasText(null)) {
-                this.startSearch(null);
+            final String query = StringUtils.toStringValue(this.searchField.getText());
+            if (StringUtils.hasText(query)) {
+                this.startSearch(query);
             }
         } else if (result2 == null || !this.state.isCurrentVersion(result2.first)) {
             searchFragment.addListenerAndStart(this);
