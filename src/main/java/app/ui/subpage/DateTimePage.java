@@ -123,6 +123,7 @@ public final class DateTimePage extends BaseDeviceSubpage<BaseSettings<?>> imple
     // another value can be chosen.
     if (requestCode == resolveWith(errorDialogCode)) {
       BaseSettings<?> settings = getCurrentDevice();
+      if (settings == null) return true;
       CsWheelViewActivity2.startForResult(getActivity(), firstPickerCode, settings.buildCycleRange());
       return true;
     }

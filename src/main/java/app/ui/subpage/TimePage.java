@@ -118,10 +118,11 @@ public final class TimePage extends BaseDeviceSubpage<BaseSettings<?>> implement
 
   @Override
   protected final boolean onHandleResult(int requestCode, int resultCode, IntentResult data) {
-    // Whatever the error dialog returns, the first picker is opened again so a new value can be
-    // chosen.
+    // Whatever the error dialog returns, the first picker is opened again, when a device is
+    // present, so a new value can be chosen.
     if (requestCode == resolveWith(errorDialogCode)) {
       BaseSettings<?> settings = getCurrentDevice();
+      if (settings == null) return true;
       CsWheelViewActivity2.startForResult(getActivity(), firstPickerCode, settings.buildPeriodRange());
       return true;
     }
