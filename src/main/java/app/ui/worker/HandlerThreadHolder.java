@@ -51,13 +51,13 @@ public abstract class HandlerThreadHolder extends Session
 	
 	protected synchronized void stopHandlerThread()
 	{
-		Thread handlerThread = this.handlerThread;
+		HandlerThread handlerThread = this.handlerThread;
 		
 		// Cleared first, so the next getHandlerThread creates a fresh thread.
 		this.handlerThread = null;
 		
 		if (handlerThread!=null)
-			handlerThread.interrupt();
+			handlerThread.quit();
 	}
 	
 	
