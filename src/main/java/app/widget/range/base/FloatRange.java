@@ -63,7 +63,7 @@ public abstract class FloatRange extends BaseRange {
             float result = magnitude / absStep;
             if (remainder > 0F)
                 if (step >= 0F) {
-                    if (roundingMode == 1 || (roundingMode == 2 && ((absStep / 2F) >= remainder)))
+                    if (roundingMode == 1 || (roundingMode == 2 && ((absStep / 2F) <= remainder)))
                         result++;
                 } else {
                     if (roundingMode == 0 || (roundingMode == 2 && ((absStep / 2F) < remainder)))
