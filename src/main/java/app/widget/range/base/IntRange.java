@@ -113,7 +113,7 @@ public abstract class IntRange extends BaseRange {
             int result = magnitude / absStep;
             if (remainder > 0)
                 if (step >= 0) {
-                    if (roundingMode == 1 || (roundingMode == 2 && ((absStep / 2) >= remainder)))
+                    if (roundingMode == 1 || (roundingMode == 2 && ((absStep / 2) < remainder)))
                         result++;
                 } else {
                     // With a negative step, a higher index means a lower value. For example, start
