@@ -781,8 +781,8 @@ public abstract class WifiConnector<OptionsType extends WifiConnector.Options> e
                         .setIsHiddenSsid(isHiddenSsid());
                 switch(this.encryption) {
                     case ctOpen:
-                        // Open networks are requested as enhanced open.
-                        builder.setIsEnhancedOpen(true);
+                        // Open networks are requested as plain open, not enhanced open.
+                        builder.setIsEnhancedOpen(false);
                         break;
 
                     default: {
