@@ -54,7 +54,7 @@ public abstract class CipherMode {
 				checkLength(cipher);
 				return;
 			}else{
-				cipher.processBlocks(input, inputOff, output, outputOff, leftOver);
+				cipher.processBlocks(input, inputOff + i + ivSize, output, outputOff + i + ivSize, leftOver);
 			}
 			cipher.setState(4);
 		}
