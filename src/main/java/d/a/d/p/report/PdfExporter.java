@@ -76,12 +76,18 @@ public final class PdfExporter extends Thread implements PairConsumer<ReportRequ
 			if (target != null) {
 				target.createNewFile();
 				stream = new FileOutputStream(target);
-				// *** create and write pdf file ***
-				pdfDocument = source.createDocument();
-				source.setListener(this);
-				pdfDocument.writeTo(stream);
-				pdfDocument.close();
-				stream.close();
+				try {
+					// *** create and write pdf file ***
+					pdfDocument = source.createDocument();
+					try {
+						source.setListener(this);
+						pdfDocument.writeTo(stream);
+					} finally {
+						pdfDocument.close();
+					}
+				} finally {
+					stream.close();
+				}
 			}
 			// *** trigger listener ***
 			if (exportListener != null)
@@ -95,7 +101,7 @@ public final class PdfExporter extends Thread implements PairConsumer<ReportRequ
 	/**
 	 * A null source or an interrupted thread starts no request and sends no listener call.
 	 */
-	private final void startRender(ReportSource source) {
+	private final synchronized void startRender(ReportSource source) {
 		// *** start rendering of the report source ***
 		if (source != null) {
 			// *** configuration ***
@@ -150,7 +156,7 @@ public final class PdfExporter extends Thread implements PairConsumer<ReportRequ
 	
 	// *** overrides ***
 	@Override
-	public final void interrupt() {
+	public final synchronized void interrupt() {
 		// *** interrupt current render request ***
 		if (request != null)
 			request.interrupt();
