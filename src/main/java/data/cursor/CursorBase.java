@@ -156,13 +156,13 @@ public abstract class CursorBase implements Cursor {
 	@Override
 	public final boolean moveToPosition(int position){
 		if(position == getPosition()){
-			return true;
+			return position >= 0 && position < getCount();
 		}
 		if(position < -1 || position > getCount()){
 			return false;
 		}
 		seekTo(position);
-		return true;
+		return position >= 0 && position < getCount();
 	}
 
 	@Override
