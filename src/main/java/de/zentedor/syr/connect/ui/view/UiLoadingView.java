@@ -96,11 +96,11 @@ final public class UiLoadingView extends LoadingViewBase {
 	 */
 	public final void setLoadingDescription( int resId ) {
 		// Stored so that content created later gets it through applyDescription. An already bound
-		// view only gets its text here; its visibility is left as it is.
+		// view is updated here through applyDescription as well.
 		this.descriptionResId = resId;
 		
 		if( this.descriptionView != null ) {
-			this.descriptionView.setText( resId );
+			applyDescription( this.descriptionView, resId );
 		}
 	}
 }
