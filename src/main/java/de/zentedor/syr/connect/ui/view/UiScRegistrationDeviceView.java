@@ -226,7 +226,7 @@ public final class UiScRegistrationDeviceView extends ViewBase implements Compou
 
 		// Only without a host, or on a fresh create that is not a restore, are the fields reset.
 		if (state == null || (isCreate && ! state.isRestored())) {
-			this.filterCheckBox.setSelected(true);
+			this.filterCheckBox.setChecked(true);
 			this.projectNameEdit.setValue("");
 			this.deviceNameEdit.setValue("");
 		}
