@@ -186,7 +186,7 @@ public class CsActionListSimple extends CsLinearLayout implements View.OnClickLi
 			// is always applied.
 			if((isButtonActivated(index)  ^ selected) )
 			{
-				if(selected || ( allowsChange(fromUser) || !getMultiSelectedIntern().isEmpty()))
+				if(selected || ( allowsChange(fromUser) || getMultiSelectedIntern().cardinality() > 1))
 					setItemSelected(index,selected);
 			}
 		}
@@ -535,6 +535,8 @@ public class CsActionListSimple extends CsLinearLayout implements View.OnClickLi
 			buttons.ensureCapacity(sizeNew);
 		
 		sizeOld = buttons.size();
+		for(i = 0; i < Math.min(sizeNew, sizeOld); i++)
+			buttons.get(i).setVisibility(View.VISIBLE);
 		// Surplus buttons are hidden with GONE. Only the count beyond buttons.size() is created
 		// below.
 		for(i = sizeNew; i < sizeOld; i++)
