@@ -761,6 +761,11 @@ public final class CsDownloadDlgActivity extends DialogActivityBase implements S
     protected void onStart() {
         super.onStart();
 
+        // Bereits gestartete Warteschlange weiterlaufen lassen
+        if (downloader != null) {
+            return;
+        }
+
         // Downloads einreihen
         downloader = new DownloadQueue<>();
         downloader.setListener(this);
