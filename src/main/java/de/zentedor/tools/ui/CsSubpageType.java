@@ -51,7 +51,9 @@ public abstract class CsSubpageType extends Thread implements ResultCallback, Re
 
   private boolean warnOnExit = true;
 
-  private boolean cancelled = false, running = false, permissionPending = false, blocking;
+  private boolean cancelled = false, running = false, blocking;
+
+  private volatile boolean permissionPending = false;
 
   private boolean wrapped = false;
 
@@ -120,13 +122,15 @@ public abstract class CsSubpageType extends Thread implements ResultCallback, Re
       while(isLoading())
         try
         {
-          // Polls every 100 ms. An interrupt is logged and waiting resumes, so only setReady ends
-          // the loop.
+          // Polls every 100 ms. An interrupt is logged, restored and ends the wait; otherwise
+          // setReady ends the loop.
           Thread.sleep(100L);
         }
         catch(InterruptedException e)
         {
           DebugLog.error(this, e, true);
+          Thread.currentThread().interrupt();
+          break;
         }
   }
 
@@ -263,7 +267,16 @@ public abstract class CsSubpageType extends Thread implements ResultCallback, Re
     permissionPending = true;
     activity.requestPermissions(requestCode, callback, permissions);
     // wait until the permission dialog has been answered
-    while(!isStopped() && permissionPending);
+    while(!isStopped() && permissionPending)
+      try
+      {
+        Thread.sleep(100L);
+      }
+      catch(InterruptedException e)
+      {
+        Thread.currentThread().interrupt();
+        break;
+      }
     // Also cleared when the wait ended by cancellation, so no stale pending state remains.
     permissionPending = false;
   }
