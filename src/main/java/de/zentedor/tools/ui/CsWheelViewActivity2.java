@@ -221,6 +221,8 @@ public final class CsWheelViewActivity2 extends ActivityDelegate implements View
 		int day = -1;
 
 		calendar.setTime(this.wheel.getDate());
+		day = calendar.get(Calendar.DAY_OF_MONTH);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 
 		for (int i = 0; i < this.pickers.length; i++) {
 			final int[] range = this.dateFields[i];
