@@ -110,6 +110,7 @@ public final class DialogLauncher implements ResourceEntry, Consumer<Object> {
 
 	private final void onPressed(final Builder<?> target) {
 		dismissDialog();
+		this.builder = null;
 
 		if ((target.listener == null) || !target.listener.onPressed(target)) {
 			target.host.getActivity().finish();
