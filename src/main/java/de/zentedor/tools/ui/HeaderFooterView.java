@@ -118,7 +118,7 @@ public abstract class HeaderFooterView<HeaderView extends View, FooterView exten
         int availableWidth = widthMeasurable ? Math.max(0, View.MeasureSpec.getSize(widthMeasureSpec) - getHorizontalPadding(this)) : 0;
         int availableHeight = heightMeasurable ? Math.max(0, View.MeasureSpec.getSize(heightMeasureSpec) - getVerticalPadding(this)) : 0;
 
-        int resultWidth = 0, resultHeight = 0;
+        int resultWidth = 0, resultHeight = 0, sideWidth = 0, stackHeight = 0;
 
         // Header, then footer, then content each get what the previous ones left. For example,
         // EXACTLY 300 high with no padding, a 50 high header on top and a 40 high footer below
@@ -133,6 +133,7 @@ public abstract class HeaderFooterView<HeaderView extends View, FooterView exten
                 case 4:
                 case 16:
                     resultWidth += w;
+                    sideWidth += w;
                     resultHeight = Math.max(resultHeight, h);
                     // Clamped at 0, because a negative size would corrupt the packed MeasureSpec
                     // passed to the next child.
@@ -141,6 +142,7 @@ public abstract class HeaderFooterView<HeaderView extends View, FooterView exten
                 default:
                     resultWidth = Math.max(resultWidth, w);
                     resultHeight += h;
+                    stackHeight += h;
                     availableHeight = Math.max(0, availableHeight - h);
                     break;
             }
@@ -156,12 +158,14 @@ public abstract class HeaderFooterView<HeaderView extends View, FooterView exten
                 case 4:
                 case 16:
                     resultWidth += w;
+                    sideWidth += w;
                     resultHeight = Math.max(resultHeight, h);
                     availableWidth = Math.max(0, availableWidth - w);
                     break;
                 default:
                     resultWidth = Math.max(resultWidth, w);
                     resultHeight += h;
+                    stackHeight += h;
                     availableHeight = Math.max(0, availableHeight - h);
                     break;
             }
@@ -169,8 +173,8 @@ public abstract class HeaderFooterView<HeaderView extends View, FooterView exten
 
         if (isVisible(contentView)) {
             measureChildView(contentView, MeasureSpec.makeMeasureSpec(availableWidth, modeW), MeasureSpec.makeMeasureSpec(availableHeight, modeH));
-            resultWidth = Math.max(resultWidth, contentView.getMeasuredWidth());
-            resultHeight = Math.max(resultHeight, contentView.getMeasuredHeight());
+            resultWidth = Math.max(resultWidth, sideWidth + contentView.getMeasuredWidth());
+            resultHeight = Math.max(resultHeight, stackHeight + contentView.getMeasuredHeight());
         }
 
         // Padding is added back here. applyMeasuredSize then applies the suggested minimum and the
