@@ -74,8 +74,8 @@ public final class ListDialog extends ListSelectionDialog {
 			if (listView != null) {
 				final int selectedPosition = listView.getSelectedItemPosition();
 
-				if ((this.scrollPosition != selectedPosition) && (selectedPosition != 0)) {
-					listView.smoothScrollToPosition(selectedPosition);
+				if ((this.scrollPosition != selectedPosition) && (this.scrollPosition != 0)) {
+					listView.smoothScrollToPosition(this.scrollPosition);
 				}
 			}
 
