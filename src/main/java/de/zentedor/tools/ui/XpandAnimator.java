@@ -115,8 +115,14 @@ public final class XpandAnimator {
 
 		HeightAnimation(View view, int fromHeight, int toHeight, boolean hideAtEnd) {
 			final ViewGroup.LayoutParams params = view.getLayoutParams();
+			final Animation running = view.getAnimation();
 
-			this.layoutHeight = ((params == null) ? ViewGroup.LayoutParams.WRAP_CONTENT : params.height);
+			if ((running instanceof HeightAnimation) && !running.hasEnded()) {
+				// Keep the layout height from before the running height animation.
+				this.layoutHeight = ((HeightAnimation)running).layoutHeight;
+			} else {
+				this.layoutHeight = ((params == null) ? ViewGroup.LayoutParams.WRAP_CONTENT : params.height);
+			}
 			this.view = view;
 			this.fromHeight = fromHeight;
 			this.toHeight = toHeight;
