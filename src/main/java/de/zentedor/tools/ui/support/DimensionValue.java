@@ -60,7 +60,7 @@ public final class DimensionValue {
 
     @Override public final String toString (  ) {
         final Float  f = this.f;
-        if          (f != (Float)null) return "" + f + "%";
+        if          (f != (Float)null) return "" + (f.floatValue() * 100f) + "%";
 
         final Integer    i = this.i;
         if          (i != (Integer)null) return ""+i+"px";
