@@ -42,7 +42,7 @@ public final class StrokeOutline {
     private final boolean hasNoStroke() { return ((strokeWidth <= 0) || (strokeColor == (ColorStateList)null)); }
 
     private final void applyInsetPadding(final View v) {
-        if (hasNoStroke()) {
+        if (!hasNoStroke()) {
             v.setPadding(v.getPaddingLeft   () + strokeWidth,
                          v.getPaddingTop    () + strokeWidth,
                          v.getPaddingRight  () + strokeWidth,
