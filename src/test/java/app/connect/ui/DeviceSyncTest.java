@@ -44,6 +44,7 @@ import de.zentedor.syr.connect.ui.activity.Screens;
 import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
 import de.zentedor.tools.ui.support.IntentResult;
 import stub.device.DeviceStandIn;
+import app.config.AppConfig;
 
 /**
  * The local sync of a device joined through the connect flow: the sync item the connect page
@@ -149,5 +150,13 @@ public class DeviceSyncTest {
 	/** Starts the activity as Android does, from the intent passed through a Parcel. */
 	private static Activity start(final Intent intent) throws Exception {
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), Screens.parceled(intent)).setup().get();
+	}
+
+	@Test
+	public void presetDataWithoutAnAccessPointClosesTheFlowAfterItsToast() throws Exception {
+		final Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ConnectFlowActivity.launchWithData(home, 1, AppConfig.ConnectSection.ConnectSettings.PageBase.newNullPage(), "SN4711");
+		final Activity flow = Screens.start(shadowOf(home).getNextStartedActivityForResult().intent);
+		assertTrue(flow.isFinishing());
 	}
 }

@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import de.zentedor.syr.connect.ui.activity.Screens;
 import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
 import de.zentedor.tools.ui.CsActionListSimple;
 import stub.service.ConnectService;
+import app.contact.sync.XmlUtils;
 
 /**
  * The device pages of a collection, opened from the project's listing and loaded from the service
@@ -103,6 +106,21 @@ public class DevicePagesTest {
 		assertTrue(ranges, ranges.contains("[1.5 ") && ranges.contains("[72.0 ") && ranges.contains("[69.5 "));
 	}
 
+	@Test
+	public void heatPumpDetailsListTheMonthCountsFirst() throws Exception {
+		final UiSubpageReflectionActivity page = openDevicePage("P-200", "Heat pump");
+		// The heat pump's action button opens its month and year statistics.
+		page.findViewById(ViewIds.btn_action).findViewById(ViewIds.b6).performClick();
+		final Activity statistics = Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		for (int i = 0; i < 1000 && (statistics.findViewById(ViewIds.monthYearFirstList) == null || ((RecyclerView) statistics.findViewById(ViewIds.monthYearFirstList)).getAdapter() == null); ++i) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		final String first = texts(laidOut(statistics.findViewById(ViewIds.monthYearFirstList)));
+		// This month's counts and amount of the stand-in, not the year's (11, 25, ..., 410).
+		assertTrue(first, first.contains("[4]") && first.contains("[9]") && first.contains("[120 "));
+	}
+
 	/** The detail page of the collection, opened from the project's listing; loaded once its device is ready. */
 	private static UiSubpageReflectionActivity openDevicePage(final String project, final String collection) throws Exception {
 		final UiSubpageReflectionActivity page = (UiSubpageReflectionActivity) Screens.openCollection(project, collection);
@@ -158,5 +176,11 @@ public class DevicePagesTest {
 				collect(((ViewGroup) view).getChildAt(i), sb);
 			}
 		}
+	}
+
+	@Test
+	public void aVolumeWithItsUnitInFrontIsReadAsItsNumber() {
+		assertEquals(Arrays.asList(1532L), XmlUtils.parseLongList("VOL[L] 1532", 1));
+		assertEquals(Arrays.asList(100L, 200L), XmlUtils.parseLongList("100  200", 2));
 	}
 }

@@ -1,6 +1,7 @@
 package app.ui.subpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.device.DeviceInfoNode;
 import app.resources.ids.ViewIds;
 import de.zentedor.syr.connect.ui.activity.Screens;
 import stub.service.ConnectService;
@@ -61,6 +63,14 @@ public class ListingEditsTest {
 		Screens.listingRow(readOnly, "Staff room").performClick();
 		Screens.start(shadowOf(readOnly).getNextStartedActivityForResult().intent);
 		assertEquals("Key box 2", Screens.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class, null).getText().toString());
+	}
+
+	@Test
+	public void areaWithoutAThirdAddressLineShowsItsAddress() {
+		final DeviceInfoNode area = DeviceInfoNode.createDefault();
+		area.getData().name = "Boiler room";
+		area.getData().addressLine1 = "Main Street 1";
+		assertTrue(area.getDescription(RuntimeEnvironment.getApplication()).contains("Main Street 1"));
 	}
 
 	@Test

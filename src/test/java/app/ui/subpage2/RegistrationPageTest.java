@@ -30,6 +30,11 @@ import de.zentedor.syr.connect.ui.activity.MainActivity;
 import de.zentedor.syr.connect.ui.activity.UiReflectedActivity;
 import de.zentedor.syr.connect.ui.activity.UiSubpageReflectionActivity;
 import stub.service.ConnectService;
+import app.contact.sync.model.ValueEntry;
+import app.contact.sync.data.type.CountMode;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * The user registration, reached from the help dialog of the dealer page, against the account
@@ -107,5 +112,14 @@ public class RegistrationPageTest {
 
 	private static void type(final Activity page, final int id, final String text) {
 		((EditText) page.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void theRegistrationCodeIsSentAsCodeAtRegistration() throws Exception {
+		final Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		final Element cno = doc.createElement("cno");
+		doc.appendChild(cno);
+		new ValueEntry().setValue("A1B2").setType(CountMode.cntCodeAtRegistration).writeTo(doc, cno);
+		assertEquals("1", cno.getAttribute("typ"));
 	}
 }

@@ -13,6 +13,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Looper;
 import android.os.Parcel;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import app.data.model.ParcelUtils;
 import app.data.model.ResourceContext;
+import app.net.binding.WifiNetworks.SecurityType;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiConnectorTest {
@@ -57,6 +59,12 @@ public class WifiConnectorTest {
 	@Test
 	public void failsWhenTheSupplicantCompletesWithAnotherNetwork() throws Exception {
 		assertFalse(connect("Other"));
+	}
+
+	@Test
+	public void anOpenAccessPointIsRequestedAsAPlainOpenNetwork() {
+		WifiConnector.Options.OpenOptions options = new WifiConnector.Options.OpenOptions("DEV-1", false, SecurityType.ctOpen);
+		assertEquals(new WifiNetworkSpecifier.Builder().setSsid("DEV-1").build(), options.buildNetworkRequest().getNetworkSpecifier());
 	}
 
 	/** Runs the secure connector for DEV-1; the supplicant then completes with connectedSsid. */

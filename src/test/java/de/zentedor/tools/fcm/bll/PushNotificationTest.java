@@ -51,6 +51,18 @@ public class PushNotificationTest {
 	}
 
 	@Test
+	public void eachNotificationStillOpensAfterAnotherWasTapped() throws Exception {
+		deliver(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+				.addData("csN", "messages").addData("csT", "Softener").addData("csB", "Salt is low").build());
+		List<Notification> posted = deliver(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+				.addData("csN", "messages").addData("csT", "Softener").addData("csB", "Regeneration done").build());
+		assertEquals(2, posted.size());
+		posted.get(0).contentIntent.send();
+		// the other notification's tap must still open the app
+		posted.get(1).contentIntent.send();
+	}
+
+	@Test
 	public void pictureThatCannotBeLoadedLeavesTheText() throws Exception {
 		List<Notification> posted = deliver(new RemoteMessage.Builder("sender@fcm.googleapis.com")
 				.addData("csN", "messages").addData("csT", "Softener").addData("csB", "Salt is low")
