@@ -108,9 +108,11 @@ public class GuardedSubpageActivityTest {
 			assertEquals(UiSubpageReflectionActivity.class.getName(), codes.intent.getComponent().getClassName());
 			final Activity screen = Robolectric.buildActivity(UiSubpageReflectionActivity.class, codes.intent).setup().get();
 			// The unlock code the dealer service keeps for the login's QR user, shown as a QR image.
-			final ImageView image = screen.findViewById(R.id.imgUnlockCode);
+			// The page is loaded off the main thread, so its image is looked up while waiting.
+			ImageView image = screen.findViewById(R.id.imgUnlockCode);
 			for (int i = 0; i < 500 && !hasBitmap(image); ++i) {
 				idle();
+				image = screen.findViewById(R.id.imgUnlockCode);
 			}
 			assertNotNull(BriteRexLogin.getInstance(screen).getUserCode());
 			assertTrue(hasBitmap(image));
@@ -121,7 +123,7 @@ public class GuardedSubpageActivityTest {
 	}
 
 	private static boolean hasBitmap(final ImageView image) {
-		return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
+		return image != null && image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
 	}
 
 	private static void idle() throws InterruptedException {
