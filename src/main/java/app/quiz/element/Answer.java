@@ -57,7 +57,7 @@ public final class Answer extends XmlEntity implements
     }
   };
 
-  static final void writeList(Parcel parcel, List<Answer> entries)
+  static final void readList(Parcel parcel, List<Answer> entries)
   {
     ParcelUtils.readTypedListInto(parcel, entries, CREATOR);
   }

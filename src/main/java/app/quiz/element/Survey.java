@@ -139,7 +139,7 @@ public final class Survey extends UserInfo implements
   public final void readFromParcel(Parcel parcel)
   {
     super.readFromParcel(parcel);
-    Answer.writeList(parcel, this.entries);
+    Answer.readList(parcel, this.entries);
   }
 
   @Override
