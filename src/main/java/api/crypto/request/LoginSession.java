@@ -344,7 +344,7 @@ public abstract class LoginSession<User extends UserInfo> implements DomWriter, 
         if (storage != null)
         {
             // once stored, the file read as fallback is no longer needed
-            if (storage.removeIfOwned(context, this) && fromFile && storageKey != null)
+            if (storage.write(context, this) && fromFile && storageKey != null)
             {
                 // Cleared before the delete so a later save does not try to delete the file again.
                 fromFile = false;

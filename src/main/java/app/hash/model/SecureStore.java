@@ -54,7 +54,7 @@ public final class SecureStore {
 		 * Writes the entry anew through a temporary file that replaces the old one; true when it
 		 * was stored.
 		 */
-		public final boolean removeIfOwned(Context context, StreamWriter<OutputStream> writer) {
+		public final boolean write(Context context, StreamWriter<OutputStream> writer) {
 			File file = fileFor(context);
 			File dir = file.getParentFile();
 			if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
