@@ -66,7 +66,7 @@ public final class WifiNetworks{
 	 */
 	public static final class CallbackList extends ArrayList<CallbackList.ManagedCallback>{
 		
-		private static final void requestNetwork(ConnectivityManager manager, NetworkRequest networkRequest, ManagedCallback callback, Handler handler, int rateInSeconds) {
+		private static final void requestNetwork(ConnectivityManager manager, NetworkRequest networkRequest, ManagedCallback callback, Handler handler, int timeoutMillis) {
 			if (DebugLog.enabled) DebugLog.log(CallbackList.class, "requestNetwork: " + networkRequest);
 			
 			final boolean debugging = DebugLog.enabled;
@@ -80,7 +80,7 @@ public final class WifiNetworks{
 				if (debugging) DebugLog.log(instance, "Callbacks: " + instance.size());
 			}
 			
-			callback.registerRequest(manager, networkRequest, handler, rateInSeconds);
+			callback.registerRequest(manager, networkRequest, handler, timeoutMillis);
 		}
 		
 		private static final void unbindAllCallbacks(ConnectivityManager manager) {
@@ -172,7 +172,7 @@ public final class WifiNetworks{
 			
 			private boolean requested = false;
 			
-			final synchronized void registerRequest(ConnectivityManager manager, NetworkRequest networkRequest, Handler handler, int rateInSeconds) {
+			final synchronized void registerRequest(ConnectivityManager manager, NetworkRequest networkRequest, Handler handler, int timeoutMillis) {
 				// Set before the request so unregister() knows there is a registration to undo;
 				// unregisterNetworkCallback throws for a callback that is not registered.
 				requested = true;
@@ -180,10 +180,10 @@ public final class WifiNetworks{
 				// The int goes to ConnectivityManager.requestNetwork as its timeout in
 				// milliseconds; if no network matches in that time, onUnavailable fires and the
 				// callback unregisters itself.
-				manager.requestNetwork(networkRequest, this, handler, rateInSeconds);
+				manager.requestNetwork(networkRequest, this, handler, timeoutMillis);
 			}
 			
-			public final void startRequest(NetworkRequest networkRequest, Handler handler, int rateInSeconds) {
+			public final void startRequest(NetworkRequest networkRequest, Handler handler, int timeoutMillis) {
 				// Drops any earlier registration first, so this callback object is never
 				// registered twice with ConnectivityManager.
 				unregisterSelf();
@@ -194,7 +194,7 @@ public final class WifiNetworks{
 				
 				final ConnectivityManager connectivityManager = getConnectivityManagerFor(host);
 				if (connectivityManager != null && handler != null && PermissionUtils.canChangeNetworkState(host.getContext())) {
-					CallbackList.requestNetwork(connectivityManager, networkRequest, this, handler, rateInSeconds);
+					CallbackList.requestNetwork(connectivityManager, networkRequest, this, handler, timeoutMillis);
 					success = true;
 				}
 				
