@@ -129,7 +129,7 @@ implements ChildContainer<DeviceTimeUtils.DeviceItemBase> {
    public final IntPair getStatusInfo() {
       final DeviceTimeUtils.DeviceItemBase item = getFirstItem();
 
-      final int subItemCount = item == null ? 0 : item.getCount();
+      final int subItemCount = item == null ? 0 : item.getSortKey();
 
       return new IntPair(getSettings().getType(), subItemCount);
    }

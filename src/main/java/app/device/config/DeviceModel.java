@@ -74,19 +74,15 @@ public abstract class DeviceModel<Area extends AreaNode<Collection>, Collection 
 		return FileUtils.openResourceStream(ctx, resId);
 	}
 
-	/**
-	 * Name getters map to differently named fields: getName returns clientGroup, getFlags returns
-	 * sortOrder, getCount returns sortKey and getGroup returns deviceName.
-	 */
-	public final String getName() {
+	public final String getClientGroup() {
 		return info.clientGroup;
 	}
 
-	public final int getFlags() {
+	public final int getSortOrder() {
 		return info.sortOrder;
 	}
 
-	public final int getCount() {
+	public final int getSortKey() {
 		return info.sortKey;
 	}
 
@@ -102,7 +98,7 @@ public abstract class DeviceModel<Area extends AreaNode<Collection>, Collection 
 		return collection.getSettings().resolveMatch(statusKey.getType(), createHandler(), info.deviceName, owner.getId(), getCache(), info.sortKey);
 	}
 
-	public final String getGroup() {
+	public final String getDeviceName() {
 		return info.deviceName;
 	}
 

@@ -245,7 +245,7 @@ public abstract class AreaGroup<
 		for (Device device : devices) {
 			Node node = XmlUtil.addChild(items.getOwnerDocument(), items, "d");
 			writer.setInt(node, "pos", position.getAndIncrement());
-			writer.setString(node, "n", device.getName());
+			writer.setString(node, "n", device.getClientGroup());
 			writer.setString(node, "dcl", getKey());
 		}
 		if (children != null)

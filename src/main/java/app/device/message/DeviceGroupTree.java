@@ -270,10 +270,10 @@ public abstract class DeviceGroupTree <
 	private final void attachDevice(Device device,
 			List<Collection> collections,
 			AppConfig.ConnectSection connectSection) {
-		// The device name is the key and is matched against collection ids. When no collection has
+		// The client group is the key and is matched against collection ids. When no collection has
 		// that id, a new one built from an empty AreaGroupInfo is appended, so the list passed in
 		// grows.
-		String id = device.getName();
+		String id = device.getClientGroup();
 		// Find collection in collections list
 		Collection collection = AreaGroup.findGroupById(collections, id);
 		// If not found, create a collection and add it to the collection list

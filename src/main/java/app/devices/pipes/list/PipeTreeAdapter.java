@@ -290,7 +290,7 @@ public final class PipeTreeAdapter extends RecyclerView.Adapter<PipeTreeAdapter.
 			final DeviceNode node = (DeviceNode) item;
 			StringBuilder text = new StringBuilder(StringUtils.nonNull(node.info.name));
 			for (Object device : node.getChildren()) {
-				text.append('\n').append(StringUtils.nonNull(((app.device.config.DeviceModel<?, ?, ?>) device).getGroup()));
+				text.append('\n').append(StringUtils.nonNull(((app.device.config.DeviceModel<?, ?, ?>) device).getDeviceName()));
 			}
 			row.setText(text);
 			row.setOnClickListener(v -> openDevice(v, node));
@@ -328,7 +328,7 @@ public final class PipeTreeAdapter extends RecyclerView.Adapter<PipeTreeAdapter.
 			}
 			ConnectFlowActivity.launchWithData((Activity) context,
 					node.hasSessionData() ? settings.detailRequest : settings.forcedDetailRequest,
-					node.getSettings(), device == null ? null : device.getGroup());
+					node.getSettings(), device == null ? null : device.getDeviceName());
 		}
 	}
 }
