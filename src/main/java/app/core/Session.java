@@ -11,8 +11,8 @@ import app.model.ThreadAttacher;
 import app.ui.worker.Interruptible;
 
 /**
- * A worker thread. Attached ThreadAttachers are told once, through attachThread(this), when the
- * thread is interrupted or cancelled. Waits are done in steps so an interrupt ends them early.
+ * A worker thread. Attached ThreadAttachers are told once, through onThreadInterrupted(this), when
+ * the thread is interrupted or cancelled. Waits are done in steps so an interrupt ends them early.
  */
 public class Session extends Thread implements Interruptible {
 
@@ -50,7 +50,7 @@ public class Session extends Thread implements Interruptible {
         super.interrupt();
         if (this.interruptReported.compareAndSet( false, true )) {
             for (ThreadAttacher attacher : this.attachers) {
-                attacher.attachThread( this );
+                attacher.onThreadInterrupted( this );
             }
         }
     }

@@ -1145,7 +1145,7 @@ public abstract class AbstractUrlLoader<IdentifierType> extends Session implemen
 		}
 
 		@Override
-		public final void attachThread(final Thread caller) {
+		public final void onThreadInterrupted(final Thread caller) {
 			thread.interrupt();
 		}
 	}

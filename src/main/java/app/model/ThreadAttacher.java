@@ -2,6 +2,6 @@ package app.model;
 
 public interface ThreadAttacher {
 
-	void attachThread(Thread thread);
+	void onThreadInterrupted(Thread thread);
 
 }

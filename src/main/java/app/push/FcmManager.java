@@ -355,7 +355,7 @@ public final class FcmManager {
         }
 
         @Override
-        public final void attachThread(Thread thread) {
+        public final void onThreadInterrupted(Thread thread) {
             synchronized (this) {
                 // Clears runningThread only when the reported thread is the current one, so a late
                 // report from a replaced thread leaves the newer one in place.

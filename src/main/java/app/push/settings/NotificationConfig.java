@@ -126,7 +126,7 @@ public final class NotificationConfig implements XmlResourceReader.ResourceFacto
         }
 
         @Override
-        public final void attachThread(final Thread thread)
+        public final void onThreadInterrupted(final Thread thread)
         {
             deliver(extractBitmap(thread));
         }

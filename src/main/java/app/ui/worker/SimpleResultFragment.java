@@ -17,8 +17,8 @@ public final class SimpleResultFragment<ThreadType extends Session & ListenerReg
 {
 	public static final <Data> SimpleResultFragment<AsyncTask.SimpleAsyncTask<Data>, Data> of(AsyncTask.SimpleAsyncTask<Data> thread)
 	{
-		// Resolves to ResultFragment.attachThread(ThreadType), not to the Thread overload, which
-		// only unregisters. The fragment is registered as the task's consumer and returned itself.
+		// Resolves to ResultFragment.attachThread(ThreadType). The fragment is registered as the
+		// task's consumer and returned itself.
 		return (SimpleResultFragment<AsyncTask.SimpleAsyncTask<Data>, Data>)new SimpleResultFragment<AsyncTask.SimpleAsyncTask<Data>, Data>().attachThread(thread);
 	}
 

@@ -89,7 +89,7 @@ public abstract class ThreadFragment<ThreadType extends Session, UiListener> ext
 	
 	
 	@Override
-	public final synchronized void attachThread(Thread thread)
+	public final synchronized void onThreadInterrupted(Thread thread)
 	{
 		// Only the current thread is handled, so a callback from a replaced thread is ignored.
 		if (thread==this.thread)
