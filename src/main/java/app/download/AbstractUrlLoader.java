@@ -419,7 +419,7 @@ public abstract class AbstractUrlLoader<IdentifierType> extends Session implemen
 	}
 
 	private static final String resolveRedirect(final HttpURLConnection connection, final URL urlParsed)
-			throws UnsupportedEncodingException, MalformedURLException {
+			throws MalformedURLException {
 		String location = connection
 				.getHeaderField("Location");
 		if (location == null) {
