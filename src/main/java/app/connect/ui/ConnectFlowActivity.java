@@ -41,10 +41,10 @@ public final class ConnectFlowActivity extends TransparentActivityDelegate {
      * Each step of the flow has its own request code, resolved at runtime with getValue.
      * onActivityResult uses them to tell which step has returned.
      */
-    private static final ResourceInt loginRequest = ViewKeys.keyA;
-    private static final ResourceInt settingsRequest = ViewKeys.keyB;
-    private static final ResourceInt certRequest = ViewKeys.keyC;
-    private static final ResourceInt pinRequest = ViewKeys.keyD;
+    private static final ResourceInt scannerRequest = ViewKeys.keyA;
+    private static final ResourceInt helpScannerRequest = ViewKeys.keyB;
+    private static final ResourceInt codeEntryRequest = ViewKeys.keyC;
+    private static final ResourceInt errorDialogRequest = ViewKeys.keyD;
     private static final ResourceInt resultRequest = ViewKeys.keyE;
     private static final ResourceInt finishRequest = ViewKeys.keyF;
 
@@ -70,7 +70,8 @@ public final class ConnectFlowActivity extends TransparentActivityDelegate {
 
     /**
      * Empty input, from a cancelled scan or a blank dialog, ends the flow. Input that yields no
-     * credentials shows an error, and closing that error restarts code entry through pinRequest.
+     * credentials shows an error, and closing that error restarts code entry through
+     * errorDialogRequest.
      */
     private final void processInput(String str) {
         if (StringUtils.isEmpty(str))
@@ -86,7 +87,7 @@ public final class ConnectFlowActivity extends TransparentActivityDelegate {
 
     /**
      * The dialog cannot be cancelled, so it closes only through OK. That result arrives under
-     * pinRequest and starts code entry again.
+     * errorDialogRequest and starts code entry again.
      */
     private final void showErrorDialog(int idx) {
         ((MessageDialog) new MessageDialog()
@@ -94,7 +95,7 @@ public final class ConnectFlowActivity extends TransparentActivityDelegate {
                 .setMessage(idx)
                 .withoutCancel()
                 .setPositiveButton(StringIds.okLabel))
-                .showWithButtonSet(getActivity(), pinRequest, DialogResult.STANDARD);
+                .showWithButtonSet(getActivity(), errorDialogRequest, DialogResult.STANDARD);
     }
 
     /**
@@ -135,7 +136,7 @@ public final class ConnectFlowActivity extends TransparentActivityDelegate {
      */
     private final void startNetworkCheck() {
         if (VersionCheck.isSupported(getContext()))
-            QrScanPage.openScanner(getActivity(), loginRequest);
+            QrScanPage.openScanner(getActivity(), scannerRequest);
         else {
             EditTextField editText = new EditTextField();
             editText
@@ -150,7 +151,7 @@ public final class ConnectFlowActivity extends TransparentActivityDelegate {
                     .setTitle(getActivityParams().getInt(contextKey))
                     .setMessage(StringIds.enterCodeTitle)
                     .addField(editText)
-                    .showWithResource(getActivity(), certRequest, DialogResult.drPositive);
+                    .showWithResource(getActivity(), codeEntryRequest, DialogResult.drPositive);
         }
     }
 
@@ -158,16 +159,16 @@ public final class ConnectFlowActivity extends TransparentActivityDelegate {
     protected final boolean onActivityResult(int request, int code, IntentResult intent) {
         // First scanner step. Cancelling here or at any later step finishes without setting a
         // result.
-        if (request == getValue(loginRequest)) {
+        if (request == getValue(scannerRequest)) {
             if (code == Activity.RESULT_OK) {
-                QrScanPage.openHelpScanner(getActivity(), settingsRequest);
+                QrScanPage.openHelpScanner(getActivity(), helpScannerRequest);
             } else
                 finish2();
 
             return true;
         }
 
-        if (request == getValue(settingsRequest)) {
+        if (request == getValue(helpScannerRequest)) {
             if (code == Activity.RESULT_OK)
                 processInput(QrScanPage.getResultText(intent));
             else
@@ -178,7 +179,7 @@ public final class ConnectFlowActivity extends TransparentActivityDelegate {
 
         // The dialog and its first EditTextField are looked up from the result. If either is
         // missing, processInput receives null and the flow finishes.
-        if (request == getValue(certRequest)) {
+        if (request == getValue(codeEntryRequest)) {
             if (code == Activity.RESULT_OK) {
                 MessageDialog dialog = (MessageDialog) ToolsDialogBase.find(getContext(), intent);
                 EditTextField editText = (dialog == null) ? null : (EditTextField) dialog.getField(0, EditTextField.class);
@@ -190,7 +191,7 @@ public final class ConnectFlowActivity extends TransparentActivityDelegate {
             return true;
         }
 
-        if (request == getValue(pinRequest)) {
+        if (request == getValue(errorDialogRequest)) {
             if (code == Activity.RESULT_OK)
                 startNetworkCheck();
             else
