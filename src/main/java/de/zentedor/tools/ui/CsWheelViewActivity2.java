@@ -218,10 +218,9 @@ public final class CsWheelViewActivity2 extends ActivityDelegate implements View
 	 */
 	private final Date pickedDate() {
 		final Calendar calendar = Calendar.getInstance();
-		int day = -1;
 
 		calendar.setTime(this.wheel.getDate());
-		day = calendar.get(Calendar.DAY_OF_MONTH);
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
 
 		for (int i = 0; i < this.pickers.length; i++) {
