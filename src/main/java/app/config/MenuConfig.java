@@ -59,7 +59,7 @@ public final class MenuConfig implements ResourceFactory {
         return this.menuDrawable;
     }
 
-    public final boolean hasButtons() {
+    public final boolean isChainStyleSpread() {
         return this.buttons.isChainStyleSpread();
     }
 

@@ -52,7 +52,7 @@ public class AppConfigTest {
 		assertEquals(R.drawable.cfg_logo, main.getMenuDrawable());
 		assertEquals(R.layout.cfg_main_background, main.getBackgroundLayout());
 		assertEquals(R.layout.cfg_company_image, main.getCompanyImageLayout());
-		assertTrue(main.hasButtons());
+		assertTrue(main.isChainStyleSpread());
 	}
 
 	@Test

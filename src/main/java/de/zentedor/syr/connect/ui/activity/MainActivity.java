@@ -109,13 +109,13 @@ public final class MainActivity extends DialogHost implements View.OnClickListen
 		if ((logoImage= inv.getMenuDrawable()) != 0) {
 			ViewUtils.setImageResource(this.logoView, logoImage);
 		}
-		// One arrow flag applies to all three entries.
-		boolean arrowVisible = inv.hasButtons();
+		// One chain-spread flag applies to all three entries.
+		boolean chainStyleSpread = inv.isChainStyleSpread();
 		// Each entry sets up its views and registers itself as their click listener in the
 		// constructor. No reference to it is kept here.
-		new MainMenuEntry(this, arrowVisible, inv.getButton(0), ViewIds.main_entry_1, ViewIds.main_entry_1_button, ViewIds.main_entry_1_icon, ViewIds.main_entry_1_text, ViewIds.main_entry_1_info);
-		new MainMenuEntry(this, arrowVisible, inv.getButton(1), ViewIds.main_entry_2, ViewIds.main_entry_2_button, ViewIds.main_entry_2_icon, ViewIds.main_entry_2_text, ViewIds.main_entry_2_info);
-		new MainMenuEntry(this, arrowVisible, inv.getButton(2), ViewIds.main_entry_3, ViewIds.main_entry_3_button, ViewIds.main_entry_3_icon, ViewIds.main_entry_3_text, ViewIds.main_entry_3_info);
+		new MainMenuEntry(this, chainStyleSpread, inv.getButton(0), ViewIds.main_entry_1, ViewIds.main_entry_1_button, ViewIds.main_entry_1_icon, ViewIds.main_entry_1_text, ViewIds.main_entry_1_info);
+		new MainMenuEntry(this, chainStyleSpread, inv.getButton(1), ViewIds.main_entry_2, ViewIds.main_entry_2_button, ViewIds.main_entry_2_icon, ViewIds.main_entry_2_text, ViewIds.main_entry_2_info);
+		new MainMenuEntry(this, chainStyleSpread, inv.getButton(2), ViewIds.main_entry_3, ViewIds.main_entry_3_button, ViewIds.main_entry_3_icon, ViewIds.main_entry_3_text, ViewIds.main_entry_3_info);
 		this.statusView= this.findViewById(ViewIds.main_user_status);
 		this.statusText= this.findViewById(ViewIds.main_user_status_text);
 		if (user != null) {
@@ -162,7 +162,7 @@ public final class MainActivity extends DialogHost implements View.OnClickListen
 		private final View container;
 		private final ImageView actionIcon;
 
-		MainMenuEntry(final DialogHost activity, final boolean addRightArrowRule, @Nullable final MenuConfig.ButtonList.ButtonItem<?> entry, @IdRes final int containerId, @IdRes final int containerButtonId, @IdRes final int iconImageId, @IdRes final int titleTextId, @IdRes final int infoImageId) {
+		MainMenuEntry(final DialogHost activity, final boolean chainStyleSpread, @Nullable final MenuConfig.ButtonList.ButtonItem<?> entry, @IdRes final int containerId, @IdRes final int containerButtonId, @IdRes final int iconImageId, @IdRes final int titleTextId, @IdRes final int infoImageId) {
 			final View containerButton;
 			this.entry = entry;
 			containerButton = activity.findViewById(containerId);
@@ -170,7 +170,7 @@ public final class MainActivity extends DialogHost implements View.OnClickListen
 			// The button is looked up inside the row, so a missing row leaves container null and
 			// the text and icon setup is skipped.
 			this.container = containerButton == null ? null : containerButton.findViewById(containerButtonId);
-			if (addRightArrowRule && containerButton != null) {
+			if (chainStyleSpread && containerButton != null) {
 				final ViewGroup.LayoutParams layoutParams = containerButton.getLayoutParams();
 				if (layoutParams instanceof ConstraintLayout.LayoutParams) {
 					((ConstraintLayout.LayoutParams) ClassNames.cast(layoutParams)).horizontalChainStyle = 0;
