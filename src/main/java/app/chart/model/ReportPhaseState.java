@@ -182,8 +182,8 @@ public final class ReportPhaseState extends DeviceItem {
         return this.rate.setValue(scaleHours(hours));
     }
 
-    public final boolean setPaused(boolean paused) {
-        return this.brightness.setValue(paused);
+    public final boolean setBrightness(boolean brightness) {
+        return this.brightness.setValue(brightness);
     }
 
     public final boolean setActive(boolean active) {

@@ -401,7 +401,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 			
 			if(switchView == enableSwitch) {
 
-				marked = state.device.setPaused(checked);
+				marked = state.device.setBrightness(checked);
 			}
 			else if(switchView == invertSwitch) {
 				
