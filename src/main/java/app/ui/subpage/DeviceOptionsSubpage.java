@@ -202,7 +202,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 	private SavedState state;
 	
 	// the check listener only reacts while this is true
-	private boolean suppressListeners = true;
+	private boolean listenersEnabled = true;
 	
 	private TextView titleView;
 	private TextView valueView;
@@ -231,7 +231,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 	protected final void onApplyBuilder(ResourceActivity savedInstanceState, Arguments data) {
 		// After onApplyBuilder the flag is true, so switch changes are handled; onRestart also sets it
 		// true again.
-		suppressListeners = true;
+		listenersEnabled = true;
 		super.onApplyBuilder(savedInstanceState, data);
 		
 		SavedState item = null;
@@ -284,9 +284,9 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 	 * are not treated as edits. The previous value is restored at the end.
 	 */
 	private final void refreshViews() {
-		boolean suppress = suppressListeners;
+		boolean enabled = listenersEnabled;
 		
-		suppressListeners = false;
+		listenersEnabled = false;
 
 		Arguments data = getBuilder();
 		
@@ -311,7 +311,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 		// The preset and detail views are shown only for a multiple device.
 		ViewUtils.setVisibilityStates(state.device.isMultiple(), presetView, detailView);
 		
-		suppressListeners = (suppress);
+		listenersEnabled = (enabled);
 	}
 	
 	@Override
@@ -395,7 +395,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 	public final void onCheckedChanged(CompoundButton switchView, boolean checked) {
 		
 		// Edits count only while the flag is true. A null view is ignored.
-		if(suppressListeners && switchView != null) {
+		if(listenersEnabled && switchView != null) {
 
 			boolean marked;
 			
@@ -517,7 +517,7 @@ public final class DeviceOptionsSubpage extends ReflectedSubpageItem2<DeviceOpti
 	@Override
 	protected final void onRestart() {
 		// Re-enables switch handling before the base class restarts the page.
-		suppressListeners = true;
+		listenersEnabled = true;
 		super.onRestart();
 	}
 	

@@ -405,13 +405,13 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
     private HeaderFooterRecyclerView resultList;
     private SimpleResultFragment<AsyncTask.SimpleAsyncTask<Pair<Long, List<Contact>>>, Pair<Long, List<Contact>>> pendingSearch;
     private ItemListAdapter adapter;
-    private boolean suppressTextChanges;
+    private boolean textChangesEnabled;
 
     public SearchSubpageItem() {
         super();
         this.pendingSearch = null;
         this.adapter = null;
-        this.suppressTextChanges = true;
+        this.textChangesEnabled = true;
     }
 
     private static final AsyncTask.SimpleAsyncTask<Pair<Long, List<Contact>>> newSearchLoader(final Triple<Long, String, List<Contact>> job) {
@@ -618,10 +618,10 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
                 this.infoButton,
                 user.checkResponse(session) || user.matchesNames(this.getContext()));
         final boolean isBackgroundSearch = meta.hasUserCode();
-        // When suppressTextChanges is true, text events are handled. It is turned off while the
+        // When textChangesEnabled is true, text events are handled. It is turned off while the
         // adapter is rebuilt and restored afterwards.
-        final boolean suppressed = this.suppressTextChanges;
-        this.suppressTextChanges = false;
+        final boolean enabled = this.textChangesEnabled;
+        this.textChangesEnabled = false;
         final SimpleResultFragment<AsyncTask.SimpleAsyncTask<Pair<Long, List<Contact>>>, Pair<Long, List<Contact>>> pendingSearch =
                 this.pendingSearch;
         List<Contact> value;
@@ -643,7 +643,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
             ViewUtils.setVisibilityState(this.searchIcon, false);
         }
 
-        this.suppressTextChanges = suppressed;
+        this.textChangesEnabled = enabled;
         // A user code in BriteRexLogin hides the content and shows a notice once, with request code
         // 2. The later steps are skipped.
         if (isBackgroundSearch) {
@@ -785,7 +785,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
         this.infoButton = (UiInfoableButtonView) this.findViewByIdChecked(ViewIds.info_button);
         this.resultList = (HeaderFooterRecyclerView) this.findViewByIdChecked(ViewIds.result_list);
         ViewUtils.setVisibilityState(this.actionButton, false);
-        this.suppressTextChanges = false;
+        this.textChangesEnabled = false;
         this.searchField.addTextChangedListener(this);
         this.searchField.setOnEditorActionListener(this);
         this.searchField.setOnFocusChangeListener(this);
@@ -826,7 +826,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
 
         ViewUtils.setVisibilityState(this.clearButton, length > 0);
         ViewUtils.setVisibilityState(this.searchIcon, !this.searchField.hasFocus() && length == 0);
-        this.suppressTextChanges = true;
+        this.textChangesEnabled = true;
         super.onStateRestored();
     }
 
@@ -836,7 +836,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
      */
     @Override
     public final void afterTextChanged(final Editable s) {
-        if (this.suppressTextChanges) {
+        if (this.textChangesEnabled) {
             ViewUtils.setVisibilityState(this.clearButton, s != null && s.length() > 0);
             this.startSearch(s == null ? null : s.toString());
         } else if (DebugLog.enabled) {
@@ -904,7 +904,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
     public final boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
         // Action id 3 is EditorInfo.IME_ACTION_SEARCH. The action is consumed only while text
         // handling is enabled and the adapter exists.
-        if (v == this.searchField && this.suppressTextChanges && actionId == 3 && this.adapter != null) {
+        if (v == this.searchField && this.textChangesEnabled && actionId == 3 && this.adapter != null) {
             ViewUtils.hideSoftInput(v);
             this.startSearch(StringUtils.toStringValue(v.getText()));
             return true;
@@ -915,7 +915,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
 
     @Override
     public final void onFocusChange(final View v, final boolean hasFocus) {
-        if (v == this.searchField && this.suppressTextChanges) {
+        if (v == this.searchField && this.textChangesEnabled) {
             if (hasFocus) {
                 ViewUtils.setVisibilityState(this.searchIcon, false);
             } else {
