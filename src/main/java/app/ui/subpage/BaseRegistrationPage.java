@@ -146,7 +146,7 @@ abstract class BaseRegistrationPage<Response extends ApiResponse> extends Header
     protected abstract int getUserDataViewId();
 
     @Override
-    protected final void onSubpagePause() {
+    protected final void onSubpageLoaded() {
 
         // The views are looked up and their states restored here, before the submit listener is
         // attached.

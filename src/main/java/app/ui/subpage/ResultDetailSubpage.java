@@ -88,7 +88,7 @@ public final class ResultDetailSubpage extends HeaderSubpage implements Consumer
     }
 
     @Override
-    protected final void onSubpagePause() {
+    protected final void onSubpageLoaded() {
         final TextView title = (TextView) findViewInContent(ViewIds.resultTitle);
         final TextView subtitle = (TextView) CsRecyclerViewHeaderFooterContainer.findHeaderView(
                 (CsRecyclerViewHeaderFooterContainer) findViewInContent(ViewIds.resultContainer),

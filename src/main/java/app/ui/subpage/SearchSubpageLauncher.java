@@ -21,7 +21,7 @@ public final class SearchSubpageLauncher extends HeaderSubpage {
     }
 
     @Override
-    protected final void onSubpagePause() {
+    protected final void onSubpageLoaded() {
     }
 
     @Override

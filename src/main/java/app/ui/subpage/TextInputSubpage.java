@@ -300,7 +300,7 @@ public final class TextInputSubpage extends HeaderSubpage implements View.OnClic
     }
 
     @Override
-    protected final void onSubpagePause() {
+    protected final void onSubpageLoaded() {
         // Views are looked up and configured here. onClick compares against these fields, so
         // clicks before this runs match no button.
         final TextView label = (TextView) findViewInContent(ViewIds.textLabel);

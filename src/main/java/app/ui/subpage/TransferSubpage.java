@@ -328,7 +328,7 @@ public final class TransferSubpage extends HeaderSubpage implements View.OnClick
     }
 
     @Override
-    protected final void onSubpagePause() {
+    protected final void onSubpageLoaded() {
         this.titleView = (TextView) this.findViewInContent(ViewIds.textPageTitle);
         this.valueView = (TextView) this.findViewInContent(ViewIds.textPageValue);
 

@@ -23,7 +23,7 @@ public final class BriteRexUnlockScreen extends HeaderSubpage {
 	}
 
 	@Override
-	protected final void onSubpagePause() {
+	protected final void onSubpageLoaded() {
 		final UiBriteRexUnlockCodeView codeView = (UiBriteRexUnlockCodeView) findViewInContent(ViewIds.unlockCodeView);
 		if (codeView != null) {
 			codeView.setCode(BriteRexLogin.getInstance(getContext()).getUserCode());

@@ -131,7 +131,7 @@ public abstract class HeaderSubpage extends Subpage implements UiHeaderView.Next
 	 * Nothing to look up after the load by default; runs on the page's thread.
 	 */
 	@Override
-	protected void onSubpagePause() {
+	protected void onSubpageLoaded() {
 	}
 
 	/**

@@ -38,7 +38,7 @@ public final class MapScreen extends HeaderSubpage implements MapEventListener {
 	}
 
 	@Override
-	protected final void onSubpagePause() {
+	protected final void onSubpageLoaded() {
 	}
 
 	@Override

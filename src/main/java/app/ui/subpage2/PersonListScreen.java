@@ -46,7 +46,7 @@ public final class PersonListScreen extends HeaderSubpage {
 	}
 
 	@Override
-	protected final void onSubpagePause() {
+	protected final void onSubpageLoaded() {
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public final class QrCodeScreen extends HeaderSubpage {
 	}
 
 	@Override
-	protected final void onSubpagePause() {
+	protected final void onSubpageLoaded() {
 		this.codeView = (UiBriteRexUnlockCodeView) findViewInContent(ViewIds.unlockCodeView);
 		showCode();
 		if (this.codeRequest != null) {

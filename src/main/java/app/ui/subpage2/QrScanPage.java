@@ -127,7 +127,7 @@ public final class QrScanPage extends HeaderSubpage implements View.OnClickListe
 	}
 
 	/**
-	 * Does nothing while scanner is null, that is, before onSubpagePause has looked the views up.
+	 * Does nothing while scanner is null, that is, before onSubpageLoaded has looked the views up.
 	 * The router gets decode callbacks only when decodeEnabled is false, and it always gets intent
 	 * callbacks.
 	 */
@@ -176,7 +176,7 @@ public final class QrScanPage extends HeaderSubpage implements View.OnClickListe
 	}
 
 	@Override
-	protected final void onSubpagePause() {
+	protected final void onSubpageLoaded() {
 		// Views are looked up here. If the layout lacks one, its field stays null, and later code
 		// checks for that.
 		this.scanner = (CsZxingCameraView) findViewInContent(ViewIds.Ea);

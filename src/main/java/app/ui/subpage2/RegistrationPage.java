@@ -35,7 +35,7 @@ public final class RegistrationPage extends HeaderSubpage implements View.OnClic
 
 	/**
 	 * Argument key holding the header text resource id that startRegistration stores and
-	 * onSubpagePause reads.
+	 * onSubpageLoaded reads.
 	 */
 	private static final int flagsKey = ViewIds.d4;
 
@@ -129,7 +129,7 @@ public final class RegistrationPage extends HeaderSubpage implements View.OnClic
 	}
 
 	@Override
-	protected final void onSubpagePause() {
+	protected final void onSubpageLoaded() {
 		TextView headerText = (TextView) findViewInContent(ViewIds.s8);
 		submitButton = (Button) findViewInContent(ViewIds.f0);
 		userDataView = (UiScRegistrationUserDataView) findViewInContent(ViewIds.A6);

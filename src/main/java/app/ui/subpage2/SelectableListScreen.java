@@ -45,7 +45,7 @@ public final class SelectableListScreen extends HeaderSubpage implements Adapter
 	}
 
 	@Override
-	protected final void onSubpagePause() {
+	protected final void onSubpageLoaded() {
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package de.zentedor.tools.ui;
 import android.view.View;
 
 /**
- * Maps base lifecycle calls to subpage hooks: onLoad to create, doAction to pause, onAction to
+ * Maps base lifecycle calls to subpage hooks: onLoad to create, doAction to loaded, onAction to
  * resume. The data and action ids are ignored.
  */
 public abstract class Subpage extends CsSubpageType {
@@ -15,7 +15,7 @@ public abstract class Subpage extends CsSubpageType {
 
     protected void onSubpageResume() { }
 
-    protected abstract void onSubpagePause();
+    protected abstract void onSubpageLoaded();
 
     protected void onHeaderViewsBound(View root, View top, View content, View footer) {
 
@@ -36,7 +36,7 @@ public abstract class Subpage extends CsSubpageType {
 
     protected abstract int getSubpageTitleSpacing();
     @Override
-    protected final void doAction(int actionId, Object data) { onSubpagePause(); }
+    protected final void doAction(int actionId, Object data) { onSubpageLoaded(); }
 
     @Override
     protected final void onAction(int actionId, Object data) { onSubpageResume(); }
