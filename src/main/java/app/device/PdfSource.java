@@ -38,7 +38,7 @@ public final class PdfSource extends ConfigurationBase<ItemInfo> {
         return StringUtils.trim(this.serialNumber);
     }
 
-    public final boolean isAvailable() {
+    public final boolean isRegistrationSlave() {
         return this.page.hasFeature(1);
     }
 

@@ -92,11 +92,11 @@ abstract class BaseRegistrationPage<Response extends ApiResponse> extends Header
         })) {
             int error;
 
-            // Content that is present but not available fills the device view and keeps the page
-            // open. Available content gives errorCodeNotAvailable. No content at all gives
-            // errorRegistration.
+            // Content that is present but not a registration slave fills the device view and keeps
+            // the page open. A registration slave gives errorCodeNotAvailable. No content at all
+            // gives errorRegistration.
             if (source.hasContent()) {
-                if (!source.isAvailable()) {
+                if (!source.isRegistrationSlave()) {
                     if (null != this.deviceView) {
                         this.deviceView.setRegisterCode(source);
                     }
