@@ -59,7 +59,7 @@ public abstract class PushListener implements FcmManager.PushCallback
 	
 		
 	
-	protected void unregister(ResourceContext context)
+	protected void attachToClient(ResourceContext context)
 	{
 		FcmManager.createClient(context).setCallback(this);
 	}

@@ -273,7 +273,7 @@ public abstract class FcmMessageHandler extends PushListener {
     }
 
     /**
-     * unregister is called on each new instance right after creation. Its exceptions are only
+     * attachToClient is called on each new instance right after creation. Its exceptions are only
      * logged, so the instance is still cached.
      */
     static final synchronized FcmMessageHandler initHandler(ResourceContext resourceContext) {
@@ -282,7 +282,7 @@ public abstract class FcmMessageHandler extends PushListener {
             final FcmMessageHandler handler = ClassNames.instantiate(FcmMessageHandler.class, handlerName);
             if (handler != null) {
                 try {
-                    handler.unregister(resourceContext);
+                    handler.attachToClient(resourceContext);
                 } catch (Exception e) {
                     DebugLog.error(handler, e, true);
                 }
