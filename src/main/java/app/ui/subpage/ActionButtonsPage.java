@@ -33,14 +33,14 @@ import de.zentedor.tools.ui.support.IntentResult;
 public final class ActionButtonsPage extends AbstractDevicePage<BaseUsageSettings<?>> implements
 		View.OnClickListener {
 	/**
-	 * Despite the name, this id is an argument key for a one-shot "show info dialog" flag.
+	 * Argument key for a one-shot "show info dialog" flag.
 	 */
-	private static final int		titleRes 			    = ViewIds.action_info_pending;
+	private static final int		infoPendingKey 			    = ViewIds.action_info_pending;
 	/**
 	 * Argument key for the open mode: 1 opens settings and 2 shows the info dialog. A missing
 	 * value reads as 0 and does nothing.
 	 */
-	private static final int        argKey                  = ViewIds.action_open_mode;
+	private static final int        openModeKey                  = ViewIds.action_open_mode;
 	/**
 	 * requestA belongs to the info dialog. requestB to requestH belong to the seven wheels, in
 	 * button order, and are matched in handleWheelResult.
@@ -70,7 +70,7 @@ public final class ActionButtonsPage extends AbstractDevicePage<BaseUsageSetting
 
 		// An open mode of 0 is not stored, so bindDevice takes no automatic action.
 		if(0 != a) {
-			i.putInt(argKey, a);
+			i.putInt(openModeKey, a);
 		}
 
 		UiSubpageReflectionActivity.startWith(context, ActionButtonsPage.class, i);
@@ -99,7 +99,7 @@ public final class ActionButtonsPage extends AbstractDevicePage<BaseUsageSetting
 		this.seventhButton						= (Button) this.findViewById(ViewIds.action_seventh);
 		final Context c  = getContext();
 		final ScreenBase it = this.getCurrentProfile();
-		final boolean de       = isDeviceAvailable(_i);
+		final boolean deviceAvailable       = isDeviceAvailable(_i);
 		boolean _forceSettings   = false;
 		boolean _validInfo       = false;
 
@@ -115,7 +115,7 @@ public final class ActionButtonsPage extends AbstractDevicePage<BaseUsageSetting
 
 		// The info button is visible only for an available ReminderCycleItem, and enabled only
 		// when its cycle is configured.
-		if(de && (_i instanceof ReminderCycleItem)) {
+		if(deviceAvailable && (_i instanceof ReminderCycleItem)) {
 			final ReminderCycleItem ar = (ReminderCycleItem)_i;
 
 			_forceSettings = ar.isActive();
@@ -127,18 +127,18 @@ public final class ActionButtonsPage extends AbstractDevicePage<BaseUsageSetting
 
 		// When the device is unavailable, only the seven value buttons are disabled; the settings
 		// and info buttons are left as they are.
-		if(!de) {
+		if(!deviceAvailable) {
 			ViewUtils.setEnabledAll(false, this.firstButton, this.secondButton, this.thirdButton, this.fourthButton, this.fifthButton, this.sixthButton, this.seventhButton);
 		}
 
 		final BundleAccessor b    = getArguments();
-		boolean    ib = true;
+		boolean    handleOpenMode = true;
 		// Consumes the flag set after the info dialog was confirmed. The dialog is shown once, and
 		// the open-mode handling is skipped on this bind.
-		if(b.getBoolean(titleRes)) {
-			b.putBoolean(titleRes, false);
+		if(b.getBoolean(infoPendingKey)) {
+			b.putBoolean(infoPendingKey, false);
 			showInfoDialog(getContext());
-			ib = false;
+			handleOpenMode = false;
 		}
 
 		ViewUtils.setClickListeners(this,
@@ -153,12 +153,11 @@ public final class ActionButtonsPage extends AbstractDevicePage<BaseUsageSetting
 				this.infoButton );
 
 		// a pending open request is handled once and then removed from the arguments
-		if(ib && this.isActivityValid()) {
-			int argumentValue = argKey;
-			final int i =  b.getInt(argumentValue, 0);
+		if(handleOpenMode && this.isActivityValid()) {
+			final int i =  b.getInt(openModeKey, 0);
 			
 			if(0 != i) {
-				b.remove(argumentValue);
+				b.remove(openModeKey);
 
 				// Any other value is removed without taking an action.
 				switch(i) {
@@ -348,7 +347,7 @@ public final class ActionButtonsPage extends AbstractDevicePage<BaseUsageSetting
                 final BaseUsageSettings<?> it = (BaseUsageSettings<?>)this.getCurrentDevice();
                 if(it instanceof ReminderCycleItem) {
                     // Sets the one-shot flag so that the next bindDevice shows the info dialog.
-                    this.getArguments().putBoolean(titleRes, true);
+                    this.getArguments().putBoolean(infoPendingKey, true);
 
                     // The selection is applied only while the cycle reports active.
                     if(((ReminderCycleItem)it).isActive()) {
