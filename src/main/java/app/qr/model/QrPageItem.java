@@ -20,15 +20,15 @@ public abstract class QrPageItem extends ItemBase<Object> {
 
 	/**
 	 * The page type decides the enabled state: unknown, button, FAQ, movie, headline and unlinked
-	 * items are disabled. categoryCode becomes the subtitle, while `subtitle` goes to storage.
+	 * items are disabled. location, folder and archiveName go to storage.
 	 */
-	QrPageItem(String title, String categoryCode, String archiveName, QrPageType pstUnknown, String url, String subtitle, StorageLocation cloud, Object entity) {
+	QrPageItem(String title, String subtitle, String archiveName, QrPageType pageType, String url, String folder, StorageLocation location, Object entity) {
 		setTitle(title);
-		setSubtitle(categoryCode);
-		setStorage(cloud, subtitle, archiveName);
-		setEnabled(!EnumUtil.isOneOf(pstUnknown, QrPageType.pstUnknown, QrPageType.pstButtonQr, QrPageType.pstFaq, QrPageType.pstMovie, QrPageType.pstHeadline, QrPageType.pstUnlinkedNormal));
+		setSubtitle(subtitle);
+		setStorage(location, folder, archiveName);
+		setEnabled(!EnumUtil.isOneOf(pageType, QrPageType.pstUnknown, QrPageType.pstButtonQr, QrPageType.pstFaq, QrPageType.pstMovie, QrPageType.pstHeadline, QrPageType.pstUnlinkedNormal));
 		setData(entity);
-		pageType = pstUnknown;
+		this.pageType = pageType;
 		this.url = url;
 	}
 
