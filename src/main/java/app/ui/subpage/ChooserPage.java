@@ -83,7 +83,7 @@ public final class ChooserPage extends AbstractDevicePage<ItemPanel<? extends Sc
 		if (getSelection().isMatched(firstName)) {
 			showMessage(StringIds.chooserFoundInMatched);
 		} else {
-			showError();
+			showNotInMatched();
 		}
 	}
 
@@ -197,7 +197,7 @@ public final class ChooserPage extends AbstractDevicePage<ItemPanel<? extends Sc
 				if (getSelection().getUnmatched().isEmpty()) {
 					showMessage(StringIds.chooserNoneAvailable);
 				} else {
-					sendSelection();
+					openNameWheel();
 				}
 			}
 			// @formatter:on
@@ -259,11 +259,11 @@ public final class ChooserPage extends AbstractDevicePage<ItemPanel<? extends Sc
 		return super.onHandleResult(callee, resultCode, data);
 	}
 
-	private final void showError() {
+	private final void showNotInMatched() {
 		showMessage(StringIds.chooserNotInMatched);
 	}
 
-	private final void sendSelection() {
+	private final void openNameWheel() {
 		// @formatter:off
 		openNameList();
 		// @formatter:on
