@@ -758,7 +758,7 @@ public final class SettingsScreens {
             return new Binding.BindingBuilder(2, this, true, new OptionSet().withResources(
                     nameRes, descRes
             ), position)
-                    .withDelay(StringIds.mode_toggle_hint)
+                    .withStatusTextRes(StringIds.mode_toggle_hint)
                     .withDirty(
                             status != FillingMode.opm_standby
                                     && !this.isRunningMode()

@@ -129,7 +129,7 @@ public enum ValveState {
 			// (position 0 stands for open, as in canSetOpenByIndex).
 			boolean isVBOpen = getValue().isNotOpen();
 			Binding.BindingBuilder builder = new Binding.BindingBuilder(instance, panel, true, isVBOpen ? DrawableIds.a : DrawableIds.b, isVBOpen ? 1 : 0)
-				.withDelay(StringIds.v0);
+				.withStatusTextRes(StringIds.v0);
 			// Moving states add flag 2 and the dirty mark on top of the base command.
 			if (getValue().isInMotion()) {
 				builder.addFlags(2)

@@ -15,9 +15,9 @@ import de.zentedor.tools.ui.MessageDialog;
 
 public final class ActionHandler
 {
-    public static final <E extends ScreenPanel.ActionPanel & ItemPanel<?>> Binding.ConstantBinding createBinding(final int priority, final E panel)
+    public static final <E extends ScreenPanel.ActionPanel & ItemPanel<?>> Binding.ConstantBinding createBinding(final int id, final E panel)
     {
-        return new Binding.ConstantBinding(priority, panel, StringIds.actionBindingLabel);
+        return new Binding.ConstantBinding(id, panel, StringIds.actionBindingLabel);
     }
 
     /**

@@ -7,19 +7,19 @@ import app.data.model.BitUtils;
 import app.data.model.OptionSet;
 
 /**
- * A binding to a panel with a priority and a dirty flag. The private constructor means only the
+ * A binding to a panel with an id and a dirty flag. The private constructor means only the
  * nested classes can extend it.
  */
 public abstract class Binding<T extends ScreenPanel>
 {
-    private final int priority;
+    private final int id;
     private final T binding;
 
     private boolean dirty;
 
-    private Binding(final int priority, final T binding)
+    private Binding(final int id, final T binding)
     {
-        this.priority = priority;
+        this.id = id;
 
         this.dirty = false;
 
@@ -31,9 +31,9 @@ public abstract class Binding<T extends ScreenPanel>
         return binding;
     }
 
-    public final int getPriority()
+    public final int getId()
     {
-        return priority;
+        return id;
     }
 
     public final boolean isDirty()
@@ -56,9 +56,9 @@ public abstract class Binding<T extends ScreenPanel>
     {
         private final int value;
 
-        public ConstantBinding(final int priority, final ScreenPanel.ActionPanel binding, final int value)
+        public ConstantBinding(final int id, final ScreenPanel.ActionPanel binding, final int value)
         {
-            super(priority, binding);
+            super(id, binding);
 
             this.value = value;
         }
@@ -80,8 +80,8 @@ public abstract class Binding<T extends ScreenPanel>
     }
 
     /**
-     * A binding to a selectable panel with options, a count, flag bits, timing and an optional
-     * value list.
+     * A binding to a selectable panel with options, a count, flag bits, a status text, a right-hand
+     * image and an optional value list.
      */
     public static final class BindingBuilder extends Binding<ScreenPanel.SelectablePanel>
     {
@@ -95,9 +95,9 @@ public abstract class Binding<T extends ScreenPanel>
         private int flags;
 
 
-        private int delay = 0;
+        private int statusTextRes = 0;
 
-        private int timeout = 0;
+        private int rightImageRes = 0;
 
         private int mode = 0;
 
@@ -108,14 +108,14 @@ public abstract class Binding<T extends ScreenPanel>
         /**
          * Wraps a single options int in a new OptionSet.
          */
-        public BindingBuilder(final int priority, final ScreenPanel.SelectablePanel binding, final boolean retained, final int options, final int count)
+        public BindingBuilder(final int id, final ScreenPanel.SelectablePanel binding, final boolean retained, final int options, final int count)
         {
-            this(priority, binding, retained, new OptionSet().add(options), count);
+            this(id, binding, retained, new OptionSet().add(options), count);
         }
 
-        public BindingBuilder(final int priority, final ScreenPanel.SelectablePanel binding, final boolean retained, final OptionSet options, final int count)
+        public BindingBuilder(final int id, final ScreenPanel.SelectablePanel binding, final boolean retained, final OptionSet options, final int count)
         {
-            super(priority, binding);
+            super(id, binding);
 
             // Starts with only the retained bit set. addFlags ORs more bits in, so addFlags(2) on
             // a retained binding gives 3.
@@ -154,15 +154,15 @@ public abstract class Binding<T extends ScreenPanel>
             return this;
         }
 
-        public int getDelay()
+        public int getStatusTextRes()
         {
-            return this.delay;
+            return this.statusTextRes;
         }
 
 
-        public int getTimeout()
+        public int getRightImageRes()
         {
-            return this.timeout;
+            return this.rightImageRes;
         }
 
         public int getMode()
@@ -208,9 +208,9 @@ public abstract class Binding<T extends ScreenPanel>
             return setValues(values);
         }
 
-        public BindingBuilder withDelay(final int delay)
+        public BindingBuilder withStatusTextRes(final int statusTextRes)
         {
-            this.delay = delay;
+            this.statusTextRes = statusTextRes;
 
             return this;
         }

@@ -70,7 +70,7 @@ public final class DeviceAdapter<Device extends ScreenPanel> extends ItemAdapter
         List<Binding<?>> items = getItems();
         if (items != null)
             for (Binding<?> item : items)
-                if (item.getPriority() == id)
+                if (item.getId() == id)
                     return item;
         return null;
     }
@@ -148,20 +148,20 @@ public final class DeviceAdapter<Device extends ScreenPanel> extends ItemAdapter
                 if (result != null) {
                     // The last value holds the item id, the one before it the selected position
                     int size1 = result.size();
-                    String wheelValue = size1 > 0 ? result.getString(size1 - 1) : null;
-                    selectedItem = findItemByValue(wheelValue);
+                    String idText = size1 > 0 ? result.getString(size1 - 1) : null;
+                    selectedItem = findItemByValue(idText);
                     if (selectedItem != null) {
-                        String refusalId = size1 > 1 ? result.getString(size1 - 2) : null;
-                        int refusalValue = StringUtils.hasText(refusalId)
-                                ? StringUtils.parseInt(refusalId, -1) : -1;
+                        String positionText = size1 > 1 ? result.getString(size1 - 2) : null;
+                        int position = StringUtils.hasText(positionText)
+                                ? StringUtils.parseInt(positionText, -1) : -1;
                         // -1 means the position was missing or could not be parsed, so the panel
                         // is not asked.
-                        if (refusalValue >= 0) {
+                        if (position >= 0) {
                             ScreenPanel panel = selectedItem.getBinding();
                             if ((panel instanceof ScreenPanel.SelectablePanel.InfoPanel)
                                     && ((ScreenPanel.SelectablePanel.InfoPanel) panel)
-                                            .setCellValue(selectedItem.getPriority(),
-                                                    refusalValue, result)) {
+                                            .setCellValue(selectedItem.getId(),
+                                                    position, result)) {
                                 notifyDeviceChanged(true);
                                 handled = true;
                             }
@@ -186,18 +186,18 @@ public final class DeviceAdapter<Device extends ScreenPanel> extends ItemAdapter
                 int size2 = pickResult.getTagCount();
                 // Same layout as the wheel branch: ActionHolder adds the position, then the panel
                 // id, as the last two tags.
-                String wheelValue = size2 > 0 ? pickResult.getTag(size2 - 1) : null;
-                selectedItem = findItemByValue(wheelValue);
+                String idText = size2 > 0 ? pickResult.getTag(size2 - 1) : null;
+                selectedItem = findItemByValue(idText);
                 if (selectedItem != null) {
-                    String refusalId = size2 > 1 ? pickResult.getTag(size2 - 2) : null;
-                    int refusalValue = StringUtils.hasText(refusalId)
-                            ? StringUtils.parseInt(refusalId, -1) : -1;
-                    if (refusalValue >= 0) {
+                    String positionText = size2 > 1 ? pickResult.getTag(size2 - 2) : null;
+                    int position = StringUtils.hasText(positionText)
+                            ? StringUtils.parseInt(positionText, -1) : -1;
+                    if (position >= 0) {
                         ScreenPanel panel = selectedItem.getBinding();
                         if ((panel instanceof ScreenPanel.SelectablePanel.EditablePanel)
                                 && ((ScreenPanel.SelectablePanel.EditablePanel) panel)
-                                        .acceptDrop(selectedItem.getPriority(),
-                                                refusalValue, pickResult, resultCode)) {
+                                        .acceptDrop(selectedItem.getId(),
+                                                position, pickResult, resultCode)) {
                             notifyDeviceChanged(true);
                             handled = true;
                         }
@@ -254,7 +254,7 @@ public final class DeviceAdapter<Device extends ScreenPanel> extends ItemAdapter
                     // showDialog sets this flag when it changed the device. Only then is the
                     // listener told.
                     AtomicBoolean refreshed = new AtomicBoolean(false);
-                    ((ScreenPanel.ActionPanel) item.getBinding()).showDialog(getContext(), item.getPriority(),
+                    ((ScreenPanel.ActionPanel) item.getBinding()).showDialog(getContext(), item.getId(),
                             adapter.session, refreshed);
                     if (refreshed.get())
                         adapter.notifyDeviceAction();
@@ -294,7 +294,7 @@ public final class DeviceAdapter<Device extends ScreenPanel> extends ItemAdapter
             }
             boolean hasLabel = false;
             if (labelView != null) {
-                int labelId = input.getDelay();
+                int labelId = input.getStatusTextRes();
                 // A status resource of 0 means no status text, and the label is hidden.
                 hasLabel = (labelId != 0) ? true : false;
                 if (!hasLabel)
@@ -312,7 +312,7 @@ public final class DeviceAdapter<Device extends ScreenPanel> extends ItemAdapter
                 actionList
                         .setSelectionMode(input.getMode())
                         .setLabelProviderAt(input.getOptions(), actionCount)
-                        .setRightImageRes(input.getTimeout())
+                        .setRightImageRes(input.getRightImageRes())
                         .setImageIndices(input.getValues());
             }
         }
@@ -332,7 +332,7 @@ public final class DeviceAdapter<Device extends ScreenPanel> extends ItemAdapter
                 if (item != null) {
                     ScreenPanel.SelectablePanel panel =
                             (ScreenPanel.SelectablePanel) item.getBinding();
-                    int panelId = item.getPriority();
+                    int panelId = item.getId();
                     WheelResult wheelData = !(panel instanceof ScreenPanel.SelectablePanel.InfoPanel)
                             ? null : ((ScreenPanel.SelectablePanel.InfoPanel) panel)
                             .getCellValue(panelId, position);
