@@ -42,7 +42,7 @@ abstract class DeviceStateBase extends PowerConfig<DeviceTimeUtils.ScheduledDevi
     @Override
     protected final void fillCardData(ResourceContext.ContextProvider contextProvider, MenuItem2.MenuItemList items, boolean detailed) {
         if (detailed) {
-            items.addTextResource(contextProvider, StringIds.row_valve_state, this.voltageLimit.getValue().getLabelResId())
+            items.addTextResource(contextProvider, StringIds.row_valve_state, this.valveState.getValue().getLabelResId())
                     .addTextResource(contextProvider, StringIds.statusLabel, this.lifecycleState.getLabelId());
         }
     }
@@ -53,7 +53,7 @@ abstract class DeviceStateBase extends PowerConfig<DeviceTimeUtils.ScheduledDevi
     @Override
     protected final void appendDetails(ResourceContext resourceContext, RowItem.RowBuilder rowBuilder) {
         rowBuilder.addKind(CategoryType.stGeneral)
-                .addResourcePair(resourceContext, StringIds.row_valve_state, this.voltageLimit.getValue().getLabelResId())
+                .addResourcePair(resourceContext, StringIds.row_valve_state, this.valveState.getValue().getLabelResId())
                 .addResourcePair(resourceContext, StringIds.statusLabel, this.lifecycleState.getLabelId())
                 .addTextRow(resourceContext, StringIds.label_total_volume, StringUtils.formatInt(this.volume))
                 .addKind(CategoryType.stDevice)

@@ -22,7 +22,7 @@ import org.w3c.dom.Node;
  */
 public abstract class PowerConfig<GeneralData extends DeviceStatus<?>> extends DeviceEntry<GeneralData> {
 
-	protected final ValveStateHolder voltageLimit;
+	protected final ValveStateHolder valveState;
 	protected PresenceState lifecycleState;
 	protected final IntSetting lowEndLimit;
 	protected int maxLevel;
@@ -41,7 +41,7 @@ public abstract class PowerConfig<GeneralData extends DeviceStatus<?>> extends D
 
 	protected PowerConfig(GeneralData data) {
 		super(data);
-		this.voltageLimit = new ValveStateHolder(this, null);
+		this.valveState = new ValveStateHolder(this, null);
 		this.lifecycleState = PresenceState.ltDeactivated;
 		this.lowEndLimit = new IntSetting(this, 0);
 		this.maxLevel = -1;
@@ -66,7 +66,7 @@ public abstract class PowerConfig<GeneralData extends DeviceStatus<?>> extends D
 		if(super.applyAttribute(node, name, value))
 			return true;
 		else if(name.equalsIgnoreCase("getVLV"))
-			this.voltageLimit.loadValue(value);
+			this.valveState.loadValue(value);
 		else if(name.equalsIgnoreCase("getLE")) {
 			this.lowEndLimit.loadValue(value);
 			// 'max' is read from the same node. When it is absent the previous value is kept, so
@@ -119,7 +119,7 @@ public abstract class PowerConfig<GeneralData extends DeviceStatus<?>> extends D
 	@Override
 	protected final void onLoaded() {
 		super.onLoaded();
-		this.voltageLimit.startMovement();
+		this.valveState.startMovement();
 	}
 
 	/**
@@ -129,7 +129,7 @@ public abstract class PowerConfig<GeneralData extends DeviceStatus<?>> extends D
 	 */
 	@Override
 	protected final void writeNodeData(XmlRequestBuilder builder, Node root) {
-		this.voltageLimit.addCmd(builder, root, "setAB");
+		this.valveState.addCmd(builder, root, "setAB");
 		// Handle temperature update
 		this.tempField.addCmd(builder, root, "setTMP");
 		// A changed temperature is sent only with the alarm message. The base data and all limit
