@@ -38,10 +38,10 @@ public final class BleDeviceConnection extends BluetoothController {
     private boolean                      found           = false;
     /**
      * Counts GATT serial checks still running. It goes up per accepted GATT, down in
-     * onCommandDone, and back to zero on disconnect.
+     * onCommandDone, and back to zero when discovery starts.
      */
     private int                          pendingCount    = 0;
-    private boolean                      closed          = false;
+    private boolean                      discovering     = false;
     private final String                 serial;
     private SerialSearchCallback         callback;
     private DeviceNotFoundListener       notFoundListener;
@@ -192,7 +192,7 @@ public final class BleDeviceConnection extends BluetoothController {
 	public final void onDiscoveryFinished(BluetoothReceiver receiver) {
 		super.onDiscoveryFinished(receiver);
 		synchronized (this) {
-			closed = false;
+			discovering = false;
 			// Reports not-found once discovery has finished and no check is pending, unless markFound has already run.
 			if (pendingCount <= 0) {
 				notifyDeviceNotFound();
@@ -206,9 +206,9 @@ public final class BleDeviceConnection extends BluetoothController {
 		synchronized (this) {
 			found = false;
 			pendingCount = 0;
-			// Setting closed keeps onCommandDone calls from reporting not-found while discovery may still
+			// Setting discovering keeps onCommandDone calls from reporting not-found while discovery may still
 			// find the device.
-			closed = true;
+			discovering = true;
 		}
 	}
 
@@ -220,9 +220,9 @@ public final class BleDeviceConnection extends BluetoothController {
 	}
 	
 	final synchronized void onCommandDone() {
-		// Only the last outstanding check reports, and only while the link is open.
+		// Only the last outstanding check reports, and only while discovery is not running.
 		// notifyDeviceNotFound still skips it if markFound ran.
-		if ((--pendingCount <= 0) && (!closed)) {
+		if ((--pendingCount <= 0) && (!discovering)) {
 			notifyDeviceNotFound();
 		}
 	}
