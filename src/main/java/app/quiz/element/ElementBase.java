@@ -23,7 +23,7 @@ public abstract class ElementBase extends XmlEntity implements ParcelLoadable
   @Override
   public abstract void loadFromXml(Node node);
 
-  public static final void writeList(Parcel parcel, List<ElementBase> elements)
+  public static final void readList(Parcel parcel, List<ElementBase> elements)
   {
     ParcelUtils.readParcelableCollection(parcel, elements);
   }

@@ -209,7 +209,7 @@ public final class QrCodeList extends XmlEntity implements ParcelWritable
 	public final void readFromParcel(Parcel in)
 	{
 		if (ParcelUtils.readFlag(in))
-			ElementBase.writeList(in, getOrCreateCodes());
+			ElementBase.readList(in, getOrCreateCodes());
 	}
 	
 	
