@@ -61,7 +61,7 @@ public abstract class ToolsDialogBase<DialogType> implements ParcelLoadable {
 	 * a restored object starts with fresh state.
 	 */
 	private DialogState<DialogType> state;
-	private EnumSet<DialogResult> buttons;
+	private EnumSet<DialogResult> returnButtons;
 	/**
 	 * Reported by showResultNow() on cancel or when no live activity exists. It stays drCancel
 	 * unless read from a parcel.
@@ -128,9 +128,9 @@ public abstract class ToolsDialogBase<DialogType> implements ParcelLoadable {
 	 */
 	protected abstract void onDialogCreated(DialogType dialog);
 
-	private final boolean isButtonEnabled(DialogResult result) {
+	private final boolean isReturnButton(DialogResult result) {
 		// Without a button set (showInContext()), no result carries the dialog back.
-		return ((buttons == null) ? false : buttons.contains(result));
+		return ((returnButtons == null) ? false : returnButtons.contains(result));
 	}
 
 	private final DialogState<DialogType> getState() {
@@ -149,7 +149,7 @@ public abstract class ToolsDialogBase<DialogType> implements ParcelLoadable {
 	 * @param button Button the dialog was closed with.
 	 */
 	final void bindButtonTo(IntentResult result, DialogResult button) {
-		if (isButtonEnabled(button)) {
+		if (isReturnButton(button)) {
 			result.putFragment("dialog", this);
 		} else {
 			result.removeFragment("dialog");
@@ -197,7 +197,7 @@ public abstract class ToolsDialogBase<DialogType> implements ParcelLoadable {
 			// The read order must match writeState(): result, buttons, two flags and callback,
 			// then tags and arguments, which are always present.
 			this.result = ParcelUtils.readEnumOrDefault(in, this.result);
-			this.buttons = ParcelUtils.readEnumSet(in, DialogResult.class);
+			this.returnButtons = ParcelUtils.readEnumSet(in, DialogResult.class);
 			this.autoRestore = ParcelUtils.readFlag(in);
 			this.useDefaultTheme = ParcelUtils.readFlag(in);
 			this.resultCallback = (DialogResultListener)ParcelUtils.readNullableParcelable(in);
@@ -334,7 +334,7 @@ public abstract class ToolsDialogBase<DialogType> implements ParcelLoadable {
 		// reader whether this block is present.
 		if (parcelEntriesAvailable) {
 			ParcelUtils.writeEnum(out, this.result);
-			ParcelUtils.writeEnumSet(out, this.buttons);
+			ParcelUtils.writeEnumSet(out, this.returnButtons);
 			ParcelUtils.writeBoolean(out, this.autoRestore);
 			ParcelUtils.writeBoolean(out, this.useDefaultTheme);
 			ParcelUtils.writeNullableParcelable(out, (Parcelable)this.resultCallback);
@@ -453,8 +453,8 @@ public abstract class ToolsDialogBase<DialogType> implements ParcelLoadable {
 		showWithButtons(caller, requestId, EnumUtil.enumSetOf(button, buttons));
 	}
 
-	public final void showWithResource(Activity activity, ResourceInt buttonCaption, DialogResult button, DialogResult... buttons) {
-		show(activity, buttonCaption.get(activity), button, buttons);
+	public final void showWithResource(Activity activity, ResourceInt requestId, DialogResult button, DialogResult... buttons) {
+		show(activity, requestId.get(activity), button, buttons);
 	}
 
 	/**
@@ -467,7 +467,7 @@ public abstract class ToolsDialogBase<DialogType> implements ParcelLoadable {
 	public final void showWithButtons(Activity activity, int requestId, EnumSet<DialogResult> buttons) {
 		// The button set is kept on the object before it goes into the launch request, where
 		// bindButtonTo() later checks it.
-		this.buttons = buttons;
+		this.returnButtons = buttons;
 
 		DialogActivity.showInActivity(activity, requestId, this);
 	}
@@ -483,7 +483,7 @@ public abstract class ToolsDialogBase<DialogType> implements ParcelLoadable {
 	 */
 	public final void showInContext(Context context) {
 		// Without buttons, the dialog is never put into an intent result.
-		this.buttons = null;
+		this.returnButtons = null;
 
 		DialogActivity.showInContext(context, this);
 	}
