@@ -25,7 +25,7 @@ public final class CameraConfigurationManager {
   private final Context context;
   private final boolean invertColors;
   private final boolean zoomEnabled;
-  private final boolean landscape;
+  private final boolean axesSwapped;
 
   private Point screenResolution = null;
   private Point cameraResolution = null;
@@ -36,12 +36,12 @@ public final class CameraConfigurationManager {
     this.zoomEnabled = withZoom;
     this.invertColors = invertColors;
 
-    final boolean isPortrait = ViewUtils.isLandscape(ctxt);
-    this.landscape = !(isPortrait);
+    final boolean screenLandscape = ViewUtils.isLandscape(ctxt);
+    this.axesSwapped = !(screenLandscape);
   }
 
-  public final boolean isLandscape() {
-    return (landscape);
+  public final boolean isAxesSwapped() {
+    return (axesSwapped);
   }
 
   public final Point getBestPreviewSize() {
@@ -53,16 +53,16 @@ public final class CameraConfigurationManager {
   }
 
   /**
-   * In landscape the axes swap, so 640x480 becomes 480x640 in host. Otherwise the size is copied
+   * When the axes are swapped, 640x480 becomes 480x640 in host. Otherwise the size is copied
    * as is.
    */
   public final void orientSize(Point size, Point host) {
     int x, y;
 
-    if (!(isLandscape())) {
+    if (!(isAxesSwapped())) {
       x = size.x;
       y = size.y;
-    } else { // landscape: swap the axes
+    } else { // axes swapped
       x = size.y;
       y = size.x;
     }
@@ -119,7 +119,7 @@ public final class CameraConfigurationManager {
   }
 
   /**
-   * Swaps in place in landscape: (left 10, top 20, right 30, bottom 40) becomes (20, 10, 40, 30).
+   * Swaps in place when the axes are swapped: (left 10, top 20, right 30, bottom 40) becomes (20, 10, 40, 30).
    */
   public final void orientRect(Rect rect) {
     final int top = rect.top;
@@ -128,7 +128,7 @@ public final class CameraConfigurationManager {
     final int left = rect.left;
     final int right = rect.right;
 
-    if (isLandscape()) {
+    if (isAxesSwapped()) {
       rect.top = (left);
       rect.bottom = (right);
 
@@ -147,7 +147,7 @@ public final class CameraConfigurationManager {
     int left = rect.left;
     int right = rect.right;
 
-    if (isLandscape()) {
+    if (isAxesSwapped()) {
       int temp = top;
       top = left;
       left = temp;

@@ -48,8 +48,8 @@ public class CameraManager {
     return;
   }
 
-  public final boolean isLandscape() {
-    return (configManager.isLandscape());
+  public final boolean isAxesSwapped() {
+    return (configManager.isAxesSwapped());
   }
 
   public final boolean hasFlash() {

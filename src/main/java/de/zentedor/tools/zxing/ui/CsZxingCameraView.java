@@ -293,8 +293,8 @@ public final class CsZxingCameraView extends CameraBase implements SurfaceHolder
 			}
 			if (msg.what == MSG_FRAME) {
 				// arg1/arg2 are screen-oriented; the frame bytes keep the camera's own orientation.
-				int width = manager.isLandscape() ? msg.arg2 : msg.arg1;
-				int height = manager.isLandscape() ? msg.arg1 : msg.arg2;
+				int width = manager.isAxesSwapped() ? msg.arg2 : msg.arg1;
+				int height = manager.isAxesSwapped() ? msg.arg1 : msg.arg2;
 				final Camera.Size size = manager.getPreviewSize();
 				if ((width <= 0 || height <= 0) && size != null) {
 					width = size.width;
