@@ -107,7 +107,7 @@ public abstract class BaseLayout<LayoutParams extends ViewGroup.LayoutParams> ex
         if (a != null) try {
             final int max = a.getIndexCount();
 
-            boolean firstStrokeWidth = true;
+            boolean outlinePending = true;
             for (int i = 0; i < max; ++i) {
                 final int index = a.getIndex(i);
 
@@ -115,8 +115,8 @@ public abstract class BaseLayout<LayoutParams extends ViewGroup.LayoutParams> ex
                 else if (index == ResourceIds.INDEX_STROKE_COLOR || index == ResourceIds.INDEX_STROKE_WIDTH || index == ResourceIds.INDEX_RADIUS ) {
                     // Color, width and radius are read together by a single call at the first of
                     // them, so later indices are skipped.
-                    if (firstStrokeWidth) {
-                        firstStrokeWidth = false;
+                    if (outlinePending) {
+                        outlinePending = false;
 
                         decoration = StrokeOutline.fromAttributes(a, ResourceIds.INDEX_STROKE_COLOR, ResourceIds.INDEX_STROKE_WIDTH, ResourceIds.INDEX_RADIUS);
                     }
