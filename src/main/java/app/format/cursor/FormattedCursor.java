@@ -62,7 +62,7 @@ public final class FormattedCursor extends NullCursor {
         this.position = position;
     }
 
-    public final String getColumnName2() {
+    public final String getLabelColumn() {
         return columnNames[0];
     }
 

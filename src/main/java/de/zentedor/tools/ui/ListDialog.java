@@ -99,7 +99,7 @@ public final class ListDialog extends ListSelectionDialog {
 		// The cursor's current position is noted before the builder takes the cursor.
 		this.scrollPosition = data.getPosition();
 
-		builder.setCursor(data, listener, data.getColumnName2());
+		builder.setCursor(data, listener, data.getLabelColumn());
 
 		return true;
 	}
