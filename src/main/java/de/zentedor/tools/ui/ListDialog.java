@@ -45,10 +45,10 @@ public final class ListDialog extends ListSelectionDialog {
 	}
 
 	@Override
-	protected final void restoreState(Parcel in, boolean paramEntriesAvailable) {
-		super.restoreState(in, paramEntriesAvailable);
+	protected final void restoreState(Parcel in, boolean parcelEntriesAvailable) {
+		super.restoreState(in, parcelEntriesAvailable);
 
-		if (paramEntriesAvailable) {
+		if (parcelEntriesAvailable) {
 			// Read after the base entries, matching the order in writeState().
 			this.showDivider = ParcelUtils.readFlag(in);
 		}
