@@ -42,7 +42,7 @@ public final class PdfExporter extends Thread implements PairConsumer<ReportRequ
 	private final ServerType format;
 	private final String title;
 	private ReportRequest request;
-	private DownloadTask<String> renderer;
+	private DownloadTask<String> download;
 	
 	// *** construction ***
 	public PdfExporter(Context context, String fileName, ExportListener exportListener, 
@@ -122,20 +122,20 @@ public final class PdfExporter extends Thread implements PairConsumer<ReportRequ
 			// *** log ***
 			if (DebugLog.enabled)
 				DebugLog.log(this, "PDF created online: " + url);
-			// *** interrupt current renderer ***
-			if (renderer != null)
-				renderer.interrupt();
+			// *** interrupt current download ***
+			if (download != null)
+				download.interrupt();
 			// *** download created pdf ***
 			if ((storage != null) && StringUtils.hasText(url)) {
 				// Any earlier download is interrupted first. No storage or an empty url reports a
 				// failure with a null file.
-				renderer = new DownloadTask<>(context, null);
-				renderer.setIdentifier(fileId);
-				renderer.addListener(this);
-				renderer.setUrl(url);
-				renderer.setStorageLocation(storage, directory, baseName);
-				renderer.prepare();
-				renderer.start();
+				download = new DownloadTask<>(context, null);
+				download.setIdentifier(fileId);
+				download.addListener(this);
+				download.setUrl(url);
+				download.setStorageLocation(storage, directory, baseName);
+				download.prepare();
+				download.start();
 			} else
 				onFileReady(null, null);
 		}
@@ -161,8 +161,8 @@ public final class PdfExporter extends Thread implements PairConsumer<ReportRequ
 		if (request != null)
 			request.interrupt();
 		// *** interrupt url loader ***
-		if (renderer != null)
-			renderer.interrupt();
+		if (download != null)
+			download.interrupt();
 		// *** inherited ***
 		super.interrupt();
 	}
