@@ -133,7 +133,7 @@ public final class PollingActivity
                 loadTask.addListener(this);
             }
 
-            loadTask.start2();
+            loadTask.start();
         }
 
         if (pollTask != null) {

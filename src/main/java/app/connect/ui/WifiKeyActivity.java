@@ -86,7 +86,7 @@ public final class WifiKeyActivity extends BaseFlowActivity implements Consumer<
 			if (wifiLoader == null) {
 				wifiLoader = getOrAddComponent(LOADER_ID, SimpleResultFragment.ofCallback(ReconnectTask.create(getThreadSafeContext())));
 				wifiLoader.addListener(this);
-				wifiLoader.start2();
+				wifiLoader.start();
 			}
 		}
 	}
@@ -118,13 +118,13 @@ public final class WifiKeyActivity extends BaseFlowActivity implements Consumer<
 				return;
 			}
 			loadTask.addListener(this);
-			loadTask.start2();
+			loadTask.start();
 		} else if (state == 1) {
 			if (wifiLoader == null) {
 				return;
 			}
 			wifiLoader.addListener(this);
-			wifiLoader.start2();
+			wifiLoader.start();
 		} else if (state == 2) {
 			if (sessionLoader == null) {
 				return;
@@ -182,7 +182,7 @@ public final class WifiKeyActivity extends BaseFlowActivity implements Consumer<
 		if (statusLoader == null) {
 			statusLoader = getOrAddComponent(STATUS_LOADER_ID, SimpleResultFragment.ofCallback(sessionProvider.createStatusRequest(getThreadSafeContext())));
 			statusLoader.addListener(this);
-			statusLoader.start2();
+			statusLoader.start();
 		}
 	}
 }

@@ -98,7 +98,7 @@ public final class WifiScanActivity extends CsReflectedActivity.Delegate impleme
 		// just as a restored one does.
 		if (wifiLoader != null) {
 			wifiLoader.addListener(this);
-			wifiLoader.start2();
+			wifiLoader.start();
 		}
 	}
 

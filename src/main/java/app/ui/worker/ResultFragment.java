@@ -58,7 +58,7 @@ public abstract class ResultFragment<ThreadType extends Session & ListenerRegist
 	@Override
 	protected Runnable createListenerTask(final Consumer<? super ThreadHolder> listener) 
 	{
-		// Used by start2 after the thread has finished. It runs on a separate thread.
+		// Used by start() after the thread has finished. It runs on a separate thread.
 		return new Runnable() 
 		{
 			@Override

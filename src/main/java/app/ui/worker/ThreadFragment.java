@@ -22,7 +22,7 @@ public abstract class ThreadFragment<ThreadType extends Session, UiListener> ext
 		implements ThreadAttacher
 {
 	/**
-	 * Moves from tsInitialised to tsRunning in start2, then to tsFinished in unregisterThread.
+	 * Moves from tsInitialised to tsRunning in start(), then to tsFinished in unregisterThread.
 	 * initThread sets it back to tsInitialised.
 	 */
 	protected static enum ThreadState
@@ -37,7 +37,7 @@ public abstract class ThreadFragment<ThreadType extends Session, UiListener> ext
 	private List<UiListener>	listeners	= null;
 
 	/**
-	 * started records that start2 was requested. attached records whether the fragment was added
+	 * started records that start() was requested. attached records whether the fragment was added
 	 * at that call. startWhenAttached retries only when started is true and attached is false.
 	 */
 	private boolean	started	= false;
@@ -106,7 +106,7 @@ public abstract class ThreadFragment<ThreadType extends Session, UiListener> ext
 	public final void addListenerAndStart(UiListener o)
 	{
 		addListener(o);	
-		start2();
+		start();
 	}
 
 	
@@ -123,12 +123,12 @@ public abstract class ThreadFragment<ThreadType extends Session, UiListener> ext
 	
 	
 	/**
-	 * Called from the lifecycle hooks to repeat a start2 that ran before the fragment was added.
+	 * Called from the lifecycle hooks to repeat a start() that ran before the fragment was added.
 	 */
 	private final synchronized void startWhenAttached()
 	{
 		if (started && !attached)
-			start2();
+			start();
 	}
 	
 	
@@ -153,7 +153,7 @@ public abstract class ThreadFragment<ThreadType extends Session, UiListener> ext
 	
 	/**
 	 * Replaces the current thread. The old one is detached, reported to onThreadUnregistered and
-	 * interrupted. State returns to tsInitialised, so the next start2 starts the new thread.
+	 * interrupted. State returns to tsInitialised, so the next start() starts the new thread.
 	 */
 	protected synchronized void initThread(ThreadType thread)
 	{
@@ -250,7 +250,7 @@ public abstract class ThreadFragment<ThreadType extends Session, UiListener> ext
 		{
 			ThreadType thread = this.thread;
 			
-			// tsFinished makes a later start2 notify listeners through createListenerTask instead
+			// tsFinished makes a later start() notify listeners through createListenerTask instead
 			// of starting the thread again.
 			this.state = ThreadState.tsFinished;
 			this.thread = null;
@@ -283,7 +283,7 @@ public abstract class ThreadFragment<ThreadType extends Session, UiListener> ext
 	 * Starts the thread once the fragment is added.
 	 * If the thread has already finished, the listeners are notified instead.
 	 */
-	public final synchronized void start2()
+	public final synchronized void start()
 	{
 		boolean log = DebugLog.enabled;
 	

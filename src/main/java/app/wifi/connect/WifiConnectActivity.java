@@ -322,7 +322,7 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
         if (connection != null) {
             createConnectTask(connection, request.getConnectOptions());
             connection.addListener(this);
-            connection.start2();
+            connection.start();
         }
     }
 
@@ -338,7 +338,7 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
         if (connected == false) {
             connection.addListener(this);
         }
-        connection.start2();
+        connection.start();
     }
 
     @SuppressLint("MissingPermission")
