@@ -1,5 +1,6 @@
 package app.subpage;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
@@ -162,9 +163,9 @@ public final class GuardedSubpageActivity extends BaseLoginSubpage implements Vi
    protected final boolean onActivityResult(int requestCode, int resultCode, IntentResult intentResult) {
       switch (requestCode) {
          case REQUEST_CODE_INFO: {
-            // -1 is Activity.RESULT_OK, so only the positive button opens the start page. Other
+            // Only the positive button opens the start page. Other
             // results are still consumed by returning true and never reach the superclass.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                openStartPage();
             }
             return true;

@@ -1,5 +1,6 @@
 package app.ui.subpage;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
@@ -106,8 +107,7 @@ public final class ConnectSubpage extends BaseLoginSubpage implements View.OnCli
         final Context context = getContext();
         // request codes 4 and 2 are the ones started in onClick, 3 is the device page started below
         if (requestCode == 4) {
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 refreshLogin();
             }
             // Each of these codes returns true whatever the result, so super never sees them.

@@ -1,5 +1,6 @@
 package app.ui.subpage;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -177,8 +178,8 @@ public final class ConnectionSettingsPage extends BaseDeviceSubpage<ConnectionSt
     @Override
     protected final boolean onHandleResult(int code, int result, IntentResult intent) {
         if (code == this.resolveWith(unitKey)) {
-            // -1 is Activity.RESULT_OK; cancelled pickers change nothing.
-            if (result == -1) {
+            // Cancelled pickers change nothing.
+            if (result == Activity.RESULT_OK) {
                 WheelResult wr = CsWheelViewActivity2.getResult(intent);
                 if (wr != null) {
                     // The device is looked up again because it may have changed while the picker

@@ -1,5 +1,6 @@
 package app.ui.subpage;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -177,11 +178,11 @@ public final class ProfilesOverviewPage extends AbstractDevicePage<AbstractRepor
 
     @Override
     protected final boolean onHandleResult(int requestCode, int resultCode, IntentResult data) {
-        // -1 is Activity.RESULT_OK. Cancelling still clears refreshOnResume and consumes the
+        // Cancelling still clears refreshOnResume and consumes the
         // result.
         if (requestCode == resolveWith(deleteRequest)) {
             this.refreshOnResume = false;
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 AbstractReportScreen ss = (AbstractReportScreen) getCurrentDevice();
                 if (ss instanceof SummaryPage) {
                     // This marks the info dialog to be shown at the next bind. The selection is

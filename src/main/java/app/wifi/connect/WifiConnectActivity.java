@@ -251,9 +251,9 @@ public final class WifiConnectActivity extends CsReflectedActivity.Delegate impl
     @Override
     @SuppressLint("MissingPermission")
     protected final void onDestroy2() {
-        // -1 is Activity.RESULT_OK. Any other result for a secure request, outside a configuration
+        // Any result but Activity.RESULT_OK for a secure request, outside a configuration
         // change, unbinds from Wi-Fi and, with both Wi-Fi permissions, deletes the network by SSID.
-        if (getResultCode() != -1 && request.isSecure() && !getActivity().isChangingConfigurations()) {
+        if (getResultCode() != Activity.RESULT_OK && request.isSecure() && !getActivity().isChangingConfigurations()) {
             WifiConnector.Options options = request.getConnectOptions();
             String ssid = options.getSsid();
             if (DebugLog.enabled) DebugLog.log(this, "remove ssid: " + ssid);

@@ -403,8 +403,7 @@ public final class CsDynamicMidSizeLayout extends BaseLayout<CsDynamicMidSizeLay
             View childAt = csDynamicMidSizeLayout.getChildAt(i);
             if (BaseLayout.isVisible(childAt)) {
                 CsLayoutParams castOrNull = CsLayoutParams.castOrNull(childAt.getLayoutParams());
-                // -1 is MATCH_PARENT on the main axis.
-                if (castOrNull != null && (horizontal ? castOrNull.width : castOrNull.height) == -1) {
+                if (castOrNull != null && (horizontal ? castOrNull.width : castOrNull.height) == ViewGroup.LayoutParams.MATCH_PARENT) {
                     int slot = castOrNull.slot;
                     if (slot == first) {
                         return childAt;
