@@ -1026,7 +1026,11 @@ public final class StringUtils {
 
     /** URL encoding with blanks as "%20" and '~' left as it is (RFC 3986). */
     public static final String percentEncode( CharSequence s ) {
-        final String t = formEncode( s, ENCODING );
+        return percentEncode( s, ENCODING );
+    }
+
+    public static final String percentEncode( CharSequence s, String charsetName ) {
+        final String t = formEncode( s, charsetName );
         return ( t == null ? null : t.replace( "+", "%20" ).replace( "*", "%2A" ).replace( "%7E", "~" ) );
     }
 

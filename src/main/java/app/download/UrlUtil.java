@@ -33,8 +33,7 @@ public final class UrlUtil {
 
             @Override
             public final String encodeWith(String raw, String cs) throws UnsupportedEncodingException {
-                final String t = StringUtils.formEncode(raw, cs);
-                return t == null ? null : t.replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+                return StringUtils.percentEncode(raw, cs);
             }
         },
         SPACE_AS_PLUS {
