@@ -638,7 +638,7 @@ public final class SearchSubpageItem extends UiReflectedSubpageActivityItem impl
 
         this.adapter = new ItemListAdapter(4, items, value);
         this.resultList.setAdapter(this.adapter);
-        if (firstDelivery && StringUtils.hasText(null)) {
+        if (firstDelivery && StringUtils.hasText(this.searchField.getText())) {
             ViewUtils.setVisibilityState(this.clearButton, true);
             ViewUtils.setVisibilityState(this.searchIcon, false);
         }
