@@ -112,10 +112,7 @@ public class DevicePagesTest {
 		// The heat pump's action button opens its month and year statistics.
 		page.findViewById(ViewIds.btn_action).findViewById(ViewIds.b6).performClick();
 		final Activity statistics = Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		for (int i = 0; i < 1000 && (statistics.findViewById(ViewIds.monthYearFirstList) == null || ((RecyclerView) statistics.findViewById(ViewIds.monthYearFirstList)).getAdapter() == null); ++i) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
+		Screens.await(() -> statistics.findViewById(ViewIds.monthYearFirstList) != null && ((RecyclerView) statistics.findViewById(ViewIds.monthYearFirstList)).getAdapter() != null, "no month list");
 		final String first = texts(laidOut(statistics.findViewById(ViewIds.monthYearFirstList)));
 		// This month's counts and amount of the stand-in, not the year's (11, 25, ..., 410).
 		assertTrue(first, first.contains("[4]") && first.contains("[9]") && first.contains("[120 "));
