@@ -125,7 +125,9 @@ public class ContentLayout extends FrameLayout {
 		fragment.addListenerAndStart(new Consumer<Object>() {
 			@Override
 			public void accept(Object holder) {
-				post(new Runnable() {
+				// Handed to the activity's UI thread: a View.post from this thread while the view is
+				// being attached can land in a queue that has already run, and the result is lost.
+				ViewUtils.runOnUiThread(getContext(), new Runnable() {
 					@Override
 					public void run() {
 						setLoading(false);
