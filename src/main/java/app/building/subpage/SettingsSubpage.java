@@ -86,10 +86,7 @@ public class SettingsSubpage extends BaseSubpage implements View.OnClickListener
     @Override
     public boolean isHeaderVisible()
     {
-        // Side effect: each call clears the builder and then refreshes the contact field from it.
-        if (buildingData != null)
-          buildingData.clear();
-
+        // Side effect: each call refreshes the contact field from the builder.
         showContactField();
         return false;
     }

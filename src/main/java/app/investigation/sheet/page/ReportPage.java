@@ -61,14 +61,11 @@ public final class ReportPage extends BaseSubpage implements View.OnClickListene
     }
 
     /**
-     * Each call clears the shared model and then reloads the input from it. Querying header
-     * visibility therefore also resets the title field.
+     * Each call reloads the input from the shared model. Querying header visibility therefore
+     * also resets the title field.
      */
     @Override
     public boolean isHeaderVisible() {
-        if (this.reportModel != null) {
-            this.reportModel.clear();
-        }
         this.loadInputFromModel();
         return false;
     }

@@ -7,6 +7,8 @@ import app.chart.model.AlarmItem;
 import app.core.storage.WebContentType;
 import app.data.model.ActivityHost;
 import app.data.model.DebugLog;
+import app.report.page.ReportPageBuilder;
+import app.report.sheet.ReportSheetBuilder;
 import app.resources.ids.ViewIds2;
 import app.ui.subpage.ConnectionSubpage;
 import app.ui.subpage2.BaseSubpage;
@@ -128,13 +130,16 @@ public class UiSubpageActivity extends BaseSubpageActivity<BaseSubpage> {
 	}
 
 	/**
-	 * The pages of the investigation report sheet.
+	 * The pages of the investigation report sheet. Each opening starts a new sheet: the shared
+	 * builder is cleared here, not by the page, which is built again whenever its activity is.
 	 */
 	public static final void openInvestigationSheet(Context context) {
+		ReportPageBuilder.getInstance().clear();
 		startSubpage(context, newRequest(context), SubpageType.stInvestigationSheet.getCode());
 	}
 
 	public static final void openWaterSofteningSheet(Context context) {
+		ReportSheetBuilder.getInstance().clear();
 		startSubpage(context, newRequest(context), SubpageType.stWaterSofteningSheet.getCode());
 	}
 
