@@ -87,7 +87,8 @@ public final class IntField extends BaseRange {
     @Override
     protected final String formatLabel(Context context, int position) {
         int value = values.valueAt(position);
-        return "" + value;
+        // Without a formatter the label is the bare decimal number.
+        return formatter != null ? formatter.format(context, value) : "" + value;
     }
 
     @Override
