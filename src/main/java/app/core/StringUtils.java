@@ -1226,8 +1226,8 @@ public final class StringUtils {
         return getStringArray( context, resId );
     }
 
-    /** Id of the drawable named name, or 0. */
+    /** Id of the string named name, or 0. */
     public static final int findResId( Context context, String name ) {
-        return ( context == null || isEmpty( name ) ) ? 0 : context.getResources().getIdentifier( name, "drawable", context.getPackageName() );
+        return ( context == null || isEmpty( name ) ) ? 0 : context.getResources().getIdentifier( name, "string", context.getPackageName() );
     }
 }

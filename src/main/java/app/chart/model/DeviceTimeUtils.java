@@ -478,9 +478,8 @@ public final class DeviceTimeUtils {
 				sb.append("AlmRemedyByInternet").append(reason_);
 				return sb.toString();
 			} else {
-				// For alarms the key has no reason suffix. Only hints carry the reason in the
-				// remedy key.
-				return "AlmRemedyByInternet";
+				// Alarms carry the reason in the remedy key as hints do, e.g. "AlmRemedyByInternet1".
+				return "AlmRemedyByInternet" + reason_;
 			}
 		}
 

@@ -27,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.R;
+import app.data.model.ResourceContext;
 import app.device.BluetoothDeviceModel;
+import app.menu.items.RowItem;
 import app.resources.ids.ViewIds;
 import c.a.a.a.d.ChartData;
 import c.a.a.a.d.DataSet;
@@ -116,6 +118,19 @@ public class DevicePagesTest {
 		final String first = texts(laidOut(statistics.findViewById(ViewIds.monthYearFirstList)));
 		// This month's counts and amount of the stand-in, not the year's (11, 25, ..., 410).
 		assertTrue(first, first.contains("[4]") && first.contains("[9]") && first.contains("[120 "));
+	}
+
+	@Test
+	public void anAlarmsDetailsLinkTheRemedyOfItsReason() throws Exception {
+		openDevicePage("P-100", "Basement");
+		// The leak protection's alarm 1 (getALM m="1") is listed with the remedy for that reason.
+		final StringBuilder details = new StringBuilder();
+		for (final RowItem row : BluetoothDeviceModel.getInstance().createAdapter(new ResourceContext(RuntimeEnvironment.getApplication()), null)) {
+			if (row instanceof RowItem.ImageRow) {
+				details.append(((RowItem.ImageRow) row).getIcon());
+			}
+		}
+		assertTrue(details.toString(), details.toString().contains(RuntimeEnvironment.getApplication().getString(R.string.AlmRemedyByInternet1)));
 	}
 
 	/** The detail page of the collection, opened from the project's listing; loaded once its device is ready. */
