@@ -344,14 +344,14 @@ public abstract class DeviceGroupTree <
 	}
 
 	/**
-	 * Binds each group's area to the group, then nests groups by parentId. A group naming itself
-	 * as parent is ignored, so no node becomes its own child.
+	 * Places each group in its area, then nests groups by parentId. A group naming itself as
+	 * parent is ignored, so no node becomes its own child.
 	 */
 	private final void linkCollections(List<Collection> groups) {
 		for (Collection group : groups) {
 			Area area = AreaNode.findArea(areas, group.info.areaId);
 			if (area != null) {
-				area.setParent(group);
+				area.addChild(group);
 			}
 			Collection parent = AreaGroup.findGroupById(groups, group.info.parentId);
 			if ((parent != null) && (parent != group)) {
