@@ -4,6 +4,7 @@ import android.os.Parcel;
 
 import api.crypto.request.ApiResponse;
 import app.data.model.ResourceContext;
+import app.data.model.XmlNodeWriter;
 import app.data.model.XmlReaderFactory;
 import app.data.model.XmlUtil;
 import app.briterex.api.BriteRexLogin;
@@ -84,10 +85,8 @@ public final class QrUserState extends ApiResponse {
 
 	@Override
 	protected final void writeBody(Document doc, Node usr) {
-		// Ensure a "usr" element exists below the given node.
-		if (XmlUtil.getChild(usr, "usr") == null) {
-			XmlUtil.addChild(doc, usr, "usr");
-		}
+		// The survey, if any, goes under its key below the given node.
+		XmlNodeWriter.writeChild(doc, usr, key, userInfo);
 		if (entries != null) {
 			entries.writeTo(doc, usr);
 		}

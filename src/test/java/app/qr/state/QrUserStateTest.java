@@ -1,0 +1,25 @@
+package app.qr.state;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.data.model.ResourceContext;
+import app.data.model.XmlUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class QrUserStateTest {
+
+	@Test
+	public void parsedSurveyIsWrittenBack() {
+		final QrUserState state = new QrUserState();
+		state.parseXml(new ResourceContext(RuntimeEnvironment.getApplication()),
+				XmlUtil.parse("<sc><api><usr id=\"U-1\" n=\"Anna\"/></api></sc>"));
+		final XmlUtil.DocumentNode out = XmlUtil.newDocumentNode("sc");
+		state.writeTo(out.getDocument(), out.getNode());
+		assertEquals("U-1", XmlUtil.getString(XmlUtil.getChild(XmlUtil.getChild(out.getNode(), "api"), "usr"), "id"));
+	}
+}
