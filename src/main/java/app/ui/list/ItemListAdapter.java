@@ -79,10 +79,11 @@ public final class ItemListAdapter extends ArrayAdapter<QrPageItem> implements A
             }
         }
 
-        // The tag stored under the layout id holds the position this view was last bound to. A
-        // recycled view that already shows this position is returned without rebinding.
+        // The tag stored under the layout id holds the position this view was last bound to, and
+        // the view's own tag the item. A recycled view that already shows this position's item is
+        // returned without rebinding.
         final Value position2 = (Value) result.getTag(ITEM_LAYOUT_ID);
-        if ((position2 == null) || (position2.asInt() != position))
+        if ((position2 == null) || (position2.asInt() != position) || (result.getTag() != getItem(position)))
         {
             final QrPageItem    item   = getItem(position);
             final TextView      header = (TextView) result.findViewById(ViewIds.headline);
@@ -136,6 +137,7 @@ public final class ItemListAdapter extends ArrayAdapter<QrPageItem> implements A
                 }
             }
 
+            result.setTag(item);
             // The Value tag is created once per view and then updated in place.
             if (position2 == null)
             {
