@@ -221,11 +221,11 @@ public final class SectionAdapter extends ItemAdapter<RowItem>
                 {
                     if (expanded)
                     {
-                        this.expandView.collapse(false);
+                        this.expandView.expand(false);
                     }
                     else
                     {
-                        this.expandView.expand(false);
+                        this.expandView.collapse(false);
                     }
                 }
             }
