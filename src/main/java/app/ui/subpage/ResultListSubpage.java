@@ -117,11 +117,11 @@ public final class ResultListSubpage extends TitledPageBase<ResultListSubpage.Re
             this.stats = stats;
         }
 
-        // sum of the first three values only
+        // sum of all four values
         private int total() {
-            // e.g. 2, 3 and 4 with a quaternary value of 10 give a total of 9. A sum past the int
+            // e.g. 2, 3 and 4 with a quaternary value of 10 give a total of 19. A sum past the int
             // range wraps.
-            return primaryValue + secondaryValue + tertiaryValue;
+            return primaryValue + secondaryValue + tertiaryValue + quaternaryValue;
         }
 
         @Override
