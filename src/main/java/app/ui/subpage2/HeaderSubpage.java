@@ -66,15 +66,24 @@ public abstract class HeaderSubpage extends Subpage implements UiHeaderView.Next
 	 */
 	private final void showServerNotReady() {
 		ScreenBase.refreshUi(getActivity());
-		try {
-			DebugLog.log(this, "Server is not ready. Wait 10 Seconds and make a new request...");
-			// Blocks the calling thread for 10000 ms. An interrupt is logged, and the error
-			// message is still shown.
-			Thread.sleep(10000);
-		} catch (InterruptedException e) {
-			DebugLog.error(this, e, true);
-		}
-		showMessage(true);
+		// Waits on a thread of its own, as handleAction runs on the screen's thread. A page stopped
+		// meanwhile (left, or loaded anew) is not loaded again.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					DebugLog.log(HeaderSubpage.this, "Server is not ready. Wait 10 Seconds and make a new request...");
+					// Blocks this thread for 10000 ms. An interrupt is logged, and the error
+					// message is still shown.
+					Thread.sleep(10000);
+				} catch (InterruptedException e) {
+					DebugLog.error(HeaderSubpage.this, e, true);
+				}
+				if (!isStopped()) {
+					showMessage(true);
+				}
+			}
+		}).start();
 	}
 
 	/**

@@ -89,6 +89,19 @@ public class DevicePagesTest {
 	}
 
 	@Test
+	public void aDeviceLeftNotReadyBeforeThePageShowsDoesNotHoldTheScreenThread() throws Exception {
+		final UiSubpageReflectionActivity page = openDevicePage("P-100", "Basement");
+		page.refresh();
+		page.getSubpage().join(5000);
+		// Loaded again; before it is shown, another request's failed reply leaves the device not ready.
+		BluetoothDeviceModel.initialize(page, null, null, null, null);
+		final long start = System.currentTimeMillis();
+		ShadowLooper.idleMainLooper();
+		assertTrue(System.currentTimeMillis() - start < 5000);
+		page.getSubpage().cancel();
+	}
+
+	@Test
 	public void saltStatisticsPageBuildsItsSeriesFromTheServiceData() throws Exception {
 		final UiSubpageReflectionActivity page = openDevicePage("P-200", "Salt softener");
 		// The softener's action button opens its water and salt statistics.
