@@ -117,10 +117,10 @@ public final class SettingsPage extends BaseDeviceSubpage<BaseSettings<?>> imple
                     if (requestCode == resolveWith(requestCode2)) {
                         Context context = getContext();
 
-                        // Each column's first item formats that column's selected value. Both
-                        // strings are passed to the device together.
-                        String title0 = wheelResult.getParam(0).getItem(0).format(context, wheelResult.getSelectedIndex(0));
-                        String title1 = wheelResult.getParam(1).getItem(0).format(context, wheelResult.getSelectedIndex(1));
+                        // Each column's first item labels that column's selected value, without
+                        // its unit suffix. Both numbers are passed to the device together.
+                        String title0 = wheelResult.getParam(0).getItem(0).getLabel(context, wheelResult.getSelectedIndex(0));
+                        String title1 = wheelResult.getParam(1).getItem(0).getLabel(context, wheelResult.getSelectedIndex(1));
                         SaveResult changed = device.checkIntervalSeconds(title0, title1);
                         // A failed save shows a dialog whose result reopens the wheel through
                         // dialogCode1.

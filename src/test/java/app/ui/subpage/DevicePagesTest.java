@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.R;
@@ -207,5 +209,22 @@ public class DevicePagesTest {
 	public void aVolumeWithItsUnitInFrontIsReadAsItsNumber() {
 		assertEquals(Arrays.asList(1532L), XmlUtils.parseLongList("VOL[L] 1532", 1));
 		assertEquals(Arrays.asList(100L, 200L), XmlUtils.parseLongList("100  200", 2));
+	}
+
+	@Test
+	public void intervalPickedOnTheSettingsPageIsShownOnItsButton() throws Exception {
+		final UiSubpageReflectionActivity page = openDevicePage("P-200", "Heat pump");
+		SettingsPage.start(page, ((AbstractDevicePage<?>) page.getSubpage()).getCurrentProfile(), 0);
+		final Activity settings = Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		Screens.await(() -> settings.findViewById(R.id.sc_settings_4) != null && settings.findViewById(R.id.sc_settings_4).isShown(), "settings page not shown");
+		settings.findViewById(R.id.sc_settings_4).performClick();
+		final ShadowActivity.IntentForResult ask = shadowOf(settings).getNextStartedActivityForResult();
+		final Activity wheel = Screens.start(ask.intent);
+		// 2 days; the hours wheel keeps the device's 12 h
+		Screens.find(wheel.getWindow().getDecorView(), NumberPicker.class, null).setValue(2);
+		Screens.find(wheel.getWindow().getDecorView(), TextView.class, wheel.getString(android.R.string.ok)).performClick();
+		shadowOf(settings).callOnActivityResult(ask.requestCode, shadowOf(wheel).getResultCode(), Screens.parceled(shadowOf(wheel).getResultIntent()));
+		ShadowLooper.idleMainLooper();
+		assertEquals("2 d 12 h", ((TextView) settings.findViewById(R.id.sc_settings_4)).getText().toString());
 	}
 }
