@@ -51,11 +51,11 @@ public final class DateTimePage extends BaseDeviceSubpage<BaseSettings<?>> imple
     if (result == null) return;
 
     if (requestCode == resolveWith(firstPickerCode)) {
-      // Each wheel's selection is turned into text by its first formatter, so the check receives
-      // display strings, not indices.
+      // Each wheel's selection is labelled by its first item, without the unit suffix, so the
+      // check receives the bare numbers, not indices.
       SaveResult saveResult = settings.checkIntervalMinutes(
-          result.getParam(0).getItem(0).format(getContext(), result.getSelectedIndex(0)),
-          result.getParam(1).getItem(0).format(getContext(), result.getSelectedIndex(1)));
+          result.getParam(0).getItem(0).getLabel(getContext(), result.getSelectedIndex(0)),
+          result.getParam(1).getItem(0).getLabel(getContext(), result.getSelectedIndex(1)));
       // A failed save shows an error dialog under errorDialogCode. Closing that dialog reopens the
       // first picker in onHandleResult.
       if (saveResult == SaveResult.svFailed) {

@@ -53,13 +53,13 @@ public final class ScheduleSetupPage extends BaseDeviceSubpage<BaseSettings<?>> 
         boolean changed = false;
 
         if (requestCode == resolveWith(firstCode)) {
-            // The first two pickers pass the formatted text of the selected entry. The third and
-            // fourth pass the raw selected index.
+            // The first two pickers pass the label of the selected entry, its number without the
+            // unit. The third and fourth pass the raw selected index.
             changed = settings.setMaxFromText(
-                    result.getParam(0).getItem(0).format(getContext(), result.getSelectedIndex(0)));
+                    result.getParam(0).getItem(0).getLabel(getContext(), result.getSelectedIndex(0)));
         } else if (requestCode == resolveWith(secondCode)) {
             changed = settings.setMinFromText(
-                    result.getParam(0).getItem(0).format(getContext(), result.getSelectedIndex(0)));
+                    result.getParam(0).getItem(0).getLabel(getContext(), result.getSelectedIndex(0)));
         } else if (requestCode == resolveWith(thirdCode)) {
             changed = settings.setHalfHours(result.getSelectedIndex(0));
         } else if (requestCode == resolveWith(fourthCode)) {

@@ -51,11 +51,11 @@ public final class TimePage extends BaseDeviceSubpage<BaseSettings<?>> implement
     if (result == null) return;
 
     if (requestCode == resolveWith(firstPickerCode)) {
-      // Both wheel selections are formatted to text with their first formatter before checking, so
-      // the settings receive display strings rather than indices.
+      // Both wheel selections are labelled by their first item, without the unit suffix, before
+      // checking, so the settings receive the bare numbers rather than indices.
       SaveResult saveResult = settings.checkCycleMinutes(
-          result.getParam(0).getItem(0).format(getContext(), result.getSelectedIndex(0)),
-          result.getParam(1).getItem(0).format(getContext(), result.getSelectedIndex(1)));
+          result.getParam(0).getItem(0).getLabel(getContext(), result.getSelectedIndex(0)),
+          result.getParam(1).getItem(0).getLabel(getContext(), result.getSelectedIndex(1)));
       // On failure an error dialog is shown under errorDialogCode. Its result later reopens the
       // first picker.
       if (saveResult == SaveResult.svFailed) {

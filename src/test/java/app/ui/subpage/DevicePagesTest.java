@@ -227,4 +227,40 @@ public class DevicePagesTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("2 d 12 h", ((TextView) settings.findViewById(R.id.sc_settings_4)).getText().toString());
 	}
+
+	@Test
+	public void periodsPickedOnTheTimeAndDateTimePagesAreShownOnTheirButtons() throws Exception {
+		final Activity settings = openHeatPumpSettings();
+		// 3 days; the hours wheels keep the device's 0 h (period of 2 d) and 12 h (cycle of 12 h)
+		assertEquals("3 d", pickedOn(settings, R.id.sc_settings_1, R.id.timeFirstButton, 3));
+		assertEquals("3 d 12 h", pickedOn(settings, R.id.sc_settings_3, R.id.dateTimeFirstButton, 3));
+	}
+
+	@Test
+	public void limitPickedOnTheScheduleSetupPageIsShownOnItsButton() throws Exception {
+		// The device's upper limit 25 °C is picked from 22..25 (its lower limit 20 + 2 and up); 23 °C
+		assertEquals("23 °C", pickedOn(openHeatPumpSettings(), R.id.sc_settings_2, R.id.scheduleFirstButton, 1));
+	}
+
+	private static Activity openHeatPumpSettings() throws Exception {
+		final UiSubpageReflectionActivity page = openDevicePage("P-200", "Heat pump");
+		SettingsPage.start(page, ((AbstractDevicePage<?>) page.getSubpage()).getCurrentProfile(), 0);
+		return Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** The text of button on the page that opener of settings opens, once value was picked on its first wheel */
+	private static String pickedOn(final Activity settings, final int opener, final int button, final int value) throws Exception {
+		Screens.await(() -> settings.findViewById(opener) != null && settings.findViewById(opener).isShown(), "settings page not shown");
+		settings.findViewById(opener).performClick();
+		final Activity page = Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		Screens.await(() -> page.findViewById(button) != null && page.findViewById(button).isShown(), "page not shown");
+		page.findViewById(button).performClick();
+		final ShadowActivity.IntentForResult ask = shadowOf(page).getNextStartedActivityForResult();
+		final Activity wheel = Screens.start(ask.intent);
+		Screens.find(wheel.getWindow().getDecorView(), NumberPicker.class, null).setValue(value);
+		Screens.find(wheel.getWindow().getDecorView(), TextView.class, wheel.getString(android.R.string.ok)).performClick();
+		shadowOf(page).callOnActivityResult(ask.requestCode, shadowOf(wheel).getResultCode(), Screens.parceled(shadowOf(wheel).getResultIntent()));
+		ShadowLooper.idleMainLooper();
+		return ((TextView) page.findViewById(button)).getText().toString();
+	}
 }
