@@ -213,19 +213,8 @@ public class DevicePagesTest {
 
 	@Test
 	public void intervalPickedOnTheSettingsPageIsShownOnItsButton() throws Exception {
-		final UiSubpageReflectionActivity page = openDevicePage("P-200", "Heat pump");
-		SettingsPage.start(page, ((AbstractDevicePage<?>) page.getSubpage()).getCurrentProfile(), 0);
-		final Activity settings = Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		Screens.await(() -> settings.findViewById(R.id.sc_settings_4) != null && settings.findViewById(R.id.sc_settings_4).isShown(), "settings page not shown");
-		settings.findViewById(R.id.sc_settings_4).performClick();
-		final ShadowActivity.IntentForResult ask = shadowOf(settings).getNextStartedActivityForResult();
-		final Activity wheel = Screens.start(ask.intent);
 		// 2 days; the hours wheel keeps the device's 12 h
-		Screens.find(wheel.getWindow().getDecorView(), NumberPicker.class, null).setValue(2);
-		Screens.find(wheel.getWindow().getDecorView(), TextView.class, wheel.getString(android.R.string.ok)).performClick();
-		shadowOf(settings).callOnActivityResult(ask.requestCode, shadowOf(wheel).getResultCode(), Screens.parceled(shadowOf(wheel).getResultIntent()));
-		ShadowLooper.idleMainLooper();
-		assertEquals("2 d 12 h", ((TextView) settings.findViewById(R.id.sc_settings_4)).getText().toString());
+		assertEquals("2 d 12 h", picked(openHeatPumpSettings(), R.id.sc_settings_4, 2));
 	}
 
 	@Test
@@ -252,7 +241,11 @@ public class DevicePagesTest {
 	private static String pickedOn(final Activity settings, final int opener, final int button, final int value) throws Exception {
 		Screens.await(() -> settings.findViewById(opener) != null && settings.findViewById(opener).isShown(), "settings page not shown");
 		settings.findViewById(opener).performClick();
-		final Activity page = Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		return picked(Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()), button, value);
+	}
+
+	/** The text of button on page, once value was picked on the first wheel that it opens */
+	private static String picked(final Activity page, final int button, final int value) throws Exception {
 		Screens.await(() -> page.findViewById(button) != null && page.findViewById(button).isShown(), "page not shown");
 		page.findViewById(button).performClick();
 		final ShadowActivity.IntentForResult ask = shadowOf(page).getNextStartedActivityForResult();
