@@ -149,27 +149,23 @@ public class InvestigationSheetTest {
 
 	@Test
 	public void investigationSheetKeepsItsTitleWhenItsPageIsRecreated() {
-		ActivityController<UiSubpageActivity> sheet = openSheet(0);
+		final ActivityController<UiSubpageActivity> sheet = openSheet(0);
 		((CsEditText) sheet.get().findViewById(R.id.REPORT_INPUT)).setText("Hall 7 survey");
 		// As on turning the device: the page is destroyed and built anew.
-		sheet = sheet.recreate();
-		final UiSubpageActivity page = sheet.get();
-		Screens.await(() -> page.getSubpage() != null && page.getSubpage().getContentView() != null && page.getSubpage().getContentView().getParent() != null, "page not shown");
+		final UiSubpageActivity page = Screens.awaitSubpage(sheet.recreate()).get();
 		ShadowLooper.idleMainLooper();
 		assertEquals("Hall 7 survey", ((CsEditText) page.findViewById(R.id.REPORT_INPUT)).getTextValue());
 	}
 
 	@Test
 	public void waterSofteningSheetKeepsItsPagesWhenItsPageIsRecreated() {
-		ActivityController<UiSubpageActivity> sheet = openSheet(1);
+		final ActivityController<UiSubpageActivity> sheet = openSheet(1);
 		sheet.get().findViewById(R.id.family_house_row).performClick();
 		ActivityController<UiSubpageActivity> contact = Screens.showSubpage(shadowOf(sheet.get()).getNextStartedActivity());
 		((CsEditText) contact.get().findViewById(R.id.last_name_field)).setText("Schmidt");
 		contact.pause().stop().destroy();
 		// As on turning the device: the page is destroyed and built anew.
-		sheet = sheet.recreate();
-		final UiSubpageActivity page = sheet.get();
-		Screens.await(() -> page.getSubpage() != null && page.getSubpage().getContentView() != null && page.getSubpage().getContentView().getParent() != null, "page not shown");
+		final UiSubpageActivity page = Screens.awaitSubpage(sheet.recreate()).get();
 		ShadowLooper.idleMainLooper();
 		page.findViewById(R.id.family_house_row).performClick();
 		contact = Screens.showSubpage(shadowOf(page).getNextStartedActivity());

@@ -64,7 +64,11 @@ public final class Screens {
 
 	/** Starts the page host with request and waits until its page is loaded and bound on screen. */
 	public static ActivityController<UiSubpageActivity> showSubpage(final Intent request) {
-		final ActivityController<UiSubpageActivity> controller = Robolectric.buildActivity(UiSubpageActivity.class, request).setup();
+		return awaitSubpage(Robolectric.buildActivity(UiSubpageActivity.class, request).setup());
+	}
+
+	/** Waits until the page of the host that controller runs is loaded and bound on screen. */
+	public static ActivityController<UiSubpageActivity> awaitSubpage(final ActivityController<UiSubpageActivity> controller) {
 		await(() -> {
 			final BaseSubpage subpage = controller.get().getSubpage();
 			return subpage != null && subpage.getContentView() != null && subpage.getContentView().getParent() != null;
