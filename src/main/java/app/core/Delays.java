@@ -86,6 +86,10 @@ public final class Delays {
             }
         }
 
+        public final void removeListener( Listener listener ) {
+            this.listeners.remove( listener );
+        }
+
         public final void start() {
             schedule( this.policy.getMillis() );
         }

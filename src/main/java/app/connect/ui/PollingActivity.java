@@ -159,6 +159,18 @@ public final class PollingActivity
         super.onFinish2();
     }
 
+    /**
+     * The retained poll task outlives the page, so the page stops listening; a recreated page adds
+     * itself again.
+     */
+    @Override
+    protected final void onDestroy2() {
+        if (pollTask != null)
+            pollTask.removeListener(this);
+
+        super.onDestroy2();
+    }
+
     @Override
     protected final void onSaveState(Bundle2 to) {
         super.onSaveState(to);

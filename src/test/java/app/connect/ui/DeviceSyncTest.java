@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -138,6 +139,26 @@ public class DeviceSyncTest {
 		// the page closes five seconds later
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertTrue(polling.isFinishing());
+	}
+
+	@Test
+	public void aPollingPageRecreatedWhileWaitingLeavesTheClosingToTheNewPage() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE);
+		final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		final WifiConfiguration ap = new WifiConfiguration();
+		ap.SSID = "\"DEV-000000001\"";
+		wifi.addNetwork(ap);
+		PollingActivity.startFromRequest(app, new ConnectFlowActivity.PendingRequest(WifiShareCredentials.fromScanData(() -> context, "DEV-000000001"), new NetworkBinding.EmptyBinding()), true);
+		final Intent intent = shadowOf(app).getNextStartedActivity();
+		final ActivityController<? extends Activity> polling = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), Screens.parceled(intent)).setup();
+		// the five-second wait begins once the access point is forgotten
+		Screens.await(() -> WifiNetworks.findConfiguration(wifi, ap.SSID) == null, "access point not forgotten");
+		final Activity old = polling.get();
+		polling.recreate();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertTrue(polling.get().isFinishing());
+		assertFalse(old.isFinishing());
 	}
 
 	/** The intent of the activity started next, for a result or not. */
