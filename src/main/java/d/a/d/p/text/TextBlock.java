@@ -313,9 +313,10 @@ public class TextBlock extends BaseElement {
 		textHeight = size.y;
 		// *** save computed bounds ***
 		bounds.bottom = (bounds.bottom + textHeight);
-		// The width is fitted to the widest line only for PDF export.
+		// The width is fitted to the widest line only for PDF export; centred or right-aligned text
+		// keeps the full width that draw places its lines in, unless its widest line is wider.
 		if (exportPDF)
-			adjustWidth(size.x);
+			adjustWidth(((textAlign == TextAlign.taCenter) || (textAlign == TextAlign.taRightJustify)) ? Math.max(bounds.width(), size.x) : size.x);
 	}
 	
 }
