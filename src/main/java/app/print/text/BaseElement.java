@@ -193,6 +193,13 @@ public abstract class BaseElement {
 		element.layout(width, height, offset, state, true, true, null, null, thread, 100, true);
 	}
 
+	/**
+	 * Lets a block in another package copy one of its elements.
+	 */
+	protected static final BaseElement copyOf(BaseElement element) {
+		return element.copy();
+	}
+
 	protected static final float outerHeightOf(BaseElement element) {
 		return element.getOuterHeight();
 	}

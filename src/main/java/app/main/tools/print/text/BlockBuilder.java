@@ -128,7 +128,7 @@ public final class BlockBuilder extends BaseElement {
 	protected BlockBuilder copy() {
 		BlockBuilder result = new BlockBuilder(this);
 		for (BaseElement element : elements)
-			result.elements.add(element);
+			result.add(copyOf(element));
 		return result;
 	}
 
