@@ -631,6 +631,12 @@ public final class StringIds {
     public static final int progressMessage = R.string.progressMessage;
     public static final int progressTitle = R.string.progressTitle;
     public static final int PWR_LIMIT = R.string.PWR_LIMIT;
+    public static final int pumpLiquidLowLevelAlarmText = R.string.pumpLiquidLowLevelAlarmText;
+    public static final int pumpLiquidLowLevelClearText = R.string.pumpLiquidLowLevelClearText;
+    public static final int pumpLiquidLowLevelWarningText = R.string.pumpLiquidLowLevelWarningText;
+    public static final int pumpModbusCommErrorAlarmText = R.string.pumpModbusCommErrorAlarmText;
+    public static final int pumpModbusCommErrorClearText = R.string.pumpModbusCommErrorClearText;
+    public static final int pumpModbusCommErrorWarningText = R.string.pumpModbusCommErrorWarningText;
     public static final int q6 = R.string.q6;
     public static final int Qb = R.string.Qb;
     public static final int Qc = R.string.Qc;

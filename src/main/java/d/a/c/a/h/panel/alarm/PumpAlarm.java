@@ -8,8 +8,8 @@ import app.resources.ids.StringIds;
  */
 public enum PumpAlarm implements AlarmBuilder.AlarmSource
 {
-    dpaPumpModbusCommError(StringIds.systemEndSwitchAlarmText, StringIds.systemEndSwitchWarningText, StringIds.systemEndSwitchClearText),
-    dpaLiquidLowLevel(StringIds.systemPressureSensorErrorAlarmText, StringIds.systemPressureSensorErrorWarningText, StringIds.systemPressureSensorErrorClearText);
+    dpaPumpModbusCommError(StringIds.pumpModbusCommErrorAlarmText, StringIds.pumpModbusCommErrorWarningText, StringIds.pumpModbusCommErrorClearText),
+    dpaLiquidLowLevel(StringIds.pumpLiquidLowLevelAlarmText, StringIds.pumpLiquidLowLevelWarningText, StringIds.pumpLiquidLowLevelClearText);
 
     private final int alarmCode;
     private final int warningCode;
