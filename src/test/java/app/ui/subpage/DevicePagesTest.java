@@ -148,6 +148,25 @@ public class DevicePagesTest {
 		assertTrue(details.toString(), details.toString().contains(RuntimeEnvironment.getApplication().getString(R.string.AlmRemedyByInternet1)));
 	}
 
+	@Test
+	public void aProfileAddedAndLeftOnARebuiltPageRebuildsItAgain() throws Exception {
+		final UiSubpageReflectionActivity page = openDevicePage("P-200", "Salt softener");
+		// The softener's info button opens its profiles.
+		page.findViewById(ViewIds.btn_info).findViewById(ViewIds.b6).performClick();
+		final Activity profiles = Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		Screens.await(() -> profiles.findViewById(ViewIds.profiles_overview) != null, "no profiles shown");
+		// Adding a profile and backing out of its picker rebuilds the page, the second time too.
+		for (final String time : new String[] { "first", "second" }) {
+			final View shown = profiles.findViewById(ViewIds.profiles_overview);
+			shown.findViewById(ViewIds.profiles_ov_info).performClick();
+			final ShadowActivity.IntentForResult ask = shadowOf(profiles).getNextStartedActivityForResult();
+			final Activity picker = Screens.start(ask.intent);
+			picker.onBackPressed();
+			shadowOf(profiles).callOnActivityResult(ask.requestCode, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+			Screens.await(() -> profiles.findViewById(ViewIds.profiles_overview) != null && profiles.findViewById(ViewIds.profiles_overview) != shown, "page not rebuilt the " + time + " time");
+		}
+	}
+
 	/** The detail page of the collection, opened from the project's listing; loaded once its device is ready. */
 	private static UiSubpageReflectionActivity openDevicePage(final String project, final String collection) throws Exception {
 		final UiSubpageReflectionActivity page = (UiSubpageReflectionActivity) Screens.openCollection(project, collection);

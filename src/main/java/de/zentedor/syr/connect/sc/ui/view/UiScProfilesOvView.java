@@ -125,6 +125,26 @@ public final class UiScProfilesOvView extends ViewBase implements SwitchAdapter.
     }
 
     // protected methods
+    // A view taken off the screen, as when its page is rebuilt, stops taking dialog results, and
+    // takes them again once it is back.
+    @Override
+    protected final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        DialogHost dialogHost = ViewUtils.getHostActivity(getContext());
+        if (dialogHost != null) {
+            dialogHost.registerResultListener(this);
+        }
+    }
+
+    @Override
+    protected final void onDetachedFromWindow() {
+        DialogHost dialogHost = ViewUtils.getHostActivity(getContext());
+        if (dialogHost != null) {
+            dialogHost.unregisterResultListener(this);
+        }
+        super.onDetachedFromWindow();
+    }
+
     @Override
     protected final int getLayoutId() {
         return ViewIds2.ui_sc_profiles_ov_view;
