@@ -699,7 +699,7 @@ public final class SettingFormats {
 		@Override
         public final boolean isActive()
         {
-            return getUpgrade().setValue(true);
+            return getUpgrade().isValid(true);
         }
 				
 		@Override

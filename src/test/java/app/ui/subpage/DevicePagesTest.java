@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.R;
@@ -133,6 +135,30 @@ public class DevicePagesTest {
 		final String first = texts(laidOut(statistics.findViewById(ViewIds.monthYearFirstList)));
 		// This month's counts and amount of the stand-in, not the year's (11, 25, ..., 410).
 		assertTrue(first, first.contains("[4]") && first.contains("[9]") && first.contains("[120 "));
+	}
+
+	@Test
+	public void heatPumpsRecordingHintOpensItsSettings() throws Exception {
+		final UiSubpageReflectionActivity page = openDevicePage("P-200", "Heat pump");
+		// The stand-in's heat pump has no water type: its display dialog sets one, and the page
+		// loaded again shows the recording hint, whose button opens the settings.
+		confirm(page);
+		page.refresh();
+		page.getSubpage().join(5000);
+		ShadowLooper.idleMainLooper();
+		confirm(page);
+		final Activity next = Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertTrue(next instanceof UiSubpageReflectionActivity && ((UiSubpageReflectionActivity) next).getSubpage() instanceof SettingsPage);
+	}
+
+	/** Answers the dialog the page opened last with its positive button */
+	private static void confirm(final UiSubpageReflectionActivity page) throws Exception {
+		final ShadowActivity.IntentForResult ask = shadowOf(page).getNextStartedActivityForResult();
+		final Activity dialog = Screens.start(ask.intent);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		shadowOf(page).callOnActivityResult(ask.requestCode, shadowOf(dialog).getResultCode(), Screens.parceled(shadowOf(dialog).getResultIntent()));
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
