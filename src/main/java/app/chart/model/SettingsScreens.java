@@ -117,7 +117,7 @@ public final class SettingsScreens {
 
         @Override
         public final boolean isActive() {
-            return this.getUpgrade().setValue(true);
+            return this.getUpgrade().isValid(true);
         }
 
         @Override

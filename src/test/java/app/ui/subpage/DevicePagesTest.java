@@ -151,6 +151,13 @@ public class DevicePagesTest {
 		assertTrue(next instanceof UiSubpageReflectionActivity && ((UiSubpageReflectionActivity) next).getSubpage() instanceof SettingsPage);
 	}
 
+	@Test
+	public void hotWatersRecordingHintOpensItsSettings() throws Exception {
+		confirm(openDevicePage("P-200", "Hot water"));
+		final Activity next = Screens.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertTrue(next instanceof UiSubpageReflectionActivity && ((UiSubpageReflectionActivity) next).getSubpage() instanceof SettingsSubpageFragment);
+	}
+
 	/** Answers the dialog the page opened last with its positive button */
 	private static void confirm(final UiSubpageReflectionActivity page) throws Exception {
 		final ShadowActivity.IntentForResult ask = shadowOf(page).getNextStartedActivityForResult();
