@@ -108,6 +108,7 @@ public final class Answer extends XmlEntity implements
     XmlUtil.writeInt(doc, node, "pts", this.points);
     XmlUtil.writeString(doc, node, "ptn", this.pointName);
     XmlUtil.writeString(doc, node, "ptns", this.pointNames);
+    XmlUtil.writeInt(doc, node, "atid", this.atType.ordinal());
   }
 
   @Override

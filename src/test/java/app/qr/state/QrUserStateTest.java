@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.data.model.ResourceContext;
 import app.data.model.XmlUtil;
+import org.w3c.dom.Node;
 
 @RunWith(RobolectricTestRunner.class)
 public class QrUserStateTest {
@@ -21,5 +22,16 @@ public class QrUserStateTest {
 		final XmlUtil.DocumentNode out = XmlUtil.newDocumentNode("sc");
 		state.writeTo(out.getDocument(), out.getNode());
 		assertEquals("U-1", XmlUtil.getString(XmlUtil.getChild(XmlUtil.getChild(out.getNode(), "api"), "usr"), "id"));
+	}
+
+	@Test
+	public void answersAccessTypeIsWrittenBack() {
+		final QrUserState state = new QrUserState();
+		state.parseXml(new ResourceContext(RuntimeEnvironment.getApplication()),
+				XmlUtil.parse("<sc><api><usr id=\"U-1\"><acs><acc n=\"Shop\" atid=\"1\"/></acs></usr></api></sc>"));
+		final XmlUtil.DocumentNode out = XmlUtil.newDocumentNode("sc");
+		state.writeTo(out.getDocument(), out.getNode());
+		final Node usr = XmlUtil.getChild(XmlUtil.getChild(out.getNode(), "api"), "usr");
+		assertEquals("1", XmlUtil.getString(XmlUtil.getChild(XmlUtil.getChild(usr, "acs"), "acc"), "atid"));
 	}
 }
