@@ -16,22 +16,21 @@ public class QrUserStateTest {
 
 	@Test
 	public void parsedSurveyIsWrittenBack() {
-		final QrUserState state = new QrUserState();
-		state.parseXml(new ResourceContext(RuntimeEnvironment.getApplication()),
-				XmlUtil.parse("<sc><api><usr id=\"U-1\" n=\"Anna\"/></api></sc>"));
-		final XmlUtil.DocumentNode out = XmlUtil.newDocumentNode("sc");
-		state.writeTo(out.getDocument(), out.getNode());
-		assertEquals("U-1", XmlUtil.getString(XmlUtil.getChild(XmlUtil.getChild(out.getNode(), "api"), "usr"), "id"));
+		assertEquals("U-1", XmlUtil.getString(writtenUser("<sc><api><usr id=\"U-1\" n=\"Anna\"/></api></sc>"), "id"));
 	}
 
 	@Test
 	public void answersAccessTypeIsWrittenBack() {
+		final Node usr = writtenUser("<sc><api><usr id=\"U-1\"><acs><acc n=\"Shop\" atid=\"1\"/></acs></usr></api></sc>");
+		assertEquals("1", XmlUtil.getString(XmlUtil.getChild(XmlUtil.getChild(usr, "acs"), "acc"), "atid"));
+	}
+
+	/** The "usr" element that a user state parsed from xml writes back. */
+	private static Node writtenUser(final String xml) {
 		final QrUserState state = new QrUserState();
-		state.parseXml(new ResourceContext(RuntimeEnvironment.getApplication()),
-				XmlUtil.parse("<sc><api><usr id=\"U-1\"><acs><acc n=\"Shop\" atid=\"1\"/></acs></usr></api></sc>"));
+		state.parseXml(new ResourceContext(RuntimeEnvironment.getApplication()), XmlUtil.parse(xml));
 		final XmlUtil.DocumentNode out = XmlUtil.newDocumentNode("sc");
 		state.writeTo(out.getDocument(), out.getNode());
-		final Node usr = XmlUtil.getChild(XmlUtil.getChild(out.getNode(), "api"), "usr");
-		assertEquals("1", XmlUtil.getString(XmlUtil.getChild(XmlUtil.getChild(usr, "acs"), "acc"), "atid"));
+		return XmlUtil.getChild(XmlUtil.getChild(out.getNode(), "api"), "usr");
 	}
 }
